@@ -1,0 +1,13 @@
+package com.brireria.ascapi.model.response
+
+import api.model.ServiceStatus
+
+/**
+ * Reports the version string and service name as a ServiceStatus, with property-naming inspections
+ * suppressed.
+ */
+@Suppress("PropertyName")
+data class ServiceGatewayVersionResponse(
+    val omnisearch: String,
+    val name: String
+) : ServiceStatus()

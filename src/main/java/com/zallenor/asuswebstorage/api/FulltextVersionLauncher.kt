@@ -1,0 +1,23 @@
+package com.zallenor.asuswebstorage.api
+
+import android.content.Context
+import api.client.ApiProxyHandler
+import com.zallenor.asuswebstorage.utility.AppPreferences
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class FulltextVersionLauncher {
+    private val scope = CoroutineScope(Dispatchers.IO)
+
+    fun checkFulltextVersion(context: Context) {
+        scope.launch {
+            // Any failure is dropped and leaves the stored "ss_version" value unchanged.
+            kotlin.runCatching {
+                ApiProxyHandler.apiInterface.searchServerVersion()
+            }.onSuccess {
+                AppPreferences(context, "aws").saveString("ss_version", it.version)
+            }
+        }
+    }
+}

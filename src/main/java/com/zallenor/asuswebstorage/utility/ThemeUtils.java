@@ -1,0 +1,64 @@
+package com.zallenor.asuswebstorage.utility;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.asus.userprivatestorage.R;
+import com.zallenor.asuswebstorage.view.component.DialogUtils;
+
+import d.e.a.e.a.a.a;
+import d.e.a.e.a.a.b_2;
+import d.e.a.e.a.a.c_2;
+import d.e.a.e.a.e.e_2;
+
+public final class ThemeUtils {
+
+    public static final ThemeUtils INSTANCE = new ThemeUtils();
+
+    private ThemeUtils(){
+
+    }
+
+    // Fetches the update info and suggests updating when a version newer than the last offered one is available.
+    public static final void checkForUpdate(final Context context) {
+        b_2 appUpdateManager = c_2.a(context);
+        e_2 appUpdateInfoTask = appUpdateManager.a();
+        appUpdateInfoTask.c((d.e.a.e.a.e.c_2<a>) item -> showUpdateSuggestion(context, item));
+    }
+
+    private static final void showUpdateSuggestion(Context context, a info) {
+        if (info.b() == 2) {
+            int version_code = info.a();
+            Integer num = AppPreferences.getGooglePlayVersionCode(context);
+            if (version_code > num.intValue()) {
+                AppPreferences appPreferences = new AppPreferences(context, "aws");
+                String string = context.getString(R.string.new_version_suggestion_message);
+                String versionText = String.valueOf(version_code);
+
+               String message= g.d0.e_2.k(string,"%@",versionText, false, 4, null);
+                DialogUtils.showNamedTwoButtonDialog(context, context.getString(R.string.new_version_suggestion_title), message, context.getString(R.string.new_version_update_now), (dialog, which) -> {
+                    saveAndOpenStore(appPreferences, version_code, context, dialog, which);
+                }, context.getString(R.string.new_version_update_next_time), (dialog, which) -> {
+                    saveAndDismiss(appPreferences, version_code, dialog, which);
+                });
+            }
+        }
+    }
+
+    private static final void saveAndOpenStore(AppPreferences sharedPreferencesUtility, int versionCode, Context context, DialogInterface dialogInterface, int which) {
+        sharedPreferencesUtility.saveInt("google_play_version_code", versionCode);
+        String packageName = context.getPackageName();
+        try {
+            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException unused) {
+            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
+    }
+
+    private static final void saveAndDismiss(AppPreferences sharedPreferencesUtility, int versionCode, DialogInterface dialogInterface, int which) {
+        sharedPreferencesUtility.saveInt("google_play_version_code", versionCode);
+    }
+}

@@ -1,0 +1,8 @@
+package com.zallenor.asuswebstorage.view;
+
+/**
+ * Single-method callback, so a lambda can implement it.
+ */
+public interface CompleteCallback {
+    void onComplete();
+}

@@ -1,0 +1,9 @@
+package com.zallenor.asuswebstorage.view;
+
+/**
+ * Signals that an operation or dialog was cancelled.
+ */
+public interface OnCancelListener {
+
+    void onCancel();
+}

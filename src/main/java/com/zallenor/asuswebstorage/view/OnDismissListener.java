@@ -1,0 +1,9 @@
+package com.zallenor.asuswebstorage.view;
+
+/**
+ * Signals that a dialog or view has been dismissed.
+ */
+public interface OnDismissListener {
+
+    void onDismiss();
+}

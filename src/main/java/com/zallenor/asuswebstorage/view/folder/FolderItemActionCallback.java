@@ -1,0 +1,100 @@
+package com.zallenor.asuswebstorage.view.folder;
+
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
+import com.zallenor.asuswebstorage.view.component.BottomSheetMenu;
+import com.zallenor.asuswebstorage.view.component.FileItemActions;
+
+/**
+ * Binds the per-item bottom sheet actions to the owning fragment. Most actions cast the menu to
+ * FileItemActions, so the menu returned by getItem must implement it.
+ */
+class FolderItemActionCallback extends FolderBrowseFragment.ItemActionHandler {
+    final FolderBrowseFragment3 owner;
+    private BottomSheetMenu menu;
+    private int actionType;
+
+    FolderItemActionCallback(FolderBrowseFragment3 browseFragment, int curItem, BottomSheetMenu curPopup) {
+        browseFragment.super(curItem, curPopup);
+        owner = browseFragment;
+        menu = getItem();
+        actionType = getActionType();
+    }
+
+    /**
+     * selectedItem is stored before the base download runs, so the folder picker result for
+     * requests 48 and 49 can read it.
+     */
+    @Override
+    public void download(FileEntry item) {
+        owner.selectedItem = item;
+        super.download(item);
+    }
+
+    /**
+     * Downloads the menu's own selected item, not the item passed to the last action.
+     */
+    @Override
+    protected void onActionDone() {
+        menu.downloadItem(owner.context, owner.activity.apiConfig, menu.getSelectedItem());
+    }
+
+    @Override
+    public void delete(FileEntry item) {
+        ((FileItemActions) menu).openItem(owner.context, owner.activity.apiConfig, owner.fileAdapter, actionType, owner.currentFolder, false);
+    }
+
+    @Override
+    public void copy(FileEntry item) {
+        ((FileItemActions) menu).copyItem(owner.context, owner.activity.apiConfig, item, owner.currentFolder.getPrivilege());
+    }
+
+    @Override
+    public void offline(FileEntry item) {
+        super.offline(item);
+    }
+
+    @Override
+    public void preview(FileEntry item) {
+        super.preview(item);
+    }
+
+    @Override
+    public void rename(FileEntry item) {
+        ((FileItemActions) menu).renameItem(owner.context, owner.activity.apiConfig, owner.fileAdapter, item, actionType, owner.taskHelper, owner.currentFolder);
+    }
+
+    /**
+     * actionItem is stored so the move results for requests 899 and 900 can pass it to
+     * NavigateHelper.moveItems.
+     */
+    @Override
+    public void move(FileEntry item) {
+        owner.actionItem = item;
+        ((FileItemActions) menu).moveItem(owner.context, owner.activity.apiConfig, item);
+    }
+
+    @Override
+    public void link(FileEntry item) {
+        ((FileItemActions) menu).sendToHome(owner.context, owner.activity.apiConfig, owner.fileAdapter, item, actionType);
+    }
+
+    @Override
+    public void openOffice(FileEntry item) {
+        ((FileItemActions) menu).editInOffice(owner.context, owner.activity.apiConfig, item);
+    }
+
+    @Override
+    public void star(FileEntry item) {
+        ((FileItemActions) menu).starItem(owner.context, owner.activity.apiConfig, owner.fileAdapter, item);
+    }
+
+    @Override
+    public void comment(FileEntry item) {
+        ((FileItemActions) menu).openFileLocation(owner.context, owner.activity.apiConfig, item);
+    }
+
+    @Override
+    public void version(FileEntry item) {
+        ((FileItemActions) menu).openFileHistory(owner.context, item);
+    }
+}

@@ -1,0 +1,8 @@
+package com.zallenor.asuswebstorage.view.folder;
+
+/**
+ * The object from HiltFragment.c() is cast to this type, so it must implement it.
+ */
+public interface FragmentInjector {
+    void inject(FilePreviewFragment fragment);
+}

@@ -1,0 +1,100 @@
+package com.zallenor.asuswebstorage.view.folder;
+
+import com.zallenor.asuswebstorage.filebrowser.entry.FileEntry;
+import com.zallenor.asuswebstorage.view.component.BottomSheetMenu;
+
+/**
+ * Per-item bottom-sheet actions for FolderFragment. actionType is read once, at construction.
+ */
+class ItemActionHandler extends BaseBrowseFragment.BaseItemHandler {
+    private BottomSheetMenu menu;
+    private int actionType;
+    final FolderFragment fragment;
+
+
+    ItemActionHandler(FolderFragment fragment, int position, BottomSheetMenu menu) {
+        fragment.super(position, menu);
+        this.fragment = fragment;
+        // menu holds the result of getItem(), not the constructor argument.
+        this.menu = getItem();
+        actionType = getActionType();
+    }
+
+    @Override
+    protected void onActionDone() {
+        menu.applyAction(fragment.context, fragment.drawerActivity.apiConfig, menu.getSelectedItem());
+    }
+
+    @Override
+    public void delete(FileEntry item) {
+        menu.openItem(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, actionType,
+                fragment.currentFolder, false);
+    }
+
+    @Override
+    public void copyLink(FileEntry item) {
+        menu.shareItem(fragment.context, fragment.drawerActivity.apiConfig, item, fragment.fileAdapter, actionType);
+    }
+
+    @Override
+    public void edit(FileEntry item) {
+        menu.editInOffice(fragment.context, fragment.drawerActivity.apiConfig,
+                item);
+    }
+
+    @Override
+    public void star(FileEntry item) {
+        menu.starItem(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, item);
+    }
+
+    @Override
+    public void offline(FileEntry item) {
+        super.offline(item);
+    }
+
+    @Override
+    public void copy(FileEntry item) {
+        menu.copyItem(fragment.context, fragment.drawerActivity.apiConfig, item,
+                fragment.currentFolder.isGroupAware());
+    }
+
+    @Override
+    public void move(FileEntry item) {
+        // Stored for the 899 and 900 activity results, which move this entry to the picked folder.
+        fragment.selectedEntry = item;
+        menu.moveItem(fragment.context, fragment.drawerActivity.apiConfig, item);
+    }
+
+    @Override
+    public void version(FileEntry item) {
+        menu.openFileHistory(fragment.context, item);
+    }
+
+    @Override
+    public void openLocation(FileEntry item) {
+        menu.openFileLocation(fragment.context, fragment.drawerActivity.apiConfig, item);
+    }
+
+    @Override
+    public void sendHome(FileEntry item) {
+        menu.sendToHome(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, item, actionType);
+    }
+
+    @Override
+    public void download(FileEntry item) {
+        // Must be set before the base download, because the 48 and 49 results read it.
+        fragment.downloadEntry = item;
+        super.download(item);
+    }
+
+    @Override
+    public void rename(FileEntry item) {
+        menu.renameItem(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter,
+                item, actionType, fragment.transferIndicator, fragment.currentFolder);
+    }
+
+    @Override
+    public void preview(FileEntry fileEntry) {
+        super.preview(fileEntry);
+    }
+}

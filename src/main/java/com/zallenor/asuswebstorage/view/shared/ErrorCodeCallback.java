@@ -1,0 +1,21 @@
+package com.zallenor.asuswebstorage.view.shared;
+
+import g.y.b.l;
+
+/**
+ * Forwards a validation error code to AddMemberFragment.
+ */
+public final class ErrorCodeCallback implements l {
+    public ErrorCodeCallback(AddMemberFragment target) {
+        this.target = target;
+    }
+
+    @Override
+    public final Object invoke(Object code) {
+        // Any argument that is not an Integer throws ClassCastException here.
+        target.onAclsValidateFailed((Integer)code);
+        return (Object)null;
+    }
+
+    public final AddMemberFragment target;
+}

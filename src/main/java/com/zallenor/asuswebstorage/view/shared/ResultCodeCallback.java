@@ -1,0 +1,22 @@
+package com.zallenor.asuswebstorage.view.shared;
+
+import g.y.b.l;
+
+/**
+ * Forwards a validation result code to ShareMemberAddFragment.
+ */
+public final class ResultCodeCallback implements l {
+    public ResultCodeCallback(ShareMemberAddFragment target) {
+        this.target = target;
+    }
+
+    @Override
+    public final Object invoke(Object code) {
+        // Any argument that is not an Integer throws ClassCastException here.
+        target.onValidateResult((Integer)code);
+        return (Object)null;
+    }
+
+
+    public final ShareMemberAddFragment target;
+}
