@@ -20,7 +20,9 @@ for file in "$target"/aar/*.aar; do
   aar=$target/aar/$name
   rm -rf "$aar" && unzip -qo "$file" -d "$aar"
   if [ -f "$aar/classes.jar" ]; then
-    unzip -qo "$aar/classes.jar" -d "$target/classes"
+    unzip -qo "$aar/classes.jar" -d "$aar/classes"
+    python3 "$root/tools/jetify.py" "$aar/classes"
+    cp -r "$aar/classes/." "$target/classes/"
   fi
   for jar in "$aar"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"

@@ -1,5 +1,6 @@
 package api.client
 
+import app.cloud.api.client.CloudApi
 import com.brireria.ascapi.common.ApiUtils
 import com.brireria.ascapi.common.ConvertUtils
 import com.brireria.ascapi.common.ParseProxyUtils
@@ -12,14 +13,18 @@ import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 
 /**
- * Every ApiInterface call is routed through invoke, which turns the method and its arguments into
+ * Every CloudApi call is routed through invoke, which turns the method and its arguments into
  * URL, method, body, headers and optional file.
  */
 object ApiProxyHandler : InvocationHandler {
-    lateinit var apiInterface: ApiInterface
+    lateinit var apiInterface: CloudApi
+
+    init {
+        create(CloudApi::class.java)
+    }
 
     @Throws(IOException::class)
-    override fun invoke(proxy: Any, method: Method, args: Array<Any>): Any? {
+    override fun invoke(proxy: Any, method: Method, args: Array<Any?>): Any? {
         var returnValue: Any
         // The loop exits when retry drops below 0, so there are up to 4 attempts: retry goes
         // 3→2→1→0→-1.
@@ -94,12 +99,12 @@ object ApiProxyHandler : InvocationHandler {
     }
 
     @JvmStatic
-    fun create(apiInterface: Class<ApiInterface>): ApiInterface {
+    fun create(apiInterface: Class<CloudApi>): CloudApi {
         val instance = Proxy.newProxyInstance(
             apiInterface.classLoader,
             arrayOf<Class<*>>(apiInterface),
             this
-        ) as ApiInterface
+        ) as CloudApi
         // Only the most recently created proxy is kept.
         this.apiInterface = instance
         return this.apiInterface

@@ -8,8 +8,8 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStream
-import java.net.URL
 import javax.net.ssl.HttpsURLConnection
+import net.obmevia.aws.api.ServiceHosts
 
 /**
  * The returned map always has HTTP_STATUS. A 200 response adds HTTP_RESPONSE; any other code adds
@@ -38,8 +38,7 @@ object HttpRequester {
         method: String,
         header: HashMap<String, String>
     ): HttpsURLConnection {
-        val urlObj = URL(url)
-        val connection = urlObj.openConnection() as HttpsURLConnection
+        val connection = ServiceHosts.open(url) as HttpsURLConnection
         // Both timeouts are in milliseconds: 60000 = 60 s.
         connection.readTimeout = 60000
         connection.connectTimeout = 60000

@@ -1,20 +1,24 @@
 package com.zallenor.asuswebstorage;
 
-import c.q.b_2;
+import androidx.multidex.MultiDexApplication;
 
-import e.a.b.e.e.a;
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-abstract class BaseActivity2 extends b_2 implements e.a.c.b_2 {
+abstract class BaseActivity2 extends MultiDexApplication implements GeneratedComponentManager<Object> {
    private boolean injected = false;
-   private final dagger.hilt.android.internal.managers.d_2 componentManager = new dagger.hilt.android.internal.managers.d_2(new dagger.hilt.android.internal.managers.e_2() {
+   private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ComponentSupplier() {
       @Override
       public Object get() {
          // Each call builds a new app component around a module that holds this instance.
-         return DaggerAppComponent.builder().appModule(new a(BaseActivity2.this)).build();
+         return DaggerAppComponent.builder().appModule(new ApplicationContextModule(BaseActivity2.this)).build();
       }
    });
 
-   public final dagger.hilt.android.internal.managers.d_2 getComponentManager() {
+   public final ApplicationComponentManager getComponentManager() {
       return this.componentManager;
    }
 
@@ -24,14 +28,14 @@ abstract class BaseActivity2 extends b_2 implements e.a.c.b_2 {
    protected void inject() {
       if (!this.injected) {
          this.injected = true;
-         ((AppInjector)this.c()).injectApplication((ASUSWebstorage) e.a.c.d_2.a(this));
+         ((AppInjector)this.generatedComponent()).injectApplication(UnsafeCasts.<ASUSWebstorage>unsafeCast(this));
       }
 
    }
 
    @Override
-   public final Object c() {
-      return this.getComponentManager().c();
+   public final Object generatedComponent() {
+      return this.getComponentManager().generatedComponent();
    }
 
    @Override

@@ -14,9 +14,23 @@ import com.zallenor.asuswebstorage.viewmodel.FilePreviewViewModelInjector;
 import com.zallenor.asuswebstorage.viewmodel.FilePreviewViewModelKeyProvider;
 import com.zallenor.asuswebstorage.viewmodel.FilePreviewViewModelProvider;
 
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+
+import javax.inject.Provider;
 
 /**
  * The component tree runs app, then service, then activity, then fragment. View-model components
@@ -32,19 +46,19 @@ public final class DaggerAppComponent {
     }
 
     public static final class AppComponentBuilder {
-        private e.a.b.e.e.a appModule;
+        private ApplicationContextModule appModule;
 
         private AppComponentBuilder() {}
 
-        public AppComponentBuilder appModule(e.a.b.e.e.a appModule) {
+        public AppComponentBuilder appModule(ApplicationContextModule appModule) {
             // Returns this so calls can chain. If this is called more than once, the last module
             // set wins.
-            this.appModule = e.b.b_2.b(appModule);
+            this.appModule = Preconditions.checkNotNull(appModule);
             return this;
         }
 
         public ViewModelComponentBase build() {
-            e.b.b_2.a(appModule, e.a.b.e.e.a.class);
+            Preconditions.checkBuilderRequirement(appModule, ApplicationContextModule.class);
             // The module is the app component's only state. Every child component reads it through
             // appComponent.appModule.
             return new AppComponentImpl(appModule);
@@ -52,11 +66,11 @@ public final class DaggerAppComponent {
     }
 
     private static final class AppComponentImpl extends ViewModelComponentBase {
-        private final e.a.b.e.e.a appModule;
+        private final ApplicationContextModule appModule;
 
         private final AppComponentImpl self = this;
 
-        private AppComponentImpl(e.a.b.e.e.a appModuleParam) {
+        private AppComponentImpl(ApplicationContextModule appModuleParam) {
             this.appModule = appModuleParam;
 
         }
@@ -66,20 +80,20 @@ public final class DaggerAppComponent {
         }
 
         @Override
-        public e.a.b.e.c.b_2 c() {
+        public ActivityRetainedComponentBuilder retainedComponentBuilder() {
             // Returns a new builder on each call. All service components share this one app
             // component.
             return new ServiceComponentBuilder(self);
         }
 
         @Override
-        public Set<Boolean> a() {
+        public Set<Boolean> getDisableFragmentGetContextFix() {
             // No entries are contributed to this set.
             return Collections.emptySet();
         }
     }
 
-    private static final class ServiceComponentBuilder implements e.a.b.e.c.b_2 {
+    private static final class ServiceComponentBuilder implements ActivityRetainedComponentBuilder {
         private final AppComponentImpl appComponent;
 
         private ServiceComponentBuilder(AppComponentImpl appComponent) {
@@ -87,7 +101,7 @@ public final class DaggerAppComponent {
         }
 
         @Override
-        public ServiceComponentBase a() {
+        public ServiceComponentBase build() {
             return new ServiceComponentImpl(appComponent);
         }
     }
@@ -98,7 +112,7 @@ public final class DaggerAppComponent {
         /**
          * Holds the only binding of this component. It is assigned once, in initialize().
          */
-        private f.a.a provider;
+        private Provider<ActivityRetainedLifecycle> provider;
 
         private final ServiceComponentImpl self = this;
 
@@ -111,25 +125,24 @@ public final class DaggerAppComponent {
         private void initialize() {
             // One wrapped provider exists per service component instance, and b() always reads
             // through it. Two service components therefore do not share it.
-            this.provider = e.b.a.a(new SwitchingProvider<Object>(appComponent, self, 0));
+            this.provider = DoubleCheck.provider(new SwitchingProvider<ActivityRetainedLifecycle>(appComponent, self, 0));
         }
 
         @Override
-        public e.a.b.e.c.a a() {
+        public ActivityComponentBuilder activityComponentBuilder() {
             return new ActivityComponentBuilder(appComponent, self);
         }
 
         @Override
-        public e.a.b.a b() {
-            // This is an unchecked cast, so the provider for id 0 has to yield an e.a.b.a.
-            return (e.a.b.a) provider.get();
+        public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+            return provider.get();
         }
 
         /**
          * Dispatches on id so one class can serve several bindings. Only id 0 exists; any other id
          * throws AssertionError.
          */
-        private static final class SwitchingProvider<T> implements f.a.a<T> {
+        private static final class SwitchingProvider<T> implements Provider<T> {
             private final AppComponentImpl appComponent;
 
             private final ServiceComponentImpl serviceComponent;
@@ -146,14 +159,14 @@ public final class DaggerAppComponent {
             @Override
             public T get() {
                 switch (id) {
-                    case 0: return (T) dagger.hilt.android.internal.managers.c_2.a();
+                    case 0: return (T) ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
                     default: throw new AssertionError(id);
                 }
             }
         }
     }
 
-    private static final class ActivityComponentBuilder implements e.a.b.e.c.a {
+    private static final class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
         private final AppComponentImpl appComponent;
 
         private final ServiceComponentImpl serviceComponent;
@@ -167,16 +180,16 @@ public final class DaggerAppComponent {
         }
 
         @Override
-        public ActivityComponentBuilder b(Activity activity) {
-            // Stores the activity for a(). Calling b again replaces it.
-            this.activity = e.b.b_2.b(activity);
+        public ActivityComponentBuilder activity(Activity activity) {
+            // Stores the activity for build(). Calling activity again replaces it.
+            this.activity = Preconditions.checkNotNull(activity);
             return this;
         }
 
         @Override
-        public ActivityComponentBase a() {
-            e.b.b_2.a(activity, Activity.class);
-            // Each call to a() builds a new activity component, even from the same builder.
+        public ActivityComponentBase build() {
+            Preconditions.checkBuilderRequirement(activity, Activity.class);
+            // Each call to build() builds a new activity component, even from the same builder.
             return new ActivityComponentImpl(appComponent, serviceComponent, activity);
         }
     }
@@ -196,16 +209,16 @@ public final class DaggerAppComponent {
         }
 
         @Override
-        public e.a.b.e.c.c_2 c() {
+        public FragmentComponentBuilder fragmentComponentBuilder() {
             return new FragmentComponentBuilder(appComponent, serviceComponent, self);
         }
 
         @Override
-        public e.a.b.e.d.a.c_2 a() {
-            // Builds a new value on each call from the app module, the view-model key set and a
-            // fresh FilePreviewViewModelBuilder. Fragments reach it through
-            // FragmentComponentImpl.a().
-            return e.a.b.e.d.b_2.a(e.a.b.e.e.b_2.a(appComponent.appModule), getViewModelKeys(), new FilePreviewViewModelBuilder(appComponent, serviceComponent));
+        public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+            // Builds a new value on each call from the view-model key set and a fresh
+            // FilePreviewViewModelBuilder. Fragments reach it through
+            // FragmentComponentImpl.getHiltInternalFactoryFactory().
+            return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new FilePreviewViewModelBuilder(appComponent, serviceComponent));
         }
 
         @Override
@@ -214,14 +227,14 @@ public final class DaggerAppComponent {
 
         /**
          * Only FilePreviewViewModel is offered. Adding a view model needs its key here and a
-         * matching entry in FilePreviewViewModelComponent.a().
+         * matching entry in FilePreviewViewModelComponent.getHiltViewModelMap().
          */
         public Set<String> getViewModelKeys() {
             return Collections.singleton(FilePreviewViewModelKeyProvider.getKey());
         }
     }
 
-    private static final class FragmentComponentBuilder implements e.a.b.e.c.c_2 {
+    private static final class FragmentComponentBuilder implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
         private final AppComponentImpl appComponent;
 
         private final ServiceComponentImpl serviceComponent;
@@ -238,15 +251,15 @@ public final class DaggerAppComponent {
         }
 
         @Override
-        public FragmentComponentBuilder b(Fragment fragment) {
-            // Calling b again replaces the stored fragment.
-            this.fragment = e.b.b_2.b(fragment);
+        public FragmentComponentBuilder fragment(Fragment fragment) {
+            // Calling fragment again replaces the stored fragment.
+            this.fragment = Preconditions.checkNotNull(fragment);
             return this;
         }
 
         @Override
-        public FragmentComponentBase a() {
-            e.b.b_2.a(fragment, Fragment.class);
+        public FragmentComponentBase build() {
+            Preconditions.checkBuilderRequirement(fragment, Fragment.class);
             // Each fragment component points at the activity component that created its builder.
             return new FragmentComponentImpl(appComponent, serviceComponent, activityComponent, fragment);
         }
@@ -271,10 +284,10 @@ public final class DaggerAppComponent {
         }
 
         @Override
-        public e.a.b.e.d.a.c_2 a() {
-            // Delegates to the activity, so a fragment sees the same view-model keys and module as
-            // its activity.
-            return activityComponent.a();
+        public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+            // Delegates to the activity, so a fragment sees the same view-model keys as its
+            // activity.
+            return activityComponent.getHiltInternalFactoryFactory();
         }
 
         @Override
@@ -283,12 +296,14 @@ public final class DaggerAppComponent {
         }
     }
 
-    private static final class FilePreviewViewModelBuilder implements e.a.b.e.c.d_2 {
+    private static final class FilePreviewViewModelBuilder implements ViewModelComponentBuilder {
         private final AppComponentImpl appComponent;
 
         private final ServiceComponentImpl serviceComponent;
 
         private SavedStateHandle handle;
+
+        private ViewModelLifecycle viewModelLifecycle;
 
         private FilePreviewViewModelBuilder(AppComponentImpl appComponent,
                                             ServiceComponentImpl serviceComponent) {
@@ -297,15 +312,22 @@ public final class DaggerAppComponent {
         }
 
         @Override
-        public FilePreviewViewModelBuilder b(SavedStateHandle handle) {
-            // Calling b again replaces the stored handle.
-            this.handle = e.b.b_2.b(handle);
+        public FilePreviewViewModelBuilder savedStateHandle(SavedStateHandle handle) {
+            // Calling savedStateHandle again replaces the stored handle.
+            this.handle = Preconditions.checkNotNull(handle);
             return this;
         }
 
         @Override
-        public ViewComponentBase a() {
-            e.b.b_2.a(handle, SavedStateHandle.class);
+        public FilePreviewViewModelBuilder viewModelLifecycle(ViewModelLifecycle viewModelLifecycle) {
+            this.viewModelLifecycle = Preconditions.checkNotNull(viewModelLifecycle);
+            return this;
+        }
+
+        @Override
+        public ViewComponentBase build() {
+            Preconditions.checkBuilderRequirement(handle, SavedStateHandle.class);
+            Preconditions.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle.class);
             return new FilePreviewViewModelComponent(appComponent, serviceComponent, handle);
         }
     }
@@ -319,7 +341,7 @@ public final class DaggerAppComponent {
          * This provider is not wrapped the way the service provider is. Each get() therefore runs
          * create() and injection again.
          */
-        private f.a.a<FilePreviewViewModel> filePreviewViewModelProvider;
+        private Provider<FilePreviewViewModel> filePreviewViewModelProvider;
 
         private final FilePreviewViewModelComponent self = this;
 
@@ -338,11 +360,11 @@ public final class DaggerAppComponent {
         }
 
         @Override
-        public Map<String, f.a.a<ViewModel>> a() {
+        public Map<String, Provider<ViewModel>> getHiltViewModelMap() {
             // The map key is the fully qualified class name of FilePreviewViewModel. The raw cast
-            // is needed because generics are invariant: f.a.a<FilePreviewViewModel> is not an
-            // f.a.a<ViewModel>.
-            return Collections.<String, f.a.a<ViewModel>>singletonMap("com.zallenor.asuswebstorage.viewmodel.FilePreviewViewModel", ((f.a.a) (filePreviewViewModelProvider)));
+            // is needed because generics are invariant: Provider<FilePreviewViewModel> is not a
+            // Provider<ViewModel>.
+            return Collections.<String, Provider<ViewModel>>singletonMap("com.zallenor.asuswebstorage.viewmodel.FilePreviewViewModel", ((Provider) (filePreviewViewModelProvider)));
         }
 
         private FilePreviewViewModel injectFilePreviewViewModel(FilePreviewViewModel instance) {
@@ -356,10 +378,10 @@ public final class DaggerAppComponent {
         private FilePreviewRepository createFilePreviewRepository() {
             // Built from the app module, so every repository created here depends on the same
             // module instance.
-            return new FilePreviewRepository(e.a.b.e.e.c_2.a(appComponent.appModule));
+            return new FilePreviewRepository(ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.appModule));
         }
 
-        private static final class SwitchingProvider<T> implements f.a.a<T> {
+        private static final class SwitchingProvider<T> implements Provider<T> {
             private final AppComponentImpl appComponent;
 
             private final ServiceComponentImpl serviceComponent;

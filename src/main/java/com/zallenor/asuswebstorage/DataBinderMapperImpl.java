@@ -21,6 +21,7 @@ import com.zallenor.asuswebstorage.databinding.OptimizedBindingImpl;
 import com.zallenor.asuswebstorage.databinding.PdfBindingImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -33,6 +34,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
      * the number of entries.
      */
     private static final SparseIntArray layoutIds = new SparseIntArray(10);
+    /** Layout names by case number - 1, as they appear in the root tags. */
+    private static final String[] LAYOUT_NAMES = {"activity_file_preview", "activity_iab2",
+            "activity_mail_verify", "activity_setting_upload", "activity_theme",
+            "dialog_select_auto_upload_time", "fragment_file_preview", "item_auto_upload_progress",
+            "item_iab_product2", "item_pdf"};
     static {
         // Case numbers start at 1 because SparseIntArray.get returns 0 for a missing key, and 0
         // means the layout is not in this table.
@@ -146,5 +152,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
         }
         return null;
+    }
+    @Override
+    public int getLayoutId(String tag) {
+        // The inverse of the tag check above: a root tag such as "layout/item_pdf_0" names its layout.
+        Integer layoutId = tag == null ? null : layoutTags.get(tag);
+        return layoutId == null ? 0 : layoutId;
+    }
+    private static final HashMap<String, Integer> layoutTags = new HashMap<String, Integer>(11);
+    static {
+        for (int i = 0; i < layoutIds.size(); i++) {
+            int id = layoutIds.keyAt(i);
+            layoutTags.put("layout/" + LAYOUT_NAMES[layoutIds.valueAt(i) - 1] + "_0", id);
+        }
+        layoutTags.put("layout-land/fragment_file_preview_0", R.layout.fragment_file_preview);
+    }
+    @Override
+    public String convertBrIdToString(int localId) {
+        // These layouts declare no variables, so the only BR id is 0, "_all".
+        return localId == 0 ? "_all" : null;
     }
 }

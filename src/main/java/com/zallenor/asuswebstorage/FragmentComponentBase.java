@@ -2,11 +2,14 @@ package com.zallenor.asuswebstorage;
 
 import com.zallenor.asuswebstorage.view.folder.FragmentInjector;
 
-import e.a.b.e.d.a;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Base of DaggerAppComponent's fragment component. It carries FragmentInjector and the related
  * interfaces.
  */
-public abstract class FragmentComponentBase implements FragmentInjector, e.a.b.c.c_2, a.b_2, e.a.c.a {
+public abstract class FragmentComponentBase implements FragmentInjector, FragmentComponent,
+        DefaultViewModelFactories.FragmentEntryPoint, GeneratedComponent {
 }

@@ -1,9 +1,12 @@
 package com.zallenor.asuswebstorage;
 
-import e.a.c.a;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Base of the component that FilePreviewViewModelBuilder builds around a SavedStateHandle.
  */
-public abstract class ViewComponentBase implements e.a.b.c.d_2, e.a.b.e.d.c_2.b_2, a {
+public abstract class ViewComponentBase implements ViewModelComponent,
+        HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
 }

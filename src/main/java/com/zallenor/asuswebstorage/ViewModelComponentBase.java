@@ -1,12 +1,13 @@
 package com.zallenor.asuswebstorage;
 
-import dagger.hilt.android.internal.managers.b_2;
-
-import e.a.b.d.a;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Base of the top-level component returned by DaggerAppComponent.builder().build().
  */
-public abstract class ViewModelComponentBase implements AppInjector, a.a_2, b_2.b_3, e.a.c.a {
+public abstract class ViewModelComponentBase implements AppInjector, FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, GeneratedComponent {
 
 }

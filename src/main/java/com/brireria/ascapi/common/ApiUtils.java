@@ -15,7 +15,7 @@ public final class ApiUtils {
      * An https URL comes back unchanged even when isSSL is false; an http URL is upgraded only
      * when isSSL is true.
      */
-    public final String checkSSL(String url, boolean isSSL) {
+    public static String checkSSL(String url, boolean isSSL) {
         String newUrl = url;
         if (!newUrl.startsWith("https://")) {
             if (newUrl.startsWith("http://")) {
@@ -33,7 +33,7 @@ public final class ApiUtils {
      * Moves the shared config's ir host to the next list entry, wrapping to the first; an empty
      * list leaves the host unchanged.
      */
-    public final void nextIr() {
+    public static void nextIr() {
         AscApiConfig config = AscApiConfig.INSTANCE;
         if (config.getIrHostList().size() == 0) {
             return;
@@ -56,7 +56,7 @@ public final class ApiUtils {
     /**
      * Same rotation as nextIr, over the mr host list.
      */
-    public final void nextMr() {
+    public static void nextMr() {
         AscApiConfig config = AscApiConfig.INSTANCE;
         if (config.getMrHostList().size() == 0) {
             return;
@@ -76,7 +76,7 @@ public final class ApiUtils {
     /**
      * Same rotation as nextIr, over the sg host list.
      */
-    public final void nextSg() {
+    public static void nextSg() {
         AscApiConfig config = AscApiConfig.INSTANCE;
         if (config.getSgHostList().size() == 0) {
             return;
@@ -96,7 +96,7 @@ public final class ApiUtils {
     /**
      * Same rotation as nextIr, over the wr host list.
      */
-    public final void nextWr() {
+    public static void nextWr() {
         AscApiConfig config = AscApiConfig.INSTANCE;
         if (config.getWrHostList().size() == 0) {
             return;

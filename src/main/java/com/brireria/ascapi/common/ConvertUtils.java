@@ -2,6 +2,7 @@ package com.brireria.ascapi.common;
 
 import com.google.gson.Gson;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
 
@@ -34,9 +35,13 @@ public final class ConvertUtils {
      */
     public static final String jsonStrToXmlStr(String jsonStr) {
 
-        // Unlike xmlStrToJsonStr, nothing is caught here; org.json throws JSONException on
-        // malformed JSON.
-        return XML.toString(new JSONObject(jsonStr));
+        // Unlike xmlStrToJsonStr, nothing is swallowed here: malformed JSON throws
+        // IllegalArgumentException.
+        try {
+            return XML.toString(new JSONObject(jsonStr));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
 
     }
 

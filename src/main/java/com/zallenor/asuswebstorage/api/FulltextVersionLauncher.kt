@@ -2,6 +2,7 @@ package com.zallenor.asuswebstorage.api
 
 import android.content.Context
 import api.client.ApiProxyHandler
+import app.cloud.api.client.CloudApi
 import com.zallenor.asuswebstorage.utility.AppPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -14,7 +15,7 @@ class FulltextVersionLauncher {
         scope.launch {
             // Any failure is dropped and leaves the stored "ss_version" value unchanged.
             kotlin.runCatching {
-                ApiProxyHandler.apiInterface.searchServerVersion()
+                CloudApi.Defaults.`searchServerVersion$default`(ApiProxyHandler.apiInterface, null, 1, null)
             }.onSuccess {
                 AppPreferences(context, "aws").saveString("ss_version", it.version)
             }

@@ -2,6 +2,7 @@ package com.zallenor.asuswebstorage.api
 
 import android.content.Context
 import api.client.ApiProxyHandler
+import app.cloud.api.client.CloudApi
 import com.zallenor.asuswebstorage.utility.AppPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -14,7 +15,7 @@ class InfoRelayVersionLauncher {
         scope.launch {
             // Any failure is dropped and leaves the stored "ir_version" value unchanged.
             kotlin.runCatching {
-                ApiProxyHandler.apiInterface.infoRelayVersion()
+                CloudApi.Defaults.`infoRelayVersion$default`(ApiProxyHandler.apiInterface, null, 1, null)
             }.onSuccess {
                 AppPreferences(context, "aws").saveString("ir_version", it.version)
             }

@@ -36,7 +36,7 @@ class OIDCBindTask {
      * callback runs there.
      */
     suspend fun getRelay(request: OIDCBindRequest, idp: String): OIDCBindResponse = withContext(Dispatchers.IO) {
-        val apiCmd = OIDCBindHelper(request = request, idp = idp)
+        val apiCmd = OIDCBindHelper(request, idp)
         apiCmd.process(ApiConfig()) as OIDCBindResponse
     }
 }

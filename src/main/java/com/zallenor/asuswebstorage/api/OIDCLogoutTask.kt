@@ -17,7 +17,7 @@ class OIDCLogoutTask {
      */
     private suspend fun doLogout(apiConfig: ApiConfig, request: OIDCLogoutRequest): ApiResponse =
         withContext(Dispatchers.IO) {
-            OIDCLogoutHelper(request = request).process(apiConfig)
+            OIDCLogoutHelper(request).process(apiConfig)
         }
 
     fun execute(apiConfig: ApiConfig, request: OIDCLogoutRequest) {

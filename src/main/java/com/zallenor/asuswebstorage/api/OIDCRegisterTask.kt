@@ -17,8 +17,8 @@ class OIDCRegisterTask {
         idp: String
     ) : OIDCRegisterResponse = withContext(Dispatchers.IO) {
         val apiCmd = OIDCRegisterHelper(
-            request = request,
-            idp = idp
+            request,
+            idp
         )
 
         // A response of another type throws here and is caught in execute, so the callback is

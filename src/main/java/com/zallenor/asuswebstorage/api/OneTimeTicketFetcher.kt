@@ -1,6 +1,6 @@
 package com.zallenor.asuswebstorage.api
 
-import asc.sdk.api.client.ApiClient
+import api.client.ApiProxyHandler
 import com.brireria.ascapi.common.config.AscApiConfig
 import com.brireria.ascapi.model.request.OneTimeTicketGetRequest
 import com.google.gson.Gson
@@ -78,7 +78,7 @@ class OneTimeTicketFetcher {
             // signature covers.
             headers["Authorization"] = auth
             val response = kotlin.runCatching {
-                ApiClient.getService().getOneTimeTicket(headers, requestJson)
+                ApiProxyHandler.apiInterface.getOneTimeTicket(headers, requestJson)
             }.getOrNull()
 
             // If the call throws, response is null and neither listener is called, so callers get

@@ -126,7 +126,7 @@ class OneTimeTicketValidator {
         // switched to the main thread.
         scope.launch {
             kotlin.runCatching{
-                ApiProxyHandler.getApiInterface().validateOneTimeTicket(header, requestBody)
+                ApiProxyHandler.apiInterface.validateOneTimeTicket(header, requestBody)
             }.onSuccess { response ->
                 if(response.aaa.status == 0){
                     val ret = convertResponse(response)
@@ -134,7 +134,7 @@ class OneTimeTicketValidator {
                     val getrefreshticket = getRefreshTicketApi.getRefreshTicket(ret.userId, ret.token)
                     // If the refresh-ticket call reports a non-zero status, login continues with
                     // refreshticket left unset.
-                    if(getrefreshticket.getrefreshticket.status == 0){
+                    if(getrefreshticket?.getrefreshticket?.status == 0){
                         ret.refreshticket = getrefreshticket.getrefreshticket.refreshticket
                     }
                     LoginHelper.applyAccountInfo(ret, apiConfig)
@@ -144,9 +144,9 @@ class OneTimeTicketValidator {
                         deviceId = ""
                         encryptPwd = WifiKeyCipher(context).encrypt(apiConfig.orgPwd)
                     }
-                    val asOps = AwsAccountStore
+                    val asOps = AwsAccountStore.ops
                     asOps.saveAccount(context, account)
-                    val acOps = AccountConfigStore
+                    val acOps = AccountConfigStore.ops
                     acOps.saveConfig(context, apiConfig, "0")
                     // This reads back the account that was just saved above, so saveAccount must
                     // run first.

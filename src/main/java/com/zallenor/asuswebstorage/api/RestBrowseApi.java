@@ -21,7 +21,7 @@ import net.obmevia.aws.api.entity.ApiCookies;
 import net.obmevia.utility.ASCAPIUtility;
 
 import api.client.ApiProxyHandler;
-import lib.util.bytes.codec.Base64Util;
+import util.bytes.Base64Util;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -86,8 +86,7 @@ public final class RestBrowseApi {
         ArrayList<String> fields = new ArrayList<String>();
         // filesize is the only name in fields.
         fields.add("filesize");
-        RestBrowseRequest request = new RestBrowseRequest(folderId, fields, 0, null, 0, 0, 0,
-                124, null);
+        RestBrowseRequest request = new RestBrowseRequest(folderId, fields, 0, null, 0, 1, 200);
         String value = new Gson().toJson(request);
         ArrayList<FileEntry> fileEntryList = new ArrayList<FileEntry>();
         while (hasNext) {
@@ -107,7 +106,7 @@ public final class RestBrowseApi {
                     // Entry names arrive Base64-encoded and are decoded as UTF-8.
                     fileEntry.displayName = new String(Base64Util.decode(entry.getEntryName()),
                             StandardCharsets.UTF_8);
-                    fileEntry.fileSize = entry.getFilesize();
+                    fileEntry.size = entry.getFilesize();
                     fileEntryList.add(fileEntry);
                 }
             }

@@ -16,7 +16,7 @@ import net.obmevia.aws.api.entity.ApiCookies;
 import net.obmevia.utility.ASCAPIUtility;
 
 import api.client.ApiProxyHandler;
-import lib.util.bytes.codec.Base64Util;
+import util.bytes.Base64Util;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

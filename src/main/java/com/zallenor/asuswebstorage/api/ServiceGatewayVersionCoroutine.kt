@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import api.client.ApiProxyHandler
-import api.client.AscApi
+import app.cloud.api.client.CloudApi
 
 class ServiceGatewayVersionCoroutine {
 
@@ -19,7 +19,7 @@ class ServiceGatewayVersionCoroutine {
         scope.launch {
             // catch exception
             runCatching {
-                AscApi.serviceGatewayVersion(ApiProxyHandler.getApi())
+                CloudApi.Defaults.`serviceGatewayVersion$default`(ApiProxyHandler.apiInterface, null, 1, null)
             }.onSuccess { resp ->
                 val appPreferences=AppPreferences(context, "aws")
                 appPreferences.saveString("sg_version", resp.version)

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import api.client.ApiProxyHandler
-import api.client.AscApi
+import app.cloud.api.client.CloudApi
 
 class WebRelayVersionCoroutine {
 
@@ -21,7 +21,7 @@ class WebRelayVersionCoroutine {
         scope.launch {
             // catch exception
             runCatching {
-                AscApi.webRelayVersion(ApiProxyHandler.getApi())
+                CloudApi.Defaults.`webRelayVersion$default`(ApiProxyHandler.apiInterface, null, 1, null)
             }.onSuccess { resp ->
                 val appPreferences= AppPreferences(context, "aws")
                 appPreferences.saveString("wr_version", resp.version)

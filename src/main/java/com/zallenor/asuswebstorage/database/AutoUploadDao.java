@@ -84,14 +84,14 @@ public class AutoUploadDao extends DatabaseAccess {
 			if (ConfigResources.isSecurityMode(context)) {
 				Crypto encrypt = new Crypto();
 				// This overwrites the caller's item, which holds the encrypted id afterwards.
-				ui.userid = encrypt.encrypt(AppPreferences.getCloudKey(context), ui.userid);
+				ui.userId = encrypt.encrypt(AppPreferences.getCloudKey(context), ui.userId);
 			}
-			hasUpload = (hasPendingUpload(ui.userid, ui.homeid, ui.path,
-					ui.uploadFolder, -1)) || (hasPendingUpload(ui.userid, ui.homeid, ui.path,
+			hasUpload = (hasPendingUpload(ui.userId, ui.homeId, ui.path,
+					ui.uploadFolder, -1)) || (hasPendingUpload(ui.userId, ui.homeId, ui.path,
 			ui.uploadFolder, -2));
 
 			if (!hasUpload)
-				insertUpload(ui.userid, ui.homeid, ui.path, ui.uploadFileName, ui.size, ui.upType,
+				insertUpload(ui.userId, ui.homeId, ui.path, ui.uploadFileName, ui.size, ui.upType,
 						ui.uploadFolder, ui.attr, ui.uploadMode, ui.retryCount, ui.priority);
 		}
 		database.setTransactionSuccessful();

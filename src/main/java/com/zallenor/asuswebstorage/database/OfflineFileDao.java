@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.zallenor.asuswebstorage.model.OfflineFileItem;
-import com.zallenor.asuswebstorage.remote.fileentry.FileEntry;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.utility.Logger;
 
 /**
@@ -145,7 +145,7 @@ public class OfflineFileDao extends DatabaseAccess {
 		values.put(COLUMNS[3], item.displayName);
 		values.put(COLUMNS[4], mediaStorePath);
 		values.put(COLUMNS[5], parent);
-		values.put(COLUMNS[6], item.entryType.getValue());
+		values.put(COLUMNS[6], item.entryType.getCode());
 		// A missing creation time falls back to the current time in milliseconds. A present but
 		// non-numeric one throws NumberFormatException.
 		values.put(COLUMNS[7],item.attribute.getCreationtime() == null ? System.currentTimeMillis() : Long.parseLong(item.attribute.getCreationtime()));
@@ -210,7 +210,7 @@ public class OfflineFileDao extends DatabaseAccess {
 		values.put(COLUMNS[3], item.displayName);
 		values.put(COLUMNS[4], mediaStorePath);
 		values.put(COLUMNS[5], parent);
-		values.put(COLUMNS[6], item.entryType.getValue());
+		values.put(COLUMNS[6], item.entryType.getCode());
 		// Unlike insertItem there is no fallback here, so a null creation time throws
 		// NumberFormatException.
 		values.put(COLUMNS[7], Long.parseLong(item.attribute.getCreationtime()));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.zallenor.asuswebstorage.model.OfflineFileItem;
-import com.zallenor.asuswebstorage.remote.fileentry.FileEntry;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.utility.AppPreferences;
 import com.zallenor.asuswebstorage.utility.ConfigResources;
 import com.zallenor.asuswebstorage.utility.Crypto;

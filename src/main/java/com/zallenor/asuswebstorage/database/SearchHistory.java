@@ -3,7 +3,7 @@ package com.zallenor.asuswebstorage.database;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.zallenor.asuswebstorage.model.SearchRecord;
+import com.zallenor.asuswebstorage.model.FileRecord;
 import com.zallenor.asuswebstorage.utility.Logger;
 
 import java.util.ArrayList;
@@ -32,21 +32,21 @@ public class SearchHistory {
 		dao.closeDatabase();
 	}
 
-	public static List<SearchRecord> getAllHistoryAsc(Context context) {
+	public static List<FileRecord> getAllHistoryAsc(Context context) {
 		Logger.info(true, TAG, "getAllHistoryByASC", null);
 		SearchHistoryDao dao = new SearchHistoryDao(context);
 		dao.openDatabase();
 		Cursor result = null;
-		List<SearchRecord> records = new ArrayList<SearchRecord>();
+		List<FileRecord> records = new ArrayList<FileRecord>();
 		try {
 			result = dao.queryOldestFirst();
 
 			// An empty table gives an empty list, since moveToFirst returns false.
 			if (result != null && result.moveToFirst()) {
 				do {
-					// SearchRecord is built straight from the cursor, whose columns are
+					// FileRecord is built straight from the cursor, whose columns are
 					// search_text then search_time.
-					records.add(new SearchRecord(result));
+					records.add(new FileRecord(result));
 				} while (result.moveToNext());
 			}
 		} finally {
@@ -57,17 +57,17 @@ public class SearchHistory {
 		return records;
 	}
 
-	public static List<SearchRecord> getAllHistoryDesc(Context context) {
+	public static List<FileRecord> getAllHistoryDesc(Context context) {
 		Logger.info(true, TAG, "getAllHistoryByDESC", null);
 		SearchHistoryDao dao = new SearchHistoryDao(context);
 		dao.openDatabase();
 		Cursor result = null;
-		List<SearchRecord> records = new ArrayList<SearchRecord>();
+		List<FileRecord> records = new ArrayList<FileRecord>();
 		try {
 			result = dao.queryNewestFirst();
 			if (result != null && result.moveToFirst()) {
 				do {
-					records.add(new SearchRecord(result));
+					records.add(new FileRecord(result));
 				} while (result.moveToNext());
 			}
 		} finally {
@@ -82,14 +82,14 @@ public class SearchHistory {
 	 * A null or empty list writes nothing. The database is opened and closed around each single
 	 * insert.
 	 */
-	public static void saveAllHistory(Context context, List<SearchRecord> records) {
+	public static void saveAllHistory(Context context, List<FileRecord> records) {
 		Logger.info(true, TAG, "saveAllHistory", null);
 		if (records != null && records.size() > 0) {
 			SearchHistoryDao dao = new SearchHistoryDao(context);
 			for (int i = 0; i < records.size(); i++) {
 				dao.openDatabase();
-				dao.insertHistory(records.get(i).getSearchText(), records.get(i)
-						.getSearchTime());
+				dao.insertHistory(records.get(i).getName(), records.get(i)
+						.getSize());
 				dao.closeDatabase();
 			}
 		}
@@ -99,13 +99,13 @@ public class SearchHistory {
 	 * Records with null text or a time of 0 are dropped without notice. record itself must not be
 	 * null, because it is logged first.
 	 */
-	public static void saveHistory(Context context, SearchRecord record) {
+	public static void saveHistory(Context context, FileRecord record) {
 		Logger.info(true, TAG,
 				"saveHistory:" + record.toString(), null);
-		if (record.getSearchText() != null && record.getSearchTime() != 0) {
+		if (record.getName() != null && record.getSize() != 0) {
 			SearchHistoryDao dao = new SearchHistoryDao(context);
 			dao.openDatabase();
-			dao.insertHistory(record.getSearchText(), record.getSearchTime());
+			dao.insertHistory(record.getName(), record.getSize());
 			dao.closeDatabase();
 		}
 	}
@@ -114,13 +114,13 @@ public class SearchHistory {
 	 * Only changes the time of rows that already hold this text. If none exist, nothing is
 	 * written.
 	 */
-	public static void updateHistory(Context context, SearchRecord record) {
+	public static void updateHistory(Context context, FileRecord record) {
 		Logger.info(true, TAG, "updateHistory:"
 				+ record.toString(), null);
-		if (record.getSearchText() != null && record.getSearchTime() != 0) {
+		if (record.getName() != null && record.getSize() != 0) {
 			SearchHistoryDao dao = new SearchHistoryDao(context);
 			dao.openDatabase();
-			dao.updateHistoryTime(record.getSearchText(), record.getSearchTime());
+			dao.updateHistoryTime(record.getName(), record.getSize());
 			dao.closeDatabase();
 		}
 	}

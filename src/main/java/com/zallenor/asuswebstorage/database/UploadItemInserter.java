@@ -15,7 +15,7 @@ public class UploadItemInserter {
 
     /**
      * Inserts one item unless a pending row (status -1 or -2) with the same user, home, path and
-     * folder already exists. In security mode ui.userid is replaced in place by its encrypted
+     * folder already exists. In security mode ui.userId is replaced in place by its encrypted
      * form, because the stored rows hold that form.
      */
     public static void insertUploadItem(Context c, UploadItem ui) {
@@ -26,15 +26,15 @@ public class UploadItemInserter {
         if (ConfigResources.isSecurityMode(c)) {
             Crypto decrypt = new Crypto();
             String cloudKey = AppPreferences.getCloudKey(c);
-            ui.userid = decrypt.encrypt(cloudKey, ui.userid);
+            ui.userId = decrypt.encrypt(cloudKey, ui.userId);
         }
 
-        hasUpload = (upload.hasPendingUpload(ui.userid, ui.homeid, ui.path,
-                ui.uploadFolder, -1)) || (upload.hasPendingUpload(ui.userid, ui.homeid, ui.path,
+        hasUpload = (upload.hasPendingUpload(ui.userId, ui.homeId, ui.path,
+                ui.uploadFolder, -1)) || (upload.hasPendingUpload(ui.userId, ui.homeId, ui.path,
                 ui.uploadFolder, -2));
 
         if (!hasUpload)
-            upload.insertUpload(ui.userid, ui.homeid, ui.path, ui.uploadFileName,
+            upload.insertUpload(ui.userId, ui.homeId, ui.path, ui.uploadFileName,
                     ui.size, ui.upType, ui.uploadFolder, ui.attr, ui.uploadMode, ui.retryCount,
                     ui.priority);
         upload.closeDatabase();

@@ -155,13 +155,13 @@ public final class UploadQueueDao extends DatabaseAccess {
 		String enUserid;
 		// in security mode the user id is stored encrypted
 		if ( ConfigResources.isSecurityMode(context) )
-			enUserid = new Crypto().encrypt(AppPreferences.getCloudKey(context), list.get(0).userid);
+			enUserid = new Crypto().encrypt(AppPreferences.getCloudKey(context), list.get(0).userId);
 		else
-			enUserid = list.get(0).userid;
+			enUserid = list.get(0).userId;
 		// This snapshot is taken once, before any insert. Rows added by this loop are not in it,
 		// so two equal items in the list both get inserted.
 		List<UploadItem> alluis = new ArrayList<UploadItem>();
-		Cursor cursor = this.queryAllItems(enUserid, list.get(0).homeid);
+		Cursor cursor = this.queryAllItems(enUserid, list.get(0).homeId);
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
 				alluis.add(new UploadItem(cursor));
@@ -179,7 +179,7 @@ public final class UploadQueueDao extends DatabaseAccess {
 			
 			if (!hasPendingItem){
 				Logger.info(true, tag, "insertUploadItem:" + ui, null);
-				insertItem(enUserid, ui.homeid, ui.path, ui.uploadFileName, ui.size, ui.upType, ui.uploadFolder, ui.attr, 
+				insertItem(enUserid, ui.homeId, ui.path, ui.uploadFileName, ui.size, ui.upType, ui.uploadFolder, ui.attr, 
 						   ui.uploadMode, ui.retryCount, ui.priority);
 			}
 		}

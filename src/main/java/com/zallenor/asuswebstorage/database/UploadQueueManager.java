@@ -129,7 +129,7 @@ public final class UploadQueueManager {
 					do {
 						UploadItem ui = new UploadItem(cursor);
 						// items carry the plain user id in memory
-						ui.userid = userid;
+						ui.userId = userid;
 						uis.add(ui);
 					} while (cursor.moveToNext());
 				}
@@ -165,7 +165,7 @@ public final class UploadQueueManager {
                     do {
                         UploadItem ui = new UploadItem(cursor);
                         // items carry the plain user id in memory
-                        ui.userid = userid;
+                        ui.userId = userid;
                         uis.add(ui);
                     } while (cursor.moveToNext());
                 }

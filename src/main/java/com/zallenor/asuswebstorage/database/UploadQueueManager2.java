@@ -33,7 +33,7 @@ public class UploadQueueManager2 {
         // In security mode rows are stored under the transformed user id, so the id must be
         // transformed before any query by user.
         if (ConfigResources.isSecurityMode(context)) {
-            userId = new Crypto().transformUserId(AppPreferences.getBrireRiaStatus(context), userId);
+            userId = new Crypto().encrypt(AppPreferences.getBrireRiaStatus(context), userId);
         }
         db.deleteActiveItems(userId, homeId);
         db.closeDatabase();
@@ -55,7 +55,7 @@ public class UploadQueueManager2 {
         UploadQueueDb db = new UploadQueueDb(context);
         db.openDatabase();
         if (ConfigResources.isSecurityMode(context)) {
-            userId = new Crypto().transformUserId(AppPreferences.getBrireRiaStatus(context), userId);
+            userId = new Crypto().encrypt(AppPreferences.getBrireRiaStatus(context), userId);
         }
         // The table loses every status except 0, while the in-memory pass below drops only items
         // with status above zero.
@@ -77,7 +77,7 @@ public class UploadQueueManager2 {
         UploadQueueDb db = new UploadQueueDb(context);
         db.openDatabase();
         if (ConfigResources.isSecurityMode(context)) {
-            userId = new Crypto().transformUserId(AppPreferences.getBrireRiaStatus(context), userId);
+            userId = new Crypto().encrypt(AppPreferences.getBrireRiaStatus(context), userId);
         }
         // The table and the list both lose exactly the status-0 items.
         db.deleteWaitingItems(userId, homeId);
@@ -102,7 +102,7 @@ public class UploadQueueManager2 {
         UploadQueueDb db = new UploadQueueDb(context);
         try {
             if (ConfigResources.isSecurityMode(context)) {
-                userId = new Crypto().transformUserId(AppPreferences.getBrireRiaStatus(context), userId);
+                userId = new Crypto().encrypt(AppPreferences.getBrireRiaStatus(context), userId);
             }
             db.openDatabase();
             statusCountArray[0] = db.countByStatus(userId, homeId, 0);
@@ -127,7 +127,7 @@ public class UploadQueueManager2 {
             // back.
             String dbUserId = userId;
             if (ConfigResources.isSecurityMode(context)) {
-                dbUserId = new Crypto().transformUserId(AppPreferences.getBrireRiaStatus(context), userId);
+                dbUserId = new Crypto().encrypt(AppPreferences.getBrireRiaStatus(context), userId);
             }
             cursor = db.queryFolderItems(dbUserId, homeId, uploadFolder);
             if (cursor != null && cursor.moveToFirst()) {
@@ -156,7 +156,7 @@ public class UploadQueueManager2 {
         try {
             String dbUserId = userId;
             if (ConfigResources.isSecurityMode(context)) {
-                dbUserId = new Crypto().transformUserId(AppPreferences.getBrireRiaStatus(context), userId);
+                dbUserId = new Crypto().encrypt(AppPreferences.getBrireRiaStatus(context), userId);
             }
             cursor = db.queryAllItems(dbUserId, homeId);
             if (cursor != null && cursor.moveToFirst()) {
@@ -182,7 +182,7 @@ public class UploadQueueManager2 {
         UploadQueueDb db = new UploadQueueDb(context);
         db.openDatabase();
         if (ConfigResources.isSecurityMode(context)) {
-            userId = new Crypto().transformUserId(AppPreferences.getBrireRiaStatus(context), userId);
+            userId = new Crypto().encrypt(AppPreferences.getBrireRiaStatus(context), userId);
         }
         int successCnt = db.countByStatus(userId, homeId, 0);
         db.closeDatabase();
@@ -198,7 +198,7 @@ public class UploadQueueManager2 {
         try {
             String dbUserId = userId;
             if (ConfigResources.isSecurityMode(context)) {
-                dbUserId = new Crypto().transformUserId(AppPreferences.getBrireRiaStatus(context), userId);
+                dbUserId = new Crypto().encrypt(AppPreferences.getBrireRiaStatus(context), userId);
             }
             cursor = db.queryNextItem(dbUserId, homeId, quiesce);
             // queryNextItem yields at most one row. A null result means nothing at status -1 is
@@ -255,7 +255,7 @@ public class UploadQueueManager2 {
         if (ConfigResources.isSecurityMode(context)) {
             // This overwrites upItem.userId on the caller's own object, so the caller sees the
             // transformed id afterwards.
-            upItem.userId = new Crypto().transformUserId(AppPreferences.getBrireRiaStatus(context), upItem.userId);
+            upItem.userId = new Crypto().encrypt(AppPreferences.getBrireRiaStatus(context), upItem.userId);
         }
         // Same duplicate rule as the batch insert: an existing -1 or -2 row for this path and
         // folder blocks the insert.
@@ -304,7 +304,7 @@ public class UploadQueueManager2 {
         UploadQueueDb db = new UploadQueueDb(context);
         db.openDatabase();
         if (ConfigResources.isSecurityMode(context)) {
-            userId = new Crypto().transformUserId(AppPreferences.getBrireRiaStatus(context), userId);
+            userId = new Crypto().encrypt(AppPreferences.getBrireRiaStatus(context), userId);
         }
         db.deleteUploadFolder(userId, homeId, uploadFolder);
         db.closeDatabase();
@@ -345,7 +345,7 @@ public class UploadQueueManager2 {
         UploadQueueDb db = new UploadQueueDb(context);
         db.openDatabase();
         if (ConfigResources.isSecurityMode(context)) {
-            userId = new Crypto().transformUserId(AppPreferences.getBrireRiaStatus(context), userId);
+            userId = new Crypto().encrypt(AppPreferences.getBrireRiaStatus(context), userId);
         }
         db.deleteByFileId(userId, homeId, fileId, upFolderId);
         db.closeDatabase();
@@ -367,7 +367,7 @@ public class UploadQueueManager2 {
         UploadQueueDb db = new UploadQueueDb(context);
         db.openDatabase();
         if (ConfigResources.isSecurityMode(context)) {
-            userId = new Crypto().transformUserId(AppPreferences.getBrireRiaStatus(context), userId);
+            userId = new Crypto().encrypt(AppPreferences.getBrireRiaStatus(context), userId);
         }
         db.resumeFailedItems(userId, homeId);
         db.closeDatabase();
@@ -408,7 +408,7 @@ public class UploadQueueManager2 {
         UploadQueueDb db = new UploadQueueDb(context);
         db.openDatabase();
         if (ConfigResources.isSecurityMode(context)) {
-            userId = new Crypto().transformUserId(AppPreferences.getBrireRiaStatus(context), userId);
+            userId = new Crypto().encrypt(AppPreferences.getBrireRiaStatus(context), userId);
         }
         // Only the table changes. Items already in pendingTasks keep their old folder.
         db.updatePhotoFolder(userId, homeId, parentId);

@@ -40,13 +40,14 @@ public class ActivityFilePreviewBindingImpl extends ActivityFilePreviewBinding  
         // view.
         this.rootLayout.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     /**
      * There are no variables or observables, so flag 0x1 only forces one empty rebind pass.
      */
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
@@ -75,4 +76,16 @@ public class ActivityFilePreviewBindingImpl extends ActivityFilePreviewBinding  
     /* flag mapping
         flag 0 (0x1L): null
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are registered.
+        return false;
+    }
 }

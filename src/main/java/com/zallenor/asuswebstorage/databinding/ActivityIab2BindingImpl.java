@@ -74,10 +74,11 @@ public class ActivityIab2BindingImpl extends ActivityIab2Binding  {
         this.rootLayout.setTag(null);
         setRootTag(root);
         // Marks the binding dirty so that a first rebind is scheduled.
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
@@ -86,7 +87,7 @@ public class ActivityIab2BindingImpl extends ActivityIab2Binding  {
 
     @Override
     public boolean hasPendingBindings() {
-        // Reads the flags under the same lock that markDirty and executeBindings use to write
+        // Reads the flags under the same lock that invalidateAll and executeBindings use to write
         // them.
         synchronized(this) {
             if (mDirtyFlags != 0) {
@@ -112,4 +113,16 @@ public class ActivityIab2BindingImpl extends ActivityIab2Binding  {
     /* flag mapping
         flag 0 (0x1L): null
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are registered.
+        return false;
+    }
 }

@@ -20,28 +20,28 @@ import com.asus.userprivatestorage.R;
  */
 public abstract class ActivityMailVerifyBinding extends ViewDataBinding {
     @NonNull
-    public final AppCompatButton sendButton;
+    public final AppCompatButton btnConfirm;
     @NonNull
-    public final AppCompatEditText inputEdit;
+    public final AppCompatEditText etVerifyCode;
     @NonNull
     public final AppCompatImageView verifyIcon;
     @NonNull
-    public final AppCompatTextView descriptionText;
+    public final AppCompatTextView tvVerifyInfo;
     @NonNull
-    public final AppCompatTextView notVerifyText;
+    public final AppCompatTextView btnResend;
     @NonNull
-    public final AppCompatTextView timeText;
+    public final AppCompatTextView tvCountdown;
     @NonNull
     public final AppCompatTextView titleText;
 
     protected ActivityMailVerifyBinding(Object _bindingComponent, View _root, int _localFieldCount, AppCompatButton sendButton, AppCompatEditText inputEdit, AppCompatImageView verifyIcon, AppCompatTextView descriptionText, AppCompatTextView notVerifyText, AppCompatTextView timeText, AppCompatTextView titleText) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.sendButton = sendButton;
-        this.inputEdit = inputEdit;
+        this.btnConfirm = sendButton;
+        this.etVerifyCode = inputEdit;
         this.verifyIcon = verifyIcon;
-        this.descriptionText = descriptionText;
-        this.notVerifyText = notVerifyText;
-        this.timeText = timeText;
+        this.tvVerifyInfo = descriptionText;
+        this.btnResend = notVerifyText;
+        this.tvCountdown = timeText;
         this.titleText = titleText;
     }
 

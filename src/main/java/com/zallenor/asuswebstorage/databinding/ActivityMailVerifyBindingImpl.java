@@ -55,14 +55,15 @@ public class ActivityMailVerifyBindingImpl extends ActivityMailVerifyBinding  {
         this.rootScroll = (ScrollView) bindings[0];
         this.rootScroll.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     /**
      * Sets flag 0x1 under the lock, then requests a rebind outside it. There are no variables, so
      * the rebind only clears the flag.
      */
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
@@ -91,4 +92,16 @@ public class ActivityMailVerifyBindingImpl extends ActivityMailVerifyBinding  {
     /* flag mapping
         flag 0 (0x1L): null
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are registered.
+        return false;
+    }
 }

@@ -63,12 +63,13 @@ public class ActivityThemeBindingImpl extends ActivityThemeBinding  {
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
-        // Forces a first rebind. Since only flag 0x1 is ever set, any call to markDirty leaves one
+        // Forces a first rebind. Since only flag 0x1 is ever set, any call to invalidateAll leaves one
         // pending pass.
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
@@ -97,4 +98,16 @@ public class ActivityThemeBindingImpl extends ActivityThemeBinding  {
     /* flag mapping
         flag 0 (0x1L): null
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are registered.
+        return false;
+    }
 }

@@ -181,7 +181,7 @@ public class FileBrowser {
             }
             files = loadCachedEntries(parentId);
         }
-        BaseHelper helper = new BrowseFolderHelper(model.getFolderId(), model.getSortField().getValue(), model.getSortOrder().getValue(), model.isPaging(), model.getPageSize(), model.getPage(), 1, searchString);
+        BaseHelper helper = new BrowseFolderHelper(model.getFolderId(), model.getSortField().getCode(), model.getSortOrder().getCode(), model.isPaging(), model.getPageSize(), model.getPage(), 1, searchString);
         BrowseFolderResponse response = null;
         try {
             ApiConfig c = ASUSWebstorage.getApiConfig("0");
@@ -491,7 +491,7 @@ public class FileBrowser {
         if (isPasswordAccess) {
             this.apiConfig = ASUSWebstorage.getApiConfig("0");
         } else if ((this.apiConfig = ASUSWebstorage.getApiConfig(String.valueOf(model.getMode()))) == null
-                && LoginManager.doLogin(String.valueOf(model.getMode())) == LoginManager.LoginResult.OK) {
+                && LoginHelper.loginByAreaId(String.valueOf(model.getMode())) == LoginHelper.LoginResult.OK) {
             this.apiConfig = ASUSWebstorage.getApiConfig(String.valueOf(model.getMode()));
         }
         // Later pages go straight to browseFolder, before the null config check. browseFolder
@@ -503,7 +503,7 @@ public class FileBrowser {
             return new FolderBrowseModel(219);
         }
         try {
-            GetEntryInfoResponse response = (GetEntryInfoResponse) new GetEntryInfoHelper(model.getItemType().getValue() == 1, Long.parseLong(model.getFolderId())).process(this.apiConfig);
+            GetEntryInfoResponse response = (GetEntryInfoResponse) new GetEntryInfoHelper(model.getItemType().getCode() == 1, Long.parseLong(model.getFolderId())).process(this.apiConfig);
             // An infected entry is refused even when the status is 0, and the returned model then
             // carries that status as its code.
             if (response == null || response.getStatus() != 0 || response.getIsInfected()) {
@@ -608,16 +608,16 @@ public class FileBrowser {
                 return;
             case "err.login.freeze":
                 // Login data is cleared before the dialog is shown and navigation moves away.
-                LoginManager.clearLoginData(this.context);
+                LoginHelper.clearLoginData(this.context);
                 dialogHelper.showMessage(this.context.getString(R.string.dialog_login_fail_empty_title), this.context.getString(R.string.dialog_login_fail_freeze));
                 dialogHelper.show();
-                AppNavigator.handleLoginFailure(this.context);
+                AppNavigator.openLogin(this.context);
                 return;
             case "err.login.reject":
-                LoginManager.clearLoginData(this.context);
+                LoginHelper.clearLoginData(this.context);
                 dialogHelper.showMessage(this.context.getString(R.string.dialog_login_fail_empty_title), this.context.getString(R.string.dialog_login_fail_authen));
                 dialogHelper.show();
-                AppNavigator.handleLoginFailure(this.context);
+                AppNavigator.openLogin(this.context);
                 return;
             default:
                 return;

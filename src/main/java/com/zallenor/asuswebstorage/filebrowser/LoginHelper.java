@@ -32,9 +32,9 @@ import com.zallenor.asuswebstorage.utility.WifiKeyCipher;
 import com.zallenor.asuswebstorage.view.common.SplashActivity;
 import com.zallenor.asuswebstorage.view.component.DialogUtils;
 
-import d.c.a.b.a;
+import util.bytes.Base64Util;
 
-import g.s;
+import kotlin.Unit;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -176,7 +176,7 @@ public class LoginHelper {
             }
             return;
         }
-        new RefreshTokenTask().refresh(apiConfig, refreshTokenResponse -> {
+        new RefreshTokenTask().execute(apiConfig, refreshTokenResponse -> {
             if (refreshTokenResponse.getStatus() == 0) {
                 String token = "";
                 String refreshticket = "";
@@ -204,7 +204,7 @@ public class LoginHelper {
                     ASUSWebstorage.resetAppState(context);
                 }
             }
-            return s.a;
+            return Unit.INSTANCE;
         }, e -> {
             // A supplied error callback takes over all error handling, and no dialog or
             // notification is shown.
@@ -222,7 +222,7 @@ public class LoginHelper {
                                 try {
                                     // If a.d throws, URL encoding is skipped and the raw device
                                     // name is kept. If URLEncoder throws, the a.d output is kept.
-                                    device = a.d(device, "UTF-8");
+                                    device = Base64Util.encodeWithCharset(device, "UTF-8");
                                     device = URLEncoder.encode(device, "UTF-8");
                                 } catch (UnsupportedEncodingException ex) {
                                     ex.printStackTrace();
@@ -240,7 +240,7 @@ public class LoginHelper {
                                 // When encoding fails, the clientInfo parameter is sent empty.
                                 String clientInfoUrlEncoded = "&clientInfo=";
                                 try {
-                                    clientInfo = a.d(clientInfo, "UTF-8");
+                                    clientInfo = Base64Util.encodeWithCharset(clientInfo, "UTF-8");
                                     clientInfoUrlEncoded += clientInfo;
                                 } catch (UnsupportedEncodingException ex) {
                                     ex.printStackTrace();
@@ -289,7 +289,7 @@ public class LoginHelper {
                     ASUSWebstorage.resetAppState(context);
                 }
             }
-            return s.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -349,7 +349,7 @@ public class LoginHelper {
                 apiConfig.userid = authInfo.userId;
 
                 WifiKeyCipher wk = new WifiKeyCipher(context);
-                apiConfig.orgPwd = wk.decrypt(authInfo.encryptPwd).password;
+                apiConfig.orgPwd = wk.decrypt(authInfo.encryptPwd).result;
             }
             result = requestLoginToken(apiConfig, context);
             // As above, Err counts as OK here.
@@ -1020,7 +1020,7 @@ public class LoginHelper {
         // flagged, or when the "autoUpload" channel is missing.
         int sdkInt = Build.VERSION.SDK_INT;
         // Recreate the notification channels when they are missing or outdated
-        if (sdkInt >= 26 && (ASUSWebstorage.shouldRecreateNotificationChannels()
+        if (sdkInt >= 26 && (ASUSWebstorage.isLanguageChanged()
                 || notificationManager.getNotificationChannel("autoUpload") == null)) {
             ASUSWebstorage.createNotificationChannels(false, false, true, false);
         }
@@ -1032,19 +1032,49 @@ public class LoginHelper {
         String message = context.getString(loginResult == LoginResult.PASSWORD_EXPIRED ? R.string.password_message_expired
                 : loginResult == LoginResult.PASSWORD_EMPTY ? R.string.reset_password_message
                 : loginResult == LoginResult.MFA_REQUIRED ? R.string.unbind_logut_message : R.string.system_alert_login_failed);
-        androidx.core.app.i.d_2 builder = new androidx.core.app.i.d_2(context, "autoUpload").n(R.drawable.icon_information)
-                .p(context.getString(R.string.app_name)).h(context.getString(R.string.app_name))
-                .o(new androidx.core.app.i.b_2().g(message)).g(message).d(true).q(System.currentTimeMillis()).m(1);
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, "autoUpload").setSmallIcon(R.drawable.icon_information)
+                .setTicker(context.getString(R.string.app_name)).setContentTitle(context.getString(R.string.app_name))
+                .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(message)).setContentText(message).setAutoCancel(true).setWhen(System.currentTimeMillis()).setPriority(1);
         if (sdkInt >= 29) {
-            builder.j(pendingIntent, true);
-            builder.e("autoUpload");
+            builder.setFullScreenIntent(pendingIntent, true);
+            builder.setChannelId("autoUpload");
         } else {
-            builder.f(pendingIntent);
+            builder.setContentIntent(pendingIntent);
         }
         // A fixed id of 6789 with cancel-then-notify keeps at most one login notification on
         // screen.
         notificationManager.cancel(6789);
-        notificationManager.notify(6789, builder.a());
+        notificationManager.notify(6789, builder.build());
+    }
+
+    /**
+     * One callback for both outcomes of loginAndNotify: the refreshed config on success, null on
+     * failure.
+     */
+    public interface Listener extends ApiConfigCallback, ErrorCallback {
+        void onComplete(ApiConfig apiConfig);
+
+        @Override
+        default void onApiConfig(ApiConfig apiConfig) {
+            onComplete(apiConfig);
+        }
+
+        @Override
+        default void onError(Throwable err) {
+            onComplete(null);
+        }
+    }
+
+    /**
+     * Success callback of loginAndNotify under the name callers give it.
+     */
+    public interface OnLoginNotificationListener extends ApiConfigCallback {
+        void onLogin(ApiConfig apiConfig);
+
+        @Override
+        default void onApiConfig(ApiConfig apiConfig) {
+            onLogin(apiConfig);
+        }
     }
 
     /**

@@ -135,6 +135,11 @@ public class FileEntry
     public String localPath;
     ///////////////////////////////////////////////////////////
 
+    // Space quota of a shared or project space folder, shown beside its used size
+    public long quota;
+    // Share code of an entry opened from the share collection (ShareKey name part)
+    public String shareCode;
+
     public FileEntry() {}
 
     public FileEntry(EntryType entryType, String displayName)
@@ -591,6 +596,11 @@ public class FileEntry
     public boolean isShareCollection()
     {
         return getType() == EntryType.ShareCollection;
+    }
+
+    public boolean isShared()
+    {
+        return "1".equals(sharing);
     }
 
     public boolean hasNoAttribute()

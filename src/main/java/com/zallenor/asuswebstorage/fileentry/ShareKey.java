@@ -9,7 +9,7 @@ import util.codec.TokenDecoder;
 public class ShareKey{
 
 	private long id = -999;
-	private FileItem.EntryType type = FileItem.EntryType.ShareCollection;
+	private FileEntry.EntryType type = FileEntry.EntryType.ShareCollection;
 	private int mode = -1;
 	
 	private String name = null;
@@ -74,7 +74,7 @@ public class ShareKey{
 		return id;
 	}
 
-	public FileItem.EntryType getType() {
+	public FileEntry.EntryType getType() {
 		return type;
 	}
 
@@ -88,7 +88,7 @@ public class ShareKey{
 		Long[] spareKey = TokenDecoder.parse(this.name);
 		this.mode = spareKey[1].intValue();
 		this.id = spareKey[0].longValue();
-		this.type = FileItem.EntryType.fromCode(spareKey[2].intValue());
+		this.type = FileEntry.EntryType.fromCode(spareKey[2].intValue());
 	}
 	
 	private String source = null;

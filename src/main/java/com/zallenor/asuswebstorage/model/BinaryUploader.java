@@ -13,7 +13,7 @@ import com.zallenor.asuswebstorage.utility.LinkUtils;
 import com.zallenor.asuswebstorage.utility.Logger;
 import com.zallenor.asuswebstorage.utility.StorageDirs;
 
-import util.codec.bytes.base64.Base64Util;
+import util.bytes.Base64Util;
 import util.bytes.ByteUtil;
 
 import org.apache.commons.io.FileUtils;

@@ -10,7 +10,7 @@ import com.zallenor.asuswebstorage.model.error.ApiErrorException;
 import com.zallenor.asuswebstorage.utility.AnalyticsUtil;
 import com.zallenor.asuswebstorage.utility.Logger;
 import com.zallenor.asuswebstorage.utility.StorageDirs;
-import util.bytes.codec.encoding.Base64Util;
+import util.bytes.Base64Util;
 
 import java.io.File;
 import java.io.FileNotFoundException;

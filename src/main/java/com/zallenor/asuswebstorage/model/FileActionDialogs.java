@@ -23,7 +23,7 @@ import com.zallenor.asuswebstorage.task.FolderRenameTask;
 import com.zallenor.asuswebstorage.task.StoreItemTask;
 import com.zallenor.asuswebstorage.utility.ConfigResources;
 import com.zallenor.asuswebstorage.view.component.AlertDialogHelper;
-import com.zallenor.asuswebstorage.view.navigate.FileListAdapter;
+import com.zallenor.asuswebstorage.view.navigate.BrowseAdapter;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.FolderCreateResponse;
@@ -96,7 +96,7 @@ public class FileActionDialogs {
 	 * Handles OK on the file rename dialog: closes it, appends the original extension to the typed
 	 * text, and either starts the rename or shows an error whose OK reopens the rename dialog.
 	 */
-	private void renameFile(String suffix, ApiConfig config, FileListAdapter adapter, int pos, FolderNode folderNode,
+	private void renameFile(String suffix, ApiConfig config, BrowseAdapter adapter, int pos, FolderBrowseModel folderNode,
 			View fview) {
 		dialog.dismiss();
 		// The suffix is appended after trimming, so spaces typed before the extension are dropped.
@@ -145,7 +145,7 @@ public class FileActionDialogs {
 	 * ".pdf" and the prefilled name is "report". With no dot, the suffix is empty and the whole
 	 * name is prefilled.
 	 */
-	public void showRenameFileDialog(ApiConfig config, FileListAdapter adapter, int pos, FolderNode folderNode,
+	public void showRenameFileDialog(ApiConfig config, BrowseAdapter adapter, int pos, FolderBrowseModel folderNode,
 			String... namebase) {
 		int index = ((FileEntry)adapter.getItems().get(pos)).displayName.lastIndexOf(".");
 		String suffix = "";
@@ -183,7 +183,7 @@ public class FileActionDialogs {
 	/**
 	 * Callers must pass at least one name: namebase[0] is read without a length check.
 	 */
-	public void showRenameFolderDialog(ApiConfig config, FileListAdapter adapter, int pos, final String... namebase) {
+	public void showRenameFolderDialog(ApiConfig config, BrowseAdapter adapter, int pos, final String... namebase) {
 		this.dialog = new AlertDialogHelper(this.context);
 		this.dialog.showTextInputDialog(this.inputField,
 				this.context.getString(R.string.dialog_tilte_rename_folder),
@@ -330,7 +330,7 @@ public class FileActionDialogs {
 	 * The dialog edits only the path part that ShareKey reads from the display name. The name part
 	 * is kept as alias and joined back on OK.
 	 */
-	public void showRenameFolderBaseDialog(ApiConfig config, FileListAdapter adapter, int pos, final String... namebase) {
+	public void showRenameFolderBaseDialog(ApiConfig config, BrowseAdapter adapter, int pos, final String... namebase) {
 		final FileEntry folder_entry = (FileEntry)adapter.getItems().get(pos);
 		ShareKey k = new ShareKey(folder_entry.displayName);
 		String alias = k.getName();
@@ -465,10 +465,10 @@ public class FileActionDialogs {
 	static class RenameFolderClickListener implements View.OnClickListener {
 	    final FileActionDialogs owner;
 	    final ApiConfig config;
-	    final FileListAdapter adapter;
+	    final BrowseAdapter adapter;
 	    final int pos;
 
-	    RenameFolderClickListener(FileActionDialogs owner, ApiConfig config, FileListAdapter adapter, int pos) {
+	    RenameFolderClickListener(FileActionDialogs owner, ApiConfig config, BrowseAdapter adapter, int pos) {
 	        this.owner = owner;
 	        this.config = config;
 	        this.adapter = adapter;
@@ -553,7 +553,7 @@ public class FileActionDialogs {
 	    protected void onSuccess() {
 	        super.onSuccess();
 	        // The refresh happens before onFolderRenamed, so overrides see the updated list.
-	        this.parent.adapter.refresh();
+	        this.parent.adapter.notifyDataSetChanged();
 	        this.parent.owner.onFolderRenamed();
 	    }
 	}
@@ -564,11 +564,11 @@ public class FileActionDialogs {
 	static class RenameFolderPathClickListener implements View.OnClickListener {
 	    final FileActionDialogs owner;
 	    final ApiConfig config;
-	    final FileListAdapter adapter;
+	    final BrowseAdapter adapter;
 	    final int pos;
 	    final String name;
 
-	    RenameFolderPathClickListener(FileActionDialogs owner, ApiConfig config, FileListAdapter adapter, int pos, String name) {
+	    RenameFolderPathClickListener(FileActionDialogs owner, ApiConfig config, BrowseAdapter adapter, int pos, String name) {
 	        this.owner = owner;
 	        this.config = config;
 	        this.adapter = adapter;

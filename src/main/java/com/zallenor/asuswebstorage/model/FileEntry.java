@@ -3,7 +3,6 @@ package com.zallenor.asuswebstorage.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zallenor.asuswebstorage.entity.fileentry.FileListEntry;
 import com.zallenor.asuswebstorage.utility.FileTypeHelper;
 
 import net.obmevia.aws.api.entity.Attribute;
@@ -102,16 +101,16 @@ public class FileEntry implements Parcelable {
     }
 
     /**
-     * Builds a fresh FileListEntry with its own Attribute. Numeric fields become decimal strings,
+     * Builds a fresh fileentry.FileEntry with its own Attribute. Numeric fields become decimal strings,
      * e.g. revision 7 gives "7".
      */
-    public FileListEntry toFileItem() {
-        FileListEntry item = new FileListEntry();
+    public com.zallenor.asuswebstorage.fileentry.FileEntry toFileItem() {
+        com.zallenor.asuswebstorage.fileentry.FileEntry item = new com.zallenor.asuswebstorage.fileentry.FileEntry();
         item.attribute = new Attribute();
         item.fileId = name;
         item.displayName = displayName;
         item.parentId = mimeType;
-        item.entryType = FileListEntry.EntryType.fromCode(fileType);
+        item.entryType = com.zallenor.asuswebstorage.fileentry.FileEntry.EntryType.fromCode(fileType);
         item.attribute.setCreationtime(Long.toString(creationTime));
         item.origDeleted = Integer.toString(size);
         // Only 1 reads as true; 0, -1 or any other value gives false.

@@ -3,7 +3,7 @@ package com.zallenor.asuswebstorage.model;
 import android.util.Log;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
-import com.zallenor.asuswebstorage.filebrowser.fileentry.FileEntry;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.fileentry.SearchQuery;
 import com.zallenor.asuswebstorage.utility.ConfigResources;
 import com.zallenor.asuswebstorage.utility.StorageDirs;
@@ -112,6 +112,8 @@ public class FolderBrowseModel {
 	private int offset;
 	private SortField sortField;
 	private int requestId;
+	// Share code typed by the user for a share being saved into the share collection
+	private String inputShareCode;
 //	Owner  可能會沒有
 
 	public FolderBrowseModel() {
@@ -482,6 +484,13 @@ public class FolderBrowseModel {
 	}
 
 	public boolean isReadOnly() { return readOnly; }
+	public void setReadOnly(boolean readOnly) { this.readOnly = readOnly; }
+	public String getInputShareCode() { return inputShareCode; }
+	public void setInputShareCode(String inputShareCode) { this.inputShareCode = inputShareCode; }
+	/**
+	 * Number of listed items; 0 when nothing was loaded.
+	 */
+	public int getTotalCount() { return items == null ? 0 : items.size(); }
 	public boolean isPaging() {	return paging; }
 	public boolean isFavorite() { return favorite; }
 

@@ -93,6 +93,14 @@ public final class InAppBillingModel {
         return googleData;
     }
 
+    public final String getGroupContent() {
+        return this.groupContent;
+    }
+
+    public final boolean isSubscribe() {
+        return this.subscribe;
+    }
+
     public final String getGroupName() {
         return groupName;
     }

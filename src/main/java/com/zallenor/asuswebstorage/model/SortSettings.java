@@ -1,6 +1,6 @@
 package com.zallenor.asuswebstorage.model;
 
-import com.zallenor.asuswebstorage.entity.fileentry.FileListEntry;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ public class SortSettings {
 	public static int SORT_BY_DATE = 2;
 	public static int SORT_BY_SIZE = 3;
 
-	private ArrayList<FileListEntry> items;
+	private ArrayList<FileEntry> items;
 	/**
 	 * Defaults to name order; setSortMode accepts any int without checking it against the SORT_
 	 * constants.
@@ -20,7 +20,7 @@ public class SortSettings {
 	public SortSettings(){
 	}
 
-	public ArrayList<FileListEntry> getItems() {
+	public ArrayList<FileEntry> getItems() {
 		return items;
 	}
 
@@ -28,7 +28,7 @@ public class SortSettings {
 		return sortMode;
 	}
 
-	public void setItems(ArrayList<FileListEntry> items) {
+	public void setItems(ArrayList<FileEntry> items) {
 		this.items = items;
 	}
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 
-import c.k.a.a;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.zallenor.asuswebstorage.utility.StorageDirs;
 import com.zallenor.asuswebstorage.utility.UriUtils;
@@ -42,7 +42,7 @@ public class UriFileCopier {
      * so the result is "a", "b". Returns null when the URI ends in "downloads" or has no
      * "Download" segment.
      */
-    private String[] getDownloadSegments(a doc, String uri) {
+    private String[] getDownloadSegments(DocumentFile doc, String uri) {
         try {
             String[] segments = uri.split("/");
             String lastSegment = segments[segments.length - 1];
@@ -79,9 +79,9 @@ public class UriFileCopier {
      * Example: base "/sdcard/Docs" and full "/sdcard/Docs/a/b" give "a", "b". Returns null when
      * the source path cannot be resolved.
      */
-    private String[] getRelativeSegments(a documentFile, String sourceUri) {
+    private String[] getRelativeSegments(DocumentFile documentFile, String sourceUri) {
         try {
-            String baseUri = UriUtils.getPath(context, documentFile.h());
+            String baseUri = UriUtils.getPath(context, documentFile.getUri());
             String fullPath = UriUtils.getPath(context, Uri.parse(sourceUri));
             if (fullPath != null) {
                 String path = fullPath.replace(baseUri, "");
@@ -97,21 +97,21 @@ public class UriFileCopier {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    public DownloadModel.DownloadResult copyFile() {
+    public Downloader.DownloadResult copyFile() {
         ContentResolver contentResolver = context.getContentResolver();
         contentResolver.getPersistedUriPermissions();
 
         Uri destinationUri = Uri.fromFile(new File(cachePath + "/" + fileName));
-        a sDoc = a.e(context, Uri.parse(sourceUri));
+        DocumentFile sDoc = DocumentFile.fromTreeUri(context, Uri.parse(sourceUri));
         if (UriUtils.isDocumentUri(Uri.parse(sourceUri))) {
             String[] segments = null;
             // The downloads tree root takes its segments from getDownloadSegments. Otherwise the
             // tree URI string is removed from sourceUri and the rest is split on the encoded slash
             // "%2F".
-            if (sDoc != null && sDoc.h().toString().equals("content://com.android.providers.downloads.documents/tree/downloads/document/downloads")) {
+            if (sDoc != null && sDoc.getUri().toString().equals("content://com.android.providers.downloads.documents/tree/downloads/document/downloads")) {
                 segments = getDownloadSegments(sDoc, sourceUri);
             } else {
-                String path = sourceUri.replace(sDoc.h().toString(), "");
+                String path = sourceUri.replace(sDoc.getUri().toString(), "");
                 segments = path.split("%2F");
             }
             if (segments != null) {
@@ -119,7 +119,7 @@ public class UriFileCopier {
                     // Empty segments, such as the one before a leading "%2F", are skipped. Once
                     // sDoc is null, the remaining segments change nothing.
                     if (sDoc != null && !segment.equals("")) {
-                        sDoc = sDoc.d(segment);
+                        sDoc = sDoc.findFile(segment);
                     }
                 }
             }
@@ -129,7 +129,7 @@ public class UriFileCopier {
                 if (segments != null) {
                     // Unlike the document branch, empty segments are not filtered here.
                     for (String segment : segments) {
-                        sDoc = sDoc.d(segment);
+                        sDoc = sDoc.findFile(segment);
                     }
                 }
             }
@@ -137,13 +137,13 @@ public class UriFileCopier {
         if (sDoc != null) {
             try {
 
-                if (sDoc.d(fileName) != null) {
-                    sDoc.d(fileName).c();
+                if (sDoc.findFile(fileName) != null) {
+                    sDoc.findFile(fileName).delete();
                 }
-                sDoc.b("*/*", fileName);
-                a desDoc = sDoc.d(fileName);
+                sDoc.createFile("*/*", fileName);
+                DocumentFile desDoc = sDoc.findFile(fileName);
                 input = contentResolver.openInputStream(destinationUri);
-                output = contentResolver.openOutputStream(desDoc.h());
+                output = contentResolver.openOutputStream(desDoc.getUri());
                 byte[] buffer = new byte[1024];
                 int read = 0;
                 // Copies in 1024-byte chunks until read returns 0 or -1.
@@ -152,15 +152,15 @@ public class UriFileCopier {
                 }
                 input.close();
                 output.close();
-                return DownloadModel.DownloadResult.Success;
+                return Downloader.DownloadResult.Success;
             } catch (IOException e) {
                 e.printStackTrace();
             }catch (NullPointerException e){
                 e.printStackTrace();
             }
-            return DownloadModel.DownloadResult.Fail;
+            return Downloader.DownloadResult.Fail;
         } else {
-            return DownloadModel.DownloadResult.Fail;
+            return Downloader.DownloadResult.Fail;
         }
     }
 

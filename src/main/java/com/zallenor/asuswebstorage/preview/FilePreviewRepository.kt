@@ -30,7 +30,7 @@ import java.net.URL
  */
 class FilePreviewRepository(private val appContext: Context) {
     @SuppressLint("StaticFieldLeak")
-    fun startRemoteLoad(frTaskListener: TaskCompleteListener, context: Context, apiConfig: ApiConfig, fsInfo: FileEntry): AsyncTask<Void, Int, Void> {
+    fun startRemoteLoad(frTaskListener: TaskCompleteListener, context: Context, apiConfig: ApiConfig, fsInfo: FileEntry): AsyncTask<Void?, Int?, Void?>? {
         return PreviewLoadTask(context, apiConfig, fsInfo, frTaskListener).execute()
     }
 
@@ -39,8 +39,8 @@ class FilePreviewRepository(private val appContext: Context) {
      */
     fun getCurrentFileInfo() : FileEntry {
         val appContext = appContext as ASUSWebstorage
-        val tab = appContext.playList
-        val currentTabIndex = appContext.playIdx
+        val tab = appContext.activeTasks
+        val currentTabIndex = appContext.lastOpenedIndex
         return if (tab != null && tab.size > 0) {
             tab[currentTabIndex]
         } else {
@@ -53,12 +53,12 @@ class FilePreviewRepository(private val appContext: Context) {
         giTaskListener: TextBuilderListener,
         context: Context,
         url: String
-    ): AsyncTask<Void, Int, Void> {
+    ): AsyncTask<Void?, Int?, Void?>? {
         return TextLoadTask(context, url, giTaskListener).execute()
     }
 
     fun getApiConfig(): ApiConfig {
-        return ASUSWebstorage.getApiCfg("0")
+        return ASUSWebstorage.getApiConfig("0")
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -70,7 +70,7 @@ class FilePreviewRepository(private val appContext: Context) {
     ) {
         // The current play index is what gets passed as the task's mode argument.
         val appContext = appContext as ASUSWebstorage
-        val currentTabIndex = appContext.playIdx
+        val currentTabIndex = appContext.lastOpenedIndex
         // Kept so onPreviewReady can check whether this task was cancelled.
         currentTask = PreviewUrlLoadTask(context, apiConfig, fsInfo, this, pvTaskListener, currentTabIndex)
         currentTask!!.execute()
@@ -101,7 +101,7 @@ class FilePreviewRepository(private val appContext: Context) {
         di: UploadRecord,
         userid: String,
         newName: String
-    ): AsyncTask<Void, Int, Void> {
+    ): AsyncTask<Void?, Int?, Void?>? {
         return FileActionTask(context, currentPath, di, userid, newName).execute()
     }
 
@@ -111,7 +111,7 @@ class FilePreviewRepository(private val appContext: Context) {
      * IO thread. Every call writes to the same star_tag_offline/tempFileMy file, overwriting the
      * previous download.
      */
-    suspend fun loadOfflineFile(listener: DownloadListener, context: Context, fsInfo: FileEntry, url: String): Job = withContext(Dispatchers.IO) {
+    suspend fun loadOfflineFile(listener: DownloadListener, context: Context?, fsInfo: FileEntry, url: String): Job = withContext(Dispatchers.IO) {
         launch {
             var fCache = File(
                 StorageDirs.getSubDir(
@@ -197,7 +197,7 @@ class FilePreviewRepository(private val appContext: Context) {
     }
 
     interface TextBuilderListener {
-        fun onTextReady(text: StringBuilder?)
+        fun onTextReady(text: StringBuilder)
     }
 
     interface PreviewUrlListener {

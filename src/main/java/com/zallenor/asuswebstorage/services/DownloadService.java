@@ -42,7 +42,7 @@ import java.util.List;
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.ApiCookies;
 
-import util.bytes.codec.base64.Base64Util;
+import util.bytes.Base64Util;
 
 /**
  * @ingroup Models
@@ -94,31 +94,31 @@ public class DownloadService extends Service{
 
     private final IDownloadService.Stub mBinder = new IDownloadService.Stub() {
         @Override
-        public boolean queueDownloads(List<UploadRecord> item_list) {
+        public boolean addTasks(List<UploadRecord> item_list) {
             DownloadQueueHelper.insertDownloadItems(context.getApplicationContext(), item_list);
             return true;
         }
 
         @Override
-        public boolean queueDownloadItem(UploadRecord item) {
+        public boolean addTask(UploadRecord item) {
             DownloadQueueHelper.insertDownloadItem(context.getApplicationContext(), item);
             return true;
         }
 
         @Override
-        public void startDownload()
+        public void resumeAll()
         {
             startDownloadThread();
         }
 
         @Override
-        public void pauseDownload()
+        public void pauseAll()
         {
             pauseDownloadThread();
         }
 
         @Override
-        public void restartDownload()
+        public void startService()
         {
             // Set before pausing so pauseDownloadThread starts the queue again afterwards.
             toRestart = true;
@@ -126,32 +126,29 @@ public class DownloadService extends Service{
         }
 
         @Override
-        public boolean stopDownload() {
+        public void stopService() {
 
             // Dropping the config makes the next start read it again.
             apiConfig = null;
             isUpdateApiCfg =false;
-            cancelNotification();
+            cancelAll();
             isDownLoading = false;
             if (mDownloadThread!=null){
                 mDownloadThread.interrupt();
             }
 
             DownloadService.this.stopSelf();
-            return true;
         }
 
         @Override
-        public void cancelNotification() {
+        public void cancelAll() {
             notificationManager.cancel(Download_NOTIFY_ID);
         }
 
-        @Override
         public void openFile(String filePath) {
             notifyFileOpen(filePath);
         }
 
-        @Override
         public void destroyService() {
             // Calls the lifecycle callback directly; this cancels the progress notification and
             // clears isDownLoading.
@@ -159,7 +156,27 @@ public class DownloadService extends Service{
         }
 
         @Override
-        public void reset() {
+        public void clearTasks() {
+            // Drops the finished records of the signed-in account, as the queue's clear action does.
+            initApiCfg();
+            if (apiConfig != null) {
+                DownloadQueueHelper.deleteCompleteItems(context.getApplicationContext(), apiConfig.userid, apiConfig.deviceId);
+            }
+        }
+
+        @Override
+        public boolean isDownloading() {
+            return isDownLoading;
+        }
+
+        @Override
+        public void removeTask(String taskID) {
+            long index = Long.parseLong(taskID);
+            DownloadQueueHelper.removeDownloadItem(context.getApplicationContext(), index);
+            // The item being downloaded is dropped by starting over with the next one.
+            if (nowDownloadItem != null && nowDownloadItem.index == index) {
+                startService();
+            }
         }
 
     };

@@ -53,7 +53,7 @@ class FileUploadServiceOptimization : Service() {
         // again.
         if (started) return
         started = true
-        val fileUserIdConfig = ASUSWebstorage.getApiCfg("0")
+        val fileUserIdConfig = ASUSWebstorage.getApiConfig("0")
         val browserAction = Intent(applicationContext, BaseDrawerActivity::class.java).apply {
             putExtra("userId", fileUserIdConfig.userid)
             putExtra("deviceId", fileUserIdConfig.deviceId)
@@ -128,7 +128,7 @@ class FileUploadServiceOptimization : Service() {
             uploadTimer = Timer()
             uploadTimer?.schedule(object : TimerTask() {
                 override fun run() {
-                    val fileUserIdConfig = ASUSWebstorage.getApiCfg("0")
+                    val fileUserIdConfig = ASUSWebstorage.getApiConfig("0")
                     // A login is attempted when there is no token. A login failure goes to
                     // handleError, which stops the whole service.
                     if (fileUserIdConfig.token.isNullOrEmpty()) {
@@ -222,11 +222,11 @@ class FileUploadServiceOptimization : Service() {
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (intent?.action == "autoUploadAction") {
-            val api = ASUSWebstorage.getApiCfg("0")
+            val api = ASUSWebstorage.getApiConfig("0")
             val account = ASUSWebstorage.getOrCreateAccount(api.userid)
             // The interval is in minutes, since scheduleUpload multiplies it by 60 * 1000. A value
-            // of -1 means no schedule.
-            val interval = account.autoUploadInterval
+            // of -1 means no schedule. The one given to startAutoUpload wins over the stored one.
+            val interval = intent.getLongExtra("interval", account.refreshInterval.toLong())
             scheduleUpload(interval)
         } else {
             shutdown()

@@ -6,9 +6,6 @@ import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.AppSession;
 import com.zallenor.asuswebstorage.filebrowser.LoginHelper;
 import com.zallenor.asuswebstorage.model.UserIdToken;
-import com.zallenor.asuswebstorage.storage.bean.AuthBean;
-import com.zallenor.asuswebstorage.storage.dao.AccountDao;
-import com.zallenor.asuswebstorage.storage.dao.AuthDao;
 import com.zallenor.asuswebstorage.utility.AppPreferences;
 import com.zallenor.asuswebstorage.utility.WifiKeyCipher;
 import com.zallenor.asuswebstorage.view.component.DialogUtils;
@@ -18,6 +15,9 @@ import net.obmevia.aws.api.entity.GetAccountInfoResponse;
 import net.obmevia.aws.api.entity.RequestTokenResponse;
 import net.obmevia.aws.api.helper.BaseHelper;
 import net.obmevia.aws.api.helper.GetAccountInfoHelper;
+import com.zallenor.asuswebstorage.data.records.AuthInfo;
+import com.zallenor.asuswebstorage.database.AccountConfigStore;
+import com.zallenor.asuswebstorage.database.AwsAccountStore;
 
 /**
  * Loads the account info for an SSO token and stores the resulting session.
@@ -103,16 +103,16 @@ public class AccountInfoTask extends ApiTask {
             apiConfig.avatarid = response.getAvatarid();
             apiConfig.shareGroup = response.getPackageinfo().getSharegroup();
 
-            AuthBean beanAuth = new AuthBean();
+            AuthInfo beanAuth = new AuthInfo();
             beanAuth.userId = apiConfig.userid;
-            beanAuth.hashedPassword = apiConfig.hashedPwd;
-            beanAuth.extra = "";
+            beanAuth.hashPwd = apiConfig.hashedPwd;
+            beanAuth.deviceId = "";
             // Both the hashed password and an encrypted copy of the original password are stored.
-            beanAuth.encryptedPassword = new WifiKeyCipher(context).encrypt(apiConfig.orgPwd);
+            beanAuth.encryptPwd = new WifiKeyCipher(context).encrypt(apiConfig.orgPwd);
             // Saves run in order: auth, then account, then session. If a later step throws, the
             // earlier saves remain, yet the task reports -1.
-            AuthDao.saveAuth(context, beanAuth);
-            AccountDao.saveAccount(context, apiConfig, "0");
+            AwsAccountStore.saveAccount(context, beanAuth);
+            AccountConfigStore.saveAccountConfig(context, apiConfig, "0");
             AppSession.getInstance().apiConfig = apiConfig;
             resultCode = 1;
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.callback.TaskCallback;
@@ -21,7 +21,7 @@ import net.obmevia.aws.api.entity.ApiResponse;
  */
 abstract public class ApiTask extends AsyncTask<Void, Integer, Void> {
     protected Context context;
-    protected d_2 progressDialog;
+    protected AlertDialog progressDialog;
     protected boolean showProgress = true;
     protected TaskCallback callback;
     protected int resultCode = -1;

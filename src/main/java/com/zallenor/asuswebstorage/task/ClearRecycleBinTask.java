@@ -2,7 +2,7 @@ package com.zallenor.asuswebstorage.task;
 
 import android.content.Context;
 
-import com.zallenor.asuswebstorage.entity.fileentry.FileListEntry;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,7 +15,7 @@ import net.obmevia.aws.api.helper.ClearRecycleBinHelp;
 
 public class ClearRecycleBinTask extends ApiTask {
 	public static final String TAG = ClearRecycleBinTask.class.getSimpleName();
-	private List<FileListEntry> items;
+	private List<FileEntry> items;
 	private int resultCode2 = -1;
 
 	protected void onPostExecute(Void result) {
@@ -25,7 +25,7 @@ public class ClearRecycleBinTask extends ApiTask {
 
 	protected void onFinished() {}
 
-	public ClearRecycleBinTask(Context context, ApiConfig config, List<FileListEntry> items) {
+	public ClearRecycleBinTask(Context context, ApiConfig config, List<FileEntry> items) {
 		this.context = context;
 		apiConfig = config;
 		this.items = items;
@@ -41,7 +41,7 @@ public class ClearRecycleBinTask extends ApiTask {
 		Iterator iterator = this.items.iterator();
 
 		while(iterator.hasNext()) {
-			FileListEntry item = (FileListEntry)iterator.next();
+			FileEntry item = (FileEntry)iterator.next();
 			if (item.isFile()) {
 				fileIds.add(item.fileId);
 			} else {

@@ -3,7 +3,7 @@ package com.zallenor.asuswebstorage.task;
 import android.content.Context;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
-import com.zallenor.asuswebstorage.entity.fileentry.FileListEntry;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.utility.Logger;
 
 import net.obmevia.aws.api.ApiConfig;
@@ -16,11 +16,11 @@ public class ComparePasswordTask extends ApiTask {
 
 	public static final String TAG = ComparePasswordTask.class.getSimpleName();
 	private long targetId;
-	private FileListEntry.EntryType itemType;
+	private FileEntry.EntryType itemType;
 	private int serverId;
 	private String password;
 
-	public ComparePasswordTask(Context context, ApiConfig apiConfig, long targetId, FileListEntry.EntryType itemType, int serverId, String password) {
+	public ComparePasswordTask(Context context, ApiConfig apiConfig, long targetId, FileEntry.EntryType itemType, int serverId, String password) {
 		this.context = context;
 		this.apiConfig = apiConfig;
 		this.showProgress = true;
@@ -83,7 +83,7 @@ public class ComparePasswordTask extends ApiTask {
 			if (this.apiConfig != null) {
 				// The folder flag is set only for EntryType.Folder; every other type is checked as
 				// a file.
-				BaseHelper cpHelper = new ComparePasswordHelper(this.apiConfig.getToken(), this.apiConfig.userid, this.itemType == FileListEntry.EntryType.Folder, this.targetId, this.password);
+				BaseHelper cpHelper = new ComparePasswordHelper(this.apiConfig.getToken(), this.apiConfig.userid, this.itemType == FileEntry.EntryType.Folder, this.targetId, this.password);
 				ComparePasswordResponse cpResp = (ComparePasswordResponse)cpHelper.process(apiConfig);
 				if (cpResp.getStatus() == 0) {
 					result = 1;

@@ -36,7 +36,7 @@ import net.obmevia.aws.api.exception.APIException;
 import net.obmevia.aws.api.exception.NotInDownloadWhiteListException;
 import net.obmevia.aws.api.helper.BaseHelper;
 import net.obmevia.aws.api.helper.GetEntryInfoHelper;
-import lib.common.util.bytes.Base64Util;
+import util.bytes.Base64Util;
 
 /**
  * Downloads one file into the app's private cache and opens it. Result codes are -2 (cache dir
@@ -668,6 +668,10 @@ public class DownloadTask extends ApiTask implements DialogInterface.OnClickList
 
 	public void setCallback(Callback callback) {
 		this.callback2 = callback;
+	}
+
+	public void setOverwrite(boolean overwrite) {
+		this.overwrite = overwrite;
 	}
 
 	public void setCheckSize(boolean checkSize) {

@@ -116,13 +116,13 @@ public class FileRemoveTask extends ApiTask {
                     try {
                         UploadQueueManager2.removeItemByFileId(context, apiConfig.userid, apiConfig.deviceId, Long.parseLong(item.fileId), item.parentId);
 
-                        com.zallenor.asuswebstorage.model.FileEntry file = OfflineFiles.findById(context, item.fileId);
+                        com.zallenor.asuswebstorage.model.OfflineFileItem file = OfflineFiles.findById(context, item.fileId);
                         if (file != null) {
-                            OfflineFiles.deleteItem(context, file.name);
+                            OfflineFiles.deleteItem(context, file.fsItemId);
 
-                            // The offline record keeps the directory in extension and the file
-                            // name in displayName.
-                            File file1 = new File(file.extension, file.displayName);
+                            // The offline record keeps the directory in path and the file
+                            // name in itemName.
+                            File file1 = new File(file.path, file.itemName);
                             if (file1.exists()) {
                                 boolean isDelete = file1.delete();
                                 if (isDelete) {

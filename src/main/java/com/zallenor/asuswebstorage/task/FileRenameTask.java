@@ -57,7 +57,7 @@ public class FileRenameTask extends ApiTask {
 
 
                     if (adapter != null) {
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                     }
 
                 if (fileInfo != null) {

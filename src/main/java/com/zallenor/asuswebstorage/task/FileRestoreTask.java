@@ -2,7 +2,7 @@ package com.zallenor.asuswebstorage.task;
 
 import android.content.Context;
 
-import com.zallenor.asuswebstorage.entity.fileentry.FileListEntry;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,7 +18,7 @@ import net.obmevia.aws.api.helper.FolderRestoreHelper;
 
 public class FileRestoreTask extends ApiTask {
 	public static final String TAG = FileRestoreTask.class.getSimpleName();
-	private List<FileListEntry> items;
+	private List<FileEntry> items;
 	private int resultCode3 = -1;
 
 	protected void onPostExecute(Void result) {
@@ -28,7 +28,7 @@ public class FileRestoreTask extends ApiTask {
 
 	protected void onFinished() {}
 
-	public FileRestoreTask(Context context, ApiConfig config, List<FileListEntry> items) {
+	public FileRestoreTask(Context context, ApiConfig config, List<FileEntry> items) {
 		this.context = context;
 		apiConfig = config;
 		this.items = items;
@@ -44,7 +44,7 @@ public class FileRestoreTask extends ApiTask {
 		Iterator iterator = items.iterator();
 
 		while(iterator.hasNext()) {
-			FileListEntry item = (FileListEntry)iterator.next();
+			FileEntry item = (FileEntry)iterator.next();
 			if (item.isFile()) {
 				fileIds.add(item.fileId);
 			} else {

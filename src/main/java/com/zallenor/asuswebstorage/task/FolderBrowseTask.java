@@ -346,14 +346,14 @@ public class FolderBrowseTask extends ApiTask {
 				attr.setLastaccesstime(currentTime);
 				attr.setLastwritetime(currentTime);
 				attr.setxMachinename("android");
-				if (result.getSharePrefix() != null) {
+				if (result.getInputShareCode() != null) {
 					ApiConfig config = ASUSWebstorage.getApiConfig("0");
 					long folderId = FolderIdResolver.getShareFolderId(this.context, this.config);
 					if (folderId <= 0)
 						break;
 					// The new folder is named sharePrefix + ":" + parentPath under the share
 					// folder.
-					BaseHelper helper = new FolderCreateHelper(String.valueOf(folderId), result.getSharePrefix() + ":" + result.getParentPath(), attr, false);
+					BaseHelper helper = new FolderCreateHelper(String.valueOf(folderId), result.getInputShareCode() + ":" + result.getParentPath(), attr, false);
 					try {
 						FolderCreateResponse response = (FolderCreateResponse) helper.process(config);
 						// Status 0 or 214 (and exception status 60) count as created. Exception

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.RemoteException;
 import android.widget.Toast;
 
-import c.k.a.a;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
@@ -32,6 +32,13 @@ import net.obmevia.aws.api.ApiConfig;
  */
 public class FolderDownloadTask extends ApiTask {
 	public final static String TAG = FolderDownloadTask.class.getSimpleName();
+	/**
+	 * Sort of listings that do not follow the account's saved browse sort: the account defaults
+	 * browsesort 1 (name) and browsesortbydesc 0 (ascending). The same values select name order
+	 * in OfflineFiles.listByUserSorted.
+	 */
+	public static final int DEFAULT_SORT_FIELD = 1;
+	public static final int DEFAULT_SORT_ORDER = 0;
 	private FileEntry[] items;
 	private List<UploadRecord> results;
 	private boolean cancelled = false;
@@ -61,7 +68,7 @@ public class FolderDownloadTask extends ApiTask {
 	 * cancelled or failed is set, every level of the walk stops, including sibling and parent
 	 * folders.
 	 */
-	private List<UploadRecord> browseFolder(ApiConfig apiConfig, String folderId, String filePath, List<UploadRecord> downloadList, a folders) {
+	private List<UploadRecord> browseFolder(ApiConfig apiConfig, String folderId, String filePath, List<UploadRecord> downloadList, DocumentFile folders) {
 		FileBrowser fb = new FileBrowser(context, apiConfig);
 		FolderBrowseModel fbm = new FolderBrowseModel(apiConfig, FolderBrowseModel.BrowseType.Browse, folderId, new File(filePath).getName(), false, false);
 		if(shareType!=0)
@@ -93,9 +100,9 @@ public class FolderDownloadTask extends ApiTask {
 					if (!(((fe.privacyRisk || fe.privacySuspect) && this.apiConfig.blockPrivacyRiskDownload==1) || fe.infected))
 						downloadList.add(new UploadRecord(owner,apiConfig.deviceId, shareType, Long.parseLong(fe.fileId), filePath, fe.displayName, fe.size, fe.uploadTime, 1, 1, Integer.parseInt(fe.version)));
 				} else if (fe.entryType == FileEntry.EntryType.Folder){
-					a fd = findOrCreateChild(folders, fe.displayName);
-					browseFolder(apiConfig, fe.fileId, fd.h().toString(), downloadList, fd);
-					folders = fd.g();
+					DocumentFile fd = findOrCreateChild(folders, fe.displayName);
+					browseFolder(apiConfig, fe.fileId, fd.getUri().toString(), downloadList, fd);
+					folders = fd.getParentFile();
 				}
 				i++;
 			} else {
@@ -106,14 +113,14 @@ public class FolderDownloadTask extends ApiTask {
 	}
 
 	/**
-	 * Looks the child up by name. If it is absent, calls a(name) on the parent and looks it up
+	 * Looks the child up by name. If it is absent, calls createDirectory(name) on the parent and looks it up
 	 * again, returning whatever that second lookup yields.
 	 */
-	private a findOrCreateChild(a parent, String name) {
-		a child = parent.d(name);
+	private DocumentFile findOrCreateChild(DocumentFile parent, String name) {
+		DocumentFile child = parent.findFile(name);
 		if (child == null) {
-			parent.a(name);
-			child = parent.d(name);
+			parent.createDirectory(name);
+			child = parent.findFile(name);
 		}
 
 		return child;
@@ -130,9 +137,9 @@ public class FolderDownloadTask extends ApiTask {
 			FileEntry fe = it.next();
 			done = false;
 			if (ASUSWebstorage.isNetworkAvailable()) {
-				a file = a.e(context, Uri.parse(rootUri));
+				DocumentFile file = DocumentFile.fromTreeUri(context, Uri.parse(rootUri));
 				file = findOrCreateChild(file, fe.displayName);
-				String filePath = file.h().toString();
+				String filePath = file.getUri().toString();
 				browseFolder(ASUSWebstorage.getApiConfig(String.valueOf(shareType)), fe.fileId, filePath, results,file);
 				done = true;
 			} 
@@ -143,9 +150,9 @@ public class FolderDownloadTask extends ApiTask {
 		if (list.size() > 0) {
 			if (ASUSWebstorage.isNetworkAvailable()) {
 				for (FileEntry fe : list) {
-					a file = a.e(context, Uri.parse(rootUri));
+					DocumentFile file = DocumentFile.fromTreeUri(context, Uri.parse(rootUri));
 					file = findOrCreateChild(file, fe.displayName);
-					String filePath = file.h().toString();
+					String filePath = file.getUri().toString();
 					browseFolder(ASUSWebstorage.getApiConfig(String.valueOf(shareType)), fe.fileId, filePath, results,file);
 				}
 			} 

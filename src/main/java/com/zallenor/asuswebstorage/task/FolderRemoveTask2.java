@@ -78,30 +78,30 @@ public class FolderRemoveTask2 extends ApiTask {
 				if (folderIds.split(",").length == 1) {
 					String folderId = folderIds.replace(",", "");
 					AccountSettings dbAs = ASUSWebstorage.getOrCreateAccount(apiConfig.userid);
-					if (ASUSWebstorage.getOrCreateAccount(apiConfig.userid).uploadFolderId == Long.parseLong(folderId)) {
+					if (ASUSWebstorage.getOrCreateAccount(apiConfig.userid).quickUploadFolder == Long.parseLong(folderId)) {
 						// The backup ids below are reset to the same -999 value.
-						dbAs.uploadFolderId = -999;
-						dbAs.uploadFolderName = null;
-						SettingRepository.saveUploadFolder(context, dbAs);
+						dbAs.quickUploadFolder = -999;
+						dbAs.searchKeyword = null;
+						SettingRepository.saveQuickUploadSetting(context, dbAs);
 					}
-					if (ASUSWebstorage.getOrCreateAccount(apiConfig.userid).backupFolderId == Long.parseLong(folderId)) {
-						dbAs.backupFolderId = -999;
-						dbAs.backupParentId = -999;
-						SettingRepository.saveBackupFolder(context, dbAs);
+					if (ASUSWebstorage.getOrCreateAccount(apiConfig.userid).photoUploadFolder == Long.parseLong(folderId)) {
+						dbAs.photoUploadFolder = -999;
+						dbAs.videoUploadFolder = -999;
+						SettingRepository.saveMediaAutoUpload(context, dbAs);
 					}
 					// Falls back to MySyncFolderId. If that does not parse, the exception is
 					// swallowed and the old sync setting stays.
-					if (ASUSWebstorage.getOrCreateAccount(apiConfig.userid).syncFolderId == Long.parseLong(folderId)) {
+					if (ASUSWebstorage.getOrCreateAccount(apiConfig.userid).lastSyncTime == Long.parseLong(folderId)) {
 						try {
-							dbAs.syncFolderId = Long.parseLong(apiConfig.MySyncFolderId);
-							dbAs.syncFolderName = context.getString(R.string.navigate_root_my_syncfolder);
-							SettingRepository.saveSyncFolder(context, dbAs);
+							dbAs.lastSyncTime = Long.parseLong(apiConfig.MySyncFolderId);
+							dbAs.sortOrder = context.getString(R.string.navigate_root_my_syncfolder);
+							SettingRepository.saveRecentUploadSetting(context, dbAs);
 						} catch (Exception ex) {
 						}
 					}
 
 					// Pending uploads that target the removed folder are dropped.
-					UploadQueueManager2.removeByFolderId(context, apiConfig.userid, apiConfig.deviceId, folderId);
+					UploadQueueManager2.removeUploadFolder(context, apiConfig.userid, apiConfig.deviceId, folderId);
 				}
 				resultCode = 1;
 			}

@@ -10,10 +10,10 @@ import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.model.FolderIdResolver;
 import com.zallenor.asuswebstorage.utility.AppNavigator;
-import com.zallenor.asuswebstorage.view.component.DialogHelper;
 import com.zallenor.asuswebstorage.view.folder.ShareCollectionFragment;
 
 import net.obmevia.aws.api.ApiConfig;
+import com.zallenor.asuswebstorage.view.component.DialogUtils;
 
 /**
  * Looks up the share folder id in the background. On success it replaces the main fragment with
@@ -66,20 +66,20 @@ public class LoginTask extends ApiTask {
         super.onPostExecute(result);
         try {
             if (resultCode == -1) {
-                DialogHelper.showDialog(context, null, context.getString(R.string.dialog_na_server), context.getString(R.string.app_continue), null);
+                DialogUtils.showNamedButtonDialog(context, null, context.getString(R.string.dialog_na_server), context.getString(R.string.app_continue), null);
             } else if (resultCode == 1) {
                 Bundle bundle = new Bundle();
                 bundle.putString("fi.id", String.valueOf(folderId));
                 bundle.putString("fi.display", context.getString(R.string.upload_folder));
                 bundle.putString("fi.isbackup", "0");
                 ShareCollectionFragment fragment = ShareCollectionFragment.newInstance(bundle);
-                ((FragmentActivity) context).getSupportFragmentManager().l().q(R.id.mainFragment, fragment).i();
+                ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().replace(R.id.mainFragment, fragment).commit();
             } else {
                 // A switch on a null String throws NullPointerException, and the catch below only
                 // prints it. A message matching no case shows nothing.
                 switch (message) {
                     case "err.login.freeze":
-                        DialogHelper.showDialog(context, context.getString(R.string.dialog_warning), context.getString(R.string.dialog_acc_freeze), context.getString(R.string.app_continue), new DialogInterface.OnClickListener() {
+                        DialogUtils.showNamedButtonDialog(context, context.getString(R.string.dialog_warning), context.getString(R.string.dialog_acc_freeze), context.getString(R.string.app_continue), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // On a frozen account, the app state is reset only when the dialog
@@ -90,16 +90,16 @@ public class LoginTask extends ApiTask {
                         break;
 
                     case "err.login.fail":
-                        DialogHelper.showDialog(context, null, context.getString(R.string.dialog_login_fail_authen), context.getString(R.string.app_continue), new DialogInterface.OnClickListener() {
+                        DialogUtils.showNamedButtonDialog(context, null, context.getString(R.string.dialog_login_fail_authen), context.getString(R.string.app_continue), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                AppNavigator.openAuthenticationScreen(context);
+                                AppNavigator.openLogin(context);
                             }
                         });
                         break;
 
                     case "err.connect":
-                        DialogHelper.showDialog(context, null, context.getString(R.string.dialog_na_server), context.getString(R.string.app_continue), null);
+                        DialogUtils.showNamedButtonDialog(context, null, context.getString(R.string.dialog_na_server), context.getString(R.string.app_continue), null);
                         break;
                 }
             }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.asus.userprivatestorage.R;
+import com.brireria.ascapi.common.config.AscApiConfig;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.data.records.AuthInfo;
 import com.zallenor.asuswebstorage.database.AccountConfigStore;
@@ -24,7 +25,7 @@ import com.zallenor.asuswebstorage.utility.WifiKeyCipher;
 import com.zallenor.asuswebstorage.view.common.login.MailVerifyActivity;
 import com.zallenor.asuswebstorage.view.component.DialogUtils;
 
-import util.bytes.codec.base64.Base64Util;
+import util.bytes.Base64Util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -37,7 +38,7 @@ import net.obmevia.aws.api.entity.ApiCookies;
  * an Activity.
  */
 public class LoginTask3 extends ApiTask {
-    private LoginHelper.LoginResult loginResult;
+    protected LoginHelper.LoginResult loginResult;
     public LoginTask3(Context context, boolean showProgress) {
         this.context = context;
         this.showProgress = showProgress;
@@ -117,7 +118,7 @@ public class LoginTask3 extends ApiTask {
                             context.getString(R.string.dialog_na_server), context.getString(R.string.app_continue), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    AppNavigator.navigateToErrorPage(context);
+                                    AppNavigator.openLogin(context);
                                     ((Activity) context).finish();
                                 }
                             });
@@ -137,7 +138,7 @@ public class LoginTask3 extends ApiTask {
                             // A missing stored account makes this throw. The outer catch then
                             // swallows it and nothing is shown.
                             WifiKeyCipher.CipherResult cipherRet = cipherMan.decrypt(authInfo.encryptPwd);
-                            AppNavigator.navigateToAccountHome(context, authInfo.userId, cipherRet.result);
+                            AppNavigator.openLoginWithAccount(context, authInfo.userId, cipherRet.result, false);
                         } else {
                             ASUSWebstorage.restoreAccount();
                             ASUSWebstorage.resetTransfers();
@@ -274,6 +275,9 @@ public class LoginTask3 extends ApiTask {
     protected Void doInBackground(Void... params) {
         try {
             loginResult = LoginHelper.LoginResult.Err;
+            // The stored gateway is also the host of the REST calls (refresh ticket, mail code).
+            if (apiConfig != null && apiConfig.ServiceGateway != null)
+                AscApiConfig.setSgHostList(apiConfig.ServiceGateway);
             loginResult = LoginHelper.offlineLogin(context, apiConfig);
         } catch (Exception e) {
             Logger.error(false, "BackGroundLoginTask", e.toString(),

@@ -78,7 +78,7 @@ public class MessageNotificationTask extends ApiTask {
     private void showNotification() {
         Intent intent = new Intent(context, BaseDrawerActivity.class);
         intent.putExtra("from_notifi", true);
-        intent.putExtra("taskTAG", MessageCenterFragment.TAG14);
+        intent.putExtra("taskTAG", MessageCenterFragment.TAG);
 
         PendingIntent pendingIntent = null;
         // From Android 12 a PendingIntent must state its mutability. Older versions cancel any

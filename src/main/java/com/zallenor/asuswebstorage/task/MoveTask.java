@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
-import com.zallenor.asuswebstorage.data.fileentry.FileEntry;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.utility.Logger;
 import com.zallenor.asuswebstorage.view.navigate.BrowseAdapter;
 

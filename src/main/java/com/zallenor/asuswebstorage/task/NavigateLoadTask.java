@@ -78,7 +78,7 @@ public class NavigateLoadTask extends ApiTask {
                 int[] tmpInts = {0, 0, 0};
 
                 for (UploadRecord item : ASUSWebstorage.transferTasks) {
-                    if (item.status == Downloader.Status.Success.getCode()) {
+                    if (item.status == Downloader.DownloadResult.Success.getCode()) {
                         tmpInts[0] = tmpInts[0] + 1;
                     }
                 }
@@ -89,7 +89,7 @@ public class NavigateLoadTask extends ApiTask {
             }else {
 
                 ASUSWebstorage.pendingTasks = UploadQueueManager2.getUploadQueue(context,apiConfig.userid,apiConfig.deviceId);
-                ASUSWebstorage.queuedTasks = UploadQueueManager.getAllUploadItems(context,apiConfig.userid,apiConfig.deviceId);
+                ASUSWebstorage.queuedTasks = UploadQueueManager.getAllQueueItems(context,apiConfig.userid,apiConfig.deviceId);
 
                 // If either upload query gives null or an empty list, it is run once more.
                 if (ASUSWebstorage.pendingTasks == null || ASUSWebstorage.pendingTasks.size() == 0) {
@@ -97,7 +97,7 @@ public class NavigateLoadTask extends ApiTask {
                 }
 
                 if (ASUSWebstorage.queuedTasks == null || ASUSWebstorage.queuedTasks.size() == 0) {
-                    ASUSWebstorage.queuedTasks = UploadQueueManager.getAllUploadItems(context,apiConfig.userid,apiConfig.deviceId);
+                    ASUSWebstorage.queuedTasks = UploadQueueManager.getAllQueueItems(context,apiConfig.userid,apiConfig.deviceId);
                 }
 
                 // Index 0 counts status-0 items from both upload lists. With 2 pending and 3

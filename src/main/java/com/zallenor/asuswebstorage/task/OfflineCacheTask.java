@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
-import com.zallenor.asuswebstorage.data.fileentry.FileEntry;
-import com.zallenor.asuswebstorage.model.OfflineFileInfo;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
+import com.zallenor.asuswebstorage.model.OfflineFileItem;
 import com.zallenor.asuswebstorage.database.OfflineFiles;
 import com.zallenor.asuswebstorage.upload.OfflineDownloadManager;
 import com.zallenor.asuswebstorage.utility.AppPreferences;
@@ -26,7 +26,7 @@ public class OfflineCacheTask extends ApiTask {
     public static final String TAG = OfflineCacheTask.class.getSimpleName();
     private FileEntry item;
     private OfflineDownloadManager offlineManager;
-    private OfflineFileInfo cachedFile;
+    private OfflineFileItem cachedFile;
     private String userId = null;
 
     public OfflineCacheTask(Context context, ApiConfig apiConfig, FileEntry item) {
@@ -43,7 +43,7 @@ public class OfflineCacheTask extends ApiTask {
         // If a record exists, its database row is deleted here. The local file and the memory
         // cache entry are removed in onPostExecute.
         if (cachedFile != null) {
-            OfflineFiles.deleteItem(context, cachedFile.name);
+            OfflineFiles.deleteItem(context, cachedFile.fsItemId);
             resultCode = 0;
         } else {
             // Restricted access gives -1 and queues nothing. onPostExecute then calls
@@ -71,7 +71,7 @@ public class OfflineCacheTask extends ApiTask {
 
             // origDeleted, backupFlag and publicFlag must hold integer strings, or
             // Integer.parseInt throws.
-            cachedFile = new OfflineFileInfo(item.fileId,
+            cachedFile = new OfflineFileItem(item.fileId,
                     apiConfig.userid, apiConfig.deviceId, item.displayName, offlineLocalPath, item.parentId,
                     item.entryType.getCode(), lastModifiedDate,
                     Integer.parseInt(item.origDeleted),
@@ -83,7 +83,7 @@ public class OfflineCacheTask extends ApiTask {
                     item.privacyRisk ? "1" : "0",
                     item.privacySuspect ? "1" : "0",
                     item.size, item.version);
-            offlineManager.enqueueItem(cachedFile);
+            offlineManager.persistItem(cachedFile);
             resultCode = 1;
         }
         return null;
@@ -94,7 +94,7 @@ public class OfflineCacheTask extends ApiTask {
         super.onPostExecute(result);
         try {
             if (resultCode == 0) {
-                File f = new File(cachedFile.extension, cachedFile.displayName);
+                File f = new File(cachedFile.path, cachedFile.itemName);
                 if (f.exists()) {
                     // Only a successful delete is logged, and a failed delete is not retried.
                     boolean isDelete = f.delete();
@@ -102,12 +102,12 @@ public class OfflineCacheTask extends ApiTask {
                         Log.d(TAG, "isDelete" + isDelete);
                     }
                 }
-                ASUSWebstorage.fileCache.remove(cachedFile.name);
+                ASUSWebstorage.fileCache.remove(cachedFile.fsItemId);
             } else if (resultCode == 1) {
-                // rank is reset to 0 before the record goes into the memory cache and downloads
+                // downloadStatus is reset to 0 before the record goes into the memory cache and downloads
                 // start.
-                cachedFile.rank = 0;
-                ASUSWebstorage.fileCache.put(cachedFile.name, cachedFile);
+                cachedFile.downloadStatus = 0;
+                ASUSWebstorage.fileCache.put(cachedFile.fsItemId, cachedFile);
                 offlineManager.startDownloads();
             } else if (resultCode == -1) {
                 onCacheFailed();

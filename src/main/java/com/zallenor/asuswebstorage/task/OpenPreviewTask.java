@@ -109,7 +109,7 @@ public class OpenPreviewTask extends ApiTask{
 				};
 				// The download skips its size check.
 				task.setCheckSize(false);
-				task.start(null, null);
+				task.executeOn(null, null);
 			}
 
 			else {
@@ -151,20 +151,20 @@ public class OpenPreviewTask extends ApiTask{
 				// continue. The context must be a BaseDrawerActivity, otherwise the cast throws
 				// and the code stays 0.
 				if (!ASUSWebstorage.isNetworkAvailable() &&
-						((BaseDrawerActivity)this.context).currentMode != -514 &&
+						((BaseDrawerActivity)this.context).browseType != -514 &&
 						FileTypeHelper.getExtensionMediaType(fileInfo.displayName) != FileTypeHelper.MediaType.IMAGE) {
 					resultCode = -1;
 				} else {
 					previewIntent = new Intent(context, FilePreviewActivity.class);
 
-					if (((BaseDrawerActivity)this.context).currentMode == -514) {
+					if (((BaseDrawerActivity)this.context).browseType == -514) {
 						previewIntent.putExtra("is_offline", false);
 					}
-					if (((BaseDrawerActivity)this.context).currentMode == -521) {
+					if (((BaseDrawerActivity)this.context).browseType == -521) {
 						previewIntent.putExtra("shareBtnGone", true);
 					}
 
-					if (((BaseDrawerActivity)this.context).currentMode == -512 || ((BaseDrawerActivity)this.context).currentMode == -522) {
+					if (((BaseDrawerActivity)this.context).browseType == -512 || ((BaseDrawerActivity)this.context).browseType == -522) {
 						previewIntent.putExtra("isOnlyRead", true);
 					}
 
@@ -226,6 +226,6 @@ public class OpenPreviewTask extends ApiTask{
 	}
 
 	private void onAuthFailDialogClick(DialogInterface dialog, int which){
-		AppNavigator.goToLogin(context);
+		AppNavigator.openLogin(context);
 	}
 }

@@ -13,7 +13,7 @@ import com.zallenor.asuswebstorage.utility.ConfigResources;
 import com.zallenor.asuswebstorage.utility.FileTypeHelper;
 import com.zallenor.asuswebstorage.utility.Logger;
 
-import util.bytes.codec.base64.Base64Util;
+import util.bytes.Base64Util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

@@ -135,7 +135,7 @@ public class RegisterTask extends ApiTask {
 			intent.setAction("com.RegisterPageActivity");
 			intent.setPackage(context.getPackageName());
 			context.sendBroadcast(intent);
-			AppNavigator.navigateToLogin(context, account, password);
+			AppNavigator.openLoginWithAccount(context, account, password, false);
 			break;
 		case 1:
 			DialogUtils.showMessageDialog(context, null,

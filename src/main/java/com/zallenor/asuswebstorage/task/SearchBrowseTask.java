@@ -71,12 +71,12 @@ public class SearchBrowseTask extends ApiTask {
             onSessionExpired();
         } else {
             // The failure branch keeps the current items, resets startIndex to 0 and prefixes the
-            // helper's error text. Full-text searches (fullText "1") use a different prefix.
+            // helper's error text. Full-text searches (sort order part "1") use a different prefix.
             result.setItems(items);
             result.setStartIndex(0);
             result.setRequestId(FolderBrowseModel.ResultCode.GeneralErr.getCode());
             String message;
-            if(result.getSearchRequest()!=null && result.getSearchRequest().getFullText()!=null && result.getSearchRequest().getFullText().equals("1")){
+            if(result.getSearchRequest()!=null && result.getSearchRequest().getSortOrder()!=null && result.getSearchRequest().getSortOrder().equals("1")){
                 message = context.getString(R.string.dialog_fulltext101) + queryHelper.errorMessage;
             } else {
                 message = context.getString(R.string.dialog_svr_err) + queryHelper.errorMessage;
@@ -109,13 +109,13 @@ public class SearchBrowseTask extends ApiTask {
                 queryHelper = new FileBrowser(context, apiConfig);
 
                 try {
-                    boolean isRootFolder = "0".equals(this.params.getSearchRequest().getFolderId());
-                    // For the root folder "0" with no cursor, the sort field is passed as null.
+                    boolean isRootFolder = "0".equals(this.params.getSearchRequest().getKeyword());
+                    // For the root folder "0" with no type codes, the file filter is passed as null.
                     // Any other request passes its sort field.
-                    if(isRootFolder && this.params.getSearchRequest().getCursor() ==null) {
+                    if(isRootFolder && this.params.getSearchRequest().getTypeCodes() ==null) {
                         result = queryHelper.search(
-                                this.params, "1".equals(this.params.getSearchRequest().getFullText()),
-                                this.params.getSearchRequest().getPath(),
+                                this.params, "1".equals(this.params.getSearchRequest().getSortOrder()),
+                                this.params.getSearchRequest().getDateRange(),
                                 this.params.getSearchRequest().getKeyword(),
                                 null,
                                 this.params.getFolderIds(),
@@ -125,10 +125,10 @@ public class SearchBrowseTask extends ApiTask {
                                 useCache);
                     }else{
                         result = queryHelper.search(
-                                this.params, "1".equals(this.params.getSearchRequest().getFullText()),
-                                this.params.getSearchRequest().getPath(),
+                                this.params, "1".equals(this.params.getSearchRequest().getSortOrder()),
+                                this.params.getSearchRequest().getDateRange(),
                                 this.params.getSearchRequest().getKeyword(),
-                                this.params.getSearchRequest().getSortField(),
+                                this.params.getSearchRequest().getExtensions(),
                                 this.params.getFolderIds(),
                                 this.params.getPageSize(),
                                 this.params.getOffset(),

@@ -2,7 +2,7 @@ package com.zallenor.asuswebstorage.task;
 
 import android.content.Context;
 
-import c.e.a;
+import androidx.collection.ArrayMap;
 
 import com.zallenor.asuswebstorage.utility.AnalyticsUtil;
 import com.zallenor.asuswebstorage.utility.Logger;
@@ -93,7 +93,7 @@ public class SetAccessLogTask extends ApiTask {
 	 * with empty params.
 	 */
 	private void trackAnalytics(String action) {
-		a<String, String> params = new a<String, String>();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		switch (action) {
 			case "/iap/select_capacity/":
 				params.put("\u5546\u54c1\u9673\u5217", "\u9ede\u64ca\u8cfc\u8cb7\u4efb\u4e00\u65b9\u6848");

@@ -39,10 +39,10 @@ public class SetMarkTask extends ApiTask {
 				// Flipped only after status 0, so the list and the offline copy follow the
 				// server's state.
 				item.starred = !item.starred;
-				navigateView.refresh();
+				navigateView.notifyDataSetChanged();
 				// The offline record is updated only when the file is already stored offline.
-				if (OfflineFiles.findByFileId(context, item.fileId) != null)
-					OfflineFiles.update(context, item);
+				if (OfflineFiles.findById(context, item.fileId) != null)
+					OfflineFiles.updateMarked(context, item);
 			} else {
 				Toast toast = Toast.makeText(context.getApplicationContext(), R.string.dialog_na_server_fail, Toast.LENGTH_LONG);
 				toast.show();

@@ -76,9 +76,9 @@ public class SyncFolderTask extends ApiTask{
 				// and finishActivity have no effect on that path.
 				if(this.context instanceof BaseDrawerActivity){
 					FolderFragment folderFragment = FolderFragment.newInstance(launchIntent.getExtras());
-					((FragmentActivity)this.context).getSupportFragmentManager().l()
-							.q(R.id.mainFragment, folderFragment)
-							.i();
+					((FragmentActivity)this.context).getSupportFragmentManager().beginTransaction()
+							.replace(R.id.mainFragment, folderFragment)
+							.commit();
 				}else{
 					context.startActivity(launchIntent);
 					if (finishActivity)
@@ -90,7 +90,7 @@ public class SyncFolderTask extends ApiTask{
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								AppNavigator.goToLogin(context);
+								AppNavigator.openLogin(context);
 							}
 						});
 			} else {
@@ -105,7 +105,7 @@ public class SyncFolderTask extends ApiTask{
 								context.getString(R.string.app_continue), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										AppNavigator.goToLogin(context);
+										AppNavigator.openLogin(context);
 									}
 								});
 						break;
@@ -126,7 +126,7 @@ public class SyncFolderTask extends ApiTask{
 								context.getString(R.string.app_continue), null);
 						break;
 					default:
-						AppNavigator.handleUnknownError(context);
+						AppNavigator.openLogin(context);
 				}
 			}
 		}catch(Exception e){

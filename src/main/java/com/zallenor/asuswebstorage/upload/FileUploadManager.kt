@@ -33,7 +33,7 @@ import com.zallenor.asuswebstorage.view.UploadQueueFragment
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity
 
 import util.bytes.ByteUtil
-import util.bytes.base64.Base64Util
+import util.bytes.Base64Util
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -121,7 +121,7 @@ class FileUploadManager {
             if (resolved) {
                 current.photoUploadFolder = iniCode
                 SettingRepository.saveSetting(ASUSWebstorage.appContext, current)
-                UploadQueueManager.UploadQueueHelper.updatePhotoUploadFolder(
+                UploadQueueManager.helper.updatePhotoUploadFolder(
                     ASUSWebstorage.appContext, userId, uploadHomeId, iniCode.toString()
                 )
             }
@@ -146,7 +146,7 @@ class FileUploadManager {
             val deviceId = apiConfig.deviceId
             val deferreds: List<Deferred<Unit>>
 
-            val uploadList = UploadQueueManager.UploadQueueHelper.getActiveUploadItems(
+            val uploadList = UploadQueueManager.helper.getActiveQueueItems(
                 ASUSWebstorage.appContext, userId, deviceId
             )
             val list1 = ArrayList<UploadItem>()
@@ -392,7 +392,7 @@ class FileUploadManager {
             UploadItemInserter.insertUploadItems(ASUSWebstorage.appContext, indexItems)
         }
         if (queueItems.size > 0) {
-            UploadQueueManager.UploadQueueHelper.insertUploadItems(ASUSWebstorage.appContext, queueItems)
+            UploadQueueManager.helper.insertUploadItems(ASUSWebstorage.appContext, queueItems)
         }
         // The watermark is saved once any row was read, even if every row was skipped.
         if (currentTs > 0) {
@@ -411,7 +411,7 @@ class FileUploadManager {
         item: UploadItem,
         cacheFile: java.io.File
     ) {
-        UploadQueueManager.UploadQueueHelper.updateUploadItemStatus(ASUSWebstorage.appContext, id, 0, uploadFileName, fileId)
+        UploadQueueManager.helper.updateUploadItemStatus(ASUSWebstorage.appContext, id, 0, uploadFileName, fileId)
         UploadItemInserter.insertUploadItem(ASUSWebstorage.appContext, item)
         item.uploadStatus = 0
         cacheFile.delete()
@@ -449,7 +449,7 @@ class FileUploadManager {
                 // The size sent is refreshed from the cache copy, so it matches the bytes actually
                 // checksummed and uploaded.
                 item.size = file.length()
-                val response = InitBinaryUploadApi().initBinaryUpload(apiConfig, item, checkSum)
+                val response = InitBinaryUploadApi().initBinaryUpload(apiConfig, item, checkSum)!!
                 // Status 214 is handled like 0, but it marks the item done at once with file id
                 // -999 and no transfer.
                 if (response.status == 0 || response.status == 214) {
@@ -473,7 +473,7 @@ class FileUploadManager {
                     // cache file is deleted and it is counted.
                     if (transId != null && transId.isNotEmpty()) {
                         val resumeApi = ResumeBinaryUploadApi()
-                        val resume    = resumeApi.resumeBinaryUpload(apiConfig, item, transId, file)
+                        val resume    = resumeApi.resumeBinaryUpload(apiConfig, item, transId, file)!!
                         if (resume.status == 0) {
                             val finishApi     = BinaryUploadFinishApi()
                             val finishResponse = finishApi.finishBinaryUpload(apiConfig, item, transId, digest)
@@ -534,7 +534,7 @@ class FileUploadManager {
             StorageDirs.getCacheDirPath(ASUSWebstorage.appContext),
             uploadFileName
         )
-        h.a.a.a.a.a(inputStream, cacheFile)
+        org.apache.commons.io.FileUtils.copyInputStreamToFile(inputStream, cacheFile)
         return cacheFile
     }
 
@@ -738,8 +738,8 @@ class FileUploadManager {
             // isUploadRunning is consumed once here: the queue is pruned, the watermark reset and
             // the flag cleared.
             if (ASUSWebstorage.isUploadRunning) {
-                UploadQueueManager.UploadQueueHelper.deleteSuccessfulUploadItems(ASUSWebstorage.appContext, userId, deviceId)
-                UploadQueueManager.UploadQueueHelper.deleteNonPendingUploadItems(ASUSWebstorage.appContext, userId, deviceId)
+                UploadQueueManager.helper.deleteAllSuccessFinishItems(ASUSWebstorage.appContext, userId, deviceId)
+                UploadQueueManager.helper.deleteAllNonPendingbItems(ASUSWebstorage.appContext, userId, deviceId)
 
                 current.lastUploadTime = 0L
 

@@ -14,8 +14,8 @@ import com.zallenor.asuswebstorage.database.AccountConfigStore;
 import com.zallenor.asuswebstorage.database.OfflineFiles;
 import com.zallenor.asuswebstorage.model.Downloader;
 import com.zallenor.asuswebstorage.model.Downloader.DownloadResult;
-import com.zallenor.asuswebstorage.model.FileEntry;
-import com.zallenor.asuswebstorage.remote.fileentry.FileItem;
+import com.zallenor.asuswebstorage.model.OfflineFileItem;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.task.ApiTask;
 import com.zallenor.asuswebstorage.task.EntryInfoTask;
 import com.zallenor.asuswebstorage.utility.FileTypeHelper;
@@ -33,7 +33,7 @@ import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.ApiCookies;
 import net.obmevia.aws.api.entity.Attribute;
 
-import util.bytes.text.base64.Base64Util;
+import util.bytes.Base64Util;
 
 /**
  * Singleton that runs offline downloads one at a time on a single-thread executor and broadcasts
@@ -42,7 +42,7 @@ import util.bytes.text.base64.Base64Util;
 public class OfflineDownloadManager implements TaskCallback {
 	public static final String TAG = "h";
 
-	public static final String ACTION_PERCENT_UPDATE = ASUSWebstorage.PACKAGE_NAME + ".OfflineDownloadPercentUpdate";
+	public static final String ACTION_PERCENT_UPDATE = ASUSWebstorage.ACTION_PREFIX + ".OfflineDownloadPercentUpdate";
 	private static OfflineDownloadManager instance = null;
 
 	private DownloadResult[] downloadStates;
@@ -50,7 +50,7 @@ public class OfflineDownloadManager implements TaskCallback {
 	private boolean running = false;
 	private long lastProgressTime = System.currentTimeMillis();
 	private ExecutorService executor;
-	private List<FileEntry> pendingTasks;
+	private List<OfflineFileItem> pendingTasks;
 	private ApiConfig apiConfig;
 	
 	private OfflineDownloadManager() {
@@ -141,8 +141,8 @@ public class OfflineDownloadManager implements TaskCallback {
 	 * Runs on the worker thread after each download. Success and FileExist are both stored as 1
 	 * and any unlisted result as 999.
 	 */
-	private synchronized void onDownloadFinished(FileEntry item, UploadRecord upRecord) {
-		ASUSWebstorage.taskCache.put(item.name, upRecord);
+	private synchronized void onDownloadFinished(OfflineFileItem item, UploadRecord upRecord) {
+		ASUSWebstorage.taskCache.put(item.fsItemId, upRecord);
 		// Here uploadType carries the last percent set by onProgress.
 		sendPercentBroadcast(upRecord.fileId, upRecord.uploadType, upRecord.status);
 
@@ -174,8 +174,8 @@ public class OfflineDownloadManager implements TaskCallback {
 		}
 
 		OfflineFiles.updateDownloadStatus(ASUSWebstorage.appContext, item, status);
-		item.rank = status;
-		ASUSWebstorage.fileCache.put(item.name, item);
+		item.downloadStatus = status;
+		ASUSWebstorage.fileCache.put(item.fsItemId, item);
 
 
 		// The batch is done once every queued download has reported a result
@@ -194,7 +194,7 @@ public class OfflineDownloadManager implements TaskCallback {
 			pendingTasks = new ArrayList<>();
 			downloadStates = null;
 			running = false;
-			List<FileEntry> list = OfflineFiles.listDownloaded(ASUSWebstorage.appContext, apiConfig.userid, apiConfig.deviceId);
+			List<OfflineFileItem> list = OfflineFiles.listDownloaded(ASUSWebstorage.appContext, apiConfig.userid, apiConfig.deviceId);
 			if (list != null && list.size() > 0) {
 				startDownloads();
 			}
@@ -214,11 +214,11 @@ public class OfflineDownloadManager implements TaskCallback {
 		}
 	}
 
-	public synchronized void persistItem(FileEntry item) {
-		FileItem fileItem = item.toFileItem();
+	public synchronized void persistItem(OfflineFileItem item) {
+		FileEntry fileItem = item.toFileItem();
 		// Drops any cached task for this entry before the entry is saved.
-		if (ASUSWebstorage.taskCache.get(item.name) != null) {
-			ASUSWebstorage.taskCache.remove(item.name);
+		if (ASUSWebstorage.taskCache.get(item.fsItemId) != null) {
+			ASUSWebstorage.taskCache.remove(item.fsItemId);
 		}
 		
 		OfflineFiles.saveItem(ASUSWebstorage.appContext,
@@ -226,7 +226,7 @@ public class OfflineDownloadManager implements TaskCallback {
 				apiConfig.userid,
 				apiConfig.deviceId,
 				fileItem.parentId,
-				item.extension,
+				item.path,
 				FileTypeHelper.getExtensionMediaType(fileItem.displayName).getCode(),
 				0L,
 				-1
@@ -234,19 +234,19 @@ public class OfflineDownloadManager implements TaskCallback {
 	}
 
 	/**
-	 * Starts one EntryInfoTask per stored entry and does nothing when offline. Entry names must
+	 * Starts one EntryInfoTask per stored entry and does nothing when offline. Entry fsItemIds must
 	 * parse as long file ids.
 	 */
 	public void restoreTasks() {
-		List<FileEntry> list = OfflineFiles.listByUser(ASUSWebstorage.appContext, apiConfig.userid);
+		List<OfflineFileItem> list = OfflineFiles.listByUser(ASUSWebstorage.appContext, apiConfig.userid);
 		if (list.size() > 0 && ASUSWebstorage.isNetworkAvailable()) {
-			for (FileEntry fileItem : list) {
-				ASUSWebstorage.fileCache.put(fileItem.name, fileItem);
+			for (OfflineFileItem fileItem : list) {
+				ASUSWebstorage.fileCache.put(fileItem.fsItemId, fileItem);
 				ApiTask task = new EntryInfoTask(
 						ASUSWebstorage.appContext,
 						apiConfig,
-						fileItem.fileType > 0,
-						Long.parseLong(fileItem.name));
+						fileItem.type > 0,
+						Long.parseLong(fileItem.fsItemId));
 				task.setCallback(this);
 				task.executeOn(null, null);
 			}
@@ -280,18 +280,18 @@ public class OfflineDownloadManager implements TaskCallback {
 					Runnable executable = new Runnable() {
 						@Override
 						public void run() {
-							final FileEntry item = pendingTasks.get(taskIndex);
-							// item.name and item.hash must be numeric.
+							final OfflineFileItem item = pendingTasks.get(taskIndex);
+							// item.fsItemId and item.version must be numeric.
 							final UploadRecord upRecord = new UploadRecord(
 									apiConfig.userid,
 									apiConfig.deviceId,
 									Integer.parseInt(apiConfig.areaid),
-									Long.parseLong(item.name),
-									item.extension + item.mimeType,
-									item.displayName,
-									item.serverTime,
-									item.creationTime,
-									Integer.parseInt(item.hash)
+									Long.parseLong(item.fsItemId),
+									item.path + item.parent,
+									item.itemName,
+									item.size,
+									item.modifyTime,
+									Integer.parseInt(item.version)
 									);
 
 
@@ -299,7 +299,7 @@ public class OfflineDownloadManager implements TaskCallback {
 							DownloadResult state;
 
 
-							ASUSWebstorage.taskCache.put(item.name, upRecord);
+							ASUSWebstorage.taskCache.put(item.fsItemId, upRecord);
 
 							/* Check store have enough space */
 							if (!hasEnoughSpace(upRecord.fileSize) ||
@@ -311,19 +311,19 @@ public class OfflineDownloadManager implements TaskCallback {
 									state = DownloadResult.NotEnoughSpace;
 								}
 							} else {
-								Downloader downloader = new Downloader(".awsdltmp", item.extension, 0,0) {
+								Downloader downloader = new Downloader(".awsdltmp", item.path, 0,0) {
 									@Override
 									protected void onProgress(int percent) {
 										super.onProgress(percent);
 										upRecord.uploadType = percent;
-										ASUSWebstorage.taskCache.put(item.name, upRecord);
+										ASUSWebstorage.taskCache.put(item.fsItemId, upRecord);
 										onDownloadProgress(upRecord);
 									}
 								};
 								try {
 									state = downloader.download(-1,
 											buildDirectDownloadUrl(upRecord),
-											item.displayName,
+											item.itemName,
 											-1,
 											true,
 											apiConfig.filesizeLimit * 1024L * 1024L);
@@ -366,11 +366,11 @@ public class OfflineDownloadManager implements TaskCallback {
 		String fileId = String.valueOf(((Long)message).longValue());
 
 		if (errorResult.contains("219")) {
-			FileEntry item = OfflineFiles.findById(ASUSWebstorage.appContext, fileId);
+			OfflineFileItem item = OfflineFiles.findById(ASUSWebstorage.appContext, fileId);
 
 			if (item!=null) {
-				// The entry's extension field serves as the parent directory here.
-				File file = new File(item.extension, item.displayName);
+				// The entry's path field serves as the parent directory here.
+				File file = new File(item.path, item.itemName);
 				boolean isDelete = false;
 
 				if (file.exists()) {
@@ -379,73 +379,73 @@ public class OfflineDownloadManager implements TaskCallback {
 						Log.d(TAG, "isDelete" + isDelete);
 					}
 				}
-				OfflineFiles.deleteItem(ASUSWebstorage.appContext, item.name);
-				ASUSWebstorage.fileCache.remove(item.name);
+				OfflineFiles.deleteItem(ASUSWebstorage.appContext, item.fsItemId);
+				ASUSWebstorage.fileCache.remove(item.fsItemId);
 			}
 		}
 	}
 
 	@Override
 	public void taskSuccess(Object taskResult, Object message) {
-		// message must be a FileItem. fileCache is looked up by its file id.
-		FileItem fileItem = (FileItem) message;
-		FileEntry item = ASUSWebstorage.fileCache.get(fileItem.fileId);
+		// message must be a FileEntry. fileCache is looked up by its file id.
+		FileEntry fileItem = (FileEntry) message;
+		OfflineFileItem item = ASUSWebstorage.fileCache.get(fileItem.fileId);
 		if (item==null) {
-			item = new FileEntry();
+			item = new OfflineFileItem();
 		}
 		boolean isEqual = true;
-		if (!item.displayName.equals(fileItem.displayName)) {
+		if (!item.itemName.equals(fileItem.displayName)) {
 			isEqual = false;
-			item.displayName = fileItem.displayName;
+			item.itemName = fileItem.displayName;
 		}
 
-		if (item.mimeType == null) item.mimeType = "";
-		// mimeType is compared with the server's parentId and takes its value.
-		if (!item.mimeType.equals(fileItem.parentId)) {
+		if (item.parent == null) item.parent = "";
+		// parent is compared with the server's parentId and takes its value.
+		if (!item.parent.equals(fileItem.parentId)) {
 			isEqual = false;
-			item.mimeType = fileItem.parentId;
+			item.parent = fileItem.parentId;
 		}
 
 		if (fileItem.attribute != null) {
 			if (fileItem.attribute.getCreationtime() != null &&
 					!fileItem.attribute.getCreationtime().equals("")) {
-				if (!(item.creationTime == Long.parseLong(fileItem.attribute.getCreationtime()))) {
+				if (!(item.modifyTime == Long.parseLong(fileItem.attribute.getCreationtime()))) {
 					isEqual = false;
-					item.creationTime = Long.parseLong(fileItem.attribute.getCreationtime());
+					item.modifyTime = Long.parseLong(fileItem.attribute.getCreationtime());
 				}
 			}
 
 			if (fileItem.attribute.getLastaccesstime() != null &&
 					!fileItem.attribute.getLastaccesstime().equals("")) {
-				if (!(item.modifiedTime == Long.parseLong(fileItem.attribute.getLastaccesstime()))) {
+				if (!(item.lastUpdateTime == Long.parseLong(fileItem.attribute.getLastaccesstime()))) {
 					isEqual = false;
-					item.modifiedTime = Long.parseLong(fileItem.attribute.getLastaccesstime());
+					item.lastUpdateTime = Long.parseLong(fileItem.attribute.getLastaccesstime());
 				}
 			}
 		}
 
 		// backupFlag must be numeric.
-		if (!(item.revision == Integer.parseInt(fileItem.backupFlag))) {
+		if (!(item.isBackup == Integer.parseInt(fileItem.backupFlag))) {
 			isEqual = false;
-			item.revision = Integer.parseInt(fileItem.backupFlag);
+			item.isBackup = Integer.parseInt(fileItem.backupFlag);
 		}
 
 		if (fileItem.origDeleted != null && !fileItem.origDeleted.equals("")) {
-			if (!(item.size == Integer.parseInt(fileItem.origDeleted))) {
+			if (!(item.isOriginalDeleted == Integer.parseInt(fileItem.origDeleted))) {
 				isEqual = false;
-				item.size = Integer.parseInt(fileItem.origDeleted);
+				item.isOriginalDeleted = Integer.parseInt(fileItem.origDeleted);
 			}
 		}
 
 
 		if (fileItem.publicFlag != null && !fileItem.publicFlag.equals("")) {
-			if (!(item.shareCount == Integer.parseInt(fileItem.publicFlag))) {
+			if (!(item.isPublic == Integer.parseInt(fileItem.publicFlag))) {
 				isEqual = false;
-				item.shareCount = Integer.parseInt(fileItem.publicFlag);
+				item.isPublic = Integer.parseInt(fileItem.publicFlag);
 			}
 		}
 
-		File file = new File(item.extension);
+		File file = new File(item.path);
 
 		// The local copy only counts as current when it exists with the server's size
 		boolean upToDate = false;
@@ -467,7 +467,7 @@ public class OfflineDownloadManager implements TaskCallback {
 		if (!upToDate) {
 			OfflineFiles.updateOfflineItem(ASUSWebstorage.appContext, item);
 
-			ASUSWebstorage.fileCache.put(item.name, item);
+			ASUSWebstorage.fileCache.put(item.fsItemId, item);
 
 			startDownloads();
 		}

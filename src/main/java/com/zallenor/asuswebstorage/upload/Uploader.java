@@ -51,7 +51,7 @@ import net.obmevia.aws.api.exception.AAAFreezeException;
 import net.obmevia.aws.api.exception.APIException;
 import net.obmevia.aws.api.helper.ReleaseTokenHelper;
 
-import util.codec.text.bytes.Base64Util;
+import util.bytes.Base64Util;
 
 /**
  * All state is static and shared. ASUSWebstorage.isRunning, read and written under downloadLock,
@@ -199,7 +199,7 @@ public class Uploader {
         // Calling it twice encodes the values twice. A null path or file name throws.
         uploadItem.path = Base64Util.encode(uploadItem.path.getBytes());
         uploadItem.uploadFileName = Base64Util.encode(uploadItem.uploadFileName.getBytes());
-        UploadQueueManager2.saveUploadItem(context, uploadItem);
+        UploadQueueManager2.insertItem(context, uploadItem);
     }
 
     /**
@@ -222,7 +222,7 @@ public class Uploader {
                     u.userId = cryptoStr;
                 }
             }
-            UploadQueueManager2.saveUploadItems(context, uploadItem);
+            UploadQueueManager2.insertItems(context, uploadItem);
         }
     }
 
@@ -351,8 +351,8 @@ public class Uploader {
 							uploadItem.uploadStatus = 224;
 	                    else if(e.status == 251 || e.status == 220) {
 							//change to -1 waiting to retry
-							UploadQueueManager2.updateTransferInfo(context, item.index, "", 0, "");
-							UploadQueueManager2.updateStatus(context, item.index, -1, item.uploadFileName, item.uploadTime);
+							UploadQueueManager2.updateTransIdAndOffset(context, item.index, "", 0, "");
+							UploadQueueManager2.updateItemStatus(context, item.index, -1, item.uploadFileName, item.uploadTime);
 							ASUSWebstorage.pendingTasks = UploadQueueManager2.getUploadQueue(context, apiConfig.userid, apiConfig.deviceId);
 							// A batch is restarted only when no current upload is set and no
 							// worker holds isRunning.
@@ -379,13 +379,13 @@ public class Uploader {
 	                            Context c = ASUSWebstorage.appContext;
 	                            Toast.makeText(c, context.getString(R.string.upload_failed_account_frozen), Toast.LENGTH_LONG).show();
 	                        }, 0);
-							UploadQueueManager2.clearUploads(context, apiConfig.userid, apiConfig.deviceId);
+							UploadQueueManager2.deleteNonZeroItems(context, apiConfig.userid, apiConfig.deviceId);
 							freeze = true;
 						}
 	                    else
 	                        uploadItem.uploadStatus = e.status;
 
-						UploadQueueManager2.updateStatus(context, uploadItem.index, uploadItem.uploadStatus, uploadItem.uploadFileName, -999);
+						UploadQueueManager2.updateItemStatus(context, uploadItem.index, uploadItem.uploadStatus, uploadItem.uploadFileName, -999);
 					}
 
                     ArrayMap<String, String> logEvent = new ArrayMap<>();
@@ -455,7 +455,7 @@ public class Uploader {
         boolean result = true;
         try {
             if(apiConfig != null && !LinkUtils.isNullOrEmpty(apiConfig.userid) && !LinkUtils.isNullOrEmpty(apiConfig.ServiceGateway)) {
-                UploadItem uploadItem = UploadQueueManager2.getNextUpload(context.getApplicationContext(), apiConfig.userid, apiConfig.deviceId, AppPreferences.isWifiLimitActive(context));
+                UploadItem uploadItem = UploadQueueManager2.getTopItem(context.getApplicationContext(), apiConfig.userid, apiConfig.deviceId, AppPreferences.isWifiLimitActive(context));
                 if (uploadItem != null) {
                     setCurrentUpload(uploadItem);
                     // Short-circuits: a row with status 0 is never passed to uploadRecord.
@@ -487,7 +487,7 @@ public class Uploader {
 	 public static void pauseUpload(Context context){
 		 if(isUploading()&&task!=null&&!task.isCancelled()&&currentUpload!=null){
             Context c = context.getApplicationContext();
-			 UploadQueueManager2.updateStatus(c, currentUpload.index, -2, currentUpload.uploadFileName, currentUpload.uploadTime);
+			 UploadQueueManager2.updateItemStatus(c, currentUpload.index, -2, currentUpload.uploadFileName, currentUpload.uploadTime);
 			 setCurrentUpload(null);
 		 }		 
 	 }
@@ -530,7 +530,7 @@ public class Uploader {
             }
         }
         if(retryList.size() > 0) {
-            UploadQueueManager2.saveUploadItems(context.getApplicationContext(), retryList);
+            UploadQueueManager2.insertItems(context.getApplicationContext(), retryList);
         }
 
         retryCount = 0;

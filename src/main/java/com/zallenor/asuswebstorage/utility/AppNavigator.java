@@ -30,20 +30,20 @@ import com.zallenor.asuswebstorage.view.folder.OfflineBrowseFragment;
 import com.zallenor.asuswebstorage.view.folder.ProjectSpaceBrowseFragment;
 import com.zallenor.asuswebstorage.view.folder.RecycleBinFragment;
 import com.zallenor.asuswebstorage.view.folder.SharedBrowseFragment;
-import com.zallenor.asuswebstorage.view.folder.ShareFolderFragment;
 import com.zallenor.asuswebstorage.view.message.FilesMessageListActivity;
 
 import net.obmevia.aws.api.ApiConfig;
+import com.zallenor.asuswebstorage.view.folder.SharedFolderFragment;
 
 public class AppNavigator {
 
-    public static void showSharedBrowse(Context context, int shareType) {
+    public static void openShareList(Context context, int shareType) {
         Bundle bundle = new Bundle();
         bundle.putInt("share_type", shareType);
-        replaceMainFragment(context, SharedBrowseFragment.newInstance(bundle), false, null);
+        replaceFragment(context, SharedBrowseFragment.newInstance(bundle), false, null);
     }
 
-    public static void showShareFolder(Context context, FileEntry entry, int shareType, boolean addToBackStack, boolean hideShareCopyLinkAndMoveFile, String shareRootId, boolean fromProjectSpace) {
+    public static void openFolder(Context context, FileEntry entry, int shareType, boolean addToBackStack, boolean hideShareCopyLinkAndMoveFile, String shareRootId, boolean fromProjectSpace) {
         Bundle bundle = new Bundle();
         bundle.putInt("share_type", shareType);
         bundle.putString("owner_id", entry.ownerId);
@@ -76,18 +76,18 @@ public class AppNavigator {
             bundle.putString("fi.entityModeTeamMember", entry.hash);
         }
 
-        replaceMainFragment(context, ShareFolderFragment.newInstance(bundle), addToBackStack, SharedBrowseFragment.BACK_STACK_NAME);
+        replaceFragment(context, SharedFolderFragment.newInstance(bundle), addToBackStack, SharedBrowseFragment.BACK_STACK_NAME);
     }
 
-    public static void showDpmHistory(Context context) {
-        replaceMainFragment(context, DpmHistoryFragment.newInstance(), false, null);
+    public static void openDpmHistory(Context context) {
+        replaceFragment(context, DpmHistoryFragment.newInstance(), false, null);
     }
 
-    public static void showDownloadQueue(Context context) {
-        replaceMainFragment(context, DownloadQueueFragment.newInstance(new Bundle()), false, null);
+    public static void openDownloadList(Context context) {
+        replaceFragment(context, DownloadQueueFragment.newInstance(new Bundle()), false, null);
     }
 
-    public static void openFilesMessageList(Context context, String displayName, String owner, String entryId, Boolean isFolder) {
+    public static void openEntry(Context context, String displayName, String owner, String entryId, Boolean isFolder) {
         Intent intent = new Intent(context, FilesMessageListActivity.class);
         intent.putExtra("DisplayName", displayName);
         intent.putExtra("Owner", owner);
@@ -97,16 +97,16 @@ public class AppNavigator {
         context.startActivity(intent);
     }
 
-    public static void replaceMainFragment(Context context, Fragment fragment, boolean addToBackStack, String backStackName) {
-        FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().l();
-        transaction.q(R.id.mainFragment, fragment);
+    public static void replaceFragment(Context context, Fragment fragment, boolean addToBackStack, String backStackName) {
+        FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.mainFragment, fragment);
         if (addToBackStack && backStackName != null) {
-            transaction.g(backStackName);
+            transaction.addToBackStack(backStackName);
         }
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
-    public static void goToHome(Context context) {
+    public static void openHome(Context context) {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
         intent.setFlags(268435456);
@@ -166,12 +166,12 @@ public class AppNavigator {
         openLoginWithAccount(context, account, password, false);
     }
 
-    public static void showMessageCenter(Context context) {
-        replaceMainFragment(context, MessageCenterFragment.newInstance(new Bundle()), false, null);
+    public static void openMessageCenter(Context context) {
+        replaceFragment(context, MessageCenterFragment.newInstance(new Bundle()), false, null);
     }
 
-    public static void showOfflineBrowse(Context context) {
-        replaceMainFragment(context, OfflineBrowseFragment.newInstance(new Bundle()), false, null);
+    public static void openOffline(Context context) {
+        replaceFragment(context, OfflineBrowseFragment.newInstance(new Bundle()), false, null);
     }
 
     private static void launchActivity(Context context, Class<?> activityClass, boolean finish, boolean autoLogin) {
@@ -211,7 +211,7 @@ public class AppNavigator {
         activity.startActivity(intent);
     }
 
-    public static void openPinCodeSettingForResult(Activity activity) {
+    public static void requestUnlock(Activity activity) {
         Intent intent = new Intent(activity, PinCodeActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("status", -2);
@@ -220,12 +220,12 @@ public class AppNavigator {
         activity.startActivityForResult(intent, 9999);
     }
 
-    public static void showProjectSpaceBrowse(Context context) {
-        replaceMainFragment(context, ProjectSpaceBrowseFragment.newInstance(new Bundle()), false, null);
+    public static void openProjectSpace(Context context) {
+        replaceFragment(context, ProjectSpaceBrowseFragment.newInstance(new Bundle()), false, null);
     }
 
-    public static void showRecycleBin(Context context) {
-        replaceMainFragment(context, RecycleBinFragment.newInstance(new Bundle()), false, null);
+    public static void openRecycleBin(Context context) {
+        replaceFragment(context, RecycleBinFragment.newInstance(new Bundle()), false, null);
     }
 
     public static void openSso(Context context) {
@@ -250,7 +250,7 @@ public class AppNavigator {
         }
     }
 
-    public static void restartSplash(Context context) {
+    public static void restartApp(Context context) {
         if (context instanceof SplashActivity) {
             launchActivity(context, SplashActivity.class, false, false);
         } else {
@@ -258,13 +258,13 @@ public class AppNavigator {
         }
     }
 
-    public static void openAppDetailsSettings(Context context) {
+    public static void openAppSettings(Context context) {
         context.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
                 Uri.fromParts("package", context.getPackageName(), null)));
     }
 
-    public static void showUploadQueue(Context context)
+    public static void openUploadList(Context context)
     {
-        replaceMainFragment(context, UploadQueueFragment.newInstance(new Bundle()), false, null);
+        replaceFragment(context, UploadQueueFragment.newInstance(new Bundle()), false, null);
     }
 }

@@ -3,8 +3,8 @@ package com.zallenor.asuswebstorage.utility;
 import android.os.Build;
 import android.util.Base64;
 
-import g.d0.c_2;
-import g.d0.e_2;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.nio.charset.Charset;
 
@@ -28,10 +28,10 @@ public final class Crypto {
         }
 
         String combineKey = key.toString();
-        byte[] bytes = combineKey.getBytes(c_2.b);
+        byte[] bytes = combineKey.getBytes(Charsets.UTF_8);
         String encoded = encodeBase64(bytes);
         StringBuilder sb = new StringBuilder();
-        char[] charArray = e_2.X(encoded).toString().toCharArray();
+        char[] charArray = StringsKt.trim(encoded).toString().toCharArray();
         for (char ch : charArray) {
             sb.append((char) (ch + 3));
         }
@@ -42,7 +42,7 @@ public final class Crypto {
     private final Cipher createCipher(String userId, int mode) {
         try {
             String key = buildKey(userId);
-            Charset ch = c_2.b;
+            Charset ch = Charsets.UTF_8;
             byte[] keyData = key.getBytes(ch);
             SecretKeySpec secretKeySpec = new SecretKeySpec(keyData, 0, KEY_SIZE, SECRET_KEY_SPEC_ALGORITHM);
 
@@ -77,14 +77,14 @@ public final class Crypto {
             encrypt = new byte[0];
         }
 
-        return new String(encrypt, c_2.b);
+        return new String(encrypt, Charsets.UTF_8);
     }
 
     public final String encrypt(String key, String input) {
         try {
             Cipher createCipher = createCipher(key, Cipher.ENCRYPT_MODE);
 
-            Charset ch = c_2.b;
+            Charset ch = Charsets.UTF_8;
             byte[] keyData = input.getBytes(ch);
             byte[] encrypt = createCipher.doFinal(keyData);
 

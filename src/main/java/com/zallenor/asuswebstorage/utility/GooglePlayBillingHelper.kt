@@ -34,17 +34,18 @@ class GooglePlayBillingHelper {
     private lateinit var billingClient: BillingClient
 
     interface BillingListener {
-        fun onPurchaseAcknowledged(billingResult: BillingResult, extra: Any?)
+        fun onAcknowledged(billingResult: BillingResult, extra: Any?)
         fun onBillingError(responseCode: Int)
-        fun onPurchasesUpdated(purchases: MutableList<out Purchase>)
-        fun onActiveSubscriptions(purchases: MutableList<out Purchase>)
-        fun onSkuDetailsLoaded(billingSkuDetailsList: ArrayList<SkuDetails>)
+        fun onPurchasesUpdated(purchases: List<Purchase>)
+        fun onPurchasesQueried(purchases: List<Purchase>)
+        fun onSkuDetailsReceived(billingSkuDetailsList: ArrayList<SkuDetails>)
     }
 
     private val context: Context?
 
     companion object {
         val TAG = GooglePlayBillingHelper::class.simpleName
+        fun getTag() = TAG
 
         // Base64-encoded RSA public key used to verify purchase signatures
         private const val PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAgu5vOearhoa8PXsjPG2cQvfNdeAlanjfXq2me+LRK1ELqOqsYRoeojpB8gHxenuWQqZOl5Fz4W+I0B8DX8zaZ1Mm3ZqpkNVyE70PlxJHTPmurqnITimzx2Z9uDCivjdFIkfsIf75wHA+kpWRL9xnMgoYHDu6iCW/5rBVwffd/VDly63C9yvpkXrCwMIKCWzbmgS1TCR2IoHzUTR8bdc988IDY8twnKK5ql3mM/eRMtNbtgt4C0xGcQ3D4ODoHcsh0L0Q6X2BtbnR4Nxyc+u6HoqYfHrocX6A2jm7pbmXSrIONiK6t/MlkwFuLuMZ7g9zZxIF9zvUAS4iukj87VjydQIDAQAB"
@@ -125,11 +126,11 @@ class GooglePlayBillingHelper {
 
 
     fun queryActiveSubscriptions() {
-        val subscriptionResult = billingClient.queryPurchases(BillingClient.SkuType.SUBS)
-        val activeSubscriptionList = subscriptionResult.purchasesList
+        billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS) { _, activeSubscriptionList ->
         // When there are no active subscriptions the listener is not called at all.
-        if (activeSubscriptionList != null && activeSubscriptionList.size > 0) {
-            iabHelperListener.onActiveSubscriptions(activeSubscriptionList)
+        if (activeSubscriptionList.size > 0) {
+            iabHelperListener.onPurchasesQueried(activeSubscriptionList)
+        }
         }
     }
 
@@ -139,7 +140,7 @@ class GooglePlayBillingHelper {
 
             if (billingClient.isReady) {
 
-                val flowParams = BillingFlowParams.newBuilder().setSkuDetails(productDetail).b(accountID).build()
+                val flowParams = BillingFlowParams.newBuilder().setSkuDetails(productDetail).setObfuscatedAccountId(accountID).build()
 
                 // The context must be an Activity or the cast throws. When the client is not
                 // ready, the call returns without any callback.
@@ -159,9 +160,9 @@ class GooglePlayBillingHelper {
             if (model.isSubscribe) {
                 // IDs are lowercased before the query, so SKU details come back keyed by the
                 // lowercased ID.
-                subProductList.add(model.productId.toLowerCase())
+                subProductList.add(model.productId.lowercase())
             } else {
-                inAppProductList.add(model.productId.toLowerCase())
+                inAppProductList.add(model.productId.lowercase())
             }
         }
         // Only one product type is queried per call. If any subscription IDs exist, the in-app IDs
@@ -195,7 +196,7 @@ class GooglePlayBillingHelper {
                 for (detail in skuDetailList) {
                     tempList.add(detail)
                 }
-                tempList.let { iabHelperListener.onSkuDetailsLoaded(it) }
+                tempList.let { iabHelperListener.onSkuDetailsReceived(it) }
 
             } else {
                 iabHelperListener.onBillingError(billingResult.responseCode)
@@ -255,7 +256,7 @@ class GooglePlayBillingHelper {
                         // Non-OK acknowledge results are not passed on to the listener.
                         when (billingResult.responseCode) {
                             BillingClient.BillingResponseCode.OK -> {
-                                iabHelperListener.onPurchaseAcknowledged(billingResult, null)
+                                iabHelperListener.onAcknowledged(billingResult, null)
                             }
                         }
 

@@ -7,7 +7,7 @@ import android.os.Build;
 import java.util.Locale;
 
 /**
- * Stateless singleton reached through INSTANCE.
+ * Locale of the app's resources.
  */
 public final class LocaleHelper {
     public static final LocaleHelper INSTANCE = new LocaleHelper();
@@ -18,12 +18,12 @@ public final class LocaleHelper {
     /**
      * Example: "en_US"; a locale with no country gives "en_".
      */
-    public final String getLocaleString(Context context) {
+    public static String getLocaleString(Context context) {
         Locale locale = getLocale(context);
         return locale.getLanguage() + "_" + locale.getCountry();
     }
 
-    public final Locale getLocale(Context context) {
+    public static Locale getLocale(Context context) {
         Locale locale;
         int deviceSDKVersion = Build.VERSION.SDK_INT;
         Configuration configuration = context.getResources().getConfiguration();

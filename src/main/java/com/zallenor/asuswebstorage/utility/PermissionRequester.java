@@ -68,7 +68,7 @@ public class PermissionRequester {
     }
 
     public boolean hasAllPermissions() {
-        Context context = useActivity ? activity : fragment.v();
+        Context context = useActivity ? activity : fragment.getContext();
         return getDeniedPermissions(context, permissions) == null;
     }
 
@@ -78,7 +78,7 @@ public class PermissionRequester {
         if (useActivity) {
             deniedPermissions = getDeniedPermissions(activity, permissions);
         } else {
-            deniedPermissions = getDeniedPermissions(fragment.o(), permissions);
+            deniedPermissions = getDeniedPermissions(fragment.getActivity(), permissions);
         }
 
         // With nothing to ask, onGranted fires synchronously and no system dialog appears.
@@ -119,7 +119,7 @@ public class PermissionRequester {
             } else {
                 // onDenied receives those of the returned permissions still not held, re-checked
                 // now, not the original list.
-                Context context = useActivity ? activity : fragment.v();
+                Context context = useActivity ? activity : fragment.getContext();
 
                 callback.onDenied(
                         getDeniedPermissions(context, permissions)

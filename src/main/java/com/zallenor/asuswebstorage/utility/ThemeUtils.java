@@ -9,10 +9,11 @@ import android.net.Uri;
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.view.component.DialogUtils;
 
-import d.e.a.e.a.a.a;
-import d.e.a.e.a.a.b_2;
-import d.e.a.e.a.a.c_2;
-import d.e.a.e.a.e.e_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.play.core.tasks.Task;
 
 public final class ThemeUtils {
 
@@ -24,21 +25,21 @@ public final class ThemeUtils {
 
     // Fetches the update info and suggests updating when a version newer than the last offered one is available.
     public static final void checkForUpdate(final Context context) {
-        b_2 appUpdateManager = c_2.a(context);
-        e_2 appUpdateInfoTask = appUpdateManager.a();
-        appUpdateInfoTask.c((d.e.a.e.a.e.c_2<a>) item -> showUpdateSuggestion(context, item));
+        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(context);
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+        appUpdateInfoTask.addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) item -> showUpdateSuggestion(context, item));
     }
 
-    private static final void showUpdateSuggestion(Context context, a info) {
-        if (info.b() == 2) {
-            int version_code = info.a();
+    private static final void showUpdateSuggestion(Context context, AppUpdateInfo info) {
+        if (info.updateAvailability() == 2) {
+            int version_code = info.availableVersionCode();
             Integer num = AppPreferences.getGooglePlayVersionCode(context);
             if (version_code > num.intValue()) {
                 AppPreferences appPreferences = new AppPreferences(context, "aws");
                 String string = context.getString(R.string.new_version_suggestion_message);
                 String versionText = String.valueOf(version_code);
 
-               String message= g.d0.e_2.k(string,"%@",versionText, false, 4, null);
+               String message= kotlin.text.StringsKt.replace(string,"%@",versionText, false);
                 DialogUtils.showNamedTwoButtonDialog(context, context.getString(R.string.new_version_suggestion_title), message, context.getString(R.string.new_version_update_now), (dialog, which) -> {
                     saveAndOpenStore(appPreferences, version_code, context, dialog, which);
                 }, context.getString(R.string.new_version_update_next_time), (dialog, which) -> {

@@ -21,7 +21,7 @@ import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.data.records.UploadRecord;
 import com.zallenor.asuswebstorage.database.DownloadQueueHelper;
-import com.zallenor.asuswebstorage.model.transfer.TransferResult;
+import com.zallenor.asuswebstorage.model.Downloader.DownloadResult;
 import com.zallenor.asuswebstorage.services.DownloadService;
 import com.zallenor.asuswebstorage.task.DownloadServiceBindTask;
 import com.zallenor.asuswebstorage.task.NavigateLoadTask;
@@ -131,7 +131,7 @@ public class DownloadQueueFragment extends FolderBrowseFragment implements
         } else {
             // Copied into an effectively final local so the dialog lambda can capture it.
             int finalNewDownloadStatus = newDownloadStatus;
-            DialogUtils.showSingleButtonDialog(hostContext, download.fileName, itemsArray, (dialog, item) -> onDownloadActionChosen(download, finalNewDownloadStatus, position, dialog, item));
+            DialogUtils.showListDialog(hostContext, download.fileName, itemsArray, (dialog, item) -> onDownloadActionChosen(download, finalNewDownloadStatus, position, dialog, item));
         }
     }
 
@@ -154,10 +154,10 @@ public class DownloadQueueFragment extends FolderBrowseFragment implements
                 UploadRecord nowDownloadItem = DownloadService.nowDownloadItem;
                 if (nowDownloadItem != null) {
                     // Removing the item the service is downloading right now restarts the service
-                    // through startDownload.
+                    // through startService.
                     if (download.index == nowDownloadItem.index) {
                         try {
-                            ASUSWebstorage.downloadBinder.startDownload();
+                            ASUSWebstorage.downloadBinder.startService();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -176,7 +176,7 @@ public class DownloadQueueFragment extends FolderBrowseFragment implements
                 if (emptyView != null) {
                     if (queueAdapter.getCount() == 0) {
                         listView.setVisibility(View.GONE);
-                        while (!isLayoutReady()) ;
+                        while (!isAdded()) ;
                         showEmptyView(hostContext, R.id.s_download_queue_empty_img, R.drawable.empty_download_queue, R.id.s_download_queue_empty_txt1, hostContext.getString(R.string.no_download_record), R.id.s_download_queue_empty_txt2, "");
                         NotificationManager nm = (NotificationManager) hostContext.getSystemService(Context.NOTIFICATION_SERVICE);
                         nm.cancel(9999);
@@ -208,12 +208,12 @@ public class DownloadQueueFragment extends FolderBrowseFragment implements
                 try {
 
                     // Only the item currently downloading is paused through the binder. Resuming,
-                    // or pausing a queued item, calls startDownload instead.
+                    // or pausing a queued item, calls resumeAll instead.
                     if ((DownloadService.nowDownloadItem != null) && (download.index == DownloadService.nowDownloadItem.index) && (newDownloadStatus == -2)) {
-                        ASUSWebstorage.downloadBinder.pauseDownload();
+                        ASUSWebstorage.downloadBinder.pauseAll();
                     } else {
                         ASUSWebstorage.downloadBinder
-                                .startDownload();
+                                .resumeAll();
                     }
 
                 } catch (RemoteException e) {
@@ -257,8 +257,8 @@ public class DownloadQueueFragment extends FolderBrowseFragment implements
 
 
 	private void registerCallbacks() {
-		drawerActivity.setRefreshListener(reloadCallback);
-        drawerActivity.setAccountChangeCallback(accountChangeCallback);
+		drawerActivity.setRefreshMenuListener(reloadCallback);
+        drawerActivity.setDownloadClearListener(accountChangeCallback);
 	}
 
 	@Override
@@ -327,7 +327,7 @@ public class DownloadQueueFragment extends FolderBrowseFragment implements
 
 			if (uploadItem != null) {
 				if (sentPercent == 100) {
-					uploadItem.status = TransferResult.Success.getCode();
+					uploadItem.status = DownloadResult.Success.getCode();
 
 					queueAdapter.notifyDataSetChanged();
 					// Cleared so the next report scans the list again.
@@ -385,13 +385,13 @@ public class DownloadQueueFragment extends FolderBrowseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		drawerActivity.setDrawerEnabled(false);
+		drawerActivity.setDrawerLocked(false);
 		drawerActivity.getSupportActionBar().setTitle(R.string.queue_download_name);
-		drawerActivity.currentPageId = -520;
+		drawerActivity.browseType = -520;
 		emptyView = rootView.findViewById(R.id.s_download_queue_empty_msg_block);
 		emptyView.setVisibility(View.GONE);
 
-		drawerActivity.setIntentResultListener(this);
+		drawerActivity.setFileTransferProgressListener(this);
 
 		registerCallbacks();
 		

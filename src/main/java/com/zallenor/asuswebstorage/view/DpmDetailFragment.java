@@ -88,7 +88,7 @@ public class DpmDetailFragment extends FolderBrowseFragment implements TaskCallb
      */
     public static DpmDetailFragment newInstance(Bundle bundle) {
         DpmDetailFragment dpmDetailFragment = new DpmDetailFragment();
-        dpmDetailFragment.G1(bundle);
+        dpmDetailFragment.setArguments(bundle);
         return dpmDetailFragment;
     }
 
@@ -101,9 +101,9 @@ public class DpmDetailFragment extends FolderBrowseFragment implements TaskCallb
                     R.layout.fragment_dpm_detail_view,
                     container, false);
         }
-        context = o();
-        // The result of o() must be a BaseDrawerActivity, or the cast throws ClassCastException.
-        drawerActivity = (BaseDrawerActivity) o();
+        context = getActivity();
+        // The result of getActivity() must be a BaseDrawerActivity, or the cast throws ClassCastException.
+        drawerActivity = (BaseDrawerActivity) getActivity();
 
         return rootView;
     }
@@ -112,18 +112,18 @@ public class DpmDetailFragment extends FolderBrowseFragment implements TaskCallb
     protected void onPopupClick(View view) {
         // Superclass handling runs first, then the activity's fragment manager is called.
         super.onPopupClick(view);
-        drawerActivity.getSupportFragmentManager().V0();
+        drawerActivity.getSupportFragmentManager().popBackStack();
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // initViews must run before loadDetail: it sets applicationId for the task and binds the
         // views that the task callback fills.
         drawerActivity.setDrawerLocked(true);
-        drawerActivity.getSupportActionBar().A(
-                X(R.string.file_approval_management_menu1));
-        drawerActivity.folderType = -530;
+        drawerActivity.getSupportActionBar().setTitle(
+                getString(R.string.file_approval_management_menu1));
+        drawerActivity.browseType = -530;
         drawerActivity.setDownloadListener(backListener);
         initViews();
         loadDetail();
@@ -155,10 +155,10 @@ public class DpmDetailFragment extends FolderBrowseFragment implements TaskCallb
      * been bound.
      */
     private void openShareMembers() {
-        drawerActivity.getSupportFragmentManager().l()
-                .r(R.id.mainFragment,
+        drawerActivity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.mainFragment,
                         DpmShareMemberFragment.newInstance(new Bundle(), users),
-                        DpmShareMemberFragment.TAG3).g(TAG18).j();
+                        DpmShareMemberFragment.TAG3).addToBackStack(TAG18).commitAllowingStateLoss();
     }
 
     @Override
@@ -192,11 +192,11 @@ public class DpmDetailFragment extends FolderBrowseFragment implements TaskCallb
      * charset.
      */
     private void bindDetail(DPMDetailsResponse resp) {
-        String filename = new String(util.bytes.codec.base64.Base64Util.decode(resp.filename));
+        String filename = new String(util.bytes.Base64Util.decode(resp.filename));
         nameText.setText(filename);
         String createTime = DateFormats.format(DateFormats.CREATED_TIME_FORMAT, resp.createdDttmMillis);
         createdTimeText.setText(createTime);
-        String note = new String(util.bytes.codec.base64.Base64Util.decode(resp.note));
+        String note = new String(util.bytes.Base64Util.decode(resp.note));
         noteText.setText(note);
         switch (resp.type) {
             case "PRI_DL":
@@ -211,7 +211,7 @@ public class DpmDetailFragment extends FolderBrowseFragment implements TaskCallb
                 // An expiry of 0 replaces the formatted date with the unlimited label. The date
                 // string above is still computed but not shown.
                 if (resp.acl.expiryDttmMillis == 0) {
-                    String unlimitExpiredTime = X(R.string.brireria_unlimited_expireddate);
+                    String unlimitExpiredTime = getString(R.string.brireria_unlimited_expireddate);
                     expiredTimeFormat = String.format("%s %s", context.getString(R.string.present_expire), unlimitExpiredTime);
                 }
                 expiredTimeText.setText(expiredTimeFormat);
@@ -222,7 +222,7 @@ public class DpmDetailFragment extends FolderBrowseFragment implements TaskCallb
                     String downloadLimitCount = String.format("%s: %s", context.getString(R.string.file_download_application_link_download_limits), resp.acl.countToClose);
                     downloadCountText.setText(downloadLimitCount);
                 } else {
-                    String unlimitCount = X(R.string.brireria_unlimited_expireddate);
+                    String unlimitCount = getString(R.string.brireria_unlimited_expireddate);
                     String downloadLimitTime = String.format("%s: %s", context.getString(R.string.file_download_application_link_download_limits), unlimitCount);
                     downloadCountText.setText(downloadLimitTime);
                 }
@@ -233,7 +233,7 @@ public class DpmDetailFragment extends FolderBrowseFragment implements TaskCallb
                 String expiredTime2 = DateFormats.format(DateFormats.EXPIRY_FORMAT, resp.acl.expiryDttmMillis);
                 String expiredTimeFormat2 = String.format("%s %s", context.getString(R.string.present_expire), expiredTime2);
                 if (resp.acl.expiryDttmMillis == 0) {
-                    String unlimitExpiredTime = X(R.string.brireria_unlimited_expireddate);
+                    String unlimitExpiredTime = getString(R.string.brireria_unlimited_expireddate);
                     expiredTimeFormat2 = String.format("%s %s", context.getString(R.string.present_expire), unlimitExpiredTime);
                 }
                 expiredTimeText.setText(expiredTimeFormat2);
@@ -242,7 +242,7 @@ public class DpmDetailFragment extends FolderBrowseFragment implements TaskCallb
                     String downloadLimitCount = String.format("%s: %s", context.getString(R.string.file_download_application_link_download_limits), resp.acl.countToClose);
                     downloadCountText.setText(downloadLimitCount);
                 } else {
-                    String unlimitCount = X(R.string.brireria_unlimited_expireddate);
+                    String unlimitCount = getString(R.string.brireria_unlimited_expireddate);
                     String downloadLimitTime = String.format("%s: %s", context.getString(R.string.file_download_application_link_download_limits), unlimitCount);
                     downloadCountText.setText(downloadLimitTime);
                 }
@@ -306,7 +306,7 @@ public class DpmDetailFragment extends FolderBrowseFragment implements TaskCallb
         copyPasswordButton.setOnClickListener(view -> onCopyPasswordClick(view));
         // The fragment cannot load anything until applicationId is set from the "applicationID"
         // entry.
-        applicationId = t().getString("applicationID");
+        applicationId = getArguments().getString("applicationID");
     }
 
     /**

@@ -384,9 +384,9 @@ public class DpmHistoryFragment extends FolderBrowseFragment implements TaskCall
 
         // apiConfig is assigned before setupList because the first DpmHistoryTask reads
         // activity.apiConfig.
-        this.activity.setBackArrowEnabled(false);
+        this.activity.setDrawerLocked(false);
         this.activity.getSupportActionBar().setTitle(getString(R.string.file_approval_management_menu1));
-        this.activity.selectedMenu = -529;
+        this.activity.browseType = -529;
         this.activity.apiConfig = ASUSWebstorage.getApiConfig("0");
 
         setupList();

@@ -139,12 +139,12 @@ public class DpmShareMemberFragment extends FolderBrowseFragment implements Task
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        this.activity.setBackArrowEnabled(true);
+        this.activity.setDrawerLocked(true);
         this.activity.getSupportActionBar().setTitle(getString(R.string.file_approval_management_menu1));
-        this.activity.selectedMenu = -531;
+        this.activity.browseType = -531;
         // apiConfig must be in place before resolveApplicant reads apiConfig.userid.
         this.activity.apiConfig = ASUSWebstorage.getApiConfig("0");
-        this.activity.setBackCallback(backCallback);
+        this.activity.setDownloadListener(backCallback);
 
         // Order matters. The applicant must be removed before the adapter is built, and set before
         // requestUserNames reads applicant.userId.

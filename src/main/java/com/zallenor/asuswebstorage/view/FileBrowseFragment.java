@@ -27,10 +27,10 @@ import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.fileentry.ShareStatus;
 import com.zallenor.asuswebstorage.model.Downloader;
 import com.zallenor.asuswebstorage.model.FileListResult;
-import com.zallenor.asuswebstorage.model.FolderNode;
-import com.zallenor.asuswebstorage.model.FolderNode.BrowseType;
-import com.zallenor.asuswebstorage.model.FolderNode.SortField;
-import com.zallenor.asuswebstorage.model.FolderNode.SortOrder;
+import com.zallenor.asuswebstorage.model.FolderBrowseModel;
+import com.zallenor.asuswebstorage.model.FolderBrowseModel.BrowseType;
+import com.zallenor.asuswebstorage.model.FolderBrowseModel.SortField;
+import com.zallenor.asuswebstorage.model.FolderBrowseModel.SortOrder;
 import com.zallenor.asuswebstorage.services.DownloadService;
 import com.zallenor.asuswebstorage.task.ApiTask;
 import com.zallenor.asuswebstorage.task.DownloadServiceBindTask;
@@ -67,6 +67,8 @@ public class FileBrowseFragment extends FolderBrowseFragment {
     private ArrayList<String> ancestorIds;
 
     FileEntry selectedItem;
+    /** The entry a move was started for; the 899/900 folder-pick result moves it. */
+    FileEntry pendingMoveItem;
 
     private SelectionModeListener action = () -> enterSelectionMode();
 
@@ -155,7 +157,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
         // Toggles first, then reads the new count for the activity and the title.
         fileAdapter.toggleSelectAll();
         activity.selectedCount = fileAdapter.getSelectedCount();
-        activity.getSupportActionBar().A(String.format(context.getString(R.string.select_file_result), String.valueOf(fileAdapter.getSelectedCount())));
+        activity.getSupportActionBar().setTitle(String.format(context.getString(R.string.select_file_result), String.valueOf(fileAdapter.getSelectedCount())));
         activity.supportInvalidateOptionsMenu();
     }
 
@@ -173,7 +175,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
      */
     public static FileBrowseFragment newInstance(Bundle arguments) {
         FileBrowseFragment fragment = new FileBrowseFragment();
-        fragment.G1(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -191,12 +193,12 @@ public class FileBrowseFragment extends FolderBrowseFragment {
                 currentFolder.setReadOnly(true);
             }
             if (currentFolder != null && !currentFolder.isRecursive() && !currentFolder.isReadOnly()) {
-                // While search is active, only the view-mode menu is shown.
-                if (!activity.searchActive) {
+                // While selection mode is on, only the view-mode menu is shown.
+                if (!activity.multiSelectMode) {
                     ShareStatus shareStatus = activity.shareStatus;
                     if (shareStatus != null && !shareStatus.readable) {
                         inflater.inflate(R.menu.sort_refresh_menu, menu);
-                        ImageButton button = activity.floatingButton;
+                        ImageButton button = activity.fab;
                         if (button != null) {
                             button.setVisibility(View.GONE);
                         }
@@ -213,8 +215,8 @@ public class FileBrowseFragment extends FolderBrowseFragment {
             if (viewMode != null) {
                 // Mode 1 gets the grid icon; any other mode gets the list icon.
                 viewMode.setIcon(getViewMode() == 1
-                        ? androidx.core.content.b_2.e(context, R.drawable.icon_gridview)
-                        : androidx.core.content.b_2.e(context, R.drawable.icon_listview));
+                        ? androidx.core.content.ContextCompat.getDrawable(context, R.drawable.icon_gridview)
+                        : androidx.core.content.ContextCompat.getDrawable(context, R.drawable.icon_listview));
             }
         }
     }
@@ -248,8 +250,8 @@ public class FileBrowseFragment extends FolderBrowseFragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
@@ -264,21 +266,21 @@ public class FileBrowseFragment extends FolderBrowseFragment {
             fileBrowser.showErrorDialog(errorDialog, activity);
         else {
             FileEntry folder = new FileEntry();
-            if (t().getString("fi.id") != null) {
-                folder.fileId = t().getString("fi.id");
+            if (getArguments().getString("fi.id") != null) {
+                folder.fileId = getArguments().getString("fi.id");
                 initialFolderId = folder.fileId;
                 parseUploadFolderId(folder.fileId);
             }
-            if (t().getString("fi.display") != null)
-                folder.displayName = t().getString("fi.display");
-            if (t().getString("fi.isbackup") != null)
-                folder.backupFlag = t().getString("fi.isbackup");
+            if (getArguments().getString("fi.display") != null)
+                folder.displayName = getArguments().getString("fi.display");
+            if (getArguments().getString("fi.isbackup") != null)
+                folder.backupFlag = getArguments().getString("fi.isbackup");
             // Missing arguments leave those fields unset; read-only defaults to false.
-            folder.readOnly = t().getBoolean("fi.isReadOnly", false);
-            currentFolder = new FolderNode(activity.apiConfig, folder);
+            folder.readOnly = getArguments().getBoolean("fi.isReadOnly", false);
+            currentFolder = new FolderBrowseModel(activity.apiConfig, folder);
             currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
-            currentFolder.setSort(SortField.fromValue(FolderDownloadTask.SORT_FIELD), SortOrder.fromValue(FolderDownloadTask.SORT_ORDER));
-            if (!swipeRefresh.k())
+            currentFolder.setSort(SortField.fromValue(FolderDownloadTask.DEFAULT_SORT_FIELD), SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
+            if (!swipeRefresh.isRefreshing())
                 (new Handler()).postDelayed(() -> showRefreshing(), 0);
             // The first load always passes true as the refresh flag.
             UploadTaskManager.getInstance().startUploadWithOption(context, currentFolder, null, true, folderLoadCallback);
@@ -292,8 +294,8 @@ public class FileBrowseFragment extends FolderBrowseFragment {
     @Override
     protected void prepareItemMenu(int actionType) {
         super.prepareItemMenu(actionType);
-        itemPopupMenu = createPopupMenu(actionType);
-        itemPopupMenu.setItemActionHandler(new FolderActionCallbacks(this, actionType, itemPopupMenu));
+        itemPopupMenu = createPopupMenuNoRights(actionType);
+        itemPopupMenu.setMenuListener(new FolderActionCallbacks(this, actionType, itemPopupMenu));
         itemPopupMenu.showPageSheetIfHidden();
     }
 
@@ -317,10 +319,10 @@ public class FileBrowseFragment extends FolderBrowseFragment {
         folder.displayName = currentFolder.getParentPath();
         folder.backupFlag = "0";
         folder.readOnly = false;
-        currentFolder = new FolderNode(activity.apiConfig, folder);
+        currentFolder = new FolderBrowseModel(activity.apiConfig, folder);
         currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
-        currentFolder.setSort(SortField.fromValue(FolderDownloadTask.SORT_FIELD), SortOrder.fromValue(FolderDownloadTask.SORT_ORDER));
-        currentFolder.setSortOrder(SortOrder.fromValue(FolderDownloadTask.SORT_ORDER));
+        currentFolder.setSort(SortField.fromValue(FolderDownloadTask.DEFAULT_SORT_FIELD), SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
+        currentFolder.setSortOrder(SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
         emptyView.setVisibility(View.GONE);
 
         reloadData();
@@ -335,7 +337,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
     protected void reloadData() {
         super.reloadData();
 
-        if (!swipeRefresh.k()) {
+        if (!swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(true);
         }
 
@@ -351,8 +353,8 @@ public class FileBrowseFragment extends FolderBrowseFragment {
             activity.apiConfig = ASUSWebstorage.getApiConfig("0");
             currentFolder.setApiConfig(activity.apiConfig);
             currentFolder.setPage(1);
-            // During search, the view is refreshed first and then the load starts.
-            if (activity.searchActive) {
+            // In selection mode, the view is refreshed first and then the load starts.
+            if (activity.multiSelectMode) {
                 refreshFolderView(false);
             }
             UploadTaskManager.getInstance().startUploadWithOption(context, currentFolder, null, isRefreshing, folderLoadCallback);
@@ -365,7 +367,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
      * Callback used by the UploadTaskManager task for refreshing/loading files.
      */
     private UploadTaskManager.UploadListener folderLoadCallback = new UploadTaskManager.UploadListener() {
-        public void onComplete(FolderNode newFolder) {
+        public void onComplete(FolderBrowseModel newFolder) {
             // The flags are cleared before onFolderChanged runs, so code it triggers sees no task
             // in progress.
             isTaskRunning = false;
@@ -379,7 +381,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
             // where the title shows the selection count.
             if (progress[0] == 0) {
                 if (!fileAdapter.isSelectionMode())
-                    activity.getSupportActionBar().A(currentFolder.getParentPath());
+                    activity.getSupportActionBar().setTitle(currentFolder.getParentPath());
             }
         }
 
@@ -391,7 +393,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
         }
 
         @Override
-        public void onError(FolderNode node, String error) {
+        public void onError(FolderBrowseModel node, String error) {
             isTaskRunning = false;
             isRefreshing = false;
             onFolderLoaded(node, error);
@@ -409,14 +411,14 @@ public class FileBrowseFragment extends FolderBrowseFragment {
      * indicator untouched.
      */
     private UploadTaskManager.UploadListener searchLoadCallback = new UploadTaskManager.UploadListener() {
-        public void onComplete(FolderNode newFolder) {
+        public void onComplete(FolderBrowseModel newFolder) {
             onFolderChanged(newFolder, true);
         }
 
         public void onProgress(Integer... progress) {
             if (progress[0] == 0) {
                 if (!fileAdapter.isSelectionMode())
-                    activity.getSupportActionBar().A(currentFolder.getParentPath());
+                    activity.getSupportActionBar().setTitle(currentFolder.getParentPath());
             }
         }
 
@@ -426,7 +428,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
         }
 
         @Override
-        public void onError(FolderNode node, String error) {
+        public void onError(FolderBrowseModel node, String error) {
             onFolderLoaded(node, error);
         }
 
@@ -437,14 +439,14 @@ public class FileBrowseFragment extends FolderBrowseFragment {
     };
 
     @Override
-    protected void onFolderChanged(FolderNode folder, Boolean perpetual) {
+    protected void onFolderChanged(FolderBrowseModel folder, Boolean perpetual) {
         super.onFolderChanged(folder, perpetual);
         currentFolder = folder;
         activity.supportInvalidateOptionsMenu();
 
         // In selection mode the title is left alone, so the selection count stays visible.
         if (!fileAdapter.isSelectionMode())
-            activity.getSupportActionBar().A(currentFolder.getParentPath());
+            activity.getSupportActionBar().setTitle(currentFolder.getParentPath());
 
         // Null or empty items show the empty view; the adapter's items are not replaced in that
         // case.
@@ -455,7 +457,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
             fileRecyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             fileAdapter.setItems(folder.getItems());
-            fileAdapter.h();
+            fileAdapter.notifyDataSetChanged();
 
             fileAdapter.setListener(itemClickListener);
             fileAdapter.setSelectableChecker(enterFolderListener);
@@ -484,10 +486,10 @@ public class FileBrowseFragment extends FolderBrowseFragment {
                 if (currentFolder.getFolderId().equals(String.valueOf(initialFolderId))) {
                     Bundle bundle = new Bundle();
                     bundle.putString("search_text_buffer", searchText);
-                    bundle.putInt("org_browse_type", activity.browseType);
+                    bundle.putInt("org_browse_type", activity.previousBrowseType);
                     bundle.putInt("share_type", shareType);
                     bundle.putStringArrayList("ancestor_ids", ancestorIds);
-                    activity.getSupportFragmentManager().l().q(R.id.mainFragment, SearchFragment.newInstance(bundle)).i();
+                    activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainFragment, SearchFragment.newInstance(bundle)).commit();
                 } else if (fId >= 0 || fId == -3) {
                     FileEntry tempFolder = new FileEntry();
                     tempFolder.fileId = currentFolder.getKeyword();
@@ -496,13 +498,13 @@ public class FileBrowseFragment extends FolderBrowseFragment {
                     // otherwise "0".
                     tempFolder.backupFlag = currentFolder.isRecursive() ? "1" : "0";
                     tempFolder.readOnly = currentFolder.isReadOnly();
-                    currentFolder = new FolderNode(activity.apiConfig, tempFolder);
+                    currentFolder = new FolderBrowseModel(activity.apiConfig, tempFolder);
                     currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
-                    currentFolder.setSort(SortField.fromValue(FolderDownloadTask.SORT_FIELD), SortOrder.fromValue(FolderDownloadTask.SORT_ORDER));
-                    currentFolder.setSortOrder(SortOrder.fromValue(FolderDownloadTask.SORT_ORDER));
+                    currentFolder.setSort(SortField.fromValue(FolderDownloadTask.DEFAULT_SORT_FIELD), SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
+                    currentFolder.setSortOrder(SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
                     if (fileAdapter != null) {
                         fileAdapter.setItems(new ArrayList<>());
-                        fileAdapter.h();
+                        fileAdapter.notifyDataSetChanged();
                     }
 
                     parseUploadFolderId(currentFolder.getFolderId());
@@ -526,7 +528,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
     }
 
     @Override
-    protected void onFolderLoaded(FolderNode folder, String error) {
+    protected void onFolderLoaded(FolderBrowseModel folder, String error) {
         super.onFolderLoaded(folder, error);
 
         if (folder.getBrowseType() == BrowseType.Browse) {
@@ -541,7 +543,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
                     fileRecyclerView.setAdapter(fileAdapter);
                 } else {
                     fileAdapter.setItems(new ArrayList<>());
-                    fileAdapter.h();
+                    fileAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -553,23 +555,23 @@ public class FileBrowseFragment extends FolderBrowseFragment {
      * @param savedInstanceState previously saved instance state
      */
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        activity.setNavigationEnabled(true);
+        activity.setDrawerLocked(true);
 
         // -1 - 523 is -524.
-        activity.baseRequestCode = -1 - 523;
+        activity.browseType = -1 - 523;
 
         isLoading = true;
         isSelectionBusy = false;
         isRefreshing = false;
 
-        searchText = t().getString("search_text_buffer", "");
+        searchText = getArguments().getString("search_text_buffer", "");
         // The default -1 - 510 is -511. ancestorIds may be null when the argument is absent.
-        activity.browseType = t().getInt("org_browse_type", -1 - 510);
-        shareType = t().getInt("share_type", -1);
-        ancestorIds = t().getStringArrayList("ancestor_ids");
+        activity.previousBrowseType = getArguments().getInt("org_browse_type", -1 - 510);
+        shareType = getArguments().getInt("share_type", -1);
+        ancestorIds = getArguments().getStringArrayList("ancestor_ids");
 
         emptyView = rootView.findViewById(R.id.s_browse_empty_msg_block);
         emptyView.setVisibility(View.GONE);
@@ -579,8 +581,8 @@ public class FileBrowseFragment extends FolderBrowseFragment {
             new DownloadServiceBindTask(context, false).executeOn(null, null);
         }
 
-        activity.setUploadListener(uploadListener);
-        activity.setDownloadReceiver(downloadReceiver);
+        activity.setFileTransferListener(uploadListener);
+        activity.setDlStatusListener(downloadReceiver);
 
         activity.setRefreshEventListener(refreshEventListener);
         activity.setActivityResultListener(activityResultListener);
@@ -608,7 +610,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
 
         int lastPercent = 0;
 
-        public void onUploadProgress(long row, String filePath, int percent) {
+        public void onResultItem(long row, String filePath, int percent) {
             Logger.info(true, TAG15, filePath + ":" + percent + "%", null);
             // With no upload in progress, only a 0% report gets through; later percentages are
             // dropped.
@@ -618,16 +620,16 @@ public class FileBrowseFragment extends FolderBrowseFragment {
             // onUploadResult.
             String taskKey = String.valueOf(-1 * row) + filePath;
             updateUploadProgress(context, row, percent, taskKey);
-            // lastPercent is shared by all uploads, so h() is skipped only when the same percent
+            // lastPercent is shared by all uploads, so notifyDataSetChanged() is skipped only when the same percent
             // repeats back to back.
             if (percent != lastPercent) {
-                fileAdapter.h();
+                fileAdapter.notifyDataSetChanged();
                 lastPercent = percent;
             }
 
         }
 
-        public void onUploadResult(Bundle result) {
+        public void onResultBundle(Bundle result) {
             long folderId = result.getLong("UploadFolder", -999);
             // && binds tighter than ||, so this matches either a positive folder id equal to the
             // current folder or id 0 while the root "0" is shown; the -999 default matches
@@ -644,7 +646,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
                         FileEntry file = (FileEntry) fileAdapter.getItems().get(i);
                         if (file.fromLocal && file.fileId.equals(String.valueOf(row))) {
                             // A positive server id turns the placeholder into a normal remote
-                            // entry and fetches its details; -9999 only calls h(); any other value
+                            // entry and fetches its details; -9999 only calls notifyDataSetChanged(); any other value
                             // leaves the entry as it is. Only the first match is handled.
                             if (fileId > 0) {
                                 file.fileId = String.valueOf(fileId);
@@ -659,7 +661,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
 
                                     @Override
                                     public void taskSuccess(Object result, Object result2) {
-                                        fileAdapter.h();
+                                        fileAdapter.notifyDataSetChanged();
                                     }
 
                                     @Override
@@ -668,7 +670,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
                                 });
                                 taskE.executeOn(null, null);
                             } else if (fileId == -9999) {
-                                fileAdapter.h();
+                                fileAdapter.notifyDataSetChanged();
                             }
                             break;
                         }
@@ -689,9 +691,9 @@ public class FileBrowseFragment extends FolderBrowseFragment {
             // Ids with no cache entry are ignored; a missing dlid extra becomes -999.
             UploadRecord dLObj = (UploadRecord) ASUSWebstorage.taskCache.get(String.valueOf(dlid));
             if (dLObj != null) {
-                fileAdapter.h();
+                fileAdapter.notifyDataSetChanged();
                 if (percent != lastPercent) {
-                    fileAdapter.h();
+                    fileAdapter.notifyDataSetChanged();
                     lastPercent = percent;
                 }
             }
@@ -715,13 +717,13 @@ public class FileBrowseFragment extends FolderBrowseFragment {
                 statusMessage = context.getString(R.string.dialog_na_server_fail);
             }
             // The dialog action deletes the offline record for this dlid and then dismisses.
-            errorDialog.showWithAction(null, statusMessage, (v) -> { removeRecord(dlid, v); });
+            errorDialog.showMessageWithOk(null, statusMessage, (v) -> { removeRecord(dlid, v); });
             errorDialog.show();
         }
 
         private void removeRecord(long dlid, View v) {
             OfflineFiles.deleteItem(context, String.valueOf(dlid));
-            fileAdapter.h();
+            fileAdapter.notifyDataSetChanged();
             errorDialog.dismiss();
         }
     };
@@ -852,7 +854,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
     private FolderBrowseFragment.FolderChangeListener folderNavigationListener = new FolderBrowseFragment.FolderChangeListener() {
 
         @Override
-        public void onFolderOpened(FolderNode newFolder) {
+        public void onFolderChanged(FolderBrowseModel newFolder) {
             // Opening passes the current items with refresh false; refreshing clears the list and
             // reloads through searchLoadCallback.
             UploadTaskManager.getInstance().startUploadWithOption(context, newFolder, fileAdapter.getItems(), false,
@@ -860,10 +862,10 @@ public class FileBrowseFragment extends FolderBrowseFragment {
         }
 
         @Override
-        public void onFolderRefreshed(FolderNode folder) {
+        public void onFolderEntered(FolderBrowseModel folder) {
             if (fileAdapter != null) {
                 fileAdapter.setItems(new ArrayList<>());
-                fileAdapter.h();
+                fileAdapter.notifyDataSetChanged();
             }
             UploadTaskManager.getInstance().startUploadWithOption(context, folder, null, true, searchLoadCallback);
         }
@@ -876,7 +878,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
             menuItemTitles = context.getResources().getStringArray(R.array.bottom_sheet_dialog_items);
             menuItemIcons = context.getResources().obtainTypedArray(R.array.bottom_sheet_dialog_items_icon);
             otherPopupMenu = createMenuDialog();
-            otherPopupMenu.setItemActionHandler(new ItemActionHandler(0, otherPopupMenu){
+            otherPopupMenu.setMenuListener(new ItemActionHandler(0, otherPopupMenu){
 
                 @Override
                 public void addFolder(FileEntry item) {

@@ -5,9 +5,9 @@ import android.content.res.TypedArray;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
-import com.zallenor.asuswebstorage.data.fileentry.FileEntry;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.fileentry.ShareStatus;
-import com.zallenor.asuswebstorage.model.FileCacheEntry;
+import com.zallenor.asuswebstorage.model.OfflineFileItem;
 import com.zallenor.asuswebstorage.model.FolderBrowseModel;
 import com.zallenor.asuswebstorage.model.MenuEntry;
 import com.zallenor.asuswebstorage.utility.ConfigResources;
@@ -31,7 +31,7 @@ public class FileMenuBuilder {
     protected int operation;
     protected int position;
     protected boolean fromShare;
-    protected FileCacheEntry currentFolder;
+    protected OfflineFileItem currentFolder;
 
 
     public FileMenuBuilder(Context context, ApiConfig apiConfig, FileEntry fileItem, int mode, int operation, int position, boolean fromShare) {
@@ -41,8 +41,8 @@ public class FileMenuBuilder {
         this.mode = mode;
         this.operation = operation;
         this.position = position;
-        // Looked up by the entry's own fileId and may be null. The rank checks below test for null
-        // before reading rank.
+        // Looked up by the entry's own fileId and may be null. The downloadStatus checks below test for null
+        // before reading downloadStatus.
         this.currentFolder = ASUSWebstorage.fileCache.get(fileItem.fileId);
         this.fromShare = fromShare;
     }
@@ -89,7 +89,7 @@ public class FileMenuBuilder {
                     if (fileItem.version != null && fileItem.version.trim().length() > 0 && Integer.parseInt(fileItem.version) > 1
                             && !fileItem.privacySuspect && !fileItem.privacyRisk && !fileItem.infected) {
 
-                        if (apiConfig.offlinePreview == 1 && currentFolder != null && currentFolder.rank == 1
+                        if (apiConfig.offlinePreview == 1 && currentFolder != null && currentFolder.downloadStatus == 1
                                 && operation == -514) {
 
                             showing = false;
@@ -233,7 +233,7 @@ public class FileMenuBuilder {
                         showing = false;
                     } else if (apiConfig.offlinePreview == 1
                             && currentFolder != null
-                            && currentFolder.rank == 1
+                            && currentFolder.downloadStatus == 1
                             && operation == -514) {
 
                         showing = false;

@@ -3,7 +3,7 @@ package com.zallenor.asuswebstorage.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.zallenor.asuswebstorage.data.fileentry.FileEntry;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.model.FolderBrowseModel;
 import com.zallenor.asuswebstorage.task.SearchBrowseTask;
 

@@ -26,24 +26,24 @@ class FolderActionCallbacks extends FolderBrowseFragment.ItemActionHandler {
     @Override
     protected void onActionDone() {
         // Downloads the item the menu holds as selected, not one passed in.
-        menu.downloadItem(fragment.context, fragment.activity.apiConfig, menu.getSelectedItem());
+        menu.download(fragment.context, fragment.activity.apiConfig, menu.getSelectedItem());
     }
 
     @Override
     public void delete(FileEntry item) {
         // The item argument is not used; the adapter, action type and current folder are passed
         // instead.
-        menu.openItem(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, actionType, fragment.currentFolder, false);
+        menu.delete(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, actionType, fragment.currentFolder, false);
     }
 
     @Override
-    public void editInOffice(FileEntry item) {
-        menu.editInOffice(fragment.context, fragment.activity.apiConfig, item);
+    public void openOffice(FileEntry item) {
+        menu.editWithOxOffice(fragment.context, fragment.activity.apiConfig, item);
     }
 
     @Override
     public void star(FileEntry item) {
-        menu.starItem(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, item);
+        menu.star(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, item);
     }
 
     @Override
@@ -54,7 +54,7 @@ class FolderActionCallbacks extends FolderBrowseFragment.ItemActionHandler {
     @Override
     public void copy(FileEntry item) {
         // Copy behaviour follows the group-aware flag of the folder being shown.
-        menu.copyItem(fragment.context, fragment.activity.apiConfig, item, fragment.currentFolder.isGroupAware());
+        menu.copy(fragment.context, fragment.activity.apiConfig, item, fragment.currentFolder.isReadOnly());
     }
 
     @Override
@@ -62,22 +62,22 @@ class FolderActionCallbacks extends FolderBrowseFragment.ItemActionHandler {
         // Kept on the fragment so the move result (request 899 or 900) can pass it to
         // NavigateHelper.moveItems.
         fragment.pendingMoveItem = item;
-        menu.moveItem(fragment.context, fragment.activity.apiConfig, item);
+        menu.move(fragment.context, fragment.activity.apiConfig, item);
     }
 
     @Override
     public void version(FileEntry item) {
-        menu.openFileHistory(fragment.context, item);
+        menu.showHistory(fragment.context, item);
     }
 
     @Override
-    public void openFileLocation(FileEntry item) {
-        menu.openFileLocation(fragment.context, fragment.activity.apiConfig, item);
+    public void comment(FileEntry item) {
+        menu.goToLocation(fragment.context, fragment.activity.apiConfig, item);
     }
 
     @Override
-    public void sendToHome(FileEntry item) {
-        menu.sendToHome(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, item, actionType);
+    public void link(FileEntry item) {
+        menu.share(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, item, actionType);
     }
 
     @Override
@@ -89,8 +89,8 @@ class FolderActionCallbacks extends FolderBrowseFragment.ItemActionHandler {
     }
 
     @Override
-    public void renameItem(FileEntry item) {
-        menu.renameItem(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, item, actionType, fragment.folderBrowser, fragment.currentFolder);
+    public void rename(FileEntry item) {
+        menu.rename(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, item, actionType, fragment.fileActionDialogs, fragment.currentFolder);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class GuideAutoUploadActivity extends AppCompatActivity {
         authInfo.hasShowCameraUploadGuide = "Y";
         AwsAccountStore.saveAccount(ASUSWebstorage.appContext, authInfo);
         SyncFolderTask syncFolderTask = new SyncFolderTask(this, ASUSWebstorage.getApiConfig("0"), true, true, true);
-        syncFolderTask.start(null, null);
+        syncFolderTask.executeOn(null, null);
 
     }
 
@@ -85,7 +85,7 @@ public class GuideAutoUploadActivity extends AppCompatActivity {
                             gdf.setTargetView(browseItemView);
                             gdf.setLayoutId(R.layout.guider_auto_upload);
                             gdf.setGuideDismissListener(GuideView.OnDismissListener.RECTANGLE);
-                            gdf.k2(getSupportFragmentManager(), "Guider");
+                            gdf.show(getSupportFragmentManager(), "Guider");
                             gdf.setDismissOnTouch(false);
                             gdf.setConfirmListener((dialog, which) -> {
                                 startCameraUpload();
@@ -122,19 +122,19 @@ public class GuideAutoUploadActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         fab = (FloatingActionButton)findViewById(R.id.fab);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        getSupportActionBar().v(R.drawable.icon_menu);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_menu);
 
-        getSupportActionBar().x(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         actionBarToggle = new ActionBarDrawerToggle(this,
                 null, toolbar, 0, 0);
-        actionBarToggle.h(false);
+        actionBarToggle.setDrawerIndicatorEnabled(false);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().A(getString(R.string.navigate_root_my_syncfolder));
+            getSupportActionBar().setTitle(getString(R.string.navigate_root_my_syncfolder));
         }
         // The extra may be absent; showGuide handles a null uploadType.
         uploadType = (FileFilterMode)getIntent().getSerializableExtra("UploadType");

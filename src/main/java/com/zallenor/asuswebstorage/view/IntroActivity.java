@@ -77,7 +77,7 @@ public class IntroActivity extends AppCompatActivity
         pages.add(view4);
         viewPager.setAdapter(new IntroPagerAdapter(pages));
         viewPager.setCurrentItem(0);
-        viewPager.b(this);
+        viewPager.addOnPageChangeListener(this);
         // The first advance comes 3 seconds after the pager is set up; each run then schedules the
         // next.
         handler.postDelayed(autoScrollTask, 3000);
@@ -90,11 +90,11 @@ public class IntroActivity extends AppCompatActivity
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void f(int pos) {
+    public void onPageSelected(int pos) {
         // Positions 0 to 3 check the matching radio button. Any other position leaves the
         // indicator as it is.
         switch (pos) {

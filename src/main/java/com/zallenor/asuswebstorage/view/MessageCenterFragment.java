@@ -127,7 +127,7 @@ public class MessageCenterFragment extends FolderBrowseFragment implements TaskC
 				
 				// Clear badge after mark all read.
 				new AppPreferences(context, "PREF_SESSION").saveInt("badge_num", 0);
-				activity.updateBadgeCount(0);
+				activity.updateNavigationIcon(0);
 			}
 		}
 	};
@@ -147,7 +147,7 @@ public class MessageCenterFragment extends FolderBrowseFragment implements TaskC
 
 				// Clear badge after clear all messages.
 				new AppPreferences(context, "PREF_SESSION").saveInt("badge_num", 0);
-				activity.updateBadgeCount(0);
+				activity.updateNavigationIcon(0);
 			}
 		}
 	};
@@ -185,9 +185,9 @@ public class MessageCenterFragment extends FolderBrowseFragment implements TaskC
 	 * Routes the activity's cancel, dismiss and refresh actions to this fragment.
 	 */
 	private void registerListeners() {
-		activity.setCancelCallback(markAllReadListener);
-		activity.setDismissCallback(clearAllListener);
-		activity.setRefreshListener(refreshListener);
+		activity.setMessageListener(markAllReadListener);
+		activity.setMessageSetReadListener(clearAllListener);
+		activity.setRefreshMenuListener(refreshListener);
 	}
 	
 	/**
@@ -243,7 +243,7 @@ public class MessageCenterFragment extends FolderBrowseFragment implements TaskC
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity.setDrawerEnabled(false);
+		activity.setDrawerLocked(false);
 		activity.getSupportActionBar().setTitle(context.getString(R.string.browse_page_title_message_center));
 		// This value is read back and passed to the preview screen when a file is opened.
 		activity.browseType=-517;
@@ -341,7 +341,7 @@ public class MessageCenterFragment extends FolderBrowseFragment implements TaskC
 					if ( forBusiness.equals("0") && forTrial.toLowerCase().equals("c")){
 						//Go to Payment Centre
 						Intent intent = new Intent(activity, InAppBillingActivity2.class);
-						launchIntent(intent);
+						startActivity(intent);
 					}else{
 						Uri weburi ;
 						if ( forBusiness.equals("1") && forTrial.toLowerCase().equals("f")){
@@ -391,7 +391,7 @@ public class MessageCenterFragment extends FolderBrowseFragment implements TaskC
 			ArrayList<MessageInfoModel> msgs = (ArrayList<MessageInfoModel>) result;
 			int count = BadgeUtil.getBadgeCount(msgs);
 			BadgeUtil.updateBadge(context, count);
-			activity.updateBadgeCount(count);
+			activity.updateNavigationIcon(count);
 			
 			messageAdapter.setItems((ArrayList<MessageInfoModel>) result);
 			updateEmptyState();
@@ -401,7 +401,7 @@ public class MessageCenterFragment extends FolderBrowseFragment implements TaskC
 			updateEmptyState();
 		} else if ( sender.equals(GetEntryInfoTask.TAG) ) {
 			FileEntry entry = (FileEntry) result;
-			AppNavigator.openFile(context, entry, 1, true, false, "", false);
+			AppNavigator.openFolder(context, entry, 1, true, false, "", false);
 		} else if ( sender.equals(EntryInfoTask.TAG) ) {
 			FileEntry entry = (FileEntry) result;
 			// privacyRisk outranks privacySuspect. The infected flag is checked only when neither
@@ -433,7 +433,7 @@ public class MessageCenterFragment extends FolderBrowseFragment implements TaskC
 					intent.putExtra("nowBrowseType", ((BaseDrawerActivity)context).browseType);
 					context.startActivity(intent);
 				} else {
-					FileTypeHelper.MediaType mediaType = FileTypeHelper.getMediaType(entry.name);
+					FileTypeHelper.MediaType mediaType = FileTypeHelper.getMediaType(entry.displayName);
 					if ( mediaType == FileTypeHelper.MediaType.DOCUMENT ) {
 						List<FileEntry> activeTasks = new ArrayList<FileEntry>();
 						activeTasks.add(entry);

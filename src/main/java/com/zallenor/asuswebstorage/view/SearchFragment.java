@@ -33,8 +33,8 @@ import com.zallenor.asuswebstorage.database.SearchHistory;
 import com.zallenor.asuswebstorage.model.Downloader;
 import com.zallenor.asuswebstorage.model.FileActionDialogs;
 import com.zallenor.asuswebstorage.model.FileRecord;
-import com.zallenor.asuswebstorage.model.FolderNode;
-import com.zallenor.asuswebstorage.remote.fileentry.FileEntry;
+import com.zallenor.asuswebstorage.model.FolderBrowseModel;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.fileentry.SearchQuery;
 import com.zallenor.asuswebstorage.services.DownloadService;
 import com.zallenor.asuswebstorage.task.ApiTask;
@@ -48,7 +48,6 @@ import com.zallenor.asuswebstorage.utility.FileTypeHelper;
 import com.zallenor.asuswebstorage.utility.Logger;
 import com.zallenor.asuswebstorage.utility.PermissionRequester;
 import com.zallenor.asuswebstorage.utility.ServiceConfigUtil;
-import com.zallenor.asuswebstorage.utility.SettingsHelper;
 import com.zallenor.asuswebstorage.view.adapter.SearchHistoryAdapter;
 import com.zallenor.asuswebstorage.view.component.BottomSheetMenu;
 import com.zallenor.asuswebstorage.view.component.DialogUtils;
@@ -56,13 +55,14 @@ import com.zallenor.asuswebstorage.view.component.SnackbarHelper;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.folder.FolderBrowseFragment;
 import com.zallenor.asuswebstorage.view.navigate.DividerItemDecoration;
-import com.zallenor.asuswebstorage.view.navigate.FileListAdapter;
+import com.zallenor.asuswebstorage.view.navigate.BrowseAdapter;
 import com.zallenor.asuswebstorage.view.navigate.NavigateHelper;
 import com.zallenor.asuswebstorage.view.present.FilePreviewActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import com.zallenor.asuswebstorage.utility.AppNavigator;
 
 public class SearchFragment extends FolderBrowseFragment {
     public static final String TAG = SearchFragment.class.getSimpleName();
@@ -72,6 +72,8 @@ public class SearchFragment extends FolderBrowseFragment {
     private RecyclerView historyRecycler;
     private TextView historyTitle;
     FileEntry selectedItem;
+    /** The entry a move was started for; the 899/900 folder-pick result moves it. */
+    FileEntry longClickedItem;
     private ArrayList<String> ancestorIds;
     private int shareType;
     private String shareRootId = "";
@@ -95,7 +97,7 @@ public class SearchFragment extends FolderBrowseFragment {
 
     public static SearchFragment newInstance(Bundle bundle) {
         SearchFragment searchFragment = new SearchFragment();
-        searchFragment.G1(bundle);
+        searchFragment.setArguments(bundle);
         return searchFragment;
     }
 
@@ -165,13 +167,13 @@ public class SearchFragment extends FolderBrowseFragment {
         // Empty or whitespace-only queries stop here and leave the previous results and visibility
         // as they were.
         if (query != null && query.length() > 0 && query.trim().length() > 0) {
-            if(drawerActivity.browseType == -526){
+            if(drawerActivity.previousBrowseType == -526){
                 //Offline search
-                ArrayList<com.zallenor.asuswebstorage.model.FileEntry> fileList = OfflineFiles.listByUserAndName(context,drawerActivity.apiConfig.userid,query);
+                ArrayList<com.zallenor.asuswebstorage.model.OfflineFileItem> fileList = OfflineFiles.listByUserAndName(context,drawerActivity.apiConfig.userid,query);
 
                 ArrayList<FileEntry> array = new ArrayList<>();
                 for (int i=0; i < fileList.size(); i++){
-                    // Offline records are a different FileEntry type and are converted to the type
+                    // Offline records are OfflineFileItem rows and are converted to the type
                     // the adapter holds.
                     array.add(fileList.get(i).toFileItem());
                 }
@@ -209,16 +211,16 @@ public class SearchFragment extends FolderBrowseFragment {
                     ((TextView) rootView.findViewById(R.id.s_browse_empty_txt)).setText(String.format(context.getString(R.string.aty_search_result_null), sq.getDateRange()));
                 }
 
-                // Each remote search builds a fresh FolderNode with paging reset to offset 0.
+                // Each remote search builds a fresh FolderBrowseModel with paging reset to offset 0.
                 // Load-more then advances from there.
-                currentFolder = new FolderNode(drawerActivity.apiConfig, sq);
+                currentFolder = new FolderBrowseModel(drawerActivity.apiConfig, sq);
                 currentFolder.setFolderIds(ancestorIds);
                 currentFolder.setPagingOffset(ASUSWebstorage.isFirstRun, 0, ASUSWebstorage.batchSize);
 
                 // When accountSettings is null, the node keeps its own default sort.
                 if (accountSettings != null) {
-                    currentFolder.setSort(FolderNode.SortField.fromValue(accountSettings.browseSort),
-                            FolderNode.SortOrder.fromValue(accountSettings.browseSortByDesc));
+                    currentFolder.setSort(FolderBrowseModel.SortField.fromValue(accountSettings.browseSort),
+                            FolderBrowseModel.SortOrder.fromValue(accountSettings.browseSortByDesc));
                 }
 
                 // Old results are removed before the task starts, and the spinner stays on until a
@@ -244,7 +246,7 @@ public class SearchFragment extends FolderBrowseFragment {
 
 
     private void registerBackButton() {
-        drawerActivity.setBackButtonListener(backButtonListener);
+        drawerActivity.setDownloadListener(backButtonListener);
     }
 
 
@@ -293,7 +295,7 @@ public class SearchFragment extends FolderBrowseFragment {
         // setIconified(false) opens the field expanded. The max width of Integer.MAX_VALUE lets it
         // fill the toolbar.
         searchView.setIconified(false);
-        searchView.c();
+        searchView.onActionViewExpanded();
         searchView.setIconifiedByDefault(true);
         searchView.setFocusable(true);
         searchView.requestFocusFromTouch();
@@ -303,18 +305,18 @@ public class SearchFragment extends FolderBrowseFragment {
         // The government-version hint takes precedence over every browse type. Types not listed
         // keep the SearchView default hint.
         if(ConfigResources.isGovVersion(context)) {
-            hint = X(R.string.gov_search_reservewords);
-        } else if (drawerActivity.browseType == -511){
+            hint = getString(R.string.gov_search_reservewords);
+        } else if (drawerActivity.previousBrowseType == -511){
             hint = context.getString(R.string.Search_title_mysynfolder);
-        } else if (drawerActivity.browseType == -512){
+        } else if (drawerActivity.previousBrowseType == -512){
             hint = context.getString(R.string.Search_title_Backed_up_Data);
-        } else if (drawerActivity.browseType == -513){
+        } else if (drawerActivity.previousBrowseType == -513){
             hint = context.getString(R.string.Search_title_My_Collection);
-        } else if (drawerActivity.browseType == -516 || drawerActivity.browseType == -521){
+        } else if (drawerActivity.previousBrowseType == -516 || drawerActivity.previousBrowseType == -521){
             hint = context.getString(R.string.Search_title_collaboration_folder);
-        } else if (drawerActivity.browseType == -525){
+        } else if (drawerActivity.previousBrowseType == -525){
             hint = context.getString(R.string.search_input_message_projectfolder);
-        } else if (drawerActivity.browseType == -526){
+        } else if (drawerActivity.previousBrowseType == -526){
             hint = context.getString(R.string.offline_search_title);
         }
         // Other browse types keep the default hint
@@ -351,7 +353,7 @@ public class SearchFragment extends FolderBrowseFragment {
                 // shows the error.
                 String textStr = query.trim();
                 if (textStr.length() > 255) {
-                    DialogUtils.showMessageDialog(context, context.getString(R.string.dialog_error), context.getString(R.string.cloud_status_213), context.getString(R.string.button_confirm), null);
+                    DialogUtils.showNamedButtonDialog(context, context.getString(R.string.dialog_error), context.getString(R.string.cloud_status_213), context.getString(R.string.button_confirm), null);
                 } else {
                     startSearch(query);
                 }
@@ -410,12 +412,12 @@ public class SearchFragment extends FolderBrowseFragment {
             intent.putExtra("fi.id", currentItem.fileId);
             intent.putExtra("fi.isbackup", currentItem.backupFlag);
             intent.putExtra("search_text_buffer", searchText);
-            intent.putExtra("org_browse_type", drawerActivity.browseType);
+            intent.putExtra("org_browse_type", drawerActivity.previousBrowseType);
             intent.putExtra("share_type", shareType);
             intent.putExtra("ancestor_ids", ancestorIds);
 
-            drawerActivity.getSupportFragmentManager().l()
-                    .q(R.id.mainFragment,FileBrowseFragment.newInstance(intent.getExtras())).i();
+            drawerActivity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.mainFragment,FileBrowseFragment.newInstance(intent.getExtras())).commit();
 
         } else {
             // Files open only after storage permissions are granted. A denial shows a snackbar
@@ -424,12 +426,12 @@ public class SearchFragment extends FolderBrowseFragment {
             PERMISSIONS = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             permissionRequester = new PermissionRequester(this, PERMISSIONS, new PermissionRequester.PermissionCallback() {
                 private void openSettings(View view) {
-                    SettingsHelper.openAppSettings(context);
+                    AppNavigator.openAppSettings(context);
                 }
 
                 @Override
                 public void onDenied(String[] deniedPermissions) {
-                    SnackbarHelper.showWithAction(context, rootView, R.string.storage_access_required_download, R.string.tab_seeting_butt, view -> {
+                    SnackbarHelper.showSnackbarWithAction(context, rootView, R.string.storage_access_required_download, R.string.tab_seeting_butt, view -> {
                         openSettings(view);
                     });
                 }
@@ -439,34 +441,34 @@ public class SearchFragment extends FolderBrowseFragment {
                     // Privacy flags are checked before infection. A privacyRisk file gets the
                     // not-allowed message, and a privacySuspect one gets the doubt message.
                     if (currentItem.privacyRisk || currentItem.privacySuspect) {
-                        alertDialogHelper.setMessage(context.getString(R.string.file_long_click_open), currentItem.privacyRisk ? context.getString(R.string.sensitive_personal_not_allow_open) : context.getString(R.string.omniprotect_a_doubts_nodownload), context.getString(R.string.Btn_confirm));
+                        alertDialogHelper.showMessageWithButton(context.getString(R.string.file_long_click_open), currentItem.privacyRisk ? context.getString(R.string.sensitive_personal_not_allow_open) : context.getString(R.string.omniprotect_a_doubts_nodownload), context.getString(R.string.Btn_confirm));
                         alertDialogHelper.show();
                     } else {//do not privacy
                         if (!currentItem.infected) {
                             // The item list and index are placed on the application object before
                             // the preview activity is started.
                             if (ASUSWebstorage.isVersionGreater(AppPreferences.getWrVersion(context),"1.6.0")){
-                                ((ASUSWebstorage)context.getApplicationContext()).previewItems = fileAdapter.getItems();
-                                ((ASUSWebstorage)context.getApplicationContext()).previewIndex = itemPosition;
+                                ((ASUSWebstorage)context.getApplicationContext()).activeTasks = fileAdapter.getItems();
+                                ((ASUSWebstorage)context.getApplicationContext()).lastOpenedIndex = itemPosition;
                                 Intent intent = new Intent(context, com.zallenor.asuswebstorage.view.component.FilePreviewActivity.class);
-                                // nowBrowseType here is the -523 set in onCreate. The cast
+                                // browseType here is the -523 set in onCreate. The cast
                                 // requires the context to be a BaseDrawerActivity.
-                                intent.putExtra("nowBrowseType", ((BaseDrawerActivity)context).nowBrowseType);
+                                intent.putExtra("nowBrowseType", ((BaseDrawerActivity)context).browseType);
                                 context.startActivity(intent);
                             } else if (ASUSWebstorage.isVersionGreater(AppPreferences.getWrVersion(context),"1.6.1")) {
                                 FileTypeHelper.MediaType fileType = FileTypeHelper.getMediaType(currentItem.displayName);
                                 if (fileType == FileTypeHelper.MediaType.DOCUMENT) {
-                                    ((ASUSWebstorage)context.getApplicationContext()).previewItems = fileAdapter.getItems();
-                                    ((ASUSWebstorage)context.getApplicationContext()).previewIndex = itemPosition;
+                                    ((ASUSWebstorage)context.getApplicationContext()).activeTasks = fileAdapter.getItems();
+                                    ((ASUSWebstorage)context.getApplicationContext()).lastOpenedIndex = itemPosition;
                                     Intent intent = new Intent(context, FilePreviewActivity.class);
                                     context.startActivity(intent);
                                 } else if (fileType == FileTypeHelper.MediaType.IMAGE) {
                                     List<FileEntry> entries = new ArrayList<>();
                                     entries.add(fileAdapter.getItems().get(itemPosition));
                                     //set info
-                                    ((ASUSWebstorage)context.getApplicationContext()).previewItems = fileAdapter.getItems();
-                                    ((ASUSWebstorage)context.getApplicationContext()).previewIndex = itemPosition;
-                                    ((ASUSWebstorage)context.getApplicationContext()).previewMode = 0;
+                                    ((ASUSWebstorage)context.getApplicationContext()).activeTasks = fileAdapter.getItems();
+                                    ((ASUSWebstorage)context.getApplicationContext()).lastOpenedIndex = itemPosition;
+                                    ((ASUSWebstorage)context.getApplicationContext()).selectedIndex = 0;
                                     OpenPreviewTask taskPreview = new OpenPreviewTask(context, drawerActivity.apiConfig, fileAdapter.getItems().get(itemPosition), null) {
                                         @Override
                                         protected void onLaunchDone() {
@@ -483,7 +485,7 @@ public class SearchFragment extends FolderBrowseFragment {
                                 NavigateHelper.openLocalFile(context, drawerActivity.apiConfig, currentItem);
                             }
                         } else {//is Infected
-                            alertDialogHelper.setMessage(context.getString(R.string.file_long_click_open), context.getString(R.string.data_infected_download_deny), context.getString(R.string.Btn_confirm));
+                            alertDialogHelper.showMessageWithButton(context.getString(R.string.file_long_click_open), context.getString(R.string.data_infected_download_deny), context.getString(R.string.Btn_confirm));
                             alertDialogHelper.show();
                         }
                     }
@@ -507,23 +509,23 @@ public class SearchFragment extends FolderBrowseFragment {
 
         @Override
         protected void onActionDone() {
-            actionMenu.downloadItem(context, drawerActivity.apiConfig, actionMenu.getSelectedItem());
+            actionMenu.download(context, drawerActivity.apiConfig, actionMenu.getSelectedItem());
         }
 
         @Override
         public void delete(FileEntry fileEntry) {
-            actionMenu.openItem(context, drawerActivity.apiConfig, fileAdapter,
+            actionMenu.delete(context, drawerActivity.apiConfig, fileAdapter,
                     itemPosition, currentFolder, false);
         }
 
         @Override
         public void openOffice(FileEntry fileEntry) {
-            actionMenu.editInOffice(context, drawerActivity.apiConfig, fileEntry);
+            actionMenu.editWithOxOffice(context, drawerActivity.apiConfig, fileEntry);
         }
 
         @Override
         public void star(FileEntry fileEntry) {
-            actionMenu.starItem(context, drawerActivity.apiConfig, fileAdapter, fileEntry);
+            actionMenu.star(context, drawerActivity.apiConfig, fileAdapter, fileEntry);
         }
 
         @Override
@@ -533,7 +535,7 @@ public class SearchFragment extends FolderBrowseFragment {
 
         @Override
         public void copy(FileEntry fileEntry) {
-            actionMenu.copyItem(context, drawerActivity.apiConfig, fileEntry, currentFolder.isReadOnly());
+            actionMenu.copy(context, drawerActivity.apiConfig, fileEntry, currentFolder.isReadOnly());
         }
 
         @Override
@@ -541,22 +543,22 @@ public class SearchFragment extends FolderBrowseFragment {
             // longClickedItem is kept for the move result. Request codes 899 and 900 pass it to
             // NavigateHelper.moveItems.
             longClickedItem = fileEntry;
-            actionMenu.moveItem(context, drawerActivity.apiConfig, fileEntry);
+            actionMenu.move(context, drawerActivity.apiConfig, fileEntry);
         }
 
         @Override
         public void version(FileEntry fileEntry) {
-            actionMenu.openFileHistory(context, fileEntry);
+            actionMenu.showHistory(context, fileEntry);
         }
 
         @Override
         public void comment(FileEntry fileEntry) {
-            actionMenu.openFileLocation(context, drawerActivity.apiConfig, fileEntry);
+            actionMenu.goToLocation(context, drawerActivity.apiConfig, fileEntry);
         }
 
         @Override
         public void link(FileEntry fileEntry) {
-            actionMenu.sendToHome(context, drawerActivity.apiConfig, fileAdapter, fileEntry, itemPosition);
+            actionMenu.share(context, drawerActivity.apiConfig, fileAdapter, fileEntry, itemPosition);
         }
 
         @Override
@@ -570,7 +572,7 @@ public class SearchFragment extends FolderBrowseFragment {
 
         @Override
         public void rename(FileEntry fileEntry) {
-            actionMenu.renameItem(context, drawerActivity.apiConfig, fileAdapter,
+            actionMenu.rename(context, drawerActivity.apiConfig, fileAdapter,
                     fileEntry, itemPosition, fileActionDialogs, currentFolder);
         }
 
@@ -591,13 +593,13 @@ public class SearchFragment extends FolderBrowseFragment {
         super.prepareItemMenu(actionType);
         // The handler must be attached before the sheet is shown so that actions fired from it
         // reach ItemActionCallback.
-        itemPopupMenu = createBottomSheetMenu(actionType);
-        itemPopupMenu.setActionHandler(new ItemActionCallback(actionType, itemPopupMenu));
+        itemPopupMenu = createPopupMenuNoRights(actionType);
+        itemPopupMenu.setMenuListener(new ItemActionCallback(actionType, itemPopupMenu));
         itemPopupMenu.showPageSheetIfHidden();
     }
 
     @Override
-    protected void onFolderChanged(FolderNode folderNode, Boolean isOnTime) {
+    protected void onFolderChanged(FolderBrowseModel folderNode, Boolean isOnTime) {
         super.onFolderChanged(folderNode, isOnTime);
         // currentFolder is replaced by the loaded node, so the next page continues from its
         // offset.
@@ -617,13 +619,13 @@ public class SearchFragment extends FolderBrowseFragment {
     }
 
     @Override
-    protected void onFolderLoaded(FolderNode folderNode, String nextPage) {
+    protected void onFolderLoaded(FolderBrowseModel folderNode, String nextPage) {
         super.onFolderLoaded(folderNode, nextPage);
 
         // The list is cleared only on the first page of a search (offset 0). That happens when
         // nextPage is non-empty or the start index is at most 0. Later pages that fail keep the
         // rows already loaded.
-        if (folderNode.getBrowseType() == FolderNode.BrowseType.Search && (nextPage.length() > 0 || folderNode.getStartIndex() <= 0) && folderNode.getOffset() == 0) {
+        if (folderNode.getBrowseType() == FolderBrowseModel.BrowseType.Search && (nextPage.length() > 0 || folderNode.getStartIndex() <= 0) && folderNode.getOffset() == 0) {
             fileAdapter.setItems(new ArrayList<>());
             fileAdapter.notifyDataSetChanged();
         }
@@ -633,19 +635,19 @@ public class SearchFragment extends FolderBrowseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        drawerActivity.setHomeButtonEnabled(true);
+        drawerActivity.setDrawerLocked(true);
 
         // -523 marks the current screen as search. A missing org_browse_type falls back to -511.
-        drawerActivity.nowBrowseType = -523;
-        drawerActivity.browseType = t().getInt("org_browse_type", -511);
-        shareType = t().getInt("share_type", -1);
+        drawerActivity.browseType = -523;
+        drawerActivity.previousBrowseType = getArguments().getInt("org_browse_type", -511);
+        shareType = getArguments().getInt("share_type", -1);
         // search_text_buffer may be absent, and the null check when the menu is set up covers that
         // case.
-        searchText = t().getString("search_text_buffer");
-        ancestorIds = t().getStringArrayList("ancestor_ids");
-        shareRootId = t().getString("share_root_id");
-        fromProjectSpace = t().getBoolean("isFromProjectSpace");
-        browseFolderId = t().getString("browseFolderId");
+        searchText = getArguments().getString("search_text_buffer");
+        ancestorIds = getArguments().getStringArrayList("ancestor_ids");
+        shareRootId = getArguments().getString("share_root_id");
+        fromProjectSpace = getArguments().getBoolean("isFromProjectSpace");
+        browseFolderId = getArguments().getString("browseFolderId");
         emptyView = rootView.findViewById(R.id.s_browse_empty_msg_block);
         emptyView.setVisibility(View.GONE);
         // initSwipeRefresh also creates fileActionDialogs, which rename passes on, so it must run
@@ -657,8 +659,8 @@ public class SearchFragment extends FolderBrowseFragment {
         setFolderListener(pageLoadListener);
 
         // Activity callback
-        drawerActivity.addActivityResultListener(activityResultListener);
-        drawerActivity.registerDownloadReceiver(downloadReceiver);
+        drawerActivity.setActivityResultListener(activityResultListener);
+        drawerActivity.setDlStatusListener(downloadReceiver);
 
         ServiceConfigUtil.update(context,drawerActivity.apiConfig);
 
@@ -669,7 +671,7 @@ public class SearchFragment extends FolderBrowseFragment {
         listDecoration = new DividerItemDecoration(this.context, LinearLayoutManager.VERTICAL);
 
         fileRecyclerView = (RecyclerView) rootView.findViewById(R.id.s_browse_recycler_view);
-        fileRecyclerView.k(new RecyclerView.OnScrollListener() {
+        fileRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -689,7 +691,7 @@ public class SearchFragment extends FolderBrowseFragment {
 
         // The file list starts hidden until a search runs. History is shown unless the database
         // has none.
-        fileAdapter = new FileListAdapter(context, new ArrayList<FileEntry>(), drawerActivity.apiConfig, 1);
+        fileAdapter = new BrowseAdapter(context, new ArrayList<FileEntry>(), drawerActivity.apiConfig, 1);
         fileAdapter.setListener(itemClickListener);
         fileAdapter.setSelectableChecker(loadMoreListener);
         configureRecyclerView(fileRecyclerView, fileAdapter, 0, new LinearLayoutManager(context), null, null, listDecoration);
@@ -712,35 +714,35 @@ public class SearchFragment extends FolderBrowseFragment {
             // Back returns to the screen matching the original browse type. For -511 the first
             // ancestor id must exist. For -513 a null browseFolderId goes to the collection root.
             // Browse types not listed do nothing.
-            if (drawerActivity.browseType == -511) {
-                drawerActivity.openFolder(null, ancestorIds.get(0));
-            } else if (drawerActivity.browseType == -512) {
+            if (drawerActivity.previousBrowseType == -511) {
+                drawerActivity.syncFolder(null, ancestorIds.get(0));
+            } else if (drawerActivity.previousBrowseType == -512) {
                 drawerActivity.mBackupBtFunction(null);
-            }else if (drawerActivity.browseType == -513) {
+            }else if (drawerActivity.previousBrowseType == -513) {
                 if(browseFolderId==null){
                     drawerActivity.mCollectionBtFunction(null);
                 }else{
-                    drawerActivity.openFolderById(null, browseFolderId);
+                    drawerActivity.openCollectionFragment(null, browseFolderId);
                 }
-            }else if (drawerActivity.browseType == -525) {
+            }else if (drawerActivity.previousBrowseType == -525) {
                 drawerActivity.mProjectSpaceBtFunction(null);
-            } else if (drawerActivity.browseType == -516) {
-                drawerActivity.openSharedFolder(shareType);
-            } else if (drawerActivity.browseType == -521) {
+            } else if (drawerActivity.previousBrowseType == -516) {
+                drawerActivity.openSettingsTab(shareType);
+            } else if (drawerActivity.previousBrowseType == -521) {
                 // For -521, an empty entry is passed when no ancestor ids exist.
                 FileEntry entry = new FileEntry();
                 if (ancestorIds != null && ancestorIds.size() > 0) {
                     entry.fileId = ancestorIds.get(0);
                 }
-                drawerActivity.openSearchItem(entry, shareRootId, fromProjectSpace);
-            }else if (drawerActivity.browseType == -526) {
+                drawerActivity.openDownloadDialog(entry, shareRootId, fromProjectSpace);
+            }else if (drawerActivity.previousBrowseType == -526) {
                 drawerActivity.offlineBtFunction(null);
             }
         }
     };
 
-    // Callback from FileListAdapter
-    FileListAdapter.SelectableChecker loadMoreListener = new FileListAdapter.SelectableChecker() {
+    // Callback from BrowseAdapter
+    BrowseAdapter.SelectableChecker loadMoreListener = new BrowseAdapter.SelectableChecker() {
         // The adapter calls isSelectable as its load-more trigger. isBusy keeps a second page
         // request from starting while one is in flight, and every searchResultCallback and
         // folderLoadCallback outcome clears it again. The method always returns false.
@@ -757,7 +759,7 @@ public class SearchFragment extends FolderBrowseFragment {
                 int startIndex = currentFolder.getOffset() + ASUSWebstorage.batchSize;
                 int batchSize = ASUSWebstorage.batchSize;
                 currentFolder.setPagingOffset(isFirstRun, startIndex, batchSize);
-                currentFolder.setSort(FolderNode.SortField.fromValue(accountSettings.browseSort), FolderNode.SortOrder.fromValue(accountSettings.browseSortByDesc));
+                currentFolder.setSort(FolderBrowseModel.SortField.fromValue(accountSettings.browseSort), FolderBrowseModel.SortOrder.fromValue(accountSettings.browseSortByDesc));
                 pageLoadListener.loadFolder(currentFolder);
             }
 
@@ -769,7 +771,7 @@ public class SearchFragment extends FolderBrowseFragment {
     // Callback from browse task
     private FileTaskHolder.TaskCallback searchResultCallback = new FileTaskHolder.TaskCallback() {
         @Override
-        public void onSuccess(FolderNode folderNode) {
+        public void onSuccess(FolderBrowseModel folderNode) {
             // isBusy must be cleared on success, cancel and failure alike. Otherwise load-more
             // would never fire again for this fragment.
             onFolderChanged(folderNode, true);
@@ -790,7 +792,7 @@ public class SearchFragment extends FolderBrowseFragment {
         }
 
         @Override
-        public void onFailure(FolderNode folderNode, String cloudStatus) {
+        public void onFailure(FolderBrowseModel folderNode, String cloudStatus) {
             // The cloud status string is passed as onFolderLoaded's nextPage. On the first page, a
             // non-empty status therefore empties the result list.
             onFolderLoaded(folderNode, cloudStatus);
@@ -801,7 +803,7 @@ public class SearchFragment extends FolderBrowseFragment {
 
     private FileTaskHolder.TaskCallback folderLoadCallback = new FileTaskHolder.TaskCallback() {
         @Override
-        public void onSuccess(FolderNode folderNode) {
+        public void onSuccess(FolderBrowseModel folderNode) {
             onFolderChanged(folderNode, true);
             isBusy = false;
             swipeRefresh.setRefreshing(false);
@@ -820,7 +822,7 @@ public class SearchFragment extends FolderBrowseFragment {
         }
 
         @Override
-        public void onFailure(FolderNode folderNode, String cloudStatus) {
+        public void onFailure(FolderBrowseModel folderNode, String cloudStatus) {
             onFolderLoaded(folderNode, cloudStatus);
             isBusy = false;
             swipeRefresh.setRefreshing(false);
@@ -829,14 +831,14 @@ public class SearchFragment extends FolderBrowseFragment {
 
     private FolderChangeListener pageLoadListener = new FolderChangeListener() {
         @Override
-        public void loadFolder(FolderNode folderNode) {
+        public void onFolderChanged(FolderBrowseModel folderNode) {
             currentFolder.setFolderIds(ancestorIds);
             FileTaskHolder taskHolder = FileTaskHolder.getInstance();
             taskHolder.startTask(context, folderNode, fileAdapter.getItems(), folderLoadCallback);
         }
 
         @Override
-        public void onFolderUpdated(FolderNode folderNode) {
+        public void onFolderEntered(FolderBrowseModel folderNode) {
             // Do nothing
         }
     };
@@ -912,7 +914,7 @@ public class SearchFragment extends FolderBrowseFragment {
                 cloudStatus = context.getString(R.string.package_not_allow_download_message);
             }
             // Show error dialog
-            alertDialogHelper.setMessageWithAction(null, cloudStatus, v -> deleteDownloadItem(taskId, v));
+            alertDialogHelper.showMessageWithOk(null, cloudStatus, v -> deleteDownloadItem(taskId, v));
             alertDialogHelper.show();
         }
     };

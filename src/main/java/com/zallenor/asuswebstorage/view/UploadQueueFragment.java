@@ -38,7 +38,7 @@ import com.zallenor.asuswebstorage.view.folder.FolderBrowseFragment;
 import com.zallenor.asuswebstorage.view.folder.FolderFragment;
 import com.zallenor.asuswebstorage.view.navigate.DownloadListAdapter;
 import com.zallenor.asuswebstorage.view.navigate.DownloadListAdapter.DownloadItemHolder;
-import com.zallenor.asuswebstorage.util.codec.bytes.base64.Base64Util;
+import util.bytes.Base64Util;
 
 /**
  * Lists the shared ASUSWebstorage.pendingTasks upload items, keeps visible rows in step with
@@ -65,7 +65,7 @@ public class UploadQueueFragment extends FolderBrowseFragment implements UploadP
      * successful items, the second deletes failed items, and the third asks again for storage
      * permission.
      */
-    private AccountChangedAction onAccountChanged = () -> {
+    private UploadClearCallback onAccountChanged = () -> {
         clearUserState();
     };
     private RefreshCallback onAccountSwitched = () -> {
@@ -86,13 +86,13 @@ public class UploadQueueFragment extends FolderBrowseFragment implements UploadP
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.activity_upload_queue, container, false);
         }
-        hostContext = o();
-        hostActivity = (BaseDrawerActivity) o();
+        hostContext = getActivity();
+        hostActivity = (BaseDrawerActivity) getActivity();
         return rootView;
     }
 
     @Override
-    public void onRestoreState(Bundle bundle) {
+    public void onResultBundle(Bundle bundle) {
     }
 
     /**
@@ -100,7 +100,7 @@ public class UploadQueueFragment extends FolderBrowseFragment implements UploadP
      * Returns early for a non-positive id, a missing adapter or a missing pending list.
      */
     @Override
-    public void onUploadProgress(long uploadId, String mFileName, int progress) {
+    public void onResultItem(long uploadId, String mFileName, int progress) {
         UploadItem item = null;
         int i;
         // 安全性檢查
@@ -197,12 +197,12 @@ public class UploadQueueFragment extends FolderBrowseFragment implements UploadP
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        hostActivity.setDrawerIndicatorEnabled(false);
-        hostActivity.getSupportActionBar().z(R.string.queue_upload_name);
-        hostActivity.navigationId = -519;
+        hostActivity.setDrawerLocked(false);
+        hostActivity.getSupportActionBar().setTitle(R.string.queue_upload_name);
+        hostActivity.browseType = -519;
         emptyView = rootView.findViewById(R.id.s_upload_queue_empty_msg_block);
         emptyView.setVisibility(View.GONE);
 
@@ -210,16 +210,16 @@ public class UploadQueueFragment extends FolderBrowseFragment implements UploadP
         // view.
         binding = DataBindingUtil.inflate(LayoutInflater.from(hostContext), R.layout.item_auto_upload_progress, null, false);
 
-        Bundle args = t();
+        Bundle args = getArguments();
         // When opened from a notification, the host's apiConfig switches to the account in userId
         // before the listeners are registered and the queue is loaded.
         if (args.getBoolean("from_notifi", false)) {
-            String user_id = t().getString("userId");
+            String user_id = getArguments().getString("userId");
             hostActivity.apiConfig = AccountConfigStore.getAccountConfig(hostContext.getApplicationContext(), user_id, "0");
         }
 
-        hostActivity.setRefreshCallback(this);
-        hostActivity.setBackCallback(this);
+        hostActivity.setFileTransferListener(this);
+        hostActivity.setBackgroundStatusListener(this);
 
         registerListeners();
 
@@ -251,8 +251,8 @@ public class UploadQueueFragment extends FolderBrowseFragment implements UploadP
         } else {
             binding.progressBar.setVisibility(View.VISIBLE);
         }
-        listView.removeHeaderView(binding.l());
-        listView.addHeaderView(binding.l());
+        listView.removeHeaderView(binding.getRoot());
+        listView.addHeaderView(binding.getRoot());
         listView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         // The uploading text shows only while pendingTasks has entries.
@@ -265,7 +265,7 @@ public class UploadQueueFragment extends FolderBrowseFragment implements UploadP
 
     public static UploadQueueFragment newInstance(Bundle b) {
         UploadQueueFragment fragment = new UploadQueueFragment();
-        fragment.G1(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -279,7 +279,7 @@ public class UploadQueueFragment extends FolderBrowseFragment implements UploadP
         if (emptyItemView != null) {
             if (listAdapter.getCount() == 0) {
                 listView.setVisibility(View.GONE);
-                if (g0()) {
+                if (isAdded()) {
                     showEmptyView(hostContext, R.id.s_upload_queue_empty_img, R.drawable.empty_upload_queue,
                             R.id.s_upload_queue_empty_txt1, hostContext.getString(R.string.no_upload_record),
                             R.id.s_upload_queue_empty_txt2, "");
@@ -338,9 +338,9 @@ public class UploadQueueFragment extends FolderBrowseFragment implements UploadP
     }
 
     private void registerListeners() {
-        hostActivity.setOnAccountChangedListener(onAccountChanged);
-        hostActivity.setOnAccountSwitchedListener(onAccountSwitched);
-        hostActivity.setOnPermissionRetryListener(onPermissionRetry);
+        hostActivity.setUploadClearListener(onAccountChanged);
+        hostActivity.setUploadFailListener(onAccountSwitched);
+        hostActivity.setUploadReloadListener(onPermissionRetry);
     }
 
     /**
@@ -363,7 +363,7 @@ public class UploadQueueFragment extends FolderBrowseFragment implements UploadP
             }
             @Override
             public void onDenied(String[] deniedPermissions) {
-                Toast.makeText(hostContext, X(R.string.storage_access_required_upload), Toast.LENGTH_LONG).show();
+                Toast.makeText(hostContext, getString(R.string.storage_access_required_upload), Toast.LENGTH_LONG).show();
             }
         });
         permissionRequester.requestPermissions();
@@ -455,7 +455,7 @@ public class UploadQueueFragment extends FolderBrowseFragment implements UploadP
 
         if (item.uploadStatus != 0) {
             int finalNewStatus = newStatus;
-            DialogUtils.showSingleButtonDialog(hostContext, item.uploadFileName, listId,
+            DialogUtils.showListDialog(hostContext, item.uploadFileName, listId,
                     (dialog, selIdx) -> {
                         onQueueActionSelected(item, finalNewStatus, position, dialog, selIdx);
                     }
@@ -480,8 +480,8 @@ public class UploadQueueFragment extends FolderBrowseFragment implements UploadP
 
             FolderFragment f;
             f = FolderFragment.newInstance(folderIntent.getExtras());
-            ((FragmentActivity) hostContext).getSupportFragmentManager().l()
-                    .q(R.id.mainFragment, f).i();
+            ((FragmentActivity) hostContext).getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.mainFragment, f).commit();
         }
     }
 
@@ -501,7 +501,7 @@ public class UploadQueueFragment extends FolderBrowseFragment implements UploadP
                 if (emptyView != null) {
                     if (adapter.getCount() == 0) {
                         listView.setVisibility(View.GONE);
-                        if (g0()) {
+                        if (isAdded()) {
                             showEmptyView(hostContext, R.id.s_upload_queue_empty_img, R.drawable.empty_upload_queue,
                                     R.id.s_upload_queue_empty_txt1, hostContext.getString(R.string.no_upload_record),
                                     R.id.s_upload_queue_empty_txt2, "");

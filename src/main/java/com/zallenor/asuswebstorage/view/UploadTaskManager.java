@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.zallenor.asuswebstorage.fileentry.FileEntry;
-import com.zallenor.asuswebstorage.model.FolderNode;
+import com.zallenor.asuswebstorage.model.FolderBrowseModel;
 import com.zallenor.asuswebstorage.task.FolderBrowseTask;
 
 import java.util.List;
@@ -42,10 +42,10 @@ public class UploadTaskManager {
 
     // 開始上傳任務
     @SuppressLint("StaticFieldLeak")
-    public void startUpload(Context context, FolderNode rootFolder, List<FileEntry> fileEntries, UploadListener callback) {
+    public void startUpload(Context context, FolderBrowseModel rootFolder, List<FileEntry> fileEntries, UploadListener uploadListener) {
         // The newest callback replaces the stored listener, while the task reports to the callback
         // it captured.
-        this.listener = callback;
+        this.listener = uploadListener;
 
         // 如果上一個任務存在並未被取消，則取消它
         if (uploadTask != null && !uploadTask.isCancelled()) {
@@ -59,7 +59,7 @@ public class UploadTaskManager {
             protected void onProgressUpdate(Integer... progress) {
                 // isUploading is true only while the latest reported first value is 0.
                 isUploading = (progress[0] == 0);
-                callback.onProgress(progress);
+                uploadListener.onProgress(progress);
             }
 
             @Override
@@ -67,27 +67,27 @@ public class UploadTaskManager {
                 // 取消任務
                 cancel(true);
                 isUploading = false;
-                callback.onCancelled();
+                uploadListener.onCancelled();
             }
 
             @Override
             protected void onGeneralError() {
                 isUploading = false;
-                callback.onStart();
+                uploadListener.onStart();
             }
 
             @Override
-            protected void showMessage(FolderNode folder, String message) {
+            protected void showMessage(FolderBrowseModel folder, String message) {
                 super.showMessage(folder, message);
                 isUploading = false;
-                callback.onError(folder, message);
+                uploadListener.onError(folder, message);
             }
 
             @Override
-            protected void onSuccess(FolderNode folderNode) {
+            protected void onSuccess(FolderBrowseModel folderNode) {
                 super.onSuccess(folderNode);
                 isUploading = false;
-                callback.onComplete(folderNode);
+                uploadListener.onComplete(folderNode);
             }
 
         };
@@ -97,8 +97,8 @@ public class UploadTaskManager {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void startUploadWithOption(Context context, FolderNode rootFolder, List<FileEntry> fileEntries, boolean mode, UploadListener callback) {
-        this.listener = callback;
+    public void startUploadWithOption(Context context, FolderBrowseModel rootFolder, List<FileEntry> fileEntries, boolean mode, UploadListener uploadListener) {
+        this.listener = uploadListener;
 
         // 如果上一個任務存在並未被取消，則取消它
         if (uploadTask != null && !uploadTask.isCancelled()) {
@@ -111,7 +111,7 @@ public class UploadTaskManager {
             @Override
             protected void onProgressUpdate(Integer... progress) {
                 isUploading = (progress[0] == 0);
-                callback.onProgress(progress);
+                uploadListener.onProgress(progress);
             }
 
             @Override
@@ -119,27 +119,27 @@ public class UploadTaskManager {
                 // 取消任務
                 cancel(true);
                 isUploading = false;
-                callback.onCancelled();
+                uploadListener.onCancelled();
             }
 
             @Override
             protected void onGeneralError() {
                 isUploading = false;
-                callback.onStart();
+                uploadListener.onStart();
             }
 
             @Override
-            protected void showMessage(FolderNode folder, String message) {
+            protected void showMessage(FolderBrowseModel folder, String message) {
                 super.showMessage(folder, message);
                 isUploading = false;
-                callback.onError(folder, message);
+                uploadListener.onError(folder, message);
             }
 
             @Override
-            protected void onSuccess(FolderNode folderNode) {
+            protected void onSuccess(FolderBrowseModel folderNode) {
                 super.onSuccess(folderNode);
                 isUploading = false;
-                callback.onComplete(folderNode);
+                uploadListener.onComplete(folderNode);
             }
         };
 
@@ -159,9 +159,9 @@ public class UploadTaskManager {
 
     public interface UploadListener {
         void onProgress(Integer... progress);
-        void onError(FolderNode folder, String message);
+        void onError(FolderBrowseModel folder, String message);
         void onStart();
         void onCancelled();
-        void onComplete(FolderNode folderNode);
+        void onComplete(FolderBrowseModel folderNode);
     }
 }

@@ -8,18 +8,18 @@ import androidx.lifecycle.ViewModel
 import com.zallenor.asuswebstorage.ASUSWebstorage
 import com.zallenor.asuswebstorage.callback.TaskCallback
 import com.zallenor.asuswebstorage.data.records.UploadRecord
-import com.zallenor.asuswebstorage.handler.entity.FsInfo
+import com.zallenor.asuswebstorage.fileentry.FileEntry
 import com.zallenor.asuswebstorage.model.PreviewData
 import com.zallenor.asuswebstorage.preview.FilePreviewRepository
 import com.zallenor.asuswebstorage.preview.FilePreviewRepository.DownloadListener
 import com.zallenor.asuswebstorage.preview.FilePreviewRepository.PreviewUrlListener
 import com.zallenor.asuswebstorage.preview.FilePreviewRepository.TaskCompleteListener
 import com.zallenor.asuswebstorage.preview.FilePreviewRepository.TextBuilderListener
-import kotlinx.coroutines.i1
+import kotlinx.coroutines.Job
 import net.obmevia.aws.api.ApiConfig
 import net.obmevia.aws.api.entity.ApiCookies
 import net.obmevia.aws.api.entity.FileConvertFormatResponse
-import util.bytes.base64.Base64Util
+import util.bytes.Base64Util
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 
@@ -38,13 +38,13 @@ class FilePreviewViewModel : ViewModel(), PreviewUrlListener, TaskCallback, Text
 
     val apiConfig: MutableLiveData<ApiConfig?> = MutableLiveData<ApiConfig?>()
 
-    val fsInfo: MutableLiveData<FsInfo?> = MutableLiveData<FsInfo?>()
+    val fsInfo: MutableLiveData<FileEntry?> = MutableLiveData<FileEntry?>()
 
-    val previewData: MutableLiveData<PreviewData?> = MutableLiveData<PreviewData?>()
+    val previewData: MutableLiveData<PreviewData> = MutableLiveData<PreviewData>()
 
     private val downloadUrl: MutableLiveData<String?> = MutableLiveData<String?>()
 
-    val currentPath: MutableLiveData<String?> = MutableLiveData<String?>()
+    val currentPath: MutableLiveData<String> = MutableLiveData<String>()
 
     val progressVisible: MutableLiveData<Boolean?> = MutableLiveData<Boolean?>()
 
@@ -56,7 +56,7 @@ class FilePreviewViewModel : ViewModel(), PreviewUrlListener, TaskCallback, Text
 
     val loading: MutableLiveData<Boolean?> = MutableLiveData<Boolean?>()
 
-    val message: MutableLiveData<String?> = MutableLiveData<String?>()
+    val message: MutableLiveData<String> = MutableLiveData<String>()
 
     /**
      * Zoom starts at 1; every other LiveData here starts with no value.
@@ -100,7 +100,7 @@ class FilePreviewViewModel : ViewModel(), PreviewUrlListener, TaskCallback, Text
      */
     fun loadFileInfo(context: Context) {
         repository.startPreviewUrlLoad(
-            this, context, this.apiConfig.getValue() as ApiConfig, this.fsInfo.getValue() as FsInfo
+            this, context, this.apiConfig.getValue() as ApiConfig, this.fsInfo.getValue() as FileEntry
         )
     }
 
@@ -115,22 +115,22 @@ class FilePreviewViewModel : ViewModel(), PreviewUrlListener, TaskCallback, Text
     }
 
     fun loadPreview(context: Context) {
-        repository.startVersionLoad(this, context, this.fsInfo.getValue() as FsInfo)
+        repository.startVersionLoad(this, context, this.fsInfo.getValue() as FileEntry)
     }
 
     /**
      * downloadUrl is only set by taskSuccess, so this must run after a successful conversion or
      * the String cast throws.
      */
-    suspend fun prepareDownload(context: Context?): i1? {
+    suspend fun prepareDownload(context: Context?): Job? {
         return repository.loadOfflineFile(
-            this, context, this.fsInfo.getValue() as FsInfo, this.downloadUrl.getValue() as String
+            this, context, this.fsInfo.getValue() as FileEntry, this.downloadUrl.getValue() as String
         )
     }
 
     fun startPreviewTask(context: Context): AsyncTask<Void?, Int?, Void?>? {
         return repository.startRemoteLoad(
-            this, context, this.apiConfig.getValue() as ApiConfig, this.fsInfo.getValue() as FsInfo
+            this, context, this.apiConfig.getValue() as ApiConfig, this.fsInfo.getValue() as FileEntry
         )
     }
 

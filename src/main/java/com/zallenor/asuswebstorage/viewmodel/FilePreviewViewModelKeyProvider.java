@@ -1,8 +1,17 @@
 package com.zallenor.asuswebstorage.viewmodel;
 
-public final class FilePreviewViewModelKeyProvider implements f.a.a {
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+public final class FilePreviewViewModelKeyProvider implements Provider<String> {
+  @Override
+  public String get() {
+    return getKey();
+  }
+
   public static String getKey() {
     // Changing the class name string also changes this key.
-    return e.b.b_2.c(FilePreviewViewModelClassName.getClassName());
+    return Preconditions.checkNotNullFromProvides(FilePreviewViewModelClassName.getClassName());
   }
 }

@@ -1,6 +1,13 @@
 package com.zallenor.asuswebstorage.viewmodel;
 
-public final class FilePreviewViewModelProvider implements f.a.a {
+import javax.inject.Provider;
+
+public final class FilePreviewViewModelProvider implements Provider<FilePreviewViewModel> {
+  @Override
+  public FilePreviewViewModel get() {
+    return create();
+  }
+
   /**
    * Builds a new instance on every call, with no arguments.
    */

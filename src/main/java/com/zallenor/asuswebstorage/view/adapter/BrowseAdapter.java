@@ -108,7 +108,7 @@ public class BrowseAdapter extends RecyclerView.Adapter<BrowseAdapter.BrowseView
             // contributor. All other modes show the size only.
             if (viewMode == 3) {
                 if (item.projectSpace)
-                    subtitleView.setText(formatSize(item.size) + "/" + formatSize(item.sequence));
+                    subtitleView.setText(formatSize(item.size) + "/" + formatSize(item.quota));
                 else
                     subtitleView.setText(String.format(context.getString(R.string.file_detail_contributor), item.contributor));
             }
@@ -137,7 +137,7 @@ public class BrowseAdapter extends RecyclerView.Adapter<BrowseAdapter.BrowseView
                         // Long.parseLong throws on a non-numeric fileId. The root folder always
                         // gets the plain icon; other folders pick bulletin, then collaboration,
                         // then project space.
-                        if (ASUSWebstorage.getAccountInfo(apiConfig.userid).rootFolderId != Long.parseLong(fileId)) {
+                        if (ASUSWebstorage.getOrCreateAccount(apiConfig.userid).rootFolderId != Long.parseLong(fileId)) {
                             // iconRes is recorded as the plain folder even when a special folder
                             // image is shown.
                             item.iconRes = R.drawable.icon_folder;
@@ -190,11 +190,11 @@ public class BrowseAdapter extends RecyclerView.Adapter<BrowseAdapter.BrowseView
             // root folder.
             apiConfig = ASUSWebstorage.getApiConfig("0");
             String webRelay = buildResizedPhotoUrl(apiConfig, Long.parseLong(fileId), 1);
-            RequestBuilder<?> request = Glide.with(context).load(webRelay).k(R.drawable.icon_file_image);
-            request = request.l(R.drawable.icon_file_image);
-            request = request.V(R.drawable.icon_file_image);
-            request = request.diskCacheStrategy(DiskCacheStrategy.e);
-            request = request.d0(true);
+            RequestBuilder<?> request = Glide.with(context).load(webRelay).error(R.drawable.icon_file_image);
+            request = request.fallback(R.drawable.icon_file_image);
+            request = request.placeholder(R.drawable.icon_file_image);
+            request = request.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+            request = request.skipMemoryCache(true);
             request.into(iconView);
         }
 
@@ -206,11 +206,11 @@ public class BrowseAdapter extends RecyclerView.Adapter<BrowseAdapter.BrowseView
             String encodedBase64 = Base64Util.encode(jsonData);
             String webRelay = "https://" + apiConfig.getWebRelay() + "/webrelay/getvideosnapshot/" + apiConfig.getToken() + "/" + URLDecoder.decode(encodedBase64) + ".jpg?dis=" + ASUSWebstorage.getProductSid() + "&ecd=1";
 
-            RequestBuilder<?> request = Glide.with(context).load(webRelay).k(R.drawable.icon_file_image);
-            request = request.l(R.drawable.icon_file_image);
-            request = request.V(R.drawable.icon_file_image);
-            request = request.diskCacheStrategy(DiskCacheStrategy.e);
-            request = request.d0(true);
+            RequestBuilder<?> request = Glide.with(context).load(webRelay).error(R.drawable.icon_file_image);
+            request = request.fallback(R.drawable.icon_file_image);
+            request = request.placeholder(R.drawable.icon_file_image);
+            request = request.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+            request = request.skipMemoryCache(true);
             request.into(iconView);
         }
 
@@ -302,7 +302,7 @@ public class BrowseAdapter extends RecyclerView.Adapter<BrowseAdapter.BrowseView
             public void onClick(View v) {
                 // Uses the holder's position at click time, not the one it was bound at.
                 if (listener != null)
-                    listener.onItemClick(holder.j(), v);
+                    listener.onItemClick(holder.getAdapterPosition(), v);
             }
         });
         holder.bind(position, item);

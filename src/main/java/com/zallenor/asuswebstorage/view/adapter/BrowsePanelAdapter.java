@@ -27,7 +27,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 
-import d.d.a.a.f.c_2;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -165,8 +165,8 @@ public class BrowsePanelAdapter extends BaseAdapter {
 			if (LinkUtils.isNullOrEmpty(dateString)) {
 				return "";
 			} else {
-				Date date = DateFormats.inputFormat.parse(dateString);
-				return DateFormats.outputFormat.format(date);
+				Date date = DateFormats.SERVER_TIME.parse(dateString);
+				return DateFormats.DISPLAY_DATE.format(date);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -258,7 +258,7 @@ public class BrowsePanelAdapter extends BaseAdapter {
 			holder = (BrowsePanelViewHolder) params[1];
 
 			// Check cached result
-			UsageInfo cached = usageCache.get(account.kind.accountId);
+			UsageInfo cached = usageCache.get(account.kind.userId);
 			// Nothing in this class removes cache entries, so later binds show the first result
 			// for that account.
 			if (cached != null) {
@@ -266,7 +266,7 @@ public class BrowsePanelAdapter extends BaseAdapter {
 			}
 
 			UsageInfo result = new UsageInfo();
-			result.accountId = account.kind.accountId;
+			result.accountId = account.kind.userId;
 
 			// Replaces the account's apiConfig; bindUsage later reads packageAttrs from this same
 			// object.
@@ -303,7 +303,7 @@ public class BrowsePanelAdapter extends BaseAdapter {
 			}
 
 			// Cache result
-			usageCache.put(account.kind.accountId, result);
+			usageCache.put(account.kind.userId, result);
 			return result;
 		}
 
@@ -410,9 +410,9 @@ public class BrowsePanelAdapter extends BaseAdapter {
 
 		Legend legend = chart.getLegend();
 		legend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
-		legend.A(7f);
-		legend.B(5f);
-		legend.g(12f);
+		legend.setXEntrySpace(7f);
+		legend.setYEntrySpace(5f);
+		legend.setYOffset(12f);
 
 		// prepare data
 		ArrayList<Entry> entries = new ArrayList<Entry>();
@@ -425,23 +425,23 @@ public class BrowsePanelAdapter extends BaseAdapter {
 
 		// setup pie data
 		PieDataSet dataSet = new PieDataSet(entries, "");
-		dataSet.w(false);
-		dataSet.E(3f);
-		dataSet.D(5f);
-		dataSet.v(pieColors);
+		dataSet.setDrawValues(false);
+		dataSet.setSliceSpace(3f);
+		dataSet.setSelectionShift(5f);
+		dataSet.setColors(pieColors);
 
 		// setup data value
 		PieData data = new PieData(xVals, dataSet);
-		data.x(new c_2());
-		data.z(11f);
-		data.y(Color.WHITE);
+		data.setValueFormatter(new PercentFormatter());
+		data.setValueTextSize(11f);
+		data.setValueTextColor(Color.WHITE);
 
 		// Assign data to chart
 		chart.setData(data);
 
-		chart.a(1800);
+		chart.animateY(1800);
 
-		chart.j(null);
+		chart.highlightValues(null);
 
 		chart.invalidate();
 	}

@@ -54,13 +54,13 @@ public class DpmHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     // click event
     private void onItemClicked(DpmHistoryViewHolder holder, View v) {
-        // Clicks are dropped while holder.j() is negative.
-        if (holder.j() < 0) {
+        // Clicks are dropped while holder.getAdapterPosition() is negative.
+        if (holder.getAdapterPosition() < 0) {
             return;
         }
 
         if (listener != null) {
-            listener.onItemClick(holder.j(), v);
+            listener.onItemClick(holder.getAdapterPosition(), v);
         }
     }
 

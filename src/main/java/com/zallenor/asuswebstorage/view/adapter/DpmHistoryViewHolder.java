@@ -17,7 +17,7 @@ import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.utility.FileTypeHelper;
 
-import util.bytes.codec.base64.Base64Util;
+import util.bytes.Base64Util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -77,11 +77,11 @@ public class DpmHistoryViewHolder extends RecyclerView.ViewHolder {
             String imageUrl = buildPreviewUrl(apiConfig, Long.parseLong(item.srcFileId), 0);
             Glide.with(context)
                     .load(imageUrl)
-                    .k(dummyResId)
-                    .l(dummyResId)
-                    .V(dummyResId)
-                    .diskCacheStrategy(DiskCacheStrategy.e)
-                    .d0(true)
+                    .error(dummyResId)
+                    .fallback(dummyResId)
+                    .placeholder(dummyResId)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .skipMemoryCache(true)
                     .into(iconView)
             ;
         } else if (resId == R.drawable.icon_file_video) {
@@ -90,11 +90,11 @@ public class DpmHistoryViewHolder extends RecyclerView.ViewHolder {
             String imageUrl = buildPreviewUrl(apiConfig, Long.parseLong(item.srcFileId), 1);
             Glide.with(context)
                     .load(imageUrl)
-                    .k(dummyResId)
-                    .l(dummyResId)
-                    .V(dummyResId)
-                    .diskCacheStrategy(DiskCacheStrategy.e)
-                    .d0(true)
+                    .error(dummyResId)
+                    .fallback(dummyResId)
+                    .placeholder(dummyResId)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .skipMemoryCache(true)
                     .into(iconView)
             ;
         } else {

@@ -155,7 +155,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
             });
         }
 
-        // The tag holds the position at bind time. The click below passes the holder's j() value
+        // The tag holds the position at bind time. The click below passes the holder's getAdapterPosition() value
         // instead.
         holder.menuButton.setTag(position);
         holder.menuButton.setOnClickListener((view) -> {
@@ -168,7 +168,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
      */
     private void onItemClicked(FileHistoryAdapter.FileHistoryViewHolder holder, View view) {
         if (itemClickListener != null) {
-            itemClickListener.onItemClick(view, holder.j());
+            itemClickListener.onItemClick(view, holder.getAdapterPosition());
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
 import net.obmevia.aws.api.entity.IABProductListResponse;
 
 /**
- * List adapter for IAB product groups, each row with a buy button that reports its holder's j()
+ * List adapter for IAB product groups, each row with a buy button that reports its holder's getAdapterPosition()
  * value.
  */
 public final class IabProductAdapter extends RecyclerView.Adapter<IabProductAdapter.IabProductViewHolder> {
@@ -47,7 +47,7 @@ public final class IabProductAdapter extends RecyclerView.Adapter<IabProductAdap
      */
     private static final void onBuyClicked(IabProductAdapter this$0, IabProductViewHolder holder, View it) {
         OnItemClickListener onItemClickListener = this$0.listener;
-        onItemClickListener.onItemClick(it, holder.j());
+        onItemClickListener.onItemClick(it, holder.getAdapterPosition());
     }
 
     @Override

@@ -57,14 +57,14 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     }
 
     private void onItemClicked(MenuViewHolder holder, View v) {
-        // The click is dropped while holder.j() is negative.
-        if (holder.j() < 0) {
+        // The click is dropped while holder.getAdapterPosition() is negative.
+        if (holder.getAdapterPosition() < 0) {
             return;
         }
 
         // listener is read at click time, so one set after binding still receives clicks.
         if (listener != null) {
-            listener.onMenuItemClick(v, holder.j(), key);
+            listener.onMenuItemClick(v, holder.getAdapterPosition(), key);
         }
     }
 

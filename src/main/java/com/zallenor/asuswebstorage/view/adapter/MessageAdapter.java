@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.asus.userprivatestorage.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.load.q.d.k;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.view.message.MessageEntryInfoModel;
@@ -28,7 +28,7 @@ import java.util.Date;
 
 import net.obmevia.aws.api.ApiConfig;
 
-import util.bytes.codec.encoding.Base64Util;
+import util.bytes.Base64Util;
 
 /**
  * List adapter for file messages, with a delete button shown only on the current user's own
@@ -168,12 +168,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                         .load(url)
-                        .k(R.drawable.icon_user)
-                        .l(R.drawable.icon_user)
-                        .V(R.drawable.icon_user)
-                        .h(j.b)
-                        .d0(true)
-                        .apply(RequestOptions.bitmapTransform(new k()));
+                        .error(R.drawable.icon_user)
+                        .fallback(R.drawable.icon_user)
+                        .placeholder(R.drawable.icon_user)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .apply(RequestOptions.bitmapTransform(new CircleCrop()));
 
         requestBuilder.into(imageView);
     }

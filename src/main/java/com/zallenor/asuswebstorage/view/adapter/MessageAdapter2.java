@@ -17,7 +17,7 @@ import com.asus.userprivatestorage.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.q.d.k;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.view.message.MessageInfoModel;
@@ -86,12 +86,12 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        RequestBuilder<?> request = Glide.with(context).load(webRelay).k(R.drawable.icon_user);
-        request = request.l(R.drawable.icon_user);
-        request = request.V(R.drawable.icon_user);
-        request = request.diskCacheStrategy(DiskCacheStrategy.b);
-        request = request.d0(true);
-        request = request.apply(RequestOptions.bitmapTransform(new k()));
+        RequestBuilder<?> request = Glide.with(context).load(webRelay).error(R.drawable.icon_user);
+        request = request.fallback(R.drawable.icon_user);
+        request = request.placeholder(R.drawable.icon_user);
+        request = request.diskCacheStrategy(DiskCacheStrategy.NONE);
+        request = request.skipMemoryCache(true);
+        request = request.apply(RequestOptions.bitmapTransform(new CircleCrop()));
         request.into(imageView);
     }
     @Override
@@ -186,7 +186,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
 
     private void onItemClicked(MessageViewHolder h2, View v) {
         if(listener != null)
-            listener.onItemClick(v, h2.j());
+            listener.onItemClick(v, h2.getAdapterPosition());
     }
 
     /**
@@ -261,7 +261,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
     /**
      * Swaps the list without notifying; the caller must trigger a refresh.
      */
-    public void setMessages(ArrayList<MessageInfoModel> messages) {
+    public void setItems(ArrayList<MessageInfoModel> messages) {
         this.messages = messages;
     }
 

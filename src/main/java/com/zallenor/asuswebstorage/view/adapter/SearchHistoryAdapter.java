@@ -62,13 +62,13 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
     private void onItemClicked(SearchHistoryViewHolder h, View v) {
         // NO_POSITION means the row is no longer tied to an adapter position, for example during
         // removal, so the click is ignored.
-        if (h.j() != RecyclerView.NO_POSITION)
-            listener.onItemClick(history.get(h.j()).getName());
+        if (h.getAdapterPosition() != RecyclerView.NO_POSITION)
+            listener.onItemClick(history.get(h.getAdapterPosition()).getName());
     }
 
     private void onRemoveClicked(SearchHistoryViewHolder h, View v) {
-        if (h.j() != RecyclerView.NO_POSITION)
-            listener.onRemoveClick(history.get(h.j()).getName(), h.j());
+        if (h.getAdapterPosition() != RecyclerView.NO_POSITION)
+            listener.onRemoveClick(history.get(h.getAdapterPosition()).getName(), h.getAdapterPosition());
     }
 
     @NonNull

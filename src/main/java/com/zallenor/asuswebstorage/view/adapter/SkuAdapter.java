@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.SkuDetails;
 import com.asus.userprivatestorage.R;
 
-import g.d0.e_2;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 
@@ -75,10 +75,10 @@ public final class SkuAdapter extends RecyclerView.Adapter<SkuAdapter.SkuViewHol
 
     /**
      * Full rebind is needed so the previously selected row reverts to white. Reads the holder's
-     * j() value at click time.
+     * getAdapterPosition() value at click time.
      */
     private static final void selectItem(SkuAdapter this$0, SkuViewHolder this_apply, View it) {
-        this$0.selectedIndex = this_apply.j();
+        this$0.selectedIndex = this_apply.getAdapterPosition();
         this$0.notifyDataSetChanged();
     }
 
@@ -182,11 +182,11 @@ public final class SkuAdapter extends RecyclerView.Adapter<SkuAdapter.SkuViewHol
         }
 
         /**
-         * Returns "year" only when the string form of e_2.Y(input) is "Y". Every other value,
+         * Returns "year" only when the string form of StringsKt.last(input) is "Y". Every other value,
          * including "M", "D" or "W", gives "month".
          */
         public String extractPeriodUnit(String input) {
-            String subString = String.valueOf(e_2.Y(input));
+            String subString = String.valueOf(StringsKt.last(input));
 
             if ("M".equals(subString) || !"Y".equals(subString)) {
                 return "month";

@@ -25,7 +25,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 
         for (int appWidgetId : appWidgetIds) {
             // Drops the stored folder so a later widget reusing the id starts unconfigured.
-            WidgetRepository.deleteWidgetFolder(context, appWidgetId);
+            WidgetRepository.deleteWidget(context, appWidgetId);
         }
 
     }
@@ -43,7 +43,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         for (int appWidgetId : appWidgetIds) {
-            WidgetFolderInfo widgetFolderInfo = WidgetRepository.getWidgetFolder(context, appWidgetId);
+            WidgetFolderInfo widgetFolderInfo = WidgetRepository.getWidget(context, appWidgetId);
             // Widgets with no saved folder, or with a missing id or label, are not redrawn and
             // keep their current views.
             if (widgetFolderInfo != null && widgetFolderInfo.getFolderId() != null && widgetFolderInfo.getFolderDisplay() != null) {

@@ -78,14 +78,14 @@ public class WidgetActivity extends AppCompatActivity {
                     appWidgetManager.updateAppWidget(this.widgetId, views);
                     // The folder is stored after the view is pushed. MainWidgetProvider.onUpdate
                     // later rebuilds the view from this stored record.
-                    WidgetRepository.saveWidgetFolder(this, this.widgetId, folderID, folderDisplay);
+                    WidgetRepository.saveWidgetSetting(this, this.widgetId, folderID, folderDisplay);
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("appWidgetId", this.widgetId);
                     this.setResult(RESULT_OK, resultIntent);
                 } else if (requestCode == 904) {
                     // Clears the pending widget id recorded before login.
                     ASUSWebstorage.startupState = -1;
-                    WidgetRepository.saveWidgetFolder(this, this.widgetId, folderID, folderDisplay);
+                    WidgetRepository.saveWidgetSetting(this, this.widgetId, folderID, folderDisplay);
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this.getApplication());
                     ComponentName componentName = new ComponentName(this.getApplication(), MainWidgetProvider.class);
                     int[] appIds = appWidgetManager.getAppWidgetIds(componentName);
@@ -121,11 +121,11 @@ public class WidgetActivity extends AppCompatActivity {
             }
         }
 
-        WidgetFolderInfo widgetFolderInfo = WidgetRepository.getWidgetFolder(this, this.widgetId);
+        WidgetFolderInfo widgetFolderInfo = WidgetRepository.getWidget(this, this.widgetId);
         // When login is needed, a configuring widget still gets its click target and a RESULT_OK.
         // That keeps it placed while the user logs in. startupState remembers which widget to
         // resume.
-        if (ASUSWebstorage.isLoginRequired(this.apiConfig)) {
+        if (ASUSWebstorage.isSessionInvalid(this.apiConfig)) {
             if (this.widgetId != 0) {
                 ASUSWebstorage.startupState = this.widgetId;
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
@@ -145,7 +145,7 @@ public class WidgetActivity extends AppCompatActivity {
                 resultIntent.putExtra("appWidgetId", this.widgetId);
                 this.setResult(RESULT_OK, resultIntent);
             }
-            AppNavigator.startLogin(this);
+            AppNavigator.openLogin(this);
         } else if (this.widgetId != 0 && widgetFolderInfo != null) {
             Intent drawer = new Intent(this, BaseDrawerActivity.class);
             drawer.putExtra("appWidgetId", this.widgetId);

@@ -86,7 +86,7 @@ public class DialogAudioActivity extends Activity {
     };
 
     private String copyRecordingToMediaStore() {
-        Uri outputUri = MediaIntentHelper.createCaptureUri(this, 2, "AUDIO_" + DateFormats.FILE_NAME_FORMAT.format(new Date(System.currentTimeMillis())));
+        Uri outputUri = MediaIntentHelper.createCaptureUri(this, 2, "AUDIO_" + DateFormats.fileNameFormat.format(new Date(System.currentTimeMillis())));
         FileOutputStream out = null;
         ParcelFileDescriptor pfd = null;
         String result = null;
@@ -171,7 +171,7 @@ public class DialogAudioActivity extends Activity {
         }
 
         this.recordState = 1;
-        this.audioFile = new File(StorageDirs.getCacheDirPath(this), DateFormats.FILE_NAME_FORMAT.format(new Date(System.currentTimeMillis())) + ".amr");
+        this.audioFile = new File(StorageDirs.getCacheDirPath(this), DateFormats.fileNameFormat.format(new Date(System.currentTimeMillis())) + ".amr");
         // A leftover recorder, possibly from another activity, is released first. If releasing
         // fails, no new recorder is made.
         if (this.releaseRecorder()) {
@@ -233,10 +233,10 @@ public class DialogAudioActivity extends Activity {
         this.statusDialog = new AlertDialogHelper(this);
         this.apiConfig = ASUSWebstorage.getApiConfig("0");
         if (this.apiConfig != null) {
-            this.quota = ASUSWebstorage.getOrCreateAccount(this.apiConfig.userid).quota;
+            this.quota = ASUSWebstorage.getOrCreateAccount(this.apiConfig.userid).quickUploadFolder;
         }
         this.startTime = SystemClock.uptimeMillis();
-        // Recording needs a user id, a token and a positive quota. Anything else goes to login.
+        // Recording needs a user id, a token and a quick-upload folder (quota > 0). Anything else goes to login.
         if (this.apiConfig != null && this.apiConfig.userid != null && this.apiConfig.userid.trim().length() != 0 && this.apiConfig.getToken() != null) {
             this.releaseRecorder();
             if (this.quota > 0L) {
@@ -244,7 +244,7 @@ public class DialogAudioActivity extends Activity {
                 return;
             }
         }
-        AppNavigator.startLogin(this);
+        AppNavigator.openLogin(this);
 
     }
 

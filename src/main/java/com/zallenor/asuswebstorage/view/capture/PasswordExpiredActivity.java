@@ -19,7 +19,7 @@ public class PasswordExpiredActivity extends Activity {
 		Uri uri = getIntent().getData();
 		boolean isValid = uri.toString().contains(getString(R.string.app_scheme) +"://" + getString(R.string.pwd_host));
 		if (isValid) {
-			AppNavigator.openPasswordChange(this, null, null, true);
+			AppNavigator.openLoginWithAccount(this, null, null, true);
 		}
 	}
 }

@@ -126,7 +126,7 @@ public class QuickCaptureActivity extends Activity {
      */
     private void enqueueUpload(Context c, UploadItem i) {
         try {
-            UploadQueueManager2.enqueueItem(c.getApplicationContext(), i);
+            UploadQueueManager2.insertItem(c.getApplicationContext(), i);
             Uploader.startUpload(c, true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -141,7 +141,7 @@ public class QuickCaptureActivity extends Activity {
      * receive onActivityResult, and an unknown type just finishes.
      */
     public void okClick(View view) {
-		c.e.a<String, String> logParams = new c.e.a<String, String>();
+		androidx.collection.ArrayMap<String, String> logParams = new androidx.collection.ArrayMap<String, String>();
 		switch(quickCaptureType) {
 			case 2:
 				Logger.info(true, TAG, "Audio is pressed", null);

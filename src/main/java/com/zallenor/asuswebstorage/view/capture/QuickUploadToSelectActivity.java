@@ -85,7 +85,7 @@ public class QuickUploadToSelectActivity extends Activity {
 		} catch (Exception e) {}
 		
 		if (!LinkUtils.isNullOrEmpty(defaultFolder)) {
-			AppNavigator.openSettings(this);
+			AppNavigator.openSettings(this, 0);
 		}
 	}
 
@@ -165,7 +165,7 @@ public class QuickUploadToSelectActivity extends Activity {
 					SettingRepository.saveRecentUploadSetting(QuickUploadToSelectActivity.this, accountSettings);
 				}
 
-				c.e.a<String, String> logParams = new c.e.a<String, String>();
+				androidx.collection.ArrayMap<String, String> logParams = new androidx.collection.ArrayMap<String, String>();
 				logParams.put("\u6a94\u6848", "\u5916\u90e8\u5206\u4eab");
 				AnalyticsUtil.logEvent(this, logParams, "\u4e0a\u50b3");
 
@@ -188,10 +188,10 @@ public class QuickUploadToSelectActivity extends Activity {
 					cursor.close();
 
 					UploadItem item = new UploadItem();
-					// Both strings pass through d.c.a.b.a.h as bytes in the platform default
+					// Both strings pass through Base64Util.encode as bytes in the platform default
 					// charset.
-					item.path = d.c.a.b.a.h(uri.toString().getBytes());
-					item.uploadFileName = d.c.a.b.a.h(name.getBytes());
+					item.path = util.bytes.Base64Util.encode(uri.toString().getBytes());
+					item.uploadFileName = util.bytes.Base64Util.encode(name.getBytes());
 
 					item.size = size;
 					item.upType = 5;
@@ -201,7 +201,7 @@ public class QuickUploadToSelectActivity extends Activity {
 					item.uploadMode = 1;
                     item.retryCount = 1;
 
-                    UploadQueueManager2.enqueueItem(getApplicationContext(), item);
+                    UploadQueueManager2.insertItem(getApplicationContext(), item);
 
                     try {
                         Logger.info(false, TAG, "start upload", null);

@@ -306,7 +306,7 @@ public class UploadAudioActivity extends AppCompatActivity implements View.OnCli
             e.printStackTrace();
 
             // If the recorder cannot start, the dialog's button closes the whole activity.
-            DialogUtils.showMessageDialog(
+            DialogUtils.showMessageDialogWithListener(
                     this,
                     getString(R.string.dialog_audiorecoder_hw_occupied_title),
                     getString(R.string.dialog_audiorecoder_hw_occupied_mesg),

@@ -68,7 +68,7 @@ public class UploadNoteActivity extends AppCompatActivity implements View.OnClic
 		if (apiConfig == null || apiConfig.userid == null
 				|| apiConfig.userid.trim().length() == 0
 				|| apiConfig.getToken() == null) {
-			AppNavigator.handleInvalidLogin(this);
+			AppNavigator.openLogin(this);
 		}
 		dialogHelper = new AlertDialogHelper(this);
 

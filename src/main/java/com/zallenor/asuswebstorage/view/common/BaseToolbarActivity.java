@@ -63,9 +63,9 @@ public class BaseToolbarActivity extends BaseActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        this.getSupportActionBar().s(true);
-        this.getSupportActionBar().t(true);
-        this.getSupportActionBar().v(R.drawable.icon_backarrow);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_backarrow);
         toolbar.setNavigationOnClickListener(this::onNavigationClicked);
 
 

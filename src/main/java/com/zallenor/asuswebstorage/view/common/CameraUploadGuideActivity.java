@@ -92,7 +92,7 @@ public class CameraUploadGuideActivity extends AppCompatActivity implements View
             authInfo.hasShowCameraUploadGuide = "Y";
             AwsAccountStore.saveAccount(ASUSWebstorage.appContext, authInfo);
 
-            new SyncFolderTask(this, apiConfig, true, true, true).start(
+            new SyncFolderTask(this, apiConfig, true, true, true).executeOn(
                     null, null);
         } else {
             final Intent intent = new Intent(CameraUploadGuideActivity.this,
@@ -107,7 +107,7 @@ public class CameraUploadGuideActivity extends AppCompatActivity implements View
      * 顯示網路備份模式選擇畫面
      */
     private void startNetworkBackupMode(FileFilterMode typeOfUpload) {
-        Intent intent = new Intent(this, NetworkBackupModeActivity.class);
+        Intent intent = new Intent(this, GuideAutoUploadActivity.class);
         intent.putExtra("UploadType", typeOfUpload);
         startActivity(intent);
     }
@@ -150,7 +150,7 @@ public class CameraUploadGuideActivity extends AppCompatActivity implements View
     public void onClick(View v) {
         // Analytics parameters are filled and logged only for the two action buttons. Row taps log
         // nothing.
-        c.e.a<String, String> a_GA = new c.e.a<>();
+        androidx.collection.ArrayMap<String, String> a_GA = new androidx.collection.ArrayMap<>();
         switch (v.getId()) {
             case R.id.btn_turn_on_camera_upload:
                 a_GA.put("確定", syncAllRadio.isChecked() ? "上傳全部" : "上傳新照片");

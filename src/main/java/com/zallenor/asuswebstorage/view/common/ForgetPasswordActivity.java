@@ -42,7 +42,7 @@ public class ForgetPasswordActivity extends BaseToolbarActivity {
     private boolean rememberUrl = false;
 
     private void initContentView() {
-        this.getSupportActionBar().A(getString(R.string.forgot_password_button));
+        this.getSupportActionBar().setTitle(getString(R.string.forgot_password_button));
         this.setNavigationListener(this.closeListener);
 
         urlEditText = findViewById(R.id.forget_pwd_url_edit);
@@ -81,7 +81,7 @@ public class ForgetPasswordActivity extends BaseToolbarActivity {
         String deviceName = Build.DEVICE;
         try {
             // If either step throws, deviceName keeps whatever value it had at that point.
-            deviceName = d.c.a.b.a.d(deviceName, "UTF-8");
+            deviceName = util.bytes.Base64Util.encodeWithCharset(deviceName, "UTF-8");
             deviceName = URLEncoder.encode(deviceName, "UTF-8");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
@@ -96,7 +96,7 @@ public class ForgetPasswordActivity extends BaseToolbarActivity {
 
         String baseClientParam = "&clientInfo=";
         try {
-            baseClientParam += d.c.a.b.a.d(_clientInfo, "UTF-8");
+            baseClientParam += util.bytes.Base64Util.encodeWithCharset(_clientInfo, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -137,8 +137,6 @@ public class ForgetPasswordActivity extends BaseToolbarActivity {
         } else {
             // 這裡才處理「記住這個 URL」
             AppPreferences appPreferences = new AppPreferences(this, "login_input");
-            // The URL is saved on every submit, whether or not the checkbox is ticked.
-            appPreferences.saveString("forget_pwd_url", url);
             if (rememberUrl) {
                 // 把 URL 寫入持久化存放區
                 appPreferences.saveString("forget_pwd_url", url);

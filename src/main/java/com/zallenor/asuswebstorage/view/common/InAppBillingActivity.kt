@@ -78,10 +78,10 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
     private var paymentId: String? = null
 
     private fun initViews() {
-        programSpinner = findViewById(R.id.sp_iab_programs)
-        messageText = findViewById(R.id.tv_iab_message)
-        productRecyclerView = findViewById(R.id.rv_iab_products)
-        closeButton = findViewById(R.id.iBtn_iab_close)
+        programSpinner = findViewById<Spinner>(R.id.sp_iab_programs)!!
+        messageText = findViewById<TextView>(R.id.tv_iab_message)!!
+        productRecyclerView = findViewById<RecyclerView>(R.id.rv_iab_products)!!
+        closeButton = findViewById<ImageButton>(R.id.iBtn_iab_close)!!
 
         closeButton.setOnClickListener { closeActivity() }
     }
@@ -111,26 +111,26 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
         val createOrderRequest = IABCreateOrderRequest()
         createOrderRequest.userId = apiConfig.userid
         createOrderRequest.token = apiConfig.token
-        createOrderRequest.productId = productDetails.h()
-        createOrderRequest.currency = productDetails.g()
+        createOrderRequest.productId = productDetails.sku
+        createOrderRequest.currency = productDetails.priceCurrencyCode
         // The value is divided by 1,000,000 before it is sent, so 2990000 becomes 2.99; offerPrice
         // below is scaled the same way.
-        createOrderRequest.price = productDetails.f() / 1000000.0
+        createOrderRequest.price = productDetails.priceAmountMicros / 1000000.0
         createOrderRequest.country = LocaleHelper.getLocale(this).country
         val locale = LocaleHelper.getLocale(this)
         createOrderRequest.language = locale.language + "_" + locale.country
         createOrderRequest.trackCode = ""
-        createOrderRequest.subUnit = productDetails.i()
-        createOrderRequest.productName = productDetails.j()
+        createOrderRequest.subUnit = productDetails.subscriptionPeriod
+        createOrderRequest.productName = productDetails.title
         // The free-trial check runs first, so FREETRIAL wins when both values are non-empty. When
         // both are empty, paymentMode, offerUnit and offerPrice stay unset.
-        if (productDetails.a() != "") {
+        if (productDetails.freeTrialPeriod != "") {
             createOrderRequest.paymentMode = "FREETRIAL"
-            createOrderRequest.offerUnit = productDetails.a()
-        } else if (productDetails.c() != "") {
+            createOrderRequest.offerUnit = productDetails.freeTrialPeriod
+        } else if (productDetails.introductoryPricePeriod != "") {
             createOrderRequest.paymentMode = "INTRODUCTORY"
-            createOrderRequest.offerUnit = productDetails.c()
-            createOrderRequest.offerPrice = productDetails.b() / 1000000.0
+            createOrderRequest.offerUnit = productDetails.introductoryPricePeriod
+            createOrderRequest.offerPrice = productDetails.introductoryPriceAmountMicros / 1000000.0
         }
 
         // This must run after the branch above, because it logs the offerUnit it picked, which is
@@ -211,8 +211,8 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
         }
 
         val customView = LayoutInflater.from(this).inflate(R.layout.dialog_iab_product, null)
-        checkoutDialog = DialogUtils.showCustomViewDialog(this, customView, checkoutTitle)
-        val productListView = customView.findViewById<RecyclerView>(R.id.rv_product_list)
+        checkoutDialog = DialogUtils.showCustomView(this, customView, checkoutTitle)
+        val productListView = customView.findViewById<RecyclerView>(R.id.rv_product_list)!!
 
         productListView.apply {
             // The adapter shows productDetailsList as it was refilled just before
@@ -222,8 +222,8 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
             adapter = productAdapter
         }
 
-        customView.findViewById<Button>(R.id.btn_iab_cancel).setOnClickListener { dismissCheckoutDialog() }
-        customView.findViewById<Button>(R.id.btn_iab_confirm).setOnClickListener { confirmCheckout() }
+        customView.findViewById<Button>(R.id.btn_iab_cancel)!!.setOnClickListener { dismissCheckoutDialog() }
+        customView.findViewById<Button>(R.id.btn_iab_confirm)!!.setOnClickListener { confirmCheckout() }
     }
 
     fun showErrorDialog(message: String) {
@@ -363,19 +363,19 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
         for (purchase in purchaseList) {
             val request = IABUpdateOrderRequest()
             // Every purchase in the list is sent with the same paymentId, the one from the last
-            // create-order response. The same a() value fills both transaction fields.
+            // create-order response. The same orderId value fills both transaction fields.
             request.paymentId = paymentId
             request.status = 0
             request.userId = apiConfig.userid
-            request.postData = purchase.d()
-            request.originalTxnId = purchase.a()
-            request.txnId = purchase.a()
+            request.postData = purchase.purchaseToken
+            request.originalTxnId = purchase.orderId
+            request.txnId = purchase.orderId
 
             // Both ids are saved before the update task runs, so they stay stored until the update
             // callback clears them. With several purchases, each loop pass overwrites them and
             // only the last one is kept.
             preferences.saveString("payment_id", paymentId)
-            preferences.saveString("order_id", purchase.a())
+            preferences.saveString("order_id", purchase.orderId)
 
             val commitTask = IabUpdateOrderTask(this, apiConfig, purchase, request)
             commitTask.setCallback(createApiCallback(this))

@@ -64,7 +64,7 @@ class InAppBillingActivity2 : AppCompatActivity(), View.OnClickListener {
         setContentView(binding.root)
 
         selectedTab = yearlyTab
-        apiConfig = ASUSWebstorage.getApiCfg("0")
+        apiConfig = ASUSWebstorage.getApiConfig("0")
 
         initViews()
         loadProducts()
@@ -212,14 +212,14 @@ class InAppBillingActivity2 : AppCompatActivity(), View.OnClickListener {
 
     private fun createBillingListener(): GooglePlayBillingHelper.BillingListener {
         return object : GooglePlayBillingHelper.BillingListener {
-            override fun onSkuDetailsReceived(skuDetails: ArrayList<SkuDetails?>) {
+            override fun onSkuDetailsReceived(skuDetails: ArrayList<SkuDetails>) {
                 onProductsLoaded(skuDetails)
             }
 
             /**
              * Queried purchases are ignored here.
              */
-            override fun onPurchasesQueried(purchases: List<Purchase?>) {
+            override fun onPurchasesQueried(purchases: List<Purchase>) {
 
             }
 
@@ -231,13 +231,13 @@ class InAppBillingActivity2 : AppCompatActivity(), View.OnClickListener {
                 onPurchaseError(sdkErrorCode)
             }
 
-            override fun onPurchasesUpdated(purchases: List<Purchase?>) {
+            override fun onPurchasesUpdated(purchases: List<Purchase>) {
                 updateOrders(purchases)
             }
         }
     }
 
-    private fun onProductsLoaded(skuDetails: ArrayList<SkuDetails?>) {
+    private fun onProductsLoaded(skuDetails: ArrayList<SkuDetails>) {
         val skuMap = HashMap<String, SkuDetails?>()
 
         for (item in skuDetails) {
@@ -340,7 +340,7 @@ class InAppBillingActivity2 : AppCompatActivity(), View.OnClickListener {
                 paymentId = this@InAppBillingActivity2.paymentId
                 status = 0
                 userId = apiConfig.userid
-                postData = purchase!!.d()
+                postData = purchase!!.purchaseToken
                 // The order id is sent as both the original and the current transaction id.
                 originalTxnId = purchase.orderId
                 txnId = purchase.orderId

@@ -13,20 +13,18 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.asus.userprivatestorage.R;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.load.q.d.k;
-import com.bumptech.glide.q.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.api.GetInfoApi;
 import com.zallenor.asuswebstorage.database.AccountConfigStore;
 import com.zallenor.asuswebstorage.utility.FileSizeUtils;
 import com.zallenor.asuswebstorage.utility.LinkUtils;
-import com.zallenor.asuswebstorage.utility.ServiceGatewayUtils;
-import com.zallenor.asuswebstorage.utility.SessionUtils;
 import com.zallenor.asuswebstorage.view.component.DialogUtils;
 import com.zallenor.asuswebstorage.view.others.ConsoleActivity;
-import lib.common.util.bytes.Base64Util;
+import util.bytes.Base64Util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -37,6 +35,8 @@ import net.obmevia.aws.api.entity.ApiCookies;
 import net.obmevia.aws.api.entity.GetAccountInfoResponse;
 import net.obmevia.aws.api.helper.BaseHelper;
 import net.obmevia.aws.api.helper.GetAccountInfoHelper;
+import com.zallenor.asuswebstorage.utility.AppPreferences;
+import com.zallenor.asuswebstorage.utility.AppNavigator;
 
 public class SettingAccountActivity extends BaseToolbarActivity implements
 		View.OnClickListener {
@@ -111,7 +111,7 @@ public class SettingAccountActivity extends BaseToolbarActivity implements
 				expiredDivider.setVisibility(View.GONE);
 			}
 		}else{  //apiConfig無效
-			SessionUtils.handleInvalidSession(this);
+			AppNavigator.openLogin(this);
 		}
 
 	}   //initContentView
@@ -125,7 +125,7 @@ public class SettingAccountActivity extends BaseToolbarActivity implements
 		}
 		pwdChangeRow.setOnClickListener(this);
 		
-		String serviceGateway = ServiceGatewayUtils.getSgVersion(this);
+		String serviceGateway = AppPreferences.getServerVersion(this);
 		if (serviceGateway != null) {
 			if (ASUSWebstorage.isVersionGreater(serviceGateway, "1.9.5")) {
 				if (apiConfig != null && apiConfig.accountType.equals("DB"))
@@ -263,7 +263,7 @@ public class SettingAccountActivity extends BaseToolbarActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_account);
-		getSupportActionBar().z(R.string.account_info);
+		getSupportActionBar().setTitle(R.string.account_info);
 		// This must come after setContentView, because every findViewById depends on the layout.
 		initContentView();
 	}
@@ -284,15 +284,15 @@ public class SettingAccountActivity extends BaseToolbarActivity implements
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		b_2.x(this)
-				.u( avatarURL )
-				.k( R.drawable.icon_user)
-				.l( R.drawable.icon_user)
-				.V(R.drawable.icon_user )
-				.h( j.b)
-				.d0( true )
-				.a( h_2.j0( new k()))
-				.u0(view);
+		Glide.with(this)
+				.load( avatarURL )
+				.error( R.drawable.icon_user)
+				.fallback( R.drawable.icon_user)
+				.placeholder(R.drawable.icon_user )
+				.diskCacheStrategy( DiskCacheStrategy.NONE)
+				.skipMemoryCache( true )
+				.apply( RequestOptions.bitmapTransform( new CircleCrop()))
+				.into(view);
 	}
 
 }

@@ -22,8 +22,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.asus.userprivatestorage.R;
-import com.bumptech.glide.load.q.d.k;
-import com.bumptech.glide.q.h_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.task.ClearCacheTask;
 import com.zallenor.asuswebstorage.task.ReleaseTokenTask;
@@ -35,7 +35,6 @@ import com.zallenor.asuswebstorage.utility.ConfigResources;
 import com.zallenor.asuswebstorage.utility.AccountUtil;
 import com.zallenor.asuswebstorage.utility.FileSizeUtils;
 import com.zallenor.asuswebstorage.utility.LinkUtils;
-import com.zallenor.asuswebstorage.data.records.AccountRecord;
 import com.zallenor.asuswebstorage.data.records.DisplaySettings;
 import com.zallenor.asuswebstorage.database.LocalSettingHelper;
 import com.zallenor.asuswebstorage.view.component.AlertDialogHelper;
@@ -46,11 +45,12 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 
 import net.obmevia.aws.api.ApiConfig;
+import com.zallenor.asuswebstorage.data.records.AccountSettings;
 
 public class SettingActivity extends BaseToolbarActivity {
     public static final String TAG = SettingActivity.class.getSimpleName();
     private ApiConfig apiConfig;
-    private AccountRecord accountInfo;
+    private AccountSettings accountInfo;
     private long cacheSize = 0;
     private String cacheSizeText;
     private String fileBaseName;
@@ -210,16 +210,16 @@ public class SettingActivity extends BaseToolbarActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        com.bumptech.glide.b_2
-                .x(this)
-                .u(url)
-                .k(R.drawable.icon_user)
-                .l(R.drawable.icon_user)
-                .V(R.drawable.icon_user)
-                .h(com.bumptech.glide.load.o.j.b)
-                .d0(true)
-                .a(h_2.j0(new k()))
-                .u0(imageview);
+        com.bumptech.glide.Glide
+                .with(this)
+                .load(url)
+                .error(R.drawable.icon_user)
+                .fallback(R.drawable.icon_user)
+                .placeholder(R.drawable.icon_user)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(imageview);
     }
 
     private void performLogout(View view) {
@@ -487,7 +487,7 @@ public class SettingActivity extends BaseToolbarActivity {
                     break;
                 }
                 case 2: {
-                    androidx.core.app.a.j(this);
+                    androidx.core.app.ActivityCompat.finishAffinity(this);
                     break;
                 }
             }
@@ -498,13 +498,13 @@ public class SettingActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        getSupportActionBar().z(R.string.tab_seeting_butt);
+        getSupportActionBar().setTitle(R.string.tab_seeting_butt);
         apiConfig = ASUSWebstorage.getApiConfig("0");
         // The start screen is shown only when the config or userid is missing and the session is
         // also invalid. Otherwise setup goes on with the current apiConfig.
         if (apiConfig == null || LinkUtils.isNullOrEmpty(apiConfig.userid)) {
             if (ASUSWebstorage.isSessionInvalid(apiConfig)) {
-                AppNavigator.navigateToStart(this);
+                AppNavigator.restartApp(this);
                 return;
             }
         }
@@ -520,7 +520,7 @@ public class SettingActivity extends BaseToolbarActivity {
             intent1.putExtra("ChangePreIsBackgroundValue", false);
             this.sendBroadcast(intent1);
 
-            AppNavigator.navigateToLogin(this);
+            AppNavigator.openLogin(this);
         }
 
     }
@@ -552,7 +552,7 @@ public class SettingActivity extends BaseToolbarActivity {
         // then cleared so the check fires once per stop.
         if (AccountUtil.hasSession(this)) {
             if (this.needsRefresh) {
-                AppNavigator.navigateToLogin(this);
+                AppNavigator.openLogin(this);
 
             }
         }

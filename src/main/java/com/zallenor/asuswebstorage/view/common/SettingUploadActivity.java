@@ -21,8 +21,8 @@ import com.zallenor.asuswebstorage.utility.PermissionRequester;
 import com.zallenor.asuswebstorage.view.component.AlertDialogHelper;
 import com.zallenor.asuswebstorage.view.component.DialogUtils;
 
-import g.Pair;
-import g.t.x;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import java.util.HashMap;
 
@@ -94,7 +94,7 @@ public final class SettingUploadActivity extends AppCompatActivity implements Vi
     private void loadSettings() {
         // Keys are intervals in minutes, matching refreshInterval. An interval not listed here
         // yields a null label.
-        timeLabels = x.e(
+        timeLabels = MapsKt.hashMapOf(
                 new Pair<>(5, getString(R.string.settings_cameraupload_time_five_minute)),
                 new Pair<>(30, getString(R.string.setting_camera_check_time)),
                 new Pair<>(60, getString(R.string.settings_cameraupload_time_one_hour)),
@@ -102,8 +102,8 @@ public final class SettingUploadActivity extends AppCompatActivity implements Vi
         );
 
 
-        apiConfig = ASUSWebstorage.getApiCfg("0");
-        accountSetting = ASUSWebstorage.getAccSetting(apiConfig.userid);
+        apiConfig = ASUSWebstorage.getApiConfig("0");
+        accountSetting = ASUSWebstorage.getOrCreateAccount(apiConfig.userid);
         prefsUtil = new AppPreferences(this, "aws");
         permissionUtil = new PermissionRequester(this, storagePermissions, this);
 
@@ -154,17 +154,17 @@ public final class SettingUploadActivity extends AppCompatActivity implements Vi
     }
 
     private void initViews() {
-        setSupportActionBar(binding.toolbar.toolbarWidget);
+        setSupportActionBar(binding.toolbar.toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.t(true);
-            actionBar.v(R.drawable.ic_icon_app_arrow_right);
-            actionBar.x(true);
-            actionBar.A(getString(R.string.intro_4_title));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_icon_app_arrow_right);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(getString(R.string.intro_4_title));
         }
 
-        binding.toolbar.toolbarWidget.setNavigationOnClickListener(v -> onBackPressed());
+        binding.toolbar.toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         binding.timeLayout.setOnClickListener(this);
         binding.wifiLayout.setOnClickListener(this);

@@ -80,12 +80,12 @@ public class SplashActivity extends AppCompatActivity
         String deviceId;
         // A stored ID takes priority and is decrypted with Build.BRAND. If there is no stored ID
         // and either storage permission is missing, ApiCookies.deviceId keeps its current value.
-        if (!AppPreferences.getStoredDeviceId(this).equals("")) {
-            deviceId = new Crypto().decrypt(Build.BRAND, AppPreferences.getStoredDeviceId(this));
+        if (!AppPreferences.getDeviceId(this).equals("")) {
+            deviceId = new Crypto().decrypt(Build.BRAND, AppPreferences.getDeviceId(this));
             ApiCookies.deviceId = deviceId;
         } else if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            deviceId = new DeviceIdentifier(this).getDeviceId();
+            deviceId = new DeviceIdentifier(this).resolveDeviceId();
             ApiCookies.deviceId = deviceId;
         }
 
@@ -101,7 +101,7 @@ public class SplashActivity extends AppCompatActivity
         }
 
         // 4. 觸發背景任務
-        apiTask.startTask(null, null);
+        apiTask.executeOn(null, null);
     }
 
     /**
@@ -189,7 +189,7 @@ public class SplashActivity extends AppCompatActivity
                     accountSettings.autoUploadVideo = 0;
 
                     // 更新 AccountSettings
-                    SettingRepository.update(this, accountSettings);
+                    SettingRepository.saveSetting(this, accountSettings);
 
                     ASUSWebstorage.stopAutoUpload();
                 }

@@ -26,7 +26,7 @@ public final class ThemeActivity extends AppCompatActivity implements View.OnCli
         ASUSWebstorage.setTransparentStatusBar(this);
 
         binding = ActivityThemeBinding.inflate(LayoutInflater.from(this));
-        setContentView(binding.l());
+        setContentView(binding.getRoot());
 
         setupViews();
     }
@@ -39,19 +39,19 @@ public final class ThemeActivity extends AppCompatActivity implements View.OnCli
         switch (view.getId()) {
             case R.id.linDefault:
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-                (new AppPreferences(this, "aws")).putInt("theme_mode", 0);
+                (new AppPreferences(this, "aws")).saveInt("theme_mode", 0);
                 updateThemeChecks(0);
                 break;
 
             case R.id.linLight:
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                (new AppPreferences(this, "aws")).putInt("theme_mode", 1);
+                (new AppPreferences(this, "aws")).saveInt("theme_mode", 1);
                 updateThemeChecks(1);
                 break;
 
             case R.id.linDark:
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                (new AppPreferences(this, "aws")).putInt("theme_mode", 2);
+                (new AppPreferences(this, "aws")).saveInt("theme_mode", 2);
                 updateThemeChecks(2);
                 break;
         }
@@ -62,11 +62,11 @@ public final class ThemeActivity extends AppCompatActivity implements View.OnCli
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.s(true);
-            supportActionBar.t(true);
-            supportActionBar.v(R.drawable.ic_icon_app_arrow_right);
-            supportActionBar.x(true);
-            supportActionBar.A(getString(R.string.setting_darkmode));
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
+            supportActionBar.setHomeAsUpIndicator(R.drawable.ic_icon_app_arrow_right);
+            supportActionBar.setHomeButtonEnabled(true);
+            supportActionBar.setTitle(getString(R.string.setting_darkmode));
         }
 
         // The toolbar's navigation arrow behaves like the back button.

@@ -53,7 +53,7 @@ public class BottomSheetMenu extends FileItemActions {
         gridAdapter = new BottomSheetAdapter(R.layout.item_fab_bottom_sheet,items);
         // Three columns per row, so seven entries take three rows.
         GridLayoutManager manager = new GridLayoutManager(context, 3);
-        manager.z1(true);
+        manager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(gridAdapter);
@@ -64,7 +64,7 @@ public class BottomSheetMenu extends FileItemActions {
         menuRecycler = sheetView.findViewById(R.id.listMenuBottomSheetPageView);
         listAdapter = new MenuListAdapter(context, R.layout.item_menu_bottom_sheet_list, items, isStar, isOffline);
         LinearLayoutManager menuLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
-        menuLayoutManager.z1(true);
+        menuLayoutManager.setAutoMeasureEnabled(true);
         menuRecycler.setLayoutManager(menuLayoutManager);
         menuRecycler.setHasFixedSize(true);
         menuRecycler.setFocusable(false);
@@ -77,7 +77,7 @@ public class BottomSheetMenu extends FileItemActions {
                 // The action is chosen by the entry's icon resource, so two entries sharing an
                 // icon dispatch the same action.
                 int resId = items.get(position).iconRes;
-                dispatchMenuAction(selectedItem, resId, position);
+                onMenuItemClick(selectedItem, resId, position);
                 pageDialog.dismiss();
             }
         });
@@ -88,7 +88,7 @@ public class BottomSheetMenu extends FileItemActions {
      */
     private void onGridItemClick(List<MenuEntry> items, View view, int position) {
         int resId = items.get(position).iconRes;
-        dispatchMenuAction(selectedItem, resId, position);
+        onMenuItemClick(selectedItem, resId, position);
         menuDialog.dismiss();
     }
 
@@ -136,9 +136,9 @@ public class BottomSheetMenu extends FileItemActions {
         BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(par);
         sheetView.measure(0, 0);
         // The full screen height in pixels is passed here. The page sheet passes half.
-        behavior.i0(height);
+        behavior.setPeekHeight(height);
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) par.getLayoutParams();
-        layoutParams.c_4 = Gravity.TOP|Gravity.CENTER_HORIZONTAL;
+        layoutParams.gravity = Gravity.TOP|Gravity.CENTER_HORIZONTAL;
         par.setLayoutParams(layoutParams);
         setupGridView(sheetView, items);
     }
@@ -182,9 +182,9 @@ public class BottomSheetMenu extends FileItemActions {
         sheetView.measure(0, 0);
         // Integer math: 1920 px gives 960. Because height * 1 cannot change the result, this
         // matches height / 2.
-        behavior.i0(height * 1/2);
+        behavior.setPeekHeight(height * 1/2);
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) par.getLayoutParams();
-        layoutParams.c_4 = Gravity.TOP|Gravity.CENTER_HORIZONTAL;
+        layoutParams.gravity = Gravity.TOP|Gravity.CENTER_HORIZONTAL;
         par.setLayoutParams(layoutParams);
 
         // The file counts as offline when fileCache holds any entry for its fileId.

@@ -12,12 +12,13 @@ import com.zallenor.asuswebstorage.database.OfflineFiles;
 import com.zallenor.asuswebstorage.data.records.UploadItem;
 import com.zallenor.asuswebstorage.filebrowser.FileBrowser;
 import com.zallenor.asuswebstorage.filebrowser.LoginHelper;
-import com.zallenor.asuswebstorage.filebrowser.fileentry.FileEntry;
+import com.zallenor.asuswebstorage.filebrowser.ShareHelper;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.fileentry.ShareKey;
 import com.zallenor.asuswebstorage.model.EntryInfo2;
 import com.zallenor.asuswebstorage.model.FileActionDialogs;
 import com.zallenor.asuswebstorage.model.FolderBrowseModel;
-import com.zallenor.asuswebstorage.model.OfflineFileInfo;
+import com.zallenor.asuswebstorage.model.OfflineFileItem;
 import com.zallenor.asuswebstorage.task.DirectUploadTask;
 import com.zallenor.asuswebstorage.task.FolderAclTask;
 import com.zallenor.asuswebstorage.task.OfflineCacheTask;
@@ -35,7 +36,7 @@ import com.zallenor.asuswebstorage.utility.Logger;
 import com.zallenor.asuswebstorage.view.common.OxOfficeActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.navigate.FileHistoryActivity;
-import com.zallenor.asuswebstorage.view.navigate.FileListAdapter;
+import com.zallenor.asuswebstorage.view.navigate.BrowseAdapter;
 import com.zallenor.asuswebstorage.view.navigate.NavigateHelper;
 
 import java.io.File;
@@ -135,73 +136,73 @@ public class FileItemActions {
         if (menuListener != null) {
             switch (index) {
                 case R.drawable.icon_menu_comment:
-                    menuListener.onComment(fileEntry);
+                    menuListener.comment(fileEntry);
                     break;
                 case R.drawable.icon_menu_starred:
-                    menuListener.onStar(fileEntry);
+                    menuListener.star(fileEntry);
                     break;
                 case R.drawable.icon_menu_rename:
-                    menuListener.onRename(fileEntry);
+                    menuListener.rename(fileEntry);
                     break;
                 case R.drawable.icon_menu_move_operating:
-                    menuListener.onMove(fileEntry);
+                    menuListener.move(fileEntry);
                     break;
                 case R.drawable.icon_menu_copy_operating:
-                    menuListener.onCopy(fileEntry);
+                    menuListener.copy(fileEntry);
                     break;
                 case R.drawable.icon_menu_delete:
-                    menuListener.onDelete(fileEntry);
+                    menuListener.delete(fileEntry);
                     break;
                 case R.drawable.icon_menu_download_operating:
-                    menuListener.onDownload(fileEntry);
+                    menuListener.download(fileEntry);
                     break;
                 case R.drawable.icon_menu_version:
-                    menuListener.onVersion(fileEntry);
+                    menuListener.version(fileEntry);
                     break;
                 case R.drawable.icon_menu_filesoffline:
-                    menuListener.onOffline(fileEntry);
+                    menuListener.offline(fileEntry);
                     break;
                 case R.drawable.icon_menu_quit:
-                    menuListener.onQuit(fileEntry);
+                    menuListener.quit(fileEntry);
                     break;
                 case R.drawable.icon_add_folder:
-                    menuListener.onAddFolder(fileEntry);
+                    menuListener.addFolder(fileEntry);
                     break;
                 case R.drawable.icon_add_file:
-                    menuListener.onAddFile(fileEntry);
+                    menuListener.addFile(fileEntry);
                     break;
                 case R.drawable.icon_add_camera:
-                    menuListener.onAddCamera(fileEntry);
+                    menuListener.addFromCamera(fileEntry);
                     break;
                 case R.drawable.icon_menu_preview:
-                    menuListener.onPreview(fileEntry);
+                    menuListener.preview(fileEntry);
                     break;
                 case R.drawable.icon_menu_copylink_operating:
-                    menuListener.onCopyLink(fileEntry);
+                    menuListener.copyLink(fileEntry);
                     break;
                 case R.drawable.icon_menu_link:
-                    menuListener.onLink(fileEntry);
+                    menuListener.link(fileEntry);
                     break;
                 case R.drawable.icon_menu_office_operating:
-                    menuListener.onOffice(fileEntry);
+                    menuListener.openOffice(fileEntry);
                     break;
                 case R.drawable.icon_odf_doc:
-                    menuListener.onNewOdfDocument(fileEntry);
+                    menuListener.openOdfDoc(fileEntry);
                     break;
                 case R.drawable.icon_odf_sheet:
-                    menuListener.onNewOdfSpreadsheet(fileEntry);
+                    menuListener.openOdfSheet(fileEntry);
                     break;
                 case R.drawable.icon_odf_ppt:
-                    menuListener.onNewOdfPresentation(fileEntry);
+                    menuListener.openOdfPpt(fileEntry);
                     break;
                 case R.drawable.icon_add_txt:
-                    menuListener.onAddText(fileEntry);
+                    menuListener.addTxt(fileEntry);
                     break;
                 case R.drawable.icon_add_record:
-                    menuListener.onAddRecord(fileEntry);
+                    menuListener.addRecord(fileEntry);
                     break;
                 case R.drawable.icon_add_video:
-                    menuListener.onAddVideo(fileEntry);
+                    menuListener.addVideo(fileEntry);
                     break;
             }
         }
@@ -220,28 +221,28 @@ public class FileItemActions {
     }
 
     /**
-     * Picks by the type of the adapter item at index. Folders and files branch; any other type
-     * only shows an "Error" toast.
+     * Asks before deleting the adapter item at index; flag makes the delete permanent. Folders and
+     * files branch; any other type only shows an "Error" toast.
      */
-    public void open(Context context, ApiConfig apiConfig, FileListAdapter adapter, int index, FolderBrowseModel model, boolean flag) {
+    public void delete(Context context, ApiConfig apiConfig, BrowseAdapter adapter, int index, FolderBrowseModel model, boolean flag) {
         if (adapter.getItems().get(index).entryType == FileEntry.EntryType.Folder) {
-            NavigateHelper.openFolder(context, apiConfig, adapter, index, model, flag);
+            NavigateHelper.confirmDeleteAt(context, apiConfig, adapter, index, model, flag);
         } else if (adapter.getItems().get(index).entryType == FileEntry.EntryType.File) {
-            NavigateHelper.openFileItem(context, apiConfig, adapter.getItems().get(index), flag);
+            NavigateHelper.confirmDeleteItem(context, apiConfig, adapter.getItems().get(index), flag);
         } else {
             Toast.makeText(context, "Error", Toast.LENGTH_SHORT).show();
         }
     }
 
     public void goToLocation(Context context, ApiConfig apiConfig, FileEntry fileEntry) {
-        AppNavigator.navigateTo(context, fileEntry.displayName, fileEntry.contributor, fileEntry.fileId, fileEntry.isFolder());
+        AppNavigator.openEntry(context, fileEntry.displayName, fileEntry.contributor, fileEntry.fileId, fileEntry.isFolder());
     }
 
     /**
      * The type comes from fileEntry, but the name shown in the dialog comes from the adapter item
      * at index, so both must refer to the same entry.
      */
-    public void rename(Context context, ApiConfig apiConfig, FileListAdapter adapter, FileEntry fileEntry, int index, FileActionDialogs actionDialogs, FolderBrowseModel model) {
+    public void rename(Context context, ApiConfig apiConfig, BrowseAdapter adapter, FileEntry fileEntry, int index, FileActionDialogs actionDialogs, FolderBrowseModel model) {
 
         if (fileEntry.privacyRisk != false || fileEntry.privacySuspect != false) {
             String title = context.getString(R.string.long_click_rename);
@@ -268,7 +269,7 @@ public class FileItemActions {
     /**
      * Toggles the mark through SetMarkTask, which is given the adapter.
      */
-    public void star(Context context, ApiConfig apiConfig, FileListAdapter adapter, FileEntry fileEntry) {
+    public void star(Context context, ApiConfig apiConfig, BrowseAdapter adapter, FileEntry fileEntry) {
 
         if (fileEntry.privacyRisk != false || fileEntry.privacySuspect != false) {
             String title = context.getString(R.string.home_starred);
@@ -322,7 +323,7 @@ public class FileItemActions {
     /**
      * Same as shareWithOption with the flag false.
      */
-    public void share(Context context, ApiConfig apiConfig, FileListAdapter adapter, FileEntry fileEntry, int index) {
+    public void share(Context context, ApiConfig apiConfig, BrowseAdapter adapter, FileEntry fileEntry, int index) {
 
         if (fileEntry.privacyRisk != false || fileEntry.privacySuspect != false) {
             String title = context.getString(R.string.home_share);
@@ -340,12 +341,11 @@ public class FileItemActions {
             return;
         }
 
-        FileBrowser fileBrowser = new FileBrowser(context, apiConfig, adapter);
-        fileBrowser.openAt(index, false);
+        new ShareHelper(context, apiConfig).share(fileEntry, false);
 
     }
 
-    public void shareWithOption(Context context, ApiConfig apiConfig, FileListAdapter adapter, FileEntry fileEntry, int index, boolean flag) {
+    public void shareWithOption(Context context, ApiConfig apiConfig, BrowseAdapter adapter, FileEntry fileEntry, int index, boolean flag) {
 
         if (fileEntry.privacyRisk != false || fileEntry.privacySuspect != false) {
             String title = context.getString(R.string.home_share);
@@ -363,8 +363,7 @@ public class FileItemActions {
             return;
         }
 
-        FileBrowser fileBrowser = new FileBrowser(context, apiConfig, adapter);
-        fileBrowser.openAt(index, flag);
+        new ShareHelper(context, apiConfig).share(fileEntry, flag);
 
     }
 
@@ -424,7 +423,7 @@ public class FileItemActions {
             // document.odt" and so on.
             File tempFile = new File(context.getCacheDir(), path);
             InputStream inputStream = context.getAssets().open(path);
-            h.a.a.a.a.a(inputStream, tempFile);
+            org.apache.commons.io.FileUtils.copyInputStreamToFile(inputStream, tempFile);
             // If the copy leaves no file, a failure toast is shown and nothing is uploaded.
             if (tempFile.exists()) {
                 UploadItem uploadItem = new UploadItem(
@@ -497,14 +496,14 @@ public class FileItemActions {
         }
 
         // For browse type -518 the entry's id, name, type and code are read from its name
-        if (((BaseDrawerActivity) context).nowBrowseType == -518) {
+        if (((BaseDrawerActivity) context).browseType == -518) {
             // These writes change the caller's FileEntry in place, so the adapter item keeps the
             // decoded id, name, type and share code after this call.
             ShareKey shareKey = new ShareKey(fileEntry.displayName);
-            fileEntry.fileId = String.valueOf(shareKey.getEntryId());
+            fileEntry.fileId = String.valueOf(shareKey.getId());
             fileEntry.displayName = shareKey.getName();
-            fileEntry.entryType = shareKey.getEntryType();
-            fileEntry.shareCode = shareKey.getShareCode();
+            fileEntry.entryType = shareKey.getType();
+            fileEntry.shareCode = shareKey.getName();
         }
 
         if (fileEntry.entryType == FileEntry.EntryType.Folder) {
@@ -520,7 +519,7 @@ public class FileItemActions {
      * Bulletin entries are refused after the risk checks. Entries that already match the link
      * settings get a link at once; all others first get a confirm dialog that updates sharing.
      */
-    public void copyShareLink(Context context, ApiConfig config, FileEntry fileEntry, FileListAdapter adapter, int index) {
+    public void copyShareLink(Context context, ApiConfig config, FileEntry fileEntry, BrowseAdapter adapter, int index) {
 
         if (fileEntry.privacyRisk != false || fileEntry.privacySuspect != false) {
             String title = context.getString(R.string.share_menu_copy_share_link);
@@ -541,7 +540,7 @@ public class FileItemActions {
         // WrVersion is newer than 1.6.0 as judged by isVersionGreater. createShare takes the same
         // reading again.
         boolean newVersion = ASUSWebstorage.isVersionGreater(AppPreferences.getWrVersion(context), "1.6.0");
-        if (fileEntry.isBulletin) {
+        if (fileEntry.bulletin) {
             Toast.makeText(context, R.string.relayerror_AUTHORIZATION_FAIL, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -574,9 +573,9 @@ public class FileItemActions {
      * Logs an analytics event with the entry's category before createShare; the dialog and button
      * arguments are not read.
      */
-    private void copyShareLinkOnConfirm(FileEntry fileEntry, Context context, ApiConfig config, FileListAdapter adapter,
+    private void copyShareLinkOnConfirm(FileEntry fileEntry, Context context, ApiConfig config, BrowseAdapter adapter,
                                         int index, DialogInterface dialog, int which) {
-        c.e.a<String, String> params = new c.e.a<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("公開", FileTypeHelper.getFileCategoryName(fileEntry.displayName, fileEntry.entryType == FileEntry.EntryType.Folder));
         AnalyticsUtil.logEvent(context, params, "分享");
         createShare(context, config, fileEntry, adapter, index);
@@ -587,7 +586,7 @@ public class FileItemActions {
      * Unlike download, privacy risk blocks preview whatever blockPrivacyRiskDownload is. context
      * must be a BaseDrawerActivity on the newer path.
      */
-    public void preview(Context context, ApiConfig apiConfig, FileListAdapter adapter, int index, FolderBrowseModel model) {
+    public void preview(Context context, ApiConfig apiConfig, BrowseAdapter adapter, int index, FolderBrowseModel model) {
         FileEntry item = adapter.getItems().get(index);
 
         if (item.privacyRisk != false || item.privacySuspect != false) {
@@ -614,11 +613,11 @@ public class FileItemActions {
             if (item.entryType == FileEntry.EntryType.File) {
                 File cacheFile = null;
                 // A file kept offline opens straight from the local copy and skips the preview
-                // screen. The path is the record's extension field as the directory plus
+                // screen. The path is the record's path field as the directory plus
                 // displayName.
-                OfflineFileInfo entry = OfflineFiles.getByFileId(context, item.fileId);
+                OfflineFileItem entry = OfflineFiles.findById(context, item.fileId);
                 if (entry != null)
-                    cacheFile = new File(entry.extension, item.displayName);
+                    cacheFile = new File(entry.path, item.displayName);
                 if (cacheFile != null && cacheFile.exists()) {
                     ASUSWebstorage.openFile(context, cacheFile, item.displayName.trim());
                     return;
@@ -629,7 +628,7 @@ public class FileItemActions {
             // Only nowBrowseType goes in the intent. The item list and index are left on the
             // application object just above.
             Intent intent = new Intent(context, FilePreviewActivity.class);
-            intent.putExtra("nowBrowseType", ((BaseDrawerActivity) context).nowBrowseType);
+            intent.putExtra("nowBrowseType", ((BaseDrawerActivity) context).browseType);
             context.startActivity(intent);
 
         } else {
@@ -669,7 +668,7 @@ public class FileItemActions {
      */
     public void
 
-    downloadAndOpen(Context context, ApiConfig apiConfig, FileListAdapter adapter, FileEntry fileEntry) {
+    downloadAndOpen(Context context, ApiConfig apiConfig, BrowseAdapter adapter, FileEntry fileEntry) {
         if (apiConfig == null || apiConfig.enableDownloadAndOpen != 1) {
             DialogUtils.showMessageDialogWithListener(context, null, context.getString(R.string.package_not_allow_download_message), null);
             return;
@@ -715,14 +714,14 @@ public class FileItemActions {
             @Override
             protected void onFinished() {
                 super.onFinished();
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         };
         task.executeOn(null, null);
     }
 
     /**
-     * Fetches the folder ACL and hands the response to FileBrowser.applyAcl with 0. backupFlag
+     * Fetches the folder ACL and copies the share link of its share code. backupFlag
      * must be non-null. The fail callbacks do nothing, so on failure nothing is shown.
      */
     private void createShareLink(Context context, ApiConfig apiConfig, FileEntry fileEntry) {
@@ -747,9 +746,7 @@ public class FileItemActions {
                     public void taskSuccess(Object o, Object result) {
                         GetAclResponse res = (GetAclResponse) result;
 
-                        // This FileBrowser is built without an adapter, unlike the ones in share
-                        // and shareWithOption.
-                        new FileBrowser(context, apiConfig).applyAcl(res, 0);
+                        new ShareHelper(context, apiConfig).copyShareLink(res);
 
                     }
                 }
@@ -761,7 +758,7 @@ public class FileItemActions {
      * Sets the entry's ACL, then creates the link and marks the row updated. Nothing follows from
      * a failed SetAclTask, because its fail callbacks are empty.
      */
-    private void createShare(Context context, ApiConfig apiConfig, FileEntry fileEntry, FileListAdapter adapter,
+    private void createShare(Context context, ApiConfig apiConfig, FileEntry fileEntry, BrowseAdapter adapter,
                              int index) {
 
         // The newVersion reading decides both the ACL mode values and the contributor rights
@@ -834,51 +831,51 @@ public class FileItemActions {
      * the entry the menu was opened for.
      */
     public interface FileMenuListener {
-        void onAddCamera(FileEntry fileEntry);
+        void addFromCamera(FileEntry fileEntry);
 
-        void onAddRecord(FileEntry fileEntry);
+        void addRecord(FileEntry fileEntry);
 
-        void onAddFolder(FileEntry fileEntry);
+        void addFolder(FileEntry fileEntry);
 
-        void onRename(FileEntry fileEntry);
+        void rename(FileEntry fileEntry);
 
-        void onCopy(FileEntry fileEntry);
+        void copy(FileEntry fileEntry);
 
-        void onComment(FileEntry fileEntry);
+        void comment(FileEntry fileEntry);
 
-        void onStar(FileEntry fileEntry);
+        void star(FileEntry fileEntry);
 
-        void onMove(FileEntry fileEntry);
+        void move(FileEntry fileEntry);
 
-        void onCopyLink(FileEntry fileEntry);
+        void copyLink(FileEntry fileEntry);
 
-        void onDelete(FileEntry fileEntry);
+        void delete(FileEntry fileEntry);
 
-        void onVersion(FileEntry fileEntry);
+        void version(FileEntry fileEntry);
 
-        void onDownload(FileEntry fileEntry);
+        void download(FileEntry fileEntry);
 
-        void onOffline(FileEntry fileEntry);
+        void offline(FileEntry fileEntry);
 
-        void onQuit(FileEntry fileEntry);
+        void quit(FileEntry fileEntry);
 
-        void onPreview(FileEntry fileEntry);
+        void preview(FileEntry fileEntry);
 
-        void onLink(FileEntry fileEntry);
+        void link(FileEntry fileEntry);
 
-        void onOffice(FileEntry fileEntry);
+        void openOffice(FileEntry fileEntry);
 
-        void onAddText(FileEntry fileEntry);
+        void addTxt(FileEntry fileEntry);
 
-        void onNewOdfSpreadsheet(FileEntry fileEntry);
+        void openOdfSheet(FileEntry fileEntry);
 
-        void onNewOdfPresentation(FileEntry fileEntry);
+        void openOdfPpt(FileEntry fileEntry);
 
-        void onNewOdfDocument(FileEntry fileEntry);
+        void openOdfDoc(FileEntry fileEntry);
 
-        void onAddFile(FileEntry fileEntry);
+        void addFile(FileEntry fileEntry);
 
-        void onAddVideo(FileEntry fileEntry);
+        void addVideo(FileEntry fileEntry);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.zallenor.asuswebstorage.view.component;
 
 /**
- * Implemented by the object returned from HiltInjectActivity.c(), which casts to this type and
+ * Implemented by the object returned from HiltInjectActivity.generatedComponent(), which casts to this type and
  * calls inject at most once per activity.
  */
 public interface FilePreviewInjector {

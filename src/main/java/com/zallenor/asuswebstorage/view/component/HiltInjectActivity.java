@@ -2,19 +2,23 @@ package com.zallenor.asuswebstorage.view.component;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import e.a.c.b_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base activity that lazily creates one component manager and runs the FilePreviewActivity
  * injector once, when the context becomes available.
  */
-public abstract class HiltInjectActivity extends AppCompatActivity implements b_2 {
+public abstract class HiltInjectActivity extends AppCompatActivity implements GeneratedComponentManager<Object> {
 
     private final Object componentLock = new Object();
-    private volatile dagger.hilt.android.internal.managers.a componentManager;
+    private volatile ActivityComponentManager componentManager;
 
     private boolean injected = false;
 
@@ -29,29 +33,29 @@ public abstract class HiltInjectActivity extends AppCompatActivity implements b_
 
     private void registerInjectListener() {
         addOnContextAvailableListener(
-                new androidx.activity.f.b_2() {
+                new OnContextAvailableListener() {
                     @Override
-                    public void a(Context context) {
+                    public void onContextAvailable(Context context) {
                         inject();
                     }
                 });
     }
 
     @Override
-    public final Object c() {
-        return getComponentManager().c();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return e.a.b.e.d.a.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**
      * Double-checked locking. The field is volatile, so a thread that sees it non-null also sees a
      * fully built manager, and at most one manager is created.
      */
-    public final dagger.hilt.android.internal.managers.a getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -62,18 +66,18 @@ public abstract class HiltInjectActivity extends AppCompatActivity implements b_
         return componentManager;
     }
 
-    protected dagger.hilt.android.internal.managers.a createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     // Runs the generated injector only once per instance
     protected void inject() {
         if (!injected) {
             injected = true;
-            // The cast fails with ClassCastException unless c() returns a FilePreviewInjector. The
+            // The cast fails with ClassCastException unless generatedComponent() returns a FilePreviewInjector. The
             // cast below fails unless the resolved activity is a FilePreviewActivity.
-            FilePreviewInjector filePreviewInjector = (FilePreviewInjector) c();
-            filePreviewInjector.inject((FilePreviewActivity) e.a.c.d_2.a(this));
+            FilePreviewInjector filePreviewInjector = (FilePreviewInjector) generatedComponent();
+            filePreviewInjector.inject(UnsafeCasts.<FilePreviewActivity>unsafeCast(this));
         }
     }
 }

@@ -64,7 +64,7 @@ public class MaterialDialogBuilder {
             View rootView = LayoutInflater.from(context).inflate(R.layout.dialog_material_dialog, null);
             rootView.setFocusable(true);
             rootView.setFocusableInTouchMode(true);
-            dialog = new AlertDialog.Builder(context).a();
+            dialog = new AlertDialog.Builder(context).create();
             // show() must come before window.setContentView. Otherwise the dialog installs its own
             // layout when shown, and that layout overwrites rootView.
             dialog.show();

@@ -41,15 +41,15 @@ public class SnackbarHelper {
             snackbar.setAction(action, l);
         }
         if (actionBtnColorId != -1) {
-            snackbar.Z(ContextCompat.c(mContext, actionBtnColorId));
+            snackbar.setActionTextColor(ContextCompat.getColor(mContext, actionBtnColorId));
         }
         if (messageColorId != -1) {
-            View snackbarView = snackbar.B();
+            View snackbarView = snackbar.getView();
             TextView textView = snackbarView.findViewById(R.id.snackbar_text);
-            textView.setTextColor(ContextCompat.c(mContext, messageColorId));
+            textView.setTextColor(ContextCompat.getColor(mContext, messageColorId));
         }
         // The snackbar is returned after this call so callers can keep the reference.
-        snackbar.N();
+        snackbar.show();
         return snackbar;
     }
 }

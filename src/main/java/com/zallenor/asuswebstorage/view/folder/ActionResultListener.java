@@ -31,6 +31,6 @@ class ActionResultListener implements TaskCallback {
         Toast.makeText(actions.fragment.context, R.string.cloud_status_0, Toast.LENGTH_LONG).show();
 
         actions.fragment.fileAdapter.removeItem(actions.position);
-        actions.fragment.fileAdapter.notifyDataChanged();
+        actions.fragment.fileAdapter.notifyDataSetChanged();
     }
 }

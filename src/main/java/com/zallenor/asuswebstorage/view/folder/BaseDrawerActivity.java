@@ -123,7 +123,7 @@ import net.obmevia.aws.api.helper.GetAccountInfoHelper;
 public class BaseDrawerActivity extends BaseActivity implements View.OnClickListener {
     public static final String TAG = BaseDrawerActivity.class.getSimpleName();
     public boolean multiSelectMode;
-    protected d.f.a.a badgeView;
+    protected com.jauker.widget.BadgeView badgeView;
     protected boolean inBackground = false;
     public ApiConfig apiConfig;
     /**
@@ -132,13 +132,16 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
     public int selectedCount = 0;
     public ShareStatus shareStatus;
     public FileEntry shareInfo = null;
+    /** Permission codes of the shared folder's root, set by SharedFolderFragment. */
+    public FileEntry rootPermission;
     public FloatingActionButton fab;
     /**
-     * folderType is checked against fixed negative values in onBackPressed and
+     * browseType is checked against fixed negative values in onBackPressed and
      * onPrepareOptionsMenu.
      */
-    public int viewType;
-    public int folderType;
+    public int browseType;
+    /** The page a search was opened from; the search pages keep it while browseType is theirs. */
+    public int previousBrowseType;
 
     private class TaskStatusReceiver extends BroadcastReceiver {
         @Override
@@ -372,20 +375,20 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
     private void setupDrawer() {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(R.drawable.icon_menu);
-        getSupportActionBar().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_menu);
+        getSupportActionBar().setHomeButtonEnabled(true);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Mode 0 leaves the drawer unlocked at start.
         this.drawerLayout.setDrawerLockMode(0);
         this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.toolbar, 0, 0);
-        this.drawerToggle.h(false);
+        this.drawerToggle.setDrawerIndicatorEnabled(false);
         // The toolbar's navigation click goes to onDrawerNavigationClick instead of the toggle's
         // own handler.
         this.drawerToggle.setToolbarNavigationClickListener((View view) -> onDrawerNavigationClick(view));
-        this.drawerLayout.a(this.drawerToggle);
-        this.drawerToggle.k();
+        this.drawerLayout.addDrawerListener(this.drawerToggle);
+        this.drawerToggle.syncState();
         bindMenuClicks();
         findViewById(R.id.layout_disk_space);
         View switchLayout = findViewById(R.id.layout_siwtch);
@@ -413,7 +416,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
         String device2 = Build.DEVICE;
 
         try {
-            device2 = d.c.a.b.a.d(device2, "UTF-8");
+            device2 = util.bytes.Base64Util.encodeWithCharset(device2, "UTF-8");
             device2 = URLEncoder.encode(device2, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -430,7 +433,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
         String fakeBase64 = "&clientInfo=";
 
         try {
-            fakeBase64 = "&clientInfo=" + d.c.a.b.a.d(realBase64, "UTF-8");
+            fakeBase64 = "&clientInfo=" + util.bytes.Base64Util.encodeWithCharset(realBase64, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -476,11 +479,11 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
             refreshCallback2.onRefresh();
         } else if (drawerLocked) {
             dismissListener.onDismiss();
-        } else if (this.drawerLayout.C(8388611)) {
+        } else if (this.drawerLayout.isDrawerOpen(8388611)) {
             // 8388611 is Gravity.START
             this.onBackPressed();
         } else {
-            this.drawerLayout.K(8388611);
+            this.drawerLayout.openDrawer(8388611);
         }
     }
 
@@ -505,8 +508,8 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
      * The drawer is closed and the click is logged before the billing screen opens.
      */
     private void onUpgradeClicked(View view) {
-        if (drawerLayout.C(8388611)) {
-            drawerLayout.d(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
         }
         new SetAccessLogTask(BaseDrawerActivity.this, apiConfig, "/iap/click_updatepackage/", "").execute();
         Intent intent = new Intent(BaseDrawerActivity.this, InAppBillingActivity2.class);
@@ -773,15 +776,15 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
         this.taskStatusReceiver = new TaskStatusReceiver();
         registerAppReceiver(this.taskStatusReceiver, this.offlineUpdateFilter);
         // the following receivers are registered in onResume and unregistered in onPause
-        this.uploadPercentFilter = new IntentFilter(Uploader.ACTION_UPLOAD_PERCENT);
+        this.uploadPercentFilter = new IntentFilter(Uploader.UPLOAD_PERCENT_ACTION);
         this.uploadProgressReceiver = new UploadProgressReceiver();
-        this.fileOptimizationFilter = new IntentFilter(Uploader.ACTION_UPLOAD_STATUS);
+        this.fileOptimizationFilter = new IntentFilter(Uploader.FILE_UPLOAD_OPTIMIZATION_ACTION);
         this.notificationStatusReceiver = new NotificationStatusReceiver();
-        this.uploadServiceFilter = new IntentFilter(Uploader.ACTION_UPLOAD_RESULT);
+        this.uploadServiceFilter = new IntentFilter(Uploader.UPLOAD_SERVICE_ACTION);
         this.fileOperationReceiver = new FileOperationReceiver();
         this.downloadPercentFilter = new IntentFilter(DownloadService.DOWNLOADPERCENTUPDATE);
         this.downloadPercentReceiver = new DownloadPercentReceiver();
-        this.offlinePercentFilter = new IntentFilter(OfflineDownloadManager.ACTION_DOWNLOAD_STATUS);
+        this.offlinePercentFilter = new IntentFilter(OfflineDownloadManager.ACTION_PERCENT_UPDATE);
         this.downloadResultReceiver = new DownloadResultReceiver();
         this.removeFilter = new IntentFilter("BrowseActivityUtility.Remove");
         this.removeReceiver = new RemoveReceiver();
@@ -829,7 +832,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
 
     public void recentChangedBtFunction(View view) {
         RecentChangesFragment recentChangesFragment = RecentChangesFragment.newInstance(new Bundle());
-        this.getSupportFragmentManager().l().q(R.id.mainFragment, recentChangesFragment).i();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.mainFragment, recentChangesFragment).commit();
     }
 
     public void recycleBinBtFunction(View view) {
@@ -845,7 +848,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
 
     public void mSyncBtFunction(View view) {
         // This always uses the config for account "0" as returned by getApiConfig, not the field.
-        new SyncFolderTask(this, ASUSWebstorage.getApiConfig("0"), true, false).start(null, null);
+        new SyncFolderTask(this, ASUSWebstorage.getApiConfig("0"), true, false).executeOn(null, null);
     }
 
     public void msgCenterBtFunction(View view) {
@@ -861,7 +864,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
         bundle.putString("fi.isbackup", "1");
         bundle.putBoolean("fi.isReadOnly", true);
         FolderFragment2 fragment = FolderFragment2.newInstance(bundle);
-        getSupportFragmentManager().l().q(R.id.mainFragment, fragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.mainFragment, fragment).commit();
     }
 
     public void mCollectionBtFunction(View view) {
@@ -873,7 +876,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
         args.putString("fi.isbackup", "0");
         args.putBoolean("fi.isReadOnly", false);
         FolderBrowseFragment2 folderFragment = FolderBrowseFragment2.newInstance(args);
-        getSupportFragmentManager().l().q(R.id.mainFragment, folderFragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.mainFragment, folderFragment).commit();
     }
 
     public void mProjectSpaceBtFunction(View view) {
@@ -934,21 +937,21 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
         String avartarUrl = null;
         try {
             String avatarString = "ac=" + this.apiConfig.accountid + ",st=0,pv=1";
-            avartarUrl = "https://" + this.apiConfig.getWebRelay() + "/webrelay/getuseravatar/" + this.apiConfig.getToken() + "/" + d.c.a.b.a.d(avatarString, "UTF-8") + ".jpg?dis=" + ASUSWebstorage.getProductSid() + "&ecd=1&fue=0";
+            avartarUrl = "https://" + this.apiConfig.getWebRelay() + "/webrelay/getuseravatar/" + this.apiConfig.getToken() + "/" + util.bytes.Base64Util.encodeWithCharset(avatarString, "UTF-8") + ".jpg?dis=" + ASUSWebstorage.getProductSid() + "&ecd=1&fue=0";
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }
         try {
-            com.bumptech.glide.b_2
-                    .x(this)
-                    .u(avartarUrl)
-                    .k(R.drawable.icon_user)
-                    .l(R.drawable.icon_user)
-                    .V(R.drawable.icon_user)
-                    .h(com.bumptech.glide.load.o.j.b)
-                    .d0(true)
-                    .a(com.bumptech.glide.q.h_2.j0(new com.bumptech.glide.load.q.d.k()))
-                    .u0(imageView);
+            com.bumptech.glide.Glide
+                    .with(this)
+                    .load(avartarUrl)
+                    .error(R.drawable.icon_user)
+                    .fallback(R.drawable.icon_user)
+                    .placeholder(R.drawable.icon_user)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                    .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1085,7 +1088,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
         if (collectionBtn != null) {
             // The collection entry is shown only when the session flag is 1 and the setting is
             // checked.
-            if ((ASUSWebstorage.sessionInfo.collectionFlag == 1) && (ConfigResources.isMyCollectionChecked(this))) {
+            if ((ASUSWebstorage.sessionInfo.showMyCollection == 1) && (ConfigResources.isMyCollectionChecked(this))) {
                 collectionBtn.setVisibility(View.VISIBLE);
             } else {
                 collectionBtn.setVisibility(View.GONE);
@@ -1156,11 +1159,11 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
         bundle.putString("fi.isbackup", "0");
         bundle.putBoolean("fi.isReadOnly", false);
         FolderBrowseFragment2 browseFragment = FolderBrowseFragment2.newInstance(bundle);
-        this.getSupportFragmentManager().l().q(R.id.mainFragment, browseFragment).i();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.mainFragment, browseFragment).commit();
     }
 
     public void syncFolder(View view, String folderId) {
-        (new SyncFolderTask(this, ASUSWebstorage.getApiConfig("0"), true, false, folderId)).start(null, null);
+        (new SyncFolderTask(this, ASUSWebstorage.getApiConfig("0"), true, false, folderId)).executeOn(null, null);
     }
 
     protected void unregisterReceivers() {
@@ -1186,7 +1189,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
             if (resultCode == 2) {
                 this.fromNotification = false;
                 UploadTaskManager.getInstance().cancelUpload();
-                androidx.core.app.a.j(this);
+                androidx.core.app.ActivityCompat.finishAffinity(this);
                 return;
             }
             if ((resultCode != 4) && (resultCode != 5)) {
@@ -1419,8 +1422,8 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
     public void goPanel(View view) {
         // Nothing happens without a config. Otherwise the drawer closes before the console opens.
         if (apiConfig != null) {
-            if (this.drawerLayout.C(8388611)) {
-                this.drawerLayout.d(8388611);
+            if (this.drawerLayout.isDrawerOpen(8388611)) {
+                this.drawerLayout.closeDrawer(8388611);
             }
             Intent intent = new Intent(this, ConsoleActivity.class);
             startActivity(intent);
@@ -1445,11 +1448,11 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
     public void updateNavigationIcon(int badgeCount) {
         if (!this.multiSelectMode && !this.drawerLocked) {
             int iconId = badgeCount > 0 ? R.drawable.icon_menu_n : R.drawable.icon_menu;
-            this.getSupportActionBar().v(iconId);
+            this.getSupportActionBar().setHomeAsUpIndicator(iconId);
             this.badgeView.setBadgeCount(badgeCount);
             BadgeUtil.setBadgeCount(this, badgeCount);
         } else {
-            this.getSupportActionBar().v(R.drawable.icon_backarrow);
+            this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_backarrow);
             this.drawerLayout.setDrawerLockMode(1);
         }
 
@@ -1536,8 +1539,8 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
         // An open drawer always takes the back press first. After that, an upload in progress
         // swallows the press, and then multi-select and a locked drawer are handled before
         // navigation.
-        if (this.drawerLayout.C(8388611)) {
-            this.drawerLayout.d(8388611);
+        if (this.drawerLayout.isDrawerOpen(8388611)) {
+            this.drawerLayout.closeDrawer(8388611);
         } else {
             UploadTaskManager manager = UploadTaskManager.getInstance();
             if (manager.isUploading) {
@@ -1549,17 +1552,17 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
             } else if (drawerLocked) {
                 dismissListener.onDismiss();
             } else {
-                // folderType -511 asks before exiting. The values -521, -522, -530 and -531 pop
+                // browseType -511 asks before exiting. The values -521, -522, -530 and -531 pop
                 // back to their named fragment. Any other value restarts the sync folder task.
-                if (this.folderType != -511) {
-                    if (this.folderType == -521) {
-                        this.getSupportFragmentManager().X0(SharedBrowseFragment.TAG, 1);
-                    } else if (this.folderType == -522) {
-                        this.getSupportFragmentManager().X0(ShareCollectionFragment.TAG, 1);
-                    } else if (this.folderType == -530) {
-                        this.getSupportFragmentManager().X0(DpmHistoryFragment.TAG, 1);
-                    } else if (this.folderType == -531) {
-                        this.getSupportFragmentManager().X0(DpmDetailFragment.TAG, 1);
+                if (this.browseType != -511) {
+                    if (this.browseType == -521) {
+                        this.getSupportFragmentManager().popBackStack(SharedBrowseFragment.TAG, 1);
+                    } else if (this.browseType == -522) {
+                        this.getSupportFragmentManager().popBackStack(ShareCollectionFragment.TAG, 1);
+                    } else if (this.browseType == -530) {
+                        this.getSupportFragmentManager().popBackStack(DpmHistoryFragment.TAG, 1);
+                    } else if (this.browseType == -531) {
+                        this.getSupportFragmentManager().popBackStack(DpmDetailFragment.TAG, 1);
                     } else {
                         this.mSyncBtFunction(null);
                     }
@@ -1673,7 +1676,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
             AppSession.getInstance().logout();
         }
         this.apiConfig = ASUSWebstorage.getApiConfig("0");
-        com.google.firebase.crashlytics.g_2 saveConfig = ASUSWebstorage.crashReporter;
+        com.google.firebase.crashlytics.FirebaseCrashlytics saveConfig = ASUSWebstorage.crashReporter;
         // This makes sure the web relay array is never empty. A single empty entry is stored,
         // saved under account "0", and placed in the session.
         if (this.apiConfig.getWebRelays() == null || this.apiConfig.getWebRelays().length == 0) {
@@ -1704,7 +1707,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
             if (widgetInfo != null) {
                 ASUSWebstorage.startupState = -1;
                 Intent intent = new Intent();
-                intent.putExtra("appWidgetId", widgetInfo.getAppWidgetId());
+                intent.putExtra("appWidgetId", widgetInfo.getWidgetId());
                 intent.putExtra("widget_click", true);
                 intent.putExtra("target_folder_id", widgetInfo.getFolderId());
                 intent.putExtra("target_folder_display", widgetInfo.getFolderDisplay());
@@ -1861,14 +1864,14 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
         // The badge view is created after the branches above, and it exists before onResume calls
         // refreshState, which needs it.
         if (this.badgeView == null) {
-            this.badgeView = new d.f.a.a(this);
+            this.badgeView = new com.jauker.widget.BadgeView(this);
             this.badgeView.setTargetView(this.findViewById(R.id.menu_message_center_btn));
             this.badgeView.setBadgeGravity(21);
-            this.badgeView.e(0, 0, 20, 0);
+            this.badgeView.setBadgeMargin(0, 0, 20, 0);
             this.badgeView.setShadowLayer(0.0F, 0.0F, 0.0F, 0);
-            this.badgeView.d(12, ContextCompat.getColor(this, R.color.badge_number_background));
+            this.badgeView.setBackground(12, ContextCompat.getColor(this, R.color.badge_number_background));
         }
-        sendBroadcast(new Intent("com.android.alarmclock.ALARM_ALERT"));
+        sendBroadcast(new Intent("com.android.alarmclock.ALARM_ALERT").setPackage(getPackageName()));
     }
 
     @Override
@@ -2058,9 +2061,9 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
             SpannableString menuTitle3;
             int defaultColor = ContextCompat.getColor(this, R.color.list_item_text_color_sub);
             int selectedColor = ContextCompat.getColor(this, R.color.Text);
-            // folderType -528 uses the recycle bin menu. There, all_delete carries the
+            // browseType -528 uses the recycle bin menu. There, all_delete carries the
             // permanent-delete title and all_restore the restore title.
-            if (this.folderType == -528) {
+            if (this.browseType == -528) {
                 this.getMenuInflater().inflate(R.menu.recyclebin_multi_menu, menu);
                 menuTitle = new SpannableString(this.getString(R.string.permanent_delete));
                 menuTitle1 = new SpannableString(this.getString(R.string.restore));
@@ -2185,7 +2188,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
     }
 
     public void shareCollectionBtFunction(View view) {
-        (new LoginTask(this, ASUSWebstorage.getApiConfig("0"), true, true)).start(null, null);
+        (new LoginTask(this, ASUSWebstorage.getApiConfig("0"), true, true)).executeOn(null, null);
     }
 
     /**
@@ -2209,7 +2212,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
     }
 
     public void openDownloadDialog(FileEntry fileEntry, String tag, boolean flag) {
-        AppNavigator.openFile(this, fileEntry, -1, false, false, tag, flag);
+        AppNavigator.openFolder(this, fileEntry, -1, false, false, tag, flag);
     }
 
     /**

@@ -1,13 +1,13 @@
 package com.zallenor.asuswebstorage.view.folder;
 
-import com.zallenor.asuswebstorage.filebrowser.entry.FileEntry;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.view.component.BottomSheetMenu;
 
 /**
  * Handler for the add-item sheet. setupBottomSheet builds it with position 0, and every action
  * runs the base handler's behaviour unchanged.
  */
-class BottomSheetActionHandler extends BaseBrowseFragment.BaseItemHandler {
+class BottomSheetActionHandler extends FolderBrowseFragment.ItemActionHandler {
     private int actionType;
 
     BottomSheetActionHandler(FolderFragment fragment, int position, BottomSheetMenu menu) {

@@ -6,9 +6,9 @@ import android.content.Intent;
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.database.OfflineFiles;
-import com.zallenor.asuswebstorage.model.OfflineEntry;
-import com.zallenor.asuswebstorage.remote.entry.FileEntry;
-import com.zallenor.asuswebstorage.task.FileDownloadTask;
+import com.zallenor.asuswebstorage.model.OfflineFileItem;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
+import com.zallenor.asuswebstorage.task.DownloadTask;
 import com.zallenor.asuswebstorage.utility.AppPreferences;
 import com.zallenor.asuswebstorage.utility.FileTypeHelper;
 import com.zallenor.asuswebstorage.utility.PermissionRequester;
@@ -40,7 +40,7 @@ class FileOpenPermissionCallback implements PermissionRequester.PermissionCallba
     @Override
     public void onDenied(String[] deniedPermissions)
     {
-        SnackbarHelper.show(this.fragment.context,
+        SnackbarHelper.showSnackbarWithAction(this.fragment.context,
                 this.fragment.rootView,
                 R.string.storage_access_required_download,
                 R.string.tab_seeting_butt, new SettingsClickListener(this));
@@ -63,7 +63,7 @@ class FileOpenPermissionCallback implements PermissionRequester.PermissionCallba
                 // IR versions not above 1.6.0 use this path.
                 if (!ASUSWebstorage.isVersionGreater(AppPreferences.getIrVersion(this.fragment.context), "1.6.0"))
                 {
-                    FileTypeHelper.MediaType mediaType = FileTypeHelper.getMediaType(this.item.fileName);
+                    FileTypeHelper.MediaType mediaType = FileTypeHelper.getMediaType(this.item.displayName);
                     if (!ASUSWebstorage.isVersionGreater(AppPreferences.getIrVersion(this.fragment.context)
                             , "1.6.1"))
                     {
@@ -77,12 +77,12 @@ class FileOpenPermissionCallback implements PermissionRequester.PermissionCallba
                             List<FileEntry> list = new ArrayList<>();
                             list.add((FileEntry) this.fragment.fileAdapter.getItems().get(this.position));
                             // put browse list to ASUSWebstorage
-                            ((ASUSWebstorage)this.fragment.context.getApplicationContext()).previewItems = this.fragment.fileAdapter.getItems();
-                            ((ASUSWebstorage)this.fragment.context.getApplicationContext()).previewIndex = this.position;
-                            ((ASUSWebstorage)this.fragment.context.getApplicationContext()).previewOffset = 0;
+                            ((ASUSWebstorage)this.fragment.context.getApplicationContext()).activeTasks = this.fragment.fileAdapter.getItems();
+                            ((ASUSWebstorage)this.fragment.context.getApplicationContext()).lastOpenedIndex = this.position;
+                            ((ASUSWebstorage)this.fragment.context.getApplicationContext()).selectedIndex = 0;
                             FileOpenTask task = new FileOpenTask(this, this.fragment.context, this.fragment.activity.apiConfig,
                                     (FileEntry)this.fragment.fileAdapter.getItems().get(this.position), null);
-                            task.folderId = this.fragment.currentFolder.getFolderId();
+                            task.parentFolder = this.fragment.currentFolder.getFolderId();
                             task.executeOn(null, null);
                             return;
                         }
@@ -90,25 +90,25 @@ class FileOpenPermissionCallback implements PermissionRequester.PermissionCallba
                         return;
                     }
                     // put browse list to ASUSWebstorage
-                    ((ASUSWebstorage)this.fragment.context.getApplicationContext()).previewItems = this.fragment.fileAdapter.getItems();
-                    ((ASUSWebstorage)this.fragment.context.getApplicationContext()).previewIndex = this.position;
+                    ((ASUSWebstorage)this.fragment.context.getApplicationContext()).activeTasks = this.fragment.fileAdapter.getItems();
+                    ((ASUSWebstorage)this.fragment.context.getApplicationContext()).lastOpenedIndex = this.position;
                     i = new Intent(this.fragment.context, FilePreviewActivity.class);
                 }
                 else
                 {
-                    // Files kept offline with a local copy go through FileDownloadTask with
-                    // open-when-done; FileReadyCallback then opens the local file.
+                    // Files kept offline with a local copy go through DownloadTask with
+                    // the size check; FileReadyCallback then opens the local file.
                     if (this.item.entryType == FileEntry.EntryType.File)
                     {
-                        OfflineEntry fe = OfflineFiles.findById(this.fragment.context, this.item.fileId);
+                        OfflineFileItem fe = OfflineFiles.findById(this.fragment.context, this.item.fileId);
                         File file = null;
                         if (fe != null) {
-                            file = new File(fe.localPath, this.item.fileName);
+                            file = new File(fe.path, this.item.displayName);
                         }
                         if ((file != null) && (file.exists()))
                         {
-                            FileDownloadTask task = new FileDownloadTask(this.fragment.context, 0, this.fragment.activity.apiConfig, Long.parseLong(this.item.fileId), this.item.fileName, this.item.size, this.item.uploadTime);
-                            task.setOpenWhenDone(true);
+                            DownloadTask task = new DownloadTask(this.fragment.context, 0, this.fragment.activity.apiConfig, Long.parseLong(this.item.fileId), this.item.displayName, this.item.size, this.item.uploadTime);
+                            task.setCheckSize(true);
                             task.setCallback(new FileReadyCallback(this));
                             task.executeOn(null, null);
                             return;
@@ -116,8 +116,8 @@ class FileOpenPermissionCallback implements PermissionRequester.PermissionCallba
                     }
 
                     // put browse list to ASUSWebstorage
-                    ((ASUSWebstorage) this.fragment.context.getApplicationContext()).previewItems = this.fragment.fileAdapter.getItems();
-                    ((ASUSWebstorage) this.fragment.context.getApplicationContext()).previewIndex = this.position;
+                    ((ASUSWebstorage) this.fragment.context.getApplicationContext()).activeTasks = this.fragment.fileAdapter.getItems();
+                    ((ASUSWebstorage) this.fragment.context.getApplicationContext()).lastOpenedIndex = this.position;
                     i = new Intent(this.fragment.context, com.zallenor.asuswebstorage.view.component.FilePreviewActivity.class);
                     i.putExtra("nowBrowseType", ((BaseDrawerActivity) this.fragment.context).browseType);
                 }
@@ -138,7 +138,7 @@ class FileOpenPermissionCallback implements PermissionRequester.PermissionCallba
             messageId = this.item.privacyRisk ?
                     R.string.sensitive_personal_not_allow_open : R.string.omniprotect_a_doubts_nodownload;
         }
-        dialogHelper.setAlert(title, context.getString(messageId),
+        dialogHelper.showMessageWithButton(title, context.getString(messageId),
                 this.fragment.context.getString(R.string.Btn_confirm));
         this.fragment.alertDialogHelper.show();
     }

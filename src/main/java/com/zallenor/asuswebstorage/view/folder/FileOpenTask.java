@@ -3,7 +3,7 @@ package com.zallenor.asuswebstorage.view.folder;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.zallenor.asuswebstorage.remote.entry.FileEntry;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.task.OpenPreviewTask;
 
 import net.obmevia.aws.api.ApiConfig;

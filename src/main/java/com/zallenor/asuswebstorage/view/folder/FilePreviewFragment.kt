@@ -31,8 +31,8 @@ import com.bumptech.glide.RequestBuilder
 import com.asus.userprivatestorage.R
 import com.zallenor.asuswebstorage.ASUSWebstorage
 import com.zallenor.asuswebstorage.databinding.FragmentFilePreviewBinding
-import com.zallenor.asuswebstorage.handler.PublicShareHandler
-import com.zallenor.asuswebstorage.handler.entity.FsInfo
+import com.zallenor.asuswebstorage.filebrowser.ShareHelper
+import com.zallenor.asuswebstorage.fileentry.FileEntry
 import com.zallenor.asuswebstorage.model.PreviewData
 import com.zallenor.asuswebstorage.services.DownloadService
 import com.zallenor.asuswebstorage.utility.ConfigResources
@@ -41,13 +41,13 @@ import com.zallenor.asuswebstorage.view.common.OxOfficeActivity
 import com.zallenor.asuswebstorage.view.component.DialogUtils
 import com.zallenor.asuswebstorage.viewmodel.FilePreviewViewModel
 import com.zallenor.asuswebstorage.data.records.UploadRecord
-import com.google.android.exoplayer2.upstream.l
+import com.google.android.exoplayer2.upstream.DataSource
 
-import d.e.a.b.z0
-import d.e.a.b.j1.r
-import d.e.a.b.j1.u
-import d.e.a.b.m1.h0
-import d.e.a.b.q0
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.Player
 
 import net.obmevia.aws.api.ApiConfig
 import net.obmevia.aws.api.entity.ApiCookies
@@ -61,9 +61,9 @@ import java.net.URLEncoder
 class FilePreviewFragment : HiltFragment(), View.OnClickListener {
     private lateinit var binding: FragmentFilePreviewBinding
     private lateinit var activityContext: Context
-    private var player: z0? = null
-    private var dataSourceFactory: l.a? = null
-    private var mediaSource: r? = null
+    private var player: SimpleExoPlayer? = null
+    private var dataSourceFactory: DataSource.Factory? = null
+    private var mediaSource: MediaSource? = null
     private var fullscreen = false
     private var constraintSet = ConstraintSet()
 
@@ -137,9 +137,9 @@ class FilePreviewFragment : HiltFragment(), View.OnClickListener {
         viewModel.pageNumber.observe(viewLifecycleOwner) { updateMenuVisibility() }
 
         viewModel.previewData.observe(viewLifecycleOwner) { previewData ->
-            val mediaType = FileTypeHelper.getMediaType((viewModel.fsInfo.value as FsInfo).display)
+            val mediaType = FileTypeHelper.getMediaType((viewModel.fsInfo.value as FileEntry).displayName)
             if (mediaType == FileTypeHelper.MediaType.DOCUMENT) {
-                if ((viewModel.fsInfo.value as FsInfo).display.contains(".pdf")) {
+                if ((viewModel.fsInfo.value as FileEntry).displayName.contains(".pdf")) {
                     lifecycleScope.launch {
                         viewModel.prepareDownload(activityContext)
                     }
@@ -164,11 +164,11 @@ class FilePreviewFragment : HiltFragment(), View.OnClickListener {
         viewModel.loading.observe(viewLifecycleOwner) {
             if (it == true) {
                 val webstorage = activityContext.applicationContext as ASUSWebstorage
-                webstorage.playList.removeAt(webstorage.lastOpenedIndex)
+                webstorage.activeTasks.removeAt(webstorage.lastOpenedIndex)
                 if (webstorage.lastOpenedIndex != 0) {
                     webstorage.lastOpenedIndex = webstorage.lastOpenedIndex - 1
                 }
-                if (webstorage.playList.size == 0) {
+                if (webstorage.activeTasks.size == 0) {
                     requireActivity().finish()
                 } else {
                     openNextFragment()
@@ -181,15 +181,15 @@ class FilePreviewFragment : HiltFragment(), View.OnClickListener {
 
     private fun initViewModelState() {
         val webstorage = activityContext.applicationContext as ASUSWebstorage
-        if (webstorage.playList == null) {
-            webstorage.playList = ArrayList()
+        if (webstorage.activeTasks == null) {
+            webstorage.activeTasks = ArrayList()
         }
 
         viewModel.refreshState()
 
-        val fsInfo = viewModel.fsInfo.value as FsInfo
+        val fsInfo = viewModel.fsInfo.value as FileEntry
 
-        if (fsInfo.display.isEmpty() && fsInfo.id.isEmpty()) {
+        if (fsInfo.displayName.isEmpty() && fsInfo.fileId.isEmpty()) {
             requireActivity().finish()
             Toast.makeText(activityContext, activityContext.getString(R.string.cloud_status_999), Toast.LENGTH_LONG).show()
         }
@@ -198,10 +198,10 @@ class FilePreviewFragment : HiltFragment(), View.OnClickListener {
 
         val supportActionBar = (activity as AppCompatActivity).supportActionBar
         if (supportActionBar != null) {
-            supportActionBar.title = (viewModel.fsInfo.value as FsInfo).display
+            supportActionBar.title = (viewModel.fsInfo.value as FileEntry).displayName
         }
 
-        when (FileTypeHelper.getMediaType((viewModel.fsInfo.value as FsInfo).display)) {
+        when (FileTypeHelper.getMediaType((viewModel.fsInfo.value as FileEntry).displayName)) {
             FileTypeHelper.MediaType.DOCUMENT -> {
                 viewModel.loadPreview(activityContext)
             }
@@ -215,15 +215,15 @@ class FilePreviewFragment : HiltFragment(), View.OnClickListener {
     private fun showPreviewByType(previewData: PreviewData) {
         when (previewData.mimeType) {
             "audio/" -> startPlayback()
-            "text/*" -> viewModel.downloadFile(activityContext, previewData.previewUrl)
+            "text/*" -> viewModel.loadTextFile(activityContext, previewData.previewUrl)
             "video/*" -> startPlayback()
             "audio/mp3" -> startPlayback()
             "image/*" -> {
                 binding.previewImage.visibility = View.VISIBLE
-                val glideUrl: RequestBuilder<Drawable> = if ((viewModel.fsInfo.value as FsInfo).display.toLowerCase().contains("gif")) {
+                val glideUrl: RequestBuilder<Drawable> = if ((viewModel.fsInfo.value as FileEntry).displayName.lowercase().contains("gif")) {
                     var deviceName = Build.DEVICE
                     try {
-                        deviceName = d.c.a.b.a.d(deviceName, "UTF-8")
+                        deviceName = util.bytes.Base64Util.encodeWithCharset(deviceName, "UTF-8")
                         deviceName = URLEncoder.encode(deviceName, "UTF-8")
                     } catch (e: UnsupportedEncodingException) {
                         e.printStackTrace()
@@ -232,14 +232,14 @@ class FilePreviewFragment : HiltFragment(), View.OnClickListener {
                         "&x-asc-sid-version=" + ApiCookies.v_ClientVersion +
                         "&v=" + ApiCookies.v_ClientVersion
 
-                    val url = "https://" + (viewModel.apiConfig.value as ApiConfig).webRelay + "/webrelay/directdownload/" + (viewModel.apiConfig.value as ApiConfig).token + "/?dis=" + ASUSWebstorage.getProductSid() + "&fi=" + (viewModel.fsInfo.value as FsInfo).id + v_URL
+                    val url = "https://" + (viewModel.apiConfig.value as ApiConfig).webRelay + "/webrelay/directdownload/" + (viewModel.apiConfig.value as ApiConfig).token + "/?dis=" + ASUSWebstorage.getProductSid() + "&fi=" + (viewModel.fsInfo.value as FileEntry).fileId + v_URL
                     Glide.with(this).load(Uri.parse(url))
                 } else {
                     Glide.with(this).load(previewData.previewUrl)
                 }
                 glideUrl.into(binding.previewImage as ImageView)
             }
-            else -> when (FileTypeHelper.getMediaType((viewModel.fsInfo.value as FsInfo).display)) {
+            else -> when (FileTypeHelper.getMediaType((viewModel.fsInfo.value as FileEntry).displayName)) {
                 FileTypeHelper.MediaType.VIDEO -> startPlayback()
                 else -> showUnsupportedView()
             }
@@ -277,11 +277,11 @@ class FilePreviewFragment : HiltFragment(), View.OnClickListener {
         if (apiConfig.enableCreatePublicShare == 0) {
             binding.shareButton.visibility = View.GONE
         }
-        if (pageNumber == -512 || pageNumber == -522 || (viewModel.fsInfo.value as FsInfo).readOnly) {
+        if (pageNumber == -512 || pageNumber == -522 || (viewModel.fsInfo.value as FileEntry).readOnly) {
             binding.deleteButton.visibility = View.GONE
             binding.editButton.visibility = View.GONE
         }
-        if (FileTypeHelper.getMediaType((viewModel.fsInfo.value as FsInfo).display) != FileTypeHelper.MediaType.DOCUMENT || apiConfig.enableOfficeDocOnlineEdit != 1) {
+        if (FileTypeHelper.getMediaType((viewModel.fsInfo.value as FileEntry).displayName) != FileTypeHelper.MediaType.DOCUMENT || apiConfig.enableOfficeDocOnlineEdit != 1) {
             binding.editButton.visibility = View.GONE
         }
         if (!ConfigResources.isOpenDownloadEnabled(activityContext) || apiConfig.enableDownloadAndOpen != 1) {
@@ -324,11 +324,11 @@ class FilePreviewFragment : HiltFragment(), View.OnClickListener {
     }
 
     private fun advancePlaylist() {
-        val fsInfo = viewModel.fsInfo.value as FsInfo
-        if (!fsInfo.privacyRisk && !fsInfo.privacySuspect && !fsInfo.infected && fsInfo.entryType != FsInfo.EntryType.Folder && !fsInfo.id.isNullOrEmpty()) {
+        val fsInfo = viewModel.fsInfo.value as FileEntry
+        if (!fsInfo.privacyRisk && !fsInfo.privacySuspect && !fsInfo.infected && fsInfo.entryType != FileEntry.EntryType.Folder && !fsInfo.fileId.isNullOrEmpty()) {
             val webstorage = activityContext.applicationContext as ASUSWebstorage
             var count = 0
-            for (file in webstorage.playList) if (!file.privacyRisk && !file.privacySuspect && !file.infected && file.entryType != FsInfo.EntryType.Folder) count++
+            for (file in webstorage.activeTasks) if (!file.privacyRisk && !file.privacySuspect && !file.infected && file.entryType != FileEntry.EntryType.Folder) count++
             if (count == 1) {
                 binding.lastButton.visibility = View.GONE
                 binding.nextButton.visibility = View.GONE
@@ -336,12 +336,12 @@ class FilePreviewFragment : HiltFragment(), View.OnClickListener {
         } else {
             val webstorage = activityContext.applicationContext as ASUSWebstorage
             if ((viewModel.zoomLevel.value as Int) == 1) {
-                if (webstorage.playList.size > 0 && webstorage.lastOpenedIndex + 1 < webstorage.playList.size) {
+                if (webstorage.activeTasks.size > 0 && webstorage.lastOpenedIndex + 1 < webstorage.activeTasks.size) {
                     webstorage.lastOpenedIndex = webstorage.lastOpenedIndex + 1
                 } else {
-                    if (webstorage.lastOpenedIndex + 1 != webstorage.playList.size) return
-                    webstorage.playList.forEachIndexed { index, file ->
-                        if (!file.privacyRisk && !file.privacySuspect && !file.infected && file.entryType != FsInfo.EntryType.Folder) webstorage.lastOpenedIndex = index
+                    if (webstorage.lastOpenedIndex + 1 != webstorage.activeTasks.size) return
+                    webstorage.activeTasks.forEachIndexed { index, file ->
+                        if (!file.privacyRisk && !file.privacySuspect && !file.infected && file.entryType != FileEntry.EntryType.Folder) webstorage.lastOpenedIndex = index
                     }
                 }
             } else {
@@ -349,9 +349,9 @@ class FilePreviewFragment : HiltFragment(), View.OnClickListener {
                     webstorage.lastOpenedIndex = webstorage.lastOpenedIndex - 1
                 } else {
                     var last = false
-                    webstorage.playList.forEachIndexed { index, file ->
-                        if (!file.privacyRisk && !file.privacySuspect && !file.infected && file.entryType != FsInfo.EntryType.Folder) {
-                            if (!file.id.isNullOrEmpty() && !last) {
+                    webstorage.activeTasks.forEachIndexed { index, file ->
+                        if (!file.privacyRisk && !file.privacySuspect && !file.infected && file.entryType != FileEntry.EntryType.Folder) {
+                            if (!file.fileId.isNullOrEmpty() && !last) {
                                 webstorage.lastOpenedIndex = index
                                 last = true
                             }
@@ -368,7 +368,7 @@ class FilePreviewFragment : HiltFragment(), View.OnClickListener {
         var deviceName = Build.DEVICE
 
         try {
-            deviceName = d.c.a.b.a.d(deviceName, "UTF-8")
+            deviceName = util.bytes.Base64Util.encodeWithCharset(deviceName, "UTF-8")
             deviceName = URLEncoder.encode(deviceName, "UTF-8")
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
@@ -378,8 +378,8 @@ class FilePreviewFragment : HiltFragment(), View.OnClickListener {
                        "&x-asc-sid-version=" + ApiCookies.v_ClientVersion +
                        "&v=" + ApiCookies.v_ClientVersion
 
-        val url = "https://" + (viewModel.apiConfig.value as ApiConfig).webRelay + "/webrelay/directdownload/" + (viewModel.apiConfig.value as ApiConfig).token + "/?dis=" + ASUSWebstorage.getProductSid() + "&fi=" + (viewModel.fsInfo.value as FsInfo).id + "&pv=1" + v_URL
-        player = z0.b(activityContext).a()
+        val url = "https://" + (viewModel.apiConfig.value as ApiConfig).webRelay + "/webrelay/directdownload/" + (viewModel.apiConfig.value as ApiConfig).token + "/?dis=" + ASUSWebstorage.getProductSid() + "&fi=" + (viewModel.fsInfo.value as FileEntry).fileId + "&pv=1" + v_URL
+        player = SimpleExoPlayer.Builder(activityContext).build()
         binding.mediaPlayer.setBackgroundColor(ContextCompat.getColor(activityContext, R.color.black))
         binding.mediaPlayer.resizeMode = 0
         binding.mediaPlayer.player = player
@@ -391,13 +391,13 @@ class FilePreviewFragment : HiltFragment(), View.OnClickListener {
 
         constraintSet.clone(binding.rootLayout)
 
-        dataSourceFactory = com.google.android.exoplayer2.upstream.r(activityContext, h0.T(activityContext, getString(R.string.app_name)))
-        mediaSource = u.a(dataSourceFactory as l.a).a(Uri.parse(url))
-        player!!.B0(mediaSource!!)
-        player!!.d(true)
-        player!!.z(object : q0.a {
-            override fun e(z: Boolean, i: Int) {
-                super.e(z, i)
+        dataSourceFactory = com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(activityContext, Util.getUserAgent(activityContext, getString(R.string.app_name)))
+        mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory as DataSource.Factory).createMediaSource(Uri.parse(url))
+        player!!.prepare(mediaSource!!)
+        player!!.setPlayWhenReady(true)
+        player!!.addListener(object : Player.EventListener {
+            override fun onPlayerStateChanged(z: Boolean, i: Int) {
+                super.onPlayerStateChanged(z, i)
                 // Leave fullscreen once playback has ended
                 if (i == 4) {
                     applyFullscreenLayout(false)
@@ -415,12 +415,12 @@ class FilePreviewFragment : HiltFragment(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
-        player?.apply { d(false); Z() }
+        player?.apply { setPlayWhenReady(false); stop() }
     }
 
     override fun onResume() {
         super.onResume()
-        player?.apply { C0(mediaSource!!, false, false); d(true) }
+        player?.apply { prepare(mediaSource!!, false, false); setPlayWhenReady(true) }
     }
 
     override fun onDestroyView() {
@@ -430,7 +430,7 @@ class FilePreviewFragment : HiltFragment(), View.OnClickListener {
             val file = File(currentPath)
             if (file.exists()) { file.delete() }
         }
-        player?.apply { D0(); player = null; mediaSource = null }
+        player?.apply { release(); player = null; mediaSource = null }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -439,13 +439,13 @@ class FilePreviewFragment : HiltFragment(), View.OnClickListener {
             val uri = data!!.data
             val uploadRecord = UploadRecord()
             val apiConfig = viewModel.apiConfig.value as ApiConfig
-            val fsInfo = viewModel.fsInfo.value as FsInfo
+            val fsInfo = viewModel.fsInfo.value as FileEntry
 
             uploadRecord.apply {
-                fileId = fsInfo.id.toLong()
-                userid = apiConfig.userid
-                deviceId = apiConfig.deviceId
-                filename = fsInfo.display
+                fileId = fsInfo.fileId.toLong()
+                userId = apiConfig.userid
+                homeId = apiConfig.deviceId
+                fileName = fsInfo.displayName
                 fileSize = fsInfo.size
                 fileUploadTime = fsInfo.uploadTime
                 areaId = 0
@@ -456,40 +456,40 @@ class FilePreviewFragment : HiltFragment(), View.OnClickListener {
             }
 
             DownloadService.downloadType = 1
-            viewModel.renameFile(activityContext, uri.toString(), uploadRecord, apiConfig.userid, uploadRecord.filename)
+            viewModel.renameFile(activityContext, uri.toString(), uploadRecord, apiConfig.userid, uploadRecord.fileName)
         }
     }
 
     override fun onClick(v: View) {
         if (v == binding.editButton) {
             val intent = Intent(activityContext, OxOfficeActivity::class.java).apply {
-                putExtra("id", (viewModel.fsInfo.value as FsInfo).id)
+                putExtra("id", (viewModel.fsInfo.value as FileEntry).fileId)
                 putExtra("type", "edit")
             }
             startActivity(intent)
         } else if (v == binding.lastButton) {
             viewModel.zoomLevel.value = 0
             val webstorage = activityContext.applicationContext as ASUSWebstorage
-            if (webstorage.playList.size > 0 && webstorage.lastOpenedIndex - 1 >= 0) {
+            if (webstorage.activeTasks.size > 0 && webstorage.lastOpenedIndex - 1 >= 0) {
                 webstorage.lastOpenedIndex = webstorage.lastOpenedIndex - 1
                 openNextFragment()
             }
         } else if (v == binding.nextButton) {
             viewModel.zoomLevel.value = 1
             val webstorage = activityContext.applicationContext as ASUSWebstorage
-            if (webstorage.playList.size > 0 && webstorage.lastOpenedIndex + 1 < webstorage.playList.size) {
+            if (webstorage.activeTasks.size > 0 && webstorage.lastOpenedIndex + 1 < webstorage.activeTasks.size) {
                 webstorage.lastOpenedIndex = webstorage.lastOpenedIndex + 1
                 openNextFragment()
             }
         } else if (v == binding.shareButton) {
             val apiConfig = viewModel.apiConfig.value as ApiConfig?
-            val fsInfo = viewModel.fsInfo.value as FsInfo?
-            PublicShareHandler(activityContext, apiConfig, fsInfo).createShare(viewModel.fsInfo.value as FsInfo?)
+            val fsInfo = viewModel.fsInfo.value as FileEntry?
+            ShareHelper(activityContext, apiConfig).share(fsInfo)
         } else if (v == binding.downloadButton) {
             requestDownloadFolder()
         } else if (v == binding.deleteButton) {
             val dialogTitle = getString(R.string.long_click_delete)
-            val dialogMessage = String.format(getString(R.string.dialog_delete_confirm), (viewModel.fsInfo.value as FsInfo).display)
+            val dialogMessage = String.format(getString(R.string.dialog_delete_confirm), (viewModel.fsInfo.value as FileEntry).displayName)
             DialogUtils.showMessageDialogWithListener(activityContext, dialogTitle, dialogMessage, DialogInterface.OnClickListener { _, _ -> viewModel.startPreviewTask(activityContext) })
         }
     }

@@ -26,76 +26,76 @@ class FolderActionCallback extends FolderBrowseFragment.ItemActionHandler {
 
     @Override
     protected void onActionDone() {
-        menu.finishAction(fragment.context, fragment.drawerActivity.apiConfig, menu.getSelectedItem());
+        menu.download(fragment.context, fragment.drawerActivity.apiConfig, menu.getSelectedItem());
     }
 
     @Override
-    public void onDelete(final FileEntry fileEntry) {
+    public void delete(final FileEntry fileEntry) {
         // Deletes through the adapter using actionType. The passed entry itself is not used.
-        menu.deleteItems(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, actionType, fragment.currentFolder, false);
+        menu.delete(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, actionType, fragment.currentFolder, false);
     }
 
     @Override
-    public void onRename(final FileEntry fileEntry) {
-        menu.renameItem(fragment.context, fragment.drawerActivity.apiConfig, fileEntry, fragment.fileAdapter, actionType);
+    public void copyLink(final FileEntry fileEntry) {
+        menu.copyShareLink(fragment.context, fragment.drawerActivity.apiConfig, fileEntry, fragment.fileAdapter, actionType);
     }
 
     @Override
-    public void onShowInfo(final FileEntry fileEntry) {
-        menu.showInfo(fragment.context, fragment.drawerActivity.apiConfig, fileEntry);
+    public void openOffice(final FileEntry fileEntry) {
+        menu.editWithOxOffice(fragment.context, fragment.drawerActivity.apiConfig, fileEntry);
     }
 
     @Override
-    public void onToggleFavorite(final FileEntry fileEntry) {
-        menu.toggleFavorite(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, fileEntry);
+    public void star(final FileEntry fileEntry) {
+        menu.star(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, fileEntry);
     }
 
     @Override
-    public void onShare(final FileEntry fileEntry) {
-        super.onShare(fileEntry);
+    public void offline(final FileEntry fileEntry) {
+        super.offline(fileEntry);
     }
 
     @Override
-    public void onCopy(final FileEntry fileEntry) {
-        menu.copyItem(fragment.context, fragment.drawerActivity.apiConfig, fileEntry, fragment.currentFolder.getOwnerId());
+    public void copy(final FileEntry fileEntry) {
+        menu.copy(fragment.context, fragment.drawerActivity.apiConfig, fileEntry, fragment.currentFolder.isReadOnly());
     }
 
     @Override
-    public void onMove(final FileEntry fileEntry) {
+    public void move(final FileEntry fileEntry) {
         // pendingItem is read later when the move result (codes 899/900) arrives.
         fragment.pendingItem = fileEntry;
-        menu.moveItem(fragment.context, fragment.drawerActivity.apiConfig, fileEntry);
+        menu.move(fragment.context, fragment.drawerActivity.apiConfig, fileEntry);
     }
 
     @Override
-    public void onOpenWith(final FileEntry fileEntry) {
-        menu.openWith(fragment.context, fileEntry);
+    public void version(final FileEntry fileEntry) {
+        menu.showHistory(fragment.context, fileEntry);
     }
 
     @Override
-    public void onShareLink(final FileEntry fileEntry) {
-        menu.shareLink(fragment.context, fragment.drawerActivity.apiConfig, fileEntry);
+    public void comment(final FileEntry fileEntry) {
+        menu.goToLocation(fragment.context, fragment.drawerActivity.apiConfig, fileEntry);
     }
 
     @Override
-    public void onSetCover(final FileEntry fileEntry) {
-        menu.setCover(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, fileEntry, actionType);
+    public void link(final FileEntry fileEntry) {
+        menu.share(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, fileEntry, actionType);
     }
 
     @Override
-    public void onSaveToDevice(final FileEntry fileEntry) {
+    public void download(final FileEntry fileEntry) {
         // selectedItem must be stored before super runs, because the save results 48/49 read it.
         fragment.selectedItem = fileEntry;
-        super.onSaveToDevice(fileEntry);
+        super.download(fileEntry);
     }
 
     @Override
-    public void onRemove(final FileEntry fileEntry) {
-        menu.removeItem(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, fileEntry, actionType, fragment.folderRefresher, fragment.currentFolder);
+    public void rename(final FileEntry fileEntry) {
+        menu.rename(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, fileEntry, actionType, fragment.fileActionDialogs, fragment.currentFolder);
     }
 
     @Override
-    public void onViewVersions(final FileEntry fileEntry) {
-        super.onViewVersions(fileEntry);
+    public void preview(final FileEntry fileEntry) {
+        super.preview(fileEntry);
     }
 }

@@ -37,19 +37,17 @@ import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.callback.TaskCallback;
 import com.zallenor.asuswebstorage.data.records.AccountSettings;
-import com.zallenor.asuswebstorage.database.records.UploadableItem;
-import com.zallenor.asuswebstorage.database.tables.AccountSettingsStore;
 import com.zallenor.asuswebstorage.database.OfflineFiles;
 import com.zallenor.asuswebstorage.database.UploadQueueManager2;
 import com.zallenor.asuswebstorage.model.FileActionDialogs;
 import com.zallenor.asuswebstorage.model.FolderBrowseModel;
 import com.zallenor.asuswebstorage.model.MenuEntry;
-import com.zallenor.asuswebstorage.model.OfflineEntry;
-import com.zallenor.asuswebstorage.remote.ConfigLoader;
-import com.zallenor.asuswebstorage.remote.entry.AccessPermission;
-import com.zallenor.asuswebstorage.remote.entry.FileEntry;
+import com.zallenor.asuswebstorage.model.OfflineFileItem;
+import com.zallenor.asuswebstorage.filebrowser.LoginHelper;
+import com.zallenor.asuswebstorage.fileentry.ShareStatus;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.task.StoreItemTask;
-import com.zallenor.asuswebstorage.upload.SyncQueueManager;
+import com.zallenor.asuswebstorage.upload.OfflineDownloadManager;
 import com.zallenor.asuswebstorage.upload.Uploader;
 import com.zallenor.asuswebstorage.utility.AnalyticsUtil;
 import com.zallenor.asuswebstorage.utility.AppNavigator;
@@ -60,7 +58,6 @@ import com.zallenor.asuswebstorage.utility.Logger;
 import com.zallenor.asuswebstorage.utility.MediaIntentHelper;
 import com.zallenor.asuswebstorage.utility.PermissionRequester;
 import com.zallenor.asuswebstorage.utility.ScreenUtils;
-import com.zallenor.asuswebstorage.utility.StringUtils;
 import com.zallenor.asuswebstorage.view.FileMenuBuilder;
 import com.zallenor.asuswebstorage.view.OnCompleteListener;
 import com.zallenor.asuswebstorage.view.UploadTaskManager;
@@ -74,7 +71,7 @@ import com.zallenor.asuswebstorage.view.navigate.BrowseAdapter;
 import com.zallenor.asuswebstorage.view.navigate.DividerItemDecoration;
 import com.zallenor.asuswebstorage.view.navigate.GridSpacingItemDecoration;
 import com.zallenor.asuswebstorage.view.navigate.NavigateHelper;
-import com.zallenor.asuswebstorage.view.navigate.selection.DeleteItemsTask;
+import com.zallenor.asuswebstorage.view.navigate.selection.SelectionRunner;
 import com.melnykov.fab.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -82,6 +79,9 @@ import java.util.Date;
 import java.util.List;
 
 import net.obmevia.aws.api.ApiConfig;
+import com.zallenor.asuswebstorage.utility.LinkUtils;
+import com.zallenor.asuswebstorage.data.records.UploadItem;
+import com.zallenor.asuswebstorage.database.SettingRepository;
 
 /**
  * Fragment that lists a folder's entries in a RecyclerView, as a list (mode 1) or a grid (any
@@ -161,10 +161,10 @@ public class FolderBrowseFragment extends BaseActivityHolder
                 // three rows are selected.
                 if (fileAdapter.isSelectionMode() && !isBusy)
                 {
-                    if (!((FileEntry) fileAdapter.getItems().get(position)).isHidden) {
+                    if (!((FileEntry) fileAdapter.getItems().get(position)).hidden) {
                         fileAdapter.toggleSelection(position);
                         activity.selectedCount = fileAdapter.getSelectedCount();
-                        ((BaseDrawerActivity)context).getSupportActionBar().A(
+                        ((BaseDrawerActivity)context).getSupportActionBar().setTitle(
                                 String.format(
                                         context.getString(R.string.select_file_result),
                                         String.valueOf(fileAdapter.getSelectedCount())));
@@ -186,7 +186,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
             // redrawn.
             Toast.makeText(context, context.getString(R.string.brireria_offline_cancel), Toast.LENGTH_SHORT).show();
             OfflineFiles.deleteItem(context, path);
-            fileAdapter.h();
+            fileAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -201,7 +201,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
                 {
                     FolderBrowseFragment.this.fileAdapter.toggleSelection(index);
                     FolderBrowseFragment.this.activity.selectedCount = FolderBrowseFragment.this.fileAdapter.getSelectedCount();
-                    ((BaseDrawerActivity)FolderBrowseFragment.this.context).getSupportActionBar().A(
+                    ((BaseDrawerActivity)FolderBrowseFragment.this.context).getSupportActionBar().setTitle(
                             String.format(FolderBrowseFragment.this.context.getString(R.string.select_file_result),
                                     String.valueOf(FolderBrowseFragment.this.fileAdapter.getSelectedCount())));
                     FolderBrowseFragment.this.activity.supportInvalidateOptionsMenu();
@@ -221,17 +221,17 @@ public class FolderBrowseFragment extends BaseActivityHolder
             // fileId "-42" gives row 42. A non-numeric fileId makes parseLong throw
             // NumberFormatException.
             long itemId = Long.parseLong(item.fileId) * -1L;
-            UploadableItem upItem = UploadQueueManager2.getItemById(context, itemId);
+            UploadItem upItem = UploadQueueManager2.getItemById(context, itemId);
             // Nothing happens when no queue row matches or when its state is 0.
-            if (upItem == null || upItem.state == 0) return;
-            // Priority and status code are written back unchanged; only the status moves to -1.
-            UploadQueueManager2.updateItemStatus(context, upItem.id, -1,
-                    upItem.priority, upItem.statusCode);
+            if (upItem == null || upItem.uploadStatus == 0) return;
+            // The stored transfer type and file id are written back unchanged; only the status moves to -1.
+            UploadQueueManager2.updateItemStatus(context, upItem.index, -1,
+                    upItem.uploadFileName, upItem.uploadTime);
             // Reload the shared queue snapshot so it reflects the status just written.
-            ASUSWebstorage.uploadQueue = UploadQueueManager2.getUploadQueue(context, activity.apiConfig.userid, activity.apiConfig.deviceId);
+            ASUSWebstorage.pendingTasks = UploadQueueManager2.getUploadQueue(context, activity.apiConfig.userid, activity.apiConfig.deviceId);
             // No active upload: pick the top queued item and wake the upload thread.
             if (Uploader.getCurrentUpload() == null) {
-                UploadableItem uploadItem = UploadQueueManager2.getTopItem(context.getApplicationContext(),
+                UploadItem uploadItem = UploadQueueManager2.getTopItem(context.getApplicationContext(),
                         activity.apiConfig.userid, activity.apiConfig.deviceId, AppPreferences.isWifiLimitActive(context));
                 if (uploadItem != null) {
                     Uploader.setCurrentUpload(uploadItem);
@@ -248,7 +248,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
                 }
             }
 
-            fileAdapter.h();
+            fileAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -258,17 +258,17 @@ public class FolderBrowseFragment extends BaseActivityHolder
             if (UploadTaskManager.getInstance().isUploading) return;
             FileEntry item = (FileEntry) fileAdapter.getItems().get(index);
             long itemId = Long.parseLong(item.fileId) * -1L;
-            UploadableItem upItem = UploadQueueManager2.getItemById(context, itemId);
-            if (upItem == null || upItem.state == 0) return;
-            UploadQueueManager2.deleteItem(context, upItem.id);
+            UploadItem upItem = UploadQueueManager2.getItemById(context, itemId);
+            if (upItem == null || upItem.uploadStatus == 0) return;
+            UploadQueueManager2.removeItemById(context, upItem.index);
             // The row is dropped from the adapter's list so the list matches the queue without a
             // reload. index must still be valid at this point.
             fileAdapter.getItems().remove(index);
-            fileAdapter.h();
+            fileAdapter.notifyDataSetChanged();
             // Compared by queue row id, so nothing is cancelled when a different item is
             // uploading.
-            if (Uploader.getCurrentUpload() != null && upItem.id == Uploader.getCurrentUpload().id) {
-                Uploader.cancelCurrentUpload(context);
+            if (Uploader.getCurrentUpload() != null && upItem.index == Uploader.getCurrentUpload().index) {
+                Uploader.pauseUpload(context);
                 synchronized(ASUSWebstorage.uploadLock) {
                     if (!ASUSWebstorage.isUploadSuspended) {
                         ASUSWebstorage.uploadLock.notify();
@@ -308,15 +308,15 @@ public class FolderBrowseFragment extends BaseActivityHolder
             if (UploadTaskManager.getInstance().isUploading) return;
             FileEntry item = (FileEntry) fileAdapter.getItems().get(index);
             long itemId = Long.parseLong(item.fileId) * -1L;
-            UploadableItem upItem = UploadQueueManager2.getItemById(context, itemId);
-            if (upItem == null || upItem.state == 0) return;
+            UploadItem upItem = UploadQueueManager2.getItemById(context, itemId);
+            if (upItem == null || upItem.uploadStatus == 0) return;
             // reset upload id and offset
-            UploadQueueManager2.updateTransIdAndOffset(context, upItem.id, "", 0L, "");
+            UploadQueueManager2.updateTransIdAndOffset(context, upItem.index, "", 0L, "");
             // With transfer id and offset cleared, the next attempt starts from byte 0 instead of
             // resuming. The status then becomes -1, as in onItemDelete.
-            UploadQueueManager2.updateItemStatus(context, upItem.id, -1,
-                    upItem.priority, upItem.statusCode);
-            ASUSWebstorage.uploadQueue = UploadQueueManager2.getUploadQueue(context, activity.apiConfig.userid, activity.apiConfig.deviceId);
+            UploadQueueManager2.updateItemStatus(context, upItem.index, -1,
+                    upItem.uploadFileName, upItem.uploadTime);
+            ASUSWebstorage.pendingTasks = UploadQueueManager2.getUploadQueue(context, activity.apiConfig.userid, activity.apiConfig.deviceId);
             if (Uploader.getCurrentUpload() == null) {
                 synchronized(ASUSWebstorage.uploadLock) {
                     if (!ASUSWebstorage.isUploadSuspended) {
@@ -327,21 +327,21 @@ public class FolderBrowseFragment extends BaseActivityHolder
                 }
             }
 
-            fileAdapter.h();
+            fileAdapter.notifyDataSetChanged();
         }
 
         @Override
         public void onNameAction(final String path)
         {
-            // Re-syncs an offline entry: syncState is reset to 0, the stored record deleted, then
-            // the entry queued and the sync queue processed. findById must return an entry, since
-            // its field is written right away.
-            OfflineEntry offlineEntry = OfflineFiles.findById(context, path);
-            offlineEntry.syncState = 0;
+            // Re-syncs an offline entry: downloadStatus is reset to 0, the stored record deleted,
+            // then the entry saved again and the offline downloads started. findById must return
+            // an entry, since its field is written right away.
+            OfflineFileItem offlineEntry = OfflineFiles.findById(context, path);
+            offlineEntry.downloadStatus = 0;
             OfflineFiles.deleteItem(context, path);
-            SyncQueueManager.getInstance().enqueue(offlineEntry);
-            SyncQueueManager.getInstance().process();
-            fileAdapter.h();
+            OfflineDownloadManager.getInstance().persistItem(offlineEntry);
+            OfflineDownloadManager.getInstance().startDownloads();
+            fileAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -350,16 +350,16 @@ public class FolderBrowseFragment extends BaseActivityHolder
             if (UploadTaskManager.getInstance().isUploading) return;
             FileEntry item = (FileEntry) fileAdapter.getItems().get(index);
             long itemId = Long.parseLong(item.fileId) * -1L;
-            UploadableItem upItem = UploadQueueManager2.getItemById(context, itemId);
-            if (upItem == null || upItem.state == 0) return;
+            UploadItem upItem = UploadQueueManager2.getItemById(context, itemId);
+            if (upItem == null || upItem.uploadStatus == 0) return;
             // Status -2 is written before the pause; the upload thread is not woken here.
-            UploadQueueManager2.updateItemStatus(context, upItem.id, -2,
-                    upItem.priority, upItem.statusCode);
-            ASUSWebstorage.uploadQueue = UploadQueueManager2.getUploadQueue(context, activity.apiConfig.userid, activity.apiConfig.deviceId);
+            UploadQueueManager2.updateItemStatus(context, upItem.index, -2,
+                    upItem.uploadFileName, upItem.uploadTime);
+            ASUSWebstorage.pendingTasks = UploadQueueManager2.getUploadQueue(context, activity.apiConfig.userid, activity.apiConfig.deviceId);
             // Pause
             Uploader.pauseUpload(context);
 
-            fileAdapter.h();
+            fileAdapter.notifyDataSetChanged();
         }
     };
     /**
@@ -374,10 +374,10 @@ public class FolderBrowseFragment extends BaseActivityHolder
             if (!FolderBrowseFragment.this.isBusy) {
                 FolderBrowseFragment.this.isBusy = true;
                 // Page-number paging: page 2 becomes page 3 with the same page size.
-                FolderBrowseFragment.this.currentFolder.setPaging(ASUSWebstorage.pagingEnabled, FolderBrowseFragment.this.currentFolder.getPage() + 1, ASUSWebstorage.pageSize);
+                FolderBrowseFragment.this.currentFolder.setPaging(ASUSWebstorage.isFirstRun, FolderBrowseFragment.this.currentFolder.getPage() + 1, ASUSWebstorage.batchSize);
                 // Sort is re-read from account settings so the added page follows the current
                 // order.
-                FolderBrowseFragment.this.currentFolder.setSortOrder(FolderBrowseModel.SortField.fromValue(FolderBrowseFragment.this.accountSettings.browseSort), FolderBrowseModel.SortOrder.fromValue(FolderBrowseFragment.this.accountSettings.browseSortByDesc));
+                FolderBrowseFragment.this.currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderBrowseFragment.this.accountSettings.browseSort), FolderBrowseModel.SortOrder.fromValue(FolderBrowseFragment.this.accountSettings.browseSortByDesc));
                 FolderBrowseFragment.this.folderListener.onFolderChanged(FolderBrowseFragment.this.currentFolder);
             }
             return false;
@@ -394,9 +394,9 @@ public class FolderBrowseFragment extends BaseActivityHolder
         {
             if (!FolderBrowseFragment.this.isBusy) {
                 FolderBrowseFragment.this.isBusy = true;
-                FolderBrowseFragment.this.currentFolder.setPagingOffset(ASUSWebstorage.pagingEnabled, FolderBrowseFragment.this
-                        .currentFolder.getOffset() + ASUSWebstorage.pageSize, ASUSWebstorage.pageSize);
-                FolderBrowseFragment.this.currentFolder.setSortOrder(FolderBrowseModel.SortField.fromValue(
+                FolderBrowseFragment.this.currentFolder.setPagingOffset(ASUSWebstorage.isFirstRun, FolderBrowseFragment.this
+                        .currentFolder.getOffset() + ASUSWebstorage.batchSize, ASUSWebstorage.batchSize);
+                FolderBrowseFragment.this.currentFolder.setSort(FolderBrowseModel.SortField.fromValue(
                         FolderBrowseFragment.this.accountSettings.browseSort), FolderBrowseModel.SortOrder.fromValue(FolderBrowseFragment.this.accountSettings.browseSortByDesc));
                 FolderBrowseFragment.this.folderListener.onFolderChanged(FolderBrowseFragment.this.currentFolder);
             }
@@ -417,21 +417,21 @@ public class FolderBrowseFragment extends BaseActivityHolder
 
     /**
      * The root view is inflated only once and returned again on later calls, keeping its children.
-     * context and activity are reset from o() every time; the cast needs a BaseDrawerActivity.
+     * context and activity are reset from getActivity() every time; the cast needs a BaseDrawerActivity.
      */
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.activity_main_browse_page, container, false);
         }
-        context = o();
-        activity = (BaseDrawerActivity)o();
+        context = getActivity();
+        activity = (BaseDrawerActivity)getActivity();
         return rootView;
     }
 
     @Override
-    public void r0(Bundle bn) {
-        super.r0(bn);
+    public void onActivityCreated(Bundle bn) {
+        super.onActivityCreated(bn);
     }
 
     /**
@@ -466,15 +466,15 @@ public class FolderBrowseFragment extends BaseActivityHolder
             }
         }
         if ((!isFolder) && (!isRisk_checked) && (!isVirus_checked)) {
-            NavigateHelper.shareFiles(this.context, this.activity.apiConfig, fileItems, folderItems, this.currentFolder.getFolderPath(), -1, -1, this.currentFolder.isReadOnly());
+            NavigateHelper.startFolderSelectForMove(this.context, this.activity.apiConfig, fileItems, folderItems, this.currentFolder.getParentPath(), -1, -1, this.currentFolder.isReadOnly());
         }
         else if (isRisk_checked)
         {
-            DialogUtils.showMessage(this.context, this.context.getString(R.string.home_share), this.context.getString(R.string.risk_cannot_move), this.context.getString(R.string.Btn_confirm), null);
+            DialogUtils.showNamedButtonDialog(this.context, this.context.getString(R.string.home_share), this.context.getString(R.string.risk_cannot_move), this.context.getString(R.string.Btn_confirm), null);
         }
         else
         {
-            DialogUtils.showMessage(this.context, this.context.getString(R.string.dialog_warning), this.context.getString(isVirus_checked ? R.string.virus_cannot_move : R.string.copy_item_folder), this.context.getString(R.string.Btn_confirm), null);
+            DialogUtils.showNamedButtonDialog(this.context, this.context.getString(R.string.dialog_warning), this.context.getString(isVirus_checked ? R.string.virus_cannot_move : R.string.copy_item_folder), this.context.getString(R.string.Btn_confirm), null);
         }
     }
 
@@ -509,7 +509,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
         // starts and returns without a dialog.
         if ((risk > 0) && (risk < 3))
         {
-            alertDialogHelper.setAlert(context.getString(R.string.file_long_click_download_to),
+            alertDialogHelper.showMessageWithButton(context.getString(R.string.file_long_click_download_to),
                     context.getString(risk == 1 ? R.string.omniprotect_a_sensitive_nodownload
                             : R.string.omniprotect_a_doubts_nodownload),
                     context.getString(R.string.Btn_confirm));
@@ -518,10 +518,10 @@ public class FolderBrowseFragment extends BaseActivityHolder
         {
             if (risk != 3)
             {
-                NavigateHelper.downloadFiles(this.context, this.activity.apiConfig, items);
+                NavigateHelper.openFiles(this.context, this.activity.apiConfig, items);
                 return;
             }
-            alertDialogHelper.setAlert(context.getString(R.string.file_long_click_download_to),
+            alertDialogHelper.showMessageWithButton(context.getString(R.string.file_long_click_download_to),
                     context.getString(R.string.data_infected_download_deny),
                     context.getString(R.string.Btn_confirm));
         }
@@ -559,9 +559,9 @@ public class FolderBrowseFragment extends BaseActivityHolder
         }
 
         if ((!isVirus_checked) && (!isRisk_checked)) {
-            NavigateHelper.moveItems(this.context, this.activity.apiConfig, folderItems, 900);
+            NavigateHelper.selectTargetFolder(this.context, this.activity.apiConfig, folderItems, 900);
         } else {
-            DialogUtils.showMessage(this.context, this.context.getString(R.string.home_share), this.context.getString(isRisk_checked ? R.string.risk_cannot_move : R.string.virus_cannot_move), this.context.getString(R.string.Btn_confirm), null);
+            DialogUtils.showNamedButtonDialog(this.context, this.context.getString(R.string.home_share), this.context.getString(isRisk_checked ? R.string.risk_cannot_move : R.string.virus_cannot_move), this.context.getString(R.string.Btn_confirm), null);
         }
     }
 
@@ -579,7 +579,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
                 itemCount++;
             }
         }
-        this.alertDialogHelper.setConfirm(String.format(
+        this.alertDialogHelper.showConfirm(String.format(
                 this.context.getString(R.string.popup_msg_confirm_muti_delete),
                 String.valueOf(itemCount)),
                 new View.OnClickListener()
@@ -588,14 +588,14 @@ public class FolderBrowseFragment extends BaseActivityHolder
                     public void onClick(View v)
                     {
                         FolderBrowseFragment.this.alertDialogHelper.dismiss();
-                        new DeleteItemsTask(FolderBrowseFragment.this.context, FolderBrowseFragment.this.activity.apiConfig,
+                        new SelectionRunner(FolderBrowseFragment.this.context, FolderBrowseFragment.this.activity.apiConfig,
                                 FolderBrowseFragment.this.fileAdapter) {
                             @Override
                             public void onFinished() {
                                 super.onFinished();
                                 FolderBrowseFragment.this.reloadData();
                             }
-                        }.start();
+                        }.startTasks();
                     }
                 });
         this.alertDialogHelper.show();
@@ -609,18 +609,18 @@ public class FolderBrowseFragment extends BaseActivityHolder
         if ((fileAdapter != null) && (fileAdapter.getItems() != null) && (fileAdapter.getItems().size() > 0)) {
             if ((currentFolder != null) && (ASUSWebstorage.isNetworkAvailable())) {
                 if (fileAdapter.getSelectedCount() == 0) {
-                    activity.getSupportActionBar().A(context
+                    activity.getSupportActionBar().setTitle(context
                             .getString(R.string.select_file));
                 } else {
-                    activity.getSupportActionBar().A(
+                    activity.getSupportActionBar().setTitle(
                             String.format(
                                     context.getString(R.string.select_file_result),
                                     String.valueOf(fileAdapter.getSelectedCount())));
                 }
 
-                activity.isSelectionMode = true;
+                activity.multiSelectMode = true;
                 activity.supportInvalidateOptionsMenu();
-                activity.setCurrentListPosition(0);
+                activity.updateNavigationIcon(0);
                 // Pull-to-refresh is switched off during selection. The change is posted to run
                 // after the current message. Handler() binds to the calling thread's looper, so
                 // this must run on the main thread.
@@ -661,19 +661,19 @@ public class FolderBrowseFragment extends BaseActivityHolder
 
         FileEntry item = (FileEntry) fileAdapter.getItems().get(position);
 
-        String parentPath = item.parentPath;
-        String dispName = item.displayName;
-        // Under browse type -521, access is checked against the root's path and name rather than
+        String ownerCode = item.revision;
+        String otherCode = item.hash;
+        // Under browse type -521, access is checked against the root's permission codes rather than
         // the item's own.
         if (activity.browseType == -521) {
-            parentPath = activity.rootPermission.parentPath;
-            dispName = activity.rootPermission.displayName;
-            String hash = activity.rootPermission.hashKey;
+            ownerCode = activity.rootPermission.revision;
+            otherCode = activity.rootPermission.hash;
+            String privilege = activity.rootPermission.shareLink;
         }
 
-        AccessPermission ps = new AccessPermission(context, activity.apiConfig.userid, item.ownerId, item.accessLevel, parentPath, dispName);
+        ShareStatus ps = new ShareStatus(context, activity.apiConfig.userid, item.contributor, item.ownerId, ownerCode, otherCode);
         // A denied access stops here with a toast, for folders and files alike.
-        if (!ps.canAccess) {
+        if (!ps.writable) {
             Toast.makeText(context.getApplicationContext(), R.string.access_file_permission_denied, Toast.LENGTH_LONG).show();
             return;
         }
@@ -683,13 +683,13 @@ public class FolderBrowseFragment extends BaseActivityHolder
                 // currentFolder must be set here, since its id and name become the parent of the
                 // new model. The new model restarts at page 1.
                 currentFolder = new FolderBrowseModel(activity.apiConfig, item, currentFolder.getFolderId(), currentFolder.getFolderName());
-                currentFolder.setPaging(ASUSWebstorage.pagingEnabled, 1, ASUSWebstorage.pageSize);
-                currentFolder.setSortOrder(FolderBrowseModel.SortField.fromValue(ASUSWebstorage.getAccountSettings(activity.apiConfig.userid).browseSort), FolderBrowseModel.SortOrder.fromValue(ASUSWebstorage.getAccountSettings(activity.apiConfig.userid).browseSortByDesc));
+                currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
+                currentFolder.setSort(FolderBrowseModel.SortField.fromValue(ASUSWebstorage.getOrCreateAccount(activity.apiConfig.userid).browseSort), FolderBrowseModel.SortOrder.fromValue(ASUSWebstorage.getOrCreateAccount(activity.apiConfig.userid).browseSortByDesc));
                 // Keeps uploads aimed at the folder just entered.
                 parseUploadFolderId(currentFolder.getFolderId());
                 folderListener.onFolderEntered(currentFolder);
             } else {
-                alertDialogHelper.setAlert(context.getString(R.string.dialog_svr_err),
+                alertDialogHelper.showMessageWithButton(context.getString(R.string.dialog_svr_err),
                         context.getString(R.string.dialog_na_server_fail),
                         context.getString(R.string.Btn_confirm));
                 alertDialogHelper.show();
@@ -701,11 +701,10 @@ public class FolderBrowseFragment extends BaseActivityHolder
             String[] permissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             permissionRequester = new PermissionRequester(asFragment(), permissions,
                     new FileOpenPermissionCallback(this, item, position));
-            permissionRequester.request();
+            permissionRequester.requestPermissions();
         }
     }
 
-    @Override
     protected void reloadData() {
 
     }
@@ -719,8 +718,8 @@ public class FolderBrowseFragment extends BaseActivityHolder
      * Closes both bottom sheets after the superclass call so neither stays open.
      */
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
 
         if (itemPopupMenu != null) {
             itemPopupMenu.hidePageSheet();
@@ -737,7 +736,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
     protected void configureRecyclerView(
             RecyclerView recyclerView, BrowseAdapter adapter, int firstVisiblePosition,
             LinearLayoutManager linearLayoutManager, GridLayoutManager gridLayoutManager,
-            RecyclerView.n oldDecoration, RecyclerView.n newDecoration)
+            RecyclerView.ItemDecoration oldDecoration, RecyclerView.ItemDecoration newDecoration)
     {
         if (linearLayoutManager != null) {
             recyclerView.setLayoutManager(linearLayoutManager);
@@ -746,37 +745,37 @@ public class FolderBrowseFragment extends BaseActivityHolder
             recyclerView.setLayoutManager(gridLayoutManager);
         }
         if (oldDecoration != null) {
-            recyclerView.Z0(oldDecoration);
+            recyclerView.removeItemDecoration(oldDecoration);
         }
         if (recyclerView.getItemDecorationCount() > 0) {
             for (int i = 0; i < recyclerView.getItemDecorationCount(); i++) {
-                recyclerView.a1(i);
+                recyclerView.removeItemDecorationAt(i);
             }
         }
         if (newDecoration != null) {
-            recyclerView.h(newDecoration);
+            recyclerView.addItemDecoration(newDecoration);
         }
-        recyclerView.k(new RecyclerView.t()
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
-            public void a(RecyclerView recyclerView, int newState)
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState)
             {
-                super.a(recyclerView, newState);
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == 0) {
                     Logger.info(true, TAG, "restore load image", null);
-                    com.bumptech.glide.b_2.v(FolderBrowseFragment.this.context).y();
+                    com.bumptech.glide.Glide.with(FolderBrowseFragment.this.context).resumeRequests();
                 } else {
                     Logger.info(true, TAG, "don't load image", null);
-                    com.bumptech.glide.b_2.v(FolderBrowseFragment.this.context).x();
+                    com.bumptech.glide.Glide.with(FolderBrowseFragment.this.context).pauseRequests();
                 }
             }
         });
         // The list's own size doesn't depend on its items, so item changes need no full relayout.
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        adapter.h();
+        adapter.notifyDataSetChanged();
         if (firstVisiblePosition > 0) {
-            recyclerView.l1(firstVisiblePosition);
+            recyclerView.scrollToPosition(firstVisiblePosition);
         }
     }
 
@@ -794,11 +793,11 @@ public class FolderBrowseFragment extends BaseActivityHolder
         if (!addCheckbox) {
             // change the window title
             if (((currentFolder == null) || (currentFolder.getFolderName() == null)) && (activity.browseType == -511)) {
-                activity.getSupportActionBar().A(context.getString(R.string.navigate_root_my_syncfolder));
+                activity.getSupportActionBar().setTitle(context.getString(R.string.navigate_root_my_syncfolder));
             } else if (activity.browseType == -528) {
-                activity.getSupportActionBar().A(context.getString(R.string.recycle_bin));
+                activity.getSupportActionBar().setTitle(context.getString(R.string.recycle_bin));
             } else if (currentFolder != null) {
-                activity.getSupportActionBar().A(currentFolder.getFolderName());
+                activity.getSupportActionBar().setTitle(currentFolder.getFolderName());
             }
             if (fileAdapter != null) {
                 fileAdapter.setSelectionMode(false);
@@ -828,8 +827,8 @@ public class FolderBrowseFragment extends BaseActivityHolder
         fileAdapter.setSelectionMode(selectionMode);
         fileAdapter.setLayoutAnimation(R.anim.layout_fall_down);
         fileRecyclerView.setAdapter(fileAdapter);
-        fileAdapter.h();
-        fileRecyclerView.l1(firstVisible);
+        fileAdapter.notifyDataSetChanged();
+        fileRecyclerView.scrollToPosition(firstVisible);
     }
 
     /**
@@ -867,7 +866,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
      */
     protected void updateFabVisibility() {
         if (activity.fab != null) {
-            if (activity.isSelectionMode) {
+            if (activity.multiSelectMode) {
                 activity.fab.setVisibility(View.GONE);
             } else if ((currentFolder != null) && ((currentFolder.getBrowseType() == FolderBrowseModel.BrowseType.RecentChanges) || (currentFolder.isFavorite()))) {
                 activity.fab.setVisibility(View.GONE);
@@ -889,7 +888,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
                 super.onFolderRenamed();
                 if (FolderBrowseFragment.this.currentFolder != null)
                 {
-                    FolderBrowseFragment.this.currentFolder.refresh();
+                    FolderBrowseFragment.this.currentFolder.deleteCacheFile();
                 }
             }
 
@@ -941,19 +940,19 @@ public class FolderBrowseFragment extends BaseActivityHolder
      */
     protected void initAdapters() {
         listDecoration = new DividerItemDecoration(context, 1);
-        gridDecoration = (GridSpacingItemDecoration) createItemDecoration(R().getConfiguration().orientation);
+        gridDecoration = (GridSpacingItemDecoration) createItemDecoration(getResources().getConfiguration().orientation);
 
         int viewMode = AppPreferences.getRecyclerViewMode(context);
         fileAdapter = new BrowseAdapter(context, new ArrayList<>(), activity.apiConfig, viewMode);
-        fileAdapter.setOnItemActionListener(itemClickListener);
-        fileAdapter.setLoadMoreChecker(selectableChecker);
+        fileAdapter.setListener(itemClickListener);
+        fileAdapter.setSelectableChecker(selectableChecker);
 
         if (fileAdapter.getViewMode() == 1) {
             configureRecyclerView(fileRecyclerView, fileAdapter, 0,
                     new LinearLayoutManager(context), null, null, listDecoration);
         } else {
             configureRecyclerView(fileRecyclerView, fileAdapter, 0,
-                    null, createGridLayoutManager(R().getConfiguration().orientation),
+                    null, createGridLayoutManager(getResources().getConfiguration().orientation),
                     null, gridDecoration);
         }
     }
@@ -977,25 +976,25 @@ public class FolderBrowseFragment extends BaseActivityHolder
         if (viewMode == 1)
         {
             LinearLayoutManager lm = (LinearLayoutManager)fileRecyclerView.getLayoutManager();
-            return lm.a2();
+            return lm.findFirstVisibleItemPosition();
         }
         else
         {
             GridLayoutManager lm = (GridLayoutManager)fileRecyclerView.getLayoutManager();
-            return lm.a2();
+            return lm.findFirstVisibleItemPosition();
         }
     }
 
     /**
      * Queues uploads for content URIs shared to the app: several through ClipData, one through
-     * getData. Each URI's display name and size go into an UploadableItem of type 3 aimed at
+     * getData. Each URI's display name and size go into an UploadItem of type 3 aimed at
      * uploadFolderId.
      */
     protected void handleIncomingUris(Intent intent) {
         Uri uri;
         if (intent.getClipData() != null) {
             ClipData clipData = intent.getClipData();
-            List<UploadableItem> items = new ArrayList<UploadableItem>();
+            List<UploadItem> items = new ArrayList<UploadItem>();
 
             int index = 0;
             for (int i = 0; i < clipData.getItemCount(); i++) {
@@ -1019,7 +1018,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
                                     cursor.getColumnIndexOrThrow(OpenableColumns.SIZE));
                             cursor.close();
 
-                            UploadableItem item = new UploadableItem(activity.apiConfig.userid,
+                            UploadItem item = new UploadItem(activity.apiConfig.userid,
                                     activity.apiConfig.deviceId, uri.toString(), name,
                                     size, 3, uploadFolderId, "", uploadCategory);
                             items.add(item);
@@ -1059,7 +1058,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
                                 OpenableColumns.SIZE));
                         cursor.close();
 
-                        UploadableItem item = new UploadableItem(activity.apiConfig.userid, activity.apiConfig.deviceId,
+                        UploadItem item = new UploadItem(activity.apiConfig.userid, activity.apiConfig.deviceId,
                                 uri.toString(), name, size, 3, uploadFolderId, "", uploadCategory);
 
                         // A single URI goes through StoreItemTask instead of the upload list.
@@ -1078,7 +1077,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
 
     /**
      * The source maps to an item type: 0 and 1 give 0, 2 gives 1, 3 gives 2, and others give -1.
-     * Source 0 is stored at once; other sources show the upload options dialog first.
+     * Source 0 is stored at once; other sources first show the rename dialog, which stores the item on OK.
      */
     protected void uploadFromUri(int source, Uri uri)
     {
@@ -1100,13 +1099,13 @@ public class FolderBrowseFragment extends BaseActivityHolder
                 break;
         }
 
-        UploadableItem item = new UploadableItem(activity.apiConfig.userid, activity.apiConfig.deviceId,
+        UploadItem item = new UploadItem(activity.apiConfig.userid, activity.apiConfig.deviceId,
                 uri.toString(), name, size, type, uploadFolderId, "", uploadCategory);
 
         if (source == 0) {
             new StoreItemTask(context, item, name).executeOn(null, null);
         } else {
-            fileActionDialogs.showUploadOptions(item);
+            fileActionDialogs.showRenameItemDialog(item);
         }
     }
 
@@ -1137,18 +1136,18 @@ public class FolderBrowseFragment extends BaseActivityHolder
     protected BottomSheetMenu createPopupMenu(int currentListPosition, boolean checkStatus, int... permSettings)
     {
         FileEntry item = (FileEntry) fileAdapter.getItems().get(currentListPosition);
-        String parentPath = item.parentPath;
-        String dispName = item.displayName;
-        String hash = item.hashKey;
+        String ownerCode = item.revision;
+        String otherCode = item.hash;
+        String privilege = item.shareLink;
         if ((activity.browseType == -521) || (activity.previousBrowseType == -521)) {
-            parentPath = activity.rootPermission.parentPath;
-            dispName = activity.rootPermission.displayName;
-            hash = activity.rootPermission.hashKey;
+            ownerCode = activity.rootPermission.revision;
+            otherCode = activity.rootPermission.hash;
+            privilege = activity.rootPermission.shareLink;
         }
 
-        AccessPermission ps = isVersionAtLeast("1.6.0") ?
-                new AccessPermission(context, activity.apiConfig.userid, item.ownerId, item.accessLevel, parentPath, dispName) :
-                new AccessPermission(context, activity.apiConfig.userid, item.ownerId, item.accessLevel, hash);
+        ShareStatus ps = isVersionAtLeast("1.6.0") ?
+                new ShareStatus(context, activity.apiConfig.userid, item.contributor, item.ownerId, ownerCode, otherCode) :
+                new ShareStatus(context, activity.apiConfig.userid, item.contributor, item.ownerId, privilege);
 
         int htmlShareStatus = -1;
         if ((permSettings != null) && (permSettings.length > 0)) {
@@ -1159,11 +1158,11 @@ public class FolderBrowseFragment extends BaseActivityHolder
                 (FileEntry) fileAdapter.getItems().get(currentListPosition),
                 3,
                 activity.browseType, htmlShareStatus, checkStatus)
-                .buildMenuItems(currentFolder, menuItemTitles, menuItemIcons, ps, item.shareInfo);
+                .buildMenuItems(currentFolder, menuItemTitles, menuItemIcons, ps, item.isShared());
 
         BottomSheetMenu popupMenu = new BottomSheetMenu(context);
-        popupMenu.setFileEntry(item);
-        popupMenu.setItemMenuEntries(menuList);
+        popupMenu.setSelectedItem(item);
+        popupMenu.showPageSheet(menuList);
 
         return popupMenu;
     }
@@ -1174,18 +1173,18 @@ public class FolderBrowseFragment extends BaseActivityHolder
     protected BottomSheetMenu createPopupMenuNoRights(int currentListPosition, int... permSettings)
     {
         FileEntry item = (FileEntry) fileAdapter.getItems().get(currentListPosition);
-        String parentPath = item.parentPath;
-        String dispName = item.displayName;
-        String hash = item.hashKey;
+        String ownerCode = item.revision;
+        String otherCode = item.hash;
+        String privilege = item.shareLink;
         if ((activity.browseType == -521) || (activity.previousBrowseType == -521)) {
-            parentPath = activity.rootPermission.parentPath;
-            dispName = activity.rootPermission.displayName;
-            hash = activity.rootPermission.hashKey;
+            ownerCode = activity.rootPermission.revision;
+            otherCode = activity.rootPermission.hash;
+            privilege = activity.rootPermission.shareLink;
         }
 
-        AccessPermission ps = isVersionAtLeast("1.6.0") ?
-                new AccessPermission(context, activity.apiConfig.userid, item.ownerId, item.accessLevel, parentPath, dispName) :
-                new AccessPermission(context, activity.apiConfig.userid, item.ownerId, item.accessLevel, hash);
+        ShareStatus ps = isVersionAtLeast("1.6.0") ?
+                new ShareStatus(context, activity.apiConfig.userid, item.contributor, item.ownerId, ownerCode, otherCode) :
+                new ShareStatus(context, activity.apiConfig.userid, item.contributor, item.ownerId, privilege);
 
         int htmlShareStatus = -1;
         if ((permSettings != null) && (permSettings.length > 0)) {
@@ -1196,11 +1195,11 @@ public class FolderBrowseFragment extends BaseActivityHolder
                 (FileEntry) fileAdapter.getItems().get(currentListPosition),
                 3,
                 activity.browseType, htmlShareStatus, false)
-                .buildMenuItems(currentFolder, menuItemTitles, menuItemIcons, ps, item.shareInfo);
+                .buildMenuItems(currentFolder, menuItemTitles, menuItemIcons, ps, item.isShared());
 
         BottomSheetMenu popupMenu = new BottomSheetMenu(context);
-        popupMenu.setFileEntry(item);
-        popupMenu.setItemMenuEntries(menuList);
+        popupMenu.setSelectedItem(item);
+        popupMenu.showPageSheet(menuList);
 
         return popupMenu;
     }
@@ -1224,24 +1223,24 @@ public class FolderBrowseFragment extends BaseActivityHolder
             }
         });
         if (activity.fab != null) {
-            activity.fab.d(fileRecyclerView, new com.melnykov.fab.f_2() {
+            activity.fab.attachToRecyclerView(fileRecyclerView, new com.melnykov.fab.ScrollDirectionListener() {
                 @Override
-                public void a() {
+                public void onScrollDown() {
                 }
 
                 @Override
-                public void b() {
+                public void onScrollUp() {
                 }
-            }, new RecyclerView.t() {
+            }, new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
-                    if (!activity.fab.q()) {
-                        activity.fab.t();
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    if (!activity.fab.isVisible()) {
+                        activity.fab.show();
                     }
                 }
 
                 @Override
-                public void b(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 }
             });
             // Same rules as updateFabVisibility, except that every other case hides the FAB.
@@ -1256,10 +1255,10 @@ public class FolderBrowseFragment extends BaseActivityHolder
     }
 
     /**
-     * Downloads the config and replaces activity.apiConfig with the result.
+     * Refreshes the login token and replaces activity.apiConfig with the refreshed config.
      */
     protected void refreshConfig() {
-        ConfigLoader.download(context, activity.apiConfig, config -> setApiConfig(config), null);
+        LoginHelper.loginAndNotify(context, activity.apiConfig, config -> setApiConfig(config), null);
     }
 
     /**
@@ -1283,12 +1282,12 @@ public class FolderBrowseFragment extends BaseActivityHolder
      * Columns: a phone gets 2 in portrait and 3 in landscape, a tablet 4 and 6, each with spacing
      * 10. These must match the span counts in createGridLayoutManager.
      */
-    RecyclerView.n createItemDecoration(int orientation)
+    RecyclerView.ItemDecoration createItemDecoration(int orientation)
     {
         GridSpacingItemDecoration gridDecoration;
         if (orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            if (NavigateHelper.isTablet(activity)) {
+            if (NavigateHelper.isLargeScreen(activity)) {
                 gridDecoration = new GridSpacingItemDecoration(4, 10, true);
             } else {
                 gridDecoration = new GridSpacingItemDecoration(2, 10, true);
@@ -1296,7 +1295,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
         }
         else
         {
-            if (NavigateHelper.isTablet(activity)) {
+            if (NavigateHelper.isLargeScreen(activity)) {
                 gridDecoration = new GridSpacingItemDecoration(6, 10, true);
             } else {
                 gridDecoration = new GridSpacingItemDecoration(3, 10, true);
@@ -1335,7 +1334,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
         GridLayoutManager gridLayoutManager;
         if (orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            if (NavigateHelper.isTablet(activity)) {
+            if (NavigateHelper.isLargeScreen(activity)) {
                 gridLayoutManager = new GridLayoutManager(context, 4);
             } else {
                 gridLayoutManager = new GridLayoutManager(context, 2);
@@ -1343,7 +1342,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
         }
         else
         {
-            if (NavigateHelper.isTablet(activity)) {
+            if (NavigateHelper.isLargeScreen(activity)) {
                 gridLayoutManager = new GridLayoutManager(context, 6);
             } else {
                 gridLayoutManager = new GridLayoutManager(context, 3);
@@ -1358,8 +1357,8 @@ public class FolderBrowseFragment extends BaseActivityHolder
         int firstVisible = getFirstVisiblePosition2(fileAdapter.getViewMode());
         GridLayoutManager gridLayoutManager = null;
         LinearLayoutManager linearLayoutManager = null;
-        RecyclerView.n oldDecoration;
-        RecyclerView.n newDecoration;
+        RecyclerView.ItemDecoration oldDecoration;
+        RecyclerView.ItemDecoration newDecoration;
         if (modeIndex == 1) {
             fileAdapter.setViewMode(1);
             linearLayoutManager = new LinearLayoutManager(context);
@@ -1367,7 +1366,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
             oldDecoration = listDecoration;
         } else {
             fileAdapter.setViewMode(2);
-            gridLayoutManager = createGridLayoutManager(R().getConfiguration().orientation);
+            gridLayoutManager = createGridLayoutManager(getResources().getConfiguration().orientation);
             oldDecoration = gridDecoration;
             newDecoration = listDecoration;
         }
@@ -1419,7 +1418,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
         AccountSettings settings = this.accountSettings;
         settings.browseSort = sortOrder;
         settings.browseSortByDesc = sortDesc;
-        AccountSettingsStore.save(context, settings);
+        SettingRepository.saveSetting(context, settings);
     }
 
     private void onSortSelected(AlertDialog dialog, RadioButton sortByName, RadioButton sortByTime, RadioGroup group, int checkedId) {
@@ -1466,13 +1465,13 @@ public class FolderBrowseFragment extends BaseActivityHolder
     protected void switchViewMode(MenuItem item) {
         // Switching is blocked during selection. Modes alternate between 1 and 2, are saved under
         // "RecyclerViewMode", and the icon shows the mode not in use.
-        if (activity.isSelectionMode) {
+        if (activity.multiSelectMode) {
             return;
         }
         int mode = fileAdapter.getViewMode() == 1 ? 2 : 1;
         viewMode = mode;
         setViewMode(mode);
-        new AppPreferences(context, "aws").putInt("RecyclerViewMode", mode);
+        new AppPreferences(context, "aws").saveInt("RecyclerViewMode", mode);
         item.setIcon(fileAdapter.getViewMode() == 1 ? R.drawable.icon_gridview : R.drawable.icon_listview);
     }
 
@@ -1512,7 +1511,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
         ASUSWebstorage.isPickingFiles = true;
         ASUSWebstorage.captureFile = null;
         parseUploadFolderId(folder.getFolderId());
-        MediaIntentHelper.pickFiles(activity, uploadCategory, uploadFolderId);
+        MediaIntentHelper.openFilePicker(activity, uploadCategory, uploadFolderId);
     }
 
     protected void onSortChanged() {}
@@ -1520,9 +1519,9 @@ public class FolderBrowseFragment extends BaseActivityHolder
     public void onVisibilityChanged(boolean show) {
         // Hiding resets the action bar. If selection mode is on, the list leaves it.
         if (!show) {
-            activity.resetActionBar();
+            activity.resetMultiSelect();
         }
-        if (activity.isSelectionMode) {
+        if (activity.multiSelectMode) {
             refreshFolderView(false);
         }
     }
@@ -1537,7 +1536,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
         }
 
         BottomSheetMenu popupMenu = new BottomSheetMenu(context);
-        popupMenu.setMenuEntries(menuList);
+        popupMenu.showMenuSheet(menuList);
 
         return popupMenu;
     }
@@ -1547,14 +1546,14 @@ public class FolderBrowseFragment extends BaseActivityHolder
         // but only when the item's folder id matches the current folder. Other progress moves one
         // row's bar, found by fileTag. A row id of 0 or less always takes the single-row path.
         if ((uploadRowId > 0) && ((progress <= 0) || (progress == 100))) {
-            UploadableItem item = UploadQueueManager2.getItemById(context, uploadRowId);
+            UploadItem item = UploadQueueManager2.getItemById(context, uploadRowId);
 
             if ((fileAdapter != null) && (currentFolder != null) && (item != null)
-                    && (String.valueOf(item.folderId).equals(currentFolder.getFolderId()))) {
-                fileAdapter.h();
+                    && (String.valueOf(item.uploadFolder).equals(currentFolder.getFolderId()))) {
+                fileAdapter.notifyDataSetChanged();
             }
         } else {
-            if (StringUtils.isNullOrEmpty(fileTag)) {
+            if (LinkUtils.isNullOrEmpty(fileTag)) {
                 return;
             }
             if (fileAdapter == null) {
@@ -1596,13 +1595,13 @@ public class FolderBrowseFragment extends BaseActivityHolder
         }
 
         FileEntry item = (FileEntry) fileAdapter.getItems().get(currentListPosition);
-        if (item.isHidden) {
+        if (item.hidden) {
             return true;
         }
 
         if ((fileAdapter != null) && (!fileAdapter.isSelectionMode())) {
-            activity.isSelectionMode = true;
-            activity.setCurrentListPosition(0);
+            activity.multiSelectMode = true;
+            activity.updateNavigationIcon(0);
             fileAdapter.toggleSelection(currentListPosition);
             activity.selectedCount = fileAdapter.getSelectedCount();
             activity.supportInvalidateOptionsMenu();
@@ -1664,7 +1663,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
 
         @Override
         public void copyLink(FileEntry item) {
-            itemPopupMenu.copyLink(context, activity.apiConfig, item,
+            itemPopupMenu.copyShareLink(context, activity.apiConfig, item,
                     fileAdapter, actionType);
         }
 
@@ -1680,7 +1679,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
                     new PermissionRequester.PermissionCallback() {
                         @Override
                         public void onDenied(String[] deniedPermissions) {
-                            SnackbarHelper.show(
+                            SnackbarHelper.showSnackbarWithAction(
                                     context,
                                     rootView,
                                     R.string.storage_access_required_upload,
@@ -1696,11 +1695,11 @@ public class FolderBrowseFragment extends BaseActivityHolder
                         @Override
                         public void onGranted() {
                             otherPopupMenu.hideMenuSheet();
-                            otherPopupMenu.createOfficeDocument("ppt"
+                            otherPopupMenu.createOfficeFile("ppt"
                                     , uploadFolderId, uploadCategory, taskCallback);
                         }
                     });
-            permissionRequester.request();
+            permissionRequester.requestPermissions();
         }
 
         @Override
@@ -1726,7 +1725,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
             ArrayMap<String, String> paramMap = new ArrayMap<>();
             // Only logs the analytics event and calls onLoadFinished; item may be null.
             paramMap.put("資料夾", AnalyticsUtil.getFolderName(activity.browseType,
-                    item == null ? false : item.isShared));
+                    item == null ? false : item.isShared()));
             AnalyticsUtil.logEvent(context, paramMap, "上傳");
             onLoadFinished();
         }
@@ -1738,7 +1737,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
                     new PermissionRequester.PermissionCallback() {
                         @Override
                         public void onDenied(String[] deniedPermissions) {
-                            SnackbarHelper.show(
+                            SnackbarHelper.showSnackbarWithAction(
                                     context,
                                     rootView,
                                     R.string.storage_access_required_download,
@@ -1753,10 +1752,10 @@ public class FolderBrowseFragment extends BaseActivityHolder
 
                         @Override
                         public void onGranted() {
-                            itemPopupMenu.makeOffline(context, activity.apiConfig, fileAdapter, item);
+                            itemPopupMenu.downloadAndOpen(context, activity.apiConfig, fileAdapter, item);
                         }
                     });
-            permissionRequester.request();
+            permissionRequester.requestPermissions();
         }
 
         @Override
@@ -1776,7 +1775,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
                     {
                         @Override
                         public void onDenied(String[] deniedPermissions) {
-                            SnackbarHelper.show(
+                            SnackbarHelper.showSnackbarWithAction(
                                     context,
                                     rootView,
                                     R.string.storage_access_required_upload,
@@ -1794,12 +1793,12 @@ public class FolderBrowseFragment extends BaseActivityHolder
                         {
                             otherPopupMenu.hideMenuSheet();
                             ArrayMap<String, String> paramMap = new ArrayMap<>();
-                            paramMap.put("錄影", AnalyticsUtil.getFolderName(activity.browseType, item != null && item.isShared));
+                            paramMap.put("錄影", AnalyticsUtil.getFolderName(activity.browseType, item != null && item.isShared()));
                             AnalyticsUtil.logEvent(context, paramMap, "上傳");
                             startVideoUpload();
                         }
                     });
-            permissionRequester.request();
+            permissionRequester.requestPermissions();
         }
 
         @Override
@@ -1814,7 +1813,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
                     new PermissionRequester.PermissionCallback() {
                         @Override
                         public void onDenied(String[] deniedPermissions) {
-                            SnackbarHelper.show(
+                            SnackbarHelper.showSnackbarWithAction(
                                     context,
                                     rootView,
                                     R.string.storage_access_required_upload,
@@ -1830,11 +1829,11 @@ public class FolderBrowseFragment extends BaseActivityHolder
                         @Override
                         public void onGranted() {
                             otherPopupMenu.hideMenuSheet();
-                            otherPopupMenu.createOfficeDocument("sheet"
+                            otherPopupMenu.createOfficeFile("sheet"
                                     , uploadFolderId, uploadCategory, taskCallback);
                         }
                     });
-            permissionRequester.request();
+            permissionRequester.requestPermissions();
         }
 
         @Override
@@ -1843,7 +1842,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
 
         @Override
         public void version(final FileEntry item) {
-            menu.showVersion(context, item);
+            menu.showHistory(context, item);
         }
 
         @Override
@@ -1858,7 +1857,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
                     new PermissionRequester.PermissionCallback() {
                         @Override
                         public void onDenied(String[] deniedPermissions) {
-                            SnackbarHelper.show(
+                            SnackbarHelper.showSnackbarWithAction(
                                     context,
                                     rootView,
                                     R.string.storage_access_required_upload,
@@ -1875,12 +1874,12 @@ public class FolderBrowseFragment extends BaseActivityHolder
                         public void onGranted() {
                             otherPopupMenu.hideMenuSheet();
                             ArrayMap<String, String> paramMap = new ArrayMap<>();
-                            paramMap.put("拍照", AnalyticsUtil.getFolderName(activity.browseType, item != null && item.isShared));
+                            paramMap.put("拍照", AnalyticsUtil.getFolderName(activity.browseType, item != null && item.isShared()));
                             AnalyticsUtil.logEvent(context, paramMap, "上傳");
                             startCameraUpload();
                         }
                     });
-            permissionRequester.request();
+            permissionRequester.requestPermissions();
         }
 
         @Override
@@ -1900,7 +1899,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
                         @Override
                         public void onDenied(String[] deniedPermissions)
                         {
-                            SnackbarHelper.show(context, rootView, R.string.storage_access_required_upload, R.string.tab_seeting_butt, new View.OnClickListener()
+                            SnackbarHelper.showSnackbarWithAction(context, rootView, R.string.storage_access_required_upload, R.string.tab_seeting_butt, new View.OnClickListener()
                             {
                                 @Override
                                 public void onClick(View v)
@@ -1915,12 +1914,12 @@ public class FolderBrowseFragment extends BaseActivityHolder
                         {
                             otherPopupMenu.hideMenuSheet();
                             ArrayMap<String, String> paramMap = new ArrayMap<>();
-                            paramMap.put("記事", AnalyticsUtil.getFolderName(activity.browseType, item != null && item.isShared));
+                            paramMap.put("記事", AnalyticsUtil.getFolderName(activity.browseType, item != null && item.isShared()));
                             AnalyticsUtil.logEvent(context, paramMap, "上傳");
                             startNoteUpload();
                         }
                     });
-            permissionRequester.request();
+            permissionRequester.requestPermissions();
         }
 
         @Override
@@ -1934,7 +1933,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
                     new PermissionRequester.PermissionCallback() {
                         @Override
                         public void onDenied(String[] deniedPermissions) {
-                            SnackbarHelper.show(
+                            SnackbarHelper.showSnackbarWithAction(
                                     context,
                                     rootView,
                                     R.string.storage_access_required_download,
@@ -1952,18 +1951,18 @@ public class FolderBrowseFragment extends BaseActivityHolder
                             ArrayMap<String, String> paramMap = new ArrayMap<>();
                             // The analytics key is the file category name. item must be non-null
                             // here, unlike in the upload actions.
-                            paramMap.put(FileTypeHelper.getFileCategoryName(item.fileName,
+                            paramMap.put(FileTypeHelper.getFileCategoryName(item.displayName,
                                             item.entryType == FileEntry.EntryType.Folder),
-                                    AnalyticsUtil.getFolderName(activity.browseType, item.isShared));
+                                    AnalyticsUtil.getFolderName(activity.browseType, item.isShared()));
                             AnalyticsUtil.logEvent(context, paramMap, "下載");
                             onActionDone();
                         }
                     });
-            permissionRequester.request();
+            permissionRequester.requestPermissions();
         }
 
         @Override
-        public void share(FileEntry item) {
+        public void copy(FileEntry item) {
         }
 
         @Override
@@ -1979,7 +1978,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
                     new PermissionRequester.PermissionCallback() {
                         @Override
                         public void onDenied(String[] deniedPermissions) {
-                            SnackbarHelper.show(
+                            SnackbarHelper.showSnackbarWithAction(
                                     context,
                                     rootView,
                                     R.string.storage_access_required_upload,
@@ -1996,12 +1995,12 @@ public class FolderBrowseFragment extends BaseActivityHolder
                         public void onGranted() {
                             otherPopupMenu.hideMenuSheet();
                             ArrayMap<String, String> paramMap = new ArrayMap<>();
-                            paramMap.put("錄音", AnalyticsUtil.getFolderName(activity.browseType, item != null && item.isShared));
+                            paramMap.put("錄音", AnalyticsUtil.getFolderName(activity.browseType, item != null && item.isShared()));
                             AnalyticsUtil.logEvent(context, paramMap, "上傳");
                             startAudioUpload();
                         }
                     });
-            permissionRequester.request();
+            permissionRequester.requestPermissions();
         }
 
         @Override
@@ -2011,7 +2010,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
                     new PermissionRequester.PermissionCallback() {
                         @Override
                         public void onDenied(String[] deniedPermissions) {
-                            SnackbarHelper.show(
+                            SnackbarHelper.showSnackbarWithAction(
                                     context,
                                     rootView,
                                     R.string.storage_access_required_download,
@@ -2030,7 +2029,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
                                     actionType, currentFolder);
                         }
                     });
-            permissionRequester.request();
+            permissionRequester.requestPermissions();
         }
 
         @Override
@@ -2045,7 +2044,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
                     new PermissionRequester.PermissionCallback() {
                         @Override
                         public void onDenied(String[] deniedPermissions) {
-                            SnackbarHelper.show(
+                            SnackbarHelper.showSnackbarWithAction(
                                     context,
                                     rootView,
                                     R.string.storage_access_required_upload,
@@ -2063,12 +2062,12 @@ public class FolderBrowseFragment extends BaseActivityHolder
                             otherPopupMenu.hideMenuSheet();
                             ArrayMap<String, String> paramMap = new ArrayMap<>();
                             paramMap.put("檔案", AnalyticsUtil.getFolderName(activity.browseType,
-                                    item != null && item.isShared));
+                                    item != null && item.isShared()));
                             AnalyticsUtil.logEvent(context, paramMap, "上傳");
                             startUploadFile();
                         }
                     });
-            permissionRequester.request();
+            permissionRequester.requestPermissions();
         }
 
         @Override
@@ -2083,7 +2082,7 @@ public class FolderBrowseFragment extends BaseActivityHolder
                     new PermissionRequester.PermissionCallback() {
                         @Override
                         public void onDenied(String[] deniedPermissions) {
-                            SnackbarHelper.show(
+                            SnackbarHelper.showSnackbarWithAction(
                                     context,
                                     rootView,
                                     R.string.storage_access_required_upload,
@@ -2099,11 +2098,11 @@ public class FolderBrowseFragment extends BaseActivityHolder
                         @Override
                         public void onGranted() {
                             otherPopupMenu.hideMenuSheet();
-                            otherPopupMenu.createOfficeDocument("doc"
+                            otherPopupMenu.createOfficeFile("doc"
                                     , uploadFolderId, uploadCategory, taskCallback);
                         }
                     });
-            permissionRequester.request();
+            permissionRequester.requestPermissions();
         }
 
         public BottomSheetMenu getItem() {

@@ -32,7 +32,6 @@ import com.zallenor.asuswebstorage.task.EntryInfoTask;
 import com.zallenor.asuswebstorage.task.FolderDownloadTask;
 import com.zallenor.asuswebstorage.task.FolderRemoveTask;
 import com.zallenor.asuswebstorage.data.records.UploadRecord;
-import com.zallenor.asuswebstorage.data.store.DownloadRecordStore;
 import com.zallenor.asuswebstorage.upload.Uploader;
 import com.zallenor.asuswebstorage.utility.AppNavigator;
 import com.zallenor.asuswebstorage.utility.AppPreferences;
@@ -58,15 +57,18 @@ import com.zallenor.asuswebstorage.view.IntentSelectionListener;
 import com.zallenor.asuswebstorage.view.UploadProgressListener;
 import com.zallenor.asuswebstorage.view.FolderLoader;
 import com.zallenor.asuswebstorage.view.component.SnackbarHelper;
-import com.zallenor.asuswebstorage.view.navigate.FileListAdapter;
+import com.zallenor.asuswebstorage.view.navigate.BrowseAdapter;
 import com.zallenor.asuswebstorage.view.navigate.NavigateHelper;
 
 import java.util.ArrayList;
+import com.zallenor.asuswebstorage.database.DownloadQueueHelper;
 
 public class FolderBrowseFragment2 extends FolderBrowseFragment {
 
     public static final String TAG6 = FolderBrowseFragment2.class.getSimpleName();
     FileEntry selectedItem;
+    /** The entry a move was started for; the 899/900 folder-pick result moves it. */
+    FileEntry pendingItem;
 
     private FolderSelectAction folderSelectAction = this::onFolderSelected;
 
@@ -94,13 +96,13 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
 
     public static FolderBrowseFragment2 newInstance(final Bundle bundle) {
         final FolderBrowseFragment2 fragment = new FolderBrowseFragment2();
-        fragment.G1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void A0(final Menu menu, final MenuInflater menuInflater) {
-        super.A0(menu, menuInflater);
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
         final MenuItem menuItem = menu.findItem(R.id.list_view_mode);
         if (menuItem != null) {
             // View mode 1 shows the grid icon. Any other mode shows the list icon.
@@ -122,23 +124,23 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         final FileEntry fileEntry = new FileEntry();
         // fi.id always sets the target file id, but browseFolderId, when present, replaces it as
         // the folder to open.
-        if (t().getString("fi.id") != null) {
-            fileEntry.id = t().getString("fi.id");
-            setTargetFileId(fileEntry.id);
+        if (getArguments().getString("fi.id") != null) {
+            fileEntry.fileId = getArguments().getString("fi.fileId");
+            setTargetFileId(fileEntry.fileId);
         }
-        if (t().getString("browseFolderId") != null) {
-            fileEntry.id = t().getString("browseFolderId");
+        if (getArguments().getString("browseFolderId") != null) {
+            fileEntry.fileId = getArguments().getString("browseFolderId");
         }
-        fileEntry.display = t().getString("fi.display");
-        fileEntry.isBackup = t().getString("fi.isbackup");
-        fileEntry.isReadOnly = t().getBoolean("fi.isReadOnly", false);
+        fileEntry.displayName = getArguments().getString("fi.displayName");
+        fileEntry.backupFlag = getArguments().getString("fi.isbackup");
+        fileEntry.readOnly = getArguments().getBoolean("fi.readOnly", false);
         currentFolder = new FolderBrowseModel(drawerActivity.apiConfig, fileEntry);
         // Every new model starts at page 1 with the shared batch size and the sort fields stored
         // in FolderDownloadTask.
-        currentFolder.setPageOptions(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
-        currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderDownloadTask.sortField),
-                FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.sortOrder));
-        if (!swipeRefresh.k()) {
+        currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
+        currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderDownloadTask.DEFAULT_SORT_FIELD),
+                FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
+        if (!swipeRefresh.isRefreshing()) {
             new Handler().postDelayed(() -> showRefreshing(), 0L);
         }
         // A null item list and true mean a fresh first-page load.
@@ -148,8 +150,8 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
     @Override
     protected void openItemMenu(final int n) {
         super.openItemMenu(n);
-        (itemPopupMenu = createItemMenu(n)).setActionHandler(new FolderActionCallback(this, n, itemPopupMenu));
-        itemPopupMenu.showItemActions();
+        (itemPopupMenu = createPopupMenuNoRights(n)).setMenuListener(new FolderActionCallback(this, n, itemPopupMenu));
+        itemPopupMenu.showPageSheetIfHidden();
     }
 
     @Override
@@ -163,15 +165,15 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         final FileEntry fileEntry = new FileEntry();
         // Rebuilds the model for the same folder, forcing it to non-backup and writable and taking
         // its display from getParentPath.
-        fileEntry.id = currentFolder.getFolderId();
-        fileEntry.display = currentFolder.getParentPath();
-        fileEntry.isBackup = "0";
-        fileEntry.isReadOnly = false;
+        fileEntry.fileId = currentFolder.getFolderId();
+        fileEntry.displayName = currentFolder.getParentPath();
+        fileEntry.backupFlag = "0";
+        fileEntry.readOnly = false;
         currentFolder = new FolderBrowseModel(drawerActivity.apiConfig, fileEntry);
-        currentFolder.setPageOptions(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
-        currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderDownloadTask.sortField),
-                FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.sortOrder));
-        currentFolder.setSortOrder(FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.sortOrder));
+        currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
+        currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderDownloadTask.DEFAULT_SORT_FIELD),
+                FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
+        currentFolder.setSortOrder(FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
         // The list is cleared above and the empty view hidden, so nothing stale shows while
         // reloadData runs.
         emptyView.setVisibility(View.GONE);
@@ -181,7 +183,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
     @Override
     protected void reloadData() {
         super.reloadData();
-        if (!swipeRefresh.k()) {
+        if (!swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(true);
         }
         onVisibilityChanged(true);
@@ -211,30 +213,30 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         if (!fileAdapter.isSelectionMode()) {
             if (currentFolder.getFolderId().equals("0")) {
                 drawerActivity.getSupportActionBar()
-                        .A(context.getString(R.string.navigate_root_my_collections));
-                drawerActivity.showBackButton(false);
+                        .setTitle(context.getString(R.string.navigate_root_my_collections));
+                drawerActivity.setDrawerLocked(false);
             } else {
-                drawerActivity.getSupportActionBar().A(model.getParentPath());
-                drawerActivity.showBackButton(true);
+                drawerActivity.getSupportActionBar().setTitle(model.getParentPath());
+                drawerActivity.setDrawerLocked(true);
             }
         }
         // A null or empty entry list shows the empty message. Its second line is blank while a
         // folder is being browsed.
-        if (model.getEntries() != null && model.getEntries().size() > 0) {
+        if (model.getItems() != null && model.getItems().size() > 0) {
             fileRecyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-            fileAdapter.setItems(model.getEntries());
+            fileAdapter.setItems(model.getItems());
             fileAdapter.notifyDataSetChanged();
             fileAdapter.setOnItemClickListener(itemClickListener);
             fileAdapter.setOnEnterFolderListener(enterFolderListener);
         } else {
             fileRecyclerView.setVisibility(View.GONE);
             showEmptyMessage(context, R.id.s_browse_empty_img,
-                    drawerActivity.isBrowsingFolder() ? R.drawable.empty_folder
+                    drawerActivity.isDrawerLocked() ? R.drawable.empty_folder
                             : R.drawable.empty_mycollection,
                     R.id.s_browse_empty_txt1, context.getString(R.string.common_folder_no_item_found1),
                     R.id.s_browse_empty_txt2,
-                    drawerActivity.isBrowsingFolder() ? ""
+                    drawerActivity.isDrawerLocked() ? ""
                             : context.getString(R.string.cloudFiles_default_page_content));
         }
         // onVisibilityChanged(false) runs only for b true with an adapter that is not in selection
@@ -256,18 +258,18 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
             return;
         }
         // An empty parent, or the parents -5 and -999, stop navigation.
-        if ((currentFolder.getParentId() == null) || (currentFolder.getParentId().length() <= 0)) {
+        if ((currentFolder.getKeyword() == null) || (currentFolder.getKeyword().length() <= 0)) {
             return;
         }
-        if (currentFolder.getParentId().equals("-5") || currentFolder.getParentId().equals("-999")) {
+        if (currentFolder.getKeyword().equals("-5") || currentFolder.getKeyword().equals("-999")) {
             return;
         }
         try {
-            if (t().getString("fi.id") != null) {
-                setTargetFileId(t().getString("fi.id"));
+            if (getArguments().getString("fi.id") != null) {
+                setTargetFileId(getArguments().getString("fi.id"));
             }
             // A non-numeric parent id throws and is caught below, which finishes the activity.
-            final long long1 = Long.parseLong(currentFolder.getParentId());
+            final long long1 = Long.parseLong(currentFolder.getKeyword());
             // Negative parents other than -3 leave the screen instead of loading a folder. A null
             // view, as passed by handleBackOrCancel, finishes the activity. A real view goes
             // through onBackPressed.
@@ -279,21 +281,21 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
                 }
             } else {
                 final FileEntry fileEntry = new FileEntry();
-                fileEntry.id = currentFolder.getParentId();
-                fileEntry.display = currentFolder.getParentName();
+                fileEntry.fileId = currentFolder.getKeyword();
+                fileEntry.displayName = currentFolder.getFolderName();
                 // FileEntry stores isBackup as the string "1" or "0".
-                fileEntry.isBackup = (currentFolder.isBackup() ? "1" : "0");
-                fileEntry.isReadOnly = currentFolder.isReadOnly();
+                fileEntry.backupFlag = (currentFolder.isRecursive() ? "1" : "0");
+                fileEntry.readOnly = currentFolder.isReadOnly();
                 currentFolder = new FolderBrowseModel(drawerActivity.apiConfig, fileEntry);
-                currentFolder.setPageOptions(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
-                currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderDownloadTask.sortField),
-                        FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.sortOrder));
-                currentFolder.setSortOrder(FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.sortOrder));
+                currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
+                currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderDownloadTask.DEFAULT_SORT_FIELD),
+                        FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
+                currentFolder.setSortOrder(FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
                 if (fileAdapter != null) {
                     fileAdapter.setItems(new ArrayList<FileEntry>());
                     fileAdapter.notifyDataSetChanged();
                 }
-                if (!swipeRefresh.k()) {
+                if (!swipeRefresh.isRefreshing()) {
                     // Posting with 0 delay runs the spinner call on a later pass of the main loop,
                     // not inline.
                     new Handler().postDelayed(() -> showParentRefreshing(), 0L);
@@ -310,7 +312,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
     @Override
     protected void refreshUploadFolder() {
         super.refreshUploadFolder();
-        if ((currentFolder != null) && !currentFolder.isBackup() && !currentFolder.isReadOnly()
+        if ((currentFolder != null) && !currentFolder.isRecursive() && !currentFolder.isReadOnly()
                 && (currentFolder.getBrowseType() == FolderBrowseModel.BrowseType.Browse)) {
             // Refreshes uploadFolderId rather than the shown folder, and only for a writable,
             // non-backup Browse folder.
@@ -331,7 +333,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
                 // With no adapter yet, one is created empty using the saved view mode, so later
                 // calls have something to update.
                 final int recyclerViewMode = AppPreferences.getRecyclerViewMode(context);
-                fileAdapter = new FileListAdapter(context, new ArrayList<FileEntry>(),
+                fileAdapter = new BrowseAdapter(context, new ArrayList<FileEntry>(),
                         drawerActivity.apiConfig, recyclerViewMode);
                 fileRecyclerView.setAdapter(fileAdapter);
             } else {
@@ -342,10 +344,10 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
     }
 
     @Override
-    public void r0(final Bundle bundle) {
-        super.r0(bundle);
-        drawerActivity.showBackButton(false);
-        drawerActivity.getSupportActionBar().A(context.getString(R.string.navigate_root_my_collections));
+    public void onActivityCreated(final Bundle bundle) {
+        super.onActivityCreated(bundle);
+        drawerActivity.setDrawerLocked(false);
+        drawerActivity.getSupportActionBar().setTitle(context.getString(R.string.navigate_root_my_collections));
         // browseType is also sent to SearchFragment as org_browse_type.
         drawerActivity.browseType = -513;
         isLoading = true;
@@ -362,10 +364,10 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         registerDrawerActions();
         setHeaderListener(adapterListener);
         setFolderListener(folderPagingCallback);
-        drawerActivity.setUploadProgressListener(uploadProgressListener);
-        drawerActivity.setPermissionCallback(permissionCallback);
+        drawerActivity.setFileTransferListener(uploadProgressListener);
+        drawerActivity.setMoveRemoveListener(permissionCallback);
         drawerActivity.setActivityResultListener(activityResultListener);
-        drawerActivity.setDownloadReceiver(downloadReceiver);
+        drawerActivity.setDlStatusListener(downloadReceiver);
     }
 
     private void initSwipeRefresh() {
@@ -374,18 +376,18 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
     }
 
     private void registerDrawerActions() {
-        drawerActivity.setFolderSelectAction(folderSelectAction);
-        drawerActivity.setSelectionTitleAction(selectionTitleAction);
-        drawerActivity.setRetryCallback(retryCallback);
-        drawerActivity.setRefreshListener(refreshListener);
-        drawerActivity.setMenuSelectListener(menuSelectListener);
-        drawerActivity.setDismissListener(dismissListener);
-        drawerActivity.setCancelSelectionCallback(cancelSelectionCallback);
-        drawerActivity.setErrorCallback(errorCallback);
-        drawerActivity.setOpenFileAction(openFileAction);
-        drawerActivity.setNavigationAction(navigationAction);
-        drawerActivity.setDownloadAction(downloadAction);
-        drawerActivity.setShareAction(shareAction);
+        drawerActivity.setMultiSelectListener(folderSelectAction);
+        drawerActivity.setSelectAllListener(selectionTitleAction);
+        drawerActivity.setSortListener(retryCallback);
+        drawerActivity.setRefreshMenuListener(refreshListener);
+        drawerActivity.setViewModeListener(menuSelectListener);
+        drawerActivity.setDownloadListener(dismissListener);
+        drawerActivity.setMessageClearListener(cancelSelectionCallback);
+        drawerActivity.setSearchListener(errorCallback);
+        drawerActivity.setDownloadAllListener(openFileAction);
+        drawerActivity.setCopyListener(navigationAction);
+        drawerActivity.setRefreshListenerFromDrawer(downloadAction);
+        drawerActivity.setRemoveListener(shareAction);
     }
 
     private void handleDownloadAction() {
@@ -415,11 +417,11 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         if (!FolderLoader.getInstance().isUploading) {
             final Bundle bundle = new Bundle();
             bundle.putInt("org_browse_type", drawerActivity.browseType);
-            bundle.putStringArrayList("ancestor_ids", currentFolder.getAncestorIds());
+            bundle.putStringArrayList("ancestor_ids", currentFolder.getFolderIds());
             bundle.putString("browseFolderId", currentFolder.getFolderId());
             final SearchFragment searchFragment = SearchFragment.newInstance(bundle);
-            ((FragmentActivity) context).getSupportFragmentManager().l()
-                    .q(R.id.mainFragment, searchFragment).i();
+            ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.mainFragment, searchFragment).commit();
         }
     }
 
@@ -455,7 +457,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
     private void updateSelectionTitle() {
         fileAdapter.selectAll();
         drawerActivity.selectedCount = fileAdapter.getSelectedCount();
-        drawerActivity.getSupportActionBar().A(String
+        drawerActivity.getSupportActionBar().setTitle(String
                 .format(context.getString(R.string.select_file_result),
                         String.valueOf(fileAdapter.getSelectedCount())));
         drawerActivity.supportInvalidateOptionsMenu();
@@ -510,7 +512,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
     private FolderChangeListener folderPagingCallback = new FolderChangeListener() {
 
         @Override
-        public void onLoadMore(final FolderBrowseModel folderBrowseModel) {
+        public void onFolderChanged(final FolderBrowseModel folderBrowseModel) {
             // Passes the adapter's current items and false, so the shown list is kept for the next
             // page.
             FolderLoader.getInstance().startUploadWithOption(context, folderBrowseModel,
@@ -522,13 +524,13 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         }
 
         @Override
-        public void onEnterFolder(final FolderBrowseModel folderBrowseModel) {
+        public void onFolderEntered(final FolderBrowseModel folderBrowseModel) {
             if (fileAdapter != null) {
                 // Entering a folder clears the old items before the new folder loads.
                 fileAdapter.setItems(new ArrayList<FileEntry>());
                 fileAdapter.notifyDataSetChanged();
             }
-            if (!swipeRefresh.k()) {
+            if (!swipeRefresh.isRefreshing()) {
                 new Handler().postDelayed(() -> startRefreshing(), 0L);
             }
             FolderLoader.getInstance().startUploadWithOption(context, folderBrowseModel, null, true,
@@ -545,9 +547,9 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
                 if (currentFolder.getFolderId()
                         .equals("0")) {
                     drawerActivity.getSupportActionBar()
-                            .A(context.getString(R.string.navigate_root_my_collections));
+                            .setTitle(context.getString(R.string.navigate_root_my_collections));
                 } else {
-                    drawerActivity.getSupportActionBar().A(currentFolder.getParentPath());
+                    drawerActivity.getSupportActionBar().setTitle(currentFolder.getParentPath());
                 }
             }
         }
@@ -593,9 +595,9 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
                     if (currentFolder.getFolderId()
                             .equals("0")) {
                         drawerActivity.getSupportActionBar()
-                                .A(context.getString(R.string.navigate_root_my_collections));
+                                .setTitle(context.getString(R.string.navigate_root_my_collections));
                     } else {
-                        drawerActivity.getSupportActionBar().A(currentFolder.getParentPath());
+                        drawerActivity.getSupportActionBar().setTitle(currentFolder.getParentPath());
                     }
                 }
                 BaseDrawerActivity baseDrawerActivity;
@@ -608,7 +610,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
                     b = true;
                 }
                 // Back is hidden at root folder "0" and shown anywhere else.
-                baseDrawerActivity.showBackButton(b);
+                baseDrawerActivity.setDrawerLocked(b);
             }
         }
 
@@ -645,7 +647,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
             menuItemTitles = context.getResources().getStringArray(R.array.bottom_sheet_dialog_items);
             menuItemIcons = context.getResources().obtainTypedArray(R.array.bottom_sheet_dialog_items_icon);
             otherPopupMenu = createMenuDialog();
-            otherPopupMenu.setActionHandler(new ItemActionHandler(0, FolderBrowseFragment2.this.otherPopupMenu){
+            otherPopupMenu.setMenuListener(new ItemActionHandler(0, FolderBrowseFragment2.this.otherPopupMenu){
                 @Override
                 public void onOpen(final FileEntry fileEntry) {
                     super.onOpen(fileEntry);
@@ -676,7 +678,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
                     super.onProperties(fileEntry);
                 }
             });
-            otherPopupMenu.showMenu();
+            otherPopupMenu.showMenuSheetIfHidden();
         }
     };
 
@@ -684,7 +686,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         int lastProgress = 0;
 
         @Override
-        public void onUploadProgress(final long n, final String s, final int n2) {
+        public void onResultItem(final long n, final String s, final int n2) {
             Logger.info(true, FolderBrowseFragment2.TAG6,
                     s + ":" + n2 + "%", null);
             // Builds the key handed to updateUploadProgress from the negated row and the name. For
@@ -705,7 +707,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         }
 
         @Override
-        public void onUploadFinished(final Bundle bundle) {
+        public void onResultBundle(final Bundle bundle) {
             final long long1 = bundle.getLong("UploadFolder", -999L);
             // An upload affects this list only when UploadFolder matches the shown folder id. A
             // missing value reads as -999 and is ignored.
@@ -729,15 +731,15 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
                 final long n = long2 * -1L;
                 for (int i = 0; i < fileAdapter.getItems().size(); ++i) {
                     final FileEntry fileItem = fileAdapter.getItems().get(i);
-                    if (fileItem.isUploading) {
-                        if (fileItem.id.equals(String.valueOf(n))) {
+                    if (fileItem.fromLocal) {
+                        if (fileItem.fileId.equals(String.valueOf(n))) {
                             // A positive FileId turns the placeholder into a real entry: it takes
                             // the server id, becomes writable and stops uploading. EntryInfoTask
                             // then fills in its details.
                             if (long3 > 0L) {
-                                fileItem.id = String.valueOf(long3);
-                                fileItem.isReadOnly = false;
-                                fileItem.isUploading = false;
+                                fileItem.fileId = String.valueOf(long3);
+                                fileItem.readOnly = false;
+                                fileItem.fromLocal = false;
                                 final ApiTask task = new EntryInfoTask(context,
                                         drawerActivity.apiConfig,
                                         false, long3, fileItem);
@@ -779,7 +781,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         int lastPercent = 0;
 
         @Override
-        public void onDownloadProgress(final Intent intent) {
+        public void onIntentSelected(final Intent intent) {
             final long longExtra = intent.getLongExtra("dlid", -999L);
             final int intExtra = intent.getIntExtra("percent", 0);
             Logger.info(true, FolderBrowseFragment2.TAG6,
@@ -796,7 +798,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         }
 
         @Override
-        public void onDownloadFailed(final Intent intent) {
+        public void onIntentCanceled(final Intent intent) {
             final long longExtra = intent.getLongExtra("dlid", -999L);
             final int intExtra = intent.getIntExtra("dlstatus", -1);
             String string;
@@ -809,18 +811,18 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
             } else if (intExtra == Downloader.DownloadResult.NoNetwork.getCode()) {
                 string = context.getString(R.string.dialog_buildtunnel_fail_disconnection_mesg);
             } else if (intExtra == Downloader.DownloadResult.NotInDownloadWhiteList.getCode()) {
-                string = X(R.string.package_not_allow_download_message);
+                string = getString(R.string.package_not_allow_download_message);
             } else {
                 string = context.getString(R.string.dialog_na_server_fail);
             }
             // The snackbar action deletes the stored download record for this dlid, then redraws
             // and closes the snackbar.
-            snackbar.setContent(null, string, view -> removeDownloadRecord(longExtra, view));
+            snackbar.showMessageWithOk(null, string, view -> removeDownloadRecord(longExtra, view));
             snackbar.show();
         }
 
         private void removeDownloadRecord(final long n, final View view) {
-            DownloadRecordStore.remove(context, String.valueOf(n));
+            DownloadQueueHelper.removeDownloadItem(context, n);
             fileAdapter.notifyDataSetChanged();
             snackbar.dismiss();
         }
@@ -907,22 +909,22 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
                                 // selectedItem is set by FolderActionCallback.onSaveToDevice
                                 // before the picker opens. Its id must parse as a long, or this
                                 // throws.
-                                taskRecord.fileId = Long.parseLong(selectedItem.id);
+                                taskRecord.fileId = Long.parseLong(selectedItem.fileId);
                                 taskRecord.userId = drawerActivity.apiConfig.userid;
                                 taskRecord.homeId = drawerActivity.apiConfig.deviceId;
-                                taskRecord.fileName = selectedItem.display;
+                                taskRecord.fileName = selectedItem.displayName;
                                 taskRecord.fileSize = selectedItem.size;
                                 taskRecord.fileUploadTime = selectedItem.uploadTime;
                                 taskRecord.areaId = 0;
                                 // Later checks overwrite earlier ones: upload beats sync, and sync
                                 // beats download.
-                                if (selectedItem.isDownloadItem) {
+                                if (selectedItem.privacyRisk) {
                                     taskRecord.status = UploadRecord.TYPE_DOWNLOAD;
                                 }
-                                if (selectedItem.isSyncItem) {
+                                if (selectedItem.privacySuspect) {
                                     taskRecord.status = UploadRecord.TYPE_SYNC;
                                 }
-                                if (selectedItem.isUploadItem) {
+                                if (selectedItem.infected) {
                                     taskRecord.status = UploadRecord.TYPE_UPLOAD;
                                 }
                                 // These statics are set before the task is built and stay set for

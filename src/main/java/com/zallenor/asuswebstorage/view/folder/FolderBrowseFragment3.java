@@ -26,8 +26,8 @@ import com.zallenor.asuswebstorage.filebrowser.FileBrowser;
 import com.zallenor.asuswebstorage.filebrowser.SyncLauncher;
 import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.model.FileListResult;
-import com.zallenor.asuswebstorage.model.FolderNode;
-import com.zallenor.asuswebstorage.model.DownloadResult;
+import com.zallenor.asuswebstorage.model.FolderBrowseModel;
+import com.zallenor.asuswebstorage.model.Downloader.DownloadResult;
 import com.zallenor.asuswebstorage.services.DownloadService;
 import com.zallenor.asuswebstorage.task.ApiTask;
 import com.zallenor.asuswebstorage.task.DownloadServiceBindTask;
@@ -69,6 +69,8 @@ import java.util.ArrayList;
 public class FolderBrowseFragment3 extends FolderBrowseFragment {
     public static final String TAG = FolderBrowseFragment3.class.getSimpleName();
     FileEntry selectedItem;
+    /** The entry a move was started for; the 899/900 folder-pick result moves it. */
+    FileEntry actionItem;
 
     private String targetFolderId;
     private String targetFolderDisplay;
@@ -150,10 +152,10 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
         if (!UploadTaskManager.getInstance().loading) {
             Bundle args = new Bundle();
             args.putInt("org_browse_type", activity.browseType);
-            args.putStringArrayList("ancestor_ids", currentFolder.getAncestorIds());
+            args.putStringArrayList("ancestor_ids", currentFolder.getFolderIds());
             SearchFragment fragment = SearchFragment.newInstance(args);
             FragmentActivity fa = (FragmentActivity) context;
-            fa.getSupportFragmentManager().beginTransaction().q(R.id.mainFragment, fragment).i();
+            fa.getSupportFragmentManager().beginTransaction().replace(R.id.mainFragment, fragment).commit();
         }
     }
 
@@ -176,7 +178,7 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
         permissionRequester = new PermissionRequester(this, needPermissions, new PermissionRequester.PermissionCallback() {
             @Override
             public void onDenied(String[] permission) {
-                SnackbarHelper.show(context, rootView, R.string.storage_access_required_download, R.string.tab_seeting_butt, new View.OnClickListener() {
+                SnackbarHelper.showSnackbarWithAction(context, rootView, R.string.storage_access_required_download, R.string.tab_seeting_butt, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AppNavigator.openAppSettings(context);
@@ -189,7 +191,7 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
                 downloadSelectedItems();
             }
         });
-        permissionRequester.request();
+        permissionRequester.requestPermissions();
     }
 
     public NavigationAction shareListener = () -> runFirstSelectionAction();
@@ -221,18 +223,18 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
     }
 
     private void registerToolbarListeners() {
-        activity.setFolderSelectAction(folderListener2);
-        activity.setSelectionListener(selectionListener);
-        activity.setNetworkActionListener(refreshListener);
-        activity.setReloadListener(sortListener);
+        activity.setMultiSelectListener(folderListener2);
+        activity.setSelectAllListener(selectionListener);
+        activity.setMessageClearListener(refreshListener);
+        activity.setRefreshMenuListener(sortListener);
         activity.setViewModeListener(viewModeListener);
-        activity.setCloseListener(copyListener);
+        activity.setDownloadListener(copyListener);
         activity.setQuietRefreshListener(deleteListener);
         activity.setSearchListener(moveListener);
-        activity.setDownloadListener(renameListener);
-        activity.setShareListener(shareListener);
-        activity.setMoveListener(downloadListener);
-        activity.setDeleteListener(uploadListener);
+        activity.setDownloadAllListener(renameListener);
+        activity.setCopyListener(shareListener);
+        activity.setRefreshListenerFromDrawer(downloadListener);
+        activity.setRemoveListener(uploadListener);
     }
 
     /**
@@ -245,12 +247,12 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
             menuItemTitles = context.getResources().getStringArray(R.array.bottom_sheet_dialog_items);
             menuItemIcons = context.getResources().obtainTypedArray(R.array.bottom_sheet_dialog_items_icon);
             otherPopupMenu = createMenuDialog();
-            otherPopupMenu.setActionHandler(new ItemActionHandler(0, otherPopupMenu) {
+            otherPopupMenu.setMenuListener(new ItemActionHandler(0, otherPopupMenu) {
                 private int actionType = getActionType();
 
                 @Override
-                public void share(FileEntry item) {
-                    super.share(item);
+                public void copy(FileEntry item) {
+                    super.copy(item);
                 }
 
                 @Override
@@ -305,18 +307,18 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
             browser.showErrorDialog(alertHelper, activity);
         } else {
             FileEntry target = new FileEntry();
-            targetFolderId = t().getString("target_folder_id");
-            targetFolderDisplay = t().getString("target_folder_display");
+            targetFolderId = getArguments().getString("target_folder_id");
+            targetFolderDisplay = getArguments().getString("target_folder_display");
             parseUploadFolderId(targetFolderId);
-            target.id = targetFolderId;
+            target.fileId = targetFolderId;
             target.displayName = targetFolderDisplay;
-            if (t().getString("fi.isbackup") != null) {
-                target.isBackup = t().getString("fi.isbackup");
+            if (getArguments().getString("fi.isbackup") != null) {
+                target.backupFlag = getArguments().getString("fi.isbackup");
             }
-            target.isReadOnly = t().getBoolean("fi.isReadOnly", false);
-            currentFolder = new FolderNode(activity.apiConfig, target);
-            currentFolder.setPageOptions(ASUSWebstorage.pageSize, 1, ASUSWebstorage.listMode);
-            currentFolder.setSort(FolderNode.SortField.fromValue(FolderDownloadTask.sortField), FolderNode.SortOrder.fromValue(FolderDownloadTask.sortOrder));
+            target.readOnly = getArguments().getBoolean("fi.readOnly", false);
+            currentFolder = new FolderBrowseModel(activity.apiConfig, target);
+            currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
+            currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderDownloadTask.DEFAULT_SORT_FIELD), FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
 
             if (!swipeRefresh.isRefreshing()) {
                 // The refresh indicator is switched on in a later main-loop pass rather than
@@ -344,7 +346,7 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
      */
     private UploadTaskManager.UploadListener folderLoadCallback = new UploadTaskManager.UploadListener() {
         @Override
-        public void onLoaded(FolderNode node) {
+        public void onComplete(FolderBrowseModel node) {
             isBusy = false;
             isRefreshing = false;
             onFolderChanged(node, true);
@@ -352,24 +354,24 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
         }
 
         @Override
-        public void onProgressUpdate(Integer... percent) {
+        public void onProgress(Integer... percent) {
             // The percent array must hold at least one value. The title is refreshed only at 0%,
             // and never in selection mode, so a selection-count title is kept.
             int progressPercent = percent[0].intValue();
             if (progressPercent == 0) {
                 if (!fileAdapter.isSelectionMode()) {
                     // The root sync folder's raw name is replaced by its localized title.
-                    if (currentFolder.getDisplayName().equals("MySyncFolder")) {
+                    if (currentFolder.getParentPath().equals("MySyncFolder")) {
                         activity.getSupportActionBar().setTitle(context.getString(R.string.navigate_root_my_syncfolder));
                     } else {
-                        activity.getSupportActionBar().setTitle(currentFolder.getDisplayName());
+                        activity.getSupportActionBar().setTitle(currentFolder.getParentPath());
                     }
                 }
             }
         }
 
         @Override
-        public void onReloadRequired() {
+        public void onStart() {
             isBusy = false;
             isRefreshing = false;
             refreshConfig();
@@ -377,7 +379,7 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
         }
 
         @Override
-        public void onLoadFailed(FolderNode node, String result) {
+        public void onError(FolderBrowseModel node, String result) {
             isBusy = false;
             isRefreshing = false;
             onFolderLoaded(node, result);
@@ -393,8 +395,8 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
     @Override
     protected void showItemMenu(int index) {
         super.showItemMenu(index);
-        itemPopupMenu = createItemMenu(index);
-        itemPopupMenu.setActionHandler(new FolderItemActionCallback(this, index, itemPopupMenu));
+        itemPopupMenu = createPopupMenuNoRights(index);
+        itemPopupMenu.setMenuListener(new FolderItemActionCallback(this, index, itemPopupMenu));
         itemPopupMenu.showPageSheetIfHidden();
     }
 
@@ -415,14 +417,14 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
         }
 
         FileEntry target = new FileEntry();
-        target.id = currentFolder.getFolderId();
-        target.displayName = currentFolder.getDisplayName();
-        target.isBackup = "0";
-        target.isReadOnly = false;
-        currentFolder = new FolderNode(activity.apiConfig, target);
-        currentFolder.setPageOptions(ASUSWebstorage.pageSize, 1, ASUSWebstorage.listMode);
-        currentFolder.setSort(FolderNode.SortField.fromValue(FolderDownloadTask.sortField), FolderNode.SortOrder.fromValue(FolderDownloadTask.sortOrder));
-        currentFolder.setSortOrder(FolderNode.SortOrder.fromValue(FolderDownloadTask.sortOrder));
+        target.fileId = currentFolder.getFolderId();
+        target.displayName = currentFolder.getParentPath();
+        target.backupFlag = "0";
+        target.readOnly = false;
+        currentFolder = new FolderBrowseModel(activity.apiConfig, target);
+        currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
+        currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderDownloadTask.DEFAULT_SORT_FIELD), FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
+        currentFolder.setSortOrder(FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
         emptyView.setVisibility(View.GONE);
         reloadData();
     }
@@ -462,25 +464,25 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
      * yet.
      */
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        activity.setBackEnabled(true);
+        activity.setDrawerLocked(true);
         activity.browseType = -527;
         isLoading = true;
         isSelectionBusy = false;
         isRefreshing = false;
         // -511 is the fallback when the arguments carry no appWidgetId.
-        appWidgetId = t().getInt("appWidgetId", -511);
+        appWidgetId = getArguments().getInt("appWidgetId", -511);
         emptyView = rootView.findViewById(R.id.s_browse_empty_msg_block);
         emptyView.setVisibility(View.GONE);
 
-        if (ASUSWebstorage.downloadService == null) {
+        if (ASUSWebstorage.downloadBinder == null) {
             DownloadServiceBindTask task = new DownloadServiceBindTask(context, false);
             task.executeOn(null, null);
         }
 
-        activity.setUploadProgressListener(uploadProgressListener);
+        activity.setFileTransferListener(uploadProgressListener);
         activity.setDownloadReceiver(downloadReceiver);
         activity.setDataChangeListener(networkListener);
         setupSwipeRefresh();
@@ -501,33 +503,33 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
      */
     private UploadTaskManager.UploadListener folderReloadCallback = new UploadTaskManager.UploadListener() {
         @Override
-        public void onLoaded(FolderNode node) {
+        public void onComplete(FolderBrowseModel node) {
             onFolderChanged(node, true);
             swipeRefresh.setRefreshing(false);
         }
 
         @Override
-        public void onProgressUpdate(Integer... percent) {
+        public void onProgress(Integer... percent) {
             int progressPercent = percent[0].intValue();
             if (progressPercent == 0) {
                 if (!fileAdapter.isSelectionMode()) {
-                    if (currentFolder.getDisplayName().equals("MySyncFolder")) {
+                    if (currentFolder.getParentPath().equals("MySyncFolder")) {
                         activity.getSupportActionBar().setTitle(context.getString(R.string.navigate_root_my_syncfolder));
                     } else {
-                        activity.getSupportActionBar().setTitle(currentFolder.getDisplayName());
+                        activity.getSupportActionBar().setTitle(currentFolder.getParentPath());
                     }
                 }
             }
         }
 
         @Override
-        public void onReloadRequired() {
+        public void onStart() {
             refreshConfig();
             swipeRefresh.setRefreshing(false);
         }
 
         @Override
-        public void onLoadFailed(FolderNode node, String result) {
+        public void onError(FolderBrowseModel node, String result) {
             onFolderLoaded(node, result);
             swipeRefresh.setRefreshing(false);
         }
@@ -539,43 +541,43 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
     };
 
     @Override
-    protected void onFolderChanged(FolderNode node, Boolean isRestore) {
+    protected void onFolderChanged(FolderBrowseModel node, Boolean isRestore) {
         super.onFolderChanged(node, isRestore);
 
         currentFolder = node;
-        if (!currentFolder.getUserId().equals(activity.apiConfig.userid)) {
+        if (!currentFolder.getOwner().equals(activity.apiConfig.userid)) {
             showTargetFolderNotFound();
             return ;
         }
 
         if (!fileAdapter.isSelectionMode()) {
-            if (currentFolder.getDisplayName().equals("MySyncFolder")) {
+            if (currentFolder.getParentPath().equals("MySyncFolder")) {
                 activity.getSupportActionBar().setTitle(context.getString(R.string.navigate_root_my_syncfolder));
             } else {
-                activity.getSupportActionBar().setTitle(currentFolder.getDisplayName());
+                activity.getSupportActionBar().setTitle(currentFolder.getParentPath());
             }
         }
 
         // The ids of every loaded entry, files included, are appended to the ancestor list. That
         // list is later passed to the organization browser.
-        if (currentFolder.getEntries() != null && currentFolder.getEntries().size() > 0) {
-            ArrayList<String> ancestors = currentFolder.getAncestorIds();
-            for (int i = 0; i < node.getEntries().size(); i++) {
-                ancestors.add(((FileEntry) node.getEntries().get(i)).id);
+        if (currentFolder.getItems() != null && currentFolder.getItems().size() > 0) {
+            ArrayList<String> ancestors = currentFolder.getFolderIds();
+            for (int i = 0; i < node.getItems().size(); i++) {
+                ancestors.add(((FileEntry) node.getItems().get(i)).fileId);
             }
-            currentFolder.setAncestorIds(ancestors);
+            currentFolder.setFolderIds(ancestors);
         }
 
-        if (node.getEntries().size() > 0) {
+        if (node.getItems().size() > 0) {
             fileRecyclerView.setVisibility(View.VISIBLE);
-            fileAdapter.setItems(node.getEntries());
+            fileAdapter.setItems(node.getItems());
             fileAdapter.setOnItemClickListener(selectableItemListener);
             fileAdapter.setItemChecker(selectableChecker);
             fileAdapter.notifyDataSetChanged();
         } else {
             fileRecyclerView.setVisibility(View.GONE);
             // The empty-state image depends on whether the activity is in folder mode.
-            if (activity.isFolderMode()) {
+            if (activity.isDrawerLocked()) {
                 showEmptyView(context, R.id.s_browse_empty_img, R.drawable.empty_folder, R.id.s_browse_empty_txt1, context.getString(R.string.common_folder_no_item_found1) + "\n" + context.getString(R.string.common_folder_no_item_found2), R.id.s_browse_empty_txt2, "");
             } else {
                 showEmptyView(context, R.id.s_browse_empty_img, R.drawable.empty_mysyncfolder, R.id.s_browse_empty_txt1, context.getString(R.string.common_folder_no_item_found1) + "\n" + context.getString(R.string.common_folder_no_item_found2), R.id.s_browse_empty_txt2, "");
@@ -603,19 +605,19 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
         if (loader.loading)
             return;
 
-        if (currentFolder == null || currentFolder.getParentId() == null || currentFolder.getParentId().length() <= 0) {
+        if (currentFolder == null || currentFolder.getKeyword() == null || currentFolder.getKeyword().length() <= 0) {
             return ;
         }
 
         if (currentFolder.getFolderId().equals(targetFolderId)) {
             activity.finish();
-        } else if (currentFolder.getParentId().equals("-5")) {
+        } else if (currentFolder.getKeyword().equals("-5")) {
             return ;
-        } else if (currentFolder.getParentId().equals("-999")) {
+        } else if (currentFolder.getKeyword().equals("-999")) {
             return ;
         } else {
             try {
-                long parentId = Long.parseLong(currentFolder.getParentId());
+                long parentId = Long.parseLong(currentFolder.getKeyword());
                 // Any other negative parent id except -3 is handed to the activity's back
                 // handling.
                 if ((parentId < 0 && parentId != -3)) {
@@ -624,14 +626,14 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
                     // The parent node inherits the backup and read-only flags of the child it is
                     // built from.
                     FileEntry target = new FileEntry();
-                    target.id = currentFolder.getParentId();
-                    target.displayName = currentFolder.getParentName();
-                    target.isBackup = (currentFolder.isBackup()) ? "1" : "0";
-                    target.isReadOnly = currentFolder.isReadOnly();
-                    currentFolder = new FolderNode(activity.apiConfig, target);
-                    currentFolder.setPageOptions(ASUSWebstorage.pageSize, 1, ASUSWebstorage.listMode);
-                    currentFolder.setSort(FolderNode.SortField.fromValue(FolderDownloadTask.sortField), FolderNode.SortOrder.fromValue(FolderDownloadTask.sortOrder));
-                    currentFolder.setSortOrder(FolderNode.SortOrder.fromValue(FolderDownloadTask.sortOrder));
+                    target.fileId = currentFolder.getKeyword();
+                    target.displayName = currentFolder.getFolderName();
+                    target.backupFlag = (currentFolder.isRecursive()) ? "1" : "0";
+                    target.readOnly = currentFolder.isReadOnly();
+                    currentFolder = new FolderBrowseModel(activity.apiConfig, target);
+                    currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
+                    currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderDownloadTask.DEFAULT_SORT_FIELD), FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
+                    currentFolder.setSortOrder(FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
 
                     if (fileAdapter != null) {
                         fileAdapter.setItems(new ArrayList<>());
@@ -659,8 +661,8 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
     @Override
     protected void saveBrowseHistory() {
         super.saveBrowseHistory();
-        if (currentFolder != null && !currentFolder.isBackup() && !currentFolder.isReadOnly()) {
-            if (currentFolder.getBrowseType() == FolderNode.BrowseType.Browse) {
+        if (currentFolder != null && !currentFolder.isRecursive() && !currentFolder.isReadOnly()) {
+            if (currentFolder.getBrowseType() == FolderBrowseModel.BrowseType.Browse) {
                 taskHelper.recordFolder(activity.apiConfig, String.valueOf(lastFolderId), null, false);
             }
         }
@@ -672,15 +674,15 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
      * created lazily with the saved view mode.
      */
     @Override
-    protected void onFolderLoaded(FolderNode node, String result) {
+    protected void onFolderLoaded(FolderBrowseModel node, String result) {
         super.onFolderLoaded(node, result);
 
-        if (node.getResultCode() == FolderNode.ResultCode.NotExited.getCode()) {
+        if (node.getRequestId() == FolderBrowseModel.ResultCode.NotExited.getCode()) {
             showTargetFolderNotFound();
-        } else if (node.getBrowseType() == FolderNode.BrowseType.Browse && (result.length() > 0 || node.getTotalCount() == 0) && node.getPage() == 1) {
+        } else if (node.getBrowseType() == FolderBrowseModel.BrowseType.Browse && (result.length() > 0 || node.getTotalCount() == 0) && node.getPage() == 1) {
             fileRecyclerView.setVisibility(View.GONE);
             if (fileAdapter == null) {
-                int listViewMode = AppPreferences.getListViewMode(context);
+                int listViewMode = AppPreferences.getRecyclerViewMode(context);
                 fileAdapter = new BrowseAdapter(context, new ArrayList<>(), activity.apiConfig, listViewMode);
                 fileRecyclerView.setAdapter(fileAdapter);
             } else {
@@ -715,7 +717,7 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
         int lastPercent = 0;
 
         @Override
-        public void onUploadFinished(Bundle bundle) {
+        public void onResultBundle(Bundle bundle) {
             long folderId = bundle.getLong("UploadFolder", -999);
             // An upload event applies only to the folder on screen. A positive UploadFolder must
             // equal the current folder id, and 0 matches only the folder "0". The -999 default for
@@ -738,14 +740,14 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
                 row = row * -1;
                 for (int i = 0; i < fileAdapter.getItems().size(); i++) {
                     FileEntry tmp = (FileEntry) fileAdapter.getItems().get(i);
-                    if (tmp.isPending && tmp.id.equals(String.valueOf(row))) {
+                    if (tmp.fromLocal && tmp.fileId.equals(String.valueOf(row))) {
                         // A positive fid promotes the entry in place, then fetches its info and
                         // redraws when that succeeds. fid -9999 only redraws. Any other value
                         // leaves the entry pending.
                         if (fid > 0) {
-                            tmp.id = String.valueOf(fid);
-                            tmp.isReadOnly = false;
-                            tmp.isPending = false;
+                            tmp.fileId = String.valueOf(fid);
+                            tmp.readOnly = false;
+                            tmp.fromLocal = false;
                             ApiTask task = new EntryInfoTask(context, activity.apiConfig, false, fid, tmp);
                             task.setCallback(new TaskCallback() {
                                 @Override
@@ -774,7 +776,7 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
         }
 
         @Override
-        public void onUploadProgress(long row, String displayFilename, int percent) {
+        public void onResultItem(long row, String displayFilename, int percent) {
             Logger.info(true, TAG, displayFilename + ":" + percent + "%", null);
             // The row arrives negated. For example, row -12 with "a.jpg" gives "12a.jpg".
             String alertMessage = (row * -1) + displayFilename;
@@ -801,8 +803,8 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
             long dlid = intent.getLongExtra("dlid", -999);
             int percent = intent.getIntExtra("percent", 0);
             Logger.info(true, TAG, dlid + ":" + percent, null);
-            // Only downloads present in ASUSWebstorage.downloadRecords redraw the list.
-            UploadRecord ur = (UploadRecord) ASUSWebstorage.downloadRecords.get(String.valueOf(dlid));
+            // Only downloads present in ASUSWebstorage.taskCache redraw the list.
+            UploadRecord ur = (UploadRecord) ASUSWebstorage.taskCache.get(String.valueOf(dlid));
             if (ur != null) {
                 fileAdapter.notifyDataSetChanged();
                 if (percent != lastPercent) {
@@ -831,7 +833,7 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
                 errormsg = R.string.add_office_document_message;
             }
 
-            alertHelper.setContent(null, context.getString(errormsg), new View.OnClickListener() {
+            alertHelper.showMessageWithOk(null, context.getString(errormsg), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     OfflineFiles.deleteItem(context, String.valueOf(dlid));
@@ -864,13 +866,13 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
      */
     private FolderBrowseFragment.FolderChangeListener folderNavigationCallback = new FolderBrowseFragment.FolderChangeListener() {
         @Override
-        public void onFolderRefresh(FolderNode folder) {
+        public void onFolderChanged(FolderBrowseModel folder) {
             UploadTaskManager loader = UploadTaskManager.getInstance();
             loader.loadFolder(context, folder, fileAdapter.getItems(), false, folderLoadCallback);
         }
 
         @Override
-        public void onFolderOpen(FolderNode folder) {
+        public void onFolderEntered(FolderBrowseModel folder) {
             if (fileAdapter != null) {
                 fileAdapter.setItems(new ArrayList<>());
                 fileAdapter.notifyDataSetChanged();
@@ -942,22 +944,22 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
                             case 48:
                                 // selectedItem is set by FolderItemActionCallback.download, and
                                 // its id must parse as a long. When several flags are set, the
-                                // later check wins: note over contact over calendar.
-                                ur.fileId = Long.parseLong(selectedItem.id);
+                                // later check wins: infected over privacySuspect over privacyRisk.
+                                ur.fileId = Long.parseLong(selectedItem.fileId);
                                 ur.userId = activity.apiConfig.userid;
-                                ur.deviceId = activity.apiConfig.deviceId;
+                                ur.homeId = activity.apiConfig.deviceId;
                                 ur.fileName = selectedItem.displayName;
-                                ur.fileSize = selectedItem.fileSize;
-                                ur.lastModified = selectedItem.lastModified;
+                                ur.size = selectedItem.size;
+                                ur.fileUploadTime = selectedItem.uploadTime;
                                 ur.status = 0;
-                                if (selectedItem.isCalendar) {
-                                    ur.tag = UploadRecord.TAG_CALENDAR;
+                                if (selectedItem.privacyRisk) {
+                                    ur.status = UploadRecord.TYPE_DOWNLOAD;
                                 }
-                                if (selectedItem.isContact) {
-                                    ur.tag = UploadRecord.TAG_CONTACT;
+                                if (selectedItem.privacySuspect) {
+                                    ur.status = UploadRecord.TYPE_SYNC;
                                 }
-                                if (selectedItem.isNote) {
-                                    ur.tag = UploadRecord.TAG_NOTE;
+                                if (selectedItem.infected) {
+                                    ur.status = UploadRecord.TYPE_UPLOAD;
                                 }
                                 ASUSWebstorage.downloadTargetUri = treeUri.toString();
                                 DownloadService.downloadType = 1;
@@ -977,9 +979,9 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
                                 flr.status = 0;
                                 // The ids come from NavigateHelper's static lists rather than from
                                 // this fragment's selection.
-                                flr.fileIds = NavigateHelper.fileItems;
-                                flr.folderIds = NavigateHelper.folderItems;
-                                flr.targetUri = treeUri.toString();
+                                flr.files = NavigateHelper.fileItems;
+                                flr.folders = NavigateHelper.folderItems;
+                                flr.path = treeUri.toString();
                                 DownloadService.downloadType = 3;
                                 SyncLauncher syncLauncher = new SyncLauncher(context, activity.apiConfig, flr);
                                 syncLauncher.start();

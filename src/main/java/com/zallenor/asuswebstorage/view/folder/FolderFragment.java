@@ -23,12 +23,12 @@ import com.zallenor.asuswebstorage.database.OfflineFiles;
 import com.zallenor.asuswebstorage.data.records.UploadRecord;
 import com.zallenor.asuswebstorage.filebrowser.FileBrowser;
 import com.zallenor.asuswebstorage.filebrowser.SyncLauncher;
-import com.zallenor.asuswebstorage.filebrowser.entry.FileEntry;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.fileentry.ShareStatus;
 import com.zallenor.asuswebstorage.model.Downloader;
 import com.zallenor.asuswebstorage.model.FileListResult;
 import com.zallenor.asuswebstorage.model.FolderBrowseModel;
-import com.zallenor.asuswebstorage.model.OfflineFile;
+import com.zallenor.asuswebstorage.model.OfflineFileItem;
 import com.zallenor.asuswebstorage.services.DownloadService;
 import com.zallenor.asuswebstorage.task.ApiTask;
 import com.zallenor.asuswebstorage.task.DownloadServiceBindTask;
@@ -77,13 +77,15 @@ import java.util.List;
  * UploadTaskManager.startUploadWithOption and reports back to either reloadListener or
  * navigateListener.
  */
-public class FolderFragment extends BaseBrowseFragment {
+public class FolderFragment extends FolderBrowseFragment {
     public static final String TAG = FolderFragment.class.getSimpleName();
     /**
      * Set by ItemActionHandler.download before the base download runs. The 48 and 49 activity
      * results read it, so it must hold the chosen item when those results arrive.
      */
     FileEntry downloadEntry;
+    /** The entry a move was started for; the 899/900 folder-pick result moves it. */
+    FileEntry selectedEntry;
     private FolderSelectAction folderSelectAction = this::enterSelectionMode;
 
     private OnRefreshListener selectionListener = () -> updateSelectionTitle();
@@ -92,7 +94,7 @@ public class FolderFragment extends BaseBrowseFragment {
 
     public RefreshListener2 refreshListener2 = this::reloadData;
 
-    public MenuSelectListener menuSelectListener = this::toggleViewMode;
+    public MenuSelectListener menuSelectListener = this::switchViewMode;
 
     public OnDismissListener dismissListener = this::handleDismiss;
 
@@ -120,7 +122,7 @@ public class FolderFragment extends BaseBrowseFragment {
      */
     private UploadTaskManager.UploadListener reloadListener  = new UploadTaskManager.UploadListener() {
         @Override
-        public void onLoaded(FolderBrowseModel f) {
+        public void onComplete(FolderBrowseModel f) {
             isBusy = false;
             isRefreshing = false;
             onFolderChanged(f, true);
@@ -128,20 +130,20 @@ public class FolderFragment extends BaseBrowseFragment {
         }
 
         @Override
-        public void onProgressUpdate(Integer... path) {
+        public void onProgress(Integer... path) {
             // Only a progress value of 0 touches the action bar. It is skipped in selection mode,
             // where the action bar shows the selected count. The folder named "MySyncFolder" is
             // shown with the localized root label instead.
             if (path[0]==0 && !(fileAdapter.isSelectionMode())) {
-                if (!currentFolder.getDisplayName().equals("MySyncFolder")) {
-                    drawerActivity.getSupportActionBar().A(currentFolder.getDisplayName());
+                if (!currentFolder.getParentPath().equals("MySyncFolder")) {
+                    drawerActivity.getSupportActionBar().setTitle(currentFolder.getParentPath());
                 } else
-                    drawerActivity.getSupportActionBar().A(context.getString(R.string.navigate_root_my_syncfolder));
+                    drawerActivity.getSupportActionBar().setTitle(context.getString(R.string.navigate_root_my_syncfolder));
             }
         }
 
         @Override
-        public void onRefreshConfig() {
+        public void onStart() {
             isBusy = false;
             isRefreshing = false;
             refreshConfig();
@@ -149,7 +151,7 @@ public class FolderFragment extends BaseBrowseFragment {
         }
 
         @Override
-        public void onLoadFailed(FolderBrowseModel f, String msg) {
+        public void onError(FolderBrowseModel f, String msg) {
             isBusy = false;
             isRefreshing = false;
             onFolderLoaded(f, msg);
@@ -158,7 +160,7 @@ public class FolderFragment extends BaseBrowseFragment {
 
         @Override
         public void onCancelled() {
-            drawerActivity.setBackEnabled(false);
+            drawerActivity.setDrawerLocked(false);
             swipeRefresh.setRefreshing(false);
         }
     };
@@ -169,39 +171,39 @@ public class FolderFragment extends BaseBrowseFragment {
      */
     private UploadTaskManager.UploadListener navigateListener = new UploadTaskManager.UploadListener() {
         @Override
-        public void onLoaded(FolderBrowseModel f) {
+        public void onComplete(FolderBrowseModel f) {
             onFolderChanged(f, true);
             swipeRefresh.setRefreshing(false);
         }
 
         @Override
-        public void onProgressUpdate(Integer... path) {
+        public void onProgress(Integer... path) {
             if (path[0]==0) {
                 if (!(fileAdapter.isSelectionMode())) {
-                    if (!currentFolder.getDisplayName().equals("MySyncFolder")) {
-                        drawerActivity.getSupportActionBar().A(currentFolder.getDisplayName());
+                    if (!currentFolder.getParentPath().equals("MySyncFolder")) {
+                        drawerActivity.getSupportActionBar().setTitle(currentFolder.getParentPath());
                     } else
-                        drawerActivity.getSupportActionBar().A(context.getString(R.string.navigate_root_my_syncfolder));
+                        drawerActivity.getSupportActionBar().setTitle(context.getString(R.string.navigate_root_my_syncfolder));
                 }
 
                 // Back is disabled at the sync folder id and at ids "0", "-3" and "-5", and
                 // enabled everywhere else.
-                drawerActivity.setBackEnabled(
-                        !(currentFolder.getId().equals(drawerActivity.apiConfig.MySyncFolderId) ||
-                                currentFolder.getId().equals("0") ||
-                                currentFolder.getId().equals("-3") ||
-                                currentFolder.getId().equals("-5")));
+                drawerActivity.setDrawerLocked(
+                        !(currentFolder.getFolderId().equals(drawerActivity.apiConfig.MySyncFolderId) ||
+                                currentFolder.getFolderId().equals("0") ||
+                                currentFolder.getFolderId().equals("-3") ||
+                                currentFolder.getFolderId().equals("-5")));
             }
         }
 
         @Override
-        public void onRefreshConfig() {
+        public void onStart() {
             refreshConfig();
             swipeRefresh.setRefreshing(false);
         }
 
         @Override
-        public void onLoadFailed(FolderBrowseModel f, String msg) {
+        public void onError(FolderBrowseModel f, String msg) {
             onFolderLoaded(f, msg);
             swipeRefresh.setRefreshing(false);
         }
@@ -261,13 +263,13 @@ public class FolderFragment extends BaseBrowseFragment {
         // redraw.
         int lastPercent = 0;
         @Override
-        public void onUploadFinished(Bundle data) {
+        public void onResultBundle(Bundle data) {
             // A missing extra reads as -999 and matches nothing. Only an upload into the shown
             // folder is handled, for example folderId 1234 with currentFolder id "1234", or
             // folderId 0 while the id is "0".
             long folderId = data.getLong("UploadFolder", -999L);
             if ((folderId > 0 && currentFolder != null && String.valueOf(folderId).equals(
-                    currentFolder.getId())) || (folderId == 0 && currentFolder != null && currentFolder.getId().equals("0"))) {
+                    currentFolder.getFolderId())) || (folderId == 0 && currentFolder != null && currentFolder.getFolderId().equals("0"))) {
                 long uploadRow = data.getLong("UploadRow", -999L);
                 long fileId = data.getLong("FileId", -999L);
                 if (uploadRow > 0) {
@@ -277,20 +279,20 @@ public class FolderFragment extends BaseBrowseFragment {
                     // loop stops at the first such placeholder, whatever the outcome.
                     for (int i=0; i < fileAdapter.getItems().size(); i++) {
                         FileEntry entry = fileAdapter.getItems().get(i);
-                        if (entry.isUploading && entry.id.equals(String.valueOf(rowId))) {
+                        if (entry.fromLocal && entry.fileId.equals(String.valueOf(rowId))) {
                             // A real file id turns the placeholder into a normal entry and fetches
                             // its details. fileId -9999 only redraws. Any other value leaves the
                             // placeholder as it is.
                             if (fileId > 0) {
-                                entry.id = String.valueOf(fileId);
-                                entry.isReadOnly = false;
-                                entry.isUploading = false;
+                                entry.fileId = String.valueOf(fileId);
+                                entry.readOnly = false;
+                                entry.fromLocal = false;
                                 ApiTask task = new EntryInfoTask(context, drawerActivity.apiConfig, false,
                                         fileId, entry);
                                 task.setCallback(new TaskCallback() {
                                     @Override
                                     public void taskSuccess(Object result1, Object result2) {
-                                        fileAdapter.h();
+                                        fileAdapter.notifyDataSetChanged();
                                     }
 
                                     @Override
@@ -305,7 +307,7 @@ public class FolderFragment extends BaseBrowseFragment {
                                 task.execute(null, null);
                                 break;
                             } else if (fileId == -9999L) {
-                                fileAdapter.h();
+                                fileAdapter.notifyDataSetChanged();
                                 break;
                             } else {
                                 break;
@@ -317,7 +319,7 @@ public class FolderFragment extends BaseBrowseFragment {
         }
 
         @Override
-        public void onUploadProgress(long dlid, String fileName, int percent) {
+        public void onResultItem(long dlid, String fileName, int percent) {
             Logger.info(true, TAG, fileName+":"+percent+"%", null);
             // The progress key is the negated id followed by the name, for example dlid 17 and
             // "a.jpg" give "-17a.jpg".
@@ -327,7 +329,7 @@ public class FolderFragment extends BaseBrowseFragment {
             if (Uploader.getCurrentUpload() == null && percent > 0) return;
             updateUploadProgress(context, dlid, percent, fEntry);
             if (percent != lastPercent) {
-                fileAdapter.h();
+                fileAdapter.notifyDataSetChanged();
                 lastPercent = percent;
             }
         }
@@ -339,27 +341,27 @@ public class FolderFragment extends BaseBrowseFragment {
         // failure dialog.
         private void deleteOffline(long dlid, View v) {
             OfflineFiles.deleteItem(context, String.valueOf(dlid));
-            fileAdapter.h();
+            fileAdapter.notifyDataSetChanged();
             messageDialog.dismiss();
         }
         @Override
-        public void onDownloadProgress(Intent intent) {
+        public void onIntentSelected(Intent intent) {
             long dlid = intent.getLongExtra("dlid", -999L);
             int progress = intent.getIntExtra("percent", 0);
             // Only downloads present in ASUSWebstorage.taskCache update the list; any other
             // progress event is ignored.
             UploadRecord historyItem = (UploadRecord) ASUSWebstorage.taskCache.get(String.valueOf(dlid));
             if (historyItem != null) {
-                fileAdapter.h();
+                fileAdapter.notifyDataSetChanged();
                 if (progress != lastPercent) {
-                    fileAdapter.h();
+                    fileAdapter.notifyDataSetChanged();
                     lastPercent = progress;
                 }
             }
         }
 
         @Override
-        public void onDownloadFailed(Intent intent) {
+        public void onIntentCanceled(Intent intent) {
             final long dlid = intent.getLongExtra("dlid", -999L);
             String msg = null;
             // A missing status reads as -1. It and any unknown code fall back to the
@@ -372,9 +374,9 @@ public class FolderFragment extends BaseBrowseFragment {
             } else if (result == Downloader.DownloadResult.NoNetwork.getCode()) {
                 msg = context.getString(R.string.dialog_buildtunnel_fail_disconnection_mesg);
             } else if (result == Downloader.DownloadResult.NotInDownloadWhiteList.getCode()) {
-                msg = X(R.string.package_not_allow_download_message);
+                msg = getString(R.string.package_not_allow_download_message);
             } else if (result == Downloader.DownloadResult.NoPriority.getCode()) {
-                msg = X(R.string.add_office_document_message);
+                msg = getString(R.string.add_office_document_message);
             } else {
                 msg = context.getString(R.string.dialog_na_server_fail);
             }
@@ -399,28 +401,28 @@ public class FolderFragment extends BaseBrowseFragment {
         }
     };
 
-    private BaseFolderCallback folderListener = new BaseFolderCallback() {
+    private FolderChangeListener folderListener = new FolderChangeListener() {
         private void showRefresh() {
             swipeRefresh.setRefreshing(true);
         }
         @Override
-        public void onLoadMore(FolderBrowseModel queueItem) {
+        public void onFolderChanged(FolderBrowseModel queueItem) {
             UploadTaskManager.getInstance().startUploadWithOption(context, queueItem,
                     fileAdapter.getItems(), false, reloadListener);
 
         }
 
         @Override
-        public void onOpenFolder(FolderBrowseModel queueLocal) {
+        public void onFolderEntered(FolderBrowseModel queueLocal) {
             // Clears the list before the new folder arrives, so the old items are not shown under
             // the new folder.
             if (fileAdapter != null) {
                 fileAdapter.setItems(new ArrayList<FileEntry>());
-                fileAdapter.h();
+                fileAdapter.notifyDataSetChanged();
             }
             // Posted instead of set directly, so the spinner change runs after this call returns.
-            // It is skipped when swipeRefresh.k() is true.
-            if (!swipeRefresh.k())
+            // It is skipped when swipeRefresh.isRefreshing() is true.
+            if (!swipeRefresh.isRefreshing())
                 new Handler().postDelayed(() -> this.showRefresh(), 0);
             UploadTaskManager.getInstance().startUploadWithOption(context, queueLocal,
                     null, true, navigateListener);
@@ -439,9 +441,9 @@ public class FolderFragment extends BaseBrowseFragment {
                     if (extra != null) {
                         String currentTarget = extra.getString("currentTargetFolder", null);
                         boolean isGroupAware = extra.getBoolean("isgroupaware", true);
-                        NavigateHelper.applyTargetFolder(context, drawerActivity.apiConfig, fileAdapter,
+                        NavigateHelper.moveItems(context, drawerActivity.apiConfig, fileAdapter,
                                 currentTarget, isGroupAware, 900,
-                                selectedEntry, currentFolder.getId());
+                                selectedEntry, currentFolder.getFolderId());
                     }
                 }
             } else if (fileAdapter != null && requestCode == 901) {
@@ -456,7 +458,7 @@ public class FolderFragment extends BaseBrowseFragment {
                         String nickName = extra.getString("owner");
                         // The selection is cleared before the copy starts. The ids come from the
                         // result extras, not from the adapter.
-                        resetSelection(true);
+                        onVisibilityChanged(true);
                         NavigateHelper.copyItems(context, drawerActivity.apiConfig, fileAdapter,
                                 fileIds, folderIds, currentTarget,
                                 isGroupAware, userId, nickName);
@@ -469,8 +471,8 @@ public class FolderFragment extends BaseBrowseFragment {
                     if (extra != null) {
                         String currentTarget = extra.getString("currentTargetFolder");
                         boolean isGroupAware = extra.getBoolean("isgroupaware");
-                        NavigateHelper.applyTargetFolder(context, drawerActivity.apiConfig, fileAdapter,
-                                currentTarget, isGroupAware, 899, selectedEntry, currentFolder.getId());
+                        NavigateHelper.moveItems(context, drawerActivity.apiConfig, fileAdapter,
+                                currentTarget, isGroupAware, 899, selectedEntry, currentFolder.getFolderId());
                     }
                 }
             } else if (resultCode == Activity.RESULT_OK) {
@@ -494,7 +496,7 @@ public class FolderFragment extends BaseBrowseFragment {
                     uploadFromUri(requestCode, mediaPath);
                 } else if (requestCode == 8) {
                     if (data != null) {
-                        mergeFileSelection(data);
+                        handleIncomingUris(data);
                     }
                 } else if (requestCode == 48 || requestCode == 49 || requestCode == 50) {
                     Uri uri = data.getData();
@@ -516,19 +518,19 @@ public class FolderFragment extends BaseBrowseFragment {
                             break;
                         case 48:
                             // downloadEntry.id must be numeric, otherwise parseLong throws.
-                            taskCache.fileId = Long.parseLong(downloadEntry.id);
+                            taskCache.fileId = Long.parseLong(downloadEntry.fileId);
                             taskCache.userId = drawerActivity.apiConfig.userid;
                             taskCache.homeId = drawerActivity.apiConfig.deviceId;
-                            taskCache.fileName = downloadEntry.name;
+                            taskCache.fileName = downloadEntry.displayName;
                             taskCache.fileSize = downloadEntry.size;
                             taskCache.fileUploadTime = downloadEntry.uploadTime;
                             taskCache.areaId = 0;
 
                             // When several flags are set, the last assignment wins: infected over
                             // suspicious over sensitive.
-                            if (downloadEntry.isSensitive) taskCache.status = UploadRecord.TYPE_DOWNLOAD;
-                            if (downloadEntry.isSuspicious) taskCache.status = UploadRecord.TYPE_SYNC;
-                            if (downloadEntry.isInfected) taskCache.status = UploadRecord.TYPE_UPLOAD;
+                            if (downloadEntry.privacyRisk) taskCache.status = UploadRecord.TYPE_DOWNLOAD;
+                            if (downloadEntry.privacySuspect) taskCache.status = UploadRecord.TYPE_SYNC;
+                            if (downloadEntry.infected) taskCache.status = UploadRecord.TYPE_UPLOAD;
                             ASUSWebstorage.externalStoragePath = uri.toString();
                             // 48 handles a single file, with downloadType 1.
                             DownloadService.downloadType = 1;
@@ -542,10 +544,10 @@ public class FolderFragment extends BaseBrowseFragment {
                             // and folderItems, with downloadType 3. Unlike 48 and 49, it does not
                             // set externalStoragePath.
                             FileListResult fileResult = new FileListResult();
-                            fileResult.areaId = 0;
-                            fileResult.fileIds = NavigateHelper.fileItems;
-                            fileResult.folderIds = NavigateHelper.folderItems;
-                            fileResult.targetUri = uri.toString();
+                            fileResult.status = 0;
+                            fileResult.files = NavigateHelper.fileItems;
+                            fileResult.folders = NavigateHelper.folderItems;
+                            fileResult.path = uri.toString();
                             DownloadService.downloadType = 3;
                             SyncLauncher task3 = new SyncLauncher(context, drawerActivity.apiConfig, fileResult);
                             task3.start();
@@ -560,12 +562,12 @@ public class FolderFragment extends BaseBrowseFragment {
     };
 
     /**
-     * The bundle is read later through t() under the keys fi.id, fi.display, fi.isbackup,
+     * The bundle is read later through getArguments() under the keys fi.id, fi.display, fi.isbackup,
      * fi.isReadOnly and circle_folder_id.
      */
     public static FolderFragment newInstance(Bundle bundle) {
         FolderFragment fragment = new FolderFragment();
-        fragment.G1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -579,34 +581,34 @@ public class FolderFragment extends BaseBrowseFragment {
     }
 
     private void registerActionListeners() {
-        drawerActivity.setFolderSelectAction(folderSelectAction);
+        drawerActivity.setMultiSelectListener(folderSelectAction);
 
-        drawerActivity.setSelectionListener(selectionListener);
+        drawerActivity.setSelectAllListener(selectionListener);
 
         drawerActivity.setSortListener(callbackListener);
 
-        drawerActivity.setReloadListener(refreshListener2);
+        drawerActivity.setRefreshMenuListener(refreshListener2);
 
         drawerActivity.setViewModeListener(menuSelectListener);
 
-        drawerActivity.setDismissListener(dismissListener);
+        drawerActivity.setDownloadListener(dismissListener);
 
-        drawerActivity.setRefreshCallback(refreshCallback);
+        drawerActivity.setMessageClearListener(refreshCallback);
 
-        drawerActivity.setSearchCallback(searchCallback);
+        drawerActivity.setSearchListener(searchCallback);
 
-        drawerActivity.setDownloadAction(openFileAction);
+        drawerActivity.setDownloadAllListener(openFileAction);
 
-        drawerActivity.setShareAction(navigationAction);
-        drawerActivity.setMoveAction(refreshListener);
-        drawerActivity.setDeleteAction(backListener);
+        drawerActivity.setCopyListener(navigationAction);
+        drawerActivity.setRefreshListenerFromDrawer(refreshListener);
+        drawerActivity.setRemoveListener(backListener);
     }
 
     private void setupBottomSheet() {
-        bottomSheetItems = context.getResources().getStringArray(R.array.bottom_sheet_dialog_items);
-        bottomSheetIcons = context.getResources().obtainTypedArray(R.array.bottom_sheet_dialog_items_icon);
+        menuItemTitles = context.getResources().getStringArray(R.array.bottom_sheet_dialog_items);
+        menuItemIcons = context.getResources().obtainTypedArray(R.array.bottom_sheet_dialog_items_icon);
         otherPopupMenu = createMenuDialog();
-        otherPopupMenu.setHandler(new BottomSheetActionHandler(this, 0, otherPopupMenu));
+        otherPopupMenu.setMenuListener(new BottomSheetActionHandler(this, 0, otherPopupMenu));
         otherPopupMenu.showMenuSheetIfHidden();
     }
 
@@ -619,8 +621,8 @@ public class FolderFragment extends BaseBrowseFragment {
      * items. Invalidating the options menu makes it pick up drawerActivity.selectedCount.
      */
     private void updateSelectionTitle() {
-        fileAdapter.selectAll();
-        drawerActivity.getSupportActionBar().A( String.format(context.getString(R.string.select_file_result),
+        fileAdapter.toggleSelectAll();
+        drawerActivity.getSupportActionBar().setTitle( String.format(context.getString(R.string.select_file_result),
                 String.valueOf(fileAdapter.getSelectedCount()) ));
         drawerActivity.selectedCount=fileAdapter.getSelectedCount();
         drawerActivity.supportInvalidateOptionsMenu();
@@ -638,7 +640,7 @@ public class FolderFragment extends BaseBrowseFragment {
     private void handleDismiss() {
         // Inside selection mode this only leaves selection. Otherwise it goes up one folder.
         if (fileAdapter != null && fileAdapter.isSelectionMode()) {
-            resetSelection(false);
+            onVisibilityChanged(false);
         } else {
             onPopupClick(null);
         }
@@ -647,21 +649,21 @@ public class FolderFragment extends BaseBrowseFragment {
     private void openSearchFragment() {
         // Ignored while UploadTaskManager is busy. currentFolder must be non-null to take its
         // ancestor ids.
-        if (!UploadTaskManager.getInstance().busy) {
+        if (!UploadTaskManager.getInstance().isUploading) {
             Bundle args = new Bundle();
             args.putInt("org_browse_type",drawerActivity.browseType);
             args.putStringArrayList("ancestor_ids",
-                    currentFolder.getAncestorIds());
+                    currentFolder.getFolderIds());
             SearchFragment fragment = SearchFragment.newInstance(args);
             ((FragmentActivity) context).getSupportFragmentManager()
-                    .l()
-                    .q(R.id.mainFragment,
-                            fragment).i();
+                    .beginTransaction()
+                    .replace(R.id.mainFragment,
+                            fragment).commit();
         }
     }
 
     private void refreshFolder() {
-        refreshContent(false);
+        refreshFolderView(false);
 
     }
 
@@ -703,10 +705,10 @@ public class FolderFragment extends BaseBrowseFragment {
             // View mode 1 gets icon_gridview; any other value gets icon_listview.
             if (getViewMode() == 1) {
                 resourceId = R.drawable.icon_gridview;
-                item.setIcon(androidx.core.content.b_2.e(context, resourceId));
+                item.setIcon(androidx.core.content.ContextCompat.getDrawable(context, resourceId));
             } else {
                 resourceId = R.drawable.icon_listview;
-                item.setIcon(androidx.core.content.b_2.e(context, resourceId));
+                item.setIcon(androidx.core.content.ContextCompat.getDrawable(context, resourceId));
             }
         }
 
@@ -723,7 +725,7 @@ public class FolderFragment extends BaseBrowseFragment {
         }
         // Held in a local so the permission callback still sees it after pendingEntry is cleared
         // below.
-        FileEntry entry = drawerActivity.pendingEntry;
+        FileEntry entry = drawerActivity.shareInfo;
         if (entry != null) {
             if (entry.isFile()) {
                 String[] permissions = new String[]{
@@ -736,15 +738,15 @@ public class FolderFragment extends BaseBrowseFragment {
                                 // Blocked files stop before any opening. Sensitive takes its own
                                 // message over suspicious; infected is checked only when neither
                                 // is set.
-                                if (entry.isSensitive || entry.isSuspicious) {
+                                if (entry.privacyRisk || entry.privacySuspect) {
                                     messageDialog.showMessageWithButton(context.getString(R.string.file_long_click_open),
-                                            context.getString(entry.isSensitive?
+                                            context.getString(entry.privacyRisk?
                                                             R.string.sensitive_personal_not_allow_open:
                                                             R.string.omniprotect_a_doubts_nodownload),
                                             context.getString(R.string.Btn_confirm));
                                     messageDialog.show();
                                     return;
-                                } else if (entry.isInfected) {
+                                } else if (entry.infected) {
                                     messageDialog.showMessageWithButton(
                                             context.getString(R.string.file_long_click_open),
                                             context.getString(
@@ -756,12 +758,12 @@ public class FolderFragment extends BaseBrowseFragment {
 
 
                                 ShareStatus perm = new ShareStatus(context,
-                                        drawerActivity.apiConfig.userid, entry.ownerId,
-                                        entry.privilege, entry.isShared,
-                                        entry.isPrivate);
-                                // Owner, privilege and share flags decide access; without it, only
-                                // a message is shown.
-                                if(!perm.canAccess){
+                                        drawerActivity.apiConfig.userid, entry.contributor,
+                                        entry.ownerId, entry.revision,
+                                        entry.hash);
+                                // Contributor, owner and the two entity-mode codes decide access;
+                                // without it, only a message is shown.
+                                if(!perm.writable){
                                     messageDialog.showMessageWithButton(
                                             context.getString(R.string.file_long_click_open),
                                             context.getString(R.string.access_file_permission_denied),
@@ -795,7 +797,7 @@ public class FolderFragment extends BaseBrowseFragment {
                                             drawerActivity.apiConfig, entry);
                                 } else {
                                     FileTypeHelper.MediaType mediaType =
-                                            FileTypeHelper.getMediaType(entry.name);
+                                            FileTypeHelper.getMediaType(entry.displayName);
                                     // Documents use the imported preview activity. Images go
                                     // through OpenPreviewTask. Anything else falls back to
                                     // openFile.
@@ -826,16 +828,16 @@ public class FolderFragment extends BaseBrowseFragment {
                                         // parent, and currentFolder becomes a model of the image
                                         // entry itself.
                                         if (currentFolder == null
-                                                || currentFolder.getId() == null
-                                                || currentFolder.getId().isEmpty()) {
+                                                || currentFolder.getFolderId() == null
+                                                || currentFolder.getFolderId().isEmpty()) {
                                             FileEntry parentDir = new FileEntry();
-                                            parentDir.id = drawerActivity.apiConfig.MySyncFolderId;
-                                            parentDir.name = context.getString(R.string.navigate_root_my_syncfolder);
+                                            parentDir.fileId = drawerActivity.apiConfig.MySyncFolderId;
+                                            parentDir.displayName = context.getString(R.string.navigate_root_my_syncfolder);
                                             parentDir.backupFlag = "0";
-                                            parentDir.isReadOnly = false;
+                                            parentDir.readOnly = false;
                                             currentFolder = new FolderBrowseModel(drawerActivity.apiConfig, parentDir);
                                         } else {
-                                            task.parentFolder = currentFolder.getId();
+                                            task.parentFolder = currentFolder.getFolderId();
                                             currentFolder = new FolderBrowseModel(drawerActivity.apiConfig, entry);
                                         }
                                         // accountSettings must be set here; only the argument path
@@ -870,34 +872,34 @@ public class FolderFragment extends BaseBrowseFragment {
                         FolderBrowseModel.SortField.fromValue(accountSettings.browseSort),
                         FolderBrowseModel.SortOrder.fromValue(accountSettings.browseSortByDesc)
                 );
-                if (!swipeRefresh.k())
+                if (!swipeRefresh.isRefreshing())
                     new Handler().postDelayed(() -> refreshingOnBrowse(), 0);
 
-                drawerActivity.setBackEnabled(true);
+                drawerActivity.setDrawerLocked(true);
 
                 UploadTaskManager.getInstance().startUploadWithOption(context,
                         currentFolder, null, true, reloadListener);
             }
 
             // Cleared so the same pending entry is handled only once.
-            drawerActivity.pendingEntry = null;
+            drawerActivity.shareInfo = null;
 
         } else {
             FileEntry parentDir = new FileEntry();
             // Only a present fi.id switches the API config and enables back; without it the entry
             // keeps its default id.
-            if (t() != null && t().getString("fi.id") != null) {
-                parentDir.id = t().getString("fi.id");
-                setApiConfigForPopup(parentDir.id);
-                drawerActivity.setBackEnabled(true);
+            if (getArguments() != null && getArguments().getString("fi.id") != null) {
+                parentDir.fileId = getArguments().getString("fi.fileId");
+                parseUploadFolderId(parentDir.fileId);
+                drawerActivity.setDrawerLocked(true);
             }
-            if (t().getString("fi.display") != null) {
-                parentDir.name = t().getString("fi.display");
+            if (getArguments().getString("fi.display") != null) {
+                parentDir.displayName = getArguments().getString("fi.display");
             }
-            if (t().getString("fi.isbackup") != null) {
-                parentDir.backupFlag = t().getString("fi.isbackup");
+            if (getArguments().getString("fi.isbackup") != null) {
+                parentDir.backupFlag = getArguments().getString("fi.isbackup");
             }
-            parentDir.isReadOnly = t().getBoolean("fi.isReadOnly", false);
+            parentDir.readOnly = getArguments().getBoolean("fi.readOnly", false);
 
             currentFolder = new FolderBrowseModel(drawerActivity.apiConfig, parentDir);
             currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
@@ -914,7 +916,7 @@ public class FolderFragment extends BaseBrowseFragment {
                 );
             }
 
-            if (!swipeRefresh.k())
+            if (!swipeRefresh.isRefreshing())
                 new Handler().postDelayed(() -> showRefreshing(), 0);
 
             UploadTaskManager.getInstance().startUploadWithOption(context,
@@ -925,9 +927,9 @@ public class FolderFragment extends BaseBrowseFragment {
     @Override
     protected void prepareItemMenu(int position) {
         super.prepareItemMenu(position);
-        itemPopupMenu = createItemMenu(position);
+        itemPopupMenu = createPopupMenuNoRights(position);
         // The handler is bound to this position, so each long-press builds a fresh menu.
-        itemPopupMenu.setHandler(new ItemActionHandler(this, position, itemPopupMenu));
+        itemPopupMenu.setMenuListener(new com.zallenor.asuswebstorage.view.folder.ItemActionHandler(this, position, itemPopupMenu));
         itemPopupMenu.showPageSheetIfHidden();
     }
 
@@ -944,10 +946,10 @@ public class FolderFragment extends BaseBrowseFragment {
         // Rebuilt from the current id and display name only. The backup flag is reset to "0",
         // read-only is cleared, and paging restarts at page 1.
         FileEntry newEntry = new FileEntry();
-        newEntry.id = currentFolder.getId();
-        newEntry.name = currentFolder.getDisplayName();
+        newEntry.fileId = currentFolder.getFolderId();
+        newEntry.displayName = currentFolder.getParentPath();
         newEntry.backupFlag = "0";
-        newEntry.isReadOnly = false ;
+        newEntry.readOnly = false ;
         currentFolder = new FolderBrowseModel(drawerActivity.apiConfig, newEntry);
         currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
         currentFolder.setSort(
@@ -968,12 +970,12 @@ public class FolderFragment extends BaseBrowseFragment {
     public void reloadData() {
         super.reloadData();
         // The spinner is set even when currentFolder is null and no load starts.
-        if (!swipeRefresh.k()) swipeRefresh.setRefreshing(true);
-        resetSelection(true);
+        if (!swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(true);
+        onVisibilityChanged(true);
 
-        if (fileAdapter != null && fileAdapter.getCache() != null) {
-            fileAdapter.getCache().clear();
-            fileAdapter.setCache(null);
+        if (fileAdapter != null && fileAdapter.getSelectedItems() != null) {
+            fileAdapter.getSelectedItems().clear();
+            fileAdapter.setSelectedItems(null);
         }
 
         if (currentFolder != null) {
@@ -996,15 +998,15 @@ public class FolderFragment extends BaseBrowseFragment {
         if (!(fileAdapter.isSelectionMode())) {
             // When the circle_folder_id argument names this folder, the action bar gets an empty
             // string. At the root display name, back is also disabled.
-            if ((t().getString("circle_folder_id") != null)
-                    && queueItem.getId().equals(t().getString("circle_folder_id"))) {
-                drawerActivity.getSupportActionBar().A("");
+            if ((getArguments().getString("circle_folder_id") != null)
+                    && queueItem.getFolderId().equals(getArguments().getString("circle_folder_id"))) {
+                drawerActivity.getSupportActionBar().setTitle("");
             } else {
-                if (!queueItem.getDisplayName().equals("MySyncFolder")) {
-                    drawerActivity.getSupportActionBar().A(queueItem.getDisplayName());
+                if (!queueItem.getParentPath().equals("MySyncFolder")) {
+                    drawerActivity.getSupportActionBar().setTitle(queueItem.getParentPath());
                 } else {
-                    drawerActivity.getSupportActionBar().A(context.getString(R.string.navigate_root_my_syncfolder));
-                    drawerActivity.setBackEnabled(false);
+                    drawerActivity.getSupportActionBar().setTitle(context.getString(R.string.navigate_root_my_syncfolder));
+                    drawerActivity.setDrawerLocked(false);
                 }
             }
         }
@@ -1013,55 +1015,55 @@ public class FolderFragment extends BaseBrowseFragment {
         // browse type is appended, with append mode on only around setItems.
         if (queueItem.getBrowseType() == FolderBrowseModel.BrowseType.Browse
                 && queueItem.getPage() == 1) {
-            if (queueItem.getEntries().size() > 0) {
+            if (queueItem.getItems().size() > 0) {
                 fileRecyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
 
-                fileAdapter.setItems(queueItem.getEntries());
-                fileAdapter.h();
+                fileAdapter.setItems(queueItem.getItems());
+                fileAdapter.notifyDataSetChanged();
 
-                fileAdapter.setOnItemClickListener(itemClickListener);
-                fileAdapter.setOnFolderClickListener(enterFolderListener);
+                fileAdapter.setListener(itemClickListener);
+                fileAdapter.setSelectableChecker(selectableChecker);
             } else {
                 fileRecyclerView.setVisibility(View.GONE);
 
                 // Subfolder mode uses the plain empty image and no second line.
-                showEmptyView(context, R.id.s_browse_empty_img, drawerActivity.isSubfolderMode()?
+                showEmptyView(context, R.id.s_browse_empty_img, drawerActivity.isDrawerLocked()?
                             R.drawable.empty_folder:
                             R.drawable.empty_mysyncfolder,
                         R.id.s_browse_empty_txt1,
                         context.getString(R.string.common_folder_no_item_found1),
                         R.id.s_browse_empty_txt2,
-                        drawerActivity.isSubfolderMode()? "":
+                        drawerActivity.isDrawerLocked()? "":
                         context.getString(R.string.mysync_default_page_content));
             }
         } else {
-            fileAdapter.setAppendMode(true);
-            fileAdapter.setItems(queueItem.getEntries());
-            fileAdapter.h();
-            fileAdapter.setAppendMode(false);
+            fileAdapter.setEnabled(true);
+            fileAdapter.setItems(queueItem.getItems());
+            fileAdapter.notifyDataSetChanged();
+            fileAdapter.setEnabled(false);
         }
 
         // Selection is reset only for adapter updates made outside selection mode.
         if (isAdapterUpdate && fileAdapter != null && !(fileAdapter.isSelectionMode())) {
-            resetSelection(false);
+            onVisibilityChanged(false);
         }
 
-        if (currentFolder != null && currentFolder.getEntries() != null && currentFolder.getEntries().size() > 0) {
-            for (FileEntry fe : currentFolder.getEntries()) {
+        if (currentFolder != null && currentFolder.getItems() != null && currentFolder.getItems().size() > 0) {
+            for (FileEntry fe : currentFolder.getItems()) {
                 if (fe.entryType == FileEntry.EntryType.File) {
-                    OfflineFile offlineFile =
-                            OfflineFiles.findById(context, fe.id);
+                    OfflineFileItem offlineFile =
+                            OfflineFiles.findById(context, fe.fileId);
                     // refresh the offline copy when the server hash changed
-                    if (offlineFile != null && !fe.hash.equals(offlineFile.hash)) {
-                        offlineFile.hash = fe.hash;
-                        OfflineDownloadManager.getInstance().update(offlineFile);
+                    if (offlineFile != null && !fe.hash.equals(offlineFile.version)) {
+                        offlineFile.version = fe.hash;
+                        OfflineFiles.updateOfflineItem(context, offlineFile);
                         // The stored hash is updated before the download, so the next listing does
                         // not queue the same file again. fe.id must be numeric and fe.hash
                         // non-null.
                         DownloadTask task = new DownloadTask(context, 0, drawerActivity.apiConfig,
-                                Long.parseLong(fe.id),
-                                fe.name, fe.size, fe.uploadTime, true);
+                                Long.parseLong(fe.fileId),
+                                fe.displayName, fe.size, fe.uploadTime, true);
                         task.setOverwrite(true);
                         task.execute(null, null);
 
@@ -1076,30 +1078,30 @@ public class FolderFragment extends BaseBrowseFragment {
         super.onPopupClick(view);
 
         // Going up is ignored while busy, and when there is no parent id.
-        if (!UploadTaskManager.getInstance().busy) {
-            if (currentFolder!=null && currentFolder.getParentId() != null
-                    && currentFolder.getParentId().length() > 0) {
+        if (!UploadTaskManager.getInstance().isUploading) {
+            if (currentFolder!=null && currentFolder.getKeyword() != null
+                    && currentFolder.getKeyword().length() > 0) {
 
                 // Parents "-5" and "-999" stop here with no navigation.
-                if (currentFolder.getParentId().equals(
-                        "-5") || currentFolder.getParentId().equals("-999")) return;
+                if (currentFolder.getKeyword().equals(
+                        "-5") || currentFolder.getKeyword().equals("-999")) return;
 
                 try {
                     // Examples: a parent of "-7" hands off to the activity's back press, "-3" or
                     // any positive id loads that parent, and a non-numeric id throws, which
                     // finishes the activity. Any exception in this block has the same effect.
-                    if (Long.parseLong(currentFolder.getParentId()) < 0 &&
-                            Long.parseLong(currentFolder.getParentId()) != -3) {
+                    if (Long.parseLong(currentFolder.getKeyword()) < 0 &&
+                            Long.parseLong(currentFolder.getKeyword()) != -3) {
                         drawerActivity.onBackPressed();
                     } else {
                         FileEntry newEntry = new FileEntry();
-                        newEntry.id = currentFolder.getParentId();
-                        newEntry.name = currentFolder.getParentName();
+                        newEntry.fileId = currentFolder.getKeyword();
+                        newEntry.displayName = currentFolder.getFolderName();
                         // The parent inherits the backup flag ("1" or "0") and read-only state of
                         // the folder being left.
-                        newEntry.backupFlag = currentFolder.isBackup()?"1":"0";
+                        newEntry.backupFlag = currentFolder.isRecursive()?"1":"0";
 
-                        newEntry.isReadOnly = currentFolder.isReadOnly();
+                        newEntry.readOnly = currentFolder.isReadOnly();
                         currentFolder = new FolderBrowseModel(drawerActivity.apiConfig, newEntry);
                         currentFolder.setPaging(
                                 ASUSWebstorage.isFirstRun,
@@ -1114,12 +1116,12 @@ public class FolderFragment extends BaseBrowseFragment {
                         );
                         if (fileAdapter != null) {
                             fileAdapter.setItems(new ArrayList<FileEntry>());
-                            fileAdapter.h();
+                            fileAdapter.notifyDataSetChanged();
                         }
-                        if (!swipeRefresh.k())
+                        if (!swipeRefresh.isRefreshing())
                             new Handler().postDelayed(()->startRefreshingOnPopup(), 0);
                         // The API config is chosen for the parent id before the load starts.
-                        setApiConfigForPopup(currentFolder.getId());
+                        parseUploadFolderId(currentFolder.getFolderId());
                         UploadTaskManager.getInstance().startUploadWithOption(context,
                                 currentFolder, null, true, navigateListener);
                     }
@@ -1133,10 +1135,10 @@ public class FolderFragment extends BaseBrowseFragment {
     @Override
     protected void onLoadFinished() {
         super.onLoadFinished();
-        // The transfer indicator is refreshed only for writable, non-backup Browse folders.
-        if (currentFolder != null && !currentFolder.isBackup() &&
+        // The new-folder dialog opens only for writable, non-backup Browse folders.
+        if (currentFolder != null && !currentFolder.isRecursive() &&
                 !currentFolder.isReadOnly() && currentFolder.getBrowseType() == FolderBrowseModel.BrowseType.Browse)
-            transferIndicator.refresh(drawerActivity.apiConfig,
+            fileActionDialogs.showCreateFolderDialog(drawerActivity.apiConfig,
                     String.valueOf(uploadFolderId),
                     null,false);
     }
@@ -1156,7 +1158,7 @@ public class FolderFragment extends BaseBrowseFragment {
                 fileRecyclerView.setAdapter(fileAdapter);
             } else {
                 fileAdapter.setItems(new ArrayList<>());
-                fileAdapter.h();
+                fileAdapter.notifyDataSetChanged();
             }
         }
 
@@ -1168,12 +1170,12 @@ public class FolderFragment extends BaseBrowseFragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Starts at the sync root: back is off and the root label goes to the action bar. -511 is
         // later passed by openSearchFragment as org_browse_type.
-        drawerActivity.setBackEnabled(false);
-        drawerActivity.getSupportActionBar().A(context.getString(R.string.navigate_root_my_syncfolder));
+        drawerActivity.setDrawerLocked(false);
+        drawerActivity.getSupportActionBar().setTitle(context.getString(R.string.navigate_root_my_syncfolder));
         drawerActivity.browseType =-511;
         isLoading = true;
         isSelectionBusy = false;
@@ -1189,11 +1191,11 @@ public class FolderFragment extends BaseBrowseFragment {
 
         // Progress, download, data-change and result listeners are registered before the first
         // load, so early callbacks are not lost.
-        drawerActivity.setUploadProgressListener(uploadProgressListener);
+        drawerActivity.setFileTransferListener(uploadProgressListener);
 
-        drawerActivity.setDownloadListener(downloadReceiver);
+        drawerActivity.setDlStatusListener(downloadReceiver);
 
-        drawerActivity.setDataChangeListener(dataChangeListener);
+        drawerActivity.setMoveRemoveListener(dataChangeListener);
 
         drawerActivity.setActivityResultListener(activityResultListener);
 
@@ -1209,6 +1211,6 @@ public class FolderFragment extends BaseBrowseFragment {
 
         setHeaderListener(onCompleteListener);
         setFolderListener(folderListener);
-        ThemeUtils.apply(context);
+        ThemeUtils.checkForUpdate(context);
     }
 }

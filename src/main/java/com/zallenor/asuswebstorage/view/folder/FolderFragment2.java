@@ -63,6 +63,8 @@ public class FolderFragment2 extends FolderBrowseFragment {
     }
 
     FileEntry selectedFile;
+    /** The entry a move was started for; the 899/900 folder-pick result moves it. */
+    FileEntry sourceEntry;
 
     public CallbackListener emptyStateRetry = this::reloadOrWarn;
 
@@ -91,7 +93,7 @@ public class FolderFragment2 extends FolderBrowseFragment {
             // Only progress value 0 updates the title. The first vararg is read directly, so it
             // must hold at least one value.
             if (i[0] == 0) {
-                drawerActivity.getSupportActionBar().A(currentFolder.getParentPath());
+                drawerActivity.getSupportActionBar().setTitle(currentFolder.getParentPath());
             }
         }
 
@@ -130,10 +132,10 @@ public class FolderFragment2 extends FolderBrowseFragment {
         @Override
         public void onProgress(Integer... i) {
             if (i[0] == 0) {
-                drawerActivity.getSupportActionBar().A(currentFolder.getParentPath());
+                drawerActivity.getSupportActionBar().setTitle(currentFolder.getParentPath());
                 // Navigation is disabled while the folder id is "-3" and enabled for any other
                 // folder.
-                drawerActivity.setNavigationEnabled(!currentFolder.getFolderId().equals("-3"));
+                drawerActivity.setDrawerLocked(!currentFolder.getFolderId().equals("-3"));
             }
         }
 
@@ -157,7 +159,7 @@ public class FolderFragment2 extends FolderBrowseFragment {
 
     private FolderChangeListener loadCallback = new FolderChangeListener() {
         @Override
-        public void reloadFolder(FolderBrowseModel result) {
+        public void onFolderChanged(FolderBrowseModel result) {
             // A reload passes the adapter's current items with false. openFolder passes null with
             // true and clears the list first.
             UploadTaskManager.getInstance().startUploadWithOption(
@@ -170,13 +172,13 @@ public class FolderFragment2 extends FolderBrowseFragment {
         }
 
         @Override
-        public void openFolder(FolderBrowseModel folderResult) {
+        public void onFolderEntered(FolderBrowseModel folderResult) {
             if (fileAdapter != null) {
                 fileAdapter.setItems(new ArrayList<>());
                 fileAdapter.notifyDataSetChanged();
             }
 
-            if (!swipeRefresh.k()) {
+            if (!swipeRefresh.isRefreshing()) {
                 // A zero delay still defers the indicator to a later pass of the main loop, after
                 // the cleared list has been posted.
                 new Handler().postDelayed(() -> showRefresh(), 0);
@@ -210,7 +212,7 @@ public class FolderFragment2 extends FolderBrowseFragment {
             Logger.info(true, TAG13, dlid + ":" + percent, null);
 
             // The list is refreshed only while a record for this download id is held in crane.
-            UploadRecord r = (UploadRecord) ASUSWebstorage.crane.get(String.valueOf(dlid));
+            UploadRecord r = (UploadRecord) ASUSWebstorage.taskCache.get(String.valueOf(dlid));
             if (r != null) {
                 fileAdapter.notifyDataSetChanged();
                 if (percent != lastPercent) {
@@ -247,7 +249,7 @@ public class FolderFragment2 extends FolderBrowseFragment {
 
             // The action deletes the offline entry keyed by the download id, then refreshes the
             // list and hides the bar.
-            messageBar.showWithAction(null, msg, view -> removeDownload(dlid, view));
+            messageBar.showMessageWithOk(null, msg, view -> removeDownload(dlid, view));
             messageBar.show();
         }
     };
@@ -408,9 +410,9 @@ public class FolderFragment2 extends FolderBrowseFragment {
         final FragmentActivity mContext = (FragmentActivity) context;
         // This replaces the main container's fragment with the search fragment, passing the browse
         // type and ancestor ids.
-        mContext.getSupportFragmentManager().l()
-            .q(R.id.mainFragment, searchFragment)
-            .i();
+        mContext.getSupportFragmentManager().beginTransaction()
+            .replace(R.id.mainFragment, searchFragment)
+            .commit();
     }
 
     private void goBack() {
@@ -435,12 +437,12 @@ public class FolderFragment2 extends FolderBrowseFragment {
     }
 
     private void registerCallbacks() {
-        drawerActivity.setCallbackListener(emptyStateRetry);
-        drawerActivity.setCompleteCallback(reloadOnResume);
-        drawerActivity.setRefreshListener2(reloadOnChange);
-        drawerActivity.setOnDismissListener(goBackAction);
-        drawerActivity.setMenuSelectListener(onDialogAction);
-        drawerActivity.setErrorCallback(openFolderPickerAction);
+        drawerActivity.setSortListener(emptyStateRetry);
+        drawerActivity.setRefreshListener(reloadOnResume);
+        drawerActivity.setRefreshMenuListener(reloadOnChange);
+        drawerActivity.setDownloadListener(goBackAction);
+        drawerActivity.setViewModeListener(onDialogAction);
+        drawerActivity.setSearchListener(openFolderPickerAction);
     }
 
     @Override
@@ -504,13 +506,13 @@ public class FolderFragment2 extends FolderBrowseFragment {
             // Paging always starts at page 1 with the shared batch size.
             currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
 
-            FolderBrowseModel.SortField sortField = FolderBrowseModel.SortField.fromValue(FolderDownloadTask.defaultSortField);
-            FolderBrowseModel.SortOrder sortOrder = FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.defaultSortOrder);
+            FolderBrowseModel.SortField sortField = FolderBrowseModel.SortField.fromValue(FolderDownloadTask.DEFAULT_SORT_FIELD);
+            FolderBrowseModel.SortOrder sortOrder = FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER);
             currentFolder.setSort(sortField, sortOrder);
 
             // The indicator is shown only if it is not already spinning, and it is deferred as in
             // openFolder.
-            if (!swipeRefresh.k()) {
+            if (!swipeRefresh.isRefreshing()) {
                 new Handler().postDelayed(() -> showRefreshIndicator(), 0);
             }
 
@@ -523,9 +525,9 @@ public class FolderFragment2 extends FolderBrowseFragment {
     protected void prepareItemMenu(int pos) {
         super.prepareItemMenu(pos);
 
-        BottomSheetMenu ipm = createPopupMenu(pos);
+        BottomSheetMenu ipm = createPopupMenuNoRights(pos);
         itemPopupMenu = ipm;
-        ipm.setMenuListener(new FolderActionCallback(this, pos, ipm));
+        ipm.setMenuListener(new FolderFragment2ActionCallback(this, pos, ipm));
         itemPopupMenu.showPageSheetIfHidden();
     }
 
@@ -552,15 +554,15 @@ public class FolderFragment2 extends FolderBrowseFragment {
         currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
 
         FolderBrowseModel.SortField sortField = FolderBrowseModel.SortField.fromValue(
-            FolderDownloadTask.defaultSortField
+            FolderDownloadTask.DEFAULT_SORT_FIELD
         );
         FolderBrowseModel.SortOrder sortOrder = FolderBrowseModel.SortOrder.fromValue(
-            FolderDownloadTask.defaultSortOrder
+            FolderDownloadTask.DEFAULT_SORT_ORDER
         );
 
         currentFolder.setSort(sortField, sortOrder);
         currentFolder.setSortOrder(
-            FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.defaultSortOrder)
+            FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER)
         );
 
         emptyView.setVisibility(View.GONE);
@@ -573,7 +575,7 @@ public class FolderFragment2 extends FolderBrowseFragment {
         // list.
         super.reloadData();
 
-        if (!swipeRefresh.k()) {
+        if (!swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(true);
         }
 
@@ -610,9 +612,9 @@ public class FolderFragment2 extends FolderBrowseFragment {
         currentFolder = result;
         // Folder "-3" shows the "my backups" title. Every other folder shows its parent path.
         if (result.getFolderId().equals("-3")) {
-            drawerActivity.getSupportActionBar().z(R.string.navigate_root_my_backups);
+            drawerActivity.getSupportActionBar().setTitle(R.string.navigate_root_my_backups);
         } else {
-            drawerActivity.getSupportActionBar().A(result.getParentPath());
+            drawerActivity.getSupportActionBar().setTitle(result.getParentPath());
         }
 
         ArrayList<String> folderIds = new ArrayList<>();
@@ -684,17 +686,17 @@ public class FolderFragment2 extends FolderBrowseFragment {
 
                         currentFolder = new FolderBrowseModel(drawerActivity.apiConfig, fileEntry);
                         currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
-                        FolderBrowseModel.SortField sortField = FolderBrowseModel.SortField.fromValue(FolderDownloadTask.defaultSortField);
-                        FolderBrowseModel.SortOrder sortOrder = FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.defaultSortOrder);
+                        FolderBrowseModel.SortField sortField = FolderBrowseModel.SortField.fromValue(FolderDownloadTask.DEFAULT_SORT_FIELD);
+                        FolderBrowseModel.SortOrder sortOrder = FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER);
                         currentFolder.setSort(sortField, sortOrder);
-                        currentFolder.setSortOrder(FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.defaultSortOrder));
+                        currentFolder.setSortOrder(FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
 
                         if (fileAdapter != null) {
                             fileAdapter.setItems(new ArrayList<>());
                             fileAdapter.notifyDataSetChanged();
                         }
 
-                        if (!swipeRefresh.k()) {
+                        if (!swipeRefresh.isRefreshing()) {
                             new Handler().postDelayed(() -> showRefresh(), 0);
                         }
 
@@ -745,11 +747,11 @@ public class FolderFragment2 extends FolderBrowseFragment {
      * initTransferTask, which reads them and may hide emptyView.
      */
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        drawerActivity.setNavigationEnabled(false);
-        drawerActivity.getSupportActionBar().z(R.string.navigate_root_my_backups);
+        drawerActivity.setDrawerLocked(false);
+        drawerActivity.getSupportActionBar().setTitle(R.string.navigate_root_my_backups);
         drawerActivity.browseType = -512;
         isLoading = true;
         isSelectionBusy = false;
@@ -767,7 +769,7 @@ public class FolderFragment2 extends FolderBrowseFragment {
         registerCallbacks();
         setFolderListener(loadCallback);
         drawerActivity.setActivityResultListener(activityResultListener);
-        drawerActivity.setDataChangeListener(dialogListener);
-        drawerActivity.setDownloadReceiver(transferReceiver);
+        drawerActivity.setMoveRemoveListener(dialogListener);
+        drawerActivity.setDlStatusListener(transferReceiver);
     }
 }

@@ -35,17 +35,17 @@ class FolderItemActionCallback extends FolderBrowseFragment.ItemActionHandler {
      */
     @Override
     protected void onActionDone() {
-        menu.downloadItem(owner.context, owner.activity.apiConfig, menu.getSelectedItem());
+        menu.download(owner.context, owner.activity.apiConfig, menu.getSelectedItem());
     }
 
     @Override
     public void delete(FileEntry item) {
-        ((FileItemActions) menu).openItem(owner.context, owner.activity.apiConfig, owner.fileAdapter, actionType, owner.currentFolder, false);
+        ((FileItemActions) menu).delete(owner.context, owner.activity.apiConfig, owner.fileAdapter, actionType, owner.currentFolder, false);
     }
 
     @Override
     public void copy(FileEntry item) {
-        ((FileItemActions) menu).copyItem(owner.context, owner.activity.apiConfig, item, owner.currentFolder.getPrivilege());
+        ((FileItemActions) menu).copy(owner.context, owner.activity.apiConfig, item, owner.currentFolder.isReadOnly());
     }
 
     @Override
@@ -60,7 +60,7 @@ class FolderItemActionCallback extends FolderBrowseFragment.ItemActionHandler {
 
     @Override
     public void rename(FileEntry item) {
-        ((FileItemActions) menu).renameItem(owner.context, owner.activity.apiConfig, owner.fileAdapter, item, actionType, owner.taskHelper, owner.currentFolder);
+        ((FileItemActions) menu).rename(owner.context, owner.activity.apiConfig, owner.fileAdapter, item, actionType, owner.fileActionDialogs, owner.currentFolder);
     }
 
     /**
@@ -70,31 +70,31 @@ class FolderItemActionCallback extends FolderBrowseFragment.ItemActionHandler {
     @Override
     public void move(FileEntry item) {
         owner.actionItem = item;
-        ((FileItemActions) menu).moveItem(owner.context, owner.activity.apiConfig, item);
+        ((FileItemActions) menu).move(owner.context, owner.activity.apiConfig, item);
     }
 
     @Override
     public void link(FileEntry item) {
-        ((FileItemActions) menu).sendToHome(owner.context, owner.activity.apiConfig, owner.fileAdapter, item, actionType);
+        ((FileItemActions) menu).share(owner.context, owner.activity.apiConfig, owner.fileAdapter, item, actionType);
     }
 
     @Override
     public void openOffice(FileEntry item) {
-        ((FileItemActions) menu).editInOffice(owner.context, owner.activity.apiConfig, item);
+        ((FileItemActions) menu).editWithOxOffice(owner.context, owner.activity.apiConfig, item);
     }
 
     @Override
     public void star(FileEntry item) {
-        ((FileItemActions) menu).starItem(owner.context, owner.activity.apiConfig, owner.fileAdapter, item);
+        ((FileItemActions) menu).star(owner.context, owner.activity.apiConfig, owner.fileAdapter, item);
     }
 
     @Override
     public void comment(FileEntry item) {
-        ((FileItemActions) menu).openFileLocation(owner.context, owner.activity.apiConfig, item);
+        ((FileItemActions) menu).goToLocation(owner.context, owner.activity.apiConfig, item);
     }
 
     @Override
     public void version(FileEntry item) {
-        ((FileItemActions) menu).openFileHistory(owner.context, item);
+        ((FileItemActions) menu).showHistory(owner.context, item);
     }
 }

@@ -27,18 +27,18 @@ class FolderItemActions extends FolderBrowseFragment.ItemActionHandler {
 
     @Override
     protected void onActionDone() {
-        presenter.refreshSheet(fragment.context, fragment.drawerActivity.apiConfig,presenter.getSelectedItem());
+        presenter.download(fragment.context, fragment.drawerActivity.apiConfig,presenter.getSelectedItem());
     }
 
     @Override
     public void delete(FileEntry item) {
 
-        ((FileItemActions) presenter).openItem(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, position, fragment.currentFolder, false);
+        ((FileItemActions) presenter).delete(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, position, fragment.currentFolder, false);
     }
 
     @Override
     public void openOffice(FileEntry entry) {
-        ((FileItemActions) presenter).editInOffice(fragment.context, fragment.drawerActivity.apiConfig, entry);
+        ((FileItemActions) presenter).editWithOxOffice(fragment.context, fragment.drawerActivity.apiConfig, entry);
     }
 
     /**
@@ -46,12 +46,12 @@ class FolderItemActions extends FolderBrowseFragment.ItemActionHandler {
      */
     @Override
     public void quit(FileEntry item) {
-        ((FileItemActions) presenter).confirmDelete(fragment.context, fragment.drawerActivity.apiConfig, item, new ActionResultListener(this));
+        ((FileItemActions) presenter).rejectSharing(fragment.context, fragment.drawerActivity.apiConfig, item, new ActionResultListener(this));
     }
 
     @Override
     public void star(FileEntry entry) {
-        ((FileItemActions) presenter).starItem(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, entry);
+        ((FileItemActions) presenter).star(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, entry);
     }
 
     @Override
@@ -62,28 +62,28 @@ class FolderItemActions extends FolderBrowseFragment.ItemActionHandler {
 
     @Override
     public void copy(FileEntry item) {
-        ((FileItemActions) presenter).copyItem(fragment.context, fragment.drawerActivity.apiConfig, item, fragment.currentFolder.isReadOnly());
+        ((FileItemActions) presenter).copy(fragment.context, fragment.drawerActivity.apiConfig, item, fragment.currentFolder.isReadOnly());
     }
 
     @Override
     public void move(FileEntry item) {
-        ((FileItemActions) presenter).moveItem(fragment.context, fragment.drawerActivity.apiConfig, item);
+        ((FileItemActions) presenter).move(fragment.context, fragment.drawerActivity.apiConfig, item);
     }
 
     @Override
     public void version(FileEntry item) {
-        presenter.openFileHistory(fragment.context, item);
+        presenter.showHistory(fragment.context, item);
     }
 
     @Override
     public void comment(FileEntry item) {
-        ((FileItemActions) presenter).openFileLocation(fragment.context, fragment.drawerActivity.apiConfig, item);
+        ((FileItemActions) presenter).goToLocation(fragment.context, fragment.drawerActivity.apiConfig, item);
     }
 
     @Override
     public void link(FileEntry item) {
 
-        ((FileItemActions) presenter).sendToHome(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, item, position);
+        ((FileItemActions) presenter).share(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, item, position);
     }
 
     @Override
@@ -97,7 +97,7 @@ class FolderItemActions extends FolderBrowseFragment.ItemActionHandler {
 
     @Override
     public void rename(FileEntry item) {
-        ((FileItemActions) presenter).renameItem(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, item, position, fragment.fileActionDialogs, fragment.currentFolder);
+        ((FileItemActions) presenter).rename(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, item, position, fragment.fileActionDialogs, fragment.currentFolder);
     }
 
     @Override

@@ -17,83 +17,83 @@ class FolderItemCallbacks extends FolderBrowseFragment.ItemActionHandler {
         // instance.
         fragment.super(position, menu);
         this.fragment = fragment;
-        this.item = getMenu();
+        this.item = getItem();
         this.actionType = getActionType();
     }
 
     @Override
-    protected void onMenuHeaderClick() {
-        this.item.openHeaderItem(fragment.context, fragment.activity.apiConfig, this.item.getFileEntry());
+    protected void onActionDone() {
+        this.item.download(fragment.context, fragment.activity.apiConfig, this.item.getSelectedItem());
     }
 
     @Override
-    public void onShareLink(FileEntry fe) {
-        this.item.shareLink(fragment.context, fragment.activity.apiConfig, fe);
+    public void openOffice(FileEntry fe) {
+        this.item.editWithOxOffice(fragment.context, fragment.activity.apiConfig, fe);
     }
 
     @Override
-    public void onDeleteItem(FileEntry fe) {
-        this.item.deleteItem(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, fe);
+    public void star(FileEntry fe) {
+        this.item.star(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, fe);
     }
 
     @Override
-    public void onFolderAction(FileEntry fe) {
-        this.item.runFolderAction(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, actionType, fragment.currentFolder, false);
+    public void delete(FileEntry fe) {
+        this.item.delete(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, actionType, fragment.currentFolder, false);
     }
 
     @Override
-    public void onRenameItem(FileEntry fe) {
-        this.item.renameItem(fragment.context, fragment.activity.apiConfig, fe, fragment.fileAdapter, actionType);
+    public void copyLink(FileEntry fe) {
+        this.item.copyShareLink(fragment.context, fragment.activity.apiConfig, fe, fragment.fileAdapter, actionType);
     }
 
     @Override
-    public void onOpenItem(FileEntry fe) {
-        super.onOpenItem(fe);
+    public void offline(FileEntry fe) {
+        super.offline(fe);
     }
 
     @Override
-    public void onShowProperties(FileEntry fe) {
-        this.item.showProperties(fragment.context, fragment.activity.apiConfig, fe, fragment.currentFolder.getShareInfo());
+    public void copy(FileEntry fe) {
+        this.item.copy(fragment.context, fragment.activity.apiConfig, fe, fragment.currentFolder.isReadOnly());
     }
 
     @Override
-    public void onMoveItem(FileEntry fe) {
+    public void move(FileEntry fe) {
         // Stored before the picker opens; the 899/900 result handler reads moveTarget after it
         // returns.
         fragment.moveTarget = fe;
-        this.item.moveItem(fragment.context, fragment.activity.apiConfig, fe);
+        this.item.move(fragment.context, fragment.activity.apiConfig, fe);
     }
 
     @Override
-    public void onOpenWith(FileEntry fe) {
-        this.item.openWith(fragment.context, fe);
+    public void version(FileEntry fe) {
+        this.item.showHistory(fragment.context, fe);
     }
 
     @Override
-    public void onCopyLink(FileEntry fe) {
-        this.item.copyLink(fragment.context, fragment.activity.apiConfig, fe);
+    public void comment(FileEntry fe) {
+        this.item.goToLocation(fragment.context, fragment.activity.apiConfig, fe);
     }
 
     @Override
-    public void onPinOffline(FileEntry fe) {
-        this.item.setOffline(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, fe, actionType, true);
+    public void link(FileEntry fe) {
+        this.item.shareWithOption(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, fe, actionType, true);
     }
 
     @Override
-    public void onDownloadItem(FileEntry fe) {
+    public void download(FileEntry fe) {
         // Must be set before the superclass call; the 48/49 result branches read selectedFile
         // after the location picker returns.
         fragment.selectedFile = fe;
-        super.onDownloadItem(fe);
+        super.download(fe);
     }
 
     @Override
-    public void onRemoveShare(FileEntry fe) {
-        this.item.removeShare(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, fe, actionType, fragment.folderTreeLoader, fragment.currentFolder);
+    public void rename(FileEntry fe) {
+        this.item.rename(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, fe, actionType, fragment.fileActionDialogs, fragment.currentFolder);
     }
 
     @Override
-    public void onUnpinOffline(FileEntry fe) {
-        super.onUnpinOffline(fe);
+    public void preview(FileEntry fe) {
+        super.preview(fe);
     }
 }

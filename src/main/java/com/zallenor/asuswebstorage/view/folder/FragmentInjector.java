@@ -1,7 +1,7 @@
 package com.zallenor.asuswebstorage.view.folder;
 
 /**
- * The object from HiltFragment.c() is cast to this type, so it must implement it.
+ * The object from HiltFragment.generatedComponent() is cast to this type, so it must implement it.
  */
 public interface FragmentInjector {
     void inject(FilePreviewFragment fragment);

@@ -7,15 +7,16 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import e.a.b.d.a;
-import e.a.c.b_2;
-import e.a.c.c_2;
-import e.a.c.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class HiltFragment extends Fragment implements b_2
+public abstract class HiltFragment extends Fragment implements GeneratedComponentManager<Object>
 {
 
     // Lazily created in getComponentManager() with double-checked locking.
@@ -33,14 +34,14 @@ public abstract class HiltFragment extends Fragment implements b_2
     private boolean disableGetContextFix;
 
     @Override
-    public void t0(Activity activity) {
-        super.t0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // The fragment must not be attached again to a different activity.
         ContextWrapper contextWrapper = this.contextWrapper;
         // Passes when there is no wrapper yet, or when the activity is the same one the existing
         // wrapper was built for.
-        c_2.c(
+        Preconditions.checkState(
                 contextWrapper == null ||
                         FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt " +
@@ -53,8 +54,8 @@ public abstract class HiltFragment extends Fragment implements b_2
     }
 
     @Override
-    public void u0(Context context) {
-        super.u0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         initializeContext();
 
@@ -62,9 +63,9 @@ public abstract class HiltFragment extends Fragment implements b_2
     }
 
     @Override
-    public Context v() {
-        // Returns null while the superclass has no context, unless the flag from a.a is set.
-        if (super.v() == null && !disableGetContextFix) {
+    public Context getContext() {
+        // Returns null while the superclass has no context, unless the fix is disabled.
+        if (super.getContext() == null && !disableGetContextFix) {
             return null;
         }
 
@@ -82,24 +83,24 @@ public abstract class HiltFragment extends Fragment implements b_2
     private void initializeContext() {
         if (contextWrapper == null) {
             // Wraps the host context so that it refers to this fragment.
-            contextWrapper = FragmentComponentManager.createContextWrapper(super.v(), this);
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
 
             // Read only once, when the wrapper is first created.
-            disableGetContextFix = a.a(super.v());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
-    public LayoutInflater G0(Bundle savedInstanceState) {
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         // Clones the default inflater into a context that refers to this fragment.
-        LayoutInflater defaultInflater = super.G0(savedInstanceState);
+        LayoutInflater defaultInflater = super.onGetLayoutInflater(savedInstanceState);
         return defaultInflater.cloneInContext(FragmentComponentManager.createContextWrapper(defaultInflater, this));
     }
 
     @Override
-    public b0.b_2 w() {
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory so that injected ViewModels can be created for this fragment.
-        return e.a.b.e.d.a.b(this, super.w());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**
@@ -127,14 +128,14 @@ public abstract class HiltFragment extends Fragment implements b_2
         if (!injected) {
             // Set before the injection runs, so a re-entrant or failed call does not inject again.
             injected = true;
-            FragmentInjector injector = (FragmentInjector) c();
+            FragmentInjector injector = (FragmentInjector) generatedComponent();
             // Subclasses that are not FilePreviewFragment fail this cast with ClassCastException.
-            injector.inject((FilePreviewFragment) d_2.a(this));
+            injector.inject(UnsafeCasts.<FilePreviewFragment>unsafeCast(this));
         }
     }
 
     @Override
-    public final Object c() {
+    public final Object generatedComponent() {
         return getComponentManager().generatedComponent();
     }
 

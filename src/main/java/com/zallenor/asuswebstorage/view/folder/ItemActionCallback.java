@@ -24,27 +24,27 @@ class ItemActionCallback extends FolderBrowseFragment.ItemActionHandler {
 
     @Override
     protected void onActionDone() {
-        menu.downloadItem(fragment.context, fragment.activity.apiConfig, menu.getSelectedItem());
+        menu.download(fragment.context, fragment.activity.apiConfig, menu.getSelectedItem());
     }
 
     @Override
     public void delete(FileEntry entry) {
-        menu.openItem(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, actionType, fragment.currentFolder, false);
+        menu.delete(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, actionType, fragment.currentFolder, false);
     }
 
     @Override
     public void copyLink(FileEntry entry) {
-        menu.shareItem(fragment.context, fragment.activity.apiConfig, entry, fragment.fileAdapter, actionType);
+        menu.copyShareLink(fragment.context, fragment.activity.apiConfig, entry, fragment.fileAdapter, actionType);
     }
 
     @Override
-    public void editInOffice(FileEntry entry) {
-        menu.editInOffice(fragment.context, fragment.activity.apiConfig, entry);
+    public void openOffice(FileEntry entry) {
+        menu.editWithOxOffice(fragment.context, fragment.activity.apiConfig, entry);
     }
 
     @Override
     public void star(FileEntry entry) {
-        menu.starItem(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, entry);
+        menu.star(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, entry);
     }
 
     @Override
@@ -54,20 +54,20 @@ class ItemActionCallback extends FolderBrowseFragment.ItemActionHandler {
 
     @Override
     public void copy(FileEntry entry) {
-        menu.copyItem(fragment.context, fragment.activity.apiConfig, entry, fragment.currentFolder.isReadOnly());
+        menu.copy(fragment.context, fragment.activity.apiConfig, entry, fragment.currentFolder.isReadOnly());
     }
 
     @Override
-    public void openFileLocation(FileEntry entry) {
+    public void comment(FileEntry entry) {
         // The entry's contributor is overwritten with the current user id before the location is
         // opened.
         entry.contributor = fragment.activity.apiConfig.userid;
-        menu.openFileLocation(fragment.context, fragment.activity.apiConfig, entry);
+        menu.goToLocation(fragment.context, fragment.activity.apiConfig, entry);
     }
 
     @Override
-    public void sendToHome(FileEntry entry) {
-        menu.sendToHome(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, entry, actionType);
+    public void link(FileEntry entry) {
+        menu.share(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, entry, actionType);
     }
 
     @Override
@@ -80,7 +80,7 @@ class ItemActionCallback extends FolderBrowseFragment.ItemActionHandler {
 
     @Override
     public void rename(FileEntry entry) {
-        menu.renameItem(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, entry, actionType, fragment.sortOption, fragment.currentFolder);
+        menu.rename(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, entry, actionType, fragment.fileActionDialogs, fragment.currentFolder);
     }
 
     @Override

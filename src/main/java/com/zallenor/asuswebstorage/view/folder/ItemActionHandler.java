@@ -1,12 +1,12 @@
 package com.zallenor.asuswebstorage.view.folder;
 
-import com.zallenor.asuswebstorage.filebrowser.entry.FileEntry;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.view.component.BottomSheetMenu;
 
 /**
  * Per-item bottom-sheet actions for FolderFragment. actionType is read once, at construction.
  */
-class ItemActionHandler extends BaseBrowseFragment.BaseItemHandler {
+class ItemActionHandler extends FolderBrowseFragment.ItemActionHandler {
     private BottomSheetMenu menu;
     private int actionType;
     final FolderFragment fragment;
@@ -22,29 +22,29 @@ class ItemActionHandler extends BaseBrowseFragment.BaseItemHandler {
 
     @Override
     protected void onActionDone() {
-        menu.applyAction(fragment.context, fragment.drawerActivity.apiConfig, menu.getSelectedItem());
+        menu.download(fragment.context, fragment.drawerActivity.apiConfig, menu.getSelectedItem());
     }
 
     @Override
     public void delete(FileEntry item) {
-        menu.openItem(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, actionType,
+        menu.delete(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, actionType,
                 fragment.currentFolder, false);
     }
 
     @Override
     public void copyLink(FileEntry item) {
-        menu.shareItem(fragment.context, fragment.drawerActivity.apiConfig, item, fragment.fileAdapter, actionType);
+        menu.copyShareLink(fragment.context, fragment.drawerActivity.apiConfig, item, fragment.fileAdapter, actionType);
     }
 
     @Override
-    public void edit(FileEntry item) {
-        menu.editInOffice(fragment.context, fragment.drawerActivity.apiConfig,
+    public void openOffice(FileEntry item) {
+        menu.editWithOxOffice(fragment.context, fragment.drawerActivity.apiConfig,
                 item);
     }
 
     @Override
     public void star(FileEntry item) {
-        menu.starItem(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, item);
+        menu.star(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, item);
     }
 
     @Override
@@ -54,30 +54,30 @@ class ItemActionHandler extends BaseBrowseFragment.BaseItemHandler {
 
     @Override
     public void copy(FileEntry item) {
-        menu.copyItem(fragment.context, fragment.drawerActivity.apiConfig, item,
-                fragment.currentFolder.isGroupAware());
+        menu.copy(fragment.context, fragment.drawerActivity.apiConfig, item,
+                fragment.currentFolder.isReadOnly());
     }
 
     @Override
     public void move(FileEntry item) {
         // Stored for the 899 and 900 activity results, which move this entry to the picked folder.
         fragment.selectedEntry = item;
-        menu.moveItem(fragment.context, fragment.drawerActivity.apiConfig, item);
+        menu.move(fragment.context, fragment.drawerActivity.apiConfig, item);
     }
 
     @Override
     public void version(FileEntry item) {
-        menu.openFileHistory(fragment.context, item);
+        menu.showHistory(fragment.context, item);
     }
 
     @Override
-    public void openLocation(FileEntry item) {
-        menu.openFileLocation(fragment.context, fragment.drawerActivity.apiConfig, item);
+    public void comment(FileEntry item) {
+        menu.goToLocation(fragment.context, fragment.drawerActivity.apiConfig, item);
     }
 
     @Override
-    public void sendHome(FileEntry item) {
-        menu.sendToHome(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, item, actionType);
+    public void link(FileEntry item) {
+        menu.share(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter, item, actionType);
     }
 
     @Override
@@ -89,8 +89,8 @@ class ItemActionHandler extends BaseBrowseFragment.BaseItemHandler {
 
     @Override
     public void rename(FileEntry item) {
-        menu.renameItem(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter,
-                item, actionType, fragment.transferIndicator, fragment.currentFolder);
+        menu.rename(fragment.context, fragment.drawerActivity.apiConfig, fragment.fileAdapter,
+                item, actionType, fragment.fileActionDialogs, fragment.currentFolder);
     }
 
     @Override

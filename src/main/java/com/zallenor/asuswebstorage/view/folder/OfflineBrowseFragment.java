@@ -21,8 +21,8 @@ import com.zallenor.asuswebstorage.callback.ActivityResultListener;
 import com.zallenor.asuswebstorage.database.OfflineFiles;
 import com.zallenor.asuswebstorage.data.records.UploadRecord;
 import com.zallenor.asuswebstorage.model.FileActionDialogs;
-import com.zallenor.asuswebstorage.model.FolderNode;
-import com.zallenor.asuswebstorage.remote.fileentry.FileEntry;
+import com.zallenor.asuswebstorage.model.FolderBrowseModel;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.services.DownloadService;
 import com.zallenor.asuswebstorage.task.DownloadTask;
 import com.zallenor.asuswebstorage.task.FolderDownloadTask;
@@ -49,6 +49,8 @@ import java.util.ArrayList;
 public class OfflineBrowseFragment extends FolderBrowseFragment {
     public static final String TAG7 = OfflineBrowseFragment.class.getSimpleName();
     FileEntry selectedItem;
+    /** The entry a move was started for; the 899/900 folder-pick result moves it. */
+    FileEntry moveTarget;
     /**
      * Registered with the activity as its error callback. It switches this page to search.
      */
@@ -68,10 +70,10 @@ public class OfflineBrowseFragment extends FolderBrowseFragment {
             Bundle data = new Bundle();
             // After onActivityCreated this is -526, so the search page can tell it was opened from
             // the offline list.
-            data.putInt("org_browse_type", activity.navigationId);
+            data.putInt("org_browse_type", activity.browseType);
             SearchFragment searchFolder = SearchFragment.newInstance(data);
-            ((FragmentActivity) context).getSupportFragmentManager().l()
-                         .q(R.id.mainFragment, searchFolder).i();
+            ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
+                         .replace(R.id.mainFragment, searchFolder).commit();
         }
     }
 
@@ -90,9 +92,9 @@ public class OfflineBrowseFragment extends FolderBrowseFragment {
             // Only transfers present in taskCache cause a list refresh.
             UploadRecord task = (UploadRecord) ASUSWebstorage.taskCache.get(String.valueOf(did));
             if (task != null) {
-                fileAdapter.notifyDataChanged();
+                fileAdapter.notifyDataSetChanged();
                 if (percent != progress) {
-                    fileAdapter.notifyDataChanged();
+                    fileAdapter.notifyDataSetChanged();
                     progress = percent;
                 }
             }
@@ -100,7 +102,7 @@ public class OfflineBrowseFragment extends FolderBrowseFragment {
 
         @Override
         public void onIntentCanceled(Intent data) {
-            fileAdapter.notifyDataChanged();
+            fileAdapter.notifyDataSetChanged();
         }
     };
 
@@ -136,21 +138,21 @@ public class OfflineBrowseFragment extends FolderBrowseFragment {
      * Routes the activity's error, menu, sort and refresh events to this fragment.
      */
     private void registerListeners() {
-        activity.setErrorCallback(browseAction);
-        activity.setMenuSelectListener(pageAction);
-        activity.setStateListener(stateListener);
-        activity.setRefreshListener(reloadListener);
+        activity.setSearchListener(browseAction);
+        activity.setViewModeListener(pageAction);
+        activity.setSortListener(stateListener);
+        activity.setRefreshMenuListener(reloadListener);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        activity.setDrawerEnabled(false);
-        activity.getSupportActionBar().z(R.string.brireria_offline); //set action bar title
+        activity.setDrawerLocked(false);
+        activity.getSupportActionBar().setTitle(R.string.brireria_offline); //set action bar title
         // Marks the offline page; openBrowseFragment passes this value on to search.
-        activity.navigationId = -526;
-        activity.addActivityResultListener(activityResultListener);
-        activity.addIntentSelectionListener(transferListener);
+        activity.browseType = -526;
+        activity.setActivityResultListener(activityResultListener);
+        activity.setDlStatusListener(transferListener);
 
         // Browse Lists
         fileRecyclerView = rootView.findViewById(R.id.s_browse_recycler_view);
@@ -166,7 +168,7 @@ public class OfflineBrowseFragment extends FolderBrowseFragment {
 
         // Reloads on every resume so files downloaded or removed elsewhere appear.
         reloadData();
-        activity.refreshAll();
+        activity.refreshState();
     }
 
     @Override
@@ -192,9 +194,9 @@ public class OfflineBrowseFragment extends FolderBrowseFragment {
     @Override
     protected void prepareItemMenu(int position) {
         super.prepareItemMenu(position);
-        itemPopupMenu = createBottomSheetMenu(position);
+        itemPopupMenu = createPopupMenuNoRights(position);
         // Each item menu gets a new handler bound to the pressed position.
-        itemPopupMenu.setItemHandler(new OfflineItemCallback(this, position, itemPopupMenu));
+        itemPopupMenu.setMenuListener(new OfflineItemCallback(this, position, itemPopupMenu));
         itemPopupMenu.showPageSheetIfHidden();
     }
 
@@ -218,12 +220,12 @@ public class OfflineBrowseFragment extends FolderBrowseFragment {
                     task.setCallback(new DownloadTask.Callback() {
                         @Override
                         public void onFinished() {
-                            // The local record's extension field is used as the parent directory
+                            // The local record's path field is used as the parent directory
                             // of the downloaded copy.
-                            com.zallenor.asuswebstorage.model.FileEntry tmp = OfflineFiles.findById(context, entry.fileId);
+                            com.zallenor.asuswebstorage.model.OfflineFileItem tmp = OfflineFiles.findById(context, entry.fileId);
                             File targetFile = null;
                             if (tmp != null) {
-                                targetFile = new File(tmp.extension, entry.displayName);
+                                targetFile = new File(tmp.path, entry.displayName);
                             }
 
                             // The file is opened only if it exists with exactly entry.size bytes.
@@ -273,8 +275,8 @@ public class OfflineBrowseFragment extends FolderBrowseFragment {
         super.reloadData();
         // The offline list has no real parent folder, so a fresh Browse node stands in for
         // currentFolder.
-        currentFolder = new FolderNode();
-        currentFolder.setBrowseType(FolderNode.BrowseType.Browse);
+        currentFolder = new FolderBrowseModel();
+        currentFolder.setBrowseType(FolderBrowseModel.BrowseType.Browse);
 
         // Load data to local browse entries
         if (fileAdapter != null) {
@@ -282,11 +284,11 @@ public class OfflineBrowseFragment extends FolderBrowseFragment {
         }
 
         // Records are loaded for the signed-in user only, in the order given by
-        // FolderDownloadTask.sortMode.
-        ArrayList<com.zallenor.asuswebstorage.model.FileEntry> records = OfflineFiles.listByUserSorted(context, activity.apiConfig.userid, FolderDownloadTask.sortMode);
+        // FolderDownloadTask.DEFAULT_SORT_FIELD.
+        ArrayList<com.zallenor.asuswebstorage.model.OfflineFileItem> records = OfflineFiles.listByUserSorted(context, activity.apiConfig.userid, FolderDownloadTask.DEFAULT_SORT_FIELD);
         ArrayList<FileEntry> fileItems = new ArrayList<FileEntry>();
         for (int a = 0; a < records.size(); a++) {
-            com.zallenor.asuswebstorage.model.FileEntry item = records.get(a);
+            com.zallenor.asuswebstorage.model.OfflineFileItem item = records.get(a);
             fileItems.add(item.toFileItem());
         }
 
@@ -307,7 +309,7 @@ public class OfflineBrowseFragment extends FolderBrowseFragment {
             fileAdapter.setItems(fileItems);
             fileAdapter.setListener(itemClickListener);
             fileAdapter.setSelectableChecker(enterFolderListener);
-            fileAdapter.notifyDataChanged();
+            fileAdapter.notifyDataSetChanged();
         }
     }
 

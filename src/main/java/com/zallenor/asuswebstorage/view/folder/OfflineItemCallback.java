@@ -2,7 +2,7 @@ package com.zallenor.asuswebstorage.view.folder;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
-import com.zallenor.asuswebstorage.remote.fileentry.FileEntry;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.view.component.BottomSheetMenu;
 import com.zallenor.asuswebstorage.view.component.FileItemActions;
 
@@ -29,28 +29,28 @@ class OfflineItemCallback extends FolderBrowseFragment.ItemActionHandler {
     @Override
     protected void onActionDone() {
         // update menu
-        component.updateSelection(fragment.context, fragment.activity.apiConfig, component.getSelectedItem());
+        component.download(fragment.context, fragment.activity.apiConfig, component.getSelectedItem());
     }
 
     // delete
     @Override
     public void delete(FileEntry entry) {
         FileItemActions actions = component;
-        actions.openItem(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, mode, fragment.currentFolder, false);
+        actions.delete(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, mode, fragment.currentFolder, false);
     }
 
     // open in office
     @Override
     public void openOffice(FileEntry entry) {
         FileItemActions actions = component;
-        actions.editInOffice(fragment.context, fragment.activity.apiConfig, entry);
+        actions.editWithOxOffice(fragment.context, fragment.activity.apiConfig, entry);
     }
 
     // star / unstar
     @Override
     public void star(FileEntry entry) {
         FileItemActions actions = component;
-        actions.starItem(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, entry);
+        actions.star(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, entry);
     }
 
     // off-line / on-line
@@ -71,7 +71,7 @@ class OfflineItemCallback extends FolderBrowseFragment.ItemActionHandler {
     @Override
     public void copy(FileEntry entry) {
         FileItemActions actions = component;
-        actions.copyItem(fragment.context, fragment.activity.apiConfig, entry, fragment.currentFolder.isReadOnly());
+        actions.copy(fragment.context, fragment.activity.apiConfig, entry, fragment.currentFolder.isReadOnly());
     }
 
     @Override
@@ -79,28 +79,28 @@ class OfflineItemCallback extends FolderBrowseFragment.ItemActionHandler {
         // The entry is stored on the fragment before the move dialog starts.
         fragment.moveTarget = entry;
         FileItemActions actions = component;
-        actions.moveItem(fragment.context, fragment.activity.apiConfig, entry);
+        actions.move(fragment.context, fragment.activity.apiConfig, entry);
     }
 
     //manage file version
     @Override
     public void version(FileEntry entry) {
         FileItemActions actions = component;
-        actions.openFileHistory(fragment.context, entry);
+        actions.showHistory(fragment.context, entry);
     }
 
     // get file location
     @Override
     public void comment(FileEntry entry) {
         FileItemActions actions = component;
-        actions.openFileLocation(fragment.context, fragment.activity.apiConfig, entry);
+        actions.goToLocation(fragment.context, fragment.activity.apiConfig, entry);
     }
 
     // send to home
     @Override
     public void link(FileEntry entry) {
         FileItemActions actions = component;
-        actions.sendToHome(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, entry, mode);
+        actions.share(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, entry, mode);
     }
 
     @Override
@@ -115,7 +115,7 @@ class OfflineItemCallback extends FolderBrowseFragment.ItemActionHandler {
     @Override
     public void rename(FileEntry entry) {
         FileItemActions actions = component;
-        actions.renameItem(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, entry, mode, fragment.fileActionDialogs, fragment.currentFolder);
+        actions.rename(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, entry, mode, fragment.fileActionDialogs, fragment.currentFolder);
     }
 
     @Override

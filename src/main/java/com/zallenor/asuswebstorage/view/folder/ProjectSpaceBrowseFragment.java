@@ -167,7 +167,7 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
         // Read-only exactly when the privilege string starts with "4".
         bundle.putBoolean("fi.isReadOnly", file.shareLink != null && file.shareLink.startsWith("4"));
         bundle.putBoolean("is_bulletin", file.bulletin);
-        bundle.putLong("filesizelimit", file.fileSizeLimit);
+        bundle.putLong("filesizelimit", file.sizeLimit);
 
         // 判斷是否為Project space
         bundle.putBoolean("isFromProjectSpace", true);
@@ -247,9 +247,9 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
     }
 
     private void registerListeners() {
-        activity.setRefreshListener(swipeRefreshListener);
-        activity.setMenuSelectListener(fileEventListener);
-        activity.setBackButtonListener(orgSelectListener);
+        activity.setRefreshMenuListener(swipeRefreshListener);
+        activity.setViewModeListener(fileEventListener);
+        activity.setSearchListener(orgSelectListener);
     }
 
     /**
@@ -370,7 +370,7 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        activity.setDrawerEnabled(false);
+        activity.setDrawerLocked(false);
         activity.getSupportActionBar().setTitle(context.getString(R.string.navigate_projectspace));
         // browse type of the project space list
         activity.browseType = -525;
@@ -386,7 +386,7 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
         initTransferTask();
         registerListeners();
         initAdapters();
-        activity.addActivityResultListener(activityResultCallback);
+        activity.setActivityResultListener(activityResultCallback);
     }
 
     @Override
@@ -409,8 +409,8 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
         String showMessage = context.getString(R.string.sharing_list_display_owner) + "：" + (menuItem.contributorNickname == null || menuItem.contributorNickname.equals("") ? menuItem.contributor : menuItem.contributorNickname);
         // Each entry's id is the list size at insertion, so ids run 0, 1, 2 in the order added.
         actions.add(new MenuEntry(context, showMessage, iconId, actions.size()));
-        actions.add(new MenuEntry(context, context.getString(R.string.one_file_upload_limit) + " " + FileSizeUtils.formatFileSize(menuItem.fileSizeLimit), iconId, actions.size()));
-        actions.add(new MenuEntry(context, context.getString(R.string.total_space) + " " + FileSizeUtils.formatFileSize(menuItem.sequence), iconId, actions.size()));
+        actions.add(new MenuEntry(context, context.getString(R.string.one_file_upload_limit) + " " + FileSizeUtils.formatFileSize(menuItem.sizeLimit), iconId, actions.size()));
+        actions.add(new MenuEntry(context, context.getString(R.string.total_space) + " " + FileSizeUtils.formatFileSize(menuItem.quota), iconId, actions.size()));
         // Only one list is shown: allowed types if any bind is positive, otherwise the not-allowed
         // types. With at least one bind, the chosen builder is never empty, so removing the last
         // two characters is in range; e.g. "pdf, doc, " becomes "pdf, doc".
@@ -435,7 +435,7 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
         actions.addAll(new FileMenuBuilder(activity, activity.apiConfig, fileAdapter.getItems().get(position), 3, activity.browseType, iconId, true).buildMenuItems(currentFolder, menuItemTitles, menuItemIcons, sharing, false));
 
         BottomSheetMenu dialog = new BottomSheetMenu(context);
-        dialog.setFileEntry(menuItem);
+        dialog.setSelectedItem(menuItem);
         dialog.showPageSheet(actions);
         return dialog;
     }
@@ -519,13 +519,13 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
             fileEntry.starred = entry.isMark();
             fileEntry.bulletin = entry.isBulletin();
             fileEntry.parentId = entry.getRootFolderId();
-            fileEntry.sequence = entry.getQuota();
-            fileEntry.fileSizeLimit = entry.getFilesizelimit();
+            fileEntry.quota = entry.getQuota();
+            fileEntry.sizeLimit = entry.getFilesizelimit();
             fileEntry.binds = entry.getBindList();
 
             // lastaccesstime holds the parsed time divided by 1000 as a string; e.g. 1700000000123
             // becomes "1700000000".
-            long nt = DateFormats.parseTime(DateFormats.timeFormat, entry.getTime());
+            long nt = DateFormats.parseMillis(DateFormats.ENTRY_TIME_FORMAT, entry.getTime());
             Attribute attr = new Attribute();
             attr.setLastaccesstime(String.valueOf(nt / 1000));
             fileEntry.attribute = attr;
@@ -580,13 +580,13 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
         // another screen.
         setLoadingState(false);
 
-        if (activity.pendingShare != null) {
+        if (activity.shareInfo != null) {
             // A shared folder opens only if it is in the returned list; a shared file needs
             // storage permissions first.
-            if (activity.pendingShare.isFolder()) {
+            if (activity.shareInfo.isFolder()) {
                 FileEntry target = null;
                 for (FileEntry fileEntry : entryList) {
-                    if (activity.pendingShare.fileId.equals(fileEntry.fileId)) {
+                    if (activity.shareInfo.fileId.equals(fileEntry.fileId)) {
                         target = fileEntry;
                         break;
                     }
@@ -596,9 +596,9 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
                 }
             } else {
                 // The callback may run after pendingShare is cleared below, so it reads the entry
-                // from this array and never from activity.pendingShare.
+                // from this array and never from activity.shareInfo.
                 final FileEntry[] fileEntry = new FileEntry[1];
-                fileEntry[0] = activity.pendingShare;
+                fileEntry[0] = activity.shareInfo;
                 permissionRequester = new PermissionRequester(this,
                         new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -687,7 +687,7 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
             }
             // Cleared whether or not the share was found or the permission granted, so a pending
             // share is handled at most once.
-            activity.pendingShare = null;
+            activity.shareInfo = null;
         }
     }
 
@@ -739,19 +739,19 @@ class FileMenuCallback extends FolderBrowseFragment.ItemActionHandler {
 
     @Override
     protected void onActionDone() {
-        menuDialog.downloadItem(fragment.context, fragment.activity.apiConfig, menuDialog.getSelectedItem());
+        menuDialog.download(fragment.context, fragment.activity.apiConfig, menuDialog.getSelectedItem());
     }
 
     @Override
     public void quit(FileEntry item) {
         // The delete result goes to FileTaskCallback, which removes the row at this callback's
         // position.
-        menuDialog.confirmDelete(fragment.context, fragment.activity.apiConfig, item, new FileTaskCallback(this));
+        menuDialog.rejectSharing(fragment.context, fragment.activity.apiConfig, item, new FileTaskCallback(this));
     }
 
     @Override
     public void star(FileEntry item) {
-        menuDialog.starItem(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, item);
+        menuDialog.star(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, item);
     }
 
     @Override
@@ -764,12 +764,12 @@ class FileMenuCallback extends FolderBrowseFragment.ItemActionHandler {
         fileEntry.displayName = item.displayName;
         fileEntry.contributor = item.ownerId;
 
-        menuDialog.openFileLocation(fragment.context, fragment.activity.apiConfig, fileEntry);
+        menuDialog.goToLocation(fragment.context, fragment.activity.apiConfig, fileEntry);
     }
 
     @Override
     public void link(FileEntry item) {
-        menuDialog.sendToHome(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, item, position);
+        menuDialog.share(fragment.context, fragment.activity.apiConfig, fragment.fileAdapter, item, position);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class RecentChangesFragment extends FolderBrowseFragment {
             // Only a first progress value of 0 resets the title. At least one value must be
             // passed, or the index throws.
             if (values[0] == 0) {
-                activity.getSupportActionBar().A(currentFolder.getParentPath());
+                activity.getSupportActionBar().setTitle(currentFolder.getParentPath());
             }
         }
 
@@ -113,8 +113,8 @@ public class RecentChangesFragment extends FolderBrowseFragment {
                 @Override
                 public void onProgress(Integer... values) {
                     if(values[0] == 0) {
-                        activity.getSupportActionBar().A(currentFolder.getParentPath());
-                        activity.j0(true);
+                        activity.getSupportActionBar().setTitle(currentFolder.getParentPath());
+                        activity.setDrawerLocked(true);
                     }
                 }
 
@@ -135,14 +135,14 @@ public class RecentChangesFragment extends FolderBrowseFragment {
     private FolderChangeListener folderChangeListener =
             new FolderChangeListener() {
                 @Override
-                public void onUpload(FolderBrowseModel currentFolder) {
+                public void onFolderChanged(FolderBrowseModel currentFolder) {
                     // Passes the adapter's current items with false; onRefresh below passes null
                     // with true.
                     UploadTaskManager.getInstance().startUploadWithOption(context, currentFolder, fileAdapter.getItems(), false, refreshUploadListener);
                 }
 
                 @Override
-                public void onRefresh(FolderBrowseModel currentFolder) {
+                public void onFolderEntered(FolderBrowseModel currentFolder) {
                     // Empties the list before the load so stale rows are not shown while it runs.
                     // The adapter is null until initAdapters has run.
                     if (fileAdapter != null) {
@@ -223,7 +223,7 @@ public class RecentChangesFragment extends FolderBrowseFragment {
 
                     // The snackbar action removes the offline record for this download id, redraws
                     // the list and dismisses the snackbar.
-                    snackBar.setAction(null, status, v -> deleteDownload(id, v));
+                    snackBar.showMessageWithOk(null, status, v -> deleteDownload(id, v));
                     snackBar.show();
                 }
             };
@@ -350,7 +350,7 @@ public class RecentChangesFragment extends FolderBrowseFragment {
 
     public static RecentChangesFragment newInstance(Bundle bundle) {
         RecentChangesFragment m = new RecentChangesFragment();
-        m.G1(bundle);
+        m.setArguments(bundle);
         return m;
     }
 
@@ -359,6 +359,8 @@ public class RecentChangesFragment extends FolderBrowseFragment {
      * code 48 or 49.
      */
     FileEntry selectedEntry;
+    /** The entry a move was started for; the 899/900 folder-pick result moves it. */
+    FileEntry currentEntry;
 
     private void setupSwipeRefresh()
     {
@@ -383,7 +385,7 @@ public class RecentChangesFragment extends FolderBrowseFragment {
 
         // A new menu is built on every call, and its callback is bound to this menu and action
         // type.
-        itemPopupMenu = createItemMenu(actionType);
+        itemPopupMenu = createPopupMenuNoRights(actionType);
 
         itemPopupMenu.setMenuListener(new ItemActionCallback(this, actionType,itemPopupMenu));
         itemPopupMenu.showPageSheetIfHidden();
@@ -403,9 +405,9 @@ public class RecentChangesFragment extends FolderBrowseFragment {
             currentFolder.setPaging(false, 1, 20);
             // The sort is read from static FolderDownloadTask fields, so it follows whatever those
             // fields hold at this moment.
-            currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderDownloadTask.sortField), FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.sortOrder));
-            activity.getSupportActionBar().A(currentFolder.getParentPath());
-            if (!swipeRefresh.k()) {
+            currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderDownloadTask.DEFAULT_SORT_FIELD), FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
+            activity.getSupportActionBar().setTitle(currentFolder.getParentPath());
+            if (!swipeRefresh.isRefreshing()) {
                 // Posting with a 0 delay defers setRefreshing until after the current pass on the
                 // main thread.
                 Handler handler = new Handler();
@@ -421,7 +423,7 @@ public class RecentChangesFragment extends FolderBrowseFragment {
     @Override
     protected void reloadData() {
         super.reloadData();
-        if(!swipeRefresh.k())
+        if(!swipeRefresh.isRefreshing())
             swipeRefresh.setRefreshing(true);
         onVisibilityChanged(true);
         // Clears the selection and drops the list, so no stale selection survives the reload.
@@ -488,13 +490,13 @@ public class RecentChangesFragment extends FolderBrowseFragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        activity.j0(false);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity.setDrawerLocked(false);
 
-        activity.getSupportActionBar().z(R.string.home_starred);
+        activity.getSupportActionBar().setTitle(R.string.home_starred);
 
-        activity.navigationMode = -515;
+        activity.browseType = -515;
 
         isLoading = false;
         isSelectionBusy = false;
@@ -512,9 +514,9 @@ public class RecentChangesFragment extends FolderBrowseFragment {
         initAdapters();
 
         setFolderListener(folderChangeListener);
-        activity.setStartStopListener(startStopListener);
+        activity.setMoveRemoveListener(startStopListener);
         activity.setActivityResultListener(activityResultListener);
-        activity.setIntentSelectionListener(intentSelectionListener);
+        activity.setDlStatusListener(intentSelectionListener);
 
     }
 

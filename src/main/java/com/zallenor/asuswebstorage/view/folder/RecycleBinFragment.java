@@ -37,7 +37,7 @@ import com.zallenor.asuswebstorage.view.component.BottomSheetMenu;
 import com.zallenor.asuswebstorage.view.component.FileItemActions;
 import com.zallenor.asuswebstorage.view.navigate.BrowseAdapter;
 
-import g.s;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,13 +100,13 @@ public class RecycleBinFragment extends FolderBrowseFragment implements TaskCall
         // Built in the constructor and registered in onCreate through setFolderListener.
         folderChangeListener = new FolderChangeListener() {
             @Override
-            public void onFolderSelected(FolderBrowseModel folder) {
+            public void onFolderChanged(FolderBrowseModel folder) {
                 // Choosing a folder restarts the load with the items currently in the adapter and
                 // the flag set to false. A plain reload passes no items.
                 UploadTaskManager.getInstance().startUploadWithOption(context, folder, fileAdapter.getItems(), false, taskCallback);
             }
             @Override
-            public void onFolderUnselected(FolderBrowseModel folder) {
+            public void onFolderEntered(FolderBrowseModel folder) {
             }
         };
     }
@@ -131,9 +131,9 @@ public class RecycleBinFragment extends FolderBrowseFragment implements TaskCall
     }
 
     private void showDeleteAllConfirm(String content) {
-        dialogHelper.showConfirmDialog(context.getString(R.string.recycle_bin_delete_confirm),
+        dialogHelper.showDialogWithButtons(context.getString(R.string.recycle_bin_delete_confirm),
                 content,
-                getStringById(R.string.long_click_delete),
+                getString(R.string.long_click_delete),
                 (View v) -> confirmDeleteAll(v),
                 (View v) -> cancelDialog(v)
         );
@@ -142,7 +142,7 @@ public class RecycleBinFragment extends FolderBrowseFragment implements TaskCall
 
 
     private void restoreItems(ArrayList<FileEntry> items) {
-        dialogHelper.showActionDialog(context.getString(R.string.recycle_bin_restore_confirm), new View.OnClickListener() {
+        dialogHelper.showConfirm(context.getString(R.string.recycle_bin_restore_confirm), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -185,13 +185,13 @@ public class RecycleBinFragment extends FolderBrowseFragment implements TaskCall
 
 
     private void bindListeners() {
-        hostActivity.setSelectionListener(selectionListener);
-        hostActivity.setItemClickListener(itemClickListener3);
-        hostActivity.setRefreshListener(refreshListener);
-        hostActivity.setEmptyListener(emptyListener);
-        hostActivity.setDeleteSelectedCallback(deleteSelectedCallback);
-        hostActivity.setRestoreSelectedCallback(restoreSelectedCallback);
-        hostActivity.setDeleteAllCallback(deleteAllCallback);
+        hostActivity.setViewModeListener(selectionListener);
+        hostActivity.setMultiSelectListener(itemClickListener3);
+        hostActivity.setRefreshMenuListener(refreshListener);
+        hostActivity.setMessageClearListener(emptyListener);
+        hostActivity.setDeleteListener(deleteSelectedCallback);
+        hostActivity.setRestoreListener(restoreSelectedCallback);
+        hostActivity.setPermanentDeleteListener(deleteAllCallback);
     }
 
     private void showItemMenu(FileEntry fileEntry) {
@@ -207,14 +207,14 @@ public class RecycleBinFragment extends FolderBrowseFragment implements TaskCall
         bottomSheetMenu.showPageSheet(entries);
         bottomSheetMenu.setTrashListener(new FileItemActions.TrashListener() {
             @Override
-            public void delete(FileEntry entry) {
+            public void onDelete(FileEntry entry) {
                 ArrayList<FileEntry> fileEntries = new ArrayList<>();
                 fileEntries.add(entry);
-                deleteItems(fileEntries, getStringById(R.string.recycle_bin_all_info));
+                deleteItems(fileEntries, getString(R.string.recycle_bin_all_info));
             }
 
             @Override
-            public void restore(FileEntry entry) {
+            public void onRestore(FileEntry entry) {
                 ArrayList<FileEntry> fileEntries = new ArrayList<>();
                 fileEntries.add(entry);
                 restoreItems(fileEntries);
@@ -224,12 +224,12 @@ public class RecycleBinFragment extends FolderBrowseFragment implements TaskCall
     }
 
     private void deleteAllItems() {
-        showDeleteAllConfirm(getStringById(R.string.recycle_bin_all_info));
+        showDeleteAllConfirm(getString(R.string.recycle_bin_all_info));
     }
 
     private void deleteItems(ArrayList<FileEntry> entries, String message) {
-        dialogHelper.showConfirmDialog(context.getString(R.string.recycle_bin_delete_confirm),
-                message, getStringById(R.string.long_click_delete), new View.OnClickListener() {
+        dialogHelper.showDialogWithButtons(context.getString(R.string.recycle_bin_delete_confirm),
+                message, getString(R.string.long_click_delete), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -261,7 +261,7 @@ public class RecycleBinFragment extends FolderBrowseFragment implements TaskCall
             }
             // An empty selection opens no confirm dialog.
             if (list.size() > 0) {
-                deleteItems(list, getStringById(R.string.recycle_bin_all_info));
+                deleteItems(list, getString(R.string.recycle_bin_all_info));
             }
         }
 
@@ -306,10 +306,10 @@ public class RecycleBinFragment extends FolderBrowseFragment implements TaskCall
         setRecursive(false);
     }
 
-    private s onDeleteAllResult(Integer result) {
+    private Unit onDeleteAllResult(Integer result) {
         dialogHelper.dismiss();
         reloadData();
-        return s.a;
+        return Unit.INSTANCE;
     }
 
     private void confirmDeleteAll(View v) {
@@ -416,7 +416,7 @@ public class RecycleBinFragment extends FolderBrowseFragment implements TaskCall
                 emptyView.setVisibility(View.GONE);
 
                 fileAdapter.setItems(folder.getItems());
-                fileAdapter.refresh();
+                fileAdapter.notifyDataSetChanged();
                 fileAdapter.setListener(itemClickListener);
                 fileAdapter.setSelectableChecker(enterFolderListener);
             } else {
@@ -431,7 +431,7 @@ public class RecycleBinFragment extends FolderBrowseFragment implements TaskCall
             // just long enough to take the new items, then disabled again.
             fileAdapter.setEnabled(true);
             fileAdapter.setItems(folder.getItems());
-            fileAdapter.refresh();
+            fileAdapter.notifyDataSetChanged();
             fileAdapter.setEnabled(false);
         }
         if (currentFolder != null && currentFolder.getItems().size() > 0) {
@@ -464,7 +464,7 @@ public class RecycleBinFragment extends FolderBrowseFragment implements TaskCall
                 fileRecyclerView.setAdapter(fileAdapter);
             } else {
                 fileAdapter.setItems(new ArrayList<>());
-                fileAdapter.refresh();
+                fileAdapter.notifyDataSetChanged();
                 deleteAllMenuItem.setVisible(false);
             }
         }
@@ -476,9 +476,9 @@ public class RecycleBinFragment extends FolderBrowseFragment implements TaskCall
 
 
         // Navigation is turned off while this screen is shown.
-        hostActivity.setNavigationEnabled(false);
+        hostActivity.setDrawerLocked(false);
         hostActivity.getSupportActionBar().setTitle(context.getString(R.string.recycle_bin));
-        hostActivity.requestCode = -528;
+        hostActivity.browseType = -528;
 
         isLoading = false;
         isSelectionBusy = false;

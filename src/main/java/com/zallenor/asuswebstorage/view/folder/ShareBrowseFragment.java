@@ -95,6 +95,8 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
      * with request codes 48 and 49 arrive.
      */
     FileEntry selectedEntry;
+    /** The entry a move was started for; the 899/900 folder-pick result moves it. */
+    FileEntry targetEntry;
 
     /**
      * Dismissal goes through the same back-navigation path as onPopupClick(null).
@@ -107,7 +109,7 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
 
     private void onCancelPasswordClick(AlertDialogHelper dialog, View v){
         dialog.dismiss();
-        L().V0();
+        getParentFragmentManager().popBackStack();
     }
 
     /**
@@ -117,7 +119,7 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
     private boolean onPasswordKeyBack(AlertDialogHelper dialog, DialogInterface keyDialog, int keyCode, KeyEvent event){
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             dialog.dismiss();
-            L().V0();
+            getParentFragmentManager().popBackStack();
         }
         return false;
     }
@@ -127,12 +129,12 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
     }
 
     private void onLoginClick(View v){
-        AppNavigator.navigateToLogin(context);
+        AppNavigator.openLogin(context);
     }
 
     public static ShareBrowseFragment newInstance(Bundle arg){
         ShareBrowseFragment fragment = new ShareBrowseFragment();
-        fragment.G1(arg);
+        fragment.setArguments(arg);
         return fragment;
     }
 
@@ -148,8 +150,8 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
      * the first one present is used.
      */
     private void initData() {
-        if(t().getString("ckey") != null){
-            ShareKey skey = new ShareKey(t().getString("ckey"));
+        if(getArguments().getString("ckey") != null){
+            ShareKey skey = new ShareKey(getArguments().getString("ckey"));
             shareMode = skey.getMode();
             shareId = skey.getId();
             entryType = skey.getType();
@@ -157,10 +159,10 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
             rootId = shareId;
             // Only the share-key path sets sharePath. The other paths leave it null for
             // loadShareFolder.
-            activity.getSupportActionBar().A(sharePath);
+            activity.getSupportActionBar().setTitle(sharePath);
             shareCode = skey.getName();
-        }else  if(t().getString("inputShareCode") != null){
-            shareCode = t().getString("inputShareCode");
+        }else  if(getArguments().getString("inputShareCode") != null){
+            shareCode = getArguments().getString("inputShareCode");
             // Elements 0, 1 and 2 of the result are read as id, mode and entry type code. The
             // parsed array must hold at least three values.
             Long[] sharePair = TokenDecoder.parse(shareCode);
@@ -168,7 +170,7 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
             shareMode = sharePair[1].intValue();
             entryType = FileEntry.EntryType.fromCode(sharePair[2].intValue());
             rootId = shareId;
-        }else if(t().getString("inputLongShareCode") != null){
+        }else if(getArguments().getString("inputLongShareCode") != null){
             Logger.info(true,TAG,"input Long ShareCode",null);
             TaskCallback thisTaskCallback=new TaskCallback(){
                 @Override
@@ -182,8 +184,8 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
                     GetInfoBySharecodeResponse info=(GetInfoBySharecodeResponse)result;
                     shareId=Long.parseLong(info.getEntryId());
                     // the share mode is encoded after the first 32 characters of the long share code
-                    String stringforlong= t().getString("inputLongShareCode").trim().substring(32);
-                    Integer ststr=AlphaNumCodec.decode(stringforlong);
+                    String stringforlong= getArguments().getString("inputLongShareCode").trim().substring(32);
+                    Integer ststr=AlphaNumCodec.decode(stringforlong).intValue();
                     shareMode= ststr;
                     // Server entry type 1 maps to code 0. Every other value maps to code 1.
                     if(Integer.parseInt(info.getEntryType())==1) entryType= FileEntry.EntryType.fromCode(0);
@@ -198,7 +200,7 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
                     isLoading=false;
                 }
             };
-            ShareCodeInfoTask task=new ShareCodeInfoTask(context, activity.apiConfig,t().getString("inputLongShareCode"),thisTaskCallback);
+            ShareCodeInfoTask task=new ShareCodeInfoTask(context, activity.apiConfig,getArguments().getString("inputLongShareCode"),thisTaskCallback);
             task.executeOn(null,null);
         }
 
@@ -209,11 +211,11 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
                 || activity.apiConfig.getToken() == null) {
             // Only a missing config combined with a short share code gets the prompt. In that case
             // login opens from its OK button. Every other case goes to login at once.
-            if(activity.apiConfig == null && t().getString("inputShareCode") != null){
+            if(activity.apiConfig == null && getArguments().getString("inputShareCode") != null){
                 alertHelper.showMessageWithOk(null, context.getString(R.string.login_to_add_share), this::onLoginClick);
                 alertHelper.show();
             }else
-                AppNavigator.navigateToLogin(context);
+                AppNavigator.openLogin(context);
         }
 
         // Non-null only on the share-key and short-code paths.
@@ -228,7 +230,7 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
                 protected void onPasswordCheckFailed(){
                     super.onPasswordCheckFailed();
                     dataRequested = true;
-                    activity.getSupportFragmentManager().V0();
+                    activity.getSupportFragmentManager().popBackStack();
                 }
                 @Override
                 protected void onPasswordChecked(boolean needPass){
@@ -248,14 +250,14 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
                 dataRequested = true;
                 task.executeOn(null, null);
             }else{
-                activity.getSupportFragmentManager().V0();
+                activity.getSupportFragmentManager().popBackStack();
                 Toast.makeText(context, R.string.invalid_share_code, Toast.LENGTH_LONG).show();
             }
         }
     }
 
     private void registerDismissListener(){
-        activity.addDismissListener(onDismissListener);
+        activity.setDownloadListener(onDismissListener);
     }
 
     /**
@@ -268,10 +270,10 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
         // The root listing starts at offset 0. Subfolders opened from openItem start at page 1
         // with the default sort instead of the account sort.
         currentFolder.setPagingOffset(ASUSWebstorage.isFirstRun, 0, ASUSWebstorage.batchSize);
-        currentFolder.setSort(FolderBrowseModel.SortField.fromValue(ASUSWebstorage.getOrCreateAccount(activity.apiConfig.userid).sortField),
-                FolderBrowseModel.SortOrder.fromValue(ASUSWebstorage.getOrCreateAccount(activity.apiConfig.userid).sortOrder));
+        currentFolder.setSort(FolderBrowseModel.SortField.fromValue(ASUSWebstorage.getOrCreateAccount(activity.apiConfig.userid).browseSort),
+                FolderBrowseModel.SortOrder.fromValue(ASUSWebstorage.getOrCreateAccount(activity.apiConfig.userid).browseSortByDesc));
         // Kept on the model so onFolderChanged can show the save result once and then clear it.
-        if(t().getString("inputShareCode") != null) currentFolder.setInputShareCode(t().getString("inputShareCode"));
+        if(getArguments().getString("inputShareCode") != null) currentFolder.setInputShareCode(getArguments().getString("inputShareCode"));
         reloadData();
     }
 
@@ -327,7 +329,7 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
 
         // The back key goes through onPasswordKeyBack. It dismisses the dialog but leaves the
         // event unconsumed.
-        dialog.getDialog().u().setOnKeyListener(
+        dialog.getDialog().getDialog().setOnKeyListener(
                 (keyDialog, keyCode, event) -> {
                         return onPasswordKeyBack(dialog, keyDialog, keyCode, event);
                     });
@@ -379,7 +381,7 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
                             ((ASUSWebstorage) context.getApplicationContext()).lastOpenedIndex = position;
                             ((ASUSWebstorage) context.getApplicationContext()).selectedIndex = shareMode;
 
-                            OpenPreviewTask task = new OpenPreviewTask(context, shareApiConfig, entry, t());
+                            OpenPreviewTask task = new OpenPreviewTask(context, shareApiConfig, entry, getArguments());
                             task.parentFolder = currentFolder.getFolderId();
                             task.executeOn(null, null);
                         }else{
@@ -416,7 +418,7 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
                                     ((ASUSWebstorage) context.getApplicationContext()).activeTasks = fileAdapter.getItems();
                                     ((ASUSWebstorage) context.getApplicationContext()).lastOpenedIndex = position;
                                     ((ASUSWebstorage) context.getApplicationContext()).selectedIndex = shareMode;
-                                    OpenPreviewTask  task = new OpenPreviewTask(context, shareApiConfig, entry, t());
+                                    OpenPreviewTask  task = new OpenPreviewTask(context, shareApiConfig, entry, getArguments());
                                     task.parentFolder = currentFolder.getFolderId();
                                     task.executeOn(null, null);
                                 }
@@ -449,15 +451,15 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
         menuItemTitles = context.getResources().getStringArray(R.array.share_browse_item_menu);
         menuItemIcons = context.getResources().obtainTypedArray(R.array.share_browse_item_menu_icon);
 
-        itemPopupMenu = createItemMenu(position);
-        itemPopupMenu.setItemHandler(new ShareItemMenuHandler(this, position, itemPopupMenu));
+        itemPopupMenu = createPopupMenuNoRights(position);
+        itemPopupMenu.setMenuListener(new ShareItemMenuHandler(this, position, itemPopupMenu));
         itemPopupMenu.showPageSheetIfHidden();
     }
 
     @Override
     protected void reloadData(){
         super.reloadData();
-        if(!swipeRefresh.k()) swipeRefresh.setRefreshing(true);
+        if(!swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(true);
         if (currentFolder != null){
             List<FileEntry> oldCollection = null;
             if(fileAdapter != null && currentFolder.getPage() > 1) oldCollection = fileAdapter.getItems();
@@ -470,7 +472,7 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
         super.onFolderChanged(browseModel, hideProgress);
         currentFolder = browseModel;
         currentFolderId = currentFolder.getFolderId();
-        activity.getSupportActionBar().A(currentFolder.getParentPath());
+        activity.getSupportActionBar().setTitle(currentFolder.getParentPath());
         // The share code is cleared before the toast, so the save result shows once per saved
         // share.
         if(currentFolder.getInputShareCode() != null){
@@ -484,7 +486,7 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
             emptyView.setVisibility(View.GONE);
             shareApiConfig = ASUSWebstorage.getApiConfig(String.valueOf(shareMode));
             fileAdapter.setItems(currentFolder.getItems());
-            fileAdapter.h();
+            fileAdapter.notifyDataSetChanged();
         }else{
             fileRecyclerView.setVisibility(View.GONE);
             showEmptyView(context, R.id.s_browse_empty_img, R.drawable.empty_share_collection,
@@ -511,7 +513,7 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
                 // shareCollectionBtFunction(null).
                 long keyword = Long.parseLong(currentFolder.getKeyword());
                 if (currentFolder.getFolderId().equals(String.valueOf(rootId))) {
-                    activity.getSupportFragmentManager().V0();
+                    activity.getSupportFragmentManager().popBackStack();
                 } else if (keyword >= 0 || keyword == -3) {
                     FileEntry fileEntry = new FileEntry();
                     fileEntry.fileId = currentFolder.getKeyword();
@@ -527,7 +529,7 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
                     // The list is emptied before the reload so stale items are not shown.
                     if(fileAdapter != null) {
                         fileAdapter.setItems(new ArrayList<>());
-                        fileAdapter.h();
+                        fileAdapter.notifyDataSetChanged();
                     }
                     UploadTaskManager.getInstance().startUploadWithOption(context, currentFolder, null, true, uploadRetryListener);
                 }
@@ -543,11 +545,11 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
         if (browseModel.getRequestId() == 0){
             currentFolder = null;
             fileAdapter.setItems(new LinkedList<>());
-            fileAdapter.h();
+            fileAdapter.notifyDataSetChanged();
         }else{
             currentFolder = browseModel;
             if (currentFolderId.isEmpty() || currentFolder.getFolderId() == null || currentFolderId.equals(currentFolder.getFolderId())){
-                activity.getSupportFragmentManager().V0();
+                activity.getSupportFragmentManager().popBackStack();
             }else{
                 onPopupClick(null);
             }
@@ -560,15 +562,15 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
     protected void initAdapters(){
         listDecoration = new DividerItemDecoration(context, 1);
 
-        fileRecyclerView.k(new RecyclerView.t() {
+        fileRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
         fileAdapter = new BrowseAdapter(context, new ArrayList<>(), activity.apiConfig, 1);
@@ -579,14 +581,14 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState){
-        super.r0(savedInstanceState);
-        activity.setDrawerEnabled(true);
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
+        activity.setDrawerLocked(true);
         activity.browseType = -522;
         emptyView = rootView.findViewById(R.id.s_browse_empty_msg_block);
         emptyView.setVisibility(View.GONE);
         setFolderListener(folderChangeListener);
-        activity.addActivityResultListener(activityResultListener);
+        activity.setActivityResultListener(activityResultListener);
 
         // Registered before initData, so a dismiss during loading already navigates back.
         registerDismissListener();
@@ -628,9 +630,9 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
             if(currentFolder.getPage() > 1 || percent[0] != 0) return;
             // The title changes only when the parent path is non-null and empty.
             if(currentFolder.getParentPath() != null && currentFolder.getParentPath().isEmpty())
-                activity.getSupportActionBar().A(currentFolder.getParentPath());
+                activity.getSupportActionBar().setTitle(currentFolder.getParentPath());
             fileAdapter.setItems(new ArrayList<FileEntry>());
-            fileAdapter.h();
+            fileAdapter.notifyDataSetChanged();
         }
     };
 
@@ -677,7 +679,7 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
     private FolderChangeListener folderChangeListener = new FolderChangeListener(){
 
         @Override
-        public void onFolderSelectedForUpload(FolderBrowseModel boundFolder){
+        public void onFolderChanged(FolderBrowseModel boundFolder){
             // The current items are passed along as the old collection.
             List<FileEntry> oldCollection = fileAdapter.getItems();
             UploadTaskManager.getInstance().startUploadWithOption(context, boundFolder, oldCollection, false, uploadListener);
@@ -685,10 +687,10 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
         }
 
         @Override
-        public  void onNewFolderCreated(FolderBrowseModel folder){
+        public  void onFolderEntered(FolderBrowseModel folder){
             if(fileAdapter != null) {
                 fileAdapter.setItems(new ArrayList<>());
-                fileAdapter.h();
+                fileAdapter.notifyDataSetChanged();
             }
             UploadTaskManager.getInstance().startUploadWithOption(context, folder, null, true, uploadRetryListener);
         }

@@ -25,7 +25,7 @@ import com.zallenor.asuswebstorage.fileentry.ShareKey;
 import com.zallenor.asuswebstorage.data.records.UploadRecord;
 import com.zallenor.asuswebstorage.filebrowser.LoginHelper;
 import com.zallenor.asuswebstorage.model.FileActionDialogs;
-import com.zallenor.asuswebstorage.model.FolderNode;
+import com.zallenor.asuswebstorage.model.FolderBrowseModel;
 import com.zallenor.asuswebstorage.task.FolderDownloadTask;
 import com.zallenor.asuswebstorage.task.FolderRemoveTask;
 import com.zallenor.asuswebstorage.task.FolderRemoveTask2;
@@ -137,16 +137,16 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
 
     private void registerListeners()
     {
-        activity.setRetryListener(onRetryListener);
-        activity.setRefreshListener(onRefreshListener);
-        activity.setSortListener(onSortListener);
-        activity.setLoadListener(onLoadListener);
-        activity.setConnectedListener(onConnectedListener);
-        activity.setMenuListener(onMenuListener);
-        activity.setItemClickListener(onItemClickListener);
-        activity.setSelectListener(onSelectListener);
+        activity.setSortListener(onRetryListener);
+        activity.setRefreshMenuListener(onRefreshListener);
+        activity.setMultiSelectListener(onSortListener);
+        activity.setShareCodeListener(onLoadListener);
+        activity.setRemoveListener(onConnectedListener);
+        activity.setSelectAllListener(onMenuListener);
+        activity.setViewModeListener(onItemClickListener);
+        activity.setDownloadListener(onSelectListener);
 
-        activity.setEmptyListener(onEmptyListener);
+        activity.setMessageClearListener(onEmptyListener);
 
     }
 
@@ -234,7 +234,7 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
 
                 ShareBrowseFragment shareBrowseFragment = ShareBrowseFragment.newInstance(requestBundle);
 
-                activity.getSupportFragmentManager().l().r(com.asus.userprivatestorage.R.id.mainFragment, shareBrowseFragment, ShareBrowseFragment.TAG).g(ShareCollectionFragment.TAG11).j();
+                activity.getSupportFragmentManager().beginTransaction().replace(com.asus.userprivatestorage.R.id.mainFragment, shareBrowseFragment, ShareBrowseFragment.TAG).addToBackStack(ShareCollectionFragment.TAG11).commitAllowingStateLoss();
             }
 
             @Override
@@ -252,7 +252,7 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
                 requestBundle.putString("inputShareCode", code);
                 ShareBrowseFragment shareBrowseFragment = ShareBrowseFragment.newInstance(requestBundle);
 
-                activity.getSupportFragmentManager().l().r(com.asus.userprivatestorage.R.id.mainFragment, shareBrowseFragment, ShareBrowseFragment.TAG).g(TAG11).j();
+                activity.getSupportFragmentManager().beginTransaction().replace(com.asus.userprivatestorage.R.id.mainFragment, shareBrowseFragment, ShareBrowseFragment.TAG).addToBackStack(TAG11).commitAllowingStateLoss();
             }
         };
 
@@ -293,7 +293,7 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
     private void updateSelectionTitle()
     {
         fileAdapter.toggleSelectAll();
-        activity.getSupportActionBar().A(String.format(context.getString(com.asus.userprivatestorage.R.string.select_file_result), String.valueOf(fileAdapter.getSelectedCount())));
+        activity.getSupportActionBar().setTitle(String.format(context.getString(com.asus.userprivatestorage.R.string.select_file_result), String.valueOf(fileAdapter.getSelectedCount())));
         activity.selectedCount = fileAdapter.getSelectedCount();
         activity.supportInvalidateOptionsMenu();
     }
@@ -400,15 +400,15 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
      */
     private UploadTaskManager.UploadListener shareCollectionCallback = new UploadTaskManager.UploadListener() {
         @Override
-        public void onComplete(FolderNode result) {
-            activity.setProgressShown(false);
+        public void onComplete(FolderBrowseModel result) {
+            activity.setDrawerLocked(false);
             onFolderChanged(result, true);
             swipeRefresh.setRefreshing(false);
         }
 
         @Override
-        public void onError(FolderNode result, String message) {
-            activity.setProgressShown(false);
+        public void onError(FolderBrowseModel result, String message) {
+            activity.setDrawerLocked(false);
             onFolderLoaded(result, message);
             swipeRefresh.setRefreshing(false);
         }
@@ -471,7 +471,7 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
     }
 
     /**
-     * The config is stored before reloading, because reloadData builds its FolderNode from
+     * The config is stored before reloading, because reloadData builds its FolderBrowseModel from
      * activity.apiConfig.
      */
     private void onConfigLoaded(ApiConfig apiConfig)
@@ -516,7 +516,7 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
                 bundle.putString("ckey", code);
                 ShareBrowseFragment shareBrowseFragment = ShareBrowseFragment.newInstance(bundle);
 
-                activity.getSupportFragmentManager().l().r(com.asus.userprivatestorage.R.id.mainFragment, shareBrowseFragment, ShareBrowseFragment.TAG).g(TAG11).j();
+                activity.getSupportFragmentManager().beginTransaction().replace(com.asus.userprivatestorage.R.id.mainFragment, shareBrowseFragment, ShareBrowseFragment.TAG).addToBackStack(TAG11).commitAllowingStateLoss();
             }
             return;
         }
@@ -528,7 +528,7 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
     @Override
     protected void refreshConfig()
     {
-        LoginHelper.login(context, activity.apiConfig, config -> onConfigLoaded(config), null);
+        LoginHelper.loginAndNotify(context, activity.apiConfig, config -> onConfigLoaded(config), null);
     }
 
 
@@ -552,7 +552,7 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
     protected void prepareItemMenu(int position) {
         menuItemTitles = context.getResources().getStringArray(com.asus.userprivatestorage.R.array.share_collection_item_menu);
         menuItemIcons = context.getResources().obtainTypedArray(com.asus.userprivatestorage.R.array.share_collection_item_menu_icon);
-        itemPopupMenu = createItemMenu(position);
+        itemPopupMenu = createPopupMenuNoRights(position);
         itemPopupMenu.setMenuListener(new ShareCollectionMenuListener(this, position, itemPopupMenu));
         itemPopupMenu.showPageSheetIfHidden();
     }
@@ -570,12 +570,12 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
         if (fileAdapter != null)
             fileAdapter.setItems(new ArrayList());
 
-        currentFolder = new FolderNode(activity.apiConfig, FolderNode.BrowseType.ShareCollection);
+        currentFolder = new FolderBrowseModel(activity.apiConfig, FolderBrowseModel.BrowseType.ShareCollection);
         currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
         currentFolder.setSort(
-                FolderNode.SortField.fromValue(FolderDownloadTask.DEFAULT_SORT_FIELD), FolderNode.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
+                FolderBrowseModel.SortField.fromValue(FolderDownloadTask.DEFAULT_SORT_FIELD), FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
 
-        currentFolder.setSortOrder(FolderNode.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
+        currentFolder.setSortOrder(FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
 
         emptyView.setVisibility(android.view.View.GONE);
         reloadData();
@@ -588,7 +588,7 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
         // page 1 is requested.
         super.reloadData();
 
-        if (!this.swipeRefresh.k())
+        if (!this.swipeRefresh.isRefreshing())
         {
             this.swipeRefresh.setRefreshing(true);
         }
@@ -599,18 +599,18 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
             this.fileAdapter.setSelectedItems(null);
         }
 
-        currentFolder = new FolderNode(activity.apiConfig, FolderNode.BrowseType.ShareCollection);
+        currentFolder = new FolderBrowseModel(activity.apiConfig, FolderBrowseModel.BrowseType.ShareCollection);
         currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
         // The sort field comes from the current user's account. The sort order comes from the
         // account of getApiConfig("0")'s user.
         currentFolder.setSort(
-                FolderNode.SortField.fromValue(ASUSWebstorage.getOrCreateAccount(activity.apiConfig.userid).sortField), FolderNode.SortOrder.fromValue(ASUSWebstorage.getOrCreateAccount(ASUSWebstorage.getApiConfig("0").userid).sortOrder));
+                FolderBrowseModel.SortField.fromValue(ASUSWebstorage.getOrCreateAccount(activity.apiConfig.userid).browseSort), FolderBrowseModel.SortOrder.fromValue(ASUSWebstorage.getOrCreateAccount(ASUSWebstorage.getApiConfig("0").userid).browseSortByDesc));
         // Results arrive through shareCollectionCallback.
         UploadTaskManager.getInstance().startUpload(context, currentFolder, null, shareCollectionCallback);
     }
 
     @Override
-    protected void onFolderChanged(FolderNode folder, Boolean isRefresh)
+    protected void onFolderChanged(FolderBrowseModel folder, Boolean isRefresh)
     {
         super.onFolderChanged(folder, isRefresh);
 
@@ -644,7 +644,7 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
     }
 
     @Override
-    protected void onFolderLoaded(FolderNode folder, String message) {
+    protected void onFolderLoaded(FolderBrowseModel folder, String message) {
         super.onFolderLoaded(folder, message);
 
         // On error the adapter is emptied so no stale rows stay visible.
@@ -659,9 +659,9 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
         // the superclass call.
         super.onCreate(savedInstanceState);
 
-        activity.setProgressShown(false);
-        activity.getSupportActionBar().z(com.asus.userprivatestorage.R.string.saved_share);
-        activity.titleMode = -518;
+        activity.setDrawerLocked(false);
+        activity.getSupportActionBar().setTitle(com.asus.userprivatestorage.R.string.saved_share);
+        activity.browseType = -518;
 
         // Looked up before reloadData, because onSortChanged and onFolderChanged use emptyView.
         emptyView = rootView.findViewById(com.asus.userprivatestorage.R.id.s_browse_empty_msg_block);

@@ -26,7 +26,7 @@ class ShareCollectionMenuListener extends FolderBrowseFragment.ItemActionHandler
 
     @Override
     protected void onActionDone() {
-        this.menuController.performAction(this.fragment.context, this.fragment.activity.apiConfig, this.menuController.getSelectedItem());
+        this.menuController.download(this.fragment.context, this.fragment.activity.apiConfig, this.menuController.getSelectedItem());
     }
 
     @Override

@@ -22,12 +22,12 @@ class ShareItemMenuHandler extends FolderBrowseFragment.ItemActionHandler{
 
     @Override
     protected void onActionDone(){
-        menu.downloadItem(shareFragment.context, shareFragment.activity.apiConfig, menu.getSelectedItem());
+        menu.download(shareFragment.context, shareFragment.activity.apiConfig, menu.getSelectedItem());
     }
 
     @Override
     public void copy(FileEntry entry){
-        menu.copyItem(shareFragment.context, shareFragment.activity.apiConfig, entry, shareFragment.currentFolder.isReadOnly());
+        menu.copy(shareFragment.context, shareFragment.activity.apiConfig, entry, shareFragment.currentFolder.isReadOnly());
     }
 
     @Override

@@ -133,7 +133,7 @@ public class SharedBrowseFragment extends FolderBrowseFragment implements TaskCa
 
         if (drawerActivity.apiConfig.MySyncFolderId != null && drawerActivity.apiConfig.MySyncFolderId.length() > 0) {
             parseUploadFolderId(drawerActivity.apiConfig.MySyncFolderId);
-            c.e.a<String, String> response = new c.e.a<String, String>();
+            androidx.collection.ArrayMap<String, String> response = new androidx.collection.ArrayMap<String, String>();
 
             response.put("資料夾", AnalyticsUtil.getFolderName(drawerActivity.browseType, false));
             AnalyticsUtil.logEvent(context, response, "上傳");
@@ -156,7 +156,7 @@ public class SharedBrowseFragment extends FolderBrowseFragment implements TaskCa
      */
     public static SharedBrowseFragment newInstance(Bundle parameters) {
         SharedBrowseFragment fragment = new SharedBrowseFragment();
-        fragment.G1(parameters);
+        fragment.setArguments(parameters);
         return fragment;
     }
 
@@ -168,10 +168,10 @@ public class SharedBrowseFragment extends FolderBrowseFragment implements TaskCa
     }
 
     private void registerListeners() {
-        drawerActivity.addReloadCallback(reloadCallback);
-        drawerActivity.addRefreshListener(refreshListener);
-        drawerActivity.addSelectionListener(selectionListener);
-        drawerActivity.addShareAction(shareAction);
+        drawerActivity.setSortListener(reloadCallback);
+        drawerActivity.setRefreshMenuListener(refreshListener);
+        drawerActivity.setViewModeListener(selectionListener);
+        drawerActivity.setSearchListener(shareAction);
     }
 
     /**
@@ -198,9 +198,9 @@ public class SharedBrowseFragment extends FolderBrowseFragment implements TaskCa
             bundle.putStringArrayList("ancestor_ids", ancestorIds);
 
             SearchFragment fragment = SearchFragment.newInstance(bundle);
-            ((FragmentActivity) context).getSupportFragmentManager().l()
-                    .q(R.id.mainFragment, fragment)
-                    .i();
+            ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.mainFragment, fragment)
+                    .commit();
         }
     }
 
@@ -218,7 +218,7 @@ public class SharedBrowseFragment extends FolderBrowseFragment implements TaskCa
         UploadTaskManager.getInstance().isUploading = loading;
 
         if (loading) {
-            if (!swipeRefresh.k()) {
+            if (!swipeRefresh.isRefreshing()) {
                 new Handler().postDelayed(() -> showRefreshing(), 0);
             }
         } else
@@ -245,8 +245,8 @@ public class SharedBrowseFragment extends FolderBrowseFragment implements TaskCa
         // The view is inflated only once and the same rootView is returned on later calls.
         if (rootView == null)
             rootView = inflater.inflate(R.layout.activity_coll_browse, container, false);
-        context = o();
-        drawerActivity = (BaseDrawerActivity) o();
+        context = getActivity();
+        drawerActivity = (BaseDrawerActivity) getActivity();
 
         return rootView;
     }
@@ -317,12 +317,12 @@ public class SharedBrowseFragment extends FolderBrowseFragment implements TaskCa
 
         // fileId is overwritten only when the argument exists, so FileEntry's own default stays
         // otherwise.
-        if (t().getString("fi.id") != null)
-            fileEntry.fileId = t().getString("fi.id");
+        if (getArguments().getString("fi.id") != null)
+            fileEntry.fileId = getArguments().getString("fi.id");
 
-        fileEntry.displayName = t().getString("fi.display");
-        fileEntry.backupFlag = t().getString("fi.isbackup");
-        fileEntry.readOnly = t().getBoolean("fi.isReadOnly", false);
+        fileEntry.displayName = getArguments().getString("fi.display");
+        fileEntry.backupFlag = getArguments().getString("fi.isbackup");
+        fileEntry.readOnly = getArguments().getBoolean("fi.isReadOnly", false);
 
         currentFolder = new FolderBrowseModel(drawerActivity.apiConfig, fileEntry);
         // Starts at page 1 with ASUSWebstorage.batchSize per page.
@@ -345,17 +345,17 @@ public class SharedBrowseFragment extends FolderBrowseFragment implements TaskCa
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
 
         // Only shareType 0 and 1 set a title; any other value keeps the current one.
         switch (shareType) {
             case 0:
-                drawerActivity.getSupportActionBar().A(context.getString(R.string.new_slide_menu2));
+                drawerActivity.getSupportActionBar().setTitle(context.getString(R.string.new_slide_menu2));
                 break;
 
             case 1:
-                drawerActivity.getSupportActionBar().A(context.getString(R.string.new_slide_menu3));
+                drawerActivity.getSupportActionBar().setTitle(context.getString(R.string.new_slide_menu3));
                 break;
         }
     }
@@ -367,7 +367,7 @@ public class SharedBrowseFragment extends FolderBrowseFragment implements TaskCa
         // Replaces any menu prepared by super with one built for this shareType.
         itemPopupMenu = createPopupMenuNoRights(position, shareType);
 
-        itemPopupMenu.setActionHandler(new FolderItemActions(SharedBrowseFragment.this, position, itemPopupMenu));
+        itemPopupMenu.setMenuListener(new FolderItemActions(SharedBrowseFragment.this, position, itemPopupMenu));
 
         itemPopupMenu.showPageSheetIfHidden();
     }
@@ -554,11 +554,11 @@ public class SharedBrowseFragment extends FolderBrowseFragment implements TaskCa
 
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        drawerActivity.setDrawerEnabled(false);
-        shareType = t().getInt("share_type", -1);
+        drawerActivity.setDrawerLocked(false);
+        shareType = getArguments().getInt("share_type", -1);
         // This value is passed on as org_browse_type by openShareFragment and to AnalyticsUtil by
         // uploadSyncFolder.
         drawerActivity.browseType = -516;
@@ -584,11 +584,11 @@ public class SharedBrowseFragment extends FolderBrowseFragment implements TaskCa
 
         registerListeners();
 
-        drawerActivity.addAclRefreshListener(aclRefreshListeners);
+        drawerActivity.setMoveRemoveListener(aclRefreshListeners);
 
-        drawerActivity.addDownloadReceiver(downloadReceiver);
+        drawerActivity.setDlStatusListener(downloadReceiver);
 
-        drawerActivity.addActivityResultListener(activityResultListener);
+        drawerActivity.setActivityResultListener(activityResultListener);
     }
 
     /**
@@ -609,13 +609,13 @@ public class SharedBrowseFragment extends FolderBrowseFragment implements TaskCa
             int percent = intent.getIntExtra("percent", 0);
             Logger.info(true, TAG5, dlId + ":" + percent, null);
 
-            UploadRecord record = ASUSWebstorage.downloadRecords.get(String.valueOf(dlId));
+            UploadRecord record = ASUSWebstorage.taskCache.get(String.valueOf(dlId));
 
             if (record != null) {
-                fileAdapter.notifyDataChanged();
+                fileAdapter.notifyDataSetChanged();
 
                 if (percent != lastPercent) {
-                    fileAdapter.notifyDataChanged();
+                    fileAdapter.notifyDataSetChanged();
                     lastPercent = percent;
                 }
             }
@@ -647,7 +647,7 @@ public class SharedBrowseFragment extends FolderBrowseFragment implements TaskCa
 
         private void deleteOfflineItem(long dlId, View view) {
             OfflineFiles.deleteItem(context, String.valueOf(dlId));
-            fileAdapter.notifyDataChanged();
+            fileAdapter.notifyDataSetChanged();
             alertDialog.dismiss();
         }
     };
@@ -766,7 +766,7 @@ public class SharedBrowseFragment extends FolderBrowseFragment implements TaskCa
                 // chosen from the name.
                 if (resultEntry.getIsfolder() == 1) {
                     fileEntry = new FileEntry(EntryType.Folder, resultEntry.getRawentryname());
-                    fileEntry.isFolder = true;
+                    fileEntry.collaboration = true;
                 } else {
                     fileEntry = new FileEntry(EntryType.File, resultEntry.getRawentryname());
                     fileEntry.iconRes = FileTypeHelper.getIconResId(fileEntry.displayName, fileEntry.entryType);
@@ -784,7 +784,7 @@ public class SharedBrowseFragment extends FolderBrowseFragment implements TaskCa
                 // sequence, used into size, privilege into shareLink, and the nonmember privilege
                 // into ownerName. openEntry builds ShareStatus from revision and hash, which hold
                 // the entity-mode contributor and team-member values.
-                fileEntry.sequence = resultEntry.getQuota();
+                fileEntry.quota = resultEntry.getQuota();
                 fileEntry.size = resultEntry.getUsed();
                 fileEntry.fileId = resultEntry.getEntryid();
                 fileEntry.hidden = resultEntry.isPasswordAccess();
@@ -840,7 +840,7 @@ public class SharedBrowseFragment extends FolderBrowseFragment implements TaskCa
 
             if (filteredItems.size() > 0) {
                 fileAdapter.setItems(filteredItems);
-                fileAdapter.notifyDataChanged();
+                fileAdapter.notifyDataSetChanged();
                 fileAdapter.setListener(itemClickListener);
                 fileAdapter.setSelectableChecker(enterFolderListener);
             }
@@ -859,9 +859,9 @@ public class SharedBrowseFragment extends FolderBrowseFragment implements TaskCa
 
             // A pending entry is opened once, after the list has loaded, and then cleared. It is
             // given position 0.
-            if (drawerActivity.pendingEntry != null) {
-                openEntry(drawerActivity.pendingEntry, 0);
-                drawerActivity.pendingEntry = null;
+            if (drawerActivity.shareInfo != null) {
+                openEntry(drawerActivity.shareInfo, 0);
+                drawerActivity.shareInfo = null;
             }
         } else if (taskName.equals(RejectSharingTask.LOG_TAG)) {
             // After a share is rejected, the list is loaded again. The setLoading(false) below

@@ -30,7 +30,7 @@ import com.zallenor.asuswebstorage.filebrowser.SyncLauncher;
 import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.model.FileListResult;
 import com.zallenor.asuswebstorage.model.FolderBrowseModel;
-import com.zallenor.asuswebstorage.model.DownloadResult;
+import com.zallenor.asuswebstorage.model.Downloader.DownloadResult;
 import com.zallenor.asuswebstorage.services.DownloadService;
 import com.zallenor.asuswebstorage.task.ApiTask;
 import com.zallenor.asuswebstorage.task.DownloadServiceBindTask;
@@ -66,7 +66,7 @@ import com.zallenor.asuswebstorage.view.UploadProgressListener;
 import com.zallenor.asuswebstorage.view.component.BottomSheetMenu;
 import com.zallenor.asuswebstorage.view.component.DialogUtils;
 import com.zallenor.asuswebstorage.view.component.SnackbarHelper;
-import com.zallenor.asuswebstorage.view.navigate.FileListAdapter;
+import com.zallenor.asuswebstorage.view.navigate.BrowseAdapter;
 import com.zallenor.asuswebstorage.view.navigate.NavigateHelper;
 
 import java.util.ArrayList;
@@ -99,6 +99,8 @@ public class SharedFolderFragment extends FolderBrowseFragment {
     private String entityModeTeamMember;
 
     FileEntry selectedFile;
+    /** The entry a move was started for; the 899/900 folder-pick result moves it. */
+    FileEntry moveTarget;
 
     @Override
     protected boolean isItemSelectable(int position) {
@@ -165,7 +167,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         this.activity.apiConfig = ASUSWebstorage.getApiConfig("0");
         boolean positive;
         forceReload = false;
-        Bundle args = t();
+        Bundle args = getArguments();
         if (args != null) {
             String string = args.getString("share_root_id");
             this.shareRootId = string;
@@ -185,6 +187,12 @@ public class SharedFolderFragment extends FolderBrowseFragment {
             this.shareType = args.getInt("share_type", -1);
             this.entityModeContributor = args.getString("fi.entityModeContributor");
             this.entityModeTeamMember = args.getString("fi.entityModeTeamMember");
+            // Under browse type -521 the base fragment checks access against the root's codes.
+            FileEntry root = new FileEntry();
+            root.revision = this.entityModeContributor;
+            root.hash = this.entityModeTeamMember;
+            root.shareLink = this.privilege;
+            this.activity.rootPermission = root;
             String extensions = args.getString("UploadBind.extPositive");
             if (extensions != null) {
                 extensions = args.getString("UploadBind.extPositive");
@@ -213,15 +221,15 @@ public class SharedFolderFragment extends FolderBrowseFragment {
      * Both status dialogs are non-cancelable, so this confirm handler is the only way out of them.
      */
     private void onStatus218Confirmed(DialogInterface dialogInterface, int which) {
-        this.activity.getSupportFragmentManager().V0();
+        this.activity.getSupportFragmentManager().popBackStack();
     }
 
     private void onStatus219Confirmed(DialogInterface dialogInterface, int which) {
-        this.activity.getSupportFragmentManager().V0();
+        this.activity.getSupportFragmentManager().popBackStack();
     }
 
     private void onShareActionClick() {
-        FileListAdapter fileListAdapter = this.fileAdapter;
+        BrowseAdapter fileListAdapter = this.fileAdapter;
         if (fileListAdapter != null && fileListAdapter.isSelectionMode() && this.fileAdapter.getSelectedCount() > 0) {
             shareSelectedItems();
         }
@@ -231,23 +239,23 @@ public class SharedFolderFragment extends FolderBrowseFragment {
      * Despite the name, this moves the current selection rather than deleting it.
      */
     private void onDeleteActionClick() {
-        FileListAdapter fileListAdapter = this.fileAdapter;
+        BrowseAdapter fileListAdapter = this.fileAdapter;
         if (fileListAdapter != null && fileListAdapter.isSelectionMode() && this.fileAdapter.getSelectedCount() > 0) {
             moveSelectedItems();
         }
     }
 
     @Override
-    public void A0(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
         menuInflater.inflate(R.menu.search_menu, menu);
         menuInflater.inflate(R.menu.view_mode_menu, menu);
-        // folder_menu is used only for an existing non-backup folder when the activity has not
-        // asked for the sort/refresh menu.
-        menuInflater.inflate(this.currentFolder == null || this.currentFolder.isBackup() || this.activity.useSortRefreshMenu ? R.menu.sort_refresh_menu : R.menu.folder_menu, menu);
+        // folder_menu is used only for an existing non-backup folder when the activity is not
+        // in selection mode.
+        menuInflater.inflate(this.currentFolder == null || this.currentFolder.isRecursive() || this.activity.multiSelectMode ? R.menu.sort_refresh_menu : R.menu.folder_menu, menu);
         MenuItem findItem = menu.findItem(R.id.list_view_mode);
         if (findItem != null) {
-            findItem.setIcon(androidx.core.content.b_2.e(this.context, getViewMode() == 1 ? R.drawable.icon_gridview : R.drawable.icon_listview));
+            findItem.setIcon(androidx.core.content.ContextCompat.getDrawable(this.context, getViewMode() == 1 ? R.drawable.icon_gridview : R.drawable.icon_listview));
         }
         updateFabVisibility();
     }
@@ -259,31 +267,31 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         // A non-empty errorMessage means the browser could not be set up; show it and skip
         // loading.
         if (fileBrowser.errorMessage.length() > 0) {
-            fileBrowser.showError(this.messageDialog, this.activity);
+            fileBrowser.showErrorDialog(this.messageDialog, this.activity);
             return;
         }
         FileEntry fileEntry = new FileEntry();
-        if (t().getString("fi.id") != null) {
-            fileEntry.id = t().getString("fi.id");
-            parseUploadFolderId(fileEntry.id);
+        if (getArguments().getString("fi.id") != null) {
+            fileEntry.fileId = getArguments().getString("fi.fileId");
+            parseUploadFolderId(fileEntry.fileId);
         }
-        if (t().getString("fi.display") != null) {
-            fileEntry.displayName = t().getString("fi.display");
+        if (getArguments().getString("fi.display") != null) {
+            fileEntry.displayName = getArguments().getString("fi.display");
         }
-        if (t().getString("fi.isbackup") != null) {
-            fileEntry.backupFlag = t().getString("fi.isbackup");
+        if (getArguments().getString("fi.isbackup") != null) {
+            fileEntry.backupFlag = getArguments().getString("fi.isbackup");
             // Backup folders start with the empty view hidden.
             if (fileEntry.backupFlag.equals("1")) {
                 this.emptyView.setVisibility(View.GONE);
             }
         }
         // Passed to every item menu so share, copy-link and move can be hidden for this share.
-        hideShareCopyLinkAndMove = t().getBoolean("isHideShareCopyLinkAndMoveFile");
+        hideShareCopyLinkAndMove = getArguments().getBoolean("isHideShareCopyLinkAndMoveFile");
         this.currentFolder = new FolderBrowseModel(this.activity.apiConfig, fileEntry);
-        this.currentFolder.setPaging(ASUSWebstorage.pageSize, 1, ASUSWebstorage.pageLimit);
-        this.currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderDownloadTask.sortField),
-                FolderBrowseModel.SortDirection.fromValue(FolderDownloadTask.sortDirection));
-        if (!this.swipeRefresh.k()) {
+        this.currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
+        this.currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderDownloadTask.DEFAULT_SORT_FIELD),
+                FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
+        if (!this.swipeRefresh.isRefreshing()) {
             // Posting with zero delay defers the spinner until after the current message, rather
             // than setting it inline.
             new Handler().postDelayed(this::showRefreshingOnLoad, 0L);
@@ -294,10 +302,10 @@ public class SharedFolderFragment extends FolderBrowseFragment {
     @Override
     protected void showItemMenu(int position) {
         super.showItemMenu(position);
-        BottomSheetMenu menu = createItemMenu(position, hideShareCopyLinkAndMove);
+        BottomSheetMenu menu = createPopupMenu(position, hideShareCopyLinkAndMove);
         this.itemPopupMenu = menu;
-        menu.setActionHandler(new FolderItemCallbacks(this, position, menu));
-        this.itemPopupMenu.showForItem();
+        menu.setMenuListener(new FolderItemCallbacks(this, position, menu));
+        this.itemPopupMenu.showPageSheetIfHidden();
     }
 
     /**
@@ -309,21 +317,21 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         super.reloadAsNormalFolder();
         forceReload = true;
         this.needsRefresh = true;
-        FileListAdapter fileListAdapter = this.fileAdapter;
+        BrowseAdapter fileListAdapter = this.fileAdapter;
         if (fileListAdapter != null) {
             // Clears the old rows first so backup entries do not stay visible while the reload
             // runs.
             fileListAdapter.setItems(new ArrayList<FileEntry>());
         }
         FileEntry fileEntry = new FileEntry();
-        fileEntry.id = this.currentFolder.getFolderId();
-        fileEntry.displayName = this.currentFolder.getDisplayName();
+        fileEntry.fileId = this.currentFolder.getFolderId();
+        fileEntry.displayName = this.currentFolder.getParentPath();
         fileEntry.backupFlag = "0";
         this.currentFolder = new FolderBrowseModel(this.activity.apiConfig, fileEntry);
-        this.currentFolder.setPaging(ASUSWebstorage.pageSize, 1, ASUSWebstorage.pageLimit);
-        this.currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderDownloadTask.sortField),
-                FolderBrowseModel.SortDirection.fromValue(FolderDownloadTask.sortDirection));
-        this.currentFolder.setSortDirection(FolderBrowseModel.SortDirection.fromValue(FolderDownloadTask.sortDirection));
+        this.currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
+        this.currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderDownloadTask.DEFAULT_SORT_FIELD),
+                FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
+        this.currentFolder.setSortOrder(FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
         this.emptyView.setVisibility(View.GONE);
         reloadData();
     }
@@ -333,11 +341,11 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         // The API config is fetched again and the page reset to 1 on every reload. The forceReload
         // flag decides whether FolderLoader reloads.
         super.reloadData();
-        if (!this.swipeRefresh.k()) {
+        if (!this.swipeRefresh.isRefreshing()) {
             this.swipeRefresh.setRefreshing(true);
         }
         onVisibilityChanged(true);
-        FileListAdapter fileListAdapter = this.fileAdapter;
+        BrowseAdapter fileListAdapter = this.fileAdapter;
         // Any selection is dropped, because the ids may not exist in the reloaded listing.
         if (fileListAdapter != null && fileListAdapter.getSelectedIds() != null) {
             this.fileAdapter.getSelectedIds().clear();
@@ -359,16 +367,16 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         // In selection mode the title shows the selection count, so the folder name must not
         // overwrite it.
         if (!this.fileAdapter.isSelectionMode()) {
-            this.activity.getSupportActionBar().A(folderBrowseModel.getDisplayName());
+            this.activity.getSupportActionBar().setTitle(folderBrowseModel.getParentPath());
         }
-        if (folderBrowseModel.getEntries().size() > 0) {
+        if (folderBrowseModel.getItems().size() > 0) {
             ArrayList<FileEntry> arrayList = new ArrayList<>();
-            for (FileEntry fileEntry : folderBrowseModel.getEntries()) {
+            for (FileEntry fileEntry : folderBrowseModel.getItems()) {
                 // every entry takes this fragment's project-space flag
-                if (fileEntry.fromProjectSpace = this.isFromProjectSpace) {
+                if (fileEntry.projectSpace = this.isFromProjectSpace) {
                     fileEntry.ownerId = this.ownerId;
                 }
-                if (!fileEntry.isImage || !fileEntry.isVideo || !fileEntry.isMusic || this.shareType != 0) {
+                if (!fileEntry.privacyRisk || !fileEntry.privacySuspect || !fileEntry.infected || this.shareType != 0) {
                     arrayList.add(fileEntry);
                 }
             }
@@ -376,7 +384,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
                 this.fileRecyclerView.setVisibility(View.VISIBLE);
                 this.emptyView.setVisibility(View.GONE);
                 this.fileAdapter.setItems(arrayList);
-                this.fileAdapter.h();
+                this.fileAdapter.notifyDataSetChanged();
                 this.fileAdapter.setOnItemClickListener(this.itemClickListener);
                 this.fileAdapter.setOnFolderClickListener(this.enterFolderListener);
             } else {
@@ -406,10 +414,10 @@ public class SharedFolderFragment extends FolderBrowseFragment {
             return;
         }
         FolderBrowseModel folderBrowseModel = this.currentFolder;
-        if (folderBrowseModel != null && folderBrowseModel.getParentId() != null && this.currentFolder.getParentId().length() > 0) {
-            if (!this.currentFolder.getParentId().equals("-5") && !this.currentFolder.getParentId().equals("-999")) {
+        if (folderBrowseModel != null && folderBrowseModel.getKeyword() != null && this.currentFolder.getKeyword().length() > 0) {
+            if (!this.currentFolder.getKeyword().equals("-5") && !this.currentFolder.getKeyword().equals("-999")) {
                 try {
-                    long parseLong = Long.parseLong(this.currentFolder.getParentId());
+                    long parseLong = Long.parseLong(this.currentFolder.getKeyword());
                     // At the share root, leave the share: project-space shares reopen project
                     // space, others call V0.
                     if (this.currentFolder.getFolderId().equals(this.shareRootId)) {
@@ -417,25 +425,25 @@ public class SharedFolderFragment extends FolderBrowseFragment {
                             AppNavigator.openProjectSpace(this.context);
                             return;
                         } else {
-                            this.activity.getSupportFragmentManager().V0();
+                            this.activity.getSupportFragmentManager().popBackStack();
                             return;
                         }
                     } else if (parseLong >= 0 || parseLong == -3) {
                         FileEntry fileEntry = new FileEntry();
-                        fileEntry.id = this.currentFolder.getParentId();
-                        fileEntry.displayName = this.currentFolder.getParentName();
+                        fileEntry.fileId = this.currentFolder.getKeyword();
+                        fileEntry.displayName = this.currentFolder.getFolderName();
                         // The parent inherits the backup flag of the folder being left.
-                        fileEntry.backupFlag = this.currentFolder.isBackup() ? "1" : "0";
+                        fileEntry.backupFlag = this.currentFolder.isRecursive() ? "1" : "0";
                         this.currentFolder = new FolderBrowseModel(this.activity.apiConfig, fileEntry);
-                        this.currentFolder.setPaging(ASUSWebstorage.pageSize, 1, ASUSWebstorage.pageLimit);
-                        this.currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderDownloadTask.sortField),
-                                FolderBrowseModel.SortDirection.fromValue(FolderDownloadTask.sortDirection));
-                        FileListAdapter fileListAdapter = this.fileAdapter;
+                        this.currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
+                        this.currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderDownloadTask.DEFAULT_SORT_FIELD),
+                                FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
+                        BrowseAdapter fileListAdapter = this.fileAdapter;
                         if (fileListAdapter != null) {
                             fileListAdapter.setItems(new ArrayList<FileEntry>());
-                            this.fileAdapter.h();
+                            this.fileAdapter.notifyDataSetChanged();
                         }
-                        if (!this.swipeRefresh.k()) {
+                        if (!this.swipeRefresh.isRefreshing()) {
                             new Handler().postDelayed(this::showRefreshingOnBack, 0L);
                         }
                         // The upload target follows the folder being browsed, so later uploads
@@ -449,7 +457,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
                         return;
                     }
                 } catch (Exception unused) {
-                    this.activity.getSupportFragmentManager().V0();
+                    this.activity.getSupportFragmentManager().popBackStack();
                     return;
                 }
             }
@@ -465,7 +473,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
     protected void loadFolderTree() {
         super.loadFolderTree();
         FolderBrowseModel folderBrowseModel = this.currentFolder;
-        if (folderBrowseModel == null || folderBrowseModel.isBackup()
+        if (folderBrowseModel == null || folderBrowseModel.isRecursive()
                 || this.currentFolder.getBrowseType() != FolderBrowseModel.BrowseType.Browse) {
             return;
         }
@@ -480,11 +488,11 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         String message = null;
         DialogInterface.OnClickListener listener = null;
         // Statuses 218 and 219 end in a non-cancelable alert whose confirm calls V0.
-        if (folderBrowseModel.getStatusCode() == 218) {
+        if (folderBrowseModel.getRequestId() == 218) {
             title = context.getString(R.string.dialog_error);
             message = this.context.getString(R.string.cloud_status_218);
             listener = this::onStatus218Confirmed;
-        } else if (folderBrowseModel.getStatusCode() == 219) {
+        } else if (folderBrowseModel.getRequestId() == 219) {
             title = context.getString(R.string.dialog_error);
             message = this.context.getString(R.string.cloud_status_219);
             listener = this::onStatus219Confirmed;
@@ -492,27 +500,27 @@ public class SharedFolderFragment extends FolderBrowseFragment {
             // A failure message or an empty result on the first page clears the list. Later pages
             // leave rows already shown.
             if (folderBrowseModel.getBrowseType() == FolderBrowseModel.BrowseType.Browse && (str.length() > 0
-                    || folderBrowseModel.getItemCount() == 0) && folderBrowseModel.getPage() == 1) {
+                    || folderBrowseModel.getTotalCount() == 0) && folderBrowseModel.getPage() == 1) {
                 this.fileRecyclerView.setVisibility(View.GONE);
                 // Without an adapter yet, an empty one is created and attached, and the method
                 // returns before the notify below.
                 if (this.fileAdapter == null) {
-                    int viewMode = AppPreferences.getViewMode(this.context);
-                    this.fileAdapter = new FileListAdapter(this.context, new ArrayList<FileEntry>(), this.activity.apiConfig, viewMode);
+                    int viewMode = AppPreferences.getRecyclerViewMode(this.context);
+                    this.fileAdapter = new BrowseAdapter(this.context, new ArrayList<FileEntry>(), this.activity.apiConfig, viewMode);
                     this.fileRecyclerView.setAdapter(this.fileAdapter);
                     return;
                 }
                 this.fileAdapter.setItems(new ArrayList<FileEntry>());
-                this.fileAdapter.h();
+                this.fileAdapter.notifyDataSetChanged();
             }
             return;
         }
-        DialogUtils.showAlert(this.context, title, message, listener).setCancelable(false);
+        DialogUtils.showAlertDialog(this.context, title, message, listener).setCancelable(false);
     }
 
     public static SharedFolderFragment newInstance(Bundle bundle) {
         SharedFolderFragment fragment = new SharedFolderFragment();
-        fragment.G1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -524,14 +532,14 @@ public class SharedFolderFragment extends FolderBrowseFragment {
     }
 
     @Override
-    public void r0(Bundle bundle) {
-        super.r0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
-        activity.setBackEnabled(true);
+        activity.setDrawerLocked(true);
         // Unexplained browse type; it is forwarded unchanged to SearchFragment by openSharePicker.
         activity.browseType = 0xfffffdf7;
 
-        if (ASUSWebstorage.downloadService == null) {
+        if (ASUSWebstorage.downloadBinder == null) {
             new DownloadServiceBindTask(context, false).execute(null, null);
         }
 
@@ -547,9 +555,9 @@ public class SharedFolderFragment extends FolderBrowseFragment {
 
         initFab();
 
-        activity.setUploadProgressListener(uploadProgressListener);
-        activity.setStartStopListener(startStopListener);
-        activity.setIntentSelectionListener(intentSelectionListener);
+        activity.setFileTransferListener(uploadProgressListener);
+        activity.setMoveRemoveListener(startStopListener);
+        activity.setDlStatusListener(intentSelectionListener);
         activity.setActivityResultListener(activityResultListener);
 
         // 註冊多種操作的監聽器
@@ -566,19 +574,19 @@ public class SharedFolderFragment extends FolderBrowseFragment {
      * fragment.
      */
     private void registerActivityListeners() {
-        activity.setFolderSelectAction(folderSelectAction);
-        activity.setOnRefreshListener(onRefreshListener);
-        activity.setCallbackListener(callbackListener);
-        activity.setRefreshListener2(refreshListener2);
-        activity.setRefreshCallback2(refreshCallback2);
-        activity.setCompleteCallback(completeCallback);
-        activity.setMenuSelectListener(menuSelectListener);
-        activity.setOnDismissListener(dismissListener);
-        activity.setErrorCallback(errorCallback);
-        activity.setOpenFileAction(openFileAction);
-        activity.setNavigationAction(navigationAction);
-        activity.setRefreshListener(refreshListener);
-        activity.setBackListener(backListener);
+        activity.setMultiSelectListener(folderSelectAction);
+        activity.setSelectAllListener(onRefreshListener);
+        activity.setSortListener(callbackListener);
+        activity.setRefreshMenuListener(refreshListener2);
+        activity.setMessageClearListener(refreshCallback2);
+        activity.setRefreshListener(completeCallback);
+        activity.setViewModeListener(menuSelectListener);
+        activity.setDownloadListener(dismissListener);
+        activity.setSearchListener(errorCallback);
+        activity.setDownloadAllListener(openFileAction);
+        activity.setCopyListener(navigationAction);
+        activity.setRefreshListenerFromDrawer(refreshListener);
+        activity.setRemoveListener(backListener);
     }
 
     private FolderSelectAction folderSelectAction = this::onFolderSelected;
@@ -601,7 +609,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
             SharedFolderFragment.this.menuItemTitles = SharedFolderFragment.this.context.getResources().getStringArray(R.array.bottom_sheet_dialog_items);
             SharedFolderFragment.this.menuItemIcons = SharedFolderFragment.this.context.getResources().obtainTypedArray(R.array.bottom_sheet_dialog_items_icon);
             SharedFolderFragment.this.otherPopupMenu = SharedFolderFragment.this.createMenuDialog();
-            SharedFolderFragment.this.otherPopupMenu.setActionHandler(new FolderBrowseFragment.ItemActionHandler(0, SharedFolderFragment.this.otherPopupMenu) {
+            SharedFolderFragment.this.otherPopupMenu.setMenuListener(new FolderBrowseFragment.ItemActionHandler(0, SharedFolderFragment.this.otherPopupMenu) {
                 private BottomSheetMenu menu = getMenu();
                 private int actionType = getActionType();
 
@@ -635,7 +643,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
                     super.onHideItem(fileEntry);
                 }
             });
-            SharedFolderFragment.this.otherPopupMenu.show();
+            SharedFolderFragment.this.otherPopupMenu.showMenuSheetIfHidden();
         }
     };
 
@@ -653,7 +661,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         public void onProgress(Integer... numArr) {
             // Progress 0 is when the title is set, unless selection mode owns the title.
             if (numArr[0] == 0 && !fileAdapter.isSelectionMode()) {
-                activity.getSupportActionBar().A(currentFolder.getDisplayName());
+                activity.getSupportActionBar().setTitle(currentFolder.getParentPath());
             }
         }
 
@@ -672,7 +680,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         @Override
         public void onCancelled() {
             swipeRefresh.setRefreshing(false);
-            activity.getSupportFragmentManager().V0();
+            activity.getSupportFragmentManager().popBackStack();
         }
     };
 
@@ -690,9 +698,9 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         public void onProgress(Integer... numArr) {
             if (numArr[0] == 0) {
                 if (!fileAdapter.isSelectionMode()) {
-                    activity.getSupportActionBar().A(currentFolder.getDisplayName());
+                    activity.getSupportActionBar().setTitle(currentFolder.getParentPath());
                 }
-                activity.setBackEnabled(true);
+                activity.setDrawerLocked(true);
             }
         }
 
@@ -720,7 +728,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         // Handles only uploads into the folder on screen. Id 0 counts only while folder "0" is
         // shown; missing or negative ids are ignored.
         @Override
-        public void onUploadFinished(Bundle data) {
+        public void onResultBundle(Bundle data) {
             String fileName;
 
             long uploadFolder = data.getLong("UploadFolder", -999L);
@@ -755,11 +763,11 @@ public class SharedFolderFragment extends FolderBrowseFragment {
 
             for (int i = 0; i < fileAdapter.getItems().size(); i++) {
                 FileEntry fileEntry = (FileEntry) fileAdapter.getItems().get(i);
-                if (fileEntry.isUploading && fileEntry.id.equals(fileName)) {
+                if (fileEntry.fromLocal && fileEntry.fileId.equals(fileName)) {
                     // 如為上傳的檔案，且已上傳完畢，則更新
                     if (fileId > 0) {
-                        fileEntry.id = String.valueOf(fileId);
-                        fileEntry.isUploading = false;
+                        fileEntry.fileId = String.valueOf(fileId);
+                        fileEntry.fromLocal = false;
                         EntryInfoTask entryInfoloader = new EntryInfoTask(context, activity.apiConfig, false, fileId, fileEntry);
                         entryInfoloader.setCallback(new TaskCallback() {
                             @Override
@@ -769,7 +777,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
 
                             @Override
                             public void taskSuccess(Object result, Object extra) {
-                                fileAdapter.h();
+                                fileAdapter.notifyDataSetChanged();
                             }
 
                             @Override
@@ -782,7 +790,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
                     } else {
                         // error
                         if (fileId == -9999L) {
-                            fileAdapter.h();
+                            fileAdapter.notifyDataSetChanged();
                         }
                     }
                     break;
@@ -791,7 +799,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         }
 
         @Override
-        public void onUploadProgress(long uploadRecId, String remoteTargetId, int percent) {
+        public void onResultItem(long uploadRecId, String remoteTargetId, int percent) {
             // Negated record id followed by the target id. Record 7 with target "345" gives
             // "-7345".
             String relPath = String.valueOf(-1 * uploadRecId);
@@ -802,7 +810,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
 
             // With no current upload task, only updates of zero or less are applied, and positive
             // ones are dropped.
-            if (Uploader.getCurrentTask() == null) {
+            if (Uploader.getCurrentUpload() == null) {
                 if (percent <= 0)
                     updateUploadProgress(context, uploadRecId,
                             percent, relPath);
@@ -815,7 +823,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
             // lastPercent is shared by all uploads, so interleaved uploads can redraw on every
             // update.
             if (percent != lastPercent) {
-                fileAdapter.h();
+                fileAdapter.notifyDataSetChanged();
                 lastPercent = percent;
             }
         }
@@ -825,26 +833,26 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         private int lastProgress = 0;
 
         @Override
-        public void onDownloadProgress(Intent intent) {
+        public void onIntentSelected(Intent intent) {
             long dlid = intent.getLongExtra("dlid", -999L);
             int progress = intent.getIntExtra("percent", 0);
             Logger.log(true, LOG_TAG, dlid + ":" + progress, null);
 
             // Progress is ignored for downloads with no record in downloadRecords.
-            UploadRecord uRec = (UploadRecord) ASUSWebstorage.downloadRecords.get(String.valueOf(dlid));
+            UploadRecord uRec = (UploadRecord) ASUSWebstorage.taskCache.get(String.valueOf(dlid));
             if (uRec == null)
                 return;
-            fileAdapter.h();
+            fileAdapter.notifyDataSetChanged();
 
             if (progress != lastProgress) {
-                fileAdapter.h();
+                fileAdapter.notifyDataSetChanged();
                 lastProgress = progress;
             }
         }
 
         // Unknown status codes fall back to the generic server-failure text.
         @Override
-        public void onDownloadStatus(Intent intent) {
+        public void onIntentCanceled(Intent intent) {
             long dlid = intent.getLongExtra("dlid", -999L);
             int status = intent.getIntExtra("dlstatus", -1);
             String msg = "";
@@ -856,18 +864,18 @@ public class SharedFolderFragment extends FolderBrowseFragment {
             } else if (status == DownloadResult.NoNetwork.getCode()) {
                 msg = context.getString(R.string.dialog_buildtunnel_fail_disconnection_mesg);
             } else if (status == DownloadResult.NotInDownloadWhiteList.getCode()) {
-                msg = X(R.string.package_not_allow_download_message);
+                msg = getString(R.string.package_not_allow_download_message);
             } else {
                 msg = context.getString(R.string.dialog_na_server_fail);
             }
 
-            messageDialog.setContent(null, msg, new View.OnClickListener() {
+            messageDialog.showMessageWithOk(null, msg, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Confirming the dialog also deletes the offline entry for this download id
                     // before redrawing.
                     OfflineFiles.delete(context, String.valueOf(dlid));
-                    fileAdapter.h();
+                    fileAdapter.notifyDataSetChanged();
                     messageDialog.dismiss();
                 }
             });
@@ -893,17 +901,17 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         }
 
         @Override
-        public void onFolderRefresh(FolderBrowseModel folderNode) {
+        public void onFolderChanged(FolderBrowseModel folderNode) {
             FolderLoader.getInstance().load(context, folderNode, fileAdapter.getItems(), false, loadCallback);
         }
 
         @Override
-        public void onFolderOpen(FolderBrowseModel folderNode) {
+        public void onFolderEntered(FolderBrowseModel folderNode) {
             if (fileAdapter != null) {
                 fileAdapter.setItems(new ArrayList<FileEntry>());
-                fileAdapter.h();
+                fileAdapter.notifyDataSetChanged();
             }
-            if (!swipeRefresh.k()) {
+            if (!swipeRefresh.isRefreshing()) {
                 new Handler().postDelayed(() -> showRefreshing(), 0);
             }
             FolderLoader.getInstance().load(context, folderNode, null, true, pageLoadCallback);
@@ -968,23 +976,23 @@ public class SharedFolderFragment extends FolderBrowseFragment {
                         case 48:
                             // Uses selectedFile, which the item menu stores before starting a
                             // download. A non-numeric id throws NumberFormatException here.
-                            uRecord.fileId = Long.parseLong(selectedFile.id);
+                            uRecord.fileId = Long.parseLong(selectedFile.fileId);
                             uRecord.userId = activity.apiConfig.userid;
-                            uRecord.deviceId = activity.apiConfig.deviceId;
+                            uRecord.homeId = activity.apiConfig.deviceId;
                             uRecord.fileName = selectedFile.displayName;
                             uRecord.fileSize = selectedFile.size;
-                            uRecord.lastModified = selectedFile.lastModified;
+                            uRecord.fileUploadTime = selectedFile.uploadTime;
                             uRecord.status = 0;
-                            // When several flags are set, the later check wins: music over video
-                            // over image.
-                            if (selectedFile.isImage) {
-                                uRecord.fileType = UploadRecord.TYPE_IMAGE;
+                            // When several flags are set, the later check wins: infected over
+                            // privacySuspect over privacyRisk.
+                            if (selectedFile.privacyRisk) {
+                                uRecord.status = UploadRecord.TYPE_DOWNLOAD;
                             }
-                            if (selectedFile.isVideo) {
-                                uRecord.fileType = UploadRecord.TYPE_VIDEO;
+                            if (selectedFile.privacySuspect) {
+                                uRecord.status = UploadRecord.TYPE_SYNC;
                             }
-                            if (selectedFile.isMusic) {
-                                uRecord.fileType = UploadRecord.TYPE_MUSIC;
+                            if (selectedFile.infected) {
+                                uRecord.status = UploadRecord.TYPE_UPLOAD;
                             }
                             ASUSWebstorage.downloadTreeUri = fname.toString();
                             // downloadType is 1 for a single file, 2 for a folder and 3 for a
@@ -1003,12 +1011,12 @@ public class SharedFolderFragment extends FolderBrowseFragment {
                             break;
                         case 50:
                             FileListResult fileRes = new FileListResult();
-                            fileRes.mode = 0;
+                            fileRes.status = 0;
                             // The selection lists are static fields on NavigateHelper, filled
                             // before the location picker opened.
                             fileRes.files = NavigateHelper.fileItems;
                             fileRes.folders = NavigateHelper.folderItems;
-                            fileRes.targetUri = fname.toString();
+                            fileRes.path = fname.toString();
                             DownloadService.downloadType = 3;
                             SyncLauncher downloader2 = new SyncLauncher(context, activity.apiConfig, fileRes);
                             downloader2.start();
@@ -1048,7 +1056,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
                     } else {
                         Toast toast;
                         if (processError == CHECK_SIZE_FAILED) {
-                            result = context.getString(R.string.dialog_upload_limitation_msg_size, FileSizeUtils.format(fileSizeLimit));
+                            result = context.getString(R.string.dialog_upload_limitation_msg_size, FileSizeUtils.formatFileSize(fileSizeLimit));
                             toast = Toast.makeText(context, result, Toast.LENGTH_LONG);
                             toast.show();
                         } else if (processError == CHECK_FILETYPE_FAILED) {
@@ -1087,8 +1095,8 @@ public class SharedFolderFragment extends FolderBrowseFragment {
                         // The size message is a dialog here, but a toast for single files.
                         if (checkSize == false && processError == CHECK_SIZE_FAILED) {
                             msg = String.format(context.getString(R.string.multfile_size_exceed),
-                                    FileSizeUtils.format(fileSizeLimit));
-                            DialogUtils.showMessage(context, null, msg);
+                                    FileSizeUtils.formatFileSize(fileSizeLimit));
+                            DialogUtils.showMessageDialog(context, null, msg);
                             return;
                         }
                         if (checkFlag == false && processError == CHECK_FILETYPE_FAILED) {
@@ -1105,7 +1113,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
 
                         long fileSize = MediaIntentHelper.getFileSize(activity, fname, requestCode);
                         if (isAllowedFileSize(fileSize) == false) {
-                            msg = context.getString(R.string.dialog_upload_limitation_msg_size, FileSizeUtils.format(fileSizeLimit));
+                            msg = context.getString(R.string.dialog_upload_limitation_msg_size, FileSizeUtils.formatFileSize(fileSizeLimit));
                             toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
                             toast.show();
                             return;
@@ -1144,13 +1152,13 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         // FOR 選擇所有項目, 顯示項目數量
         fileAdapter.selectAll();
         activity.selectedCount = fileAdapter.getSelectedCount();
-        activity.getSupportActionBar().A(String.format(context.getString(R.string.select_file_result), String.valueOf(fileAdapter.getSelectedCount())));
+        activity.getSupportActionBar().setTitle(String.format(context.getString(R.string.select_file_result), String.valueOf(fileAdapter.getSelectedCount())));
         activity.supportInvalidateOptionsMenu();
     }
 
     private void onTunnelCheckedAction() {
         // Offline or with no folder loaded, only a toast is shown and no sort dialog.
-        if (currentFolder == null || !ASUSWebstorage.isOnline()) {
+        if (currentFolder == null || !ASUSWebstorage.isNetworkAvailable()) {
             Toast.makeText(context, context.getString(R.string.dialog_buildtunnel_fail_disconnection_mesg), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1182,12 +1190,12 @@ public class SharedFolderFragment extends FolderBrowseFragment {
             Bundle bundle = new Bundle();
             bundle.putInt("org_browse_type", activity.browseType);
             bundle.putInt("share_type", shareType);
-            bundle.putStringArrayList("ancestor_ids", currentFolder.getAncestorIds());
+            bundle.putStringArrayList("ancestor_ids", currentFolder.getFolderIds());
             bundle.putString("share_root_id", shareRootId);
             bundle.putBoolean("isFromProjectSpace", isFromProjectSpace);
 
             SearchFragment fragmentSearch = SearchFragment.newInstance(bundle);
-            ((FragmentActivity) this.context).getSupportFragmentManager().l().q(R.id.mainFragment, fragmentSearch).i();
+            ((FragmentActivity) this.context).getSupportFragmentManager().beginTransaction().replace(R.id.mainFragment, fragmentSearch).commit();
         }
     }
 
@@ -1205,7 +1213,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
                 permissionRequester = new PermissionRequester(this, permissions, new PermissionRequester.PermissionCallback() {
                     @Override
                     public void onDenied(String[] permissions) {
-                        SnackbarHelper.show(context, rootView, R.string.storage_access_required_download, R.string.tab_seeting_butt, new View.OnClickListener() {
+                        SnackbarHelper.showSnackbarWithAction(context, rootView, R.string.storage_access_required_download, R.string.tab_seeting_butt, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 AppNavigator.openAppSettings(context);
@@ -1218,7 +1226,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
                         downloadSelectedItems();
                     }
                 });
-                permissionRequester.request();
+                permissionRequester.requestPermissions();
             }
         }
     }

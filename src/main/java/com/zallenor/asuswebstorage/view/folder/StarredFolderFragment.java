@@ -17,14 +17,14 @@ import androidx.core.content.ContextCompat;
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.callback.ActivityResultListener;
-import com.zallenor.asuswebstorage.callback.TaskListener;
+import com.zallenor.asuswebstorage.callback.TaskCallback;
 import com.zallenor.asuswebstorage.database.OfflineFiles;
 import com.zallenor.asuswebstorage.data.records.UploadRecord;
-import com.zallenor.asuswebstorage.remote.entry.FileEntry;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.model.Downloader;
 import com.zallenor.asuswebstorage.model.FileActionDialogs;
 import com.zallenor.asuswebstorage.model.FolderBrowseModel;
-import com.zallenor.asuswebstorage.model.OfflineItem;
+import com.zallenor.asuswebstorage.model.OfflineFileItem;
 import com.zallenor.asuswebstorage.model.SortSettings;
 import com.zallenor.asuswebstorage.services.DownloadService;
 import com.zallenor.asuswebstorage.task.FileListTask;
@@ -57,7 +57,7 @@ import net.obmevia.aws.api.ApiConfig;
  * Shows starred entries at the root and browses folders opened from it. Depth is tracked in
  * folderStack.
  */
-public class StarredFolderFragment extends FolderBrowseFragment implements TaskListener {
+public class StarredFolderFragment extends FolderBrowseFragment implements TaskCallback {
 
     public static final String TAG10 = StarredFolderFragment.class.getSimpleName();
 
@@ -84,14 +84,14 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskL
 
     private FolderChangeListener browseListener = new FolderChangeListener() {
         @Override
-        public void onFolderRequested(final FolderBrowseModel folder) {
+        public void onFolderEntered(final FolderBrowseModel folder) {
             // Folder loads go through UploadTaskManager. Results return through
             // selectionListener's onComplete or onError.
             UploadTaskManager.getInstance().startUploadWithOption(context, folder, null, true, selectionListener);
         }
 
         @Override
-        public void onFolderPrepared(final FolderBrowseModel folder) {
+        public void onFolderChanged(final FolderBrowseModel folder) {
 
         }
     };
@@ -111,7 +111,7 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskL
         public void onComplete(FolderBrowseModel folder) {
             // The activity is marked busy while inside a folder. The root path in onPopupClick
             // clears it.
-            activity.setBusy(true);
+            activity.setDrawerLocked(true);
             onFolderChanged(folder, true);
             setLoading(false);
         }
@@ -153,7 +153,7 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskL
     }
 
     private void initViews() {
-        fileDialogs = new FileActionDialogs(context);
+        fileActionDialogs = new FileActionDialogs(context);
         emptyView = rootView.findViewById(R.id.s_browse_empty_msg_block);
         emptyView.setVisibility(View.GONE);
         swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout);
@@ -161,8 +161,8 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskL
     }
 
     private void registerListeners() {
-        activity.setMenuSelectListener(refreshListener);
-        activity.setDismissListener(backListener);
+        activity.setViewModeListener(refreshListener);
+        activity.setDownloadListener(backListener);
         setFolderListener(browseListener);
     }
 
@@ -211,7 +211,7 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskL
             }
             // The action removes the OfflineFiles entry keyed by this download id, refreshes the
             // list and dismisses the bar.
-            messageBar.showWithAction(null, reason, view -> retryDownload(downloadId, view));
+            messageBar.showMessageWithOk(null, reason, view -> retryDownload(downloadId, view));
             messageBar.show();
         }
 
@@ -369,18 +369,18 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskL
                         File file;
                         // Older versions open through a local offline copy or the preview task
                         if (!ASUSWebstorage.isVersionGreater(AppPreferences.getWrVersion(context), "1.6.1")) {
-                            OfflineItem offlineItem = OfflineFiles.getItem(context, entry.fileId);
+                            OfflineFileItem offlineItem = OfflineFiles.findById(context, entry.fileId);
                             if (offlineItem != null) {
-                                // Plain concatenation adds no separator, so localFolder must
+                                // Plain concatenation adds no separator, so path must
                                 // already end with one.
-                                file = new File(offlineItem.localFolder + entry.displayName);
+                                file = new File(offlineItem.path + entry.displayName);
                             } else {
                                 file = null;
                             }
                             if (file == null || !file.exists()) {
                                 ((ASUSWebstorage) activity.getApplicationContext()).activeTasks = fileAdapter.getItems();
                                 ((ASUSWebstorage) activity.getApplicationContext()).lastOpenedIndex = position;
-                                ((ASUSWebstorage) activity.getApplicationContext()).previewMode = 0;
+                                ((ASUSWebstorage) activity.getApplicationContext()).selectedIndex = 0;
                                 // The app-level activeTasks, lastOpenedIndex and previewMode are
                                 // set before the task so the preview works from the adapter list
                                 // at this position.
@@ -388,7 +388,7 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskL
                                 openTask.executeOn(null, null);
                                 return;
                             }
-                            ASUSWebstorage.openLocalFile(context, file, entry.displayName.trim());
+                            ASUSWebstorage.openFile(context, file, entry.displayName.trim());
                             return;
                         }
                         FileTypeHelper.FileType fileType = FileTypeHelper.getFileType(entry.displayName);
@@ -397,7 +397,7 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskL
                                 new ArrayList<>().add(fileAdapter.getItems().get(position));
                                 ((ASUSWebstorage) context.getApplicationContext()).activeTasks = fileAdapter.getItems();
                                 ((ASUSWebstorage) context.getApplicationContext()).lastOpenedIndex = position;
-                                ((ASUSWebstorage) context.getApplicationContext()).previewMode = 0;
+                                ((ASUSWebstorage) context.getApplicationContext()).selectedIndex = 0;
                                 openTask = new OpenPreviewTask(context, activity.apiConfig,
                                         fileAdapter.getItems().get(position), null) {
                                     @Override
@@ -407,21 +407,21 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskL
                                         StarredFolderFragment.this.refreshConfig();
                                     }
                                 };
-                                openTask.browseInfo = currentFolder.getBrowseInfo();
+                                openTask.parentFolder = currentFolder.getFolderId();
                             } else {
-                                OfflineItem offlineItem = OfflineFiles.getItem(context, entry.fileId);
+                                OfflineFileItem offlineItem = OfflineFiles.findById(context, entry.fileId);
                                 if (offlineItem != null) {
-                                    file = new File(offlineItem.localFolder + entry.displayName);
+                                    file = new File(offlineItem.path + entry.displayName);
                                 } else {
                                     file = null;
                                 }
                                 if (file != null && file.exists()) {
-                                    ASUSWebstorage.openLocalFile(context, file, entry.displayName.trim());
+                                    ASUSWebstorage.openFile(context, file, entry.displayName.trim());
                                     return;
                                 }
                                 ((ASUSWebstorage) activity.getApplicationContext()).activeTasks = fileAdapter.getItems();
                                 ((ASUSWebstorage) activity.getApplicationContext()).lastOpenedIndex = position;
-                                ((ASUSWebstorage) activity.getApplicationContext()).previewMode = 0;
+                                ((ASUSWebstorage) activity.getApplicationContext()).selectedIndex = 0;
                                 openTask = new OpenPreviewTask(context, activity.apiConfig, entry, null);
                             }
                             openTask.executeOn(null, null);
@@ -463,7 +463,7 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskL
             currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderDownloadTask.DEFAULT_SORT_FIELD),
                     FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
             setLoading(true);
-            browseListener.onFolderRequested(currentFolder);
+            browseListener.onFolderEntered(currentFolder);
         }
     }
 
@@ -492,8 +492,8 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskL
     @Override
     protected void prepareItemMenu(int position) {
         super.prepareItemMenu(position);
-        itemPopupMenu = createItemMenu(position);
-        itemPopupMenu.setActionHandler(new ItemCallback(this, position, itemPopupMenu, position));
+        itemPopupMenu = createPopupMenuNoRights(position);
+        itemPopupMenu.setMenuListener(new ItemCallback(this, position, itemPopupMenu, position));
         itemPopupMenu.showPageSheetIfHidden();
     }
 
@@ -504,7 +504,7 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskL
         // fetched by FileListTask, and isUploading stays true until one of the three task
         // callbacks clears it.
         if (folderStack.size() > 1) {
-            browseListener.onFolderRequested(currentFolder);
+            browseListener.onFolderEntered(currentFolder);
         } else {
             UploadTaskManager.getInstance().isUploading = true;
             setLoading(true);
@@ -547,7 +547,7 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskL
         // isRecursive as backupFlag "1" or "0", isFavorite as readOnly. That entry is requested
         // again.
         if (folderStack.size() > 1) {
-            activity.setBusy(true);
+            activity.setDrawerLocked(true);
             FileEntry entry = new FileEntry();
             entry.fileId = currentFolder.getKeyword();
             entry.displayName = currentFolder.getFolderName();
@@ -557,10 +557,10 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskL
             currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
             currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderDownloadTask.DEFAULT_SORT_FIELD),
                     FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
-            browseListener.onFolderRequested(currentFolder);
+            browseListener.onFolderEntered(currentFolder);
         } else {
             activity.getSupportActionBar().setTitle(R.string.home_starred);
-            activity.setBusy(false);
+            activity.setDrawerLocked(false);
             activity.supportInvalidateOptionsMenu();
             reloadData();
         }
@@ -596,11 +596,11 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskL
      * setLoading.
      */
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        activity.setBusy(false);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity.setDrawerLocked(false);
         activity.getSupportActionBar().setTitle(R.string.home_starred);
-        activity.pendingRequest = -514;
+        activity.browseType = -514;
 
 
         folderStack = new ArrayList<>();
@@ -613,8 +613,8 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskL
         registerListeners();
         initTransferTask();
 
-        activity.addActivityResultListener(activityResultListener);
-        activity.addIntentSelectionListener(downloadReceiver);
+        activity.setActivityResultListener(activityResultListener);
+        activity.setDlStatusListener(downloadReceiver);
     }
 
     @Override
@@ -672,17 +672,17 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskL
 
         @Override
         protected void onActionDone() {
-            menu.downloadItem(parent.context, parent.activity.apiConfig, menu.getSelectedItem());
+            menu.download(parent.context, parent.activity.apiConfig, menu.getSelectedItem());
         }
 
         @Override
         public void openOffice(FileEntry item) {
-            ((FileItemActions) menu).editInOffice(parent.context, parent.activity.apiConfig, item);
+            ((FileItemActions) menu).editWithOxOffice(parent.context, parent.activity.apiConfig, item);
         }
 
         @Override
         public void star(FileEntry item) {
-            ((FileItemActions) menu).starItem(parent.context, parent.activity.apiConfig, parent.fileAdapter, item);
+            ((FileItemActions) menu).star(parent.context, parent.activity.apiConfig, parent.fileAdapter, item);
             // When the item reports starred after starItem, its row is removed by position and the
             // sheet closes either way.
             if (item.starred) {
@@ -699,17 +699,17 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskL
 
         @Override
         public void copy(FileEntry item) {
-            ((FileItemActions) menu).copyItem(parent.context, parent.activity.apiConfig, item, parent.currentFolder.isReadOnly());
+            ((FileItemActions) menu).copy(parent.context, parent.activity.apiConfig, item, parent.currentFolder.isReadOnly());
         }
 
         @Override
         public void comment(FileEntry item) {
-            ((FileItemActions) menu).openFileLocation(parent.context, parent.activity.apiConfig, item);
+            ((FileItemActions) menu).goToLocation(parent.context, parent.activity.apiConfig, item);
         }
 
         @Override
         public void link(FileEntry item) {
-            ((FileItemActions) menu).sendToHome(parent.context, parent.activity.apiConfig, parent.fileAdapter, item, index);
+            ((FileItemActions) menu).share(parent.context, parent.activity.apiConfig, parent.fileAdapter, item, index);
         }
 
         @Override
@@ -722,7 +722,7 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskL
 
         @Override
         public void rename(FileEntry item) {
-            ((FileItemActions) menu).renameItem(parent.context, parent.activity.apiConfig, parent.fileAdapter, item, index, parent.fileDialogs, parent.currentFolder);
+            ((FileItemActions) menu).rename(parent.context, parent.activity.apiConfig, parent.fileAdapter, item, index, parent.fileActionDialogs, parent.currentFolder);
         }
 
         @Override

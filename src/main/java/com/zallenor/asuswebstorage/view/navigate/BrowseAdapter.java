@@ -71,7 +71,7 @@ public class BrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         FileEntry f = items.get(position);
         // Other rows use their position as view type, so each row gets its own holder type and
         // holders are not shared between positions.
-        return f != null && f.isSeparator() ?
+        return f != null && f.isSeparate() ?
                 -2   // 特殊類別標題
                 : position;
     }
@@ -130,7 +130,7 @@ public class BrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     // 項目點擊事件處理方法
     private void onItemClick(RecyclerView.ViewHolder holder, FileEntry item, View v) {
         // A negative position is ignored.
-        int position = holder.j();
+        int position = holder.getAdapterPosition();
         if (position < 0) {
             // 訪問者點選的位置是無效的
             return;
@@ -148,7 +148,7 @@ public class BrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     // 長按事件處理方法
     private boolean onItemLongClick(RecyclerView.ViewHolder holder, FileEntry item, View v) {
-        int position = holder.j();
+        int position = holder.getAdapterPosition();
         if (position < 0) {
             // 訪問者點選的位置是無效的
             return true;
@@ -310,10 +310,10 @@ public class BrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.items = items;
         if (!selectionMode) {
             // && binds tighter than ||. The animation is reset when none is set, or when the
-            // current one is done and recyclerView.w0() is false.
+            // current one is done and recyclerView.isComputingLayout() is false.
             if (this.recyclerView.getLayoutAnimation() == null || this.recyclerView.getLayoutAnimation() != null
                     && this.recyclerView.getLayoutAnimation().isDone()
-                    && !this.recyclerView.w0()) {
+                    && !this.recyclerView.isComputingLayout()) {
                 this.recyclerView.setLayoutAnimation(layoutAnimation);
             }
         }
@@ -395,7 +395,7 @@ public class BrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public interface ItemActionListener {
-        void onItemOpen(int position);
+        void onItemRemove(int position);
 
         void onItemClick(int position, View view);
 

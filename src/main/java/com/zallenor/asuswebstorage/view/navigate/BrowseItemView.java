@@ -14,21 +14,20 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.asus.userprivatestorage.R;
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
-import com.zallenor.asuswebstorage.browse.fileentry.FileEntry;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.fileentry.ShareKey;
 import com.zallenor.asuswebstorage.model.Downloader;
-import com.zallenor.asuswebstorage.model.FileEntryDO;
+import com.zallenor.asuswebstorage.model.OfflineFileItem;
 import com.zallenor.asuswebstorage.upload.Uploader;
 import com.zallenor.asuswebstorage.utility.DateFormats;
 import com.zallenor.asuswebstorage.utility.FileSizeUtils;
 import com.zallenor.asuswebstorage.data.records.UploadItem;
-import com.zallenor.asuswebstorage.data.records.UploadTask;
 import com.zallenor.asuswebstorage.database.UploadQueueManager2;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
-import util.bytes.codec.base64.Base64Util;
+import util.bytes.Base64Util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -39,6 +38,7 @@ import java.util.Locale;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.Attribute;
+import com.zallenor.asuswebstorage.data.records.UploadRecord;
 
 /**
  * BrowseItemView
@@ -187,14 +187,14 @@ public class BrowseItemView {
         // fileId must be a numeric string, or parseLong throws before any loading starts.
         String thumbnailUrl = buildThumbnailUrl(apiConfig, Long.parseLong(getFileId()), 0);
 
-        com.bumptech.glide.b_2.v(context)
-                .u(thumbnailUrl)
-                .k(R.drawable.icon_file_image)
-                .l(R.drawable.icon_file_image)
-                .V(R.drawable.icon_file_image)
-                .h(j.e)
-                .d0(true)
-                .u0(iconView);
+        com.bumptech.glide.Glide.with(context)
+                .load(thumbnailUrl)
+                .error(R.drawable.icon_file_image)
+                .fallback(R.drawable.icon_file_image)
+                .placeholder(R.drawable.icon_file_image)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .skipMemoryCache(true)
+                .into(iconView);
     }
 
     /**
@@ -206,14 +206,14 @@ public class BrowseItemView {
         ApiConfig apiConfig = withValidConfig(config);
         String thumbnailUrl = buildThumbnailUrl(apiConfig, Long.parseLong(getFileId()), THUMBNAIL_TYPE_VIDEO);
 
-        com.bumptech.glide.b_2.v(context)
-                .u(thumbnailUrl)
-                .k(R.drawable.icon_file_image)
-                .l(R.drawable.icon_file_image)
-                .V(R.drawable.icon_file_image)
-                .h(j.e)
-                .d0(true)
-                .u0(iconView);
+        com.bumptech.glide.Glide.with(context)
+                .load(thumbnailUrl)
+                .error(R.drawable.icon_file_image)
+                .fallback(R.drawable.icon_file_image)
+                .placeholder(R.drawable.icon_file_image)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .skipMemoryCache(true)
+                .into(iconView);
     }
 
     /**
@@ -355,64 +355,64 @@ public class BrowseItemView {
     /**
      * Helper: Handle re-upload icon click
      */
-    private void onReUploadClick(FileListAdapter adapter, View view) {
-        // Clicks are dropped when the listener is missing or j() returns -1.
-        if (adapter.listener != null && this.item.j() != -1) {
-            adapter.listener.onItemRefresh(this.item.j());
+    private void onReUploadClick(BrowseAdapter adapter, View view) {
+        // Clicks are dropped when the listener is missing or getAdapterPosition() returns -1.
+        if (adapter.listener != null && this.item.getAdapterPosition() != -1) {
+            adapter.listener.onItemRefresh(this.item.getAdapterPosition());
         }
     }
 
     /**
      * Helper: Handle cancel upload click
      */
-    private void onCancelUploadClick(FileListAdapter adapter, View view) {
-        if (adapter.listener != null && this.item.j() != -1) {
-            adapter.listener.onItemOpen(this.item.j());
+    private void onCancelUploadClick(BrowseAdapter adapter, View view) {
+        if (adapter.listener != null && this.item.getAdapterPosition() != -1) {
+            adapter.listener.onItemRemove(this.item.getAdapterPosition());
         }
     }
 
     /**
      * Helper: Handle restart upload click
      */
-    private void onRestartUploadClick(FileListAdapter adapter, View view) {
-        if (adapter.listener != null && this.item.j() != -1) {
-            adapter.listener.onItemDelete(this.item.j());
+    private void onRestartUploadClick(BrowseAdapter adapter, View view) {
+        if (adapter.listener != null && this.item.getAdapterPosition() != -1) {
+            adapter.listener.onItemDelete(this.item.getAdapterPosition());
         }
     }
 
     /**
      * Helper: Handle stop upload click
      */
-    private void onStopUploadClick(FileListAdapter adapter, View view) {
-        if (adapter.listener != null && this.item.j() != -1) {
-            adapter.listener.onItemOpen(this.item.j());
+    private void onStopUploadClick(BrowseAdapter adapter, View view) {
+        if (adapter.listener != null && this.item.getAdapterPosition() != -1) {
+            adapter.listener.onItemRemove(this.item.getAdapterPosition());
         }
     }
 
     /**
      * Helper: Handle pause button click of the current upload
      */
-    private void onResumeUploadClick(FileListAdapter adapter, View view) {
-        if (adapter.listener != null && this.item.j() != -1) {
-            adapter.listener.onItemPause(this.item.j());
+    private void onResumeUploadClick(BrowseAdapter adapter, View view) {
+        if (adapter.listener != null && this.item.getAdapterPosition() != -1) {
+            adapter.listener.onItemChanged(this.item.getAdapterPosition());
         }
     }
 
     /**
      * Helper: Handle cancel click of a queued upload
      */
-    private void onCancelOfflineClick(FileListAdapter adapter, View view) {
-        if (adapter.listener != null && this.item.j() != -1) {
-            adapter.listener.onItemOpen(this.item.j());
+    private void onCancelOfflineClick(BrowseAdapter adapter, View view) {
+        if (adapter.listener != null && this.item.getAdapterPosition() != -1) {
+            adapter.listener.onItemRemove(this.item.getAdapterPosition());
         }
     }
 
     /**
      * Helper: Handle cancel click of an offline item
      */
-    private void onFileClick(FileListAdapter adapter, View view) {
+    private void onFileClick(BrowseAdapter adapter, View view) {
         if (adapter.listener != null) {
-            adapter.listener.onItemCancel(String.valueOf(fileId));
+            adapter.listener.onPathAction(String.valueOf(fileId));
         }
     }
 
@@ -502,7 +502,7 @@ public class BrowseItemView {
     /**
      * Bind data to UI views
      */
-    public void bind(final FileListAdapter adapter, final int position, final FileEntry fileEntry, ApiConfig apiConfig) {
+    public void bind(final BrowseAdapter adapter, final int position, final FileEntry fileEntry, ApiConfig apiConfig) {
 
         // Placeholder rows for "load more" show only the spinner and skip the rest of the binding.
         if (fileEntry.isSearchMore() || fileEntry.isBrowseMore()) {
@@ -550,18 +550,18 @@ public class BrowseItemView {
         bindTopText(fileEntry);
         uploadProgressBar.setVisibility(View.GONE);
 
-        final FileEntryDO fileso = ASUSWebstorage.fileCache.get(fileEntry.fileId);
+        final OfflineFileItem fileso = ASUSWebstorage.fileCache.get(fileEntry.fileId);
 
         if (fileEntry.fromLocal) {
             // Apply offline upload state
             bindOfflineUpload(adapter, fileEntry, adapter.context);
         } else {
-            // Entries without a cache record, or with rank 1, have no upload or offline state to
+            // Entries without a cache record, or with downloadStatus 1, have no upload or offline state to
             // show and go straight to normal display.
-            if (fileso == null || fileso.rank == 1) {
+            if (fileso == null || fileso.downloadStatus == 1) {
                 // Skip upload state checks, go directly to normal file display
             } else {
-                final UploadTask task = ASUSWebstorage.taskCache.get(fileEntry.fileId);
+                final UploadRecord task = ASUSWebstorage.taskCache.get(fileEntry.fileId);
                 // A false result means the upload or offline UI now owns the cell, so icon,
                 // subtitle and status binding are skipped for this pass.
                 if (!bindUploadState(adapter.context, adapter, task)) {
@@ -590,7 +590,7 @@ public class BrowseItemView {
      * Returns true only when normal file display should continue. Any false result means this
      * method has set up the whole cell.
      */
-    private boolean bindUploadState(final Context context, final FileListAdapter adapter, final UploadTask task) {
+    private boolean bindUploadState(final Context context, final BrowseAdapter adapter, final UploadRecord task) {
 
         // Status 0 means there is nothing to show for the task, so normal file display continues.
         if (task != null && task.status == 0) {
@@ -651,7 +651,7 @@ public class BrowseItemView {
 
                 // The failure UI is only drawn in browse mode -526. In other modes this path still
                 // returns false, leaving the bare upload layout with both action icons hidden.
-                if (((BaseDrawerActivity) adapter.context).browseMode == -526 && status != Downloader.DownloadResult.Success.getCode()) {
+                if (((BaseDrawerActivity) adapter.context).browseType == -526 && status != Downloader.DownloadResult.Success.getCode()) {
                     // The width is doubled to fit both the retry and cancel icons. At density 3.0,
                     // 100 dp gives 300.5, which truncates to 300 px.
                     buttonGroup.getLayoutParams().width = (int) ((100.0f * density) + 0.5f);
@@ -697,7 +697,7 @@ public class BrowseItemView {
     }
 
 
-    private void bindIcon(final FileListAdapter adapter, final FileEntry fileEntry, ApiConfig apiConfig, int position) {
+    private void bindIcon(final BrowseAdapter adapter, final FileEntry fileEntry, ApiConfig apiConfig, int position) {
         final Context context = adapter.context;
         // Share collections are drawn with folder icons even when isFolder() is false.
         FileEntry.EntryType et = fileEntry.isShareCollection() ? FileEntry.EntryType.Folder : null;
@@ -716,7 +716,7 @@ public class BrowseItemView {
                     } else if (fileEntry.collaboration) {
                         iconView.setImageResource(R.drawable.icon_folder_collaboration);
                     } else {
-                        if (fileEntry.projectSpace && ((BaseDrawerActivity) context).browseMode == -525) {
+                        if (fileEntry.projectSpace && ((BaseDrawerActivity) context).browseType == -525) {
                             iconView.setImageResource(R.drawable.icon_folder_projectspace);
                         } else {
                             iconView.setImageResource(R.drawable.icon_folder);
@@ -760,16 +760,16 @@ public class BrowseItemView {
         BaseDrawerActivity activity = (BaseDrawerActivity) context;
         // Mode -516 replaces the size with who started the collaboration, comparing the
         // contributor with the current user id.
-        if (activity.browseMode == -516) {
+        if (activity.browseType == -516) {
             if (folder.contributor.equals(apiConfig.userid)) {
                 bottomSubtitle.setText(getString(R.string.collaboration_initiated_by_me));
             } else {
                 bottomSubtitle.setText(getString(R.string.collaboration_participated_in_others));
             }
-        } else if (activity.browseMode != -525 || !folder.projectSpace) {
+        } else if (activity.browseType != -525 || !folder.projectSpace) {
             // Mode -523 shows the first tag, else the first child id, else the thumbnail field as
             // HTML, and falls back to the size.
-            if (activity.browseMode == -523) {
+            if (activity.browseType == -523) {
                 ArrayList<String> tags = folder.tags;
                 if (tags != null) {
                     bottomSubtitle.setText(Html.fromHtml(tags.get(0)), TextView.BufferType.SPANNABLE);
@@ -789,7 +789,7 @@ public class BrowseItemView {
         bottomSubtitle.setVisibility(View.VISIBLE);
         // Modes -516 and -523 use the subtitle for other content, so the modified date is cleared
         // and hidden.
-        if (activity.browseMode == -516 || activity.browseMode == -523) {
+        if (activity.browseType == -516 || activity.browseType == -523) {
             modifiedDateText.setText("");
             modifiedDateText.setVisibility(View.GONE);
             return;
@@ -829,7 +829,7 @@ public class BrowseItemView {
      * Shows the state of a local item queued for upload (uploading, waiting,
      * paused, failed) and wires the pause, retry and cancel buttons.
      */
-    private void bindOfflineUpload(final FileListAdapter adapter, final FileEntry fileEntry, final Context context) {
+    private void bindOfflineUpload(final BrowseAdapter adapter, final FileEntry fileEntry, final Context context) {
         uploadProgressBar.setVisibility(View.VISIBLE);
         uploadProgressBar.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.item_grid_upload_progressbar));
         uploadingLayout.setVisibility(View.VISIBLE);
@@ -855,7 +855,7 @@ public class BrowseItemView {
         // non-numeric id throws here.
         if (Long.parseLong(fileEntry.fileId) <= 0) {
             long index = Long.parseLong(fileEntry.fileId) * -1;
-            UploadItem upload = UploadQueueManager2.getUploadItem(context, index);
+            UploadItem upload = UploadQueueManager2.getItemById(context, index);
             // An index missing from the queue keeps the default uploading layout with no buttons
             // wired.
             if (upload == null) {
@@ -903,13 +903,13 @@ public class BrowseItemView {
                 // Show pause button
                 uploadCancelIcon.setVisibility(View.VISIBLE);
                 uploadCancelIcon.setImageResource(R.drawable.icon_upload_pause);
-                // The active upload always gets the pause icon, which forwards to onItemPause.
+                // The active upload always gets the pause icon, which forwards to onItemChanged.
                 uploadCancelIcon.setOnClickListener(v -> onResumeUploadClick(adapter, v));
             } else if (upload.uploadStatus == -1) {
                 // Queued but not the current upload
                 uploadProgressBar.setProgress(0);
                 // Queued items that are not the current upload get a close icon that forwards to
-                // onItemOpen.
+                // onItemRemove.
                 uploadCancelIcon.setVisibility(View.VISIBLE);
                 uploadCancelIcon.setImageResource(R.drawable.icon_close);
                 uploadCancelIcon.setOnClickListener(v -> onCancelOfflineClick(adapter, v));
@@ -978,7 +978,7 @@ public class BrowseItemView {
                     return;
                 } else if (upload.uploadStatus == -2) {
                     // Status -2 is a stopped upload: it offers restart, which forwards to
-                    // onItemDelete, and cancel, which forwards to onItemOpen.
+                    // onItemDelete, and cancel, which forwards to onItemRemove.
                     uploadProgressBar.setProgress(0);
                     uploadProgressBar.setVisibility(View.GONE);
                     if (fileEntry.origDeleted.equals("1")) {
@@ -1017,7 +1017,7 @@ public class BrowseItemView {
         buttonGroup.setVisibility(View.GONE);
     }
 
-    private void bindSelection(FileListAdapter adapter, int position, FileEntry fileEntry) {
+    private void bindSelection(BrowseAdapter adapter, int position, FileEntry fileEntry) {
         // Outside selection mode, local items get no menu at all and server items get the "more"
         // menu.
         if (!selectionMode) {
@@ -1075,7 +1075,7 @@ public class BrowseItemView {
     }
 
     private void bindStatus(Context context, ApiConfig apiConfig, FileEntry fileEntry) {
-        FileEntryDO fileso;
+        OfflineFileItem fileso;
         // The link icon is shown for group-aware entries or public ones, except for project space
         // folders in mode -525.
         if (fileEntry.groupAware == 1 || fileEntry.publicFlag.equals("1")) {
@@ -1083,7 +1083,7 @@ public class BrowseItemView {
         } else {
             linkImage.setVisibility(View.GONE);
         }
-        if (((BaseDrawerActivity) context).browseMode == -525 && fileEntry.projectSpace) {
+        if (((BaseDrawerActivity) context).browseType == -525 && fileEntry.projectSpace) {
             linkImage.setVisibility(View.GONE);
         }
         if (this.starImage != null) {
@@ -1094,8 +1094,8 @@ public class BrowseItemView {
             }
         }
         // The offline icon is shown only when offline preview is enabled and the cached entry has
-        // rank 1. INVISIBLE rather than GONE keeps its slot, so the other indicators do not shift.
-        if (apiConfig.offlinePreview != 1 || ((fileso = ASUSWebstorage.fileCache.get(fileEntry.fileId)) == null || fileso.rank != 1)) {
+        // downloadStatus 1. INVISIBLE rather than GONE keeps its slot, so the other indicators do not shift.
+        if (apiConfig.offlinePreview != 1 || ((fileso = ASUSWebstorage.fileCache.get(fileEntry.fileId)) == null || fileso.downloadStatus != 1)) {
             offlineImage.setVisibility(View.INVISIBLE);
         } else {
             offlineImage.setVisibility(View.VISIBLE);
@@ -1104,7 +1104,7 @@ public class BrowseItemView {
             // The version icon is dropped when link, star and offline are all visible, when the
             // version is 1 or lower, or in modes -518, -523 and -516. The version must be a
             // numeric string or parseInt throws.
-            if ((linkImage.getVisibility() == View.VISIBLE && this.starImage.getVisibility() == View.VISIBLE && this.offlineImage.getVisibility() == View.VISIBLE) || Integer.parseInt(fileEntry.version) <= 1 || ((BaseDrawerActivity) context).browseMode == -518 || ((BaseDrawerActivity) context).browseMode == -523 || ((BaseDrawerActivity) context).browseMode == -516) {
+            if ((linkImage.getVisibility() == View.VISIBLE && this.starImage.getVisibility() == View.VISIBLE && this.offlineImage.getVisibility() == View.VISIBLE) || Integer.parseInt(fileEntry.version) <= 1 || ((BaseDrawerActivity) context).browseType == -518 || ((BaseDrawerActivity) context).browseType == -523 || ((BaseDrawerActivity) context).browseType == -516) {
                 multiversionImage.setVisibility(View.GONE);
             } else {
                 multiversionImage.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class DividerItemDecoration extends RecyclerView.n {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * Reads the divider drawable from the theme's listDivider attribute.
@@ -53,7 +53,7 @@ public class DividerItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Reserves the divider's height under each item for orientation 1, or its width to the
         // right otherwise.
         if (orientation == 1) {
@@ -64,7 +64,7 @@ public class DividerItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void g(Canvas c, RecyclerView parent, RecyclerView.a0 state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Orientation 1 draws the bands across the width and 0 draws them down the height.
         if (orientation == 1) {
             drawHorizontal(c, parent);
@@ -80,7 +80,7 @@ public class DividerItemDecoration extends RecyclerView.n {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.p params = (RecyclerView.p) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // Includes translationX so the band follows a child while it animates.
             final int left = child.getRight() + params.rightMargin + Math.round(child.getTranslationX());
             final int right = left + getDividerWidth();
@@ -96,7 +96,7 @@ public class DividerItemDecoration extends RecyclerView.n {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.p params = (RecyclerView.p) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             // Band starts at the child's top plus its bottom margin and follows translationY.
             final int top = child.getTop() + params.bottomMargin + Math.round(child.getTranslationY());

@@ -19,7 +19,7 @@ import com.zallenor.asuswebstorage.utility.AppPreferences;
 import java.io.File;
 import java.util.List;
 
-import util.codec.text.bytes.Base64Util;
+import util.bytes.Base64Util;
 
 /**
  * Backed by the shared ASUSWebstorage.pendingTasks list, not the list given to the constructor.

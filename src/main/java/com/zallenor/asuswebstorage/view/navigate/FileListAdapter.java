@@ -19,7 +19,7 @@ import java.net.URLDecoder;
 import java.util.List;
 
 import net.obmevia.aws.api.ApiConfig;
-import util.bytes.codec.base64.Base64Util;
+import util.bytes.Base64Util;
 
 /**
  * Adapter over the shared static transfer list. Count, lookup, add and remove all use

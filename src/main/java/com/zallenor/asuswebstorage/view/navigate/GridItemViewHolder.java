@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zallenor.asuswebstorage.common.fileentry.FileEntry;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 
 import net.obmevia.aws.api.ApiConfig;
 
@@ -43,7 +43,7 @@ public class GridItemViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public void bindItem(FileListAdapter adapter, GridItemViewHolder holder, int p, FileEntry file, ApiConfig apiConfig, int displayMode, boolean isSelectMode) {
+    public void bindItem(BrowseAdapter adapter, GridItemViewHolder holder, int p, FileEntry file, ApiConfig apiConfig, int displayMode, boolean isSelectMode) {
 
         if (file.isSearchMore() || file.isBrowseMore()) {
             if (adapter.selectableChecker != null) {

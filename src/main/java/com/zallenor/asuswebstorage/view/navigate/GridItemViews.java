@@ -16,19 +16,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.asus.userprivatestorage.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
-import com.zallenor.asuswebstorage.common.fileentry.FileEntry;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.fileentry.ShareKey;
 import com.zallenor.asuswebstorage.database.UploadQueueManager2;
 import com.zallenor.asuswebstorage.data.records.UploadItem;
 import com.zallenor.asuswebstorage.data.records.UploadRecord;
-import com.zallenor.asuswebstorage.model.CachedFileInfo;
+import com.zallenor.asuswebstorage.model.OfflineFileItem;
 import com.zallenor.asuswebstorage.model.Downloader;
 import com.zallenor.asuswebstorage.upload.Uploader;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
-import app.util.codec.base64.Base64Util;
+import util.bytes.Base64Util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -76,11 +76,11 @@ public class GridItemViews {
 
     /**
      * Placeholder rows (search more, browse more, in process) show only the spinner. Other rows
-     * take one of three paths: local entries show upload progress, cached entries with rank 0 show
+     * take one of three paths: local entries show upload progress, cached entries with downloadStatus 0 show
      * transfer state, and the rest show selection and icon. p is the position at bind time and is
      * what the action listener reports.
      */
-    public void bind(FileListAdapter adapter, int p, FileEntry item, ApiConfig user) {
+    public void bind(BrowseAdapter adapter, int p, FileEntry item, ApiConfig user) {
         if (item.isSearchMore() || item.isBrowseMore() || item.isProcess()) {
             showLoading();
         } else {
@@ -100,14 +100,14 @@ public class GridItemViews {
             // Both caches are keyed by file id. record may be null, and bindUploadState treats
             // null as waiting.
             UploadRecord record = ASUSWebstorage.taskCache.get(item.fileId);
-            CachedFileInfo cacheFileEntry = ASUSWebstorage.fileCache.get(item.fileId);
+            OfflineFileItem cacheFileEntry = ASUSWebstorage.fileCache.get(item.fileId);
 
             // bindUploadProgress runs before bindSelection so that the action icon it sets stays
             // in normal mode, where bindSelection only sets an icon for non-local entries.
             if(item.fromLocal){
                 bindUploadProgress(adapter, item, adapter.context);
                 bindSelection(adapter, p, item);
-            }else if (cacheFileEntry != null && cacheFileEntry.rank == 0) {
+            }else if (cacheFileEntry != null && cacheFileEntry.downloadStatus == 0) {
                 bindUploadState(adapter.context, adapter, record);
             } else {
                 bindSelection(adapter, p, item);
@@ -179,7 +179,7 @@ public class GridItemViews {
      * A non-null value at position p in getSelectedItems marks the row as selected. Local entries
      * can't be checked in select mode: they get no check mark and always the normal background.
      */
-    private void bindSelection(FileListAdapter adapter, int p, FileEntry fileEntry) {
+    private void bindSelection(BrowseAdapter adapter, int p, FileEntry fileEntry) {
         if (selectMode) {
             uploadButton.setVisibility(View.GONE);
             actionButton.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class GridItemViews {
     /**
      * Reports the bound file id as text through onPathAction.
      */
-    private void onOfflineWaitClick(FileListAdapter adapter, View view) {
+    private void onOfflineWaitClick(BrowseAdapter adapter, View view) {
         if (adapter.listener != null) {
             adapter.listener.onPathAction(String.valueOf(fileId));
         }
@@ -311,7 +311,7 @@ public class GridItemViews {
      * progress percent. Failure is shown only when the activity's lastErrorCode is -526 and the
      * status is not Success. adapter.context must be a BaseDrawerActivity, or the cast throws.
      */
-    private void bindUploadState(Context context, FileListAdapter adapter, UploadRecord record) {
+    private void bindUploadState(Context context, BrowseAdapter adapter, UploadRecord record) {
         uploadGroup.setVisibility(View.VISIBLE);
         uploadProgressBar.setVisibility(View.VISIBLE);
 
@@ -337,10 +337,10 @@ public class GridItemViews {
             if (record.uploadType >= 0) {
                 uploadProgressBar.setProgress(record.uploadType);
             }
-        } else if (((BaseDrawerActivity)adapter.context).lastErrorCode == -526 && record.status != Downloader.DownloadResult.Success.getCode()) {
+        } else if (((BaseDrawerActivity)adapter.context).browseType == -526 && record.status != Downloader.DownloadResult.Success.getCode()) {
 
 
-            uploadProgressBar.setProgressDrawable(ContextCompat.e(context, R.drawable.item_grid_upload_progressbar_fail));
+            uploadProgressBar.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.item_grid_upload_progressbar_fail));
             image.setImageResource(R.drawable.icon_file_failed);
 
             // Not-enough-space gets its own message, and every other failure gets the generic
@@ -353,7 +353,7 @@ public class GridItemViews {
 
             uploadButton.setVisibility(View.VISIBLE);
             uploadButton.setImageDrawable(
-                    ContextCompat.e(context, R.drawable.icon_menu_reload_white));
+                    ContextCompat.getDrawable(context, R.drawable.icon_menu_reload_white));
             // Retry and close report record.index as text, not the file id.
             uploadButton.setOnClickListener(v -> {
                 if (adapter.listener != null) {
@@ -376,13 +376,13 @@ public class GridItemViews {
      */
     private void loadPhotoThumbnail(Context context, ApiConfig user) {
         String url = buildThumbnailUrl(resolveConfig(user), Long.parseLong(getFileId()), 0);
-        Glide.v(context)
+        Glide.with(context)
                 .load(url)
-                .k(R.drawable.icon_file_image)
-                .l(R.drawable.icon_file_image)
-                .V(R.drawable.icon_file_image)
-                .h(j.e)
-                .d0(true)
+                .error(R.drawable.icon_file_image)
+                .fallback(R.drawable.icon_file_image)
+                .placeholder(R.drawable.icon_file_image)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .skipMemoryCache(true)
                 .into(fileImage);
     }
 
@@ -391,13 +391,13 @@ public class GridItemViews {
      */
     private void loadVideoThumbnail(Context context, ApiConfig user) {
         String url = buildThumbnailUrl(resolveConfig(user), Long.parseLong(getFileId()), 1);
-        Glide.v(context)
+        Glide.with(context)
                 .load(url)
-                .k(R.drawable.icon_file_image)
-                .l(R.drawable.icon_file_image)
-                .V(R.drawable.icon_file_image)
-                .h(j.e)
-                .d0(true)
+                .error(R.drawable.icon_file_image)
+                .fallback(R.drawable.icon_file_image)
+                .placeholder(R.drawable.icon_file_image)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .skipMemoryCache(true)
                 .into(fileImage);
     }
 
@@ -446,9 +446,9 @@ public class GridItemViews {
      * The position is read at click time. Clicks are ignored while it equals NO_POSITION, so a row
      * being removed triggers nothing.
      */
-    private void onPauseUploadClick(FileListAdapter adapter, View view) {
-        if (adapter.listener != null && gridHolder.j() != RecyclerView.NO_POSITION) {
-            adapter.listener.onItemChanged(gridHolder.j());
+    private void onPauseUploadClick(BrowseAdapter adapter, View view) {
+        if (adapter.listener != null && gridHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            adapter.listener.onItemChanged(gridHolder.getAdapterPosition());
         }
     }
 
@@ -459,7 +459,7 @@ public class GridItemViews {
      * processing message. The upload group stays visible only when a branch below returns early.
      * Positive ids, uploadTime above 0, and status 0 all end by hiding it.
      */
-    private void bindUploadProgress(FileListAdapter adapter, FileEntry item, Context context) {
+    private void bindUploadProgress(BrowseAdapter adapter, FileEntry item, Context context) {
         uploadGroup.setVisibility(View.VISIBLE);
         image.setVisibility(View.VISIBLE);
         fileImage.setVisibility(View.GONE);
@@ -507,10 +507,10 @@ public class GridItemViews {
             // replaces the progress text set above.
             if (uploadItem.uploadTime <= 0) {
                 if (uploadItem.uploadStatus > 0) {
-                    uploadProgressBar.setProgressDrawable(ContextCompat.e(context, R.drawable.item_grid_upload_progressbar_fail));
+                    uploadProgressBar.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.item_grid_upload_progressbar_fail));
                     uploadStatusTitle.setText(ASUSWebstorage.getCloudStatusMessage(context, uploadItem.uploadStatus, "Uploader"));
                     uploadButton.setVisibility(View.VISIBLE);
-                    uploadButton.setImageDrawable(ContextCompat.e(context, R.drawable.icon_menu_reload_white));
+                    uploadButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_menu_reload_white));
                     uploadButton.setOnClickListener(view -> onRetryClick(adapter, view));
                     actionButton.setImageResource(R.drawable.icon_close);
 
@@ -558,7 +558,7 @@ public class GridItemViews {
 
                     uploadStatusTitle.setText(ASUSWebstorage.getCloudStatusMessage(context, uploadItem.uploadStatus, "Uploader"));
                     uploadProgressBar.setProgress(0);
-                    uploadButton.setImageDrawable(ContextCompat.e(context, R.drawable.icon_menu_reload_white));
+                    uploadButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_menu_reload_white));
                     uploadButton.setVisibility(View.VISIBLE);
                     uploadButton.setOnClickListener(view -> onResumeClick(adapter, view));
                     subtitle.setText(context.getString(R.string.queue_stop));
@@ -576,35 +576,35 @@ public class GridItemViews {
 
     /**
      * Retry reports through onItemRefresh. Remove, cancel upload and cancel download all report
-     * through onItemOpen.
+     * through onItemRemove.
      */
-    private void onRetryClick(FileListAdapter adapter, View view) {
-        if (adapter.listener != null && gridHolder.j() != RecyclerView.NO_POSITION) {
-            adapter.listener.onItemRefresh(gridHolder.j());
+    private void onRetryClick(BrowseAdapter adapter, View view) {
+        if (adapter.listener != null && gridHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            adapter.listener.onItemRefresh(gridHolder.getAdapterPosition());
         }
     }
 
-    private void onRemoveClick(FileListAdapter adapter, View view) {
-        if (adapter.listener != null && gridHolder.j() != RecyclerView.NO_POSITION) {
-            adapter.listener.onItemOpen(gridHolder.j());
+    private void onRemoveClick(BrowseAdapter adapter, View view) {
+        if (adapter.listener != null && gridHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            adapter.listener.onItemRemove(gridHolder.getAdapterPosition());
         }
     }
 
-    private void onCancelUploadClick(FileListAdapter adapter, View view) {
-        if (adapter.listener != null && gridHolder.j() != RecyclerView.NO_POSITION) {
-            adapter.listener.onItemOpen(gridHolder.j());
+    private void onCancelUploadClick(BrowseAdapter adapter, View view) {
+        if (adapter.listener != null && gridHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            adapter.listener.onItemRemove(gridHolder.getAdapterPosition());
         }
     }
 
-    private void onResumeClick(FileListAdapter adapter, View view) {
-        if (adapter.listener != null && gridHolder.j() != RecyclerView.NO_POSITION) {
-            adapter.listener.onItemDelete(gridHolder.j());
+    private void onResumeClick(BrowseAdapter adapter, View view) {
+        if (adapter.listener != null && gridHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            adapter.listener.onItemDelete(gridHolder.getAdapterPosition());
         }
     }
 
-    private void onCancelDownloadClick(FileListAdapter adapter, View view) {
-        if (adapter.listener != null && gridHolder.j() != RecyclerView.NO_POSITION) {
-            adapter.listener.onItemOpen(gridHolder.j());
+    private void onCancelDownloadClick(BrowseAdapter adapter, View view) {
+        if (adapter.listener != null && gridHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            adapter.listener.onItemRemove(gridHolder.getAdapterPosition());
         }
     }
 

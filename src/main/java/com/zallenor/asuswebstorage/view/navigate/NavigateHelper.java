@@ -11,10 +11,10 @@ import android.widget.Toast;
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.data.records.AccountSettings;
-import com.zallenor.asuswebstorage.core.fileentry.FileEntry;
+import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.fileentry.SearchQuery;
 import com.zallenor.asuswebstorage.model.FolderBrowseModel;
-import com.zallenor.asuswebstorage.model.OfflineFileEntry;
+import com.zallenor.asuswebstorage.model.OfflineFileItem;
 import com.zallenor.asuswebstorage.task.CopyTask;
 import com.zallenor.asuswebstorage.task.DownloadTask;
 import com.zallenor.asuswebstorage.task.FileRemoveTask;
@@ -27,7 +27,7 @@ import com.zallenor.asuswebstorage.database.OfflineFiles;
 import com.zallenor.asuswebstorage.view.component.AlertDialogHelper;
 import com.zallenor.asuswebstorage.view.component.DialogUtils;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
-import lib.common.util.bytes.Base64Util;
+import util.bytes.Base64Util;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class NavigateHelper {
         extras.putString("provide_user_id",provideUserId);
         // On pages -516, -521 and -522 the picker is always group aware and groupContext is
         // ignored.
-        if(((BaseDrawerActivity) context).currentPageId== -516||((BaseDrawerActivity) context).currentPageId==-521||((BaseDrawerActivity) context).currentPageId==-522){
+        if(((BaseDrawerActivity) context).browseType== -516||((BaseDrawerActivity) context).browseType==-521||((BaseDrawerActivity) context).browseType==-522){
             extras.putBoolean("is_group_aware",true);
         }
         else
@@ -89,7 +89,7 @@ public class NavigateHelper {
         ((Activity)context).startActivityForResult(intent, 901);
     }
 
-    public static void copyItems(Context context, ApiConfig ac, FileListAdapter adapter, ArrayList<String> selectIds, ArrayList<String> selectFolderIds, String parentId, boolean isFolderSelectForMove, String destination, String provideUserId){
+    public static void copyItems(Context context, ApiConfig ac, BrowseAdapter adapter, ArrayList<String> selectIds, ArrayList<String> selectFolderIds, String parentId, boolean isFolderSelectForMove, String destination, String provideUserId){
 
         // Nothing is copied when both the file and the folder selection are empty.
         if(selectIds.isEmpty() && selectFolderIds.isEmpty()){
@@ -103,7 +103,7 @@ public class NavigateHelper {
 
                 // The destination's cached listing is dropped before the adapter refreshes.
                 NavigateHelper.createFolderTask(apiConfig, destination);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }.executeOn(null, null);
 	}
@@ -437,7 +437,7 @@ public class NavigateHelper {
         return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
-    public static void moveItems(Context context, ApiConfig ac, FileListAdapter adapter, String parentId, boolean isFolderSelectForMove, int action, FileEntry selectedItem, String currentFolderId){
+    public static void moveItems(Context context, ApiConfig ac, BrowseAdapter adapter, String parentId, boolean isFolderSelectForMove, int action, FileEntry selectedItem, String currentFolderId){
         ArrayList<FileEntry> Selecteditems =  new ArrayList<>();
 
         // Action 899 moves only the given item.
@@ -472,13 +472,13 @@ public class NavigateHelper {
     }
 
     public static void openLocalFile(Context context, ApiConfig ac, FileEntry item){
-        OfflineFileEntry fEntry = OfflineFiles.findById(context, item.fileId);
+        OfflineFileItem fEntry = OfflineFiles.findById(context, item.fileId);
 
         File file = null;
         if(fEntry != null){
-            // The offline record's extension field is used as the path prefix, and the display
+            // The offline record's path field is used as the path prefix, and the display
             // name is appended to it.
-            file = new File(fEntry.extension + item.displayName);
+            file = new File(fEntry.path + item.displayName);
         }
 
         if(file != null && file.exists()){
@@ -538,7 +538,7 @@ public class NavigateHelper {
         dialog.show();
     }
 
-    public static void confirmDeleteAt(Context context, ApiConfig ac, final FileListAdapter adapter, final int position, final FolderBrowseModel model, boolean permanent){
+    public static void confirmDeleteAt(Context context, ApiConfig ac, final BrowseAdapter adapter, final int position, final FolderBrowseModel model, boolean permanent){
         final AlertDialogHelper dialog = new AlertDialogHelper(context);
         String message;
         // Project-space items get the fixed message, the same as in confirmDeleteItem.

@@ -48,7 +48,7 @@ import net.obmevia.aws.api.entity.ApiCookies;
 import net.obmevia.aws.api.entity.Video;
 import net.obmevia.aws.api.entity.VideoConvertProgressResponse;
 
-import util.codec.text.bytes.Base64Util;
+import util.bytes.Base64Util;
 
 /**
  * Pager adapter with one page per FileEntry. Each File page starts its own PreviewLoadTask, but
@@ -278,6 +278,11 @@ public class PreviewPagerAdapter extends PagerAdapter {
         return null;
     }
 
+    /** Redraws every page, after entries has changed. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public void cancelLoading() {
         if (task != null && !task.isCancelled()) {
             task.cancel(true);
@@ -350,7 +355,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
                     }
                     // The loaded drawable goes through ImageLoadListener only, which shows it in
                     // imagePreview on the UI thread.
-                    Glide.with(adapter.context).load(paramString1).w0(new ImageLoadListener(this)).D0();
+                    Glide.with(adapter.context).load(paramString1).listener(new ImageLoadListener(this)).submit();
 
                     // GIF files are also loaded from the direct download URL into the same view.
                     if (fileItem.displayName.toLowerCase().endsWith("gif")) {
@@ -378,7 +383,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
 
                 if ("text/*".equals(MimiType)) {
                     holder.entryType.setVisibility(View.VISIBLE);
-                    (textTask = new TextPreviewTask(this, adapter.context, paramString1)).executeOn(null, null);
+                    new TextPreviewTask(this, adapter.context, paramString1).executeOn(null, null);
                 } else {
 
                     if (MimiType.startsWith("audio/")) {

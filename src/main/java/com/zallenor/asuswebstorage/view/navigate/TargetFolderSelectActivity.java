@@ -30,7 +30,6 @@ import com.zallenor.asuswebstorage.model.FileActionDialogs;
 import com.zallenor.asuswebstorage.model.FolderBrowseModel;
 import com.zallenor.asuswebstorage.utility.AppNavigator;
 import com.zallenor.asuswebstorage.utility.ConfigResources;
-import com.zallenor.asuswebstorage.utility.DisplayUtils;
 import com.zallenor.asuswebstorage.view.UploadTaskManager;
 import com.zallenor.asuswebstorage.view.adapter.FolderAdapter;
 import com.zallenor.asuswebstorage.view.common.BaseToolbarActivity;
@@ -39,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.obmevia.aws.api.ApiConfig;
+import com.zallenor.asuswebstorage.utility.ScreenUtils;
 
 /**
  * Lets the user pick a destination folder for move, copy or backup and returns it through the
@@ -126,8 +126,8 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
     }
 
     private void setActionBarHomeEnabled(boolean isEnabled) {
-        this.getSupportActionBar().s(isEnabled);
-        this.getSupportActionBar().t(isEnabled);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(isEnabled);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(isEnabled);
         this.supportInvalidateOptionsMenu();
     }
 
@@ -178,15 +178,15 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
     private void initViews() {
         if (this.operation == TargetFolderSelectActivity.OPERATION_BACKUP_ADD) {
             String actionTitle = this.getString(R.string.window_choose_upload_location);
-            this.getSupportActionBar().A("  " + actionTitle);
+            this.getSupportActionBar().setTitle("  " + actionTitle);
         } else if (this.operation == TargetFolderSelectActivity.OPERATION_MOVE_FILE) {
             String actionTitle = String.format(this.getString(R.string.move_copy_file_title),
                     this.getString(R.string.btn_move));
-            this.getSupportActionBar().A("  " + actionTitle);
+            this.getSupportActionBar().setTitle("  " + actionTitle);
         } else if (this.operation == TargetFolderSelectActivity.OPERATION_COPY_FILE) {
             String actionTitle = String.format(this.getString(R.string.move_copy_file_title),
                     this.getString(R.string.menu_copy_to_clipboard));
-            this.getSupportActionBar().A("  " + actionTitle);
+            this.getSupportActionBar().setTitle("  " + actionTitle);
         }
 
         this.setNavigationListener(this::resetAndGoBack);
@@ -221,10 +221,10 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
         this.folderList.setVisibility(View.GONE);
         this.folderList.setLayoutManager(new LinearLayoutManager(this));
         this.folderList.setHasFixedSize(true);
-        this.folderList.h(itemDecoration);
+        this.folderList.addItemDecoration(itemDecoration);
         this.folderAdapter = new FolderAdapter(this, new ArrayList<>(), this.apiConfig);
         this.folderList.setAdapter(this.folderAdapter);
-        this.folderAdapter.h();
+        this.folderAdapter.notifyDataSetChanged();
         this.folderAdapter.setOnItemClickListener(this.folderItemListener);
 
     }
@@ -339,7 +339,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
                 // while the new one loads.
                 if (this.folderAdapter != null) {
                     this.folderAdapter.setItems(new ArrayList<FileEntry>());
-                    this.folderAdapter.h();
+                    this.folderAdapter.notifyDataSetChanged();
                 }
 
                 break;
@@ -365,7 +365,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
             this.currentFolder.setSortOrder(FolderBrowseModel.SortOrder.fromValue(this.userAccount.browseSortByDesc));
         }
 
-        if (!this.swipeRefresh.k()) {
+        if (!this.swipeRefresh.isRefreshing()) {
             // Posting with zero delay sets the indicator on a later pass of the message loop
             // instead of inline.
             new Handler().postDelayed(() -> showRefreshing(), 0);
@@ -427,21 +427,21 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
         int resId;
         if (this.folderType == FOLDER_TYPE_COLLABORATION_FOLDER && this.collabDepth == 0) {
             if (this.collabShareMode == 1) {
-                this.getSupportActionBar().A(this.getString(R.string.new_slide_menu3));
+                this.getSupportActionBar().setTitle(this.getString(R.string.new_slide_menu3));
             } else if (this.collabShareMode == 0) {
-                this.getSupportActionBar().A(this.getString(R.string.new_slide_menu2));
+                this.getSupportActionBar().setTitle(this.getString(R.string.new_slide_menu2));
             }
         } else if (this.folderType == FOLDER_TYPE_MY_COLLECTION && result.getFolderId().equals("0")) {
             resId = R.string.navigate_root_my_collections;
-            this.getSupportActionBar().A(this.getString(resId));
+            this.getSupportActionBar().setTitle(this.getString(resId));
         } else {
             // The literal path "MySyncFolder" is shown as the localised root name, and any other
             // path is shown as is.
             if (!result.getParentPath().equals("MySyncFolder")) {
-                this.getSupportActionBar().A(result.getParentPath());
+                this.getSupportActionBar().setTitle(result.getParentPath());
             } else {
                 resId = R.string.navigate_root_my_syncfolder;
-                this.getSupportActionBar().A(this.getString(resId));
+                this.getSupportActionBar().setTitle(this.getString(resId));
             }
         }
 
@@ -452,7 +452,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
             this.folderAdapter.setOnLoadMoreListener(this.loadMoreListener);
             this.folderList.setVisibility(View.VISIBLE);
             this.folderAdapter.setOnItemClickListener(this.folderItemListener);
-            this.folderAdapter.h();
+            this.folderAdapter.notifyDataSetChanged();
 
         } else {
             this.folderList.setVisibility(View.GONE);
@@ -528,7 +528,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
                 selectFolderBtnArea.setVisibility(View.VISIBLE);
             }
             // show progress bar
-            if (!swipeRefresh.k()) {
+            if (!swipeRefresh.isRefreshing()) {
                 new Handler().postDelayed(() -> showRefreshing(), 0);
             }
 
@@ -559,7 +559,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
                 this.folderList.setAdapter(this.folderAdapter);
             } else {
                 this.folderAdapter.setItems(new ArrayList<>());
-                this.folderAdapter.h();
+                this.folderAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -731,8 +731,8 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
             imgLayout.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             imgLayout.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
-            imgLayout.width = DisplayUtils.getScreenWidth(this) / 3;
-            imgLayout.height = DisplayUtils.getScreenHeight(this) / 3;
+            imgLayout.width = ScreenUtils.getScreenWidth(this) / 3;
+            imgLayout.height = ScreenUtils.getScreenHeight(this) / 3;
         }
 
         this.emptyImage.setLayoutParams(imgLayout);
@@ -765,7 +765,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
             }
         }
         if (ASUSWebstorage.isSessionInvalid(this.apiConfig)) {
-            AppNavigator.navigateToLogin(this);
+            AppNavigator.openLogin(this);
             return;
         }
         this.userAccount = ASUSWebstorage.getOrCreateAccount(this.apiConfig.userid);
@@ -838,12 +838,12 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
 
     /**
      * The backup area is shown only when My Collection is checked and the session is missing or
-     * has a non-zero status.
+     * shows the backup section.
      */
     private void updateAreaVisibility() {
         if (ConfigResources.isMyCollectionChecked(this)
                 && (ASUSWebstorage.getOrCreateSession() == null
-                || ASUSWebstorage.getOrCreateSession().status != 0)) {
+                || ASUSWebstorage.getOrCreateSession().showMyBackup != 0)) {
             if (this.findViewById(R.id.btn_backup_area) != null) {
                 this.findViewById(R.id.btn_backup_area).setVisibility(View.VISIBLE);
             }
@@ -951,15 +951,15 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
             } else if (this.selectFolderArea.getVisibility() != View.VISIBLE) {
                 if (this.operation == TargetFolderSelectActivity.OPERATION_BACKUP_ADD) {
                     String actionTitle = this.getString(R.string.window_choose_upload_location);
-                    this.getSupportActionBar().A("  " + actionTitle);
+                    this.getSupportActionBar().setTitle("  " + actionTitle);
                 } else if (this.operation == TargetFolderSelectActivity.OPERATION_MOVE_FILE) {
                     String actionTitle = String.format(this.getString(R.string.move_copy_file_title),
                             this.getString(R.string.btn_move));
-                    this.getSupportActionBar().A("  " + actionTitle);
+                    this.getSupportActionBar().setTitle("  " + actionTitle);
                 } else if (this.operation == TargetFolderSelectActivity.OPERATION_COPY_FILE) {
                     String actionTitle = String.format(this.getString(R.string.move_copy_file_title),
                             this.getString(R.string.menu_copy_to_clipboard));
-                    this.getSupportActionBar().A("  " + actionTitle);
+                    this.getSupportActionBar().setTitle("  " + actionTitle);
                 }
 
                 this.selectFolderArea.setVisibility(View.VISIBLE);

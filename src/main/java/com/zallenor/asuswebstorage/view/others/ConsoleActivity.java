@@ -30,7 +30,7 @@ public class ConsoleActivity extends BaseToolbarActivity {
     private NavigationListener finishAction = this::finish;
 
     private void initContentView() {
-        getSupportActionBar().A(getString(R.string.setting_app_info_title_space_info));
+        getSupportActionBar().setTitle(getString(R.string.setting_app_info_title_space_info));
         items = new ArrayList<>();
         listView = (ListView) findViewById(R.id.listView_panel);
         setNavigationListener(finishAction);

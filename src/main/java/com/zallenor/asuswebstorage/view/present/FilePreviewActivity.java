@@ -95,10 +95,10 @@ public class FilePreviewActivity extends BaseActivity implements TouchImageView.
 
 	};
 
-	ViewPager.j pageListener = new ViewPager.j() {
+	ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void f(int position) {
+		public void onPageSelected(int position) {
 			// Keeps lastOpenedIndex, currentItem and the path text in step with the shown page.
 			// The item is only looked up when the index lies inside activeTasks.
 			app.lastOpenedIndex = position;
@@ -111,12 +111,12 @@ public class FilePreviewActivity extends BaseActivity implements TouchImageView.
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 			// Empty
 		}
 
 		@Override
-		public void a(int paramInt1, float paramFloat, int paramInt2) {
+		public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
 			// Empty
 		}
 	};
@@ -143,7 +143,7 @@ public class FilePreviewActivity extends BaseActivity implements TouchImageView.
 			}
 		}
 
-		pager.b(pageListener);
+		pager.addOnPageChangeListener(pageListener);
 
 		final GestureDetector detector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 
@@ -202,7 +202,7 @@ public class FilePreviewActivity extends BaseActivity implements TouchImageView.
 		if (apiConfig == null || apiConfig.userid == null
 				|| apiConfig.userid.trim().length() == 0
 				|| apiConfig.getToken() == null) {
-			AppNavigator.redirectToLogin(this);
+			AppNavigator.openLogin(this);
 		}
 
 		adapter = new PreviewPagerAdapter(context, app.activeTasks, apiConfig);
@@ -242,12 +242,13 @@ public class FilePreviewActivity extends BaseActivity implements TouchImageView.
 								currentItem) {
 
 							private void selectPage(int position) {
-								pageListener.f(position);
+								pageListener.onPageSelected(position);
 							}
 
 							@Override
 							protected void onRemoveSuccess() {
 								super.onRemoveSuccess();
+								adapter.entries.remove(currentItem);
 								// Picks the page to show after a removal. If the old index is past
 								// the end it steps back one, e.g. index 3 of 3 becomes 2. With one
 								// entry left it is 0, and with none the preview closes.
@@ -295,7 +296,7 @@ public class FilePreviewActivity extends BaseActivity implements TouchImageView.
 				case 1:
 					break;
 				case 2:
-					AppNavigator.backToMain(this);
+					AppNavigator.openHome(this);
 					break;
 			}
 		}
@@ -347,7 +348,7 @@ public class FilePreviewActivity extends BaseActivity implements TouchImageView.
 		// After a real trip to the background with a live session, resumeFromBackground handles
 		// re-entry. Otherwise the session is checked and the app exits when it is invalid.
 		if (AccountUtil.hasSession(this) && inBackground) {
-			AppNavigator.resumeFromBackground(this);
+			AppNavigator.requestUnlock(this);
 		} else {
 			checkSession();
 		}

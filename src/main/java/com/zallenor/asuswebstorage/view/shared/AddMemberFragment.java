@@ -82,7 +82,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener,
 
     public static AddMemberFragment newInstance(Bundle arg) {
         AddMemberFragment frag = new AddMemberFragment();
-        frag.G1(arg);
+        frag.setArguments(arg);
         return frag;
     }
 
@@ -98,8 +98,8 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are read before the dialog helper is built. Missing keys fall back to Bundle
         // defaults of 0 and false.
         readArguments();
@@ -142,22 +142,22 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDetach() {
+        super.onDetach();
         shareActivity = null;
     }
 
-    public g.s onAclsSubmitted(EntryInfo2 originalEntry, int nonMemberPrivilege, List acls) {
+    public kotlin.Unit onAclsSubmitted(EntryInfo2 originalEntry, int nonMemberPrivilege, List acls) {
         runAclTask(originalEntry,nonMemberPrivilege,acls);
         return null;
     }
 
-    public g.s onAclsValidateFailed(Integer apiStatus) {
+    public kotlin.Unit onAclsValidateFailed(Integer apiStatus) {
         handleValidateFailure(apiStatus);
         return null;
     }
 
-    private g.s runAclTask(EntryInfo2 originalEntry, int nonMemberPrivilege, List acls) {
+    private kotlin.Unit runAclTask(EntryInfo2 originalEntry, int nonMemberPrivilege, List acls) {
         // Save stays disabled until one of the task callbacks re-enables it, which prevents a
         // second submit while a request is pending.
         setSaveEnabled(false);
@@ -167,7 +167,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener,
         return null;
     }
 
-    private g.s handleValidateFailure(Integer apiStatus) {
+    private kotlin.Unit handleValidateFailure(Integer apiStatus) {
         // apiStatus is unboxed by the switch, so it must not be null. Only these four statuses go
         // through taskOtherProblem; every other status shows the generic failure.
         switch (apiStatus) {
@@ -326,7 +326,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener,
     private void readArguments() {
         // The API config is loaded even when no arguments bundle is present.
         apiConfig = ASUSWebstorage.getApiConfig("0");
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             nonMemberPrivilege = bundle.getInt("non_member_privilege");
             folderQuota = bundle.getLong("folderquota");
@@ -512,7 +512,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener,
             bottomSheet.dismiss();
         }
         bottomSheet = new BottomSheetDialog(shareActivity);
-        View sheetView = G().inflate(R.layout.bottom_sheet_share_member_detail, null);
+        View sheetView = getLayoutInflater().inflate(R.layout.bottom_sheet_share_member_detail, null);
         ((TextView) sheetView.findViewById(R.id.tv_share_member_detail_title)).setText(R.string.space_permission_settings);
 
         // All five rows go through onClick, which sends them to selectPrivilege with their fixed

@@ -1,11 +1,11 @@
 package com.zallenor.asuswebstorage.view.shared;
 
-import g.y.b.l;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Forwards a validation error code to AddMemberFragment.
  */
-public final class ErrorCodeCallback implements l {
+public final class ErrorCodeCallback implements Function1 {
     public ErrorCodeCallback(AddMemberFragment target) {
         this.target = target;
     }

@@ -2,7 +2,7 @@ package com.zallenor.asuswebstorage.view.shared;
 
 import com.zallenor.asuswebstorage.model.EntryInfo2;
 
-import g.y.b.l;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Passes the member list to AddMemberFragment.onAclsSubmitted together with the entry and mode
  * fixed at construction.
  */
-public final class MemberListCallback implements l {
+public final class MemberListCallback implements Function1 {
     public MemberListCallback(AddMemberFragment target, EntryInfo2 model, int mode) {
         this.target = target;
         this.model = model;

@@ -1,11 +1,11 @@
 package com.zallenor.asuswebstorage.view.shared;
 
-import g.y.b.l;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Forwards a validation result code to ShareMemberAddFragment.
  */
-public final class ResultCodeCallback implements l {
+public final class ResultCodeCallback implements Function1 {
     public ResultCodeCallback(ShareMemberAddFragment target) {
         this.target = target;
     }

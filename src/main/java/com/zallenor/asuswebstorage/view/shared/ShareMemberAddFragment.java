@@ -169,7 +169,7 @@ public class ShareMemberAddFragment extends Fragment implements TaskCallback {
         );
     }
 
-    private g.s onAclsSet(EntryInfo2 entryInfo2, int nonMemberPrivilege, List<String> userIds) {
+    private kotlin.Unit onAclsSet(EntryInfo2 entryInfo2, int nonMemberPrivilege, List<String> userIds) {
         new SetAclTask(activity, apiConfig,
                 entryInfo2, nonMemberPrivilege, 0, activity.getSpaceType(), activity.getParentId(),
                 activity.getDisplayName(),
@@ -178,7 +178,7 @@ public class ShareMemberAddFragment extends Fragment implements TaskCallback {
         return null;
     }
 
-    private g.s onValidateResult(Integer resultCode) {
+    private kotlin.Unit onValidateResult(Integer resultCode) {
         // These four codes go to taskOtherProblem, which gives 245 the permission-denied text and
         // the other three the generic server failure. Any other code goes to taskFail.
         switch (resultCode) {
@@ -195,12 +195,12 @@ public class ShareMemberAddFragment extends Fragment implements TaskCallback {
         return null;
     }
 
-    public g.s runAclTask(EntryInfo2 entry, int nonMemberPrivilege, List<String> userIds) {
+    public kotlin.Unit runAclTask(EntryInfo2 entry, int nonMemberPrivilege, List<String> userIds) {
         onAclsSet(entry, nonMemberPrivilege, userIds);
         return null;
     }
 
-    public g.s handleValidateResult(Integer resultCode) {
+    public kotlin.Unit handleValidateResult(Integer resultCode) {
         onValidateResult(resultCode);
         return null;
     }
@@ -211,7 +211,7 @@ public class ShareMemberAddFragment extends Fragment implements TaskCallback {
             noResultView.setVisibility(View.GONE);
             resultsView.setVisibility(View.VISIBLE);
             adapter = new SearchMemberAdapter(activity, searchMembers);
-            resultsView.h(new DividerItemDecoration(activity,
+            resultsView.addItemDecoration(new DividerItemDecoration(activity,
                     DividerItemDecoration.VERTICAL));
             resultsView.setLayoutManager(new LinearLayoutManager(activity));
             resultsView.setAdapter(adapter);
@@ -223,16 +223,16 @@ public class ShareMemberAddFragment extends Fragment implements TaskCallback {
 
     public static ShareMemberAddFragment newInstance(Bundle args, List<SearchMember> searchMembers) {
         ShareMemberAddFragment fragment = new ShareMemberAddFragment(searchMembers);
-        fragment.G1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        I1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
-        Bundle args = t();
+        Bundle args = getArguments();
         // Without args the fields keep their Java defaults: privilege 0, quota 0, not group aware
         // and no search key.
         if (args != null) {
@@ -261,21 +261,21 @@ public class ShareMemberAddFragment extends Fragment implements TaskCallback {
         resultsView = v.findViewById(R.id.rv_search_member_results);
         // With no search key, the no-result view keeps the layout's own text.
         if (searchKey != null && searchKey.length() > 0) {
-            noResultView.setText(String.format(X(R.string.aty_search_result_null), searchKey));
+            noResultView.setText(String.format(getString(R.string.aty_search_result_null), searchKey));
         }
         return v;
     }
 
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
 
     }
 
     @Override
-    public boolean L0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.toolbar_add) {
             // The item is consumed even when nothing is selected.
             if (adapter != null && !adapter.getSelectedMembers().isEmpty()) {
@@ -283,7 +283,7 @@ public class ShareMemberAddFragment extends Fragment implements TaskCallback {
             }
             return true;
         } else {
-            return super.L0(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -355,7 +355,7 @@ public class ShareMemberAddFragment extends Fragment implements TaskCallback {
                 newAcls.clear();
                 newAcls = null;
             }
-            L().X0(ShareMembersFragment.BACK_STACK_TAG, 0);
+            getParentFragmentManager().popBackStack(ShareMembersFragment.BACK_STACK_TAG, 0);
         }
     }
 }

@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.asus.userprivatestorage.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.load.q.d.k;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.callback.TaskCallback;
 import com.zallenor.asuswebstorage.model.EntryInfo2;
@@ -35,7 +35,7 @@ import com.zallenor.asuswebstorage.utility.AppPreferences;
 import com.zallenor.asuswebstorage.utility.ConfigResources;
 import com.zallenor.asuswebstorage.view.component.AlertDialogHelper;
 import com.zallenor.asuswebstorage.view.shared.members.ShareMemberAdapter;
-import util.text.codec.bytes.Base64Util;
+import util.bytes.Base64Util;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -62,12 +62,12 @@ public class ShareMembersFragment extends Fragment implements ShareMemberAdapter
     private boolean isGroupAware;
     private int nonMemberPrivilege;
     private boolean fromShare;
-    private com.google.android.material.bottomsheet.a bottomSheet;
+    private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
     private Acl selectedAcl;
 
     public static ShareMembersFragment newInstance(Bundle bundle) {
         ShareMembersFragment shareMembersFragment = new ShareMembersFragment();
-        shareMembersFragment.G1(bundle);
+        shareMembersFragment.setArguments(bundle);
         return shareMembersFragment;
     }
 
@@ -85,9 +85,9 @@ public class ShareMembersFragment extends Fragment implements ShareMemberAdapter
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        I1(true); // tells the activity that this fragment contributes to the options menu
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true); // tells the activity that this fragment contributes to the options menu
         readArguments();
         alertDialog = new AlertDialogHelper(activity);
     }
@@ -117,34 +117,34 @@ public class ShareMembersFragment extends Fragment implements ShareMemberAdapter
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public boolean L0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         if (item.getItemId() == R.id.toolbar_add) {
-            activity.goAddMember(t());
+            activity.goAddMember(getArguments());
             return true;
         } else if (item.getItemId() == R.id.menu_search) {
-            activity.goSearchMember(t());
+            activity.goSearchMember(getArguments());
             return true;
         }
-        return super.L0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         loadNicknames();
     }
 
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.getSupportActionBar().z(R.string.sharing_setting_item_collaborator);
+        activity.getSupportActionBar().setTitle(R.string.sharing_setting_item_collaborator);
 
         // When the current user is the owner their nickname is shown, falling back to the user id
         // when it is empty.
@@ -453,7 +453,7 @@ public class ShareMembersFragment extends Fragment implements ShareMemberAdapter
 
     private void readArguments() {
         apiConfig = ASUSWebstorage.getApiConfig("0");
-        Bundle args = t();
+        Bundle args = getArguments();
         if (args != null) {
             // Missing keys read as 0 or false.
             nonMemberPrivilege = args.getInt("non_member_privilege");
@@ -467,7 +467,7 @@ public class ShareMembersFragment extends Fragment implements ShareMemberAdapter
         membersList.setLayoutManager(new LinearLayoutManager(activity));
         DividerItemDecoration divider = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
         divider.setDrawable(ContextCompat.getDrawable(activity, R.drawable.line_very_light_pink));
-        membersList.h(divider);
+        membersList.addItemDecoration(divider);
         adapter = new ShareMemberAdapter(activity, acls, activity.getOwnerId(), this);
         membersList.setAdapter(adapter);
     }
@@ -494,7 +494,7 @@ public class ShareMembersFragment extends Fragment implements ShareMemberAdapter
             bottomSheet.dismiss();
         }
 
-        bottomSheet = new com.google.android.material.bottomsheet.a(activity);
+        bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(activity);
 
         View bottomSheetView = getLayoutInflater().inflate(R.layout.bottom_sheet_share_member_detail, null);
 
@@ -654,8 +654,8 @@ public class ShareMembersFragment extends Fragment implements ShareMemberAdapter
         }
 
         RequestBuilder requestBuilder = Glide.with(activity).load(url)
-                .k(R.drawable.icon_user).l(R.drawable.icon_user).V(R.drawable.icon_user).h(j.b).
-                d0(true);
-        requestBuilder.a(com.bumptech.glide.q.h_2.j0(new k())).into(view);
+                .error(R.drawable.icon_user).fallback(R.drawable.icon_user).placeholder(R.drawable.icon_user).diskCacheStrategy(DiskCacheStrategy.NONE).
+                skipMemoryCache(true);
+        requestBuilder.apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new CircleCrop())).into(view);
     }
 }

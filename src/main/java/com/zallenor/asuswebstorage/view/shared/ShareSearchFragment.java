@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -39,7 +39,7 @@ import net.obmevia.aws.api.entity.SearchMemberListResponse;
 public class ShareSearchFragment extends Fragment implements SearchMemberTask.SearchCallback {
     private ShareSettingActivity activity;
     private ApiConfig apiConfig;
-    protected d_2 progressDialog;
+    protected AlertDialog progressDialog;
     private SearchView searchView;
     private String searchKey;
 
@@ -67,34 +67,34 @@ public class ShareSearchFragment extends Fragment implements SearchMemberTask.Se
 
         // Starting expanded shows the input field at once rather than only the search icon.
         searchView.setIconified(false);
-        searchView.c();
+        searchView.onActionViewExpanded();
         searchView.setIconifiedByDefault(true);
         searchView.setFocusable(true);
         searchView.requestFocusFromTouch();
         searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         // Integer.MAX_VALUE removes the width cap so the field can fill the toolbar.
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        searchView.setQueryHint(X(R.string.search_member_input_hint));
+        searchView.setQueryHint(getString(R.string.search_member_input_hint));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // The keyboard is hidden on every submit, including the ones rejected below.
                 activity.hideKeyBoard();
                 // 檢查
                 if (query.length() < 2) {
                     AlertDialogHelper dialog = new AlertDialogHelper(activity);
-                    dialog.showMessageWithButtonListener(X(R.string.search_too_short_title),
-                            X(R.string.search_too_short_messahe),//search key length limit message
-                            X(R.string.app_yes), view1 -> dialog.dismiss());
+                    dialog.showMessageWithButtonListener(getString(R.string.search_too_short_title),
+                            getString(R.string.search_too_short_messahe),//search key length limit message
+                            getString(R.string.app_yes), view1 -> dialog.dismiss());
                     dialog.show();
                 } else {
                     progressDialog = DialogUtils.showCancelableDialog(activity, R.layout.dialog_progress,
-                            X(R.string.app_name),
+                            getString(R.string.app_name),
                             false,
                             new DialogInterface.OnCancelListener() {
                                 @Override
@@ -122,7 +122,7 @@ public class ShareSearchFragment extends Fragment implements SearchMemberTask.Se
 
     public static ShareSearchFragment newInstance(Bundle args) {
         ShareSearchFragment fragment = new ShareSearchFragment();
-        fragment.G1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -141,15 +141,15 @@ public class ShareSearchFragment extends Fragment implements SearchMemberTask.Se
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        I1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         apiConfig = ASUSWebstorage.getApiConfig("0");
     }
 
@@ -168,7 +168,7 @@ public class ShareSearchFragment extends Fragment implements SearchMemberTask.Se
             }
         }
 
-        Bundle args = t();
+        Bundle args = getArguments();
 
         args.putString("search_key", searchKey);
         // A null data list becomes an empty one, which ShareMemberAddFragment shows with its
@@ -193,7 +193,7 @@ public class ShareSearchFragment extends Fragment implements SearchMemberTask.Se
 
         // Every search failure shows the same generic server error.
         AlertDialogHelper dialog = new AlertDialogHelper(activity);
-        dialog.showMessage(X(R.string.dialog_error), X(R.string.dialog_svr_err));
+        dialog.showMessage(getString(R.string.dialog_error), getString(R.string.dialog_svr_err));
         dialog.show();
     }
 

@@ -274,20 +274,20 @@ public class ShareSecurityFragment extends Fragment implements View.OnClickListe
         return root;
     }
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
         hideKeyboard();
     }
     @Override
-    public void F0() {
-        super.F0();
+    public void onDetach() {
+        super.onDetach();
         // Clears the reference set in onAttach.
         activity =null;
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.getSupportActionBar().z(R.string.Share_link_security_settings);
+        activity.getSupportActionBar().setTitle(R.string.Share_link_security_settings);
         if (!activity.isFolder)
             spaceLimitLayout.setVisibility(View.GONE);
         else {

@@ -109,7 +109,7 @@ public class ShareSettingActivity extends BaseToolbarActivity {
 
     @Override
     public void onBackPressed() {
-        int count = getSupportFragmentManager().l0();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         Logger.debug(true, TAG, "onBackPressed count:" + count, null);
         // When count is zero the activity handles back itself; otherwise it hides the keyboard
         // before leaving the current screen so it does not stay over the previous one.
@@ -117,14 +117,14 @@ public class ShareSettingActivity extends BaseToolbarActivity {
             super.onBackPressed();
         } else {
             hideKeyBoard();
-            getSupportFragmentManager().V0();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_setting);
-        getSupportActionBar().z(R.string.title_sharing_settings);
+        getSupportActionBar().setTitle(R.string.title_sharing_settings);
         setNavigationListener(() -> onBackPressed());
         // Extras must be loaded before the first screen is attached, since that screen may call
         // the getters here.
@@ -152,44 +152,44 @@ public class ShareSettingActivity extends BaseToolbarActivity {
         Logger.debug(true, TAG, "goAddMember", null);
         // The add and manage screens receive isFromShare; search and security screens do not.
         args.putBoolean("isFromShare", isFromShare);
-        getSupportActionBar().z(R.string.shares_setting_add_member);
+        getSupportActionBar().setTitle(R.string.shares_setting_add_member);
         AddMemberFragment fragment = AddMemberFragment.newInstance(args);
-        getSupportFragmentManager().l().g(null).q(R.id.fl_share_setting, fragment).i();
+        getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.fl_share_setting, fragment).commit();
     }
 
     public void goManageMember(Bundle args) {
         Logger.debug(true, TAG, "goManageMember", null);
         args.putBoolean("isFromShare", isFromShare);
-        getSupportActionBar().z(R.string.sharing_setting_item_collaborator);
+        getSupportActionBar().setTitle(R.string.sharing_setting_item_collaborator);
         ShareMembersFragment fragment = ShareMembersFragment.newInstance(args);
-        getSupportFragmentManager().l().g(ShareMembersFragment.TAG).q(R.id.fl_share_setting, fragment).i();
+        getSupportFragmentManager().beginTransaction().addToBackStack(ShareMembersFragment.TAG).replace(R.id.fl_share_setting, fragment).commit();
     }
 
     public void goSearchMember(Bundle args) {
         Logger.debug(true, TAG, "goSearchMember", null);
         ShareSearchFragment fragment = ShareSearchFragment.newInstance(args);
-        getSupportFragmentManager().l().g(null).q(R.id.fl_share_setting, fragment).i();
+        getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.fl_share_setting, fragment).commit();
     }
 
     public void goSearchMemberResults(Bundle args, List<SearchMember> members) {
         Logger.debug(true, TAG, "goSearchMember", null);
-        getSupportActionBar().A(getString(R.string.new_lookup_ui_search_member));
+        getSupportActionBar().setTitle(getString(R.string.new_lookup_ui_search_member));
         ShareMemberAddFragment fragment = ShareMemberAddFragment.newInstance(args, members);
-        getSupportFragmentManager().l().g(null).q(R.id.fl_share_setting, fragment).i();
+        getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.fl_share_setting, fragment).commit();
     }
 
     public void goSettingSecurity(Bundle args) {
         Logger.debug(true, TAG, "goSettingSecurity", null);
-        getSupportActionBar().z(R.string.Share_link_security_settings);
+        getSupportActionBar().setTitle(R.string.Share_link_security_settings);
         ShareSecurityFragment fragment = ShareSecurityFragment.newInstance(args);
-        getSupportFragmentManager().l().g(null).q(R.id.fl_share_setting, fragment).i();
+        getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.fl_share_setting, fragment).commit();
     }
 
     public void goShareSetting() {
         Logger.debug(true, TAG, "goShareSetting", null);
-        getSupportActionBar().z(R.string.title_sharing_settings);
+        getSupportActionBar().setTitle(R.string.title_sharing_settings);
         // The first screen is built from the raw launch extras, not from the parsed fields.
-        getSupportFragmentManager().l().q(R.id.fl_share_setting, ShareSettingFragment.newInstance(getIntent().getExtras())).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_share_setting, ShareSettingFragment.newInstance(getIntent().getExtras())).commit();
     }
 
     public void sendShareNotification(final String addresses, final String message) {

@@ -161,8 +161,8 @@ public class ShareSettingFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDetach() {
+        super.onDetach();
         // Drops the reference taken in onAttach; activity is null from here on.
         activity = null;
     }
@@ -171,7 +171,7 @@ public class ShareSettingFragment extends Fragment implements View.OnClickListen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        activity.getSupportActionBar().z(R.string.title_sharing_settings);
+        activity.getSupportActionBar().setTitle(R.string.title_sharing_settings);
         if (activity.entryId != null) {
             apiConfig = ASUSWebstorage.getApiConfig("0");
             // Cleared so that the first tap on any option is acted on.
@@ -196,8 +196,8 @@ public class ShareSettingFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         dialogHelper = new AlertDialogHelper(activity);
     }
 
@@ -254,7 +254,7 @@ public class ShareSettingFragment extends Fragment implements View.OnClickListen
             return;
         }
         selectedId = newId;
-        c.e.a<String, String> params = new c.e.a<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         String mode = FileTypeHelper.getFileCategoryName(activity.displayName, activity.isFolder);
 
         switch (selectedId) {
@@ -461,7 +461,7 @@ public class ShareSettingFragment extends Fragment implements View.OnClickListen
 
     public static ShareSettingFragment newInstance(Bundle args) {
         ShareSettingFragment fragment = new ShareSettingFragment();
-        fragment.G1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -477,7 +477,7 @@ public class ShareSettingFragment extends Fragment implements View.OnClickListen
     }
 
     private void showCopyLinkDisabled(View view) {
-        DialogUtils.showMessageDialog(activity, X(R.string.dialog_error), X(R.string.public_share_disable));
+        DialogUtils.showMessageDialog(activity, getString(R.string.dialog_error), getString(R.string.public_share_disable));
     }
 
     private void closeActivity(View view) {
@@ -501,19 +501,19 @@ public class ShareSettingFragment extends Fragment implements View.OnClickListen
         boolean isFolder = activity.isFolder;
 
         if (isFolder) {
-            subject = X(R.string.share_action_folder_mail_title);
+            subject = getString(R.string.share_action_folder_mail_title);
             // The second format argument carries its own ":\n", so the link starts on a new line.
-            message = String.format(X(R.string.share_action_folder_link), fileName, ":\n" + shareLink);
+            message = String.format(getString(R.string.share_action_folder_link), fileName, ":\n" + shareLink);
         } else {
-            subject = X(R.string.share_action_file_mail_title);
-            message = String.format(X(R.string.share_action_file_link), fileName, ":\n" + shareLink);
+            subject = getString(R.string.share_action_file_mail_title);
+            message = String.format(getString(R.string.share_action_file_link), fileName, ":\n" + shareLink);
         }
 
-        androidx.core.app.m.c(activity)
-                .f(subject)
-                .h("text/plain")
-                .g(message)
-                .i();
+        androidx.core.app.ShareCompat.IntentBuilder.from(activity)
+                .setSubject(subject)
+                .setType("text/plain")
+                .setText(message)
+                .startChooser();
     }
 
     private Bundle buildAclBundle() {
@@ -556,11 +556,11 @@ public class ShareSettingFragment extends Fragment implements View.OnClickListen
     }
 
     private void showManageMemberDisabled(View view) {
-        DialogUtils.showMessageDialog(activity, X(R.string.dialog_error), X(R.string.public_share_disable));
+        DialogUtils.showMessageDialog(activity, getString(R.string.dialog_error), getString(R.string.public_share_disable));
     }
 
     private void showSecurityDisabled(View view) {
-        DialogUtils.showMessageDialog(activity, X(R.string.dialog_error), X(R.string.public_share_disable));
+        DialogUtils.showMessageDialog(activity, getString(R.string.dialog_error), getString(R.string.public_share_disable));
     }
 
     private void selectClosed() {
@@ -616,33 +616,33 @@ public class ShareSettingFragment extends Fragment implements View.OnClickListen
         linkLayout.setVisibility(View.VISIBLE);
         shareCodeButton.setVisibility(View.GONE);
         if (apiConfig.enableCreatePublicShare == 1) {
-            publicShareText.setTextColor(androidx.core.content.b_2.c(activity, R.color.text4));
+            publicShareText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.text4));
             // Listeners are set again here because the disabled branch below replaces them with
             // message-only handlers.
             manageMemberButton.setOnClickListener(shareOptionClickListener);
-            manageMemberButton.setTextColor(androidx.core.content.b_2.c(activity, R.color.text4));
+            manageMemberButton.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.text4));
             copyLinkButton.setOnClickListener(shareOptionClickListener);
-            copyLinkButton.setTextColor(androidx.core.content.b_2.c(activity, R.color.text4));
+            copyLinkButton.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.text4));
             securityButton.setOnClickListener(shareOptionClickListener);
-            securityButton.setTextColor(androidx.core.content.b_2.c(activity, R.color.text4));
+            securityButton.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.text4));
         } else {
             // Forces the public row visible even though updateVisibility hides it when public
             // creation is disabled, so an existing public share still shows. The buttons then only
             // open a disabled message.
             publicView.setVisibility(View.VISIBLE);
-            publicShareText.setTextColor(androidx.core.content.b_2.c(activity, R.color.text2));
+            publicShareText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.text2));
             manageMemberButton.setOnClickListener(view1 -> {
                 showManageMemberDisabled(view1);
             });
-            manageMemberButton.setTextColor(androidx.core.content.b_2.c(activity, R.color.text2));
+            manageMemberButton.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.text2));
             copyLinkButton.setOnClickListener(view12 -> {
                 showCopyLinkDisabled(view12);
             });
-            copyLinkButton.setTextColor(androidx.core.content.b_2.c(activity, R.color.text2));
+            copyLinkButton.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.text2));
             securityButton.setOnClickListener(view13 -> {
                 showSecurityDisabled(view13);
             });
-            securityButton.setTextColor(androidx.core.content.b_2.c(activity, R.color.text2));
+            securityButton.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.text2));
         }
         selectedId = R.id.cl_share_setting_public;
     }
@@ -685,7 +685,7 @@ public class ShareSettingFragment extends Fragment implements View.OnClickListen
     }
 
     private void tintPrivilegeIcons(View view) {
-        ColorStateList mainColor = ColorStateList.valueOf(androidx.core.content.b_2.c(activity, R.color.Main));
+        ColorStateList mainColor = ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(activity, R.color.Main));
         String privilege = aclResponse.getNonMemberPrivilege();
         // Only these exact strings are matched; any other value leaves both rows untinted.
         // getNonMemberPrivilege must not return null here.
@@ -694,18 +694,18 @@ public class ShareSettingFragment extends Fragment implements View.OnClickListen
             iv1.setImageTintList(mainColor);
 
             TextView tv1_1 = view.findViewById(R.id.tv1_1);
-            tv1_1.setTextColor(androidx.core.content.b_2.c(activity, R.color.Main));
+            tv1_1.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.Main));
             TextView tv1_2 = view.findViewById(R.id.tv1_2);
-            tv1_2.setTextColor(androidx.core.content.b_2.c(activity, R.color.Main));
+            tv1_2.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.Main));
         }
         if (privilege.equals("4")) {
             ImageView iv2 = view.findViewById(R.id.iv2);
             iv2.setImageTintList(mainColor);
             iv2.setImageResource(R.drawable.icon_user_read_only_clicked_new);
             TextView tv2_1 = view.findViewById(R.id.tv2_1);
-            tv2_1.setTextColor(androidx.core.content.b_2.c(activity, R.color.Main));
+            tv2_1.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.Main));
             TextView tv2_2 = view.findViewById(R.id.tv2_2);
-            tv2_2.setTextColor(androidx.core.content.b_2.c(activity, R.color.Main));
+            tv2_2.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.Main));
         }
     }
 
@@ -720,7 +720,7 @@ public class ShareSettingFragment extends Fragment implements View.OnClickListen
 
         bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(activity);
 
-        View view = G().inflate(R.layout.bottom_sheet_share_member_detail, null);
+        View view = getLayoutInflater().inflate(R.layout.bottom_sheet_share_member_detail, null);
         TextView mainTitle = view.findViewById(R.id.tv_share_member_detail_title);
         mainTitle.setText(R.string.space_permission_settings);
 

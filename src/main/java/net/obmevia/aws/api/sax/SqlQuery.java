@@ -1,6 +1,6 @@
 package net.obmevia.aws.api.sax;
 
-import util.bytes.encoding.base64.Base64Util;
+import util.bytes.Base64Util;
 
 import java.io.UnsupportedEncodingException;
 

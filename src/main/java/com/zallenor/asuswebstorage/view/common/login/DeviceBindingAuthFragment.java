@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -87,7 +87,7 @@ public final class DeviceBindingAuthFragment extends Fragment {
      */
     private final void submitVerification() {
         Activity host = this.activity;
-        d_2 progressDialog = DialogUtils.showCancelableDialog(host, R.layout.dialog_progress, host != null ? host.getString(R.string.app_name) : null, false, dialog -> noOpDialogClick(dialog));
+        AlertDialog progressDialog = DialogUtils.showCancelableDialog(host, R.layout.dialog_progress, host != null ? host.getString(R.string.app_name) : null, false, dialog -> noOpDialogClick(dialog));
         LoginActivity loginActivity = this.activity;
         ApiConfig config = loginActivity != null ? loginActivity.apiConfig : null;
         AsyncTask<DeviceBindingValidateRequest, Void, DeviceBindingValidateResponse> task = new DeviceBindingValidateTask(loginActivity, config) {
@@ -111,7 +111,7 @@ public final class DeviceBindingAuthFragment extends Fragment {
                             dialog = DialogUtils.showMessageDialogWithListener(
                                     DeviceBindingAuthFragment.activityOf(fragment), "",
                                     fragment.getString(R.string.device_bind_error2),
-                                    (dialogInterface, which) -> fragment.L().X0(LoginInputFragment.class.getSimpleName(), 0));
+                                    (dialogInterface, which) -> fragment.getParentFragmentManager().popBackStack(LoginFragment.class.getSimpleName(), 0));
                             break;
                         // Status 520 and any other non-zero status keep this screen open so the
                         // code can be entered again.
@@ -177,7 +177,7 @@ public final class DeviceBindingAuthFragment extends Fragment {
         if (fragmentActivity != null) {
             FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
             if (fragmentManager != null) {
-                fragmentManager.V0();
+                fragmentManager.popBackStack();
             }
         }
 
@@ -246,8 +246,8 @@ public final class DeviceBindingAuthFragment extends Fragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDetach() {
+        super.onDetach();
         this.activity = null;
     }
 
@@ -350,8 +350,8 @@ public final class DeviceBindingAuthFragment extends Fragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Keys must match those written by DeviceBindingAuthFactory.create. Missing keys leave the
         // strings null and give 0 for ExpiryTime and HintSeconds.
         Bundle data = this.getArguments();

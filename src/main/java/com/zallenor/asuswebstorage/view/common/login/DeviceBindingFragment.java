@@ -44,7 +44,7 @@ public final class DeviceBindingFragment extends Fragment {
      */
     private final void requestStoragePermission() {
         String[] storagePermissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-        this.setPermissionUtil(new PermissionRequester(this, storagePermissions, new PermissionRequester.Callback() {
+        this.setPermissionUtil(new PermissionRequester(this, storagePermissions, new PermissionRequester.PermissionCallback() {
             @Override
             public void onGranted() {
                 // Binding is requested only on the granted path, and skipped when the fragment is
@@ -78,7 +78,7 @@ public final class DeviceBindingFragment extends Fragment {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         LoginActivity loginActivity = this$0.activity;
         if (loginActivity != null) {
-            loginActivity.closeDeviceBinding();
+            loginActivity.goBack();
         }
 
     }
@@ -89,8 +89,8 @@ public final class DeviceBindingFragment extends Fragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDetach() {
+        super.onDetach();
         this.activity = null;
     }
 
@@ -175,8 +175,8 @@ public final class DeviceBindingFragment extends Fragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle data = this.getArguments();
         // Reads the "name" key written by DeviceBindingFactory.create.
         if (data != null) {

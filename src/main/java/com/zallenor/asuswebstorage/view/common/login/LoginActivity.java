@@ -39,7 +39,6 @@ import com.zallenor.asuswebstorage.utility.AppNavigator;
 import com.zallenor.asuswebstorage.utility.AppPreferences;
 import com.zallenor.asuswebstorage.utility.Crypto;
 import com.zallenor.asuswebstorage.utility.DeviceIdentifier;
-import com.zallenor.asuswebstorage.utility.FileApiUtility;
 import com.zallenor.asuswebstorage.view.IntroActivity;
 import com.zallenor.asuswebstorage.view.common.ForgetPasswordActivity;
 import com.zallenor.asuswebstorage.view.common.register.RegisterActivity;
@@ -49,7 +48,7 @@ import com.zallenor.asuswebstorage.view.component.AlertDialogHelper;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
-import g.s;
+import kotlin.Unit;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -60,6 +59,7 @@ import net.obmevia.aws.api.entity.DeviceBindingRequest;
 import net.obmevia.aws.api.entity.DeviceBindingResponse;
 import net.obmevia.aws.api.entity.GetRelayResponse;
 import net.obmevia.utility.Md5Util;
+import com.zallenor.asuswebstorage.utility.ConfigResources;
 
 public class LoginActivity extends AppCompatActivity {
     public boolean isSsoLogin = false;
@@ -76,24 +76,24 @@ public class LoginActivity extends AppCompatActivity {
     private String captchaCode;
     private String orgPassword;
 
-    private s handleKeycloakRelay(ProgressDialog progressDialog, String provider_name, ApiResult getRelayApiResult) {
+    private Unit handleKeycloakRelay(ProgressDialog progressDialog, String provider_name, ApiResult getRelayApiResult) {
         progressDialog.dismiss();
 
         if (getRelayApiResult instanceof ApiResult.Success) {
             ApiResult.Success getRelaySuccess = (ApiResult.Success) getRelayApiResult;
-            GetRelayResponse.Data data = ((GetRelayResponse) getRelaySuccess.getValue()).data;
+            GetRelayResponse.Data data = ((GetRelayResponse) getRelaySuccess.getData()).data;
 
             Log.d("LoginDialog", "redirect:" + "exampledrive://openidlogin/");
 
-            for (GetRelayResponse.Relay relay : data.getRelays()) {
-                if (relay.getName().equals("keycloak")) {
+            for (GetRelayResponse.Relay relay : data.relays) {
+                if (relay.name.equals("keycloak")) {
                     StringBuilder sb = new StringBuilder();
                     HashMap<String, GetRelayResponse.Host> host_map = new HashMap<String, GetRelayResponse.Host>();
-                    for (GetRelayResponse.Host host : relay.getHosts()) {
-                        if (host.getClientSecret() != null && host.getClientId() != null) {
+                    for (GetRelayResponse.Host host : relay.hosts) {
+                        if (host.clientSecret != null && host.clientId != null) {
                             sb.append("@@");
-                            sb.append(host.getHost());
-                            host_map.put(host.getHost(), host);
+                            sb.append(host.host);
+                            host_map.put(host.host, host);
                         }
                     }
                     String selectedHosts = sb.substring(2);
@@ -106,13 +106,13 @@ public class LoginActivity extends AppCompatActivity {
 
             try {
                 Uri uri = new Uri.Builder().scheme("https")
-                        .encodedAuthority(data.getRelays().get(0).getHosts().get(0).getHost())
+                        .encodedAuthority(data.relays.get(0).hosts.get(0).host)
                         .appendEncodedPath("auth/realms")
                         .appendPath("omnistor")
                         .appendEncodedPath("protocol/openid-connect/auth")
                         .appendQueryParameter("response_type", "code")
                         .appendQueryParameter("scope", "openid")
-                        .appendQueryParameter("client_id", data.getRelays().get(0).getHosts().get(0).getClientId())
+                        .appendQueryParameter("client_id", data.relays.get(0).hosts.get(0).clientId)
                         .appendQueryParameter("kc_idp_hint", provider_name)
                         .appendQueryParameter("prompt", "select_account")
                         .appendQueryParameter("state", "android-" + System.currentTimeMillis())
@@ -122,14 +122,14 @@ public class LoginActivity extends AppCompatActivity {
                 Intent webIntent = new Intent(Intent.ACTION_VIEW);
                 webIntent.setData(uri);
                 startActivity(webIntent);
-                return s.a;
+                return Unit.INSTANCE;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
         DialogUtils.showMessageDialog(this, "", this.getString(R.string.device_bind_verificate_error));
-        return s.a;
+        return Unit.INSTANCE;
     }
 
     //開啟隱私權政策
@@ -160,10 +160,10 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void removeLoginFragment() {
-        Fragment loginFragment = getSupportFragmentManager().g0(R.id.fcv_login);
+        Fragment loginFragment = getSupportFragmentManager().findFragmentById(R.id.fcv_login);
         if (loginFragment != null) {
-            getSupportFragmentManager().l().m(loginFragment).j();
-            getSupportFragmentManager().l().h(loginFragment).j();
+            getSupportFragmentManager().beginTransaction().detach(loginFragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().attach(loginFragment).commitAllowingStateLoss();
         }
     }
 
@@ -275,7 +275,7 @@ public class LoginActivity extends AppCompatActivity {
         String asusSsoHost = this.getString(R.string.sso_host);
         String url = null;
         try {
-            url = "https://" + FileApiUtility.getOpenIdUrl(this) + "?proxyreturn=" + java.net.URLEncoder.encode(asusAppScheme + "://" + asusSsoHost + "?earn=#s", "UTF-8") + "&sid=" + ASUSWebstorage.getProductSid() + "&auth=" + java.net.URLEncoder.encode(hash, "UTF-8");
+            url = "https://" + ConfigResources.getOpenIdUrl(this) + "?proxyreturn=" + java.net.URLEncoder.encode(asusAppScheme + "://" + asusSsoHost + "?earn=#s", "UTF-8") + "&sid=" + ASUSWebstorage.getProductSid() + "&auth=" + java.net.URLEncoder.encode(hash, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -374,7 +374,7 @@ public class LoginActivity extends AppCompatActivity {
                 return;
             }
 
-            String awsAccountRegular = FileApiUtility.getAccountRegular(this);
+            String awsAccountRegular = ConfigResources.getAccountRegular(this);
             if (awsAccountRegular != null) {
                 if (!account.contains("@")) {
                     account = account + "@" + awsAccountRegular;
@@ -430,7 +430,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void showHelp() {
-        AppNavigator.showHelp(this);
+        AppNavigator.openSso(this);
     }
 
 
@@ -458,7 +458,7 @@ public class LoginActivity extends AppCompatActivity {
             default:
                 Log.d("LoginDialog", "轉的怪怪：" + newConfig.orientation);
         }
-        Log.d("LoginDialog", "目前的Fragment數量：" + getSupportFragmentManager().l0());
+        Log.d("LoginDialog", "目前的Fragment數量：" + getSupportFragmentManager().getBackStackEntryCount());
 
         super.onConfigurationChanged(newConfig);
     }
@@ -483,7 +483,7 @@ public class LoginActivity extends AppCompatActivity {
             String ticketDlvyMtd = extras.getString("deliveryMethod");
             serverUrl = extras.getString("SSOUrl");
             apiConfig.userid = account;
-            apiConfig.isPrivate = FileApiUtility.isBypassSsl(this);
+            apiConfig.isPrivate = ConfigResources.isBypassSsl(this);
             apiConfig.ServiceGateway = serverUrl.replaceAll("\\s+", "") + "/sg";
 
             showVerificationFragment(account, midToken, ticketDlvyMtd);
@@ -496,10 +496,10 @@ public class LoginActivity extends AppCompatActivity {
             } else {
                 fragment = LoginFragment.newInstanceWithCredentials(this.getIntent().getExtras().getString("account"), this.getIntent().getExtras().getString("orgPwd"));
             }
-            androidx.fragment.app.v trans = getSupportFragmentManager().l();
-            trans.r(R.id.fcv_login, fragment, LoginFragment.class.getSimpleName());
-            trans.g(null);
-            trans.j();
+            androidx.fragment.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.replace(R.id.fcv_login, fragment, LoginFragment.class.getSimpleName());
+            trans.addToBackStack(LoginFragment.class.getSimpleName());
+            trans.commitAllowingStateLoss();
         }
     }
 
@@ -514,15 +514,15 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void goBack() {
-        if (getSupportFragmentManager().l0() > 1) {
-            getSupportFragmentManager().Y0();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            getSupportFragmentManager().popBackStackImmediate();
         } else {
-            AppNavigator.exitApplication(this);
+            ASUSWebstorage.exitApp(this);
         }
     }
 
-    public void bindDevice() {
-        final androidx.appcompat.app.d_2 dialog = DialogUtils.showCancelableDialog(this, R.layout.dialog_progress, getString(R.string.app_name), false, new DialogInterface.OnCancelListener() {
+    public void requestDeviceBinding() {
+        final androidx.appcompat.app.AlertDialog dialog = DialogUtils.showCancelableDialog(this, R.layout.dialog_progress, getString(R.string.app_name), false, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
             }
@@ -535,7 +535,7 @@ public class LoginActivity extends AppCompatActivity {
                     switch (result.status) {
                         case 0:
                         case 522:
-                            getSupportFragmentManager().X0(DeviceBindingFragment.class.getSimpleName(), 0);
+                            getSupportFragmentManager().popBackStack(DeviceBindingFragment.class.getSimpleName(), 0);
                             showTicketFragment(midToken, result.ticketDelivery.target, result.ticketDelivery.expiryDttmMillis, result.ticketDelivery.reInitHintSeconds);
 
                             break;
@@ -543,7 +543,7 @@ public class LoginActivity extends AppCompatActivity {
                             DialogUtils.showMessageDialogWithListener(LoginActivity.this, "", getString(R.string.device_bind_message_email_empty), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    getSupportFragmentManager().X0(LoginFragment.class.getSimpleName(), 0);
+                                    getSupportFragmentManager().popBackStack(LoginFragment.class.getSimpleName(), 0);
                                 }
                             }).setCancelable(false);
                             break;
@@ -551,7 +551,7 @@ public class LoginActivity extends AppCompatActivity {
                             DialogUtils.showMessageDialogWithListener(LoginActivity.this, "", getString(R.string.device_bind_error2), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    getSupportFragmentManager().X0(LoginFragment.class.getSimpleName(), 0);
+                                    getSupportFragmentManager().popBackStack(LoginFragment.class.getSimpleName(), 0);
                                 }
                             }).setCancelable(false);
                             break;
@@ -604,15 +604,15 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void showTicketFragment(String midToken, String target, long expiryDttmMillis, int reInitHintSeonds) {
-        androidx.fragment.app.v trans = getSupportFragmentManager().l();
+        androidx.fragment.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 
-        trans.r(
+        trans.replace(
                 R.id.fcv_login,
                 DeviceBindingAuthFragment.newInstance(midToken, target, expiryDttmMillis, reInitHintSeonds),
                 DeviceBindingAuthFragment.class.getSimpleName()
         );
-        trans.g(null);
-        trans.j();
+        trans.addToBackStack(DeviceBindingAuthFragment.class.getSimpleName());
+        trans.commitAllowingStateLoss();
     }
 
 
@@ -620,11 +620,11 @@ public class LoginActivity extends AppCompatActivity {
         this.midToken = midToken;
         this.ticketDeliveryMethod = ticketDeliveryMethod;
 
-        androidx.fragment.app.v trans = getSupportFragmentManager().l();
+        androidx.fragment.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 
-        trans.r(R.id.fcv_login, DeviceBindingFragment.newInstance(account), DeviceBindingFragment.class.getSimpleName());
-        trans.g(null);
-        trans.j();
+        trans.replace(R.id.fcv_login, DeviceBindingFragment.newInstance(account), DeviceBindingFragment.class.getSimpleName());
+        trans.addToBackStack(DeviceBindingFragment.class.getSimpleName());
+        trans.commitAllowingStateLoss();
     }
 
     public void openRegister() {

@@ -116,8 +116,8 @@ public final class LoginFragment extends Fragment implements View.OnClickListene
         // A static service gateway wins over the saved URL. It is also written into the session,
         // so it is used even if the user never edits the field.
         if (ConfigResources.getStaticServiceGateway(this.activity) != null) {
-            ASUSWebstorage.getOrCreateSession().serviceGateway = ConfigResources.getStaticServiceGateway(this.activity);
-            this.serviceUrlEdit.setText(ASUSWebstorage.getOrCreateSession().serviceGateway);
+            ASUSWebstorage.getOrCreateSession().userDefineServiceGateway = ConfigResources.getStaticServiceGateway(this.activity);
+            this.serviceUrlEdit.setText(ASUSWebstorage.getOrCreateSession().userDefineServiceGateway);
         }
         this.googleLoginBlock.setVisibility(View.GONE);
         this.fbLoginBlock.setVisibility(View.GONE);

@@ -22,9 +22,9 @@ import com.zallenor.asuswebstorage.utility.ConfigResources;
 import com.zallenor.asuswebstorage.utility.ServiceConfigUtil;
 import com.zallenor.asuswebstorage.view.component.DialogUtils;
 
-import g.d0.e_2;
-import g.s;
-import g.y.b.l;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Arrays;
 import java.util.List;
@@ -116,8 +116,8 @@ public final class MailVerifyActivity extends AppCompatActivity implements View.
 
                 private void updateCountdown() {
                     // Mask the e-mail: keep the first three characters of the account, hide the domain
-                    String sourceEmail = e_2.k(email, ".com", "", false, 4, null);
-                    List<String> splitEmail = e_2.L(sourceEmail, new String[]{"@"}, false, 0, 6, null);
+                    String sourceEmail = StringsKt.replace(email, ".com", "", false);
+                    List<String> splitEmail = StringsKt.split(sourceEmail, new String[]{"@"}, false, 0);
                     StringBuilder maskAccountSB = new StringBuilder();
                     StringBuilder maskDomainSB = new StringBuilder();
                     int visibleLength = 3;
@@ -209,7 +209,7 @@ public final class MailVerifyActivity extends AppCompatActivity implements View.
         } else if (v == binding.btnConfirm) {
             // A blank code is never sent. The user sees a dialog that must be closed with its
             // button.
-            if (e_2.X(String.valueOf(binding.etVerifyCode.getText())).toString().isEmpty()) {
+            if (StringsKt.trim(String.valueOf(binding.etVerifyCode.getText())).toString().isEmpty()) {
                 DialogUtils.showMessageDialogWithListener(this, "",
                         getString(R.string.device_bind_input_message),
                         (dialog, which) -> dismissDialog(dialog)).setCancelable(false);
@@ -237,13 +237,13 @@ public final class MailVerifyActivity extends AppCompatActivity implements View.
         OneTimeTicketFetcher fetcher = new OneTimeTicketFetcher();
         fetcher.fetchOneTimeTicket(
                 apiConfig, midwayToken,
-                new g.y.b.q() {
+                new kotlin.jvm.functions.Function3() {
                     @Override
-                    public Object e(Object o, Object o1, Object o2) {
+                    public Object invoke(Object o, Object o1, Object o2) {
                         // Success stores the expiry, resend count and address, then starts the
                         // countdown if it is not already running.
                         onCodeSent(((Number) o).longValue(), ((Number) o1).intValue(), (String) o2);
-                        return s.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void onCodeSent(long expireTime, int resendCount, String email) {
@@ -253,11 +253,11 @@ public final class MailVerifyActivity extends AppCompatActivity implements View.
                         startCountdown();
                     }
                 },
-                new l() {
+                new Function1() {
                     @Override
                     public Object invoke(Object o) {
                         showErrorDialog(((Number) o).intValue());
-                        return s.a;
+                        return Unit.INSTANCE;
                     }
 
                     private void onErrorOk(MailVerifyActivity mailVerifyActivity, DialogInterface dialog, int which) {
@@ -288,14 +288,14 @@ public final class MailVerifyActivity extends AppCompatActivity implements View.
         } else
             apiConfig.userid = userId;
 
-        String code = e_2.X(String.valueOf(binding.etVerifyCode.getText())).toString();
+        String code = StringsKt.trim(String.valueOf(binding.etVerifyCode.getText())).toString();
         OneTimeTicketValidator oneTimeTicketValidator = new OneTimeTicketValidator();
         oneTimeTicketValidator.validateTicket(apiConfig, midwayToken, code, this,
-                new l() {
+                new Function1() {
                     @Override
                     public Object invoke(Object o) {
                         this.showResultDialog(((Number) o).intValue());
-                        return s.a;
+                        return Unit.INSTANCE;
                     }
 
                     // Order matters here: the session is saved first, then the agreements are
@@ -362,9 +362,9 @@ public final class MailVerifyActivity extends AppCompatActivity implements View.
 
         // These flags are only ever raised to 1 here, never cleared.
         if (ConfigResources.isDefaultBackupFlag(this))
-            ASUSWebstorage.sessionInfo.backupFlag = 1;
+            ASUSWebstorage.sessionInfo.showMyBackup = 1;
         if (ConfigResources.isDefaultCollFlag(this))
-            ASUSWebstorage.sessionInfo.collFlag = 1;
+            ASUSWebstorage.sessionInfo.showMyCollection = 1;
 
         LocalSettingHelper.saveSetting(this, ASUSWebstorage.sessionInfo);
 

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.utility.AppNavigator;
+import com.zallenor.asuswebstorage.ASUSWebstorage;
 
 /**
  * Lets the user choose between member and non-member login.
@@ -15,10 +16,10 @@ import com.zallenor.asuswebstorage.utility.AppNavigator;
 public class RelayLoginActivity extends AppCompatActivity  {
 
     public void  goMemberLoginPage(View view){
-            AppNavigator.toMemberLogin(this);
+            AppNavigator.openLogin(this);
     }
     public void  goNonMemberLoginPage(View view){
-            AppNavigator.toNonMemberLogin(this);
+            AppNavigator.openSso(this);
     }
 
     @Override
@@ -32,7 +33,7 @@ public class RelayLoginActivity extends AppCompatActivity  {
         // Back is passed to AppNavigator, and super is skipped so the default back handling does
         // not run.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AppNavigator.handleBack(this);
+            ASUSWebstorage.handleBackPressed(this);
             return false;
         }
         return super.onKeyDown(keyCode, event);

@@ -122,7 +122,7 @@ public class SSOActivity extends AppCompatActivity {
             this.startActivity(intent);
          } else {
             this.clearWebView();
-            new SsoLoginHandler(this).handleRedirect(Uri.parse(this.callbackUrl));
+            new SsoLoginHandler(this).onUriReceived(Uri.parse(this.callbackUrl));
          }
       }
    }
@@ -290,11 +290,11 @@ public class SSOActivity extends AppCompatActivity {
    private void setupViews() {
       Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
       this.setSupportActionBar(toolbar);
-      this.getSupportActionBar().s(true);
-      this.getSupportActionBar().t(true);
-      this.getSupportActionBar().v(R.drawable.icon_backarrow);
+      this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+      this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_backarrow);
       toolbar.setNavigationOnClickListener(view -> this.onNavigationClick(view));
-      this.getSupportActionBar().z(R.string.SSO_Title);
+      this.getSupportActionBar().setTitle(R.string.SSO_Title);
       this.serviceUrl = this.getIntent().getStringExtra("URL");
       this.prefs = new AppPreferences(this, "login_input");
       new AppPreferences(this, "aws").saveBoolean("db_is_remove", true);

@@ -20,8 +20,6 @@ import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.utility.ConfigResources;
 import com.zallenor.asuswebstorage.view.component.DialogUtils;
 
-import java.util.Locale;
-
 /**
  * Registration page that collects the user id and password. It must be hosted by a
  * RegisterActivity, and Next stays disabled until both policy boxes are ticked.
@@ -66,43 +64,39 @@ public final class RegisterAccountFragment extends Fragment implements View.OnCl
       this.confirmPasswordEdit.setBackgroundResource(R.drawable.btn_login_openid);
 
       // The policy check boxes are only consulted when the confirmation field is blank
-      boolean missingInput = g.d0.e_2.h(this.userId) || g.d0.e_2.h(this.password)
-              || (g.d0.e_2.h(this.confirmPassword)
+      boolean missingInput = kotlin.text.StringsKt.isBlank(this.userId) || kotlin.text.StringsKt.isBlank(this.password)
+              || (kotlin.text.StringsKt.isBlank(this.confirmPassword)
                   && (!this.cloudPolicyCheckBox.isChecked() || !this.asusPolicyCheckBox.isChecked()));
 
       if (missingInput) {
-         if (g.d0.e_2.h(this.userId)) {
+         if (kotlin.text.StringsKt.isBlank(this.userId)) {
             this.userIdEdit.setBackgroundResource(R.drawable.bg_edittext_error);
          }
 
-         if (g.d0.e_2.h(this.password)) {
+         if (kotlin.text.StringsKt.isBlank(this.password)) {
             this.passwordEdit.setBackgroundResource(R.drawable.bg_edittext_error);
          }
 
-         if (g.d0.e_2.h(this.confirmPassword)) {
+         if (kotlin.text.StringsKt.isBlank(this.confirmPassword)) {
             this.confirmPasswordEdit.setBackgroundResource(R.drawable.bg_edittext_error);
          }
 
-         DialogUtils.showMessage(this.activity, null, this.getString(R.string.fill_required_field));
+         DialogUtils.showMessageDialog(this.activity, null, this.getString(R.string.fill_required_field));
          return false;
       }
 
       // Checks run in order and stop at the first failure, so each tap shows at most one dialog.
       if (!this.activity.isValidEmail(this.userId)) {
-         DialogUtils.showMessage(this.getContext(), null, this.getString(R.string.common_register_email_fail));
+         DialogUtils.showMessageDialog(this.getContext(), null, this.getString(R.string.common_register_email_fail));
          return false;
       }
 
       // Length bounds are inclusive: 8 and 25 characters pass, 7 and 26 fail.
       if (this.password.length() <= 25 && this.password.length() >= 8) {
-         // Locale.ROOT keeps the case mapping independent of the device language. The comparison
-         // ignores case, so "Secret12" and "secret12" count as matching.
-         String lowerPassword = this.password.toLowerCase(Locale.ROOT);
-         String lowerConfirmPassword = this.confirmPassword.toLowerCase(Locale.ROOT);
-         if (!lowerPassword.equals(lowerConfirmPassword)) {
+         if (!this.password.equals(this.confirmPassword)) {
             this.passwordEdit.setBackgroundResource(R.drawable.bg_edittext_error);
             this.confirmPasswordEdit.setBackgroundResource(R.drawable.bg_edittext_error);
-            DialogUtils.showMessage(this.activity, null, this.getString(R.string.common_confirmpwd_fail));
+            DialogUtils.showMessageDialog(this.activity, null, this.getString(R.string.common_confirmpwd_fail));
             return false;
          }
          return true;
@@ -111,7 +105,7 @@ public final class RegisterAccountFragment extends Fragment implements View.OnCl
       // Reached only when the password length is outside 8 to 25.
       this.passwordEdit.setBackgroundResource(R.drawable.bg_edittext_error);
       this.confirmPasswordEdit.setBackgroundResource(R.drawable.bg_edittext_error);
-      DialogUtils.showMessage(this.activity, null, this.getString(R.string.common_register_pwd_fail));
+      DialogUtils.showMessageDialog(this.activity, null, this.getString(R.string.common_register_pwd_fail));
       return false;
    }
 
@@ -208,9 +202,9 @@ public final class RegisterAccountFragment extends Fragment implements View.OnCl
          // The user id and password are handed to the activity and the next page is shown only
          // after validation passes.
          if (id != null && id == R.id.btn_next_step && this.validateInput()) {
-            this.activity.setUserId(this.userId);
-            this.activity.setPassword(this.password);
-            this.activity.showNextPage();
+            this.activity.setCountryName(this.userId);
+            this.activity.setBirthday(this.password);
+            this.activity.showFinalStep();
          }
       } else {
          this.activity.onBackPressed();

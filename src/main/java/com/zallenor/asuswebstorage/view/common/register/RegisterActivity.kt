@@ -16,29 +16,28 @@ import androidx.appcompat.app.AppCompatActivity
 import com.asus.userprivatestorage.R
 import com.zallenor.asuswebstorage.ASUSWebstorage
 import com.zallenor.asuswebstorage.AppSession
-import com.zallenor.asuswebstorage.api.OidcBindApi
-import com.zallenor.asuswebstorage.api.OidcLoginApi
-import com.zallenor.asuswebstorage.api.OidcRegisterApi
-import com.zallenor.asuswebstorage.api.OidcTokenApi
-import com.zallenor.asuswebstorage.api.RelayApi
-import com.zallenor.asuswebstorage.model.KeycloakInfo
+import com.zallenor.asuswebstorage.api.OIDCBindTask
+import com.zallenor.asuswebstorage.api.LoginThenValidateTask
+import com.zallenor.asuswebstorage.api.OIDCRegisterTask
+import com.zallenor.asuswebstorage.api.GetRelayTask
+import com.zallenor.asuswebstorage.api.OpenIdConnectTokenTask
+import com.zallenor.asuswebstorage.model.KeyCloakInfo
 import com.zallenor.asuswebstorage.preview.ApiResult
-import com.zallenor.asuswebstorage.storage.entity.AccountInfo
-import com.zallenor.asuswebstorage.storage.repository.AccountStore
-import com.zallenor.asuswebstorage.storage.repository.ApiConfigStore
-import com.zallenor.asuswebstorage.storage.repository.SettingStore
-import com.zallenor.asuswebstorage.task.PostLoginTask
+import com.zallenor.asuswebstorage.data.records.AuthInfo
+import com.zallenor.asuswebstorage.database.AwsAccountStore
+import com.zallenor.asuswebstorage.database.AccountConfigStore
+import com.zallenor.asuswebstorage.database.LocalSettingHelper
 import com.zallenor.asuswebstorage.task.RegisterTask
-import com.zallenor.asuswebstorage.task.UpdateAgreementTask
-import com.zallenor.asuswebstorage.utility.DebugLog
-import com.zallenor.asuswebstorage.utility.MainLauncher
-import com.zallenor.asuswebstorage.utility.OptionChecker
-import com.zallenor.asuswebstorage.utility.PreferenceHelper
-import com.zallenor.asuswebstorage.utility.SecurityTool
-import com.zallenor.asuswebstorage.utility.SessionUtil
+import com.zallenor.asuswebstorage.task.UpdateConsentTermsTask
+import com.zallenor.asuswebstorage.utility.Logger
+import com.zallenor.asuswebstorage.utility.ServiceConfigUtil
+import com.zallenor.asuswebstorage.utility.ConfigResources
+import com.zallenor.asuswebstorage.utility.AppPreferences
+import com.zallenor.asuswebstorage.utility.WifiKeyCipher
+import com.zallenor.asuswebstorage.task.DownloadServiceBindTask
 import com.zallenor.asuswebstorage.view.IntroActivity
-import com.zallenor.asuswebstorage.view.component.AppMaterialDialog
-import com.zallenor.asuswebstorage.view.component.DialogUtil
+import com.zallenor.asuswebstorage.view.component.MaterialDialogBuilder
+import com.zallenor.asuswebstorage.view.component.DialogUtils
 import com.google.gson.Gson
 
 import java.util.Calendar
@@ -126,9 +125,9 @@ class RegisterActivity : AppCompatActivity() {
                 // Drops the leading "@@"; for example, "@@a@@b" becomes "a@@b". At least one host
                 // must qualify, or there are fewer than 2 characters to skip.
                 val keycloakUrls = client.substring(2)
-                val keycloakInfo = KeycloakInfo(keycloakUrls, hosts)
-                val save = PreferenceHelper(this, "aws")
-                save.putString("keycloak_info", Gson().toJson(keycloakInfo))
+                val keycloakInfo = KeyCloakInfo(keycloakUrls, hosts)
+                val save = AppPreferences(this, "aws")
+                save.saveString("keycloak_info", Gson().toJson(keycloakInfo))
 
                 AppSession.getInstance().apiConfig.setKeycloakRelay(keycloakUrls)
             }
@@ -160,7 +159,7 @@ class RegisterActivity : AppCompatActivity() {
      * relay's first host.
      */
     private fun loadOidcRelay(idpHint: String) {
-        RelayApi().getRelay { response ->
+        GetRelayTask().execute { response ->
             if (response is ApiResult.Success) {
                 val relayData = response.data.data
                 val redirect = "asuscloudwebstorage://openidlogin/"
@@ -182,7 +181,7 @@ class RegisterActivity : AppCompatActivity() {
                     supportFragmentManager.beginTransaction().add(R.id.fcv_register, it).commit()
                 }
             } else if (response is ApiResult.Failure) {
-                DialogUtil.showAlert(this, "", getString(R.string.device_bind_verificate_error)) { _, _ ->
+                DialogUtils.showAlertDialog(this, "", getString(R.string.device_bind_verificate_error)) { _, _ ->
                     startActivity(Intent(this, IntroActivity::class.java))
                     this.finish()
                 }
@@ -195,7 +194,7 @@ class RegisterActivity : AppCompatActivity() {
         supportFragmentManager.beginTransaction()
             .add(
                 R.id.fcv_register,
-                OidcRegisterFragment.newInstance(userId, idP)
+                OpenIdRegisterFragment.create(userId, idP)
             )
             .commit()
     }
@@ -204,9 +203,10 @@ class RegisterActivity : AppCompatActivity() {
      * which is a position in listCountryCode and is reused as the index into countryInfoList2.
      */
     fun showCountryPicker(selected: (String) -> Unit) {
-        DialogUtil.showListDialog(this, null, listCountryCode.toTypedArray()) { dialog, which ->
+        DialogUtils.showListDialog(this, null, listCountryCode.toTypedArray()) { dialog, which ->
             selected(listCountryCode[which])
             selectedCountryIndex = which
+            setCountryCode2(countryInfoList2[which].countryCode2)
         }
     }
 
@@ -229,7 +229,7 @@ class RegisterActivity : AppCompatActivity() {
 
     fun showPrivacyDialog(request: OIDCLoginRequest) {
         progressDialog.dismiss()
-        val dialog = AppMaterialDialog(this)
+        val dialog = MaterialDialogBuilder(this)
         dialog.setTitle(R.string.agree_with_privacy_policy)
         dialog.setMessage(R.string.agree_privacy_to_use)
         dialog.setNegativeButton(R.string.view_terms, R.color.md_blue_700) {
@@ -239,7 +239,7 @@ class RegisterActivity : AppCompatActivity() {
             try {
                 startActivity(i)
             } catch (e: ActivityNotFoundException) {
-                DialogUtil.showMessage(
+                DialogUtils.showMessageDialog(
                     this,
                     this.getString(R.string.dialog_error),
                     this.getString(R.string.cannot_open_file_format_message)
@@ -250,7 +250,7 @@ class RegisterActivity : AppCompatActivity() {
             dialog.dismiss()
             // Agreement type 1 records privacy consent; showTermsDialog sends 0 for terms of
             // service.
-            object : UpdateAgreementTask(
+            object : UpdateConsentTermsTask(
                 this,
                 request.userId,
                 request.hashpwd,
@@ -259,12 +259,12 @@ class RegisterActivity : AppCompatActivity() {
                 request.keycloak,
                 request.accessToken
             ) {
-                override fun onSuccess() {
-                    super.onSuccess()
-                    val sp = PreferenceHelper(this@RegisterActivity, "aws")
-                    sp.putBoolean("is_privacy_agreement", true)
+                override fun onTermsUpdated() {
+                    super.onTermsUpdated()
+                    val sp = AppPreferences(this@RegisterActivity, "aws")
+                    sp.saveBoolean("is_privacy_agreement", true)
 
-                    loginWithOidc(this.apiConfig, request)
+                    loginWithOidc(this@RegisterActivity.apiConfig, request)
                 }
             }.execute()
         }
@@ -273,7 +273,7 @@ class RegisterActivity : AppCompatActivity() {
 
     fun showTermsDialog(request: OIDCLoginRequest) {
         progressDialog.dismiss()
-        val dialog = AppMaterialDialog(this)
+        val dialog = MaterialDialogBuilder(this)
         dialog.setTitle(R.string.terms_of_service)
         dialog.setMessage(R.string.agree_to_use)
         dialog.setNegativeButton(R.string.view_terms, R.color.md_blue_700) {
@@ -283,7 +283,7 @@ class RegisterActivity : AppCompatActivity() {
             try {
                 startActivity(i)
             } catch (e: ActivityNotFoundException) {
-                DialogUtil.showMessage(
+                DialogUtils.showMessageDialog(
                     this,
                     this.getString(R.string.dialog_error),
                     this.getString(R.string.cannot_open_file_format_message)
@@ -292,7 +292,7 @@ class RegisterActivity : AppCompatActivity() {
         }
         dialog.setPositiveButton(R.string.agree_with_terms, R.color.md_red_A700) {
             dialog.dismiss()
-            object : UpdateAgreementTask(
+            object : UpdateConsentTermsTask(
                 this,
                 request.userId,
                 request.hashpwd,
@@ -301,12 +301,12 @@ class RegisterActivity : AppCompatActivity() {
                 request.keycloak,
                 request.accessToken
             ) {
-                override fun onSuccess() {
-                    super.onSuccess()
-                    val sp = PreferenceHelper(this@RegisterActivity, "aws")
-                    sp.putBoolean("is_service_agreement", true)
+                override fun onTermsUpdated() {
+                    super.onTermsUpdated()
+                    val sp = AppPreferences(this@RegisterActivity, "aws")
+                    sp.saveBoolean("is_service_agreement", true)
 
-                    loginWithOidc(this.apiConfig, request)
+                    loginWithOidc(this@RegisterActivity.apiConfig, request)
                 }
             }.execute()
         }
@@ -320,7 +320,7 @@ class RegisterActivity : AppCompatActivity() {
      * initialisation and the main launch.
      */
     private fun loginWithOidc(apiConfig: ApiConfig, request: OIDCLoginRequest) {
-        OidcLoginApi().login(apiConfig, request,
+        LoginThenValidateTask().execute(apiConfig, request,
             {
                 this.showTermsDialog(request)
             },
@@ -328,35 +328,34 @@ class RegisterActivity : AppCompatActivity() {
                 this.showPrivacyDialog(request)
             }
         ) {
-            PreferenceHelper(this, "aws").putBoolean("isLoginByOIDC", true)
-            val account = AccountInfo()
+            AppPreferences(this, "aws").saveBoolean("isLoginByOIDC", true)
+            val account = AuthInfo()
             account.userId = it.userid
-            account.hashedPwd = it.hashedPwd
-            account.securityCode = ""
-            val securitItool = SecurityTool(this).encrypt(it.orgPwd)
-            account.encryptedPwd = securitItool
-            AccountStore.save(this@RegisterActivity, account)
+            account.hashPwd = it.hashedPwd
+            account.deviceId = ""
+            val securitItool = WifiKeyCipher(this).encrypt(it.orgPwd)
+            account.encryptPwd = securitItool
+            AwsAccountStore.saveAccount(this@RegisterActivity, account)
 
-            ApiConfigStore.save(this@RegisterActivity, it, "0")
-            AppSession.getInstance().account = account
-            AppSession.getInstance().userId = it.userid
-            AppSession.getInstance().securityCode = ""
+            AccountConfigStore.saveAccountConfig(this@RegisterActivity, it, "0")
+            AppSession.getInstance().currentUser = account
+            AppSession.getInstance().token = it.userid
+            AppSession.getInstance().account = ""
             AppSession.getInstance().apiConfig = it
 
-            // Settings are reloaded after initUser, then the enabled options are forced to 1 and
+            // Settings are reloaded after restoreAccount, then the enabled options are forced to 1 and
             // saved back before services start.
-            ASUSWebstorage.initUser(it.userid)
-            ASUSWebstorage.settings = ASUSWebstorage.loadSettings()
-            if (OptionChecker.isPrimaryOptionOn(this@RegisterActivity))
-                ASUSWebstorage.settings.primaryOption = 1
-            if (OptionChecker.isSecondaryOptionOn(this@RegisterActivity))
-                ASUSWebstorage.settings.secondaryOption = 1
-            SettingStore.save(this@RegisterActivity, ASUSWebstorage.settings)
+            ASUSWebstorage.restoreAccount()
+            ASUSWebstorage.sessionInfo = ASUSWebstorage.getOrCreateSession()
+            if (ConfigResources.isDefaultBackupFlag(this@RegisterActivity))
+                ASUSWebstorage.sessionInfo.showMyBackup = 1
+            if (ConfigResources.isDefaultCollFlag(this@RegisterActivity))
+                ASUSWebstorage.sessionInfo.showMyCollection = 1
+            LocalSettingHelper.saveSetting(this@RegisterActivity, ASUSWebstorage.sessionInfo)
             progressDialog.dismiss()
-            ASUSWebstorage.initServices()
-            ASUSWebstorage.refreshState()
-            PostLoginTask(this, false).execute()
-            MainLauncher.launch(this)
+            ASUSWebstorage.resetTransfers()
+            DownloadServiceBindTask(this, false).executeOn(null)
+            ServiceConfigUtil.checkSessionAndSync(this)
         }
     }
 
@@ -369,13 +368,13 @@ class RegisterActivity : AppCompatActivity() {
 
     /**
      * Relies on listCountryCode and countryInfoList2 staying index-aligned, because
-     * showCountryPicker's position is used as selectedCountryIndex for both. Names are appended
-     * and the list is never cleared here, so a second call adds every country again.
+     * showCountryPicker's position is used as selectedCountryIndex for both. The names are
+     * rebuilt on each call, as the fetched list replaces countryInfoList2.
      */
     fun getCountryList(onFinished: (String) -> Unit) {
 
         CoroutineScope(Dispatchers.Main).launch {
-            val dialog = DialogUtil.showProgressDialog(
+            val dialog = DialogUtils.showProgressDialog(
                 this@RegisterActivity,
                 getString(R.string.app_name), "", false
             )
@@ -389,6 +388,7 @@ class RegisterActivity : AppCompatActivity() {
                 } else {
                     resources.configuration.locale
                 }
+                listCountryCode.clear()
                 countryInfoList2.forEachIndexed { index, element ->
                     val local = Locale("", element.countryCode2)
                     listCountryCode.add(local.displayCountry)
@@ -400,7 +400,7 @@ class RegisterActivity : AppCompatActivity() {
                     }
                 }
             }.onFailure {
-                DialogUtil.showSingleButtonDialog(
+                DialogUtils.showNamedButtonDialog(
                     this@RegisterActivity,
                     getString(R.string.dialog_error),
                     getString(R.string.dialog_na_server),
@@ -437,7 +437,7 @@ class RegisterActivity : AppCompatActivity() {
                                 it.userId = data.userId
                                 it.authType = 2
                                 it.keycloak = apiConfig.keycloakRelay
-                                it.accessToken = PreferenceHelper.getOidcToken(this).accessToken
+                                it.accessToken = AppPreferences.getOidcToken(this).accessToken
                             })
                         }
                         else {
@@ -450,7 +450,7 @@ class RegisterActivity : AppCompatActivity() {
                                 it.userId = data.userId
                                 it.authType = 2
                                 it.keycloak = apiConfig.keycloakRelay
-                                it.accessToken = PreferenceHelper.getOidcToken(this).accessToken
+                                it.accessToken = AppPreferences.getOidcToken(this).accessToken
                             })
                         } else {
                             showOidcBindConfirm(data.userId, data.idP)
@@ -476,18 +476,18 @@ class RegisterActivity : AppCompatActivity() {
         }
         val message = String.format(getString(R.string.new_open_id_bind_confirm_message), userId, sso, sso)
 
-        DialogUtil.showConfirmDialog(this, getString(R.string.new_open_id_connect_account), message,
+        DialogUtils.showNamedTwoButtonDialog(this, getString(R.string.new_open_id_connect_account), message,
             getString(R.string.button_confirm), { dialog, which ->
                 println("綁定")
                 progressDialog.show()
-                val token = PreferenceHelper.getOidcToken(this)
+                val token = AppPreferences.getOidcToken(this)
                 val request = OIDCBindRequest().also {
                     it.userId = userId
                     it.keycloak = apiConfig.keycloakRelay
                     it.accessToken = token.accessToken
                 }
                 // Binds first, then logs in with the same token that authorised the bind.
-                OidcBindApi().bind(request, idP) { _ ->
+                OIDCBindTask().execute(request, idP) { _ ->
                     loginWithOidc(apiConfig, OIDCLoginRequest().also {
                         it.userId = userId
                         it.authType = 2
@@ -498,7 +498,7 @@ class RegisterActivity : AppCompatActivity() {
             },
             getString(R.string.app_cancel), { dialog, which ->
                 getSharedPreferences("aws", Context.MODE_PRIVATE).edit().clear().apply()
-                SessionUtil.resetSession(this)
+                ASUSWebstorage.resetAppState(this)
             })
     }
 
@@ -525,7 +525,7 @@ class RegisterActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ASUSWebstorage.setCurrentActivity(this)
+        ASUSWebstorage.currentActivityName = localClassName
         setContentView(R.layout.activity_register)
 
         val searchParam = intent.getBooleanExtra("isOIDC",false)
@@ -536,13 +536,13 @@ class RegisterActivity : AppCompatActivity() {
         clientSecret = intent.getStringExtra("IDP_CLIENT") ?: ""
         clientId = intent.getStringExtra("IDP_CLIENT_ID")?:""
 
-        progressDialog = DialogUtil.showProgressDialog(this, getString(R.string.app_name), "", false)
+        progressDialog = DialogUtils.showProgressDialog(this, getString(R.string.app_name), "", false)
 
         // Fall back to the stored keycloak client when none came with the intent
         if(clientSecret.isBlank()){
             runCatching {
-                clientSecret = PreferenceHelper.getKeycloakInfo(this).hostMap[apiConfig.keycloakRelay]?.clientSecret?:""
-                clientId = PreferenceHelper.getKeycloakInfo(this).hostMap[apiConfig.keycloakRelay]?.clientId?:""
+                clientSecret = AppPreferences.getKeycloakInfo(this).client[apiConfig.keycloakRelay]?.clientSecret?:""
+                clientId = AppPreferences.getKeycloakInfo(this).client[apiConfig.keycloakRelay]?.clientId?:""
             }.onSuccess {
                 println(it)
             }.onFailure { ex ->
@@ -561,7 +561,7 @@ class RegisterActivity : AppCompatActivity() {
                 val data = intent.data
                 // The query is cleared before logging so the authorization code is not written to
                 // the log.
-                DebugLog.log(
+                Logger.log(
                     true,
                     "Register Url",
                     data?.buildUpon()?.clearQuery()?.build().toString(), null
@@ -573,7 +573,7 @@ class RegisterActivity : AppCompatActivity() {
                     entity.setClient_id(clientId)
                 }
                 // The progress dialog stays up on this path until processUserState dismisses it.
-                OidcTokenApi().getUserState(this, apiConfig, entity) { astate: GetUserStateResponse ->
+                OpenIdConnectTokenTask().execute(this, apiConfig, entity) { astate: GetUserStateResponse ->
                     val stateData = astate.data
                     processUserState(stateData)
                 }
@@ -606,13 +606,14 @@ class RegisterActivity : AppCompatActivity() {
     fun getDateString(): String = dateString
 
 
+    fun getClientSecret(): String = clientSecret
     fun setClientSecret(value: String) { clientSecret = value }
 
     fun showNextStep() {
         // Navigate to the next step
         supportFragmentManager.beginTransaction()
             .addToBackStack(null) // Add to back stack
-            .replace(R.id.fcv_register, RegisterFirstStepFragment.newInstance())
+            .replace(R.id.fcv_register, RegisterPage1Fragment.factory.newInstance())
             .commit()
     }
 
@@ -623,7 +624,7 @@ class RegisterActivity : AppCompatActivity() {
         }
         supportFragmentManager.beginTransaction()
             .addToBackStack(null)
-            .replace(R.id.fcv_register, RegisterSecondStepFragment.newInstance())
+            .replace(R.id.fcv_register, RegisterAccountFragment.factory.create())
             .commit()
     }
 
@@ -631,7 +632,7 @@ class RegisterActivity : AppCompatActivity() {
         // Navigate to the final confirmation or success screen
         supportFragmentManager.beginTransaction()
             .addToBackStack(null)
-            .replace(R.id.fcv_register, RegisterFinalStepFragment.newInstance())
+            .replace(R.id.fcv_register, RegisterConfirmFragment.factory.create())
             .commit()
     }
 
@@ -710,7 +711,7 @@ class RegisterActivity : AppCompatActivity() {
             val errorMessage = getString(R.string.dialog_error)
             val btnBack = getString(R.string.btn_back)
 
-            DialogUtil.showSingleButtonDialog(this, null, errorMessage, btnBack, null)
+            DialogUtils.showNamedButtonDialog(this, null, errorMessage, btnBack, null)
             false;
         } else if (age < requiredAge) {
             // User is under the age requirement
@@ -718,7 +719,7 @@ class RegisterActivity : AppCompatActivity() {
             val requirementMessage = getString(R.string.age_requirement)
             val btnBack = getString(R.string.btn_back)
 
-            DialogUtil.showSingleButtonDialog(this, null, requirementMessage, btnBack){ dialog, which ->
+            DialogUtils.showNamedButtonDialog(this, null, requirementMessage, btnBack){ dialog, which ->
 
             }
             false
@@ -734,14 +735,14 @@ class RegisterActivity : AppCompatActivity() {
      */
     fun registerOidc(request: OIDCRegisterRequest, idp: String) {
         progressDialog.show()
-        OidcRegisterApi().register(request, idp) { response ->
+        OIDCRegisterTask().execute(request, idp) { response ->
                 val s = "Register res :" + response.binaryData
                 println(s)
                 loginWithOidc(apiConfig, OIDCLoginRequest().also {
                     it.userId = request.userId
                     it.authType = 2
                     it.keycloak = apiConfig.keycloakRelay
-                    it.accessToken = PreferenceHelper.getOidcToken(this).accessToken
+                    it.accessToken = AppPreferences.getOidcToken(this).accessToken
                 })
         }
     }
@@ -766,13 +767,13 @@ class RegisterActivity : AppCompatActivity() {
             }
         }
 
-        RelayApi().getRelay { response ->
+        GetRelayTask().execute { response ->
             progressDialog.dismiss()
             if (response is ApiResult.Success) {
                 val relayData = response.data.data
                 redirectToKeycloak(relayData, idp)
             } else if (response is ApiResult.Failure) {
-                DialogUtil.showAlert(this, "", getString(R.string.device_bind_verificate_error)) { _, _ ->
+                DialogUtils.showAlertDialog(this, "", getString(R.string.device_bind_verificate_error)) { _, _ ->
                     startActivity(Intent(this, IntroActivity::class.java))
                     this.finish()
                 }

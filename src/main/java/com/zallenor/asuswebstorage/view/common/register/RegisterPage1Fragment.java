@@ -11,8 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import com.asus.userprivatestorage.R;
 
-import g.y.b.l;
-import g.y.c.i;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Calendar;
 
@@ -90,7 +90,7 @@ implements View.OnClickListener {
         this.bindViews(view);
         RegisterActivity registerActivity = this.activity;
         // invoke casts its argument to String, so a non-String value throws ClassCastException.
-        final class CountryChangedCallback extends i implements l {
+        final class CountryChangedCallback extends Lambda implements Function1 {
             CountryChangedCallback() {
                 super(1);
             }
@@ -103,12 +103,12 @@ implements View.OnClickListener {
             @Override
             public Object invoke(Object object) {
                 this.setCountryAndEnableNext((String) object);
-                return g.s.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
         // This runs after bindViews because the callback writes to countryButton and nextButton,
         // which are null until bindViews has run.
-        registerActivity.setOnCountrySelected(new CountryChangedCallback());
+        registerActivity.getCountryList(new CountryChangedCallback());
     }
 
     @Override
@@ -119,7 +119,7 @@ implements View.OnClickListener {
         if (n == null) return;
         if (n.intValue() == R.id.linCountry) {
             registerActivity = this.activity;
-            final class CountryRowCallback extends i implements l {
+            final class CountryRowCallback extends Lambda implements Function1 {
                 CountryRowCallback() {
                     super(1);
                 }
@@ -131,7 +131,7 @@ implements View.OnClickListener {
                 @Override
                 public Object invoke(Object object) {
                     this.setCountryButtonText((String) object);
-                    return g.s.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
             registerActivity.showCountryPicker(new CountryRowCallback());
@@ -139,7 +139,7 @@ implements View.OnClickListener {
         }
         if (n.intValue() == R.id.btn_country_selector) {
             registerActivity = this.activity;
-            final class CountryButtonCallback extends i implements l {
+            final class CountryButtonCallback extends Lambda implements Function1 {
                 CountryButtonCallback() {
                     super(1);
                 }
@@ -151,7 +151,7 @@ implements View.OnClickListener {
                 @Override
                 public Object invoke(Object object) {
                     this.setCountryButtonText((String) object);
-                    return g.s.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
             registerActivity.showCountryPicker(new CountryButtonCallback());
@@ -159,7 +159,7 @@ implements View.OnClickListener {
         }
         if (n.intValue() == R.id.linBirthday) {
             registerActivity = this.activity;
-            final class BirthdayRowCallback extends i implements l {
+            final class BirthdayRowCallback extends Lambda implements Function1 {
                 BirthdayRowCallback() {
                     super(1);
                 }
@@ -171,7 +171,7 @@ implements View.OnClickListener {
                 @Override
                 public Object invoke(Object object) {
                     this.setBirthdayText((String) object);
-                    return g.s.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
             registerActivity.showDatePicker(new BirthdayRowCallback());
@@ -179,7 +179,7 @@ implements View.OnClickListener {
         }
         if (n.intValue() == R.id.btn_birthday_selector) {
             registerActivity = this.activity;
-            final class BirthdayButtonCallback extends i implements l {
+            final class BirthdayButtonCallback extends Lambda implements Function1 {
                 BirthdayButtonCallback() {
                     super(1);
                 }
@@ -191,7 +191,7 @@ implements View.OnClickListener {
                 @Override
                 public Object invoke(Object object) {
                     this.setBirthdayText((String) object);
-                    return g.s.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
             registerActivity.showDatePicker(new BirthdayButtonCallback());
@@ -199,7 +199,7 @@ implements View.OnClickListener {
         }
         if (n.intValue() == R.id.btn_next_step) {
             registerActivity = this.activity;
-            registerActivity.showNextStep();
+            registerActivity.showAccountStep();
             return;
         }
         if (n.intValue() == R.id.imgBtn_login_google) {
@@ -237,9 +237,9 @@ implements View.OnClickListener {
     }
 
     @Override
-    public void x0(Bundle bundle) {
-        super.x0(bundle);
-        this.t();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.getArguments();
     }
 
     public static final class Companion {
@@ -249,14 +249,14 @@ implements View.OnClickListener {
         public final RegisterPage1Fragment newInstance() {
             // Every call returns a new fragment that has its own new, empty Bundle.
             RegisterPage1Fragment fragment = new RegisterPage1Fragment();
-            fragment.G1(new Bundle());
+            fragment.setArguments(new Bundle());
             return fragment;
         }
 
         /**
          * The marker argument is never read; the factory passes null.
          */
-        public Companion(g.y.c.f_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

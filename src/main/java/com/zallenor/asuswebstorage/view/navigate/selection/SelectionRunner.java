@@ -58,8 +58,8 @@ public class SelectionRunner {
 			ApiTask task = new FolderRemoveTask2(context, apiConfig, folderIds) {
 
 				@Override
-				protected void onRemoveSuccess() {
-					super.onRemoveSuccess();
+				protected void onRemoved() {
+					super.onRemoved();
 					secondPending = false;
 					onAllTasksDone();
 				}
@@ -72,12 +72,19 @@ public class SelectionRunner {
 	}	
 	
 	/**
-	 * In single-kind runs progressDialog is null, so this does nothing.
+	 * In single-kind runs progressDialog is null, so only onFinished runs.
 	 */
 	private void onAllTasksDone() {
 		if (firstPending == false && secondPending == false) {
 			dismissProgress();
+			onFinished();
 		}
+	}
+
+	/**
+	 * Called once every started removal has succeeded.
+	 */
+	protected void onFinished() {
 	}
 	
 	/**

@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.asus.userprivatestorage.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.load.q.d.k;
-import com.bumptech.glide.q.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 
-import util.bytes.codec.text.Base64Util;
+import util.bytes.Base64Util;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -57,15 +57,15 @@ public class SearchMemberAdapter extends RecyclerView.Adapter<SearchMemberAdapte
             // If encoding fails, urlString stays null and Glide is still called with it.
             e.printStackTrace();
         }
-        Glide.v(context)
-                .u(urlString)
-                .k(R.drawable.icon_user)
-                .l(R.drawable.icon_user)
-                .V(R.drawable.icon_user)
-                .h(j.b)
-                .d0(true)
-                .a(h_2.j0(new k()))
-                .u0(v);
+        Glide.with(context)
+                .load(urlString)
+                .error(R.drawable.icon_user)
+                .fallback(R.drawable.icon_user)
+                .placeholder(R.drawable.icon_user)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(v);
     }
 
     @Override

@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.asus.userprivatestorage.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.load.q.d.k;
-import com.bumptech.glide.q.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.utility.ConfigResources;
 
-import util.bytes.codec.text.Base64Util;
+import util.bytes.Base64Util;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -85,15 +85,15 @@ public class ShareMemberAdapter extends RecyclerView.Adapter<ShareMemberAdapter.
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Glide.u(activity)
-                .u(urlString)
-                .k(R.drawable.icon_user)
-                .l(R.drawable.icon_user)
-                .V(R.drawable.icon_user)
-                .h(j.b)
-                .d0(true)
-                .a(h_2.j0(new k()))
-                .u0(v);
+        Glide.with(activity)
+                .load(urlString)
+                .error(R.drawable.icon_user)
+                .fallback(R.drawable.icon_user)
+                .placeholder(R.drawable.icon_user)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(v);
     }
 
 
@@ -193,11 +193,11 @@ public class ShareMemberAdapter extends RecyclerView.Adapter<ShareMemberAdapter.
 
 
         private void onItemClick(View view){
-            listener.onMemberClick(j());
+            listener.onMemberClick(getAdapterPosition());
         }
 
         private void onDeleteClick(View view){
-            listener.onMemberDelete(j());
+            listener.onMemberDelete(getAdapterPosition());
         }
 
 
@@ -205,7 +205,7 @@ public class ShareMemberAdapter extends RecyclerView.Adapter<ShareMemberAdapter.
 
 
     /**
-     * Both callbacks receive the value of j() at the moment of the click.
+     * Both callbacks receive the value of getAdapterPosition() at the moment of the click.
      */
     public interface ShareMemberListener {
         void onMemberClick(int position);

@@ -1,0 +1,7 @@
+package net.obmevia.aws.api.entity;
+
+public class CheckPasswordResponse extends ApiResponse {
+    public boolean ifpasswd;
+
+    public boolean getIfpasswd() { return ifpasswd; }
+}

@@ -1,0 +1,6 @@
+package net.obmevia.aws.api.entity;
+
+/** iab/productlist (JSON): the storage plans on sale, texts in language. */
+public class IABProductListRequest extends JsonRequest {
+    public String userId, token, language;
+}

@@ -1,0 +1,6 @@
+package net.obmevia.aws.api.entity;
+
+/** Whether an upload is running (kept by the Uploader). */
+public class UploadingStatus {
+    public static boolean isUploading;
+}

@@ -1,0 +1,294 @@
+// Stand-in for the cloud service (local replacement, not the real service), written from the
+// client's calls: its in-memory store of accounts, passwords, tokens, pending sign-in steps,
+// stored entries and the mail it "sends". Every method locks the store.
+package localcloud;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
+
+public final class Store {
+    static final long TOKEN_TTL_SECONDS = 24 * 3600;
+    static final int REFRESH_TTL_DAYS = 30;
+    static final long MIDWAY_TTL_MILLIS = 30 * 60_000L;
+    static final long CODE_TTL_MILLIS = 10 * 60_000L;
+    static final int RESEND_HINT_SECONDS = 60;
+    static final int FAILURES_BEFORE_CAPTCHA = 3;
+    static final int MAX_BOUND_DEVICES = 5;
+
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, Session> tokens = new HashMap<>();
+    private final Map<String, String> refreshTickets = new HashMap<>();
+    private final Map<String, Pending> midway = new HashMap<>();
+    private final Map<String, Captcha> captchas = new HashMap<>();
+    private final Map<Long, Entry> entries = new HashMap<>();
+    private final Map<String, List<Mail>> outbox = new HashMap<>();
+    private long nextAccountId = 100001;
+    private long nextEntryId = 1000;
+    /** Told of every mail as it is sent (the command line prints them). */
+    volatile Consumer<Mail> mailListener;
+
+    /** One account. Tests may change the public flags to put the account in another state. */
+    public static final class Account {
+        public final String userid;
+        public final long accountId;
+        public final long created = System.currentTimeMillis();
+        String pwdHash;
+        public String email;
+        public String nickname;
+        public String language = "en_US";
+        public boolean emailConfirmed = true;
+        public boolean termsAccepted = true;
+        public boolean privacyAccepted = true;
+        /** Sign-in only from a bound device (status 516 otherwise). */
+        public boolean deviceBinding;
+        /** Sign-in needs a one-time code sent by mail (status 524). */
+        public boolean mailOneTimeCode;
+        public long capacityMb = 5120;
+        public long maxFileSizeMb = 1024;
+        public String packageName = "Free";
+        public final Set<String> boundDevices = Collections.synchronizedSet(new LinkedHashSet<>());
+        int failures;
+        String confirmCode;
+
+        Account(String userid, long accountId) {
+            this.userid = userid;
+            this.accountId = accountId;
+        }
+
+        /** Replaces the password; the server keeps what the client sends, MD5 hex of trimmed lower case. */
+        public void setPassword(String password) {
+            pwdHash = md5Hex(password.trim().toLowerCase(Locale.ROOT));
+        }
+    }
+
+    static final class Session {
+        final String userid;
+        final long expires;
+
+        Session(String userid, long expires) {
+            this.userid = userid;
+            this.expires = expires;
+        }
+    }
+
+    /** A sign-in that waits for a code: device binding or mail one-time code. */
+    static final class Pending {
+        final String userid;
+        final String kind;
+        final long expires = System.currentTimeMillis() + MIDWAY_TTL_MILLIS;
+        String code;
+        String deviceId;
+        long codeExpires;
+        long sentAt;
+
+        Pending(String userid, String kind) {
+            this.userid = userid;
+            this.kind = kind;
+        }
+    }
+
+    static final class Captcha {
+        final String userid;
+        final String text;
+
+        Captcha(String userid, String text) {
+            this.userid = userid;
+            this.text = text;
+        }
+    }
+
+    /** A stored folder or file. */
+    public static final class Entry {
+        public final long id;
+        public final String owner;
+        public long parent;
+        public String name;
+        public final boolean folder;
+        public byte[] data;
+
+        Entry(long id, String owner, long parent, String name, boolean folder, byte[] data) {
+            this.id = id;
+            this.owner = owner;
+            this.parent = parent;
+            this.name = name;
+            this.folder = folder;
+            this.data = data;
+        }
+    }
+
+    /** A mail the server sent, as the user reads it. */
+    public static final class Mail {
+        public final String to;
+        public final String subject;
+        public final String text;
+        public final long sent = System.currentTimeMillis();
+
+        Mail(String to, String subject, String text) {
+            this.to = to;
+            this.subject = subject;
+            this.text = text;
+        }
+
+        /** The code the mail gives ("Code: 123456"), or null. */
+        public String code() {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("Code: (\\w+)").matcher(text);
+            return m.find() ? m.group(1) : null;
+        }
+
+        @Override
+        public String toString() {
+            return "To: " + to + "\nSubject: " + subject + "\n\n" + text;
+        }
+    }
+
+    // ---- accounts
+
+    public synchronized Account addAccount(String userid, String password) {
+        String key = userid.trim().toLowerCase(Locale.ROOT);
+        if (accounts.containsKey(key)) throw new IllegalArgumentException("account exists: " + userid);
+        Account a = new Account(userid.trim(), nextAccountId++);
+        a.setPassword(password);
+        a.email = a.userid.contains("@") ? a.userid : null;
+        accounts.put(key, a);
+        return a;
+    }
+
+    public synchronized Account account(String userid) {
+        return userid == null ? null : accounts.get(userid.trim().toLowerCase(Locale.ROOT));
+    }
+
+    synchronized boolean passwordMatches(Account a, String hash) {
+        return hash != null && hash.trim().equalsIgnoreCase(a.pwdHash);
+    }
+
+    // ---- tokens
+
+    synchronized String issueToken(Account a) {
+        String t = "T" + randomHex(16);
+        tokens.put(t, new Session(a.userid, System.currentTimeMillis() + TOKEN_TTL_SECONDS * 1000));
+        return t;
+    }
+
+    /** The account a live token belongs to, or null. */
+    synchronized Account tokenAccount(String token) {
+        Session s = token == null ? null : tokens.get(token.trim());
+        if (s == null || s.expires < System.currentTimeMillis()) return null;
+        return account(s.userid);
+    }
+
+    synchronized boolean releaseToken(String token) {
+        return token != null && tokens.remove(token.trim()) != null;
+    }
+
+    synchronized String issueRefreshTicket(Account a) {
+        String t = "R" + randomHex(16);
+        refreshTickets.put(t, a.userid);
+        return t;
+    }
+
+    synchronized Account refreshTicketAccount(String ticket) {
+        return ticket == null ? null : account(refreshTickets.get(ticket.trim()));
+    }
+
+    // ---- pending sign-ins, codes, captchas
+
+    synchronized String startPending(Account a, String kind) {
+        String t = "M" + randomHex(16);
+        midway.put(t, new Pending(a.userid, kind));
+        return t;
+    }
+
+    /** A live pending sign-in of this kind, or null. */
+    synchronized Pending pending(String midwayToken, String kind) {
+        Pending p = midwayToken == null ? null : midway.get(midwayToken.trim());
+        if (p == null || !p.kind.equals(kind) || p.expires < System.currentTimeMillis()) return null;
+        return p;
+    }
+
+    synchronized void endPending(String midwayToken) {
+        midway.remove(midwayToken.trim());
+    }
+
+    synchronized String newCode() {
+        return String.format("%06d", random.nextInt(1_000_000));
+    }
+
+    synchronized String newCaptcha(Account a) {
+        String id = "C" + randomHex(8);
+        captchas.put(id, new Captcha(a.userid, String.format("%05d", random.nextInt(100_000))));
+        return id;
+    }
+
+    /** The text a captcha image shows, or null. */
+    public synchronized String captchaText(String validateId) {
+        Captcha c = validateId == null ? null : captchas.get(validateId.trim());
+        return c == null ? null : c.text;
+    }
+
+    /** Checks and uses up a captcha answer given for this account. */
+    synchronized boolean solveCaptcha(Account a, String validateId, String answer) {
+        Captcha c = validateId == null ? null : captchas.remove(validateId.trim());
+        return c != null && answer != null && c.userid.equals(a.userid) && c.text.equals(answer.trim());
+    }
+
+    // ---- entries
+
+    public synchronized long addEntry(String owner, long parent, String name, boolean folder, byte[] data) {
+        Entry e = new Entry(nextEntryId++, owner, parent, name, folder, data);
+        entries.put(e.id, e);
+        return e.id;
+    }
+
+    /** Bytes of all files the account holds. */
+    public synchronized long usedBytes(String owner) {
+        long sum = 0;
+        for (Entry e : entries.values()) {
+            if (!e.folder && e.owner.equalsIgnoreCase(owner) && e.data != null) sum += e.data.length;
+        }
+        return sum;
+    }
+
+    // ---- mail
+
+    synchronized void send(Account a, String subject, String text) {
+        Mail m = new Mail(a.email, subject, text);
+        outbox.computeIfAbsent(a.userid.toLowerCase(Locale.ROOT), k -> new ArrayList<>()).add(m);
+        Consumer<Mail> l = mailListener;
+        if (l != null) l.accept(m);
+    }
+
+    public synchronized List<Mail> outbox(String userid) {
+        return new ArrayList<>(outbox.getOrDefault(userid.trim().toLowerCase(Locale.ROOT), List.of()));
+    }
+
+    // ---- helpers
+
+    private String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        return String.format("%0" + (bytes * 2) + "x", new BigInteger(1, b));
+    }
+
+    static String md5Hex(String s) {
+        try {
+            // ISO-8859-1, as the client hashes
+            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.ISO_8859_1));
+            return String.format("%032x", new BigInteger(1, d));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for MPAndroidChart 2.x's Entry (not served by a registry here), written from the
+ * app's calls: one value at one x index.
+ */
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private final float val;
+    private final int xIndex;
+
+    public Entry(float val, int xIndex) {
+        this.val = val;
+        this.xIndex = xIndex;
+    }
+
+    public float getVal() { return val; }
+    public int getXIndex() { return xIndex; }
+}

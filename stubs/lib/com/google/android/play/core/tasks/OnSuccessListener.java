@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Play Core's OnSuccessListener (see appupdate.AppUpdateManagerFactory).
+ */
+package com.google.android.play.core.tasks;
+
+public interface OnSuccessListener<ResultT> {
+    void onSuccess(ResultT result);
+}
