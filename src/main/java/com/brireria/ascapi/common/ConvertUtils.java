@@ -48,7 +48,7 @@ public final class ConvertUtils {
     /**
      * Produces XML text from model through org.json.
      */
-    public final String jsonToStr(Object model) {
+    public final String jsonToStr(Object model) throws JSONException {
         return XML.toString(model);
     }
 

@@ -75,14 +75,14 @@ public final class RestBrowseApi {
     }
 
     /**
-     * Collects the name and size of every entry in accSetting.folderId, one page per request,
+     * Collects the name and size of every entry in accSetting.photoUploadFolder (the camera upload folder), one page per request,
      * while the response reports hasNextPage == 1. It never returns null.
      */
     @NotNull
     public final ArrayList<FileEntry> browse(@NotNull ApiConfig apiConfig,
                                              @NotNull AccountSettings accSetting) {
         boolean hasNext = true;
-        long folderId = accSetting.folderId;
+        long folderId = accSetting.photoUploadFolder;
         ArrayList<String> fields = new ArrayList<String>();
         // filesize is the only name in fields.
         fields.add("filesize");

@@ -463,7 +463,7 @@ public class Downloader {
             } else if (ex.toString().contains("Incorrect number of bytes received from server")) {
                 result = DownloadResult.IncorrectSize;
             }
-        } catch (ApiErrorException | IllegalArgumentException ex) {
+        } catch (IllegalArgumentException ex) {
             ArrayMap<String, String> extra = new ArrayMap<>();
             extra.put("狀態", ex.getMessage());
             AnalyticsUtil.logEvent(ASUSWebstorage.appContext, extra, "結束下載");

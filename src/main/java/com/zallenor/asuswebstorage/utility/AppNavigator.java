@@ -76,7 +76,7 @@ public class AppNavigator {
             bundle.putString("fi.entityModeTeamMember", entry.hash);
         }
 
-        replaceFragment(context, SharedFolderFragment.newInstance(bundle), addToBackStack, SharedBrowseFragment.BACK_STACK_NAME);
+        replaceFragment(context, SharedFolderFragment.newInstance(bundle), addToBackStack, SharedBrowseFragment.TAG5);
     }
 
     public static void openDpmHistory(Context context) {

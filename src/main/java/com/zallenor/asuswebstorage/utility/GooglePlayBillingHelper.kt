@@ -127,10 +127,10 @@ class GooglePlayBillingHelper {
 
     fun queryActiveSubscriptions() {
         billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS) { _, activeSubscriptionList ->
-        // When there are no active subscriptions the listener is not called at all.
-        if (activeSubscriptionList.size > 0) {
-            iabHelperListener.onPurchasesQueried(activeSubscriptionList)
-        }
+            // When there are no active subscriptions the listener is not called at all.
+            if (activeSubscriptionList.size > 0) {
+                iabHelperListener.onPurchasesQueried(activeSubscriptionList)
+            }
         }
     }
 

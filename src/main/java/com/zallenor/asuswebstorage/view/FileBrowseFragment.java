@@ -70,11 +70,11 @@ public class FileBrowseFragment extends FolderBrowseFragment {
     /** The entry a move was started for; the 899/900 folder-pick result moves it. */
     FileEntry pendingMoveItem;
 
-    private SelectionModeListener action = () -> enterSelectionMode();
+    private FolderSelectAction action = () -> enterSelectionMode();
 
-    private SelectAllListener setStuff = () -> updateSelectionCount();
+    private OnRefreshListener setStuff = () -> updateSelectionCount();
 
-    public SortListener folderActionCallback = () -> {
+    public CallbackListener folderActionCallback = () -> {
         // Sorting needs a loaded folder and a network connection; otherwise a disconnection toast
         // is shown.
         if (currentFolder != null && ASUSWebstorage.isNetworkAvailable()) {
@@ -84,11 +84,11 @@ public class FileBrowseFragment extends FolderBrowseFragment {
         }
     };
 
-    public ReloadListener reloadListener = this::reloadData;
+    public RefreshListener2 reloadListener = this::reloadData;
 
-    public ViewModeListener viewModeListener = item -> toggleViewMode(item);
+    public MenuSelectListener viewModeListener = item -> switchViewMode(item);
 
-    public BackPressListener folderListener = () -> {
+    public OnDismissListener folderListener = () -> {
         // In selection mode, back leaves selection; otherwise it goes to the parent through
         // onPopupClick.
         if (fileAdapter != null && fileAdapter.isSelectionMode()) {
@@ -99,9 +99,9 @@ public class FileBrowseFragment extends FolderBrowseFragment {
 
     };
 
-    private FolderRefreshListener actions = () -> refreshFolderView(false);
+    private RefreshCallback2 actions = () -> refreshFolderView(false);
 
-    private DownloadActionListener itemSelectionListener = () -> {
+    private OpenFileAction itemSelectionListener = () -> {
         // Acts only in selection mode with at least one item selected; each tap builds a new
         // requester that replaces the previous one.
         if (fileAdapter != null && fileAdapter.isSelectionMode() && fileAdapter.getSelectedCount() > 0) {
@@ -135,19 +135,19 @@ public class FileBrowseFragment extends FolderBrowseFragment {
         }
     };
 
-    private ShareActionListener share = () -> {
+    private NavigationAction share = () -> {
         if (fileAdapter != null && fileAdapter.isSelectionMode() && fileAdapter.getSelectedCount() > 0) {
             shareSelectedItems();
         }
     };
 
-    private MoveActionListener move = () -> {
+    private RefreshListener move = () -> {
         if (fileAdapter != null && fileAdapter.isSelectionMode() && fileAdapter.getSelectedCount() > 0) {
             moveSelectedItems();
         }
     };
 
-    private DeleteActionListener delete = () -> {
+    private BackListener delete = () -> {
         if (fileAdapter != null && fileAdapter.isSelectionMode() && fileAdapter.getSelectedCount() > 0) {
             deleteSelectedItems();
         }
@@ -235,17 +235,17 @@ public class FileBrowseFragment extends FolderBrowseFragment {
     private void registerFolderListeners() {
         // These replace whatever listeners the activity held, so the latest fragment to register
         // receives the toolbar events.
-        activity.setSelectionModeListener(action);
+        activity.setMultiSelectListener(action);
         activity.setSelectAllListener(setStuff);
         activity.setSortListener(folderActionCallback);
-        activity.setReloadListener(reloadListener);
+        activity.setRefreshMenuListener(reloadListener);
         activity.setViewModeListener(viewModeListener);
-        activity.setBackPressListener(folderListener);
-        activity.setFolderRefreshListener(actions);
-        activity.setDownloadActionListener(itemSelectionListener);
-        activity.setShareActionListener(share);
-        activity.setMoveActionListener(move);
-        activity.setDeleteActionListener(delete);
+        activity.setDownloadListener(folderListener);
+        activity.setMessageClearListener(actions);
+        activity.setDownloadAllListener(itemSelectionListener);
+        activity.setCopyListener(share);
+        activity.setRefreshListenerFromDrawer(move);
+        activity.setRemoveListener(delete);
 
     }
 
@@ -370,7 +370,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
         public void onComplete(FolderBrowseModel newFolder) {
             // The flags are cleared before onFolderChanged runs, so code it triggers sees no task
             // in progress.
-            isTaskRunning = false;
+            isBusy = false;
             isRefreshing = false;
             onFolderChanged(newFolder, true);
             swipeRefresh.setRefreshing(false);
@@ -386,7 +386,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
         }
 
         public void onStart() {
-            isTaskRunning = false;
+            isBusy = false;
             isRefreshing = false;
             refreshConfig();
             swipeRefresh.setRefreshing(false);
@@ -394,7 +394,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
 
         @Override
         public void onError(FolderBrowseModel node, String error) {
-            isTaskRunning = false;
+            isBusy = false;
             isRefreshing = false;
             onFolderLoaded(node, error);
             swipeRefresh.setRefreshing(false);
@@ -407,7 +407,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
     };
 
     /**
-     * Unlike folderLoadCallback, this callback leaves isTaskRunning, isRefreshing and the refresh
+     * Unlike folderLoadCallback, this callback leaves isBusy, isRefreshing and the refresh
      * indicator untouched.
      */
     private UploadTaskManager.UploadListener searchLoadCallback = new UploadTaskManager.UploadListener() {
@@ -460,7 +460,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
             fileAdapter.notifyDataSetChanged();
 
             fileAdapter.setListener(itemClickListener);
-            fileAdapter.setSelectableChecker(enterFolderListener);
+            fileAdapter.setSelectableChecker(selectableChecker);
         }
         // perpetual calls onVisibilityChanged(false) only when the adapter is not in selection
         // mode.
@@ -520,10 +520,9 @@ public class FileBrowseFragment extends FolderBrowseFragment {
     protected void onLoadFinished() {
         super.onLoadFinished();
 
-        // The upload target folder is loaded only for writable, non-recursive folders in Browse
-        // mode.
+        // The new-folder dialog opens only for writable, non-recursive folders in Browse mode.
         if (currentFolder != null && !currentFolder.isRecursive() && !currentFolder.isReadOnly() && currentFolder.getBrowseType() == BrowseType.Browse) {
-            folderBrowser.loadFolder(activity.apiConfig, String.valueOf(uploadFolderId), null, false);
+            fileActionDialogs.showCreateFolderDialog(activity.apiConfig, String.valueOf(uploadFolderId), null, false);
         }
     }
 
@@ -584,7 +583,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
         activity.setFileTransferListener(uploadListener);
         activity.setDlStatusListener(downloadReceiver);
 
-        activity.setRefreshEventListener(refreshEventListener);
+        activity.setMoveRemoveListener(refreshEventListener);
         activity.setActivityResultListener(activityResultListener);
 
         // swipeRefresh must be assigned before initTransferTask, which reads it.
@@ -837,7 +836,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
         }
     };
 
-    private RefreshEventListener refreshEventListener = new RefreshEventListener() {
+    private StartStopListener refreshEventListener = new StartStopListener() {
 
         @Override
         public void onStart() {

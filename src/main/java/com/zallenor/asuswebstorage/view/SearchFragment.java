@@ -84,7 +84,7 @@ public class SearchFragment extends FolderBrowseFragment {
         FileTaskHolder taskHolder = FileTaskHolder.getInstance();
         // While a task is running the close button does nothing, so the query text keeps matching
         // the results being loaded.
-        if (!taskHolder.isRunning) {
+        if (!taskHolder.running) {
             EditText editText = searchView.findViewById(R.id.search_src_text);
             editText.setText("");
         }
@@ -333,7 +333,7 @@ public class SearchFragment extends FolderBrowseFragment {
                 if (newText.length() == 0) {
                     fileRecyclerView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
-                    searchHistoryAdapter.setHistoryItems(SearchHistory.getAllHistoryDesc(context));
+                    searchHistoryAdapter.setItems(SearchHistory.getAllHistoryDesc(context));
                     historyRecycler.setAdapter(searchHistoryAdapter);
                     if (searchHistoryAdapter.getItemCount() <= 0) {
                         historyTitle.setVisibility(View.GONE);
@@ -760,7 +760,7 @@ public class SearchFragment extends FolderBrowseFragment {
                 int batchSize = ASUSWebstorage.batchSize;
                 currentFolder.setPagingOffset(isFirstRun, startIndex, batchSize);
                 currentFolder.setSort(FolderBrowseModel.SortField.fromValue(accountSettings.browseSort), FolderBrowseModel.SortOrder.fromValue(accountSettings.browseSortByDesc));
-                pageLoadListener.loadFolder(currentFolder);
+                pageLoadListener.onFolderChanged(currentFolder);
             }
 
             return false;
@@ -844,7 +844,7 @@ public class SearchFragment extends FolderBrowseFragment {
     };
 
     // Callback from SearchHistoryAdapter
-    private SearchHistoryAdapter.HistoryItemListener historyItemListener = new SearchHistoryAdapter.HistoryItemListener() {
+    private SearchHistoryAdapter.OnHistoryActionListener historyItemListener = new SearchHistoryAdapter.OnHistoryActionListener() {
         @Override
         public void onItemClick(String term) {
             // Submitting from history runs the same path as a typed search, including the history
@@ -853,7 +853,7 @@ public class SearchFragment extends FolderBrowseFragment {
         }
 
         @Override
-        public void onItemDelete(String term, int position) {
+        public void onRemoveClick(String term, int position) {
             // Delete selected term from database
             SearchHistory.deleteHistory(context, term);
 

@@ -307,7 +307,7 @@ public class UploadQueueFragment extends FolderBrowseFragment implements UploadP
      */
     private void clearUserState() {
         UploadQueueManager2.deleteSuccessItems(hostActivity.getApplicationContext(), hostActivity.apiConfig.userid, hostActivity.apiConfig.deviceId);
-        UploadQueueManager.deleteSuccessfulUploadItems(hostActivity.getApplicationContext(), hostActivity.apiConfig.userid, hostActivity.apiConfig.deviceId);
+        UploadQueueManager.deleteAllSuccessFinishItems(hostActivity.getApplicationContext(), hostActivity.apiConfig.userid, hostActivity.apiConfig.deviceId);
         loadUploadQueue();
     }
     /**
@@ -315,7 +315,7 @@ public class UploadQueueFragment extends FolderBrowseFragment implements UploadP
      */
     private void resetUserState() {
         UploadQueueManager2.deleteFailedItems(hostActivity.getApplicationContext(), hostActivity.apiConfig.userid, hostActivity.apiConfig.deviceId);
-        UploadQueueManager.deleteFailedUploadItems(hostActivity.getApplicationContext(), hostActivity.apiConfig.userid, hostActivity.apiConfig.deviceId);
+        UploadQueueManager.deleteAllFailFinishItems(hostActivity.getApplicationContext(), hostActivity.apiConfig.userid, hostActivity.apiConfig.deviceId);
         loadUploadQueue();
     }
 
@@ -356,8 +356,8 @@ public class UploadQueueFragment extends FolderBrowseFragment implements UploadP
         permissionRequester = new PermissionRequester(this, permissions, new PermissionRequester.PermissionCallback() {
             @Override
             public void onGranted() {
-                UploadQueueManager2.resumeFailedItems(hostActivity.getApplicationContext(), hostActivity.apiConfig.userid, hostActivity.apiConfig.deviceId);
-                UploadQueueManager.resumeFailedUploadItems(hostActivity.getApplicationContext(), hostActivity.apiConfig.userid, hostActivity.apiConfig.deviceId);
+                UploadQueueManager2.resumeAllFailedItems(hostActivity.getApplicationContext(), hostActivity.apiConfig.userid, hostActivity.apiConfig.deviceId);
+                UploadQueueManager.resumeAllFailItems(hostActivity.getApplicationContext(), hostActivity.apiConfig.userid, hostActivity.apiConfig.deviceId);
                 loadUploadQueue();
                 Uploader.startUpload(hostContext, true);
             }

@@ -134,10 +134,10 @@ public class BrowseAdapter extends RecyclerView.Adapter<BrowseAdapter.BrowseView
                 // 123 at position 4. A holder rebound to the same key skips resetting the image.
                 if (iconView.getTag() == null || !iconView.getTag().equals("folder icon" + fileId + position)) {
                     if (fileId != null ) {
-                        // Long.parseLong throws on a non-numeric fileId. The root folder always
+                        // The root folder (the account's stored root id) always
                         // gets the plain icon; other folders pick bulletin, then collaboration,
                         // then project space.
-                        if (ASUSWebstorage.getOrCreateAccount(apiConfig.userid).rootFolderId != Long.parseLong(fileId)) {
+                        if (!fileId.equals(ASUSWebstorage.getOrCreateAccount(apiConfig.userid).homePath)) {
                             // iconRes is recorded as the plain folder even when a special folder
                             // image is shown.
                             item.iconRes = R.drawable.icon_folder;

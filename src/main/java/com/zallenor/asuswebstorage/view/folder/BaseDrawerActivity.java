@@ -804,7 +804,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // Every receiver uses RECEIVER_NOT_EXPORTED, so only broadcasts from this app reach it.
-        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -1556,13 +1556,13 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
                 // back to their named fragment. Any other value restarts the sync folder task.
                 if (this.browseType != -511) {
                     if (this.browseType == -521) {
-                        this.getSupportFragmentManager().popBackStack(SharedBrowseFragment.TAG, 1);
+                        this.getSupportFragmentManager().popBackStack(SharedBrowseFragment.TAG5, 1);
                     } else if (this.browseType == -522) {
-                        this.getSupportFragmentManager().popBackStack(ShareCollectionFragment.TAG, 1);
+                        this.getSupportFragmentManager().popBackStack(ShareCollectionFragment.TAG11, 1);
                     } else if (this.browseType == -530) {
-                        this.getSupportFragmentManager().popBackStack(DpmHistoryFragment.TAG, 1);
+                        this.getSupportFragmentManager().popBackStack(DpmHistoryFragment.TAG2, 1);
                     } else if (this.browseType == -531) {
-                        this.getSupportFragmentManager().popBackStack(DpmDetailFragment.TAG, 1);
+                        this.getSupportFragmentManager().popBackStack(DpmDetailFragment.TAG18, 1);
                     } else {
                         this.mSyncBtFunction(null);
                     }

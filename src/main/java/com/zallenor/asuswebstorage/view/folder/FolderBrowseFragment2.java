@@ -42,6 +42,7 @@ import com.zallenor.asuswebstorage.view.BackListener;
 import com.zallenor.asuswebstorage.view.CallbackListener;
 import com.zallenor.asuswebstorage.view.ErrorCallback;
 import com.zallenor.asuswebstorage.view.FolderSelectAction;
+import com.zallenor.asuswebstorage.view.UploadTaskManager;
 import com.zallenor.asuswebstorage.view.MenuSelectListener;
 import com.zallenor.asuswebstorage.view.NavigationAction;
 import com.zallenor.asuswebstorage.view.OnCompleteListener;
@@ -55,7 +56,6 @@ import com.zallenor.asuswebstorage.view.SearchFragment;
 import com.zallenor.asuswebstorage.view.StartStopListener;
 import com.zallenor.asuswebstorage.view.IntentSelectionListener;
 import com.zallenor.asuswebstorage.view.UploadProgressListener;
-import com.zallenor.asuswebstorage.view.FolderLoader;
 import com.zallenor.asuswebstorage.view.component.SnackbarHelper;
 import com.zallenor.asuswebstorage.view.navigate.BrowseAdapter;
 import com.zallenor.asuswebstorage.view.navigate.NavigateHelper;
@@ -70,7 +70,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
     /** The entry a move was started for; the 899/900 folder-pick result moves it. */
     FileEntry pendingItem;
 
-    private FolderSelectAction folderSelectAction = this::onFolderSelected;
+    private FolderSelectAction folderSelectAction = this::enterSelectionMode;
 
     private OnRefreshListener selectionTitleAction = () -> updateSelectionTitle();
 
@@ -78,7 +78,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
 
     private RefreshListener2 refreshListener = this::reloadData;
 
-    private MenuSelectListener menuSelectListener = this::onMenuSelected;
+    private MenuSelectListener menuSelectListener = this::switchViewMode;
 
     private OnDismissListener dismissListener = () -> handleBackOrCancel();
 
@@ -109,12 +109,12 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
             menuItem.setIcon(getViewMode() == 1 ? ContextCompat.getDrawable(context, R.drawable.icon_gridview)
                     : ContextCompat.getDrawable(context, R.drawable.icon_listview));
         }
-        updateOptionsMenu();
+        updateFabVisibility();
     }
 
     @Override
-    protected void loadFolder() {
-        super.loadFolder();
+    protected void initTransferTask() {
+        super.initTransferTask();
         final FileBrowser fileBrowser = new FileBrowser(context, drawerActivity.apiConfig);
         // A non-empty errorMessage shows the error and loads nothing.
         if (fileBrowser.errorMessage.length() > 0) {
@@ -126,7 +126,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         // the folder to open.
         if (getArguments().getString("fi.id") != null) {
             fileEntry.fileId = getArguments().getString("fi.fileId");
-            setTargetFileId(fileEntry.fileId);
+            parseUploadFolderId(fileEntry.fileId);
         }
         if (getArguments().getString("browseFolderId") != null) {
             fileEntry.fileId = getArguments().getString("browseFolderId");
@@ -144,19 +144,19 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
             new Handler().postDelayed(() -> showRefreshing(), 0L);
         }
         // A null item list and true mean a fresh first-page load.
-        FolderLoader.getInstance().startUploadWithOption(context, currentFolder, null, true, folderLoadCallback);
+        UploadTaskManager.getInstance().startUploadWithOption(context, currentFolder, null, true, folderLoadCallback);
     }
 
     @Override
-    protected void openItemMenu(final int n) {
-        super.openItemMenu(n);
+    protected void prepareItemMenu(final int n) {
+        super.prepareItemMenu(n);
         (itemPopupMenu = createPopupMenuNoRights(n)).setMenuListener(new FolderActionCallback(this, n, itemPopupMenu));
         itemPopupMenu.showPageSheetIfHidden();
     }
 
     @Override
-    protected void resetFolder() {
-        super.resetFolder();
+    protected void onSortChanged() {
+        super.onSortChanged();
         isRefreshing = true;
         isLoading = true;
         if (fileAdapter != null) {
@@ -190,7 +190,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         // A reload drops any selection, because the item list is about to be replaced.
         if (fileAdapter != null && fileAdapter.getSelectedItems() != null) {
             fileAdapter.getSelectedItems().clear();
-            fileAdapter.setLastSelected(null);
+            fileAdapter.setSelectedItems(null);
         }
         if (currentFolder != null) {
             // The api config is fetched again with "0" on every reload and pushed into the model
@@ -198,14 +198,14 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
             drawerActivity.apiConfig = ASUSWebstorage.getApiConfig("0");
             currentFolder.setApiConfig(drawerActivity.apiConfig);
             currentFolder.setPage(1);
-            FolderLoader.getInstance().startUploadWithOption(context, currentFolder, null, isRefreshing,
+            UploadTaskManager.getInstance().startUploadWithOption(context, currentFolder, null, isRefreshing,
                     folderLoadCallback);
         }
     }
 
     @Override
-    protected void onFolderLoaded(final FolderBrowseModel model, final Boolean b) {
-        super.onFolderLoaded(model, b);
+    protected void onFolderChanged(final FolderBrowseModel model, final Boolean b) {
+        super.onFolderChanged(model, b);
         currentFolder = model;
         drawerActivity.supportInvalidateOptionsMenu();
         // The title and back button change only outside selection mode, where the bar shows the
@@ -227,11 +227,11 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
             emptyView.setVisibility(View.GONE);
             fileAdapter.setItems(model.getItems());
             fileAdapter.notifyDataSetChanged();
-            fileAdapter.setOnItemClickListener(itemClickListener);
-            fileAdapter.setOnEnterFolderListener(enterFolderListener);
+            fileAdapter.setListener(itemClickListener);
+            fileAdapter.setSelectableChecker(selectableChecker);
         } else {
             fileRecyclerView.setVisibility(View.GONE);
-            showEmptyMessage(context, R.id.s_browse_empty_img,
+            showEmptyView(context, R.id.s_browse_empty_img,
                     drawerActivity.isDrawerLocked() ? R.drawable.empty_folder
                             : R.drawable.empty_mycollection,
                     R.id.s_browse_empty_txt1, context.getString(R.string.common_folder_no_item_found1),
@@ -247,11 +247,11 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
     }
 
     @Override
-    protected void navigateUp(final View view) {
-        super.navigateUp(view);
-        // Navigation is ignored while FolderLoader reports isUploading, so a running load is not
+    protected void onPopupClick(final View view) {
+        super.onPopupClick(view);
+        // Navigation is ignored while UploadTaskManager reports isUploading, so a running load is not
         // replaced.
-        if (FolderLoader.getInstance().isUploading) {
+        if (UploadTaskManager.getInstance().isUploading) {
             return;
         }
         if (currentFolder == null) {
@@ -266,7 +266,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         }
         try {
             if (getArguments().getString("fi.id") != null) {
-                setTargetFileId(getArguments().getString("fi.id"));
+                parseUploadFolderId(getArguments().getString("fi.id"));
             }
             // A non-numeric parent id throws and is caught below, which finishes the activity.
             final long long1 = Long.parseLong(currentFolder.getKeyword());
@@ -301,7 +301,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
                     new Handler().postDelayed(() -> showParentRefreshing(), 0L);
                 }
                 // Parent loads report to folderReloadCallback, which also updates the back button.
-                FolderLoader.getInstance().startUploadWithOption(context, currentFolder, null, true,
+                UploadTaskManager.getInstance().startUploadWithOption(context, currentFolder, null, true,
                         folderReloadCallback);
             }
         } catch (Exception e) {
@@ -310,19 +310,19 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
     }
 
     @Override
-    protected void refreshUploadFolder() {
-        super.refreshUploadFolder();
+    protected void onLoadFinished() {
+        super.onLoadFinished();
         if ((currentFolder != null) && !currentFolder.isRecursive() && !currentFolder.isReadOnly()
                 && (currentFolder.getBrowseType() == FolderBrowseModel.BrowseType.Browse)) {
             // Refreshes uploadFolderId rather than the shown folder, and only for a writable,
             // non-backup Browse folder.
-            folderRefresher.refresh(drawerActivity.apiConfig, String.valueOf(uploadFolderId), null, false);
+            fileActionDialogs.showCreateFolderDialog(drawerActivity.apiConfig, String.valueOf(uploadFolderId), null, false);
         }
     }
 
     @Override
-    protected void folderLoadedError(final FolderBrowseModel folderBrowseModel, final String s) {
-        super.folderLoadedError(folderBrowseModel, s);
+    protected void onFolderLoaded(final FolderBrowseModel folderBrowseModel, final String s) {
+        super.onFolderLoaded(folderBrowseModel, s);
         // The list is cleared only for a Browse load of page 1 that has an error message or a
         // total of 0. Failures on later pages keep the items already shown. s must be non-null.
         if ((folderBrowseModel.getBrowseType() == FolderBrowseModel.BrowseType.Browse)
@@ -357,10 +357,10 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         emptyView.setVisibility(View.GONE);
         // swipeRefresh is set up before loadFolder, which reads it.
         initSwipeRefresh();
-        loadFolder();
+        initTransferTask();
         fileRecyclerView = rootView.findViewById(R.id.s_browse_recycler_view);
-        initRecyclerView();
-        initListeners();
+        initAdapters();
+        initFab();
         registerDrawerActions();
         setHeaderListener(adapterListener);
         setFolderListener(folderPagingCallback);
@@ -394,13 +394,13 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         // Acts only in selection mode with at least one item selected. The delete, share and
         // storage-permission handlers apply the same rule.
         if (fileAdapter != null && fileAdapter.isSelectionMode() && fileAdapter.getSelectedCount() > 0) {
-            startDownloadAction();
+            moveSelectedItems();
         }
     }
 
     private void handleShareAction() {
         if (fileAdapter != null && fileAdapter.isSelectionMode() && fileAdapter.getSelectedCount() > 0) {
-            startShareAction();
+            deleteSelectedItems();
         }
     }
 
@@ -411,10 +411,10 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
 
     /**
      * Replaces the main fragment with SearchFragment for the current folder and its ancestors.
-     * Nothing happens while FolderLoader reports isUploading.
+     * Nothing happens while UploadTaskManager reports isUploading.
      */
     private void openMoveFolderPage() {
-        if (!FolderLoader.getInstance().isUploading) {
+        if (!UploadTaskManager.getInstance().isUploading) {
             final Bundle bundle = new Bundle();
             bundle.putInt("org_browse_type", drawerActivity.browseType);
             bundle.putStringArrayList("ancestor_ids", currentFolder.getFolderIds());
@@ -433,17 +433,17 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         if (fileAdapter != null && fileAdapter.isSelectionMode()) {
             onVisibilityChanged(false);
         } else {
-            navigateUp(null);
+            onPopupClick(null);
         }
     }
 
     private void cancelSelection() {
-        setSelectionMode(false);
+        refreshFolderView(false);
     }
 
     private void handleDeleteAction() {
         if (fileAdapter != null && fileAdapter.isSelectionMode() && fileAdapter.getSelectedCount() > 0) {
-            startDeleteAction();
+            shareSelectedItems();
         }
     }
 
@@ -455,7 +455,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
      * Selects every item first, so the count shown is the full list size.
      */
     private void updateSelectionTitle() {
-        fileAdapter.selectAll();
+        fileAdapter.toggleSelectAll();
         drawerActivity.selectedCount = fileAdapter.getSelectedCount();
         drawerActivity.getSupportActionBar().setTitle(String
                 .format(context.getString(R.string.select_file_result),
@@ -472,7 +472,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
      */
     private void showRetryOrNoConnection() {
         if ((currentFolder != null) && ASUSWebstorage.isNetworkAvailable()) {
-            retryLoad();
+            reloadData();
         } else {
             Toast
                     .makeText(context,
@@ -491,7 +491,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
 
                 @Override
                 public void onGranted() {
-                    onStoragePermissionGranted();
+                    downloadSelectedItems();
                 }
 
                 @Override
@@ -515,7 +515,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         public void onFolderChanged(final FolderBrowseModel folderBrowseModel) {
             // Passes the adapter's current items and false, so the shown list is kept for the next
             // page.
-            FolderLoader.getInstance().startUploadWithOption(context, folderBrowseModel,
+            UploadTaskManager.getInstance().startUploadWithOption(context, folderBrowseModel,
                     fileAdapter.getItems(), false, folderLoadCallback);
         }
 
@@ -533,14 +533,14 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
             if (!swipeRefresh.isRefreshing()) {
                 new Handler().postDelayed(() -> startRefreshing(), 0L);
             }
-            FolderLoader.getInstance().startUploadWithOption(context, folderBrowseModel, null, true,
+            UploadTaskManager.getInstance().startUploadWithOption(context, folderBrowseModel, null, true,
                     folderReloadCallback);
         }
     };
 
-    private FolderLoader.LoadCallback folderLoadCallback = new FolderLoader.LoadCallback() {
+    private UploadTaskManager.UploadListener folderLoadCallback = new UploadTaskManager.UploadListener() {
         @Override
-        public void onProgressUpdate(final Integer... integers) {
+        public void onProgress(final Integer... integers) {
             // Only a progress value of 0 updates the title, and never in selection mode.
             if (integers[0] == 0
                     && !fileAdapter.isSelectionMode()) {
@@ -565,31 +565,31 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         }
 
         @Override
-        public void onFailed(final FolderBrowseModel folderBrowseModel,
+        public void onError(final FolderBrowseModel folderBrowseModel,
                                                 final String s) {
             isBusy = false;
             isRefreshing = false;
-            folderLoadedError(folderBrowseModel, s);
+            onFolderLoaded(folderBrowseModel, s);
             swipeRefresh.setRefreshing(false);
         }
 
         @Override
-        public void onLoaded(final FolderBrowseModel folderBrowseModel) {
+        public void onComplete(final FolderBrowseModel folderBrowseModel) {
             isBusy = false;
             isRefreshing = false;
-            onFolderLoaded(folderBrowseModel, true);
+            onFolderChanged(folderBrowseModel, true);
             swipeRefresh.setRefreshing(false);
         }
 
         @Override
-        public void onFinished() {
+        public void onStart() {
             swipeRefresh.setRefreshing(false);
         }
     };
 
-    private FolderLoader.LoadCallback folderReloadCallback = new FolderLoader.LoadCallback() {
+    private UploadTaskManager.UploadListener folderReloadCallback = new UploadTaskManager.UploadListener() {
         @Override
-        public void onProgressUpdate(final Integer... integers) {
+        public void onProgress(final Integer... integers) {
             if (integers[0] == 0) {
                 if (!fileAdapter.isSelectionMode()) {
                     if (currentFolder.getFolderId()
@@ -621,20 +621,20 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         }
 
         @Override
-        public void onFailed(final FolderBrowseModel folderBrowseModel,
+        public void onError(final FolderBrowseModel folderBrowseModel,
                                                 final String s) {
-            folderLoadedError(folderBrowseModel, s);
+            onFolderLoaded(folderBrowseModel, s);
             swipeRefresh.setRefreshing(false);
         }
 
         @Override
-        public void onLoaded(final FolderBrowseModel folderBrowseModel) {
-            onFolderLoaded(folderBrowseModel, true);
+        public void onComplete(final FolderBrowseModel folderBrowseModel) {
+            onFolderChanged(folderBrowseModel, true);
             swipeRefresh.setRefreshing(false);
         }
 
         @Override
-        public void onFinished() {
+        public void onStart() {
             swipeRefresh.setRefreshing(false);
         }
     };
@@ -649,33 +649,33 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
             otherPopupMenu = createMenuDialog();
             otherPopupMenu.setMenuListener(new ItemActionHandler(0, FolderBrowseFragment2.this.otherPopupMenu){
                 @Override
-                public void onOpen(final FileEntry fileEntry) {
-                    super.onOpen(fileEntry);
+                public void addFolder(final FileEntry fileEntry) {
+                    super.addFolder(fileEntry);
                 }
 
                 @Override
-                public void onPreview(final FileEntry fileEntry) {
-                    super.onPreview(fileEntry);
+                public void addVideo(final FileEntry fileEntry) {
+                    super.addVideo(fileEntry);
                 }
 
                 @Override
-                public void onSendTo(final FileEntry fileEntry) {
-                    super.onSendTo(fileEntry);
+                public void addFromCamera(final FileEntry fileEntry) {
+                    super.addFromCamera(fileEntry);
                 }
 
                 @Override
-                public void onMakeOffline(final FileEntry fileEntry) {
-                    super.onMakeOffline(fileEntry);
+                public void addTxt(final FileEntry fileEntry) {
+                    super.addTxt(fileEntry);
                 }
 
                 @Override
-                public void onComment(FileEntry fileEntry) {
-                    super.onComment(fileEntry);
+                public void addRecord(FileEntry fileEntry) {
+                    super.addRecord(fileEntry);
                 }
 
                 @Override
-                public void onProperties(FileEntry fileEntry) {
-                    super.onProperties(fileEntry);
+                public void addFile(FileEntry fileEntry) {
+                    super.addFile(fileEntry);
                 }
             });
             otherPopupMenu.showMenuSheetIfHidden();

@@ -41,8 +41,9 @@ import com.zallenor.asuswebstorage.utility.Logger;
 import com.zallenor.asuswebstorage.utility.MediaIntentHelper;
 import com.zallenor.asuswebstorage.utility.PermissionRequester;
 import com.zallenor.asuswebstorage.view.BackListener;
-import com.zallenor.asuswebstorage.view.DataChangeListener;
-import com.zallenor.asuswebstorage.view.DownloadReceiver;
+import com.zallenor.asuswebstorage.view.StartStopListener;
+import com.zallenor.asuswebstorage.view.CallbackListener;
+import com.zallenor.asuswebstorage.view.IntentSelectionListener;
 import com.zallenor.asuswebstorage.view.ErrorCallback;
 import com.zallenor.asuswebstorage.view.FolderSelectAction;
 import com.zallenor.asuswebstorage.view.MenuSelectListener;
@@ -51,7 +52,6 @@ import com.zallenor.asuswebstorage.view.OnCompleteListener;
 import com.zallenor.asuswebstorage.view.OnDismissListener;
 import com.zallenor.asuswebstorage.view.OnRefreshListener;
 import com.zallenor.asuswebstorage.view.OpenFileAction;
-import com.zallenor.asuswebstorage.view.QuietRefreshListener;
 import com.zallenor.asuswebstorage.view.RefreshCallback2;
 import com.zallenor.asuswebstorage.view.RefreshListener;
 import com.zallenor.asuswebstorage.view.RefreshListener2;
@@ -97,7 +97,7 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
      * Each listener field is passed to the activity setter in registerToolbarListeners. That
      * setter, not the field name, decides which event triggers it.
      */
-    public FolderSelectAction folderListener2 = this::selectFolder;
+    public FolderSelectAction folderListener2 = this::enterSelectionMode;
 
     public OnRefreshListener selectionListener = () -> updateSelectionTitle();
 
@@ -112,7 +112,7 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
         activity.supportInvalidateOptionsMenu();
     }
 
-    public RefreshCallback2 refreshListener = () -> runNetworkAction();
+    public CallbackListener refreshListener = () -> runNetworkAction();
 
     /**
      * Both a loaded folder and a network connection are required. Missing either one shows the
@@ -120,7 +120,7 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
      */
     private void runNetworkAction() {
         if (currentFolder != null && ASUSWebstorage.isNetworkAvailable()) {
-            performOnlineAction();
+            showSortDialog();
         } else {
             Toast.makeText(context, context.getString(R.string.dialog_buildtunnel_fail_disconnection_mesg), Toast.LENGTH_SHORT).show();
         }
@@ -128,18 +128,18 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
 
     public RefreshListener2 sortListener = this::reloadData;
 
-    public MenuSelectListener viewModeListener = this::toggleViewMode;
+    public MenuSelectListener viewModeListener = this::switchViewMode;
 
     public OnDismissListener copyListener = () -> runBackOrCloseAction();
 
     /**
-     * In selection mode, back calls setUploading(false) instead of navigating up.
+     * In selection mode, back calls onVisibilityChanged(false) instead of navigating up.
      */
     private void runBackOrCloseAction() {
         if (fileAdapter != null && fileAdapter.isSelectionMode()) {
-            setUploading(false);
+            onVisibilityChanged(false);
         } else {
-            navigateUp(null);
+            onPopupClick(null);
         }
     }
 
@@ -149,7 +149,7 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
      * Ignored while UploadTaskManager is loading. currentFolder must be non-null here.
      */
     private void openOrganizationBrowser() {
-        if (!UploadTaskManager.getInstance().loading) {
+        if (!UploadTaskManager.getInstance().isUploading) {
             Bundle args = new Bundle();
             args.putInt("org_browse_type", activity.browseType);
             args.putStringArrayList("ancestor_ids", currentFolder.getFolderIds());
@@ -159,10 +159,10 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
         }
     }
 
-    public QuietRefreshListener deleteListener = () -> reloadWithoutProgress();
+    public RefreshCallback2 deleteListener = () -> reloadWithoutProgress();
 
     private void reloadWithoutProgress() {
-        refreshList(false);
+        refreshFolderView(false);
     }
 
     public OpenFileAction renameListener = () -> requestStoragePermissionAndDownload();
@@ -225,11 +225,11 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
     private void registerToolbarListeners() {
         activity.setMultiSelectListener(folderListener2);
         activity.setSelectAllListener(selectionListener);
-        activity.setMessageClearListener(refreshListener);
+        activity.setSortListener(refreshListener);
         activity.setRefreshMenuListener(sortListener);
         activity.setViewModeListener(viewModeListener);
         activity.setDownloadListener(copyListener);
-        activity.setQuietRefreshListener(deleteListener);
+        activity.setMessageClearListener(deleteListener);
         activity.setSearchListener(moveListener);
         activity.setDownloadAllListener(renameListener);
         activity.setCopyListener(shareListener);
@@ -256,28 +256,28 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
                 }
 
                 @Override
-                public void showInfo(FileEntry item) {
-                    super.showInfo(item);
+                public void addFolder(FileEntry item) {
+                    super.addFolder(item);
                 }
 
                 @Override
-                public void sendTo(FileEntry item) {
-                    super.sendTo(item);
+                public void addVideo(FileEntry item) {
+                    super.addVideo(item);
                 }
 
                 @Override
-                public void saveAs(FileEntry item) {
-                    super.saveAs(item);
+                public void addFromCamera(FileEntry item) {
+                    super.addFromCamera(item);
                 }
 
                 @Override
-                public void createShortcut(FileEntry item) {
-                    super.createShortcut(item);
+                public void addTxt(FileEntry item) {
+                    super.addTxt(item);
                 }
 
                 @Override
-                public void openWith(FileEntry item) {
-                    super.openWith(item);
+                public void addRecord(FileEntry item) {
+                    super.addRecord(item);
                 }
             });
             otherPopupMenu.showMenuSheetIfHidden();
@@ -291,7 +291,7 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
         if (viewModeMenuItem != null) {
             viewModeMenuItem.setIcon(getViewMode() == 1 ? ContextCompat.getDrawable(context, R.drawable.icon_gridview) : ContextCompat.getDrawable(context, R.drawable.icon_listview));
         }
-        updateMenuItems();
+        updateFabVisibility();
     }
 
     /**
@@ -300,8 +300,8 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
      * only when "fi.isbackup" is present, and isReadOnly defaults to false.
      */
     @Override
-    protected void initFolder() {
-        super.initFolder();
+    protected void initTransferTask() {
+        super.initTransferTask();
         FileBrowser browser = new FileBrowser(context, activity.apiConfig);
         if (browser.errorMessage.length() > 0) {
             browser.showErrorDialog(alertHelper, activity);
@@ -331,7 +331,7 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
                 }, 0L);
             }
             UploadTaskManager loader = UploadTaskManager.getInstance();
-            loader.loadFolder(context, currentFolder, null, true, folderLoadCallback);
+            loader.startUploadWithOption(context, currentFolder, null, true, folderLoadCallback);
         }
     }
 
@@ -393,8 +393,8 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
     };
 
     @Override
-    protected void showItemMenu(int index) {
-        super.showItemMenu(index);
+    protected void prepareItemMenu(int index) {
+        super.prepareItemMenu(index);
         itemPopupMenu = createPopupMenuNoRights(index);
         itemPopupMenu.setMenuListener(new FolderItemActionCallback(this, index, itemPopupMenu));
         itemPopupMenu.showPageSheetIfHidden();
@@ -406,8 +406,8 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
      * the loader.
      */
     @Override
-    protected void reloadAsRegularFolder() {
-        super.reloadAsRegularFolder();
+    protected void onSortChanged() {
+        super.onSortChanged();
 
         isRefreshing = true;
         isLoading = true;
@@ -431,7 +431,7 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
 
     /**
      * Every reload restarts at page 1 with apiConfig "0" and clears the selection. If
-     * currentFolder is null, the spinner and setUploading(true) still take effect, but no load is
+     * currentFolder is null, the spinner and onVisibilityChanged(true) still take effect, but no load is
      * started.
      */
     @Override
@@ -441,11 +441,11 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
             swipeRefresh.setRefreshing(true);
         }
 
-        setUploading(true);
+        onVisibilityChanged(true);
 
         if (fileAdapter != null && fileAdapter.getSelectedItems() != null) {
             fileAdapter.getSelectedItems().clear();
-            fileAdapter.setCheckedItem(null);
+            fileAdapter.setSelectedItems(null);
         }
 
         if (currentFolder != null) {
@@ -454,7 +454,7 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
             currentFolder.setPage(1);
 
             UploadTaskManager loader = UploadTaskManager.getInstance();
-            loader.loadFolder(context, currentFolder, null, isRefreshing, folderLoadCallback);
+            loader.startUploadWithOption(context, currentFolder, null, isRefreshing, folderLoadCallback);
         }
     }
 
@@ -483,17 +483,17 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
         }
 
         activity.setFileTransferListener(uploadProgressListener);
-        activity.setDownloadReceiver(downloadReceiver);
-        activity.setDataChangeListener(networkListener);
+        activity.setDlStatusListener(downloadReceiver);
+        activity.setMoveRemoveListener(networkListener);
         setupSwipeRefresh();
-        initFolder();
+        initTransferTask();
         registerToolbarListeners();
         fileRecyclerView = rootView.findViewById(R.id.s_browse_recycler_view);
 
-        setupRecyclerView();
-        setupMenus();
-        setBottomSheetListener(bottomSheetListener);
-        setFolderChangeListener(folderNavigationCallback);
+        initAdapters();
+        initFab();
+        setHeaderListener(bottomSheetListener);
+        setFolderListener(folderNavigationCallback);
         activity.setActivityResultListener(activityResultListener);
     }
 
@@ -571,8 +571,8 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
         if (node.getItems().size() > 0) {
             fileRecyclerView.setVisibility(View.VISIBLE);
             fileAdapter.setItems(node.getItems());
-            fileAdapter.setOnItemClickListener(selectableItemListener);
-            fileAdapter.setItemChecker(selectableChecker);
+            fileAdapter.setListener(itemClickListener);
+            fileAdapter.setSelectableChecker(selectableChecker);
             fileAdapter.notifyDataSetChanged();
         } else {
             fileRecyclerView.setVisibility(View.GONE);
@@ -584,11 +584,11 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
             }
         }
 
-        // After a restore, setUploading(false) runs only outside selection mode, so an active
+        // After a restore, onVisibilityChanged(false) runs only outside selection mode, so an active
         // selection is kept.
         if (isRestore) {
             if (fileAdapter != null && !fileAdapter.isSelectionMode()) {
-                setUploading(false);
+                onVisibilityChanged(false);
             }
         }
     }
@@ -599,10 +599,10 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
      * climbs above it.
      */
     @Override
-    protected void navigateUp(View v) {
-        super.navigateUp(v);
+    protected void onPopupClick(View v) {
+        super.onPopupClick(v);
         UploadTaskManager loader = UploadTaskManager.getInstance();
-        if (loader.loading)
+        if (loader.isUploading)
             return;
 
         if (currentFolder == null || currentFolder.getKeyword() == null || currentFolder.getKeyword().length() <= 0) {
@@ -646,7 +646,7 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
 
                     parseUploadFolderId(currentFolder.getFolderId());
                     UploadTaskManager folderLoader = UploadTaskManager.getInstance();
-                    folderLoader.loadFolder(context, currentFolder, null, true, folderReloadCallback);
+                    folderLoader.startUploadWithOption(context, currentFolder, null, true, folderReloadCallback);
                 }
             } catch (Exception e) {
                 activity.finish();
@@ -659,11 +659,11 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
      * lastFolderId, not the current folder's id.
      */
     @Override
-    protected void saveBrowseHistory() {
-        super.saveBrowseHistory();
+    protected void onLoadFinished() {
+        super.onLoadFinished();
         if (currentFolder != null && !currentFolder.isRecursive() && !currentFolder.isReadOnly()) {
             if (currentFolder.getBrowseType() == FolderBrowseModel.BrowseType.Browse) {
-                taskHelper.recordFolder(activity.apiConfig, String.valueOf(lastFolderId), null, false);
+                fileActionDialogs.showCreateFolderDialog(activity.apiConfig, String.valueOf(uploadFolderId), null, false);
             }
         }
     }
@@ -697,9 +697,9 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
      * Confirming reopens target selection for the same widget and finishes this activity.
      */
     private void showTargetFolderNotFound() {
-        if (WidgetRepository.hasWidget(context, appWidgetId)) {
+        if (WidgetRepository.getWidget(context, appWidgetId) != null) {
             AlertDialogHelper dialog = new AlertDialogHelper(context);
-            dialog.setMessage("找不到資料夾", new View.OnClickListener() {
+            dialog.showConfirm("找不到資料夾", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -795,11 +795,11 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
         }
     };
 
-    private DownloadReceiver downloadReceiver = new DownloadReceiver() {
+    private IntentSelectionListener downloadReceiver = new IntentSelectionListener() {
         int lastPercent = 0;
 
         @Override
-        public void onDownloadProgress(Intent intent) {
+        public void onIntentSelected(Intent intent) {
             long dlid = intent.getLongExtra("dlid", -999);
             int percent = intent.getIntExtra("percent", 0);
             Logger.info(true, TAG, dlid + ":" + percent, null);
@@ -817,7 +817,7 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
         // Status codes not listed keep the server-failure message. Confirming removes the offline
         // record for dlid.
         @Override
-        public void onDownloadFailed(Intent intent) {
+        public void onIntentCanceled(Intent intent) {
             final long dlid = intent.getLongExtra("dlid", -999);
             int resultCode = intent.getIntExtra("dlstatus", -1);
             int errormsg = R.string.dialog_na_server_fail;
@@ -848,14 +848,14 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
     /**
      * Both data events trigger a full reload, which clears the selection.
      */
-    private DataChangeListener networkListener = new DataChangeListener() {
+    private StartStopListener networkListener = new StartStopListener() {
         @Override
-        public void onDataChanged() {
+        public void onStart() {
             reloadData();
         }
 
         @Override
-        public void onDataReset() {
+        public void onStop() {
             reloadData();
         }
     };
@@ -868,7 +868,7 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
         @Override
         public void onFolderChanged(FolderBrowseModel folder) {
             UploadTaskManager loader = UploadTaskManager.getInstance();
-            loader.loadFolder(context, folder, fileAdapter.getItems(), false, folderLoadCallback);
+            loader.startUploadWithOption(context, folder, fileAdapter.getItems(), false, folderLoadCallback);
         }
 
         @Override
@@ -881,7 +881,7 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
                 new Handler().postDelayed(() -> startRefreshing(), 0L);
             }
             UploadTaskManager loader = UploadTaskManager.getInstance();
-            loader.loadFolder(context, folder, null, true, folderReloadCallback);
+            loader.startUploadWithOption(context, folder, null, true, folderReloadCallback);
         }
 
         private void startRefreshing() {
@@ -917,7 +917,7 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
                         boolean isGroupAware = bundle.getBoolean("isgroupaware");
                         String provideUserId = bundle.getString("provide_user_id");
                         String owner = bundle.getString("owner");
-                        setUploading(true);
+                        onVisibilityChanged(true);
                         NavigateHelper.copyItems(context, activity.apiConfig, fileAdapter, fileIds, folderIds, targetFolderId, isGroupAware, provideUserId, owner);
                     }
                 }
@@ -949,7 +949,7 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
                                 ur.userId = activity.apiConfig.userid;
                                 ur.homeId = activity.apiConfig.deviceId;
                                 ur.fileName = selectedItem.displayName;
-                                ur.size = selectedItem.size;
+                                ur.fileSize = selectedItem.size;
                                 ur.fileUploadTime = selectedItem.uploadTime;
                                 ur.status = 0;
                                 if (selectedItem.privacyRisk) {

@@ -106,7 +106,8 @@ public class FolderFragment extends FolderBrowseFragment {
 
     /**
      * Field names do not match the actions. registerActionListeners hands navigationAction to
-     * setShareAction, refreshListener to setMoveAction and backListener to setDeleteAction.
+     * setCopyListener, refreshListener to setRefreshListenerFromDrawer and backListener to
+     * setRemoveListener.
      */
     private NavigationAction navigationAction = this::shareSelected;
     private RefreshListener refreshListener = this::moveSelected;

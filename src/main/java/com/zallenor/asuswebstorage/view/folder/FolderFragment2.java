@@ -68,7 +68,7 @@ public class FolderFragment2 extends FolderBrowseFragment {
 
     public CallbackListener emptyStateRetry = this::reloadOrWarn;
 
-    public MenuSelectListener onDialogAction = this::toggleViewMode;
+    public MenuSelectListener onDialogAction = this::switchViewMode;
 
     public RefreshListener2 reloadOnChange = this::reloadData;
     private CompleteCallback reloadOnResume = this::reloadData;
@@ -385,7 +385,7 @@ public class FolderFragment2 extends FolderBrowseFragment {
      */
     private void reloadOrWarn() {
         if (currentFolder != null && ASUSWebstorage.isNetworkAvailable()) {
-            retryBrowse();
+            reloadData();
         } else {
             Toast.makeText(
                 context,
@@ -630,7 +630,7 @@ public class FolderFragment2 extends FolderBrowseFragment {
             fileAdapter.notifyDataSetChanged();
 
             fileAdapter.setListener(itemClickListener);
-            fileAdapter.setSelectableChecker(enterFolderListener);
+            fileAdapter.setSelectableChecker(selectableChecker);
         } else {
             fileRecyclerView.setVisibility(View.GONE);
 

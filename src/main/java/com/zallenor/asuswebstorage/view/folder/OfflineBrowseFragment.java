@@ -57,7 +57,7 @@ public class OfflineBrowseFragment extends FolderBrowseFragment {
     private ErrorCallback browseAction = () -> {
         openBrowseFragment();
     };
-    private MenuSelectListener pageAction = this::toggleViewMode;
+    private MenuSelectListener pageAction = this::switchViewMode;
     public CallbackListener stateListener = this::showSortDialog;
     public RefreshListener2 reloadListener = this::reloadData;
 
@@ -308,7 +308,7 @@ public class OfflineBrowseFragment extends FolderBrowseFragment {
         if (fileAdapter != null) {
             fileAdapter.setItems(fileItems);
             fileAdapter.setListener(itemClickListener);
-            fileAdapter.setSelectableChecker(enterFolderListener);
+            fileAdapter.setSelectableChecker(selectableChecker);
             fileAdapter.notifyDataSetChanged();
         }
     }

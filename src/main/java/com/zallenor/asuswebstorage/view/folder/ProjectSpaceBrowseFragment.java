@@ -75,7 +75,7 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
     private CompleteCallback refreshListener = this::reloadData;
     public RefreshListener2 swipeRefreshListener = this::reloadData;
     private ErrorCallback orgSelectListener = () -> showOrgBrowser();
-    public MenuSelectListener fileEventListener = this::toggleViewMode;
+    public MenuSelectListener fileEventListener = this::switchViewMode;
     private ActivityResultListener activityResultCallback = new ActivityResultListener() {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -97,7 +97,7 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
                             uploadRec.homeId = activity.apiConfig.deviceId;
                             uploadRec.fileName = selectedItem.displayName;
                             uploadRec.fileSize = selectedItem.size;
-                            uploadRec.ctime = selectedItem.uploadTime;
+                            uploadRec.fileUploadTime = selectedItem.uploadTime;
                             uploadRec.areaId = 0;
 
                             // The checks run in this order and each overwrites status, so when
@@ -198,19 +198,19 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
                 new TaskCallback() {
                     @Override
                     public void taskFail(Object tag) {
-                        activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainFragment, ShareBrowseFragment.newInstance(bundle), ShareBrowseFragment.LOG_TAG).commit();
+                        activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainFragment, ShareBrowseFragment.newInstance(bundle), ShareBrowseFragment.TAG).commit();
                     }
 
                     @Override
                     public void taskOtherProblem(Object tag, Object errcode) {
-                        activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainFragment, ShareBrowseFragment.newInstance(bundle), ShareBrowseFragment.LOG_TAG).commit();
+                        activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainFragment, ShareBrowseFragment.newInstance(bundle), ShareBrowseFragment.TAG).commit();
                     }
 
                     @Override
                     public void taskSuccess(Object tag, Object rsp) {
                         GetAclResponse aclRsp = (GetAclResponse) rsp;
                         bundle.putLong("filesizelimit", aclRsp.getFileSizeLimit());
-                        activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainFragment, ShareBrowseFragment.newInstance(bundle), ShareBrowseFragment.LOG_TAG).commit();
+                        activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainFragment, ShareBrowseFragment.newInstance(bundle), ShareBrowseFragment.TAG).commit();
                     }
                 });
         task.setGroupId("projectspace");
@@ -349,7 +349,7 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
     protected void prepareItemMenu(int position) {
         super.prepareItemMenu(position);
 
-        itemPopupMenu = createItemDialog(position);
+        itemPopupMenu = createPopupMenuNoRights(position);
         // The handler is bound to this position and dialog; they are fixed for the life of the
         // menu.
         itemPopupMenu.setMenuListener(new FileMenuCallback(this, position, itemPopupMenu));
@@ -380,7 +380,7 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
         isRefreshing = false;
 
         // bindViews must come first: initTransferTask calls setLoadingState, which uses
-        // swipeRefresh. initAdapters creates fileAdapter, which taskSuccess and createItemDialog
+        // swipeRefresh. initAdapters creates fileAdapter, which taskSuccess and createPopupMenuNoRights
         // read.
         bindViews();
         initTransferTask();
@@ -390,7 +390,7 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
     }
 
     @Override
-    protected BottomSheetMenu createItemDialog(int position, int... itemCategory) {
+    protected BottomSheetMenu createPopupMenuNoRights(int position, int... itemCategory) {
         int iconId = -1;
         FileEntry menuItem = fileAdapter.getItems().get(position);
         // Sets the icon on the adapter's own entry, not a copy.
@@ -504,7 +504,7 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
             // Several FileEntry fields carry project space data under other names: shareLink holds
             // the privilege, ownerName the non-member privilege, sequence the quota, revision and
             // hash the entity mode contributor and team member. openFileDetail and
-            // createItemDialog read them back under these names.
+            // createPopupMenuNoRights read them back under these names.
             fileEntry.contributor = (String) entry.getSurrogateList().get("userId");
             // Falls back to the user id when no nickname is sent, so contributorNickname is not
             // null here unless userId is also missing.
@@ -569,7 +569,7 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
             fileAdapter.setItems(entryList);
             fileAdapter.notifyDataSetChanged();
             fileAdapter.setListener(itemClickListener);
-            fileAdapter.setSelectableChecker(enterFolderListener);
+            fileAdapter.setSelectableChecker(selectableChecker);
         } else {
             fileRecyclerView.setVisibility(View.GONE);
             showEmptyView(context, R.id.s_coll_browse_empty_img, R.drawable.empty_collaboration, R.id.s_coll_browse_empty_txt1,

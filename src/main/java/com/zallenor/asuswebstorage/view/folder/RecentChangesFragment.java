@@ -65,7 +65,7 @@ public class RecentChangesFragment extends FolderBrowseFragment {
         public void onStart() {
             isBusy = false;
             isReloading = false;
-            onLoadFailed();
+            refreshConfig();
             swipeRefresh.setRefreshing(false);
         }
 
@@ -107,7 +107,7 @@ public class RecentChangesFragment extends FolderBrowseFragment {
             new UploadTaskManager.UploadListener() {
                 @Override
                 public void onStart() {
-                    onLoadFailed();
+                    refreshConfig();
                 }
 
                 @Override
@@ -454,7 +454,7 @@ public class RecentChangesFragment extends FolderBrowseFragment {
             fileAdapter.setItems(model.getItems());
             fileAdapter.notifyDataSetChanged();
             fileAdapter.setListener(itemClickListener);
-            fileAdapter.setSelectableChecker(enterFolderListener);
+            fileAdapter.setSelectableChecker(selectableChecker);
         } else {
             fileRecyclerView.setVisibility(View.GONE);
             showEmptyView(context, R.id.s_browse_empty_img, R.drawable.empty_recently_change, R.id.s_browse_empty_txt1, context.getString(R.string.updates_default_page_title), R.id.s_browse_empty_txt2, context.getString(R.string.updates_default_page_content));

@@ -49,8 +49,8 @@ public class RecycleBinFragment extends FolderBrowseFragment implements TaskCall
     public static final String TAG9 = RecycleBinFragment.class.getSimpleName();
     private MenuItem deleteAllMenuItem;
 
-    private MenuSelectListener selectionListener = this::toggleViewMode;
-    private FolderSelectAction itemClickListener3 = (i) -> enterSelectionMode(i);
+    private MenuSelectListener selectionListener = this::switchViewMode;
+    private FolderSelectAction itemClickListener3 = () -> enterSelectionMode();
     private RefreshListener2 refreshListener = () -> reloadData();
     private RefreshCallback2 emptyListener = () -> reloadFolder();
     private DeleteSelectedCallback deleteSelectedCallback = () -> deleteSelectedItem();
@@ -278,8 +278,8 @@ public class RecycleBinFragment extends FolderBrowseFragment implements TaskCall
         // Fetches the first page, with the batch size shared across the app.
         currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
         currentFolder.setSort(
-                FolderBrowseModel.SortField.fromValue(sortSettings.sortField),
-                FolderBrowseModel.SortOrder.fromValue(sortSettings.sortOrder)
+                FolderBrowseModel.SortField.fromValue(accountSettings.browseSort),
+                FolderBrowseModel.SortOrder.fromValue(accountSettings.browseSortByDesc)
         );
         // Skipped when a pull-to-refresh has already started the spinner.
         if (!swipeRefresh.isRefreshing()) {
@@ -303,7 +303,7 @@ public class RecycleBinFragment extends FolderBrowseFragment implements TaskCall
     }
 
     private void reloadFolder() {
-        setRecursive(false);
+        refreshFolderView(false);
     }
 
     private Unit onDeleteAllResult(Integer result) {
@@ -418,7 +418,7 @@ public class RecycleBinFragment extends FolderBrowseFragment implements TaskCall
                 fileAdapter.setItems(folder.getItems());
                 fileAdapter.notifyDataSetChanged();
                 fileAdapter.setListener(itemClickListener);
-                fileAdapter.setSelectableChecker(enterFolderListener);
+                fileAdapter.setSelectableChecker(selectableChecker);
             } else {
                 fileRecyclerView.setVisibility(View.GONE);
                 showEmptyView(context, R.id.s_browse_empty_img, R.drawable.empty_trashcan,

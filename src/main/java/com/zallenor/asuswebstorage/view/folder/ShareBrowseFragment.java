@@ -477,7 +477,7 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
         // share.
         if(currentFolder.getInputShareCode() != null){
             currentFolder.setInputShareCode(null);
-            Toast.makeText(context, UploadTaskManager.getInstance().currentTask.uploadComplete ?
+            Toast.makeText(context, UploadTaskManager.getInstance().uploadTask.folderCreated ?
                                         R.string.save_success_msg : R.string.save_share_fail, Toast.LENGTH_LONG).show();
         }
         // A null or empty item list hides the list and shows the empty-share view.
@@ -575,7 +575,7 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
         });
         fileAdapter = new BrowseAdapter(context, new ArrayList<>(), activity.apiConfig, 1);
         fileAdapter.setListener(itemClickListener);
-        fileAdapter.setSelectableChecker(enterFolderListener);
+        fileAdapter.setSelectableChecker(selectableChecker);
         configureRecyclerView(fileRecyclerView, fileAdapter, 0, new LinearLayoutManager(context), null, null,
                 listDecoration);
     }

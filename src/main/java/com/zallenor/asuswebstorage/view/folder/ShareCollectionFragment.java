@@ -387,8 +387,8 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
     private OnActionListener onLoadListener = () -> onAddShareCode();
     private BackListener onConnectedListener = () -> onShareSelected();
     public RefreshListener2 onRefreshListener = () -> reloadData();
-    public MenuSelectListener onItemClickListener = (menuExpanded) -> toggleViewMode(menuExpanded);
-    private FolderSelectAction onSortListener = (fileType) -> enterSelectionMode(fileType);
+    public MenuSelectListener onItemClickListener = (menuExpanded) -> switchViewMode(menuExpanded);
+    private FolderSelectAction onSortListener = () -> enterSelectionMode();
 
     public OnDismissListener onSelectListener = () -> onSelectAll();
     private RefreshCallback2 onEmptyListener = () -> onCancelSelect();
@@ -630,7 +630,7 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
             fileAdapter.notifyDataSetChanged();
 
             // The listener is attached after the new items are set.
-            fileAdapter.setListener(adapterListener);
+            fileAdapter.setListener(itemClickListener);
         }
         else
         {

@@ -95,9 +95,9 @@ public class SharedBrowseFragment extends FolderBrowseFragment implements TaskCa
         reloadData();
     };
 
-    public MenuSelectListener selectionListener = () ->
+    public MenuSelectListener selectionListener = (item) ->
     {
-        toggleViewMode();
+        switchViewMode(item);
     };
 
     private ErrorCallback shareAction = () ->
@@ -842,7 +842,7 @@ public class SharedBrowseFragment extends FolderBrowseFragment implements TaskCa
                 fileAdapter.setItems(filteredItems);
                 fileAdapter.notifyDataSetChanged();
                 fileAdapter.setListener(itemClickListener);
-                fileAdapter.setSelectableChecker(enterFolderListener);
+                fileAdapter.setSelectableChecker(selectableChecker);
             }
             else {
                 // For an empty result, the adapter's items are left untouched and only the list is

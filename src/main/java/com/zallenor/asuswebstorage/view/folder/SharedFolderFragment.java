@@ -48,7 +48,7 @@ import com.zallenor.asuswebstorage.view.BackListener;
 import com.zallenor.asuswebstorage.view.CallbackListener;
 import com.zallenor.asuswebstorage.view.CompleteCallback;
 import com.zallenor.asuswebstorage.view.ErrorCallback;
-import com.zallenor.asuswebstorage.view.FolderLoader;
+import com.zallenor.asuswebstorage.view.UploadTaskManager;
 import com.zallenor.asuswebstorage.view.FolderSelectAction;
 import com.zallenor.asuswebstorage.view.IntentSelectionListener;
 import com.zallenor.asuswebstorage.view.MenuSelectListener;
@@ -91,6 +91,11 @@ public class SharedFolderFragment extends FolderBrowseFragment {
     private List<String> extensionFilter = null;
     private long fileSizeLimit;
     private boolean isBulletin;
+    private boolean isCircle;
+    /** Passed on as the created folder's parent flag while it is 1. */
+    private int sortOrder;
+    /** Makes the next reload bypass the cached listing. */
+    private boolean forceReload;
     private int shareType = -1;
     private boolean isFromProjectSpace;
     private boolean hideShareCopyLinkAndMove;
@@ -103,8 +108,8 @@ public class SharedFolderFragment extends FolderBrowseFragment {
     FileEntry moveTarget;
 
     @Override
-    protected boolean isItemSelectable(int position) {
-        return super.isItemSelectable(position);
+    protected boolean onItemLongPressed(int position) {
+        return super.onItemLongPressed(position);
     }
 
     /**
@@ -261,8 +266,8 @@ public class SharedFolderFragment extends FolderBrowseFragment {
     }
 
     @Override
-    protected void loadInitialFolder() {
-        super.loadInitialFolder();
+    protected void initTransferTask() {
+        super.initTransferTask();
         FileBrowser fileBrowser = new FileBrowser(this.context, this.activity.apiConfig);
         // A non-empty errorMessage means the browser could not be set up; show it and skip
         // loading.
@@ -296,12 +301,12 @@ public class SharedFolderFragment extends FolderBrowseFragment {
             // than setting it inline.
             new Handler().postDelayed(this::showRefreshingOnLoad, 0L);
         }
-        FolderLoader.getInstance().load(this.context, this.currentFolder, null, true, this.loadCallback);
+        UploadTaskManager.getInstance().startUploadWithOption(this.context, this.currentFolder, null, true, this.loadCallback);
     }
 
     @Override
-    protected void showItemMenu(int position) {
-        super.showItemMenu(position);
+    protected void prepareItemMenu(int position) {
+        super.prepareItemMenu(position);
         BottomSheetMenu menu = createPopupMenu(position, hideShareCopyLinkAndMove);
         this.itemPopupMenu = menu;
         menu.setMenuListener(new FolderItemCallbacks(this, position, menu));
@@ -313,8 +318,8 @@ public class SharedFolderFragment extends FolderBrowseFragment {
      * listing.
      */
     @Override
-    protected void reloadAsNormalFolder() {
-        super.reloadAsNormalFolder();
+    protected void onSortChanged() {
+        super.onSortChanged();
         forceReload = true;
         this.needsRefresh = true;
         BrowseAdapter fileListAdapter = this.fileAdapter;
@@ -347,21 +352,21 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         onVisibilityChanged(true);
         BrowseAdapter fileListAdapter = this.fileAdapter;
         // Any selection is dropped, because the ids may not exist in the reloaded listing.
-        if (fileListAdapter != null && fileListAdapter.getSelectedIds() != null) {
-            this.fileAdapter.getSelectedIds().clear();
-            this.fileAdapter.setSelectedIds(null);
+        if (fileListAdapter != null && fileListAdapter.getSelectedItems() != null) {
+            this.fileAdapter.getSelectedItems().clear();
+            this.fileAdapter.setSelectedItems(null);
         }
         if (this.currentFolder != null) {
             this.activity.apiConfig = ASUSWebstorage.getApiConfig("0");
             this.currentFolder.setApiConfig(this.activity.apiConfig);
             this.currentFolder.setPage(1);
-            FolderLoader.getInstance().load(this.context, this.currentFolder, null, forceReload, this.loadCallback);
+            UploadTaskManager.getInstance().startUploadWithOption(this.context, this.currentFolder, null, forceReload, this.loadCallback);
         }
     }
 
     @Override
-    protected void fillFromFolder(FolderBrowseModel folderBrowseModel, Boolean bool) {
-        super.fillFromFolder(folderBrowseModel, bool);
+    protected void onFolderChanged(FolderBrowseModel folderBrowseModel, Boolean bool) {
+        super.onFolderChanged(folderBrowseModel, bool);
         this.currentFolder = folderBrowseModel;
         this.activity.supportInvalidateOptionsMenu();
         // In selection mode the title shows the selection count, so the folder name must not
@@ -385,8 +390,8 @@ public class SharedFolderFragment extends FolderBrowseFragment {
                 this.emptyView.setVisibility(View.GONE);
                 this.fileAdapter.setItems(arrayList);
                 this.fileAdapter.notifyDataSetChanged();
-                this.fileAdapter.setOnItemClickListener(this.itemClickListener);
-                this.fileAdapter.setOnFolderClickListener(this.enterFolderListener);
+                this.fileAdapter.setListener(this.itemClickListener);
+                this.fileAdapter.setSelectableChecker(this.selectableChecker);
             } else {
                 this.fileRecyclerView.setVisibility(View.GONE);
                 showEmptyView(this.context, R.id.s_browse_empty_img, R.drawable.empty_folder, R.id.s_browse_empty_txt1, this.context.getString(R.string.common_folder_no_item_found1) + "\n" + this.context.getString(R.string.common_folder_no_item_found2), R.id.s_browse_empty_txt2, "");
@@ -410,7 +415,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
     @Override
     protected void onPopupClick(View view) {
         super.onPopupClick(view);
-        if (FolderLoader.getInstance().isUploading) {
+        if (UploadTaskManager.getInstance().isUploading) {
             return;
         }
         FolderBrowseModel folderBrowseModel = this.currentFolder;
@@ -451,7 +456,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
                         parseUploadFolderId(this.currentFolder.getFolderId());
                         // pageLoadCallback re-enables back on progress and, unlike loadCallback,
                         // does not call V0 when cancelled.
-                        FolderLoader.getInstance().load(this.context, this.currentFolder, null, true, this.pageLoadCallback);
+                        UploadTaskManager.getInstance().startUploadWithOption(this.context, this.currentFolder, null, true, this.pageLoadCallback);
                         return;
                     } else {
                         return;
@@ -470,14 +475,14 @@ public class SharedFolderFragment extends FolderBrowseFragment {
      * whose tree is loaded.
      */
     @Override
-    protected void loadFolderTree() {
-        super.loadFolderTree();
+    protected void onLoadFinished() {
+        super.onLoadFinished();
         FolderBrowseModel folderBrowseModel = this.currentFolder;
         if (folderBrowseModel == null || folderBrowseModel.isRecursive()
                 || this.currentFolder.getBrowseType() != FolderBrowseModel.BrowseType.Browse) {
             return;
         }
-        this.folderTreeLoader.load(this.activity.apiConfig, String.valueOf(this.uploadFolderId), null, this.sortOrder == 1);
+        this.fileActionDialogs.showCreateFolderDialog(this.activity.apiConfig, String.valueOf(this.uploadFolderId), null, this.sortOrder == 1);
     }
 
     @Override
@@ -544,11 +549,11 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         }
 
         // Arguments must be read and the swipe layout and empty view bound before
-        // loadInitialFolder, which uses all of them.
+        // initTransferTask, which uses all of them.
         readArguments();
         initSwipeRefresh();
 
-        loadInitialFolder();
+        initTransferTask();
 
         fileRecyclerView = rootView.findViewById(R.id.s_browse_recycler_view);
         initAdapters();
@@ -589,13 +594,13 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         activity.setRemoveListener(backListener);
     }
 
-    private FolderSelectAction folderSelectAction = this::onFolderSelected;
+    private FolderSelectAction folderSelectAction = this::enterSelectionMode;
     private OnRefreshListener onRefreshListener = () -> updateSelectionCount();
     public CallbackListener callbackListener = () -> onTunnelCheckedAction();
     public RefreshListener2 refreshListener2 = () -> reloadData();
     private RefreshCallback2 refreshCallback2 = () -> onShareCopyLink();
     private CompleteCallback completeCallback = () -> reloadData();
-    public MenuSelectListener menuSelectListener = this::toggleViewMode;
+    public MenuSelectListener menuSelectListener = this::switchViewMode;
     public OnDismissListener dismissListener = () -> onFolderNavigate();
     private ErrorCallback errorCallback = () -> openSharePicker();
     private OpenFileAction openFileAction = () -> onDownloadSelected();
@@ -610,37 +615,37 @@ public class SharedFolderFragment extends FolderBrowseFragment {
             SharedFolderFragment.this.menuItemIcons = SharedFolderFragment.this.context.getResources().obtainTypedArray(R.array.bottom_sheet_dialog_items_icon);
             SharedFolderFragment.this.otherPopupMenu = SharedFolderFragment.this.createMenuDialog();
             SharedFolderFragment.this.otherPopupMenu.setMenuListener(new FolderBrowseFragment.ItemActionHandler(0, SharedFolderFragment.this.otherPopupMenu) {
-                private BottomSheetMenu menu = getMenu();
+                private BottomSheetMenu menu = getItem();
                 private int actionType = getActionType();
 
                 @Override
-                public void onCopyItem(FileEntry fileEntry) {
-                    super.onCopyItem(fileEntry);
+                public void addFolder(FileEntry fileEntry) {
+                    super.addFolder(fileEntry);
                 }
 
                 @Override
-                public void onSendItem(FileEntry fileEntry) {
-                    super.onSendItem(fileEntry);
+                public void addVideo(FileEntry fileEntry) {
+                    super.addVideo(fileEntry);
                 }
 
                 @Override
-                public void onFavoriteItem(FileEntry fileEntry) {
-                    super.onFavoriteItem(fileEntry);
+                public void addFromCamera(FileEntry fileEntry) {
+                    super.addFromCamera(fileEntry);
                 }
 
                 @Override
-                public void onCommentItem(FileEntry fileEntry) {
-                    super.onCommentItem(fileEntry);
+                public void addTxt(FileEntry fileEntry) {
+                    super.addTxt(fileEntry);
                 }
 
                 @Override
-                public void onVersionHistory(FileEntry fileEntry) {
-                    super.onVersionHistory(fileEntry);
+                public void addRecord(FileEntry fileEntry) {
+                    super.addRecord(fileEntry);
                 }
 
                 @Override
-                public void onHideItem(FileEntry fileEntry) {
-                    super.onHideItem(fileEntry);
+                public void addFile(FileEntry fileEntry) {
+                    super.addFile(fileEntry);
                 }
             });
             SharedFolderFragment.this.otherPopupMenu.showMenuSheetIfHidden();
@@ -650,10 +655,10 @@ public class SharedFolderFragment extends FolderBrowseFragment {
     /**
      * Used for the initial load and for reloads. Cancelling calls V0.
      */
-    private FolderLoader.LoadCallback loadCallback = new FolderLoader.LoadCallback() {
+    private UploadTaskManager.UploadListener loadCallback = new UploadTaskManager.UploadListener() {
         @Override
-        public void onLoaded(FolderBrowseModel folder) {
-            fillFromFolder(folder, true);
+        public void onComplete(FolderBrowseModel folder) {
+            onFolderChanged(folder, true);
             swipeRefresh.setRefreshing(false);
         }
 
@@ -666,13 +671,13 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         }
 
         @Override
-        public void onConfigRequired() {
+        public void onStart() {
             refreshConfig();
             swipeRefresh.setRefreshing(false);
         }
 
         @Override
-        public void onFailed(FolderBrowseModel folder, String msg) {
+        public void onError(FolderBrowseModel folder, String msg) {
             onFolderLoaded(folder, msg);
             swipeRefresh.setRefreshing(false);
         }
@@ -687,10 +692,10 @@ public class SharedFolderFragment extends FolderBrowseFragment {
     /**
      * Used when opening folders or going up. Progress 0 also re-enables back.
      */
-    private FolderLoader.LoadCallback pageLoadCallback = new FolderLoader.LoadCallback() {
+    private UploadTaskManager.UploadListener pageLoadCallback = new UploadTaskManager.UploadListener() {
         @Override
-        public void onLoaded(FolderBrowseModel folder) {
-            fillFromFolder(folder, true);
+        public void onComplete(FolderBrowseModel folder) {
+            onFolderChanged(folder, true);
             swipeRefresh.setRefreshing(false);
         }
 
@@ -705,13 +710,13 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         }
 
         @Override
-        public void onConfigRequired() {
+        public void onStart() {
             refreshConfig();
             swipeRefresh.setRefreshing(false);
         }
 
         @Override
-        public void onFailed(FolderBrowseModel folder, String msg) {
+        public void onError(FolderBrowseModel folder, String msg) {
             onFolderLoaded(folder, msg);
             swipeRefresh.setRefreshing(false);
         }
@@ -874,7 +879,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
                 public void onClick(View view) {
                     // Confirming the dialog also deletes the offline entry for this download id
                     // before redrawing.
-                    OfflineFiles.delete(context, String.valueOf(dlid));
+                    OfflineFiles.deleteItem(context, String.valueOf(dlid));
                     fileAdapter.notifyDataSetChanged();
                     messageDialog.dismiss();
                 }
@@ -902,7 +907,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
 
         @Override
         public void onFolderChanged(FolderBrowseModel folderNode) {
-            FolderLoader.getInstance().load(context, folderNode, fileAdapter.getItems(), false, loadCallback);
+            UploadTaskManager.getInstance().startUploadWithOption(context, folderNode, fileAdapter.getItems(), false, loadCallback);
         }
 
         @Override
@@ -914,7 +919,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
             if (!swipeRefresh.isRefreshing()) {
                 new Handler().postDelayed(() -> showRefreshing(), 0);
             }
-            FolderLoader.getInstance().load(context, folderNode, null, true, pageLoadCallback);
+            UploadTaskManager.getInstance().startUploadWithOption(context, folderNode, null, true, pageLoadCallback);
         }
     };
 
@@ -936,7 +941,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
                         result = b.getString("currentTargetFolder", null);
                         // moveTarget is the entry stored by the item menu's move action before
                         // this picker opened.
-                        NavigateHelper.moveOrCopyFolder(context, activity.apiConfig, fileAdapter, result, true, 900, moveTarget, currentFolder.getFolderId());
+                        NavigateHelper.moveItems(context, activity.apiConfig, fileAdapter, result, true, 900, moveTarget, currentFolder.getFolderId());
                     }
                 }
             } else if (fileAdapter != null && requestCode == 901) {
@@ -949,7 +954,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
                         String projectId = b.getString("provide_user_id");
                         String ownerId = b.getString("owner");
                         onVisibilityChanged(true);
-                        NavigateHelper.moveFiles(context, activity.apiConfig, fileAdapter, fileIds, folderIds, result, true, projectId, ownerId);
+                        NavigateHelper.copyItems(context, activity.apiConfig, fileAdapter, fileIds, folderIds, result, true, projectId, ownerId);
                     }
                 }
             } else if (fileAdapter != null && requestCode == 899) {
@@ -957,7 +962,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
                     Bundle b = data.getExtras();
                     if (b != null) {
                         result = b.getString("currentTargetFolder");
-                        NavigateHelper.moveOrCopyFolder(context, activity.apiConfig, fileAdapter, result, true, 899, moveTarget, currentFolder.getFolderId());
+                        NavigateHelper.moveItems(context, activity.apiConfig, fileAdapter, result, true, 899, moveTarget, currentFolder.getFolderId());
                     }
                 }
             } else if (resultCode == Activity.RESULT_OK) {
@@ -1033,11 +1038,11 @@ public class SharedFolderFragment extends FolderBrowseFragment {
                         Bundle b = data.getExtras();
                         fname = Uri.parse(b.getString("output"));
                     } else {
-                        fname = MediaIntentHelper.getOutputUri();
+                        fname = MediaIntentHelper.getPendingUri();
                     }
 
                     MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{fname.toString()}, null, null);
-                    String path = MediaIntentHelper.getFilePath(activity, fname, requestCode);
+                    String path = MediaIntentHelper.getFileName(activity, fname, requestCode);
                     long fileSize = MediaIntentHelper.getFileSize(activity, fname, requestCode);
                     boolean continueProcess = true;
                     int processError = 0;
@@ -1085,7 +1090,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
                                 break;
                             }
 
-                            String path = MediaIntentHelper.getFilePath(activity, fname, requestCode);
+                            String path = MediaIntentHelper.getFileName(activity, fname, requestCode);
                             if (isAllowedFileType(path) == false) {
                                 checkFlag = false;
                                 processError = CHECK_FILETYPE_FAILED;
@@ -1119,7 +1124,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
                             return;
                         }
 
-                        String path = MediaIntentHelper.getFilePath(activity, fname, requestCode);
+                        String path = MediaIntentHelper.getFileName(activity, fname, requestCode);
                         if (isAllowedFileType(path) == false) {
                             msg = context.getString(R.string.dialog_upload_limitation_msg_filetype);
                             toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
@@ -1150,7 +1155,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
      */
     private void updateSelectionCount() {
         // FOR 選擇所有項目, 顯示項目數量
-        fileAdapter.selectAll();
+        fileAdapter.toggleSelectAll();
         activity.selectedCount = fileAdapter.getSelectedCount();
         activity.getSupportActionBar().setTitle(String.format(context.getString(R.string.select_file_result), String.valueOf(fileAdapter.getSelectedCount())));
         activity.supportInvalidateOptionsMenu();
@@ -1186,7 +1191,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
      * this share.
      */
     private void openSharePicker() {
-        if (!FolderLoader.getInstance().isUploading) {
+        if (!UploadTaskManager.getInstance().isUploading) {
             Bundle bundle = new Bundle();
             bundle.putInt("org_browse_type", activity.browseType);
             bundle.putInt("share_type", shareType);

@@ -69,7 +69,7 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskC
      */
     private ArrayList<String> folderStack;
 
-    private MenuSelectListener refreshListener = this::toggleViewMode;
+    private MenuSelectListener refreshListener = this::switchViewMode;
     private OnDismissListener backListener = new OnDismissListener() {
         @Override
         public void onDismiss() {
@@ -325,7 +325,7 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskC
         // The adapter gets the filtered list on both branches, including the empty one.
         fileAdapter.setItems(starredList);
         fileAdapter.setListener(itemClickListener);
-        fileAdapter.setSelectableChecker(enterFolderListener);
+        fileAdapter.setSelectableChecker(selectableChecker);
         fileAdapter.notifyDataSetChanged();
         setLoading(false);
     }
@@ -391,9 +391,9 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskC
                             ASUSWebstorage.openFile(context, file, entry.displayName.trim());
                             return;
                         }
-                        FileTypeHelper.FileType fileType = FileTypeHelper.getFileType(entry.displayName);
-                        if (fileType != FileTypeHelper.FileType.DOCUMENT) {
-                            if (fileType == FileTypeHelper.FileType.IMAGE) {
+                        FileTypeHelper.MediaType fileType = FileTypeHelper.getMediaType(entry.displayName);
+                        if (fileType != FileTypeHelper.MediaType.DOCUMENT) {
+                            if (fileType == FileTypeHelper.MediaType.IMAGE) {
                                 new ArrayList<>().add(fileAdapter.getItems().get(position));
                                 ((ASUSWebstorage) context.getApplicationContext()).activeTasks = fileAdapter.getItems();
                                 ((ASUSWebstorage) context.getApplicationContext()).lastOpenedIndex = position;
@@ -401,7 +401,7 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskC
                                 openTask = new OpenPreviewTask(context, activity.apiConfig,
                                         fileAdapter.getItems().get(position), null) {
                                     @Override
-                                    protected void onTaskFinished() {
+                                    protected void onLaunchDone() {
                                         // Refreshing config on finish also clears the loading
                                         // spinner through the override below.
                                         StarredFolderFragment.this.refreshConfig();

@@ -708,8 +708,8 @@ public class BrowseItemView {
             // gives "folder icon573".
             if (iconView.getTag() == null || (!iconView.getTag().equals("folder icon" + getFileId() + position))) {
                 // The account's root folder always gets the plain folder icon, whatever its
-                // bulletin, collaboration or project flags say. fileId must be numeric here.
-                if (fileEntry.fileId != null && ASUSWebstorage.getOrCreateAccount(apiConfig.userid).rootFolderId != Long.parseLong(fileEntry.fileId)) {
+                // bulletin, collaboration or project flags say. The root is the stored root id.
+                if (fileEntry.fileId != null && !fileEntry.fileId.equals(ASUSWebstorage.getOrCreateAccount(apiConfig.userid).homePath)) {
                     fileEntry.iconRes = R.drawable.icon_folder;
                     if (fileEntry.bulletin) {
                         iconView.setImageResource(R.drawable.icon_folder_post);

@@ -237,9 +237,9 @@ public class GridItemViews {
         if (fileEntry.isFolder() || shareType == FileEntry.EntryType.Folder) {
             if (fileImage.getTag() == null || !fileImage.getTag().equals("folder icon" + getFileId())) {
                 // A null id, or the account's root folder, always gets the plain folder icon.
-                // parseLong throws NumberFormatException on a non-numeric id. Flag priority is
+                // The root is the account's stored root id. Flag priority is
                 // bulletin, then collaboration, then plain, then project space.
-                if (fileEntry.fileId != null && ASUSWebstorage.getOrCreateAccount(user.userid).rootFolderId != Long.parseLong(fileEntry.fileId)) {
+                if (fileEntry.fileId != null && !fileEntry.fileId.equals(ASUSWebstorage.getOrCreateAccount(user.userid).homePath)) {
                     fileEntry.iconRes = R.drawable.icon_folder;
                     if (fileEntry.bulletin) {
                         image.setImageResource(R.drawable.icon_folder_post);

@@ -31,7 +31,7 @@ import com.zallenor.asuswebstorage.model.FolderBrowseModel;
 import com.zallenor.asuswebstorage.utility.AppNavigator;
 import com.zallenor.asuswebstorage.utility.ConfigResources;
 import com.zallenor.asuswebstorage.view.UploadTaskManager;
-import com.zallenor.asuswebstorage.view.adapter.FolderAdapter;
+import com.zallenor.asuswebstorage.view.adapter.BrowseAdapter;
 import com.zallenor.asuswebstorage.view.common.BaseToolbarActivity;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
     private LinearLayout selectFolderArea;
     private LinearLayout selectFolderBtnArea;
     private RecyclerView folderList;
-    private FolderAdapter folderAdapter;
+    private BrowseAdapter folderAdapter;
     private ImageView emptyImage;
     private SwipeRefreshLayout swipeRefresh;
     private ApiConfig apiConfig;
@@ -215,14 +215,14 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
         this.selectFolderBtnArea = findViewById(R.id.select_folder_btn_area);
         this.selectFolderBtnArea.setVisibility(View.GONE);
 
-        ListDividerDecoration itemDecoration = new ListDividerDecoration(this, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
 
         this.folderList = findViewById(R.id.target_folder_list);
         this.folderList.setVisibility(View.GONE);
         this.folderList.setLayoutManager(new LinearLayoutManager(this));
         this.folderList.setHasFixedSize(true);
         this.folderList.addItemDecoration(itemDecoration);
-        this.folderAdapter = new FolderAdapter(this, new ArrayList<>(), this.apiConfig);
+        this.folderAdapter = new BrowseAdapter(this, new ArrayList<>(), this.apiConfig);
         this.folderList.setAdapter(this.folderAdapter);
         this.folderAdapter.notifyDataSetChanged();
         this.folderAdapter.setOnItemClickListener(this.folderItemListener);
@@ -449,7 +449,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
             this.folderList.setVisibility(View.VISIBLE);
             this.emptyMsgBlock.setVisibility(View.GONE);
             this.folderAdapter.setItems(result.getItems());
-            this.folderAdapter.setOnLoadMoreListener(this.loadMoreListener);
+            this.folderAdapter.setLoadMoreListener(this.loadMoreListener);
             this.folderList.setVisibility(View.VISIBLE);
             this.folderAdapter.setOnItemClickListener(this.folderItemListener);
             this.folderAdapter.notifyDataSetChanged();
@@ -494,7 +494,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
      * File rows are ignored and a BrowseMore row fetches the next page. A folder row opens at page
      * 1 with the stored sort, and bumps the depth counter for collaboration or project space.
      */
-    private FolderAdapter.OnItemClickListener folderItemListener = new FolderAdapter.OnItemClickListener() {
+    private BrowseAdapter.OnItemClickListener folderItemListener = new BrowseAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(int position, View v) {
             FileEntry fe = folderAdapter.getItems().get(position);
@@ -555,7 +555,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
             this.folderList.setVisibility(View.GONE);
 
             if (this.folderAdapter == null) {
-                this.folderAdapter = new FolderAdapter(this, new ArrayList<>(), this.apiConfig);
+                this.folderAdapter = new BrowseAdapter(this, new ArrayList<>(), this.apiConfig);
                 this.folderList.setAdapter(this.folderAdapter);
             } else {
                 this.folderAdapter.setItems(new ArrayList<>());
@@ -568,7 +568,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
      * Advances one page past currentFolder's page and passes the existing rows so the load
      * continues the list. It always returns false.
      */
-    public FolderAdapter.OnLoadMoreListener loadMoreListener = new FolderAdapter.OnLoadMoreListener() {
+    public BrowseAdapter.LoadMoreListener loadMoreListener = new BrowseAdapter.LoadMoreListener() {
         @Override
         public boolean onLoadMore() {
             currentFolder.setPaging(ASUSWebstorage.isFirstRun, currentFolder.getPage() + 1, ASUSWebstorage.batchSize);
@@ -674,7 +674,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
         }
         this.selectFolderArea.setVisibility(View.GONE);
         this.folderType = FOLDER_TYPE_COLLABORATION_FOLDER;
-        this.folderAdapter.setMode(FOLDER_TYPE_COLLABORATION_FOLDER);
+        this.folderAdapter.setViewMode(FOLDER_TYPE_COLLABORATION_FOLDER);
         this.loadFolder(this.folderType);
         this.setActionBarHomeEnabled(true);
     }
@@ -682,7 +682,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
     public void goMyCollectionFolder(View v) {
         this.selectFolderArea.setVisibility(View.GONE);
         this.folderType = FOLDER_TYPE_MY_COLLECTION;
-        this.folderAdapter.setMode(FOLDER_TYPE_MY_COLLECTION);
+        this.folderAdapter.setViewMode(FOLDER_TYPE_MY_COLLECTION);
         this.loadFolder(this.folderType);
         this.setActionBarHomeEnabled(true);
     }
@@ -690,7 +690,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
     public void goMySyncFolder(View v) {
         this.selectFolderArea.setVisibility(View.GONE);
         this.folderType = FOLDER_TYPE_MY_SYNC_FOLDER;
-        this.folderAdapter.setMode(FOLDER_TYPE_MY_SYNC_FOLDER);
+        this.folderAdapter.setViewMode(FOLDER_TYPE_MY_SYNC_FOLDER);
         this.loadFolder(this.folderType);
         this.setActionBarHomeEnabled(true);
     }
@@ -709,7 +709,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
         }
         this.selectFolderArea.setVisibility(View.GONE);
         this.folderType = FOLDER_TYPE_PROJECT_SPACE_FOLDER;
-        this.folderAdapter.setMode(FOLDER_TYPE_PROJECT_SPACE_FOLDER);
+        this.folderAdapter.setViewMode(FOLDER_TYPE_PROJECT_SPACE_FOLDER);
         this.loadFolder(this.folderType);
         this.setActionBarHomeEnabled(true);
     }
@@ -974,7 +974,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
     }
 
     /**
-     * These values are also passed to folderAdapter.setMode, so the adapter must use the same
+     * These values are also passed to folderAdapter.setViewMode, so the adapter must use the same
      * numbers.
      */
     private static final int FOLDER_TYPE_MY_SYNC_FOLDER = 1;

@@ -67,7 +67,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener,
 
 
     private void submitAcls(EntryInfo2 originalEntry, int nonMemberPrivilege, List<String> acls) {
-        new AclsValidateCoroutine().validate(shareActivity, originalEntry,
+        new AclsValidateCoroutine().callApi(shareActivity, originalEntry,
                 list -> onAclsSubmitted(originalEntry, nonMemberPrivilege, list),
                 apiStatus -> onAclsValidateFailed(apiStatus));
     }

@@ -161,7 +161,7 @@ public class ShareMemberAddFragment extends Fragment implements TaskCallback {
     }
 
     private void runAclRequest(EntryInfo2 entry, int nonMemberPrivilege, List<String> userIds) {
-        new AclsValidateCoroutine().validate(
+        new AclsValidateCoroutine().callApi(
                 activity,
                 entry,
                 new MemberListResultCallback(this, entry, nonMemberPrivilege),
@@ -169,7 +169,7 @@ public class ShareMemberAddFragment extends Fragment implements TaskCallback {
         );
     }
 
-    private kotlin.Unit onAclsSet(EntryInfo2 entryInfo2, int nonMemberPrivilege, List<String> userIds) {
+    kotlin.Unit onAclsSet(EntryInfo2 entryInfo2, int nonMemberPrivilege, List<String> userIds) {
         new SetAclTask(activity, apiConfig,
                 entryInfo2, nonMemberPrivilege, 0, activity.getSpaceType(), activity.getParentId(),
                 activity.getDisplayName(),
@@ -178,7 +178,7 @@ public class ShareMemberAddFragment extends Fragment implements TaskCallback {
         return null;
     }
 
-    private kotlin.Unit onValidateResult(Integer resultCode) {
+    kotlin.Unit onValidateResult(Integer resultCode) {
         // These four codes go to taskOtherProblem, which gives 245 the permission-denied text and
         // the other three the generic server failure. Any other code goes to taskFail.
         switch (resultCode) {
@@ -355,7 +355,7 @@ public class ShareMemberAddFragment extends Fragment implements TaskCallback {
                 newAcls.clear();
                 newAcls = null;
             }
-            getParentFragmentManager().popBackStack(ShareMembersFragment.BACK_STACK_TAG, 0);
+            getParentFragmentManager().popBackStack(ShareMembersFragment.TAG, 0);
         }
     }
 }

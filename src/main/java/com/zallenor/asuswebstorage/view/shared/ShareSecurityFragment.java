@@ -176,7 +176,7 @@ public class ShareSecurityFragment extends Fragment implements View.OnClickListe
                     // Confirming it shares with the entered quota as typed. A quota at or above
                     // usage is sent straight away, but only when apiConfig.capacity is non-blank;
                     // otherwise nothing is sent.
-                    if (quota >= activity.usedSize || quota < 0) {
+                    if (quota >= activity.fiSize || quota < 0) {
                         if (apiConfig.capacity != null && apiConfig.capacity.trim().length() > 0) {
                             long capacity = quota;
                             // Caps the quota at the account capacity, which is given in MB. For
@@ -413,7 +413,7 @@ public class ShareSecurityFragment extends Fragment implements View.OnClickListe
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Fields of ShareSettingActivity (isFolder, entryId, usedSize) are read throughout, so any
+        // Fields of ShareSettingActivity (isFolder, entryId, fiSize) are read throughout, so any
         // other host is rejected.
         if (!(context instanceof ShareSettingActivity))
             throw new RuntimeException(context.toString() + " must instanceof ShareSettingActivity");
