@@ -10,10 +10,12 @@ public class ApiConfig {
     public static final String RELAY_SEPARATOR = "@@";
 
     public String userid, hashedPwd, orgPwd, ServiceGateway, accountid, nickname, avatarid, deviceId, accessCode,
-            MySyncFolderId, MyRecycleBinId, packageDisplay, areaid, areaName, mediaRelay, searchServer, jobRelay,
+            MySyncFolderId, MyRecycleBinId, packageDisplay, areaName, mediaRelay, searchServer, jobRelay,
             capacity, expireDate, startOnUrl, spsUrl, navigat, chameleonDB, omniSearch, usedquota, commercialid,
             enableSps, activatedDate, packageAttrs, accountType, refreshticket, dpmServer, wopiServer, brand,
             domain, downloadWhiteList;
+    /** The service area; "0" is the main one, under which the account's config is stored. */
+    public String areaid = "0";
     public int offlinePreview, collaborationOffline, filesizeLimit, enableCreatePublicShare, enableDownloadAndOpen,
             enableOmniApp, shareGroup, isAdministrator, isFullTxtSearch, enablePrivacyRiskAlarm,
             blockPrivacyRiskDownload, privacyThreshold, enableOfficeDocOnlineEdit, enableDownloadWhiteList;
