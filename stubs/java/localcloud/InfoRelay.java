@@ -2,11 +2,98 @@
 // client's calls: the info relay (folders, files, shares; bare host, bare paths).
 package localcloud;
 
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+import localcloud.LocalCloudServer.Call;
+import localcloud.Store.Account;
+import localcloud.Store.Entry;
+
 final class InfoRelay {
+    static final int NO_ENTRY = 219;
+
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
+
     private InfoRelay() {
     }
 
     static void register(LocalCloudServer s) {
+        Store st = s.store();
         s.on("/version", c -> c.json(LocalCloudServer.version("inforelay")));
+        s.on("/folder/getmysyncfolder", c -> {
+            Account a = ServiceGateway.tokenAccount(c, st);
+            Wire.Doc x = new Wire.Doc("getmysyncfolder").el("status", a == null ? ServiceGateway.AUTH_FAILED : ServiceGateway.OK);
+            if (a != null) x.el("id", a.mySyncFolder);
+            c.xml(x);
+        });
+        s.on("/folder/browse", c -> browse(c, st));
+    }
+
+    /** The account's own folder named by a request field, or null. */
+    static Entry ownFolder(Store st, Account a, String id) {
+        Entry e;
+        try {
+            e = st.entry(Long.parseLong(id.trim()));
+        } catch (RuntimeException ex) {
+            return null;
+        }
+        return e != null && e.folder && e.owner.equalsIgnoreCase(a.userid) ? e : null;
+    }
+
+    /**
+     * Lists a folder: sort 1 by name, 2 by last change (sortdesc 1 reverses), a page when
+     * pageenable with pageno (from 1) and pagesize; the folder itself as parentfolder, and as
+     * selffolder when folderinfo is 1.
+     */
+    private static void browse(Call c, Store st) throws Exception {
+        Account a = ServiceGateway.tokenAccount(c, st);
+        Entry folder = a == null ? null : ownFolder(st, a, String.valueOf(c.p("parent")));
+        if (folder == null) {
+            c.xml(new Wire.Doc("browse").el("status", a == null ? ServiceGateway.AUTH_FAILED : NO_ENTRY));
+            return;
+        }
+        List<Entry> list = st.children(folder.id);
+        Comparator<Entry> order = "2".equals(c.p("sort")) ? Comparator.comparingLong((Entry e) -> e.created)
+                : "1".equals(c.p("sort")) ? Comparator.comparing((Entry e) -> e.name.toLowerCase(Locale.ROOT)) : null;
+        if (order != null) list.sort("1".equals(c.p("sortdesc")) ? order.reversed() : order);
+        int total = list.size();
+        int pageNo = number(c.p("pageno")), pageSize = number(c.p("pagesize"));
+        if ("1".equals(c.p("pageenable")) && pageNo > 0 && pageSize > 0) {
+            list = list.subList(Math.min(total, (pageNo - 1) * pageSize), Math.min(total, pageNo * pageSize));
+        }
+        Wire.Doc x = new Wire.Doc("browse").el("status", ServiceGateway.OK).el("parent", folder.id)
+                .el("owner", folder.owner).el("totalcount", total)
+                .open("parentfolder").el("id", folder.id).el("name", folder.name).close();
+        if ("1".equals(c.p("folderinfo"))) x.open("selffolder").el("id", folder.id).el("display", folder.name).close();
+        for (Entry e : list) {
+            long sec = e.created / 1000;
+            Wire.Doc d = x.open(e.folder ? "folder" : "file").el("id", e.id).el("display", e.name)
+                    .open("attribute").el("creationtime", sec).el("lastaccesstime", sec).el("lastwritetime", sec).close()
+                    .el("createdtime", TIME.format(Instant.ofEpochMilli(e.created))).el("contributor", e.owner)
+                    .el("isowner", e.owner.equalsIgnoreCase(a.userid) ? 1 : 0);
+            if (e.folder) d.el("treesize", treeSize(st, e));
+            else d.el("size", e.data == null ? 0 : e.data.length).el("headversion", 1);
+            d.close();
+        }
+        c.xml(x);
+    }
+
+    private static int number(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** Bytes of all files under a folder, at any depth. */
+    private static long treeSize(Store st, Entry folder) {
+        long sum = 0;
+        for (Entry e : st.children(folder.id)) sum += e.folder ? treeSize(st, e) : e.data == null ? 0 : e.data.length;
+        return sum;
     }
 }

@@ -26,6 +26,9 @@ public final class Store {
     static final int RESEND_HINT_SECONDS = 60;
     static final int FAILURES_BEFORE_CAPTCHA = 3;
     static final int MAX_BOUND_DEVICES = 5;
+    /** Where every account's root folder lies, and its name (as the client makes it when none is found). */
+    static final long ROOT_PARENT = -5;
+    static final String MY_SYNC_FOLDER = "MySyncFolder";
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accounts = new HashMap<>();
@@ -60,6 +63,8 @@ public final class Store {
         public long maxFileSizeMb = 1024;
         public String packageName = "Free";
         public final Set<String> boundDevices = Collections.synchronizedSet(new LinkedHashSet<>());
+        /** The id of the account's root folder, My Sync Folder, made with the account. */
+        public long mySyncFolder;
         int failures;
         String confirmCode;
 
@@ -118,6 +123,7 @@ public final class Store {
         public String name;
         public final boolean folder;
         public byte[] data;
+        public final long created = System.currentTimeMillis();
 
         Entry(long id, String owner, long parent, String name, boolean folder, byte[] data) {
             this.id = id;
@@ -163,6 +169,7 @@ public final class Store {
         a.setPassword(password);
         a.email = a.userid.contains("@") ? a.userid : null;
         accounts.put(key, a);
+        a.mySyncFolder = addEntry(a.userid, ROOT_PARENT, MY_SYNC_FOLDER, true, null);
         return a;
     }
 
@@ -183,7 +190,7 @@ public final class Store {
     }
 
     /** The account a live token belongs to, or null. */
-    synchronized Account tokenAccount(String token) {
+    public synchronized Account tokenAccount(String token) {
         Session s = token == null ? null : tokens.get(token.trim());
         if (s == null || s.expires < System.currentTimeMillis()) return null;
         return account(s.userid);
@@ -250,6 +257,20 @@ public final class Store {
         Entry e = new Entry(nextEntryId++, owner, parent, name, folder, data);
         entries.put(e.id, e);
         return e.id;
+    }
+
+    synchronized Entry entry(long id) {
+        return entries.get(id);
+    }
+
+    /** The entries directly under a folder, in the order they were made. */
+    synchronized List<Entry> children(long parent) {
+        List<Entry> out = new ArrayList<>();
+        for (Entry e : entries.values()) {
+            if (e.parent == parent) out.add(e);
+        }
+        out.sort(java.util.Comparator.comparingLong(e -> e.id));
+        return out;
     }
 
     /** Bytes of all files the account holds. */

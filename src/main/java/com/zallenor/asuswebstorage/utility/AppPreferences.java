@@ -88,8 +88,9 @@ public class AppPreferences {
         return file(context, AWS).getInt("theme_mode", 0);
     }
 
+    /** 1 list, 2 grid (the browse adapter knows no other); a list until the user switches. */
     public static int getRecyclerViewMode(Context context) {
-        return file(context, AWS).getInt("RecyclerViewMode", 0);
+        return file(context, AWS).getInt("RecyclerViewMode", 1);
     }
 
     public static boolean isWifiLimit(Context context) {

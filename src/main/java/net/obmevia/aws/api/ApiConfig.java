@@ -9,13 +9,15 @@ package net.obmevia.aws.api;
 public class ApiConfig {
     public static final String RELAY_SEPARATOR = "@@";
 
-    public String userid, hashedPwd, orgPwd, ServiceGateway, accountid, nickname, avatarid, deviceId, accessCode,
+    public String userid, hashedPwd, orgPwd, ServiceGateway, accountid, nickname, avatarid, accessCode,
             MySyncFolderId, MyRecycleBinId, packageDisplay, areaName, mediaRelay, searchServer, jobRelay,
             capacity, expireDate, startOnUrl, spsUrl, navigat, chameleonDB, omniSearch, usedquota, commercialid,
             enableSps, activatedDate, packageAttrs, accountType, refreshticket, dpmServer, wopiServer, brand,
             domain, downloadWhiteList;
     /** The service area; "0" is the main one, under which the account's config is stored. */
     public String areaid = "0";
+    /** The home of the upload and download queue rows; a stored account keeps "" (AuthInfo.deviceId). */
+    public String deviceId = "";
     public int offlinePreview, collaborationOffline, filesizeLimit, enableCreatePublicShare, enableDownloadAndOpen,
             enableOmniApp, shareGroup, isAdministrator, isFullTxtSearch, enablePrivacyRiskAlarm,
             blockPrivacyRiskDownload, privacyThreshold, enableOfficeDocOnlineEdit, enableDownloadWhiteList;

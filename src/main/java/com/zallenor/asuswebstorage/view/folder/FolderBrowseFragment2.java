@@ -125,7 +125,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         // fi.id always sets the target file id, but browseFolderId, when present, replaces it as
         // the folder to open.
         if (getArguments().getString("fi.id") != null) {
-            fileEntry.fileId = getArguments().getString("fi.fileId");
+            fileEntry.fileId = getArguments().getString("fi.id");
             parseUploadFolderId(fileEntry.fileId);
         }
         if (getArguments().getString("browseFolderId") != null) {

@@ -890,7 +890,7 @@ public class FolderFragment extends FolderBrowseFragment {
             // Only a present fi.id switches the API config and enables back; without it the entry
             // keeps its default id.
             if (getArguments() != null && getArguments().getString("fi.id") != null) {
-                parentDir.fileId = getArguments().getString("fi.fileId");
+                parentDir.fileId = getArguments().getString("fi.id");
                 parseUploadFolderId(parentDir.fileId);
                 drawerActivity.setDrawerLocked(true);
             }

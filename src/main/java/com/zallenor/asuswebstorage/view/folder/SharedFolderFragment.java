@@ -277,7 +277,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         }
         FileEntry fileEntry = new FileEntry();
         if (getArguments().getString("fi.id") != null) {
-            fileEntry.fileId = getArguments().getString("fi.fileId");
+            fileEntry.fileId = getArguments().getString("fi.id");
             parseUploadFolderId(fileEntry.fileId);
         }
         if (getArguments().getString("fi.display") != null) {
