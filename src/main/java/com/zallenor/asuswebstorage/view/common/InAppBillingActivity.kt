@@ -78,10 +78,10 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
     private var paymentId: String? = null
 
     private fun initViews() {
-        programSpinner = findViewById<Spinner>(R.id.sp_iab_programs)!!
-        messageText = findViewById<TextView>(R.id.tv_iab_message)!!
-        productRecyclerView = findViewById<RecyclerView>(R.id.rv_iab_products)!!
-        closeButton = findViewById<ImageButton>(R.id.iBtn_iab_close)!!
+        programSpinner = findViewById(R.id.sp_iab_programs)
+        messageText = findViewById(R.id.tv_iab_message)
+        productRecyclerView = findViewById(R.id.rv_iab_products)
+        closeButton = findViewById(R.id.iBtn_iab_close)
 
         closeButton.setOnClickListener { closeActivity() }
     }
@@ -212,7 +212,7 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
 
         val customView = LayoutInflater.from(this).inflate(R.layout.dialog_iab_product, null)
         checkoutDialog = DialogUtils.showCustomView(this, customView, checkoutTitle)
-        val productListView = customView.findViewById<RecyclerView>(R.id.rv_product_list)!!
+        val productListView = customView.findViewById<RecyclerView>(R.id.rv_product_list)
 
         productListView.apply {
             // The adapter shows productDetailsList as it was refilled just before
@@ -222,8 +222,8 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
             adapter = productAdapter
         }
 
-        customView.findViewById<Button>(R.id.btn_iab_cancel)!!.setOnClickListener { dismissCheckoutDialog() }
-        customView.findViewById<Button>(R.id.btn_iab_confirm)!!.setOnClickListener { confirmCheckout() }
+        customView.findViewById<Button>(R.id.btn_iab_cancel).setOnClickListener { dismissCheckoutDialog() }
+        customView.findViewById<Button>(R.id.btn_iab_confirm).setOnClickListener { confirmCheckout() }
     }
 
     fun showErrorDialog(message: String) {

@@ -135,22 +135,22 @@ class OpenIdRegisterFragment : Fragment(R.layout.fragment_open_id_register), Vie
 
     private fun bindViews(view: View) {
         view.apply {
-            tvRegisterId = findViewById(R.id.tv_register_id)!!
-            tvRegisterEmail = findViewById(R.id.tv_register_email)!!
-            tvRegisterCountry = findViewById(R.id.tv_register_country)!!
-            tvRegisterBirthday = findViewById(R.id.tv_register_birthday)!!
-            llRegisterEmailBlock = findViewById(R.id.ll_register_email_block)!!
-            edEmail = findViewById(R.id.ed_register_email)!!
+            tvRegisterId = findViewById(R.id.tv_register_id)
+            tvRegisterEmail = findViewById(R.id.tv_register_email)
+            tvRegisterCountry = findViewById(R.id.tv_register_country)
+            tvRegisterBirthday = findViewById(R.id.tv_register_birthday)
+            llRegisterEmailBlock = findViewById(R.id.ll_register_email_block)
+            edEmail = findViewById(R.id.ed_register_email)
 
-            btnCountrySelector = findViewById(R.id.btn_register_country_selector)!!
+            btnCountrySelector = findViewById(R.id.btn_register_country_selector)
             btnCountrySelector.setOnClickListener(this@OpenIdRegisterFragment)
 
-            btnBirthdaySelector = findViewById(R.id.btn_register_birthday_selector)!!
+            btnBirthdaySelector = findViewById(R.id.btn_register_birthday_selector)
             btnBirthdaySelector.setOnClickListener(this@OpenIdRegisterFragment)
 
-            cbAgreeBrireriaNews = findViewById(R.id.cb_register_agree_brireria_edm)!!
+            cbAgreeBrireriaNews = findViewById(R.id.cb_register_agree_brireria_edm)
 
-            btnComplete = findViewById(R.id.btn_register_complete)!!
+            btnComplete = findViewById(R.id.btn_register_complete)
             btnComplete.setOnClickListener(this@OpenIdRegisterFragment)
         }
     }
