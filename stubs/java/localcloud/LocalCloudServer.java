@@ -41,13 +41,8 @@ public final class LocalCloudServer {
     static final String STORE_PASSWORD = "localcloud";
     static final String KEY_FILE = "localcloud.p12";
 
-    /** Host names the server hands out for its relays (any name works: the client rewrites every host). */
+    /** The gateway host the portal hands out (any name works: the client rewrites every service host). */
     static final String SERVICE_GATEWAY = "servicegateway.local/sg";
-    static final String INFO_RELAY = "inforelay.local";
-    static final String WEB_RELAY = "webrelay.local";
-    static final String MAIL_RELAY = "mailrelay.local";
-    static final String SEARCH_SERVER = "searchserver.local";
-    static final String WOPI = "wopi.local";
 
     interface Handler {
         void handle(Call c) throws Exception;

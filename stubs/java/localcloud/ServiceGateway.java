@@ -116,7 +116,7 @@ final class ServiceGateway {
             c.xml(status(ONE_TIME_CODE_NEEDED).el("userid", a.userid).el("midwaytoken", st.startPending(a, MAIL_CODE))
                     .el("ticketdeliverymethod", "email"));
         } else {
-            c.xml(token(st, a));
+            c.xml(token(c, st, a));
         }
     }
 
@@ -124,13 +124,17 @@ final class ServiceGateway {
         return new Wire.Doc("aaa").el("status", status);
     }
 
-    /** The token reply, root aaa: token, relay hosts, package and account summary. */
-    static Wire.Doc token(Store st, Account a) {
+    /**
+     * The token reply, root aaa: token, relay hosts, package and account summary. Every relay is
+     * this server as the client reached it (its certificate names that address), so the URLs the
+     * client builds and opens itself (images, players, downloads) come here too.
+     */
+    static Wire.Doc token(Call c, Store st, Account a) {
+        String self = c.header("Host");
         Wire.Doc x = status(OK).el("userid", a.userid).el("token", st.issueToken(a))
                 .el("timetolive", Store.TOKEN_TTL_SECONDS)
-                .el("inforelay", LocalCloudServer.INFO_RELAY).el("webrelay", LocalCloudServer.WEB_RELAY)
-                .el("mailrelay", LocalCloudServer.MAIL_RELAY).el("searchserver", LocalCloudServer.SEARCH_SERVER)
-                .el("wopi", LocalCloudServer.WOPI).el("filerelay", LocalCloudServer.WEB_RELAY)
+                .el("inforelay", self).el("webrelay", self).el("mailrelay", self).el("searchserver", self)
+                .el("wopi", self).el("filerelay", self)
                 .el("viewer", "").el("SPS", "").el("LQS", "").el("omnisearch", "").el("DPM", "").el("starton", "")
                 .el("navigate", "").el("mediarelay", "").el("jobrelay", "").el("chameleondb", "")
                 .el("time", System.currentTimeMillis()).el("iscontentprovider", 0);
@@ -250,7 +254,7 @@ final class ServiceGateway {
                 String device = c.p("deviceid");
                 a.boundDevices.add(device != null && !device.isEmpty() ? device : String.valueOf(p.deviceId));
             }
-            reply(c, binding, token(st, a));
+            reply(c, binding, token(c, st, a));
         }
     }
 

@@ -139,7 +139,8 @@ public class MaterialDialogBuilder {
 
                 buttonLayout.setOrientation(LinearLayout.VERTICAL);
 
-                negativeButton.setGravity(Gravity.CENTER);
+                if (negativeButton != null)
+                    negativeButton.setGravity(Gravity.CENTER);
             } else {
                 buttonParams.setMargins(0, 0, 0, dpToPx(5));
 

@@ -13,6 +13,8 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.provider.OpenableColumns;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -413,6 +415,27 @@ public class FolderBrowseFragment extends BaseActivityHolder
     {
         String serverVersion = AppPreferences.getServerVersion(FolderBrowseFragment.this.context);
         return ASUSWebstorage.isVersionGreater(serverVersion, version);
+    }
+
+    /**
+     * Every browse page has the options menu of BaseDrawerActivity. The subclasses use rootView and
+     * activity in their onCreate, so their own onCreateView makes both here, once.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        onCreateView(getLayoutInflater(), null, savedInstanceState);
+    }
+
+    /** Search, view mode, and sort and refresh; multi-select too in a folder that can be changed. */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.search_menu, menu);
+        inflater.inflate(R.menu.view_mode_menu, menu);
+        inflater.inflate(currentFolder == null || currentFolder.isRecursive() || currentFolder.isReadOnly()
+                || activity.multiSelectMode ? R.menu.sort_refresh_menu : R.menu.folder_menu, menu);
     }
 
     /**

@@ -131,9 +131,9 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         if (getArguments().getString("browseFolderId") != null) {
             fileEntry.fileId = getArguments().getString("browseFolderId");
         }
-        fileEntry.displayName = getArguments().getString("fi.displayName");
+        fileEntry.displayName = getArguments().getString("fi.display");
         fileEntry.backupFlag = getArguments().getString("fi.isbackup");
-        fileEntry.readOnly = getArguments().getBoolean("fi.readOnly", false);
+        fileEntry.readOnly = getArguments().getBoolean("fi.isReadOnly", false);
         currentFolder = new FolderBrowseModel(drawerActivity.apiConfig, fileEntry);
         // Every new model starts at page 1 with the shared batch size and the sort fields stored
         // in FolderDownloadTask.

@@ -315,7 +315,7 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
             if (getArguments().getString("fi.isbackup") != null) {
                 target.backupFlag = getArguments().getString("fi.isbackup");
             }
-            target.readOnly = getArguments().getBoolean("fi.readOnly", false);
+            target.readOnly = getArguments().getBoolean("fi.isReadOnly", false);
             currentFolder = new FolderBrowseModel(activity.apiConfig, target);
             currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
             currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderDownloadTask.DEFAULT_SORT_FIELD), FolderBrowseModel.SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));

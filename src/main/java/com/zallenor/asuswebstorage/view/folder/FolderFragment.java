@@ -900,7 +900,7 @@ public class FolderFragment extends FolderBrowseFragment {
             if (getArguments().getString("fi.isbackup") != null) {
                 parentDir.backupFlag = getArguments().getString("fi.isbackup");
             }
-            parentDir.readOnly = getArguments().getBoolean("fi.readOnly", false);
+            parentDir.readOnly = getArguments().getBoolean("fi.isReadOnly", false);
 
             currentFolder = new FolderBrowseModel(drawerActivity.apiConfig, parentDir);
             currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);

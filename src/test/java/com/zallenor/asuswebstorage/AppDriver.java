@@ -1,0 +1,140 @@
+package com.zallenor.asuswebstorage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.asus.userprivatestorage.R;
+import com.zallenor.asuswebstorage.view.common.SplashActivity;
+import com.zallenor.asuswebstorage.view.common.login.LoginActivity;
+import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import localcloud.LocalCloudServer;
+import localcloud.Store;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The steps the job tests share: the local cloud service with one account, the app's start as
+ * Android makes it, sign-in through the screens, and what a user sees and does. Tests that use it
+ * run with ConscryptMode OFF (the JDK's TLS talks to the local server).
+ */
+public final class AppDriver {
+    public static final String USER = "alice@example.com", PWD = "Secret-1", SERVICE = "servicegateway.local";
+    public final Context app = RuntimeEnvironment.getApplication();
+    public final LocalCloudServer server;
+    public final Store.Account account;
+
+    /** Starts the service with the account, and clears any session (as in a new process). */
+    public AppDriver() throws Exception {
+        server = LocalCloudServer.start(0);
+        server.configureClient();
+        account = server.addAccount(USER, PWD);
+        ASUSWebstorage.logoutAndClear(app);
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Runs the main looper, with what background tasks post to it, until done holds (30 s at most). */
+    public static void until(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            if (done.getAsBoolean()) return;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        throw new AssertionError("waited for " + what);
+    }
+
+    /** The next screen the app starts, which must be of that class, created and shown. */
+    public <T extends Activity> T next(Class<T> expected) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        until(expected.getSimpleName(), () -> (started[0] = shadowOf((Application) app).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return show(expected, started[0]);
+    }
+
+    /** A screen started with that intent, created and shown. */
+    public static <T extends Activity> T show(Class<T> screen, Intent intent) {
+        T shown = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown;
+    }
+
+    /** The launcher activity, started as the home screen starts it. */
+    public Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+    }
+
+    /** The view under root that shows that text, or null. */
+    public static View find(View root, CharSequence text) {
+        if (root instanceof TextView && text.toString().contentEquals(((TextView) root).getText())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = find(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** True when the dialog on top shows that text. */
+    public static boolean dialogShows(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
+    }
+
+    /** Waits for a dialog that says message, and presses its button. */
+    public void answer(int message, int button) throws InterruptedException {
+        until(app.getString(message), () -> dialogShows(app.getString(message)));
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(button)).performClick();
+    }
+
+    /** The code of the last mail the server sent the user. */
+    public String lastCode() {
+        List<Store.Mail> mails = server.outbox(USER);
+        return mails.get(mails.size() - 1).code();
+    }
+
+    public static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    /** Types the account, password and service into the login screen, and presses Login. */
+    public static void signIn(Activity login, String password) {
+        type(login, R.id.username_edit, USER);
+        type(login, R.id.password_edit, password);
+        type(login, R.id.service_url_edit, SERVICE);
+        login.findViewById(R.id.login_rulesave_btn).performClick();
+    }
+
+    /** A first sign-in from the launcher: login, consent to privacy policy and terms, main screen. */
+    public BaseDrawerActivity signInFirstTime() throws InterruptedException {
+        launch();
+        signIn(next(LoginActivity.class), PWD);
+        answer(R.string.agree_privacy_to_use, R.string.agree_with_terms);
+        answer(R.string.agree_to_use, R.string.agree_with_terms);
+        return next(BaseDrawerActivity.class);
+    }
+
+    public static String token() {
+        return AppSession.getInstance().apiConfig.getToken();
+    }
+}
