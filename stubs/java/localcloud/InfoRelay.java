@@ -45,9 +45,9 @@ final class InfoRelay {
     }
 
     /**
-     * Lists a folder: sort 1 by name, 2 by last change (sortdesc 1 reverses), a page when
-     * pageenable with pageno (from 1) and pagesize; the folder itself as parentfolder, and as
-     * selffolder when folderinfo is 1.
+     * Lists a folder: sort 1 by name, 2 and 3 by last change (sortdesc 1 reverses), a page when
+     * pageenable with pageno (from 1) and pagesize; the folder's own parent as parentfolder (-5
+     * above a root folder), and the folder itself as selffolder when folderinfo is 1.
      */
     private static void browse(Call c, Store st) throws Exception {
         Account a = ServiceGateway.tokenAccount(c, st);
@@ -57,17 +57,18 @@ final class InfoRelay {
             return;
         }
         List<Entry> list = st.children(folder.id);
-        Comparator<Entry> order = "2".equals(c.p("sort")) ? Comparator.comparingLong((Entry e) -> e.created)
+        Comparator<Entry> order = "2".equals(c.p("sort")) || "3".equals(c.p("sort")) ? Comparator.comparingLong((Entry e) -> e.created)
                 : "1".equals(c.p("sort")) ? Comparator.comparing((Entry e) -> e.name.toLowerCase(Locale.ROOT)) : null;
         if (order != null) list.sort("1".equals(c.p("sortdesc")) ? order.reversed() : order);
         int total = list.size();
+        Entry up = st.entry(folder.parent);
         int pageNo = number(c.p("pageno")), pageSize = number(c.p("pagesize"));
         if ("1".equals(c.p("pageenable")) && pageNo > 0 && pageSize > 0) {
             list = list.subList(Math.min(total, (pageNo - 1) * pageSize), Math.min(total, pageNo * pageSize));
         }
         Wire.Doc x = new Wire.Doc("browse").el("status", ServiceGateway.OK).el("parent", folder.id)
                 .el("owner", folder.owner).el("totalcount", total)
-                .open("parentfolder").el("id", folder.id).el("name", folder.name).close();
+                .open("parentfolder").el("id", folder.parent).el("name", up == null ? "" : up.name).close();
         if ("1".equals(c.p("folderinfo"))) x.open("selffolder").el("id", folder.id).el("display", folder.name).close();
         for (Entry e : list) {
             long sec = e.created / 1000;

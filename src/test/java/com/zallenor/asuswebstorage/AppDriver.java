@@ -1,6 +1,7 @@
 package com.zallenor.asuswebstorage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,10 +10,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.view.common.SplashActivity;
@@ -132,6 +137,36 @@ public final class AppDriver {
         answer(R.string.agree_privacy_to_use, R.string.agree_with_terms);
         answer(R.string.agree_to_use, R.string.agree_with_terms);
         return next(BaseDrawerActivity.class);
+    }
+
+    /** The row of a list or grid that shows that text, or null. */
+    public static View row(View root, CharSequence text) {
+        View v = find(root, text);
+        while (v != null && !(v.getParent() instanceof RecyclerView)) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        return v;
+    }
+
+    /** Where the row that shows that text stands in its list, or -1 when none shows it. */
+    public static int rowIndex(View root, CharSequence text) {
+        View r = row(root, text);
+        return r == null ? -1 : ((RecyclerView) r.getParent()).indexOfChild(r);
+    }
+
+    /** Taps the row that shows that text, once it is listed. */
+    public static void tap(View root, CharSequence text) throws InterruptedException {
+        until(text + " listed", () -> row(root, text) != null);
+        row(root, text).performClick();
+    }
+
+    /** Picks an item of the screen's options menu, as a user does in the toolbar's overflow. */
+    public static void menu(Activity screen, int item) {
+        screen.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+        assertTrue("menu item " + screen.getResources().getResourceEntryName(item) + " shown",
+                menu.findItem(item) != null && menu.findItem(item).isVisible());
+        menu.performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String token() {
