@@ -1712,6 +1712,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
                 intent.putExtra("target_folder_id", widgetInfo.getFolderId());
                 intent.putExtra("target_folder_display", widgetInfo.getFolderDisplay());
                 this.handleIntent(intent);
+                this.registerReceivers();
             } else {
                 AlertDialogHelper confirmDialogHelper = new AlertDialogHelper(this);
                 confirmDialogHelper.showConfirm("找不到資料夾", view -> openTargetFolderSelect(confirmDialogHelper, view));
