@@ -37,11 +37,23 @@ final class InfoRelay {
     static Entry ownFolder(Store st, Account a, String id) {
         Entry e;
         try {
-            e = st.entry(Long.parseLong(id.trim()));
+            e = st.entry(folderId(a, id));
         } catch (RuntimeException ex) {
             return null;
         }
         return e != null && e.folder && e.owner.equalsIgnoreCase(a.userid) ? e : null;
+    }
+
+    /**
+     * The stored id a request's folder field names: the client sends its system roots as -3 or
+     * "system.backup.root" (the account's backup root) and 0 or "system.<package>.home.root"
+     * (the account's collections root); any other value is the id itself.
+     */
+    static long folderId(Account a, String id) {
+        String s = id.trim();
+        if (s.equals("-3") || s.equals("system.backup.root")) return a.backupRoot;
+        if (s.equals("0") || s.equals("system." + a.packageName + ".home.root")) return a.collectionsRoot;
+        return Long.parseLong(s);
     }
 
     /**
@@ -74,7 +86,7 @@ final class InfoRelay {
             Wire.Doc d = x.open(e.folder ? "folder" : "file").el("id", e.id).el("display", e.name)
                     .open("attribute").el("creationtime", sec).el("lastaccesstime", sec).el("lastwritetime", sec).close()
                     .el("createdtime", TIME.format(Instant.ofEpochMilli(e.created))).el("contributor", e.owner)
-                    .el("isowner", e.owner.equalsIgnoreCase(a.userid) ? 1 : 0);
+                    .el("isowner", e.owner.equalsIgnoreCase(a.userid) ? 1 : 0).el("isbackup", e.backup ? 1 : 0);
             if (e.folder) d.el("treesize", treeSize(st, e));
             else d.el("size", e.data == null ? 0 : e.data.length).el("headversion", 1);
             d.close();

@@ -29,6 +29,8 @@ public final class Store {
     /** Where every account's root folder lies, and its name (as the client makes it when none is found). */
     static final long ROOT_PARENT = -5;
     static final String MY_SYNC_FOLDER = "MySyncFolder";
+    /** The names of the account's other system folders, made with it beside My Sync Folder. */
+    static final String MY_BACKUP = "MyBackup", MY_COLLECTION = "MyCollection";
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accounts = new HashMap<>();
@@ -65,6 +67,10 @@ public final class Store {
         public final Set<String> boundDevices = Collections.synchronizedSet(new LinkedHashSet<>());
         /** The id of the account's root folder, My Sync Folder, made with the account. */
         public long mySyncFolder;
+        /** The id of the account's backup root: its backup PCs are the folders under it. */
+        public long backupRoot;
+        /** The id of the account's collections root (the client's home root). */
+        public long collectionsRoot;
         int failures;
         String confirmCode;
 
@@ -124,6 +130,8 @@ public final class Store {
         public final boolean folder;
         public byte[] data;
         public final long created = System.currentTimeMillis();
+        /** A backup entry (read-only): the backup root and all under it. */
+        public boolean backup;
 
         Entry(long id, String owner, long parent, String name, boolean folder, byte[] data) {
             this.id = id;
@@ -170,6 +178,9 @@ public final class Store {
         a.email = a.userid.contains("@") ? a.userid : null;
         accounts.put(key, a);
         a.mySyncFolder = addEntry(a.userid, ROOT_PARENT, MY_SYNC_FOLDER, true, null);
+        a.backupRoot = addEntry(a.userid, ROOT_PARENT, MY_BACKUP, true, null);
+        entries.get(a.backupRoot).backup = true;
+        a.collectionsRoot = addEntry(a.userid, ROOT_PARENT, MY_COLLECTION, true, null);
         return a;
     }
 
@@ -253,8 +264,11 @@ public final class Store {
 
     // ---- entries
 
+    /** Adds an entry; under a backup entry it is a backup entry too. */
     public synchronized long addEntry(String owner, long parent, String name, boolean folder, byte[] data) {
         Entry e = new Entry(nextEntryId++, owner, parent, name, folder, data);
+        Entry p = entries.get(parent);
+        e.backup = p != null && p.backup;
         entries.put(e.id, e);
         return e.id;
     }

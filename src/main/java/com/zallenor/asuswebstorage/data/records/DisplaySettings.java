@@ -22,10 +22,9 @@ public class DisplaySettings {
 
     // constructor
     public DisplaySettings() {
-        // Both flags are already 0, so the two config checks below leave them at 0 either way.
-        // Only the gateway can change from its default.
-        showMyBackup           = 0;
-        showMyCollection       = 0;
+        // Both sections are shown unless the config turns them off below.
+        showMyBackup           = 1;
+        showMyCollection       = 1;
         userDefineServiceGateway = null;
         
         if(!ConfigResources.isMyBackupChecked(ASUSWebstorage.appContext))
