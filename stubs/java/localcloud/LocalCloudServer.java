@@ -71,6 +71,7 @@ public final class LocalCloudServer {
         ServiceGateway.register(this);
         Portal.register(this);
         InfoRelay.register(this);
+        Shares.register(this);
         WebRelay.register(this);
         SearchServer.register(this);
         MailRelay.register(this);

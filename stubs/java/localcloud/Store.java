@@ -38,6 +38,7 @@ public final class Store {
     private final Map<String, Captcha> captchas = new HashMap<>();
     private final Map<Long, Entry> entries = new HashMap<>();
     private final Map<String, List<Mail>> outbox = new HashMap<>();
+    private final Map<String, Share> shares = new HashMap<>();
     private long nextAccountId = 100001;
     private long nextEntryId = 1000;
     /** Told of every mail as it is sent (the command line prints them). */
@@ -132,6 +133,19 @@ public final class Store {
             this.name = name;
             this.folder = folder;
             this.data = data;
+        }
+    }
+
+    /** A share code: the entry it names and the account that made it. */
+    public static final class Share {
+        public final String code;
+        public final long entry;
+        public final String creator;
+
+        Share(String code, long entry, String creator) {
+            this.code = code;
+            this.entry = entry;
+            this.creator = creator;
         }
     }
 
@@ -280,6 +294,49 @@ public final class Store {
             if (!e.folder && e.owner.equalsIgnoreCase(owner) && e.data != null) sum += e.data.length;
         }
         return sum;
+    }
+
+    // ---- share codes
+
+    /** The letters of share codes, least significant digit first (base 24), as the client reads them. */
+    private static final String SHARE_DIGITS = "GY4LIW7NAX6BFPM5HQSUJ9KV";
+
+    /**
+     * The entry's share code, made on first asking: the client's three-part form of entry type
+     * (1 folder, 0 file), service area (0, the only one here) and entry id.
+     */
+    public synchronized String shareCode(String creator, long entryId) {
+        for (Share s : shares.values()) {
+            if (s.entry == entryId) return s.code;
+        }
+        Entry e = entries.get(entryId);
+        if (e == null) throw new IllegalArgumentException("no entry " + entryId);
+        String area = shareDigits(0);
+        String code = shareDigits(e.folder ? 1 : 0) + shareDigits(area.length()) + area + shareDigits(entryId);
+        shares.put(code, new Share(code, entryId, creator));
+        return code;
+    }
+
+    /** The share a code names (letters in either case), or null. */
+    synchronized Share share(String code) {
+        return code == null ? null : shares.get(code.trim().toUpperCase(Locale.ROOT));
+    }
+
+    /** True when a share code names this entry. */
+    synchronized boolean shared(long entryId) {
+        for (Share s : shares.values()) {
+            if (s.entry == entryId) return true;
+        }
+        return false;
+    }
+
+    private static String shareDigits(long n) {
+        StringBuilder b = new StringBuilder();
+        do {
+            b.append(SHARE_DIGITS.charAt((int) (n % 24)));
+            n /= 24;
+        } while (n > 0);
+        return b.toString();
     }
 
     // ---- mail
