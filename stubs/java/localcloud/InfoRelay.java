@@ -31,6 +31,7 @@ final class InfoRelay {
             c.xml(x);
         });
         s.on("/folder/browse", c -> browse(c, st));
+        s.on("/file/getlatestchangefiles", c -> latestChangeFiles(c, st));
     }
 
     /** The account's own folder named by a request field, or null. */
@@ -95,5 +96,40 @@ final class InfoRelay {
         long sum = 0;
         for (Entry e : st.children(folder.id)) sum += e.folder ? treeSize(st, e) : e.data == null ? 0 : e.data.length;
         return sum;
+    }
+
+    /**
+     * The account's files under the root kinds named in kind (the parent of their top folder:
+     * -5 for My Sync Folder), newest change first, page (from 1) of pagesize; times in seconds.
+     */
+    private static void latestChangeFiles(Call c, Store st) throws Exception {
+        Account a = ServiceGateway.tokenAccount(c, st);
+        if (a == null) {
+            c.xml(new Wire.Doc("getlatestchangefiles").el("status", ServiceGateway.AUTH_FAILED));
+            return;
+        }
+        List<String> kinds = List.of(String.valueOf(c.p("kind")).replace(" ", "").split(","));
+        List<Entry> list = new java.util.ArrayList<>();
+        for (Entry e : st.files(a.userid)) {
+            Entry top = e;
+            while (st.entry(top.parent) != null) top = st.entry(top.parent);
+            if (kinds.contains(String.valueOf(top.parent))) list.add(e);
+        }
+        list.sort(Comparator.comparingLong((Entry e) -> e.created).thenComparingLong(e -> e.id).reversed());
+        int page = number(c.p("page")), pageSize = number(c.p("pagesize"));
+        if (page > 0 && pageSize > 0) {
+            list = list.subList(Math.min(list.size(), (page - 1) * pageSize), Math.min(list.size(), page * pageSize));
+        }
+        Wire.Doc x = new Wire.Doc("getlatestchangefiles").el("status", ServiceGateway.OK);
+        for (Entry e : list) {
+            long sec = e.created / 1000;
+            x.open("entry").el("id", e.id).el("rawfilename", e.name)
+                    .open("attribute").el("creationtime", sec).el("lastaccesstime", sec).el("lastwritetime", sec).close()
+                    .el("createdtime", TIME.format(Instant.ofEpochMilli(e.created))).el("lastchangetime", sec)
+                    .el("size", e.data == null ? 0 : e.data.length).el("parent", e.parent).el("marks", 0)
+                    .el("isbackup", 0).el("isorigdeleted", 0).el("ispublic", 0).el("isinfected", 0)
+                    .el("isprivacyrisk", 0).el("isprivacysuspect", 0).close();
+        }
+        c.xml(x);
     }
 }

@@ -67,6 +67,8 @@ public final class Store {
         public long mySyncFolder;
         int failures;
         String confirmCode;
+        /** The user's avatar image (JPEG or PNG bytes), or null for none. */
+        public byte[] avatar;
 
         Account(String userid, long accountId) {
             this.userid = userid;
@@ -123,7 +125,8 @@ public final class Store {
         public String name;
         public final boolean folder;
         public byte[] data;
-        public final long created = System.currentTimeMillis();
+        /** When the entry was made, its last change, in milliseconds (tests may set an earlier time). */
+        public long created = System.currentTimeMillis();
 
         Entry(long id, String owner, long parent, String name, boolean folder, byte[] data) {
             this.id = id;
@@ -259,7 +262,7 @@ public final class Store {
         return e.id;
     }
 
-    synchronized Entry entry(long id) {
+    public synchronized Entry entry(long id) {
         return entries.get(id);
     }
 
@@ -311,5 +314,23 @@ public final class Store {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The account with that account id, or null. */
+    synchronized Account accountById(long accountId) {
+        for (Account a : accounts.values()) {
+            if (a.accountId == accountId) return a;
+        }
+        return null;
+    }
+
+    /** The account's files, at any depth, in the order they were made. */
+    synchronized List<Entry> files(String owner) {
+        List<Entry> out = new ArrayList<>();
+        for (Entry e : entries.values()) {
+            if (!e.folder && e.owner.equalsIgnoreCase(owner)) out.add(e);
+        }
+        out.sort(java.util.Comparator.comparingLong(e -> e.id));
+        return out;
     }
 }

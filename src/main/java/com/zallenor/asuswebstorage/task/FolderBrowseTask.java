@@ -304,9 +304,9 @@ public class FolderBrowseTask extends ApiTask {
 					return null;
 				}
 			case RecentChanges:
-				result = repository.listLatestChanges(request, false, 20, 1, cacheFilePath(request.toString()));
+				result = repository.listLatestChanges(request, false, 1, 20, cacheFilePath(request.toString()));
 				if (result == null) {
-					result = repository.listLatestChanges(request, true, 20, 1, cacheFilePath(request.toString()));
+					result = repository.listLatestChanges(request, true, 1, 20, cacheFilePath(request.toString()));
 				}
 				if (result == null) {
 					resultCode = -10;

@@ -1,0 +1,123 @@
+package com.zallenor.asuswebstorage.view.folder;
+
+import static com.zallenor.asuswebstorage.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.asus.userprivatestorage.R;
+import com.zallenor.asuswebstorage.AppDriver;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import localcloud.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Jobs 26 (recent changes) and 16 (the drawer's name, quota and avatar), against the local cloud service. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the local server
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // decoded images have real pixels
+public class DrawerAndRecentTest {
+    private static final long HOUR = 3600_000L;
+    private AppDriver d;
+    private Store store;
+
+    @Before
+    public void startServer() throws Exception {
+        d = new AppDriver();
+        store = d.server.store();
+    }
+
+    @After
+    public void stopServer() {
+        d.stop();
+    }
+
+    /** A file of the account made that many hours ago. */
+    private void file(long folder, String name, long hoursAgo) {
+        store.entry(store.addEntry(USER, folder, name, false, new byte[10])).created = System.currentTimeMillis() - hoursAgo * HOUR;
+    }
+
+    @Test
+    public void job26_recentChangesListsTheFilesNewestFirstUnderDateHeadings() throws Exception {
+        long trip = store.addEntry(USER, d.account.mySyncFolder, "Trip", true, null);
+        file(d.account.mySyncFolder, "budget.xlsx", 24 * 4);
+        file(trip, "beach.jpg", 1);
+        file(d.account.mySyncFolder, "notes.txt", 30);
+        BaseDrawerActivity main = d.signInFirstTime();
+        main.findViewById(R.id.recentChangedBt).performClick();
+        View list = main.findViewById(R.id.mainFragment);
+        until("recent changes listed", () -> find(list, "beach.jpg") != null);
+        List<String> shown = texts(list.findViewById(R.id.s_browse_recycler_view), new ArrayList<>());
+        List<String> expected = List.of(d.app.getString(R.string.home_recent_changes_today), "beach.jpg",
+                d.app.getString(R.string.home_recent_changes_yesterday), "notes.txt",
+                d.app.getString(R.string.home_recent_changes_week), "budget.xlsx");
+        shown.retainAll(expected);
+        assertEquals(expected, shown);
+        assertEquals(d.app.getString(R.string.home_recent_changes), main.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void job16_theDrawerShowsNameQuotaAndAvatar() throws Exception {
+        d.account.nickname = "Alice Liddell";
+        d.account.capacityMb = 12;
+        store.addEntry(USER, d.account.mySyncFolder, "video.mp4", false, new byte[3 << 20]);
+        d.account.avatar = redPng(60, 40);
+        BaseDrawerActivity main = d.signInFirstTime();
+        assertEquals("Alice Liddell", ((TextView) main.findViewById(R.id.tv_userName)).getText().toString());
+        navigationButton(main.findViewById(R.id.toolbar)).performClick();
+        TextView used = main.findViewById(R.id.tv_useSpace);
+        until("quota", () -> "3.0 MB".contentEquals(used.getText()));
+        assertEquals("12.0 MB", ((TextView) main.findViewById(R.id.tv_totalSpace)).getText().toString());
+        assertEquals("25 %", ((TextView) main.findViewById(R.id.tv_useRate)).getText().toString());
+        ImageView avatar = main.findViewById(R.id.iv_service);
+        until("avatar", () -> avatar.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    private static List<String> texts(View v, List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    private static View navigationButton(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) return toolbar.getChildAt(i);
+        }
+        throw new AssertionError("no navigation button");
+    }
+
+    private static byte[] redPng(int width, int height) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) image.setRGB(x, y, 0xFF0000);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+}
