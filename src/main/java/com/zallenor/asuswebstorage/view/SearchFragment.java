@@ -372,7 +372,9 @@ public class SearchFragment extends FolderBrowseFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        super.onCreateOptionsMenu(menu, inflater);
+        // The search page's own menu: the query field alone.
+        menu.clear();
+        inflater.inflate(R.menu.search_result_menu, menu);
 
         setupSearchView(menu);
     }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.RadioButton;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 18 and 44: browsing My Sync Folder, and the browse page's options menu, against the local cloud service. */
+/** Jobs 18, 21 and 44: browsing My Sync Folder, and the browse page's options menu, against the local cloud service. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class BrowseTest {
@@ -94,5 +96,23 @@ public class BrowseTest {
         file(root, "c-later.txt");
         menu(main, R.id.menu_refresh);
         until("refreshed", () -> find(screen, "c-later.txt") != null);
+    }
+
+    @Test
+    public void job21_aFolderFoundBySearchOpensAndLists() throws Exception {
+        long projects = store.addEntry(USER, root, "Projects", true, null);
+        long trip = store.addEntry(USER, projects, "Trip 2024", true, null);
+        file(trip, "tickets.pdf");
+        file(root, "trip-notes.txt");
+        BaseDrawerActivity main = d.signInFirstTime();
+        View screen = main.getWindow().getDecorView();
+        until("listed", () -> find(screen, "Projects") != null);
+        menu(main, R.id.menu_search);
+        until("search field", () -> ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search_view) != null);
+        SearchView query = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search_view).getActionView();
+        query.setQuery("trip", true);
+        until("found", () -> find(screen, "trip-notes.txt") != null);
+        tap(screen, "Trip 2024");
+        until("found folder listed", () -> find(screen, "tickets.pdf") != null && find(screen, "trip-notes.txt") == null);
     }
 }
