@@ -3,7 +3,7 @@
 # - unpacks each AAR that Maven copied to target/aar and puts its classes.jar on the class path (its classes go to target/classes),
 # - rewrites the AARs' res/ into the older syntax that Debian's aapt reads (see README),
 # - runs aapt once over the app's res and every AAR's res: R.java with final ids for the app's
-#   package and each library package, and the resource package target/resources.ap_,
+#   package and each library package, and the resource package target/resources.ap_ (with src/main/assets),
 # - writes com/android/tools/test_config.properties, which tells Robolectric where these are.
 set -euo pipefail
 target=$1
@@ -46,7 +46,7 @@ find "$work" -path '*/layout*/*.xml' -print0 | xargs -0 -r sed -i 's/"@id\//"@+i
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${resdirs[@]}" \
+  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${resdirs[@]}" -A "$root/src/main/assets" \
   -I "$framework" -J "$gen" -F "$target/resources.ap_" --extra-packages "$extra"
 
 mkdir -p "$target/test-classes/com/android/tools"

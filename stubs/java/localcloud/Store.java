@@ -295,7 +295,7 @@ public final class Store {
     }
 
     /** The entries directly under a folder, in the order they were made. */
-    synchronized List<Entry> children(long parent) {
+    public synchronized List<Entry> children(long parent) {
         List<Entry> out = new ArrayList<>();
         for (Entry e : entries.values()) {
             if (e.parent == parent) out.add(e);

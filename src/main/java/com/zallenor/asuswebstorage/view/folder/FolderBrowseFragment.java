@@ -1650,10 +1650,10 @@ public class FolderBrowseFragment extends BaseActivityHolder
 
             @Override
             public void taskOtherProblem(Object context, Object target) {
-                // target must be a String. One fixed tag selects the office document message; any
-                // other value gets the generic failure.
+                // target must be a String. A status 245 (no right) message selects the office
+                // document message; any other value gets the generic failure.
                 Toast.makeText(FolderBrowseFragment.this.context, FolderBrowseFragment.this.context.getString(
-                        ((String) target).equals("DirectUploadHelper245") ?
+                        ((String) target).startsWith("status 245") ?
                                 R.string.add_office_document_message :
                                 R.string.fail_msg),
                         Toast.LENGTH_SHORT).show();
