@@ -89,6 +89,7 @@ final class InfoRelay {
                     .open("attribute").el("creationtime", sec).el("lastaccesstime", sec).el("lastwritetime", sec).close()
                     .el("createdtime", TIME.format(Instant.ofEpochMilli(e.created))).el("contributor", e.owner)
                     .el("isowner", e.owner.equalsIgnoreCase(a.userid) ? 1 : 0).el("isbackup", e.backup ? 1 : 0);
+            if (e.mark) d.el("markid", 1);
             if (e.folder) d.el("treesize", treeSize(st, e));
             else d.el("size", e.data == null ? 0 : e.data.length).el("headversion", 1);
             d.close();

@@ -136,6 +136,8 @@ public final class Store {
         public long created = System.currentTimeMillis();
         /** A backup entry (read-only): the backup root and all under it. */
         public boolean backup;
+        /** Starred by its owner (the info relay's setmark). */
+        public boolean mark;
 
         Entry(long id, String owner, long parent, String name, boolean folder, byte[] data) {
             this.id = id;
@@ -295,7 +297,7 @@ public final class Store {
     }
 
     /** The entries directly under a folder, in the order they were made. */
-    synchronized List<Entry> children(long parent) {
+    public synchronized List<Entry> children(long parent) {
         List<Entry> out = new ArrayList<>();
         for (Entry e : entries.values()) {
             if (e.parent == parent) out.add(e);

@@ -172,4 +172,19 @@ public final class AppDriver {
     public static String token() {
         return AppSession.getInstance().apiConfig.getToken();
     }
+
+    /** Opens the item menu of the row that shows rowText (its menu icon), scrolls it to the entry that shows item, and picks it. */
+    public static void itemMenu(View root, CharSequence rowText, CharSequence item) throws InterruptedException {
+        until(rowText + " listed", () -> row(root, rowText) != null);
+        row(root, rowText).findViewById(R.id.icon_menu).performClick();
+        until("item menu of " + rowText, () -> dialogShows(rowText.toString()));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RecyclerView list = sheet.findViewById(R.id.listMenuBottomSheetPageView);
+        for (int i = 0; i < 20 && find(sheet, item) == null; i++) {
+            list.scrollBy(0, list.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        row(sheet, item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -196,8 +196,7 @@ public class MoveTask extends ApiTask {
         try {
             int isSuccess = 0;
             if (ASUSWebstorage.isNetworkAvailable()) {
-                // The folder response is also cast to FileMoveResponse. A ClassCastException would
-                // land in the last catch and return 0.
+                // The folder reply is a FileMoveResponse too.
                 apiResponse = (FileMoveResponse) helper.process(apiConfig);
                 if (apiResponse.getStatus() == 0 || apiResponse.getStatus() == 215) {
                     isSuccess = 1;

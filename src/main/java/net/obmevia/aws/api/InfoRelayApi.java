@@ -144,7 +144,7 @@ public class InfoRelayApi extends BaseApi {
 
     // POST /folder/move/
     public ApiResponse folderMove(FolderMoveRequest request) throws IOException {
-        return getXmlResponse("/folder/move/", request.toXml(), new ResponseHandler<>(new ApiResponse()));
+        return getXmlResponse("/folder/move/", request.toXml(), new ResponseHandler<>(new FileMoveResponse()));
     }
 
     // POST /file/remove/
