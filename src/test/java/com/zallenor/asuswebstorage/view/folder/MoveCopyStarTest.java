@@ -89,6 +89,18 @@ public class MoveCopyStarTest {
     }
 
     @Test
+    public void job37_aFolderMoveTheServiceRefusesSaysWhy() throws Exception {
+        long trip = store.addEntry(USER, root, "Trip", true, null);
+        store.addEntry(USER, docs, "trip", true, null);
+        BaseDrawerActivity main = d.signInFirstTime();
+        View screen = main.getWindow().getDecorView();
+        itemMenu(screen, "Trip", d.app.getString(R.string.btn_move));
+        pickDocs(main);
+        until("refused", () -> d.app.getString(R.string.cloud_status_214).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(root, store.entry(trip).parent);
+    }
+
+    @Test
     public void job38_aFolderIsCopiedWithItsContents() throws Exception {
         long trip = store.addEntry(USER, root, "Trip", true, null);
         file(trip, "plan.txt");
