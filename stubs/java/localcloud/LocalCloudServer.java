@@ -77,6 +77,7 @@ public final class LocalCloudServer {
         MailRelay.register(this);
         Wopi.register(this);
         Documents.register(this);
+        MoveCopyMark.register(this);
     }
 
     // ---- in-process API
