@@ -76,6 +76,7 @@ public final class LocalCloudServer {
         SearchServer.register(this);
         MailRelay.register(this);
         Wopi.register(this);
+        ItemActions.register(this);
     }
 
     // ---- in-process API

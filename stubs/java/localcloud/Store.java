@@ -31,6 +31,9 @@ public final class Store {
     static final String MY_SYNC_FOLDER = "MySyncFolder";
     /** The names of the account's other system folders, made with it beside My Sync Folder. */
     static final String MY_BACKUP = "MyBackup", MY_COLLECTION = "MyCollection";
+    /** The account's recycle bin, and where it lies: apart from the roots the client lists by kind. */
+    static final String MY_RECYCLE_BIN = "MyRecycleBin";
+    static final long RECYCLE_BIN_PARENT = -6;
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accounts = new HashMap<>();
@@ -72,6 +75,8 @@ public final class Store {
         public long backupRoot;
         /** The id of the account's collections root (the client's home root). */
         public long collectionsRoot;
+        /** The id of the account's recycle bin: deleted entries lie under it until restored or cleared. */
+        public long recycleBin;
         int failures;
         String confirmCode;
         /** The user's avatar image (JPEG or PNG bytes), or null for none. */
@@ -136,6 +141,8 @@ public final class Store {
         public long created = System.currentTimeMillis();
         /** A backup entry (read-only): the backup root and all under it. */
         public boolean backup;
+        /** Where a deleted entry lay before it went into the recycle bin. */
+        public long oldParent;
 
         Entry(long id, String owner, long parent, String name, boolean folder, byte[] data) {
             this.id = id;
@@ -198,6 +205,7 @@ public final class Store {
         a.backupRoot = addEntry(a.userid, ROOT_PARENT, MY_BACKUP, true, null);
         entries.get(a.backupRoot).backup = true;
         a.collectionsRoot = addEntry(a.userid, ROOT_PARENT, MY_COLLECTION, true, null);
+        a.recycleBin = addEntry(a.userid, RECYCLE_BIN_PARENT, MY_RECYCLE_BIN, true, null);
         return a;
     }
 
@@ -294,8 +302,14 @@ public final class Store {
         return entries.get(id);
     }
 
+    /** Drops an entry for good, with all under it. */
+    synchronized void removeEntry(long id) {
+        for (Entry e : children(id)) removeEntry(e.id);
+        entries.remove(id);
+    }
+
     /** The entries directly under a folder, in the order they were made. */
-    synchronized List<Entry> children(long parent) {
+    public synchronized List<Entry> children(long parent) {
         List<Entry> out = new ArrayList<>();
         for (Entry e : entries.values()) {
             if (e.parent == parent) out.add(e);

@@ -172,4 +172,47 @@ public final class AppDriver {
     public static String token() {
         return AppSession.getInstance().apiConfig.getToken();
     }
+
+    /** Opens the item menu of the row that shows that text (its menu icon), and picks that entry. */
+    public static void itemMenu(View screen, String rowText, String entry) throws InterruptedException {
+        until(rowText + " listed", () -> row(screen, rowText) != null);
+        row(screen, rowText).findViewById(R.id.icon_menu).performClick();
+        until("item menu", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && list(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RecyclerView entries = list(sheet);
+        for (int i = 0; find(sheet, entry) == null && i < entries.getAdapter().getItemCount(); i++) {
+            entries.scrollToPosition(i); // a long menu shows its lower entries once scrolled to
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        tap(sheet, entry);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types text into the field of the dialog on top, and presses its button. */
+    public static void enter(String text, String button) throws InterruptedException {
+        until("a dialog with a field", () -> dialogShows(button) && field(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        field(dialog).setText(text);
+        find(dialog, button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static EditText field(View root) {
+        if (root instanceof EditText) return (EditText) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            EditText f = field(((ViewGroup) root).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    private static RecyclerView list(View root) {
+        if (root instanceof RecyclerView) return (RecyclerView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            RecyclerView r = list(((ViewGroup) root).getChildAt(i));
+            if (r != null) return r;
+        }
+        return null;
+    }
 }

@@ -78,7 +78,7 @@ public class FileRenameTask extends ApiTask {
                     case 219:
                         t = Toast.makeText(context, context.getString(R.string.cloud_status_219), Toast.LENGTH_LONG);
                         break;
-                    // This also covers code 0, which comes from a null new name or a nonzero
+                    // This also covers code 0, which comes from a null new name, and any other
                     // server status.
                     default:
                         t = Toast.makeText(context, context.getString(R.string.dialog_na_server_fail), Toast.LENGTH_LONG);
@@ -117,6 +117,9 @@ public class FileRenameTask extends ApiTask {
                     }
                 }
                 this.resultCode = 1;
+            } else {
+                // Statuses the helper does not throw (214 and 60) pick their toast here.
+                this.resultCode = response.getStatus();
             }
         } catch (APIException e) {
             Logger.error(false, TAG, e.getMessage(), e);

@@ -38,7 +38,7 @@ public class FolderRenameTask extends ApiTask {
 		try {
 			switch(resultCode) {
 			// resultCode is 1 only when the server returned status 0. Otherwise it holds the
-			// APIException status, or 0 when newName was null or the status was non-zero.
+			// server's or the APIException's status, or 0 when newName was null.
 			case 1:
 				folder.displayName = newName;
 				OfflineFiles.renameItem(context, folder, newName);
@@ -77,16 +77,14 @@ public class FolderRenameTask extends ApiTask {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		// Reset first so that a null newName or a non-zero server status ends in the default
-		// toast.
+		// Reset first so that a null newName ends in the default toast.
 		resultCode = 0;
 		try {
 			if(newName != null) {
 				BaseHelper helper = new FolderRenameHelper(folder.fileId, "1".equals(folder.encrypted), false, newName, includeHidden);
 				FolderRenameResponse response = (FolderRenameResponse) helper.process(apiConfig);
-				if(response.getStatus() == 0) {
-					resultCode = 1;
-				}
+				// Statuses the helper does not throw (214 and 60) pick their toast too.
+				resultCode = response.getStatus() == 0 ? 1 : response.getStatus();
 			}
 		} catch (APIException e) {
 			Logger.error(false, TAG, e.getMessage(), e);

@@ -30,6 +30,7 @@ import com.zallenor.asuswebstorage.view.DeleteSelectedCallback;
 import com.zallenor.asuswebstorage.view.FolderSelectAction;
 import com.zallenor.asuswebstorage.view.MenuSelectListener;
 import com.zallenor.asuswebstorage.view.OnCancelListener;
+import com.zallenor.asuswebstorage.view.OnRefreshListener;
 import com.zallenor.asuswebstorage.view.RefreshCallback2;
 import com.zallenor.asuswebstorage.view.RefreshListener2;
 import com.zallenor.asuswebstorage.view.UploadTaskManager;
@@ -56,6 +57,7 @@ public class RecycleBinFragment extends FolderBrowseFragment implements TaskCall
     private DeleteSelectedCallback deleteSelectedCallback = () -> deleteSelectedItem();
     private ActionListener restoreSelectedCallback = () -> restoreSelectedItem();
     private OnCancelListener deleteAllCallback = () -> deleteAllItems();
+    private OnRefreshListener selectAllListener = () -> updateSelectionTitle();
     private UploadTaskManager.UploadListener taskCallback = new UploadTaskManager.UploadListener() {
         @Override
         public void onComplete(FolderBrowseModel result) {
@@ -192,6 +194,16 @@ public class RecycleBinFragment extends FolderBrowseFragment implements TaskCall
         hostActivity.setDeleteListener(deleteSelectedCallback);
         hostActivity.setRestoreListener(restoreSelectedCallback);
         hostActivity.setPermanentDeleteListener(deleteAllCallback);
+        hostActivity.setSelectAllListener(selectAllListener);
+    }
+
+    /** Select all toggles every item of the bin, then shows the count, as the other browse pages do. */
+    private void updateSelectionTitle() {
+        fileAdapter.toggleSelectAll();
+        hostActivity.getSupportActionBar().setTitle(String.format(context.getString(R.string.select_file_result),
+                String.valueOf(fileAdapter.getSelectedCount())));
+        hostActivity.selectedCount = fileAdapter.getSelectedCount();
+        hostActivity.supportInvalidateOptionsMenu();
     }
 
     private void showItemMenu(FileEntry fileEntry) {
@@ -322,6 +334,7 @@ public class RecycleBinFragment extends FolderBrowseFragment implements TaskCall
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.recycle_bin_menu, menu);
 
         MenuItem item = menu.findItem(R.id.list_view_mode);
         deleteAllMenuItem = menu.findItem(R.id.menu_all_permanent_delete);
@@ -495,7 +508,7 @@ public class RecycleBinFragment extends FolderBrowseFragment implements TaskCall
         setFolderListener(folderChangeListener);
         initAdapters();
         // The recycle bin folder id is fetched from the server first when it is not known yet
-        if (!hostActivity.apiConfig.MyRecycleBinId.equals("")) {
+        if (hostActivity.apiConfig.MyRecycleBinId != null && !hostActivity.apiConfig.MyRecycleBinId.equals("")) {
             loadRecycleBin();
         } else {
             new GetRecycleBinTask(context, hostActivity.apiConfig, true, this).execute();
