@@ -78,6 +78,7 @@ public final class LocalCloudServer {
         Wopi.register(this);
         Documents.register(this);
         MoveCopyMark.register(this);
+        ItemActions.register(this);
     }
 
     // ---- in-process API
