@@ -29,7 +29,8 @@ final class SearchServer {
      * The account's entries whose name holds keyword (any case), at any depth under ancestorid
      * (under all its root folders when none is named), of one kind (1 folder, 2 file), files only
      * with one of the extensions in ext (comma list); by name, or by time when orderbytime
-     * (newest first when orderdescending); a page of pagesize from offset, with the total.
+     * (newest first when orderdescending); a page of pagesize from offset, with the total. With
+     * markid 1 only the starred entries.
      */
     private static void sqlQuery(Call c, Store st) throws Exception {
         Account a = ServiceGateway.tokenAccount(c, st);
@@ -41,11 +42,12 @@ final class SearchServer {
         }
         String keyword = c.p("keyword") == null ? "" : c.p("keyword").trim().toLowerCase(Locale.ROOT);
         String kind = c.p("kind"), ext = c.p("ext");
+        boolean marked = "1".equals(c.p("markid"));
         List<Entry> found = new ArrayList<>();
         for (long id : root != null ? List.of(root.id) : List.of(a.mySyncFolder, a.backupRoot, a.collectionsRoot)) {
             collect(st, id, found);
         }
-        found.removeIf(e -> !e.name.toLowerCase(Locale.ROOT).contains(keyword)
+        found.removeIf(e -> (marked && !e.mark) || !e.name.toLowerCase(Locale.ROOT).contains(keyword)
                 || ("1".equals(kind) && !e.folder) || ("2".equals(kind) && e.folder)
                 || (ext != null && !ext.isBlank() && (e.folder || !hasExtension(e.name, ext))));
         boolean byTime = yes(c.p("orderbytime"));
@@ -58,6 +60,7 @@ final class SearchServer {
         Wire.Doc x = new Wire.Doc("sqlquery").el("status", ServiceGateway.OK).el("total", total);
         for (Entry e : page) {
             x.open("entry").el("id", e.id).el("parent", e.parent).el("rawentryname", e.name).el("kind", e.folder ? 1 : 2)
+                    .el("marks", e.mark ? "1" : "")
                     .el("time", TIME.format(Instant.ofEpochMilli(e.created))).el("size", e.data == null ? 0 : e.data.length)
                     .el("isorigdeleted", 0).close();
         }

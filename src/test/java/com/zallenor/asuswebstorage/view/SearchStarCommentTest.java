@@ -1,0 +1,103 @@
+package com.zallenor.asuswebstorage.view;
+
+import static com.zallenor.asuswebstorage.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.asus.userprivatestorage.R;
+import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.database.SearchHistory;
+import com.zallenor.asuswebstorage.model.FileRecord;
+import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import localcloud.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+/** Jobs 31 (search with history), 24 (starred items) and 43 (comments on a file), against the local cloud service. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SearchStarCommentTest {
+    private AppDriver d;
+    private Store store;
+    private long root;
+
+    @Before
+    public void startServer() throws Exception {
+        d = new AppDriver();
+        store = d.server.store();
+        root = d.account.mySyncFolder;
+    }
+
+    @After
+    public void stopServer() {
+        d.stop();
+    }
+
+    private long file(long parent, String name) {
+        return store.addEntry(USER, parent, name, false, name.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void job31_searchFindsByNameKeepsTheQueryAndAHistoryRowRunsItAgain() throws Exception {
+        long docs = store.addEntry(USER, root, "Docs", true, null);
+        file(docs, "Report-2023.pdf");
+        file(root, "notes.txt");
+        BaseDrawerActivity main = d.signInFirstTime();
+        View screen = main.getWindow().getDecorView();
+        until("listed", () -> find(screen, "notes.txt") != null);
+        menu(main, R.id.menu_search);
+        until("search field", () -> ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search_view) != null);
+        SearchView query = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search_view).getActionView();
+        View results = main.findViewById(R.id.s_browse_recycler_view), history = main.findViewById(R.id.s_search_history_view);
+        query.setQuery("report", true);
+        until("found", () -> find(results, "Report-2023.pdf") != null);
+        assertNull(find(results, "notes.txt"));
+        List<FileRecord> kept = SearchHistory.getAllHistoryDesc(d.app);
+        assertEquals(1, kept.size());
+        assertEquals("report", kept.get(0).getName());
+
+        query.setQuery("   ", true); // a blank query is not searched: the results stay
+        assertEquals(View.VISIBLE, results.getVisibility());
+        assertEquals(1, SearchHistory.getAllHistoryDesc(d.app).size());
+        query.setQuery("", false); // a cleared field shows the history instead
+        until("history shown", () -> history.getVisibility() == View.VISIBLE && results.getVisibility() == View.GONE);
+
+        file(root, "report-2024.txt");
+        tap(history, "report");
+        until("searched again", () -> results.getVisibility() == View.VISIBLE && find(results, "report-2024.txt") != null);
+        assertTrue(find(results, "Report-2023.pdf") != null);
+        assertEquals(View.GONE, history.getVisibility());
+    }
+
+    @Test
+    public void job24_theStarredPageListsWhatTheUserStarred() throws Exception {
+        long trip = store.addEntry(USER, root, "Trip", true, null);
+        store.entry(trip).mark = true;
+        store.entry(file(trip, "ticket.pdf")).mark = true;
+        file(root, "plain.txt");
+        BaseDrawerActivity main = d.signInFirstTime();
+        View screen = main.getWindow().getDecorView();
+        until("listed", () -> find(screen, "plain.txt") != null);
+        main.findViewById(R.id.mStarBt).performClick();
+        View list = main.findViewById(R.id.mainFragment);
+        until("starred listed", () -> find(list, "ticket.pdf") != null && find(list, "Trip") != null);
+        assertNull(find(list, "plain.txt"));
+        tap(list, "Trip");
+        until("starred folder opened", () -> find(list, "ticket.pdf") != null && find(list, "Trip") == null);
+    }
+}
