@@ -78,6 +78,7 @@ public final class LocalCloudServer {
         Wopi.register(this);
         Documents.register(this);
         MoveCopyMark.register(this);
+        ChameleonDb.register(this);
     }
 
     // ---- in-process API

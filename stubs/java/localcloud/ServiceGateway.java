@@ -136,7 +136,7 @@ final class ServiceGateway {
                 .el("inforelay", self).el("webrelay", self).el("mailrelay", self).el("searchserver", self)
                 .el("wopi", self).el("filerelay", self)
                 .el("viewer", "").el("SPS", "").el("LQS", "").el("omnisearch", "").el("DPM", "").el("starton", "")
-                .el("navigate", "").el("mediarelay", "").el("jobrelay", "").el("chameleondb", "")
+                .el("navigate", "").el("mediarelay", "").el("jobrelay", "").el("chameleondb", self)
                 .el("time", System.currentTimeMillis()).el("iscontentprovider", 0);
         long used = usedMb(st, a);
         pkg(x, a).el("uploadbandwidth", 0).el("downloadbandwidth", 0).el("upload", 1).el("download", 1)

@@ -11,6 +11,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -41,6 +42,7 @@ public final class Store {
     private final Map<Long, Entry> entries = new HashMap<>();
     private final Map<String, List<Mail>> outbox = new HashMap<>();
     private final Map<String, Share> shares = new HashMap<>();
+    private final Map<String, Map<String, Record>> tables = new HashMap<>();
     private long nextAccountId = 100001;
     private long nextEntryId = 1000;
     /** Told of every mail as it is sent (the command line prints them). */
@@ -159,6 +161,17 @@ public final class Store {
             this.code = code;
             this.entry = entry;
             this.creator = creator;
+        }
+    }
+
+    /** A ChameleonDB record: its key, version (1 when added) and attributes (strings, numbers, booleans). */
+    public static final class Record {
+        public final String key;
+        public int version = 1;
+        public final Map<String, Object> attributes = new LinkedHashMap<>();
+
+        Record(String key) {
+            this.key = key;
         }
     }
 
@@ -356,6 +369,22 @@ public final class Store {
             n /= 24;
         } while (n > 0);
         return b.toString();
+    }
+
+    // ---- ChameleonDB
+
+    /** The records of a ChameleonDB table by key, in the order they were added; empty on first use. Lock the store to use it. */
+    public synchronized Map<String, Record> table(String name) {
+        return tables.computeIfAbsent(name, k -> new LinkedHashMap<>());
+    }
+
+    /** Adds a record to a table; false when the key is taken. */
+    public synchronized boolean addRecord(String table, String key, Map<String, Object> attributes) {
+        if (table(table).containsKey(key)) return false;
+        Record r = new Record(key);
+        r.attributes.putAll(attributes);
+        table(table).put(key, r);
+        return true;
     }
 
     // ---- mail

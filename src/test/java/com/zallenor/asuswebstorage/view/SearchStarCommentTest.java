@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -15,9 +16,11 @@ import com.zallenor.asuswebstorage.AppDriver;
 import com.zallenor.asuswebstorage.database.SearchHistory;
 import com.zallenor.asuswebstorage.model.FileRecord;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
+import com.zallenor.asuswebstorage.view.message.FilesMessageListActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 import localcloud.Store;
 
@@ -99,5 +102,31 @@ public class SearchStarCommentTest {
         assertNull(find(list, "plain.txt"));
         tap(list, "Trip");
         until("starred folder opened", () -> find(list, "ticket.pdf") != null && find(list, "Trip") == null);
+    }
+
+    @Test
+    public void job43_aFilesCommentsAreListedAndANewOneIsAdded() throws Exception {
+        long notes = file(root, "notes.txt");
+        d.server.addAccount("bob@example.com", "Secret-2").nickname = "Bob";
+        String table = "comment:" + notes + ":0";
+        store.addRecord(table, "20240501093000000", Map.of("author", "bob@example.com", "msg", "First+draft%3F",
+                "datetime", "20240501093000000", "timestamp", 1714555800000L));
+        BaseDrawerActivity main = d.signInFirstTime();
+        itemMenu(main.getWindow().getDecorView(), "notes.txt", "Comments");
+        FilesMessageListActivity comments = d.next(FilesMessageListActivity.class);
+        View screen = comments.getWindow().getDecorView();
+        until("comment listed", () -> find(screen, "First draft?") != null);
+        assertTrue(find(row(screen, "First draft?"), "Bob") != null);
+        assertEquals(View.GONE, row(screen, "First draft?").findViewById(R.id.message_delete_button).getVisibility());
+
+        type(comments, R.id.et_message_input, "Looks good & done");
+        comments.findViewById(R.id.btn_message_send).performClick();
+        until("comment added", () -> row(screen, "Looks good & done") != null);
+        List<Store.Record> kept = List.copyOf(store.table(table).values());
+        assertEquals(2, kept.size());
+        assertEquals(USER, kept.get(1).attributes.get("author"));
+        assertEquals("Looks+good+%26+done", kept.get(1).attributes.get("msg"));
+        assertEquals(View.VISIBLE, row(screen, "Looks good & done").findViewById(R.id.message_delete_button).getVisibility());
+        assertEquals("", ((EditText) comments.findViewById(R.id.et_message_input)).getText().toString());
     }
 }
