@@ -79,6 +79,7 @@ public final class LocalCloudServer {
         Documents.register(this);
         MoveCopyMark.register(this);
         ItemActions.register(this);
+        ChameleonDb.register(this);
     }
 
     // ---- in-process API
