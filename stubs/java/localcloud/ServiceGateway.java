@@ -136,11 +136,11 @@ final class ServiceGateway {
                 .el("inforelay", self).el("webrelay", self).el("mailrelay", self).el("searchserver", self)
                 .el("wopi", self).el("filerelay", self)
                 .el("viewer", "").el("SPS", "").el("LQS", "").el("omnisearch", "").el("DPM", "").el("starton", "")
-                .el("navigate", "").el("mediarelay", "").el("jobrelay", "").el("chameleondb", "")
+                .el("navigate", self).el("mediarelay", "").el("jobrelay", "").el("chameleondb", "")
                 .el("time", System.currentTimeMillis()).el("iscontentprovider", 0);
         long used = usedMb(st, a);
         pkg(x, a).el("uploadbandwidth", 0).el("downloadbandwidth", 0).el("upload", 1).el("download", 1)
-                .el("concurrentsession", 0).el("hasencryption", 0).el("maxbackuppc", 0).el("packageattrs", "00000").close();
+                .el("concurrentsession", 0).el("hasencryption", 0).el("maxbackuppc", 0).el("packageattrs", a.packageAttrs).close();
         x.open("accountinfo").el("account", a.accountId).el("email", a.email).el("regyear", year(a))
                 .el("language", a.language).el("activateddate", DAY.format(Instant.ofEpochMilli(a.created)))
                 .el("credentialstate", 0).el("usedbackuppc", 0).el("usedcapacity", used)
@@ -186,7 +186,7 @@ final class ServiceGateway {
                     .el("activateddate", DAY.format(Instant.ofEpochMilli(a.created))).el("credentialstate", 0);
             if (a.nickname != null) x.el("nickname", a.nickname);
             x.el("pwdexpiredtime", 0).el("usedcapacity", used).el("freecapacity", Math.max(0, a.capacityMb - used))
-                    .el("packageattrs", "00000").el("diskfreespace", Math.max(0, a.capacityMb - used));
+                    .el("packageattrs", a.packageAttrs).el("diskfreespace", Math.max(0, a.capacityMb - used));
         }
         c.xml(x);
     }

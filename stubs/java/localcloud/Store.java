@@ -65,6 +65,8 @@ public final class Store {
         public long capacityMb = 5120;
         public long maxFileSizeMb = 1024;
         public String packageName = "Free";
+        /** The package's feature letters; an F or P at index 2 gives the account team folders (Project Space). */
+        public String packageAttrs = "00000";
         public final Set<String> boundDevices = Collections.synchronizedSet(new LinkedHashSet<>());
         /** The id of the account's root folder, My Sync Folder, made with the account. */
         public long mySyncFolder;
@@ -149,11 +151,20 @@ public final class Store {
         }
     }
 
-    /** A share code: the entry it names and the account that made it. */
+    /**
+     * A share code: the entry it names and the account that made it, and the link's settings:
+     * the privilege of non-members, the MD5 hex of its password (null for none), when it ends
+     * (ms, 0 never) and the folder's space limit (bytes, 0 none).
+     */
     public static final class Share {
         public final String code;
         public final long entry;
         public final String creator;
+        public int privilege;
+        public boolean groupAware;
+        public String password;
+        public long expires;
+        public long quota;
 
         Share(String code, long entry, String creator) {
             this.code = code;
@@ -318,11 +329,13 @@ public final class Store {
     // ---- share codes
 
     /** The letters of share codes, least significant digit first (base 24), as the client reads them. */
-    private static final String SHARE_DIGITS = "GY4LIW7NAX6BFPM5HQSUJ9KV";
+    static final String SHARE_DIGITS = "GY4LIW7NAX6BFPM5HQSUJ9KV";
+    static final int SHARE_AREA = 1;
 
     /**
      * The entry's share code, made on first asking: the client's three-part form of entry type
-     * (1 folder, 0 file), service area (0, the only one here) and entry id.
+     * (1 folder, 0 file), service area and entry id. Shares lie in area 1, which this server
+     * serves too (a token for it comes from getsharedtoken).
      */
     public synchronized String shareCode(String creator, long entryId) {
         for (Share s : shares.values()) {
@@ -330,10 +343,23 @@ public final class Store {
         }
         Entry e = entries.get(entryId);
         if (e == null) throw new IllegalArgumentException("no entry " + entryId);
-        String area = shareDigits(0);
+        String area = shareDigits(SHARE_AREA);
         String code = shareDigits(e.folder ? 1 : 0) + shareDigits(area.length()) + area + shareDigits(entryId);
         shares.put(code, new Share(code, entryId, creator));
         return code;
+    }
+
+    /** The share of an entry, or null. */
+    public synchronized Share shareOf(long entryId) {
+        for (Share s : shares.values()) {
+            if (s.entry == entryId) return s;
+        }
+        return null;
+    }
+
+    /** Drops the entry's share code (the link is closed). */
+    synchronized void dropShare(long entryId) {
+        shares.values().removeIf(s -> s.entry == entryId);
     }
 
     /** The share a code names (letters in either case), or null. */
@@ -349,7 +375,7 @@ public final class Store {
         return false;
     }
 
-    private static String shareDigits(long n) {
+    static String shareDigits(long n) {
         StringBuilder b = new StringBuilder();
         do {
             b.append(SHARE_DIGITS.charAt((int) (n % 24)));

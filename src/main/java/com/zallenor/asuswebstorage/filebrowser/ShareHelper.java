@@ -62,7 +62,7 @@ public class ShareHelper {
      * account's navigate host when set, else the configured share link prefix, else the default.
      */
     public void copyShareLink(GetAclResponse response) {
-        String link = "https://www.share.example/navigate/s/" + response.getSharecode();
+        String link = "https://www.cloudshare.example/navigate/s/" + response.getSharecode();
         if (apiConfig.navigat != null && apiConfig.navigat.trim().length() > 0) {
             link = "https://" + apiConfig.navigat + "/navigate/s/" + response.getSharecode();
         } else if (ConfigResources.getShareLink(context) != null) {

@@ -188,7 +188,7 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
 
         bundle.putString("share_root_id", file.fileId);
 
-        // All three outcomes open ShareBrowseFragment with the same bundle, so the detail page
+        // All three outcomes open SharedFolderFragment with the same bundle, so the detail page
         // opens even if the ACL request fails. Only success replaces filesizelimit with the ACL
         // value; otherwise the entry's own limit stays.
         FolderAclTask task = new FolderAclTask(context, activity.apiConfig,
@@ -198,19 +198,19 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
                 new TaskCallback() {
                     @Override
                     public void taskFail(Object tag) {
-                        activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainFragment, ShareBrowseFragment.newInstance(bundle), ShareBrowseFragment.TAG).commit();
+                        activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainFragment, SharedFolderFragment.newInstance(bundle), SharedBrowseFragment.TAG5).commit();
                     }
 
                     @Override
                     public void taskOtherProblem(Object tag, Object errcode) {
-                        activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainFragment, ShareBrowseFragment.newInstance(bundle), ShareBrowseFragment.TAG).commit();
+                        activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainFragment, SharedFolderFragment.newInstance(bundle), SharedBrowseFragment.TAG5).commit();
                     }
 
                     @Override
                     public void taskSuccess(Object tag, Object rsp) {
                         GetAclResponse aclRsp = (GetAclResponse) rsp;
                         bundle.putLong("filesizelimit", aclRsp.getFileSizeLimit());
-                        activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainFragment, ShareBrowseFragment.newInstance(bundle), ShareBrowseFragment.TAG).commit();
+                        activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainFragment, SharedFolderFragment.newInstance(bundle), SharedBrowseFragment.TAG5).commit();
                     }
                 });
         task.setGroupId("projectspace");

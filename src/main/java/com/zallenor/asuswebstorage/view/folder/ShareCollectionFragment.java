@@ -484,6 +484,7 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         super.onCreateOptionsMenu(menu, inflater);
+        menu.add(Menu.NONE, com.asus.userprivatestorage.R.id.menu_input_sharecode, Menu.NONE, com.asus.userprivatestorage.R.string.enter_share_code_popup_title);
 
         android.view.MenuItem listViewModeItem = menu.findItem(com.asus.userprivatestorage.R.id.list_view_mode);
         if(listViewModeItem != null) {

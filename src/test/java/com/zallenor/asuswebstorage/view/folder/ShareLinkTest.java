@@ -50,7 +50,7 @@ public class ShareLinkTest {
         String code = d.server.store().shareCode(USER, trip);
         d.signInFirstTime();
         // the link the app copies when the account has no navigate host of its own
-        String link = "https://www.share.example/navigate/s/" + code;
+        String link = "https://www.cloudshare.example/navigate/s/" + code;
         View main = open(link);
         until("shared folder listed", () -> find(main, "Day one") != null);
 

@@ -1,0 +1,103 @@
+package com.zallenor.asuswebstorage.view.shared;
+
+import static com.zallenor.asuswebstorage.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+
+import com.asus.userprivatestorage.R;
+import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
+
+import java.util.Calendar;
+
+import localcloud.Store;
+
+import net.obmevia.utility.Md5Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 55, 58 (and the share-code side of area J): links, codes and their settings, against the local cloud service. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the local server
+public class ShareCodeJobsTest {
+    private AppDriver d;
+    private Store store;
+    private long trip;
+
+    @Before
+    public void startServer() throws Exception {
+        d = new AppDriver();
+        store = d.server.store();
+        trip = store.addEntry(USER, d.account.mySyncFolder, "Trip", true, null);
+        store.addEntry(USER, trip, "Day one", true, null);
+    }
+
+    @After
+    public void stopServer() {
+        d.stop();
+    }
+
+    private static void click(View screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void job55_copyLinkOpensTheLinkAndCopiesItOnTheServicesHost() throws Exception {
+        View main = d.signInFirstTime().getWindow().getDecorView();
+        itemMenu(main, "Trip", d.app.getString(R.string.share_menu_copy_share_link));
+        d.answer(R.string.dialog_msg_share_link, R.string.app_ok);
+        ClipboardManager clipboard = (ClipboardManager) d.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        until("link copied", clipboard::hasPrimaryClip);
+        Store.Share share = store.shareOf(trip);
+        assertEquals("https://" + d.server.address() + "/navigate/s/" + share.code,
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void job58_linkSecuritySetsPasswordExpiryAndSpaceLimit() throws Exception {
+        store.shareCode(USER, trip);
+        View main = d.signInFirstTime().getWindow().getDecorView();
+        itemMenu(main, "Trip", d.app.getString(R.string.home_share));
+        ShareSettingActivity settings = d.next(ShareSettingActivity.class);
+        View screen = settings.getWindow().getDecorView();
+        until("link settings shown", () -> screen.findViewById(R.id.btn_share_setting_security).isShown());
+        click(screen, R.id.btn_share_setting_security);
+        until("security page", () -> screen.findViewById(R.id.btn_share_security_save) != null);
+
+        click(screen, R.id.cl_share_security_password);
+        type(settings, R.id.edt_link_password, "open sesame");
+        click(screen, R.id.cl_share_security_space_limit);
+        type(settings, R.id.edt_space_limit, "100");
+        click(screen, R.id.cl_share_security_dateline);
+        click(screen, R.id.btn_share_set_dateline);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar in3Days = Calendar.getInstance();
+        in3Days.add(Calendar.DAY_OF_MONTH, 3);
+        picker.updateDate(in3Days.get(Calendar.YEAR), in3Days.get(Calendar.MONTH), in3Days.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(screen, R.id.btn_share_security_save);
+
+        Store.Share share = store.shareOf(trip);
+        until("settings saved", () -> share.password != null);
+        assertEquals(Md5Util.md5Hex("open sesame"), share.password);
+        assertEquals(100L << 20, share.quota);
+        long hours = (share.expires - System.currentTimeMillis()) / 3600_000L;
+        assertTrue("ends in 2 to 3 days: " + hours, hours >= 48 && hours <= 72);
+    }
+}
