@@ -2,7 +2,6 @@ package com.zallenor.asuswebstorage.view.shared;
 
 import static com.zallenor.asuswebstorage.AppDriver.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 55, 58 (and the share-code side of area J): links, codes and their settings, against the local cloud service. */
+/** Jobs 55 and 58: links, codes and their settings, against the local cloud service. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the local server
 public class ShareCodeJobsTest {
@@ -76,7 +75,8 @@ public class ShareCodeJobsTest {
         itemMenu(main, "Trip", d.app.getString(R.string.home_share));
         ShareSettingActivity settings = d.next(ShareSettingActivity.class);
         View screen = settings.getWindow().getDecorView();
-        until("link settings shown", () -> screen.findViewById(R.id.btn_share_setting_security).isShown());
+        // the service's reply for a link shows the public choice
+        until("link settings shown", () -> ((android.widget.CompoundButton) screen.findViewById(R.id.rb_share_setting_public)).isChecked());
         click(screen, R.id.btn_share_setting_security);
         until("security page", () -> screen.findViewById(R.id.btn_share_security_save) != null);
 
@@ -91,6 +91,7 @@ public class ShareCodeJobsTest {
         in3Days.add(Calendar.DAY_OF_MONTH, 3);
         picker.updateDate(in3Days.get(Calendar.YEAR), in3Days.get(Calendar.MONTH), in3Days.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         click(screen, R.id.btn_share_security_save);
 
         Store.Share share = store.shareOf(trip);
@@ -98,6 +99,7 @@ public class ShareCodeJobsTest {
         assertEquals(Md5Util.md5Hex("open sesame"), share.password);
         assertEquals(100L << 20, share.quota);
         long hours = (share.expires - System.currentTimeMillis()) / 3600_000L;
-        assertTrue("ends in 2 to 3 days: " + hours, hours >= 48 && hours <= 72);
+        // the picked day counts to its end
+        assertTrue("ends on the picked day: " + hours, hours >= 71 && hours <= 96);
     }
 }
