@@ -21,22 +21,28 @@ public class DatabaseAccess {
 		dbHelper = AwsBackupDbHelper.getInstance(context);
 	}
 	
-	public synchronized void closeDatabase() {
-		// Only the last outstanding open closes the connection. Every openDatabase call must be
-		// matched by exactly one closeDatabase call.
-		if (ASUSWebstorage.requestCounter.decrementAndGet() == 0) {
-			database.close();
+	// The count is shared by every instance, so both methods lock the class: an open on one
+	// thread can't fetch the connection that a close on another is about to shut.
+	public void closeDatabase() {
+		synchronized (DatabaseAccess.class) {
+			// Only the last outstanding open closes the connection. Every openDatabase call must be
+			// matched by exactly one closeDatabase call.
+			if (ASUSWebstorage.requestCounter.decrementAndGet() == 0) {
+				database.close();
+			}
 		}
 	}
 	
-	public synchronized SQLiteDatabase openDatabase() {
-		// Get the database. If it does not exist, this is where it will
-		// also be created.
-		if (ASUSWebstorage.requestCounter.incrementAndGet() == 1 || database == null) {
-			// A new instance has no handle yet even when others keep the count above one, so the
-			// null check still fetches one.
-			database = dbHelper.getWritableDatabase();
+	public SQLiteDatabase openDatabase() {
+		synchronized (DatabaseAccess.class) {
+			// Get the database. If it does not exist, this is where it will
+			// also be created.
+			if (ASUSWebstorage.requestCounter.incrementAndGet() == 1 || database == null || !database.isOpen()) {
+				// A new instance has no handle yet even when others keep the count above one, and
+				// one kept from an earlier open may have been shut by another instance's close.
+				database = dbHelper.getWritableDatabase();
+			}
+			return database;
 		}
-		return database;
 	}
 }
