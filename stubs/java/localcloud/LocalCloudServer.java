@@ -76,6 +76,7 @@ public final class LocalCloudServer {
         SearchServer.register(this);
         MailRelay.register(this);
         Wopi.register(this);
+        Downloads.register(this);
     }
 
     // ---- in-process API
@@ -261,7 +262,7 @@ public final class LocalCloudServer {
 
     /** The JSON every version call answers: the client reads "version" (and status). */
     static Wire.Doc version(String name) {
-        return new Wire.Doc("version").el("status", 0).el("version", "1.0.0").el("name", name)
+        return new Wire.Doc("version").el("status", 0).el("version", "2.1.0").el("name", name)
                 .el("omnistore", "1.0.0").el("omnisearch", "1.0.0");
     }
 

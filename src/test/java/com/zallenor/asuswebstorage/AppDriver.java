@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -20,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.asus.userprivatestorage.R;
+import com.zallenor.asuswebstorage.services.DownloadService;
 import com.zallenor.asuswebstorage.view.common.SplashActivity;
 import com.zallenor.asuswebstorage.view.common.login.LoginActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
@@ -33,6 +36,7 @@ import localcloud.Store;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -171,5 +175,27 @@ public final class AppDriver {
 
     public static String token() {
         return AppSession.getInstance().apiConfig.getToken();
+    }
+
+    /**
+     * The device side of downloads (call before sign-in): the user has granted the storage
+     * permissions, and the app's download service binds as Android would start it.
+     */
+    public void allowDownloads() {
+        shadowOf((Application) app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf((Application) app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DownloadService.class), service.onBind(null));
+    }
+
+    /** Answers the system folder picker the screen opened with the folder the user picks there. */
+    public static void pickFolder(Activity screen, Uri tree) throws InterruptedException {
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        until("folder picker", () -> (asked[0] = shadowOf(screen).getNextStartedActivityForResult()) != null);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, asked[0].intent.getAction());
+        shadowOf(screen).receiveResult(asked[0].intent, Activity.RESULT_OK, new Intent().setData(tree)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -107,11 +107,11 @@ public class UriFileCopier {
             String[] segments = null;
             // The downloads tree root takes its segments from getDownloadSegments. Otherwise the
             // tree URI string is removed from sourceUri and the rest is split on the encoded slash
-            // "%2F".
+            // "%2F"; a bare tree URI (the picked folder itself) leaves nothing to walk.
             if (sDoc != null && sDoc.getUri().toString().equals("content://com.android.providers.downloads.documents/tree/downloads/document/downloads")) {
                 segments = getDownloadSegments(sDoc, sourceUri);
             } else {
-                String path = sourceUri.replace(sDoc.getUri().toString(), "");
+                String path = sDoc.getUri().toString().startsWith(sourceUri) ? "" : sourceUri.replace(sDoc.getUri().toString(), "");
                 segments = path.split("%2F");
             }
             if (segments != null) {
