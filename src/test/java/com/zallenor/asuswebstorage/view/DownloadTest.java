@@ -2,8 +2,16 @@ package com.zallenor.asuswebstorage.view;
 
 import static com.zallenor.asuswebstorage.AppDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.AppDriver;
@@ -22,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 32, 34 and 53: opening and downloading files with the local cloud service's bytes. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +83,63 @@ public class DownloadTest {
         pickFolder(main, DeviceStorage.tree(device, "Download"));
         until("saved in Download", () -> "meeting at noon".equals(text(new File(device, "Download/notes.txt")))
                 && "beach and hills".equals(text(new File(device, "Download/Trip/day1.txt"))));
+    }
+
+
+    @Test
+    public void job53_theDownloadQueueShowsEachItemRemovesOneAndRetriesTheOther() throws Exception {
+        file(root, "report.txt", "quarterly numbers");
+        file(root, "draft.txt", "not needed");
+        File device = DeviceStorage.install();
+        d.allowDownloads();
+        BaseDrawerActivity main = d.signInFirstTime();
+        View screen = main.getWindow().getDecorView();
+        until("listed", () -> find(screen, "report.txt") != null && find(screen, "draft.txt") != null);
+        menu(main, R.id.menu_muti_select);
+        tap(screen, "report.txt");
+        tap(screen, "draft.txt");
+        menu(main, R.id.all_download_files);
+        // the device loses its network while the user picks the folder
+        ConnectivityManager connectivity = d.app.getSystemService(ConnectivityManager.class);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        pickFolder(main, DeviceStorage.tree(device, "Download"));
+
+        main.findViewById(R.id.menu_downloadlist_btn).performClick();
+        String failed = d.app.getString(R.string.dialog_download_failed);
+        until("queue lists both", () -> failed.equals(shown(queueRow(main.findViewById(R.id.s_download_queue_list), "report.txt")))
+                && failed.equals(shown(queueRow(main.findViewById(R.id.s_download_queue_list), "draft.txt"))));
+        ListView list = main.findViewById(R.id.s_download_queue_list);
+        String[] actions = d.app.getResources().getStringArray(R.array.download_queue_fail_item_click);
+        choose(list, "draft.txt", actions, 0);
+        until("draft removed", () -> queueRow(list, "draft.txt") == null && queueRow(list, "report.txt") != null);
+
+        network.setActiveNetworkInfo(online);
+        choose(list, "report.txt", actions, 1);
+        until("report downloaded", () -> d.app.getString(R.string.cloud_status_0).equals(shown(queueRow(list, "report.txt")))
+                && "quarterly numbers".equals(text(new File(device, "Download/report.txt"))));
+        assertFalse(new File(device, "Download/draft.txt").exists());
+    }
+
+    /** Taps the queue's row of that file and picks action index of its action list. */
+    private static void choose(ListView list, String name, String[] actions, int index) throws InterruptedException {
+        View row = queueRow(list, name);
+        list.performItemClick(row, list.getFirstVisiblePosition() + list.indexOfChild(row), 0);
+        until("actions of " + name, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(actions[index], choices.getAdapter().getItem(index).toString());
+        choices.performItemClick(choices.getAdapter().getView(index, null, choices), index, 0);
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    /** The row of the download queue's list that shows that file name, or null. */
+    private static View queueRow(ListView list, String name) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) if (find(list.getChildAt(i), name) != null) return list.getChildAt(i);
+        return null;
+    }
+
+    private static String shown(View row) {
+        return row == null ? null : ((TextView) row.findViewById(R.id.percent)).getText().toString();
     }
 }

@@ -272,6 +272,9 @@ public class NavigateHelper {
         if (allfile) {
             Intent intent = new Intent();
             intent.putExtra("all_download", true);
+            // a new selection replaces both lists, also the kind it holds none of
+            NavigateHelper.fileItems = null;
+            NavigateHelper.folderItems = null;
             //file of list
             if (!selectName.isEmpty()) {
                 // Sized from the name list, which works only while every parallel list has the
