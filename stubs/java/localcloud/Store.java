@@ -294,11 +294,6 @@ public final class Store {
         return entries.get(id);
     }
 
-    /** Removes an entry (as when it is deleted from another device). */
-    public synchronized void removeEntry(long id) {
-        entries.remove(id);
-    }
-
     /** The entries directly under a folder, in the order they were made. */
     synchronized List<Entry> children(long parent) {
         List<Entry> out = new ArrayList<>();

@@ -33,7 +33,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 32, 34 and 53: opening and downloading files with the local cloud service's bytes. */
+/** Jobs 34 and 53: downloads into a device folder with the local cloud service's bytes, and the download queue. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class DownloadTest {
@@ -84,7 +84,6 @@ public class DownloadTest {
         until("saved in Download", () -> "meeting at noon".equals(text(new File(device, "Download/notes.txt")))
                 && "beach and hills".equals(text(new File(device, "Download/Trip/day1.txt"))));
     }
-
 
     @Test
     public void job53_theDownloadQueueShowsEachItemRemovesOneAndRetriesTheOther() throws Exception {
