@@ -80,6 +80,7 @@ public final class LocalCloudServer {
         MoveCopyMark.register(this);
         ItemActions.register(this);
         ChameleonDb.register(this);
+        Oidc.register(this);
     }
 
     // ---- in-process API

@@ -49,7 +49,8 @@ final class Portal {
                 c.reply(400, "text/plain", ("unknown terms: " + terms).getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            boolean ok = a != null && st.passwordMatches(a, c.p("passwd"));
+            // a password, or for an OIDC sign-in (authType 2) the keycloak access token bound to the account
+            boolean ok = a != null && (st.passwordMatches(a, c.p("passwd")) || Oidc.signedIn(st, c) == a);
             if (ok && terms.equals(SERVICE_AGREEMENT)) a.termsAccepted = true;
             if (ok && terms.equals(PRIVACY_POLICY)) a.privacyAccepted = true;
             c.json(new Wire.Doc("updateconsentterms").el("status", ok ? ServiceGateway.OK : ServiceGateway.AUTH_FAILED));

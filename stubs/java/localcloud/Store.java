@@ -48,6 +48,8 @@ public final class Store {
     private final Map<String, Map<String, Record>> tables = new HashMap<>();
     private long nextAccountId = 100001;
     private long nextEntryId = 1000;
+    /** The OIDC provider's codes, access tokens and one-time secrets. */
+    final Oidc.Provider oidc = new Oidc.Provider();
     /** Told of every mail as it is sent (the command line prints them). */
     volatile Consumer<Mail> mailListener;
 
@@ -73,6 +75,8 @@ public final class Store {
         /** The package's feature letters; an F or P at index 2 gives the account team folders (Project Space). */
         public String packageAttrs = "00000";
         public final Set<String> boundDevices = Collections.synchronizedSet(new LinkedHashSet<>());
+        /** The provider identities ("google", "facebook" -> the e-mail signed in there) bound to the account. */
+        public final Map<String, String> identities = new java.util.concurrent.ConcurrentHashMap<>();
         /** The id of the account's root folder, My Sync Folder, made with the account. */
         public long mySyncFolder;
         /** The id of the account's backup root: its backup PCs are the folders under it. */
@@ -233,6 +237,10 @@ public final class Store {
         a.collectionsRoot = addEntry(a.userid, ROOT_PARENT, MY_COLLECTION, true, null);
         a.recycleBin = addEntry(a.userid, RECYCLE_BIN_PARENT, MY_RECYCLE_BIN, true, null);
         return a;
+    }
+
+    synchronized List<Account> accounts() {
+        return new ArrayList<>(accounts.values());
     }
 
     public synchronized Account account(String userid) {

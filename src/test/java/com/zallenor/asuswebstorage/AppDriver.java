@@ -1,6 +1,7 @@
 package com.zallenor.asuswebstorage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -24,11 +27,14 @@ import com.zallenor.asuswebstorage.view.common.SplashActivity;
 import com.zallenor.asuswebstorage.view.common.login.LoginActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import localcloud.LocalCloudServer;
+import net.obmevia.aws.api.ServiceHosts;
 import localcloud.Store;
 
 import org.robolectric.Robolectric;
@@ -88,6 +94,35 @@ public final class AppDriver {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+    }
+
+    /** The address of the next page the app opens in the browser (an ACTION_VIEW intent). */
+    public String browserUrl() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        until("a page opened in the browser", () -> (started[0] = shadowOf((Application) app).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+        return started[0].getDataString();
+    }
+
+    /**
+     * The browser's request for a page: a GET of url at the local service (sent as the app's
+     * requests are, see ServiceHosts), redirects not followed.
+     */
+    public static HttpURLConnection browse(String url) throws IOException {
+        HttpURLConnection page = (HttpURLConnection) ServiceHosts.open(url);
+        page.setInstanceFollowRedirects(false);
+        page.getResponseCode();
+        return page;
+    }
+
+    /** The app's screen that the browser hands a link to the app (its intent filter), created and shown. */
+    @SuppressWarnings("unchecked")
+    public Activity deepLink(String uri) throws ClassNotFoundException {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo taker = app.getPackageManager().resolveActivity(view, 0);
+        assertNotNull("an activity takes " + uri, taker);
+        view.setClassName(app, taker.activityInfo.name);
+        return show((Class<Activity>) Class.forName(taker.activityInfo.name), view);
     }
 
     /** The view under root that shows that text, or null. */

@@ -23,7 +23,7 @@ public class OpenIDCaptureActivity extends Activity {
 		Uri uri = getIntent().getData();
 		Logger.error(false, TAG, uri.toString(), null);
 		UriCallback dispatcher = null;
-		if (uri.toString().contains(getString(R.string.app_scheme) +"://" + getString(R.string.sso_host))) {
+		if (uri.toString().contains(getString(R.string.app_scheme) +"://" + getString(R.string.sso_host) + "?earn=")) {
 			dispatcher = AuthProviderFactory.create(this, "OpenID");
 		} else if (uri.toString().contains(getString(R.string.app_scheme) +"://" + getString(R.string.sso_host))) {
 			dispatcher = AuthProviderFactory.create(this, "SSO");

@@ -147,7 +147,7 @@ public class SplashActivity extends AppCompatActivity
             boolean isDereivedAccount = ConfigResources.isOpenIdUsed(this)
                     || AppPreferences.isLoginByOidc(this)
                     || AppPreferences.isSsoLoginSuccess(this);
-            isDereivedAccount = isDereivedAccount
+            isDereivedAccount = isDereivedAccount && apiConfig.userid != null
                     && AwsAccountStore.getAccount(this, apiConfig.userid) != null;
 
             isDereivedAccount = isDereivedAccount

@@ -83,7 +83,7 @@ public class LoginActivity extends AppCompatActivity {
             ApiResult.Success getRelaySuccess = (ApiResult.Success) getRelayApiResult;
             GetRelayResponse.Data data = ((GetRelayResponse) getRelaySuccess.getData()).data;
 
-            Log.d("LoginDialog", "redirect:" + "exampledrive://openidlogin/");
+            Log.d("LoginDialog", "redirect:" + "asuscloudwebstorage://openidlogin/");
 
             for (GetRelayResponse.Relay relay : data.relays) {
                 if (relay.name.equals("keycloak")) {
@@ -116,7 +116,7 @@ public class LoginActivity extends AppCompatActivity {
                         .appendQueryParameter("kc_idp_hint", provider_name)
                         .appendQueryParameter("prompt", "select_account")
                         .appendQueryParameter("state", "android-" + System.currentTimeMillis())
-                        .appendQueryParameter("redirect_uri", "exampledrive://openidlogin/")
+                        .appendQueryParameter("redirect_uri", "asuscloudwebstorage://openidlogin/")
                         .build();
 
                 Intent webIntent = new Intent(Intent.ACTION_VIEW);

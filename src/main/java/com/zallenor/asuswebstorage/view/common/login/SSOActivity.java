@@ -238,8 +238,9 @@ public class SSOActivity extends AppCompatActivity {
       StringBuilder sb = new StringBuilder();
 
       if (!serviceUrl.contains("http")) {
-         sb.append("https://").append(serviceUrl);
+         sb.append("https://");
       }
+      sb.append(serviceUrl);
 
       if (!sb.toString().contains("/sg/saml/")) {
          if (type == 0) {
@@ -259,7 +260,7 @@ public class SSOActivity extends AppCompatActivity {
             }
 
             String queryString = "sid=" + ASUSWebstorage.getProductSid() + "&" + "x-asc-sid=" + ASUSWebstorage.getProductSid() + "&" + "x-asc-device-name=" + deviceName + "&" + "x-asc-os-version=" + deviceOsVersion + "&" + "x-asc-device-maker=" + deviceMaker + "&" + "x-asc-device-model=" + deviceModel + "&" + "x-asc-sid-version=" + ApiCookies.v_ClientVersion;
-            String relayState = "https://" + serviceUrl + "/sg/saml/login?" + queryString;
+            String relayState = sb + "/sg/saml/login?" + queryString;
 
             if (ApiCookies.deviceId.equals("")
                     && this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
