@@ -81,6 +81,7 @@ public final class LocalCloudServer {
         ItemActions.register(this);
         ChameleonDb.register(this);
         Downloads.register(this);
+        Oidc.register(this);
     }
 
     // ---- in-process API
