@@ -73,6 +73,7 @@ public final class LocalCloudServer {
         InfoRelay.register(this);
         Shares.register(this);
         WebRelay.register(this);
+        Uploads.register(this);
         SearchServer.register(this);
         MailRelay.register(this);
         Wopi.register(this);

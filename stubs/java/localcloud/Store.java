@@ -136,6 +136,8 @@ public final class Store {
         public long created = System.currentTimeMillis();
         /** A backup entry (read-only): the backup root and all under it. */
         public boolean backup;
+        /** A file's earlier contents, oldest first: each upload of its name over it keeps the one before. */
+        public final List<Version> versions = new ArrayList<>();
 
         Entry(long id, String owner, long parent, String name, boolean folder, byte[] data) {
             this.id = id;
@@ -144,6 +146,17 @@ public final class Store {
             this.name = name;
             this.folder = folder;
             this.data = data;
+        }
+    }
+
+    /** An earlier content of a file, and when it was stored. */
+    public static final class Version {
+        public final byte[] data;
+        public final long created;
+
+        Version(byte[] data, long created) {
+            this.data = data;
+            this.created = created;
         }
     }
 
@@ -288,6 +301,22 @@ public final class Store {
         e.backup = p != null && p.backup;
         entries.put(e.id, e);
         return e.id;
+    }
+
+    /**
+     * Stores an uploaded file under parent: a new entry, or, when the folder holds a file of that
+     * name, its new content (the old one is kept among its versions). Returns the file's id.
+     */
+    public synchronized long putFile(String owner, long parent, String name, byte[] data) {
+        for (Entry e : entries.values()) {
+            if (e.parent == parent && !e.folder && e.name.equalsIgnoreCase(name)) {
+                e.versions.add(new Version(e.data, e.created));
+                e.data = data;
+                e.created = System.currentTimeMillis();
+                return e.id;
+            }
+        }
+        return addEntry(owner, parent, name, false, data);
     }
 
     public synchronized Entry entry(long id) {

@@ -433,6 +433,8 @@ public class ASUSWebstorage extends BaseActivity2 {
     public static String getCloudStatusMessage(Context context, int status, String kind) {
         int res;
         switch (status) {
+            case -1: res = R.string.dialog_waiting; break;
+            case -2: res = R.string.queue_stop; break;
             case 0: res = R.string.cloud_status_0; break;
             case 213: res = R.string.cloud_status_213; break;
             case 214: res = R.string.cloud_status_214; break;

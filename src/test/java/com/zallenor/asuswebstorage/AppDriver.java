@@ -7,8 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -24,8 +30,11 @@ import com.zallenor.asuswebstorage.view.common.SplashActivity;
 import com.zallenor.asuswebstorage.view.common.login.LoginActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import localcloud.LocalCloudServer;
@@ -33,6 +42,7 @@ import localcloud.Store;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -171,5 +181,66 @@ public final class AppDriver {
 
     public static String token() {
         return AppSession.getInstance().apiConfig.getToken();
+    }
+
+    /** Answers the screen's last permission request as a user who allows it. */
+    public void allow(Activity screen) throws InterruptedException {
+        until("permission asked", () -> shadowOf(screen).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf((Application) app).grantPermissions(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A file another app offers (the document picker, a sharing app): a content URI of a provider
+     * outside this app, which tells its name and size (its bytes come through Robolectric's
+     * resolver, as a descriptor of a test file cannot be opened on this JVM).
+     */
+    public static Uri offeredFile(String name, byte[] data) {
+        OfferedFiles.files.put(name, data);
+        Robolectric.setupContentProvider(OfferedFiles.class, OfferedFiles.AUTHORITY);
+        Uri uri = Uri.parse("content://" + OfferedFiles.AUTHORITY + "/" + Uri.encode(name));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(data));
+        return uri;
+    }
+
+    /** The other app's provider behind {@link #offeredFile}. */
+    public static final class OfferedFiles extends ContentProvider {
+        static final String AUTHORITY = "com.example.otherapp.files";
+        static final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            byte[] data = files.get(uri.getLastPathSegment());
+            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            if (data != null) c.addRow(new Object[]{uri.getLastPathSegment(), (long) data.length});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/octet-stream";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

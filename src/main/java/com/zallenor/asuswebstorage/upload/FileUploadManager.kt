@@ -450,15 +450,18 @@ class FileUploadManager {
                 // checksummed and uploaded.
                 item.size = file.length()
                 val response = InitBinaryUploadApi().initBinaryUpload(apiConfig, item, checkSum)!!
+                // The reply keeps its root element, so the status is read inside it (a failed call
+                // carries it at the top level).
+                val initStatus = response.initbinaryupload?.status ?: response.status
                 // Status 214 is handled like 0, but it marks the item done at once with file id
                 // -999 and no transfer.
-                if (response.status == 0 || response.status == 214) {
-                    if (response.status == 214) {
+                if (initStatus == 0 || initStatus == 214) {
+                    if (initStatus == 214) {
                         markItemDone(id, uploadFileName, -999L, item, file)
                         continue
                     }
 
-                    val respPart = response.initbinaryupload
+                    val respPart = response.initbinaryupload!!
                     val fileId  = respPart.fileid
                     // A positive fileid in the init response completes the item without the resume
                     // and finish calls.
@@ -474,7 +477,7 @@ class FileUploadManager {
                     if (transId != null && transId.isNotEmpty()) {
                         val resumeApi = ResumeBinaryUploadApi()
                         val resume    = resumeApi.resumeBinaryUpload(apiConfig, item, transId, file)!!
-                        if (resume.status == 0) {
+                        if ((resume.resumebinaryupload?.status ?: resume.status) == 0) {
                             val finishApi     = BinaryUploadFinishApi()
                             val finishResponse = finishApi.finishBinaryUpload(apiConfig, item, transId, digest)
                             val finished      = finishResponse.finishbinaryupload
@@ -497,7 +500,7 @@ class FileUploadManager {
                         }
                     }
                 } else {
-                    handleErrorCode(apiConfig, response.status)
+                    handleErrorCode(apiConfig, initStatus)
                 }
 
                 // Every non-success path removes the cache copy here; markItemDone removes it on

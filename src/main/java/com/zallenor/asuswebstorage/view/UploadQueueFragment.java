@@ -77,7 +77,8 @@ public class UploadQueueFragment extends FolderBrowseFragment implements UploadP
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        super.onCreateOptionsMenu(menu, inflater);
+        menu.clear();
+        inflater.inflate(R.menu.upload_queue_menu, menu);
     }
 
     @Override
@@ -455,7 +456,13 @@ public class UploadQueueFragment extends FolderBrowseFragment implements UploadP
 
         if (item.uploadStatus != 0) {
             int finalNewStatus = newStatus;
-            DialogUtils.showListDialog(hostContext, item.uploadFileName, listId,
+            String title;
+            try {
+                title = new String(Base64Util.decode(item.uploadFileName));
+            } catch (Exception e) {
+                title = item.uploadFileName;
+            }
+            DialogUtils.showListDialog(hostContext, title, listId,
                     (dialog, selIdx) -> {
                         onQueueActionSelected(item, finalNewStatus, position, dialog, selIdx);
                     }

@@ -2,7 +2,7 @@ package com.brireria.ascapi.model.response
 
 import api.model.ServiceStatus
 
-data class InitBinaryUploadResponse(val initbinaryupload: InitBinaryUpload): ServiceStatus() {
+data class InitBinaryUploadResponse(val initbinaryupload: InitBinaryUpload?): ServiceStatus() {
     /**
      * transid, latestchecksum and fileid may be null, but offSet is always present.
      */
@@ -10,6 +10,7 @@ data class InitBinaryUploadResponse(val initbinaryupload: InitBinaryUpload): Ser
         val transid: String?,
         val offSet: Long,
         val latestchecksum: String?,
-        val fileid: Long?
+        val fileid: Long?,
+        val status: Int = -1
     )
 }

@@ -2,10 +2,11 @@ package com.brireria.ascapi.model.response
 
 import api.model.ServiceStatus
 
-data class ResumeBinaryUploadResponse(val resumebinaryupload: ResumeBinaryUpload): ServiceStatus() {
+data class ResumeBinaryUploadResponse(val resumebinaryupload: ResumeBinaryUpload?): ServiceStatus() {
     /**
-     * This class has no fields, so it uses identity equality and the outer equals compares
-     * references.
+     * Identity equality, so the outer equals compares references.
      */
-    class ResumeBinaryUpload
+    class ResumeBinaryUpload {
+        var status: Int = -1
+    }
 }

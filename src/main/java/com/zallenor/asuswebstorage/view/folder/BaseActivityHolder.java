@@ -51,4 +51,13 @@ public class BaseActivityHolder extends Fragment
         alertDialogHelper = alertHelper = dialogHelper = alertDialog = messageDialog = errorDialog
                 = snackbar = snackBar = messageBar = new AlertDialogHelper(ctx);
     }
+
+    /** Hands the answer to a permission request on to the requester that asked. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionRequester != null) {
+            permissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
 }

@@ -906,7 +906,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
             String taskTag = args.getString("taskTAG");
             if (taskTag.equals(SyncFolderTask.TAG)) {
                 fragment = FolderFragment.newInstance(args);
-            } else if (taskTag.equals(UploadQueueFragment.TAG)) {
+            } else if (taskTag.equals(UploadQueueFragment.TAG17)) {
                 // The upload queue replaces the fragment itself and returns early, so the shared
                 // replace below never runs for it. An unlock is requested only when the account
                 // has a non-empty default folder stored under the password key.
