@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.database.UploadQueueManager2;
 import com.zallenor.asuswebstorage.view.capture.QuickUploadToSelectActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.navigate.TargetFolderSelectActivity;
@@ -128,8 +129,9 @@ public class UploadTest {
         d.account.capacityMb = 5120;
         menu(main, R.id.upload_queue_reload_fail_item);
         until("uploaded on retry", () -> stored(root, "big.bin") != null);
-        String done = d.app.getString(R.string.cloud_status_0);
-        until("done shown", () -> queueRow(screen, "big.bin") != null && find(queueRow(screen, "big.bin"), done) != null);
+        // what the finished-uploads notification counts as done, recorded after the last progress
+        until("recorded done", () -> UploadQueueManager2.getStatusCounts(d.app, USER, main.apiConfig.deviceId)[0] == 1);
+        assertArrayEquals(new byte[]{7, 7}, stored(root, "big.bin").data);
 
         menu(main, R.id.upload_queue_clear_success_item);
         until("finished row cleared", () -> queueRow(screen, "big.bin") == null);
