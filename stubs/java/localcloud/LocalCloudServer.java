@@ -77,6 +77,9 @@ public final class LocalCloudServer {
         SearchServer.register(this);
         MailRelay.register(this);
         Wopi.register(this);
+        Documents.register(this);
+        MoveCopyMark.register(this);
+        ItemActions.register(this);
     }
 
     // ---- in-process API
