@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -26,6 +28,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.asus.userprivatestorage.R;
+import com.zallenor.asuswebstorage.database.AwsBackupDbHelper;
+import com.zallenor.asuswebstorage.upload.Uploader;
+import com.zallenor.asuswebstorage.view.UploadTaskManager;
 import com.zallenor.asuswebstorage.view.common.SplashActivity;
 import com.zallenor.asuswebstorage.view.common.login.LoginActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
@@ -44,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The steps the job tests share: the local cloud service with one account, the app's start as
@@ -58,13 +64,20 @@ public final class AppDriver {
 
     /** Starts the service with the account, and clears any session (as in a new process). */
     public AppDriver() throws Exception {
+        // what a process holds once made, made again for this one: the database helper on this
+        // test's files, the uploader's notification manager, the folder loader and its flag
+        ReflectionHelpers.setStaticField(AwsBackupDbHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(Uploader.class, "notificationManager", null);
+        ReflectionHelpers.setStaticField(UploadTaskManager.class, "instance", null);
         server = LocalCloudServer.start(0);
         server.configureClient();
         account = server.addAccount(USER, PWD);
         ASUSWebstorage.logoutAndClear(app);
     }
 
+    /** Stops the service, and the app's upload loop as the end of its process would. */
     public void stop() {
+        Uploader.setUploading(false);
         server.stop();
     }
 
@@ -181,6 +194,21 @@ public final class AppDriver {
 
     public static String token() {
         return AppSession.getInstance().apiConfig.getToken();
+    }
+
+    /** Opens the add sheet of the folder's FAB, and picks that item of it. */
+    public static void fab(Activity main, String item) throws InterruptedException {
+        main.findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the upload queue's notice that its uploads are over, with that many done. */
+    public void uploadsDone(int done) throws InterruptedException {
+        String text = app.getString(R.string.cloud_status_0) + ":" + done + " ";
+        until("uploads done: " + done, () -> shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .anyMatch(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith(text)));
     }
 
     /** Answers the screen's last permission request as a user who allows it. */

@@ -62,7 +62,7 @@ public class Uploader {
 	public static final String UPLOAD_SERVICE_ACTION = ASUSWebstorage.ACTION_PREFIX + ".UploadService";
 	public static final String UPLOAD_PERCENT_ACTION = ASUSWebstorage.ACTION_PREFIX + ".UploadPercentUpdate";
 	public static final String FILE_UPLOAD_OPTIMIZATION_ACTION = ASUSWebstorage.ACTION_PREFIX + ".FileUploadOptimization";
-	private static boolean uploading = false;
+	private static volatile boolean uploading = false;
     public static boolean silent = false;
 	private static UploadItem currentUpload = null;
 	public static UploadTask task = null;
@@ -672,7 +672,7 @@ public class Uploader {
 	public static class UploadTask extends ApiTask {
 		private boolean cancelled = false;
 		private boolean stopRequested;
-		private boolean throttled;
+		private volatile boolean throttled;
 		private Timer throttleTimer;
 		private TimerTask throttleTask;
 

@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.AppDriver;
-import com.zallenor.asuswebstorage.database.UploadQueueManager2;
 import com.zallenor.asuswebstorage.view.capture.QuickUploadToSelectActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.navigate.TargetFolderSelectActivity;
@@ -62,9 +61,7 @@ public class UploadTest {
 
     /** The FAB's "Upload files", the storage permission allowed, the picker's notice confirmed; the picker's request. */
     private ShadowActivity.IntentForResult pickFiles(BaseDrawerActivity main) throws InterruptedException {
-        main.findViewById(R.id.fab).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Upload files");
+        fab(main, "Upload files");
         d.allow(main);
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), d.app.getString(R.string.button_confirm)).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
@@ -86,6 +83,7 @@ public class UploadTest {
         until("stored", () -> stored(root, "report.txt") != null);
         assertArrayEquals(data, stored(root, "report.txt").data);
 
+        d.uploadsDone(1);
         menu(main, R.id.menu_refresh);
         until("listed with its size", () -> row(screen, "report.txt") != null && find(row(screen, "report.txt"), "18 B") != null);
     }
@@ -129,8 +127,7 @@ public class UploadTest {
         d.account.capacityMb = 5120;
         menu(main, R.id.upload_queue_reload_fail_item);
         until("uploaded on retry", () -> stored(root, "big.bin") != null);
-        // what the finished-uploads notification counts as done, recorded after the last progress
-        until("recorded done", () -> UploadQueueManager2.getStatusCounts(d.app, USER, main.apiConfig.deviceId)[0] == 1);
+        d.uploadsDone(1);
         assertArrayEquals(new byte[]{7, 7}, stored(root, "big.bin").data);
 
         menu(main, R.id.upload_queue_clear_success_item);
