@@ -8,13 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,25 +31,33 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.asus.userprivatestorage.R;
+import com.zallenor.asuswebstorage.database.AwsBackupDbHelper;
 import com.zallenor.asuswebstorage.services.DownloadService;
+import com.zallenor.asuswebstorage.upload.Uploader;
+import com.zallenor.asuswebstorage.view.UploadTaskManager;
 import com.zallenor.asuswebstorage.view.common.SplashActivity;
 import com.zallenor.asuswebstorage.view.common.login.LoginActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import localcloud.LocalCloudServer;
-import net.obmevia.aws.api.ServiceHosts;
 import localcloud.Store;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import net.obmevia.aws.api.ServiceHosts;
 
 /**
  * The steps the job tests share: the local cloud service with one account, the app's start as
@@ -58,13 +72,20 @@ public final class AppDriver {
 
     /** Starts the service with the account, and clears any session (as in a new process). */
     public AppDriver() throws Exception {
+        // what a process holds once made, made again for this one: the database helper on this
+        // test's files, the uploader's notification manager, the folder loader and its flag
+        ReflectionHelpers.setStaticField(AwsBackupDbHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(Uploader.class, "notificationManager", null);
+        ReflectionHelpers.setStaticField(UploadTaskManager.class, "instance", null);
         server = LocalCloudServer.start(0);
         server.configureClient();
         account = server.addAccount(USER, PWD);
         ASUSWebstorage.logoutAndClear(app);
     }
 
+    /** Stops the service, and the app's upload loop as the end of its process would. */
     public void stop() {
+        Uploader.setUploading(false);
         server.stop();
     }
 
@@ -210,6 +231,82 @@ public final class AppDriver {
 
     public static String token() {
         return AppSession.getInstance().apiConfig.getToken();
+    }
+
+    /** Opens the add sheet of the folder's FAB, and picks that item of it. */
+    public static void fab(Activity main, String item) throws InterruptedException {
+        main.findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the upload queue's notice that its uploads are over, with that many done. */
+    public void uploadsDone(int done) throws InterruptedException {
+        String text = app.getString(R.string.cloud_status_0) + ":" + done + " ";
+        until("uploads done: " + done, () -> shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .anyMatch(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith(text)));
+    }
+
+    /** Answers the screen's last permission request as a user who allows it. */
+    public void allow(Activity screen) throws InterruptedException {
+        until("permission asked", () -> shadowOf(screen).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf((Application) app).grantPermissions(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A file another app offers (the document picker, a sharing app): a content URI of a provider
+     * outside this app, which tells its name and size (its bytes come through Robolectric's
+     * resolver, as a descriptor of a test file cannot be opened on this JVM).
+     */
+    public static Uri offeredFile(String name, byte[] data) {
+        OfferedFiles.files.put(name, data);
+        Robolectric.setupContentProvider(OfferedFiles.class, OfferedFiles.AUTHORITY);
+        Uri uri = Uri.parse("content://" + OfferedFiles.AUTHORITY + "/" + Uri.encode(name));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(data));
+        return uri;
+    }
+
+    /** The other app's provider behind {@link #offeredFile}. */
+    public static final class OfferedFiles extends ContentProvider {
+        static final String AUTHORITY = "com.example.otherapp.files";
+        static final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            byte[] data = files.get(uri.getLastPathSegment());
+            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            if (data != null) c.addRow(new Object[]{uri.getLastPathSegment(), (long) data.length});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/octet-stream";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Opens the item menu of the row that shows that text (its menu icon), and picks that entry. */
