@@ -23,7 +23,8 @@ final class InfoRelay {
 
     static void register(LocalCloudServer s) {
         Store st = s.store();
-        s.on("/version", c -> c.json(LocalCloudServer.version("inforelay")));
+        // the version of the calls it serves: ACLs with member validation (aclsvalidate, after 1.8.0)
+        s.on("/version", c -> c.json(LocalCloudServer.version("inforelay", "1.9.0")));
         s.on("/folder/getmysyncfolder", c -> {
             Account a = ServiceGateway.tokenAccount(c, st);
             Wire.Doc x = new Wire.Doc("getmysyncfolder").el("status", a == null ? ServiceGateway.AUTH_FAILED : ServiceGateway.OK);
@@ -34,7 +35,7 @@ final class InfoRelay {
         s.on("/file/getlatestchangefiles", c -> latestChangeFiles(c, st));
     }
 
-    /** The account's own folder named by a request field, or null. */
+    /** The account's own folder named by a request field, or one shared to it, or null. */
     static Entry ownFolder(Store st, Account a, String id) {
         Entry e;
         try {
@@ -42,7 +43,7 @@ final class InfoRelay {
         } catch (RuntimeException ex) {
             return null;
         }
-        return e != null && e.folder && e.owner.equalsIgnoreCase(a.userid) ? e : null;
+        return e != null && e.folder && (e.owner.equalsIgnoreCase(a.userid) || Acls.sharedTo(st, a, e)) ? e : null;
     }
 
     /**

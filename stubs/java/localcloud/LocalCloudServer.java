@@ -78,6 +78,7 @@ public final class LocalCloudServer {
         Wopi.register(this);
         Documents.register(this);
         MoveCopyMark.register(this);
+        Acls.register(this);
     }
 
     // ---- in-process API
@@ -263,7 +264,11 @@ public final class LocalCloudServer {
 
     /** The JSON every version call answers: the client reads "version" (and status). */
     static Wire.Doc version(String name) {
-        return new Wire.Doc("version").el("status", 0).el("version", "1.0.0").el("name", name)
+        return version(name, "1.0.0");
+    }
+
+    static Wire.Doc version(String name, String version) {
+        return new Wire.Doc("version").el("status", 0).el("version", version).el("name", name)
                 .el("omnistore", "1.0.0").el("omnisearch", "1.0.0");
     }
 

@@ -152,7 +152,7 @@ final class ServiceGateway {
     /** Opens <package> with the fields both replies share; the caller closes it. */
     private static Wire.Doc pkg(Wire.Doc x, Account a) {
         return x.open("package").el("id", 1).el("display", a.packageName).el("capacity", a.capacityMb)
-                .el("maxfilesize", a.maxFileSizeMb).el("sharegroup", 1)
+                .el("maxfilesize", a.maxFileSizeMb).el("sharegroup", 10)
                 .el("expire", DAY.format(Instant.ofEpochMilli(a.created).plusSeconds(365L * 24 * 3600)));
     }
 

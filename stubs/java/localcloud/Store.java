@@ -11,6 +11,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -41,6 +42,7 @@ public final class Store {
     private final Map<Long, Entry> entries = new HashMap<>();
     private final Map<String, List<Mail>> outbox = new HashMap<>();
     private final Map<String, Share> shares = new HashMap<>();
+    private final Map<Long, Acl> acls = new HashMap<>();
     private long nextAccountId = 100001;
     private long nextEntryId = 1000;
     /** Told of every mail as it is sent (the command line prints them). */
@@ -207,6 +209,13 @@ public final class Store {
         return userid == null ? null : accounts.get(userid.trim().toLowerCase(Locale.ROOT));
     }
 
+    /** All accounts, in the order they were made. */
+    synchronized List<Account> accounts() {
+        List<Account> out = new ArrayList<>(accounts.values());
+        out.sort(java.util.Comparator.comparingLong(x -> x.accountId));
+        return out;
+    }
+
     synchronized boolean passwordMatches(Account a, String hash) {
         return hash != null && hash.trim().equalsIgnoreCase(a.pwdHash);
     }
@@ -356,6 +365,42 @@ public final class Store {
             n /= 24;
         } while (n > 0);
         return b.toString();
+    }
+
+    // ---- ACLs (the members of a shared entry)
+
+    /** The share settings of an entry: what non-members may do, the link's limits, and its members. */
+    public static final class Acl {
+        /** Non-members' privilege: 20 editable link, 4 read-only link, 0 members only. */
+        public int nonMemberPrivilege;
+        public boolean groupAware;
+        public long folderQuota;
+        /** MD5 hex of the link's password, or null; when the link expires ("yyyy-MM-dd HH:mm:ss"), or null. */
+        public String password, expiredTime;
+        /** Each member by user id, in the order added: {privilege, contributor mode, team-member mode}. */
+        public final Map<String, String[]> members = new LinkedHashMap<>();
+    }
+
+    /** The entry's ACL, or null when it is not shared. */
+    public synchronized Acl acl(long entryId) {
+        return acls.get(entryId);
+    }
+
+    public synchronized void setAcl(long entryId, Acl acl) {
+        if (acl == null) acls.remove(entryId);
+        else acls.put(entryId, acl);
+    }
+
+    /** The ids of all shared entries, in the order they were made. */
+    synchronized List<Long> aclEntries() {
+        List<Long> out = new ArrayList<>(acls.keySet());
+        Collections.sort(out);
+        return out;
+    }
+
+    /** Drops the share code of an entry (a share that is closed). */
+    synchronized void unshare(long entryId) {
+        shares.values().removeIf(s -> s.entry == entryId);
     }
 
     // ---- mail

@@ -187,4 +187,17 @@ public final class AppDriver {
         row(sheet, item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Opens the main screen's drawer with the toolbar's navigation button (the app then asks the info relay its version). */
+    public static void openDrawer(BaseDrawerActivity main) {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no navigation button");
+    }
 }

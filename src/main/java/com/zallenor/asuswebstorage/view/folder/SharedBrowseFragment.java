@@ -491,7 +491,7 @@ public class SharedBrowseFragment extends FolderBrowseFragment implements TaskCa
 
         bundle.putString("entryId", fileEntry.fileId);
         bundle.putString("displayName", fileEntry.displayName);
-        bundle.putString("ParentId", fileEntry.parentId);
+        bundle.putString("parentId", fileEntry.parentId);
         bundle.putString("owner_id", drawerActivity.apiConfig.userid);
         // Meant for a folder that was just created, so its size is 0 and every risk flag is false.
         bundle.putLong("fiSize", 0);
@@ -839,6 +839,8 @@ public class SharedBrowseFragment extends FolderBrowseFragment implements TaskCa
                 isLoading = false;
 
             if (filteredItems.size() > 0) {
+                fileRecyclerView.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.GONE);
                 fileAdapter.setItems(filteredItems);
                 fileAdapter.notifyDataSetChanged();
                 fileAdapter.setListener(itemClickListener);
