@@ -25,6 +25,7 @@ import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Set;
 
 import localcloud.Store;
 
@@ -152,7 +153,7 @@ public class ShareAclTest {
         until("Carol listed", () -> row(screen, CAROL) != null);
         row(screen, CAROL).findViewById(R.id.iv_share_member_delete).performClick();
         until("Carol removed", () -> right(CAROL) == null);
-        assertEquals(List.of(USER, BOB), List.copyOf(store.acl(trip).members.keySet()));
+        assertEquals(Set.of(USER, BOB), store.acl(trip).members.keySet());
     }
 
     @Test
