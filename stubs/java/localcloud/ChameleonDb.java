@@ -1,7 +1,7 @@
 // Stand-in for the cloud service (local replacement, not the real service), written from the
 // client's calls: ChameleonDB, tables of keyed records with attributes (JSON bodies, userid and
 // token in the query; the client keeps comments in comment:<entryId>:<1|0> and notices in
-// message:<userid>), and the nicknames the comment list shows (user/getnicknames).
+// message:<userid>), and the nicknames the comment list and share members show (user/getnicknames).
 package localcloud;
 
 import com.google.gson.JsonArray;

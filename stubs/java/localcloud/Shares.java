@@ -1,12 +1,12 @@
 // Stand-in for the cloud service (local replacement, not the real service), written from the
-// client's calls: the info relay's share-code lookup and entry details, the link side of an
-// entry's share settings (its code, password, expiry and space limit), password checks, the
-// portal's compact codes and the token of the share area (bare host, bare paths).
+// client's calls: the info relay's share-code lookup and entry details, the share codes of an
+// entry (getsharecode, setsharecode, delsharecode; the link's settings are the entry's ACL, which
+// Acls.java serves through getacl and setacl), password checks, the portal's compact codes and the
+// token of the share area (bare host, bare paths).
 package localcloud;
 
 import java.io.ByteArrayInputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.Instant;
 import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -34,8 +34,6 @@ final class Shares {
         Store st = s.store();
         s.on("/fsentry/getinfobysharecode", c -> infoByShareCode(c, st));
         s.on("/fsentry/getentryinfo", c -> entryInfo(c, st));
-        s.on("/fsentry/setacl", c -> setLink(c, st, "setacl"));
-        s.on("/fsentry/getacl", c -> getLink(c, st, "getacl"));
         s.on("/fsentry/setsharecode", c -> setLink(c, st, "setsharecode"));
         s.on("/fsentry/getsharecode", c -> getLink(c, st, "getsharecode"));
         s.on("/fsentry/delsharecode", c -> deleteShareCode(c, st));
@@ -58,8 +56,8 @@ final class Shares {
     }
 
     /**
-     * setacl / setsharecode: opens, changes or closes the entry's link. clearshare drops the code;
-     * otherwise the entry gets its code and the link takes nonmemberprivilege, isgroupaware, the
+     * setsharecode: opens, changes or closes the entry's link. clearshare drops the code and the
+     * ACL; otherwise the entry gets its code and its ACL takes nonmemberprivilege, isgroupaware, the
      * password (MD5 hex; clearpassword drops it), validityduration (hours from now;
      * clearvalidityduration drops it) and folderquota (bytes; releasequotalimit 1 drops it).
      * The members sent are echoed.
@@ -73,21 +71,24 @@ final class Shares {
         }
         synchronized (st) {
             if ("1".equals(c.p("clearshare"))) {
+                st.setAcl(e.id, null);
                 st.dropShare(e.id);
             } else {
-                Share s = st.share(st.shareCode(a.userid, e.id));
+                st.shareCode(a.userid, e.id);
+                Store.Acl s = st.acl(e.id) == null ? new Store.Acl() : st.acl(e.id);
                 String privilege = c.p("nonmemberprivilege");
-                if (privilege != null && !privilege.isEmpty()) s.privilege = Integer.parseInt(privilege.trim());
+                if (privilege != null && !privilege.isEmpty()) s.nonMemberPrivilege = Integer.parseInt(privilege.trim());
                 s.groupAware = "1".equals(c.p("isgroupaware"));
                 String password = c.p("password");
                 if ("1".equals(c.p("clearpassword"))) s.password = null;
                 else if (password != null && !password.trim().isEmpty()) s.password = password.trim().toLowerCase(Locale.ROOT);
                 String hours = c.p("validityduration");
-                if ("1".equals(c.p("clearvalidityduration"))) s.expires = 0;
-                else if (hours != null && !hours.trim().isEmpty()) s.expires = System.currentTimeMillis() + Long.parseLong(hours.trim()) * 3600_000L;
+                if ("1".equals(c.p("clearvalidityduration"))) s.expiredTime = null;
+                else if (hours != null && !hours.trim().isEmpty()) s.expiredTime = Acls.TIME.format(Instant.now().plusSeconds(Long.parseLong(hours.trim()) * 3600L));
                 String quota = c.p("folderquota");
-                if ("1".equals(c.p("releasequotalimit"))) s.quota = 0;
-                else if (quota != null && Long.parseLong(quota.trim()) > 0) s.quota = Long.parseLong(quota.trim());
+                if ("1".equals(c.p("releasequotalimit"))) s.folderQuota = 0;
+                else if (quota != null && Long.parseLong(quota.trim()) > 0) s.folderQuota = Long.parseLong(quota.trim());
+                st.setAcl(e.id, s);
             }
         }
         Wire.Doc x = link(new Wire.Doc(root).el("status", ServiceGateway.OK), st, e);
@@ -102,7 +103,7 @@ final class Shares {
         c.xml(x);
     }
 
-    /** getacl / getsharecode: the link of the caller's entry, with the owner as its one member. */
+    /** getsharecode: the link of the caller's entry, with the owner as its one member. */
     private static void getLink(Call c, Store st, String root) throws Exception {
         Account a = ServiceGateway.tokenAccount(c, st);
         Entry e = a == null ? null : ownEntry(c, st, a);
@@ -114,14 +115,15 @@ final class Shares {
                 .open("acl").el("shareforuserid", a.userid).el("privilege", "ff").el("sharefornickname", a.nickname).close());
     }
 
-    /** The link fields of a reply; no share code when the link is closed. */
+    /** The link fields of a reply, from the entry's ACL; no share code when the link is closed. */
     private static Wire.Doc link(Wire.Doc x, Store st, Entry e) {
-        Share s = st.shareOf(e.id);
-        if (s != null) x.el("sharecode", s.code);
-        return x.el("nonmemberprivilege", s == null ? 0 : s.privilege).el("isgroupaware", s != null && s.groupAware ? 1 : 0)
+        Share code = st.shareOf(e.id);
+        Store.Acl s = st.acl(e.id);
+        if (code != null) x.el("sharecode", code.code);
+        return x.el("nonmemberprivilege", s == null ? 0 : s.nonMemberPrivilege).el("isgroupaware", s != null && s.groupAware ? 1 : 0)
                 .el("ispasswordneeded", s != null && s.password != null ? 1 : 0)
-                .el("expiredtime", s == null || s.expires == 0 ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(s.expires)))
-                .el("folderquota", s == null ? 0 : s.quota);
+                .el("expiredtime", s == null || s.expiredTime == null ? "" : s.expiredTime)
+                .el("folderquota", s == null ? 0 : s.folderQuota);
     }
 
     private static String text(Element parent, String name) {
@@ -129,14 +131,17 @@ final class Shares {
         return n.getLength() == 0 ? null : n.item(0).getTextContent().trim();
     }
 
-    /** delsharecode{entryid, entrytype, sharecode}: closes the link of the caller's entry. */
+    /** delsharecode{entryid, entrytype, sharecode}: closes the share of the caller's entry (its code and ACL go). */
     private static void deleteShareCode(Call c, Store st) throws Exception {
         Account a = ServiceGateway.tokenAccount(c, st);
         Share s = a == null ? null : st.share(c.p("sharecode"));
         int status = a == null ? ServiceGateway.AUTH_FAILED
                 : s == null || !String.valueOf(s.entry).equals(String.valueOf(c.p("entryid")).trim())
                         || !st.entry(s.entry).owner.equalsIgnoreCase(a.userid) ? NO_ITEM : ServiceGateway.OK;
-        if (status == ServiceGateway.OK) st.dropShare(s.entry);
+        if (status == ServiceGateway.OK) {
+            st.setAcl(s.entry, null);
+            st.dropShare(s.entry);
+        }
         c.xml(new Wire.Doc("deletesharecode").el("status", status));
     }
 
@@ -145,7 +150,7 @@ final class Shares {
         Account a = ServiceGateway.tokenAccount(c, st);
         Share s = a == null ? null : st.share(c.p("suri"));
         Wire.Doc x = new Wire.Doc("checkpassword").el("status", a == null ? ServiceGateway.AUTH_FAILED : s == null ? InfoRelay.NO_ENTRY : ServiceGateway.OK);
-        if (s != null) x.el("ifpasswd", s.password != null ? 1 : 0);
+        if (s != null) x.el("ifpasswd", st.acl(s.entry) != null && st.acl(s.entry).password != null ? 1 : 0);
         c.xml(x);
     }
 
@@ -158,9 +163,9 @@ final class Shares {
         } catch (NumberFormatException ex) {
             // not a number: no share
         }
-        String password = c.p("password");
+        String password = c.p("password"), wanted = s == null || st.acl(s.entry) == null ? null : st.acl(s.entry).password;
         int status = a == null ? ServiceGateway.AUTH_FAILED : s == null ? InfoRelay.NO_ENTRY
-                : s.password == null || s.password.equalsIgnoreCase(String.valueOf(password).trim()) ? ServiceGateway.OK : WRONG_PASSWORD;
+                : wanted == null || wanted.equalsIgnoreCase(String.valueOf(password).trim()) ? ServiceGateway.OK : WRONG_PASSWORD;
         c.xml(new Wire.Doc("comparepassword").el("status", status));
     }
 
@@ -206,10 +211,7 @@ final class Shares {
         c.xml(ServiceGateway.token(c, st, a));
     }
 
-    /**
-     * The entry a share code names. Shares here are made for signed-in members (isgroupaware 1),
-     * and give non-members nothing (nonmemberprivilege 0).
-     */
+    /** The entry a share code names, with its ACL's isgroupaware and nonmemberprivilege (0 and 0 when it has none). */
     private static void infoByShareCode(Call c, Store st) throws Exception {
         Account a = ServiceGateway.tokenAccount(c, st);
         Share share = a == null ? null : st.share(c.p("sharecode"));
@@ -218,8 +220,10 @@ final class Shares {
             c.xml(new Wire.Doc("getinfobysharecode").el("status", a == null ? ServiceGateway.AUTH_FAILED : InfoRelay.NO_ENTRY));
             return;
         }
+        Store.Acl acl = st.acl(e.id);
         c.xml(new Wire.Doc("getinfobysharecode").el("status", ServiceGateway.OK).el("entryid", e.id)
-                .el("entrytype", e.folder ? 1 : 0).el("isgroupaware", 1).el("nonmemberprivilege", 0));
+                .el("entrytype", e.folder ? 1 : 0).el("isgroupaware", acl != null && acl.groupAware ? 1 : 0)
+                .el("nonmemberprivilege", acl == null ? 0 : acl.nonMemberPrivilege));
     }
 
     /** The details of an entry the account owns, or one under a shared entry. */

@@ -46,6 +46,7 @@ public final class Store {
     private final Map<String, List<Mail>> outbox = new HashMap<>();
     private final Map<String, Share> shares = new HashMap<>();
     private final Map<String, Map<String, Record>> tables = new HashMap<>();
+    private final Map<Long, Acl> acls = new HashMap<>();
     private long nextAccountId = 100001;
     private long nextEntryId = 1000;
     /** Told of every mail as it is sent (the command line prints them). */
@@ -160,20 +161,11 @@ public final class Store {
         }
     }
 
-    /**
-     * A share code: the entry it names and the account that made it, and the link's settings:
-     * the privilege of non-members, the MD5 hex of its password (null for none), when it ends
-     * (ms, 0 never) and the folder's space limit (bytes, 0 none).
-     */
+    /** A share code: the entry it names and the account that made it (the link's settings are the entry's {@link Acl}). */
     public static final class Share {
         public final String code;
         public final long entry;
         public final String creator;
-        public int privilege;
-        public boolean groupAware;
-        public String password;
-        public long expires;
-        public long quota;
 
         Share(String code, long entry, String creator) {
             this.code = code;
@@ -237,6 +229,13 @@ public final class Store {
 
     public synchronized Account account(String userid) {
         return userid == null ? null : accounts.get(userid.trim().toLowerCase(Locale.ROOT));
+    }
+
+    /** All accounts, in the order they were made. */
+    synchronized List<Account> accounts() {
+        List<Account> out = new ArrayList<>(accounts.values());
+        out.sort(java.util.Comparator.comparingLong(x -> x.accountId));
+        return out;
     }
 
     synchronized boolean passwordMatches(Account a, String hash) {
@@ -425,6 +424,37 @@ public final class Store {
         r.attributes.putAll(attributes);
         table(table).put(key, r);
         return true;
+    }
+
+    // ---- ACLs (the members of a shared entry)
+
+    /** The share settings of an entry: what non-members may do, the link's limits (its code is the entry's {@link Share}), and its members. */
+    public static final class Acl {
+        /** Non-members' privilege: 20 editable link, 4 read-only link, 0 members only. */
+        public int nonMemberPrivilege;
+        public boolean groupAware;
+        public long folderQuota;
+        /** MD5 hex of the link's password, or null; when the link expires ("yyyy-MM-dd HH:mm:ss"), or null. */
+        public String password, expiredTime;
+        /** Each member by user id, in the order added: {privilege, contributor mode, team-member mode}. */
+        public final Map<String, String[]> members = new LinkedHashMap<>();
+    }
+
+    /** The entry's ACL, or null when it is not shared. */
+    public synchronized Acl acl(long entryId) {
+        return acls.get(entryId);
+    }
+
+    public synchronized void setAcl(long entryId, Acl acl) {
+        if (acl == null) acls.remove(entryId);
+        else acls.put(entryId, acl);
+    }
+
+    /** The ids of all shared entries, in the order they were made. */
+    synchronized List<Long> aclEntries() {
+        List<Long> out = new ArrayList<>(acls.keySet());
+        Collections.sort(out);
+        return out;
     }
 
     // ---- mail

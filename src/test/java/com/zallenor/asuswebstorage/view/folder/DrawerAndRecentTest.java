@@ -9,11 +9,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.AppDriver;
@@ -87,7 +84,7 @@ public class DrawerAndRecentTest {
         d.account.avatar = redPng(60, 40);
         BaseDrawerActivity main = d.signInFirstTime();
         assertEquals("Alice Liddell", ((TextView) main.findViewById(R.id.tv_userName)).getText().toString());
-        navigationButton(main.findViewById(R.id.toolbar)).performClick();
+        openDrawer(main);
         TextView used = main.findViewById(R.id.tv_useSpace);
         until("quota", () -> "3.0 MB".contentEquals(used.getText()));
         assertEquals("12.0 MB", ((TextView) main.findViewById(R.id.tv_totalSpace)).getText().toString());
@@ -102,13 +99,6 @@ public class DrawerAndRecentTest {
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         return out;
-    }
-
-    private static View navigationButton(Toolbar toolbar) {
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) return toolbar.getChildAt(i);
-        }
-        throw new AssertionError("no navigation button");
     }
 
     private static byte[] redPng(int width, int height) throws Exception {

@@ -11,6 +11,8 @@ import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.AppDriver;
 import com.zallenor.asuswebstorage.view.common.SplashActivity;
 
+import localcloud.Store;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,9 @@ public class ShareLinkTest {
         long trip = d.server.store().addEntry(USER, d.account.mySyncFolder, "Trip", true, null);
         d.server.store().addEntry(USER, trip, "Day one", true, null);
         String code = d.server.store().shareCode(USER, trip);
+        Store.Acl members = new Store.Acl();
+        members.groupAware = true; // a share for signed-in members
+        d.server.store().setAcl(trip, members);
         d.signInFirstTime();
         // the link the app copies when the account has no navigate host of its own
         String link = "https://www.cloudshare.example/navigate/s/" + code;
