@@ -83,6 +83,7 @@ public final class LocalCloudServer {
         ChameleonDb.register(this);
         Downloads.register(this);
         Oidc.register(this);
+        Acls.register(this);
     }
 
     // ---- in-process API
@@ -268,7 +269,11 @@ public final class LocalCloudServer {
 
     /** The JSON every version call answers: the client reads "version" (and status). */
     static Wire.Doc version(String name) {
-        return new Wire.Doc("version").el("status", 0).el("version", "2.1.0").el("name", name)
+        return version(name, "2.1.0");
+    }
+
+    static Wire.Doc version(String name, String version) {
+        return new Wire.Doc("version").el("status", 0).el("version", version).el("name", name)
                 .el("omnistore", "1.0.0").el("omnisearch", "1.0.0");
     }
 

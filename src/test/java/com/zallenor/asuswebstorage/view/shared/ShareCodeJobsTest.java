@@ -16,6 +16,11 @@ import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.AppDriver;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
+import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 
 import localcloud.Store;
@@ -34,6 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the local server
 public class ShareCodeJobsTest {
+    /** How the service writes times (UTC). */
+    private static final DateTimeFormatter SERVER_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
     private AppDriver d;
     private Store store;
     private long trip;
@@ -70,7 +78,9 @@ public class ShareCodeJobsTest {
 
     @Test
     public void job58_linkSecuritySetsPasswordExpiryAndSpaceLimit() throws Exception {
-        store.shareCode(USER, trip);
+        Store.Acl link = new Store.Acl();
+        link.nonMemberPrivilege = 20; // an editable link
+        store.setAcl(trip, link);
         View main = d.signInFirstTime().getWindow().getDecorView();
         itemMenu(main, "Trip", d.app.getString(R.string.home_share));
         ShareSettingActivity settings = d.next(ShareSettingActivity.class);
@@ -94,11 +104,10 @@ public class ShareCodeJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         click(screen, R.id.btn_share_security_save);
 
-        Store.Share share = store.shareOf(trip);
-        until("settings saved", () -> share.password != null);
-        assertEquals(Md5Util.md5Hex("open sesame"), share.password);
-        assertEquals(100L << 20, share.quota);
-        long hours = (share.expires - System.currentTimeMillis()) / 3600_000L;
+        until("settings saved", () -> link.password != null);
+        assertEquals(Md5Util.md5Hex("open sesame"), link.password);
+        assertEquals(100L << 20, link.folderQuota);
+        long hours = Duration.between(Instant.now(), LocalDateTime.parse(link.expiredTime, SERVER_TIME).toInstant(ZoneOffset.UTC)).toHours();
         // the picked day counts to its end
         assertTrue("ends on the picked day: " + hours, hours >= 71 && hours <= 96);
     }
