@@ -265,7 +265,11 @@ public final class LocalCloudServer {
 
     /** The JSON every version call answers: the client reads "version" (and status). */
     static Wire.Doc version(String name) {
-        return new Wire.Doc("version").el("status", 0).el("version", "1.0.0").el("name", name)
+        return version(name, "1.0.0");
+    }
+
+    static Wire.Doc version(String name, String version) {
+        return new Wire.Doc("version").el("status", 0).el("version", version).el("name", name)
                 .el("omnistore", "1.0.0").el("omnisearch", "1.0.0");
     }
 

@@ -31,6 +31,10 @@ final class ServiceGateway {
     static final int ONE_TIME_WRONG_CODE = 527;
     static final int ONE_TIME_INVALID = 532;
     static final int NO_EMAIL = 231;
+    static final int PASSWORD_EXPIRED = 227;
+    static final int PASSWORD_EMPTY = 228;
+    /** Above 1.9.5: the client offers password reset and change only from then on. */
+    static final String VERSION = "2.0.0";
 
     static final String DEVICE_BINDING = "device-binding";
     static final String MAIL_CODE = "mail-code";
@@ -42,7 +46,7 @@ final class ServiceGateway {
 
     static void register(LocalCloudServer s) {
         Store st = s.store();
-        s.on("/sg/version", c -> c.json(LocalCloudServer.version("servicegateway")));
+        s.on("/sg/version", c -> c.json(LocalCloudServer.version("servicegateway", VERSION)));
         s.on("/sg/member/requesttoken", c -> requestToken(c, st));
         s.on("/sg/member/releasetoken", c -> c.xml(new Wire.Doc("releasetoken")
                 .el("status", st.releaseToken(c.p("token")) ? OK : AUTH_FAILED)));
@@ -94,6 +98,11 @@ final class ServiceGateway {
         }
         if (!byTicket) {
             synchronized (a) {
+                if (a.pwdHash == null) {
+                    // an account made without a password (one signed in elsewhere) must set one first
+                    c.xml(status(PASSWORD_EMPTY));
+                    return;
+                }
                 if (a.failures >= Store.FAILURES_BEFORE_CAPTCHA && !st.solveCaptcha(a, c.p("validateid"), c.p("auxpassword"))) {
                     String id = st.newCaptcha(a);
                     c.xml(status(CAPTCHA_NEEDED).el("captchauri", c.origin() + "/sg/captcha/?id=" + id + "&t=").el("validateid", id));
@@ -109,6 +118,8 @@ final class ServiceGateway {
         }
         if (!a.emailConfirmed) {
             c.xml(status(EMAIL_NOT_CONFIRMED));
+        } else if (a.pwdExpires != 0 && a.pwdExpires <= System.currentTimeMillis()) {
+            c.xml(status(PASSWORD_EXPIRED));
         } else if (a.deviceBinding && !boundDevice(c, a)) {
             c.xml(status(DEVICE_BINDING_NEEDED).el("userid", a.userid).el("midwaytoken", st.startPending(a, DEVICE_BINDING))
                     .el("ticketdeliverymethod", "email"));
@@ -185,7 +196,7 @@ final class ServiceGateway {
             x.el("account", a.accountId).el("email", a.email).el("regyear", year(a)).el("language", a.language)
                     .el("activateddate", DAY.format(Instant.ofEpochMilli(a.created))).el("credentialstate", 0);
             if (a.nickname != null) x.el("nickname", a.nickname);
-            x.el("pwdexpiredtime", 0).el("usedcapacity", used).el("freecapacity", Math.max(0, a.capacityMb - used))
+            x.el("sourcetype", "DB").el("pwdexpiredtime", a.pwdExpires).el("usedcapacity", used).el("freecapacity", Math.max(0, a.capacityMb - used))
                     .el("packageattrs", a.packageAttrs).el("diskfreespace", Math.max(0, a.capacityMb - used));
         }
         c.xml(x);

@@ -63,6 +63,8 @@ public final class Store {
         public boolean emailConfirmed = true;
         public boolean termsAccepted = true;
         public boolean privacyAccepted = true;
+        /** When the password expires (epoch ms; 0: never): sign-in then answers status 227 until it is changed. */
+        public long pwdExpires;
         /** Sign-in only from a bound device (status 516 otherwise). */
         public boolean deviceBinding;
         /** Sign-in needs a one-time code sent by mail (status 524). */

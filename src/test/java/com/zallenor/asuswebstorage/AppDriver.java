@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -83,6 +84,14 @@ public final class AppDriver {
         return shown;
     }
 
+    /** The address the app next opens in the browser (a host: the intent is only recorded). */
+    public Uri browsed() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        until("the browser", () -> (started[0] = shadowOf((Application) app).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+        return started[0].getData();
+    }
+
     /** The launcher activity, started as the home screen starts it. */
     public Activity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -124,7 +133,11 @@ public final class AppDriver {
 
     /** Types the account, password and service into the login screen, and presses Login. */
     public static void signIn(Activity login, String password) {
-        type(login, R.id.username_edit, USER);
+        signIn(login, USER, password);
+    }
+
+    public static void signIn(Activity login, String user, String password) {
+        type(login, R.id.username_edit, user);
         type(login, R.id.password_edit, password);
         type(login, R.id.service_url_edit, SERVICE);
         login.findViewById(R.id.login_rulesave_btn).performClick();

@@ -128,7 +128,7 @@ public class SettingAccountActivity extends BaseToolbarActivity implements
 		String serviceGateway = AppPreferences.getServerVersion(this);
 		if (serviceGateway != null) {
 			if (ASUSWebstorage.isVersionGreater(serviceGateway, "1.9.5")) {
-				if (apiConfig != null && apiConfig.accountType.equals("DB"))
+				if (apiConfig != null && "DB".equals(apiConfig.accountType))
 					pwdChangeRow.setVisibility(View.VISIBLE);
 			}
 		}

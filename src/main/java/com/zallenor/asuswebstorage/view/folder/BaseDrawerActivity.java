@@ -438,8 +438,8 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
 
-        // The host is ServiceGateway with "/sg/" removed. For example, "host/sg/" becomes "host".
-        String url = "https://" + apiConfig.ServiceGateway.replace("/sg/", "") + "/navigate/pwd/expired/?uid=" + apiConfig.userid +
+        // The host is ServiceGateway with "/sg" removed. For example, "host/sg" becomes "host".
+        String url = "https://" + apiConfig.ServiceGateway.replace("/sg", "") + "/navigate/pwd/expired/?uid=" + apiConfig.userid +
                 "&pr=" + getString(R.string.app_scheme) +
                 "&ur=" + getString(R.string.pwd_host) +
                 fakeBase64;

@@ -11,6 +11,7 @@ import net.obmevia.aws.api.exception.APIException;
 import net.obmevia.aws.api.exception.AccountException;
 import net.obmevia.aws.api.exception.BackupPCNotExistException;
 import net.obmevia.aws.api.exception.CaptchaException;
+import net.obmevia.aws.api.exception.ChangePasswordException;
 import net.obmevia.aws.api.exception.EntryNotExistException;
 import net.obmevia.aws.api.exception.HttpException;
 import net.obmevia.aws.api.exception.MFADeviceException;
@@ -18,6 +19,8 @@ import net.obmevia.aws.api.exception.NoMoreWSSpaceException;
 import net.obmevia.aws.api.exception.NoPriorityException;
 import net.obmevia.aws.api.exception.NotConfirmEmailException;
 import net.obmevia.aws.api.exception.OneTimeTicketException;
+import net.obmevia.aws.api.exception.PasswordEmptyException;
+import net.obmevia.aws.api.exception.RegisterException;
 import net.obmevia.aws.api.exception.SaxException;
 import net.obmevia.aws.api.exception.TransactionIdNotExistException;
 import net.obmevia.aws.api.exception.UploadPrivacyException;
@@ -63,6 +66,10 @@ public abstract class BaseHelper {
             case 411:
             case 412:
                 return new AccountException(status, message);
+            case 211:
+                return new RegisterException(status, message);
+            case 212:
+                return new APIException(status, message);
             case 218:
                 return new BackupPCNotExistException(status, message);
             case 219:
@@ -74,6 +81,10 @@ public abstract class BaseHelper {
                 return new NoMoreWSSpaceException(status, message);
             case 226:
                 return new AAAFreezeException(status, message);
+            case 227:
+                return new ChangePasswordException(status, message);
+            case 228:
+                return new PasswordEmptyException(status, message);
             case 245:
                 return new NoPriorityException(status, message);
             case 252:

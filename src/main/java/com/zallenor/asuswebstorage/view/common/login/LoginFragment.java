@@ -236,6 +236,7 @@ public final class LoginFragment extends Fragment implements View.OnClickListene
         this.ssoBlock = view.findViewById(R.id.sso_block);
         ((Button) view.findViewById(R.id.login_rulesave_btn)).setOnClickListener(this);
         ((Button) view.findViewById(R.id.forget_password_btn)).setOnClickListener(this);
+        view.findViewById(R.id.registered_btn).setOnClickListener(this);
         ((Button) view.findViewById(R.id.login_sso_rulesave_btn)).setOnClickListener(this);
         ((Button) view.findViewById(R.id.login_openid_rulesave_btn)).setOnClickListener(this);
         // Order matters. initViews fills the fields from preferences first, so any non-blank
