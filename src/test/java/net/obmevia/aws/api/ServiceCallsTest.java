@@ -61,7 +61,7 @@ public class ServiceCallsTest {
         ServiceGatewayVersionResponse response =
                 (ServiceGatewayVersionResponse) new ServiceGatewayVersionHelper().process(gatewayConfig());
         assertEquals(0, response.getStatus());
-        assertEquals("1.0.0", response.getVersion());
+        assertEquals("2.0.0", response.getVersion());
     }
 
     @Test
@@ -70,7 +70,7 @@ public class ServiceCallsTest {
         Context context = RuntimeEnvironment.getApplication();
         new ServiceGatewayVersionCoroutine().callApi(context);
         for (int i = 0; i < 100 && AppPreferences.getServerVersion(context).isEmpty(); i++) Thread.sleep(100);
-        assertEquals("1.0.0", AppPreferences.getServerVersion(context));
+        assertEquals("2.0.0", AppPreferences.getServerVersion(context));
     }
 
     @Test
