@@ -81,6 +81,7 @@ public final class LocalCloudServer {
         ItemActions.register(this);
         ChameleonDb.register(this);
         Downloads.register(this);
+        Previews.register(this);
     }
 
     // ---- in-process API
@@ -90,7 +91,15 @@ public final class LocalCloudServer {
         return start(port, Paths.get("target", "localcloud"));
     }
 
+    /** Starts as start(port) does, with every /version call reporting that older version. */
+    public static LocalCloudServer start(int port, String version) throws Exception {
+        LocalCloudServer s = start(port);
+        reportedVersion = version;
+        return s;
+    }
+
     public static LocalCloudServer start(int port, Path certDir) throws Exception {
+        reportedVersion = CURRENT_VERSION;
         LocalCloudServer s = new LocalCloudServer(certDir);
         s.listen(port);
         return s;
@@ -264,9 +273,13 @@ public final class LocalCloudServer {
         }
     }
 
+    /** The version the /version calls report: above every version the client compares with. */
+    static final String CURRENT_VERSION = "2.1.0";
+    private static volatile String reportedVersion = CURRENT_VERSION;
+
     /** The JSON every version call answers: the client reads "version" (and status). */
     static Wire.Doc version(String name) {
-        return new Wire.Doc("version").el("status", 0).el("version", "2.1.0").el("name", name)
+        return new Wire.Doc("version").el("status", 0).el("version", reportedVersion).el("name", name)
                 .el("omnistore", "1.0.0").el("omnisearch", "1.0.0");
     }
 

@@ -31,6 +31,8 @@ final class ServiceGateway {
     static final int ONE_TIME_WRONG_CODE = 527;
     static final int ONE_TIME_INVALID = 532;
     static final int NO_EMAIL = 231;
+    /** The package's largest file (MB) that may be kept offline. */
+    static final int OFFLINE_FILE_LIMIT_MB = 100;
 
     static final String DEVICE_BINDING = "device-binding";
     static final String MAIL_CODE = "mail-code";
@@ -167,7 +169,8 @@ final class ServiceGateway {
 
     /**
      * Account info (sizes in MB); <package> comes first and holds the feature list, whose only
-     * properties are the Download_and_Open ones the reader takes before its SPS branches.
+     * properties are the Download_and_Open ones the reader takes before its SPS branches, and the
+     * offline preview's file size limit.
      */
     private static void accountInfo(Call c, Store st) throws Exception {
         Account a = tokenAccount(c, st);
@@ -181,6 +184,8 @@ final class ServiceGateway {
                     .empty("feature", "name", "Create_Public_Share", "enable", 1)
                     .empty("feature", "name", "Search", "enable", 1)
                     .empty("feature", "name", "Office_Doc_Online_Edit", "enable", 1)
+                    .open("feature", "name", "offlinepreview", "enable", 1)
+                    .empty("property", "name", "filesizelimit", "value", OFFLINE_FILE_LIMIT_MB).close()
                     .close().close();
             x.el("account", a.accountId).el("email", a.email).el("regyear", year(a)).el("language", a.language)
                     .el("activateddate", DAY.format(Instant.ofEpochMilli(a.created))).el("credentialstate", 0);

@@ -52,7 +52,12 @@ public final class AppDriver {
 
     /** Starts the service with the account, and clears any session (as in a new process). */
     public AppDriver() throws Exception {
-        server = LocalCloudServer.start(0);
+        this(null);
+    }
+
+    /** As AppDriver(), with the service reporting that older version (null: its current one). */
+    public AppDriver(String serviceVersion) throws Exception {
+        server = serviceVersion == null ? LocalCloudServer.start(0) : LocalCloudServer.start(0, serviceVersion);
         server.configureClient();
         account = server.addAccount(USER, PWD);
         ASUSWebstorage.logoutAndClear(app);
@@ -240,5 +245,18 @@ public final class AppDriver {
         shadowOf(screen).receiveResult(asked[0].intent, Activity.RESULT_OK, new Intent().setData(tree)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the drawer with the toolbar's navigation button, as a user does. */
+    public static void openDrawer(BaseDrawerActivity main) {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no navigation button");
     }
 }

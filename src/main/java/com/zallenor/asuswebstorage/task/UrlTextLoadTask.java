@@ -67,11 +67,6 @@ public class UrlTextLoadTask extends ApiTask {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-
 		}
 
 		return bis;

@@ -1,0 +1,166 @@
+package com.zallenor.asuswebstorage.view;
+
+import static com.zallenor.asuswebstorage.AppDriver.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.asus.userprivatestorage.R;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.database.OfflineFiles;
+import com.zallenor.asuswebstorage.model.OfflineFileItem;
+import com.zallenor.asuswebstorage.utility.AppPreferences;
+import com.zallenor.asuswebstorage.view.component.FilePreviewActivity;
+import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Job 32: a tapped file is downloaded and handed to the viewer app (a host: Robolectric records
+ * the intent). Job 33: previews of a text file (the older screen, with the service at an older version), an
+ * image, a video and a PDF (the current screen), with the local cloud service's bytes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class PreviewTest {
+    private AppDriver d;
+    private long fileId;
+
+    @After
+    public void stopServer() {
+        d.stop();
+    }
+
+    /** Signs in with that file in My Sync Folder, and opens the drawer, which reads the service versions. */
+    private BaseDrawerActivity signedInWith(String serviceVersion, String name, byte[] data) throws Exception {
+        d = new AppDriver(serviceVersion);
+        fileId = d.server.store().addEntry(USER, d.account.mySyncFolder, name, false, data);
+        d.allowDownloads();
+        BaseDrawerActivity main = d.signInFirstTime();
+        openDrawer(main);
+        String expected = serviceVersion == null ? "2.1.0" : serviceVersion;
+        until("service versions", () -> expected.equals(AppPreferences.getIrVersion(d.app))
+                && expected.equals(AppPreferences.getWrVersion(d.app)));
+        until(name + " listed", () -> find(main.getWindow().getDecorView(), name) != null);
+        return main;
+    }
+
+    /** Taps the file in the list; the current preview screen opens. */
+    private FilePreviewActivity preview(BaseDrawerActivity main, String name) throws Exception {
+        tap(main.getWindow().getDecorView(), name);
+        return d.next(FilePreviewActivity.class);
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void job32_aTappedFileKeptOfflineIsDownloadedAndHandedToTheViewer() throws Exception {
+        BaseDrawerActivity main = signedInWith(null, "plan.txt", "step one".getBytes(StandardCharsets.UTF_8));
+        View screen = main.getWindow().getDecorView();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        itemMenu(screen, "plan.txt", "Make available offline");
+        until("offline copy", () -> {
+            OfflineFileItem kept = OfflineFiles.findById(d.app, String.valueOf(fileId));
+            return kept != null && new File(kept.path, "plan.txt").length() == 8;
+        });
+        d.server.store().entry(fileId).data = "step two".getBytes(StandardCharsets.UTF_8); // changed on the service since
+
+        tap(screen, "plan.txt");
+        Intent[] view = new Intent[1];
+        until("viewer", () -> (view[0] = shadowOf((Application) d.app).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(view[0].getAction()));
+        assertEquals("content", view[0].getData().getScheme());
+        assertEquals("com.asus.userprivatestorage.fileProvider", view[0].getData().getAuthority());
+        assertEquals("text/*", view[0].getType());
+        assertTrue((view[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = d.app.getContentResolver().openInputStream(view[0].getData())) {
+            assertEquals("step two", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void job33_theOlderScreenShowsATextFilesContent() throws Exception {
+        BaseDrawerActivity main = signedInWith("1.0.0", "notes.txt", "meeting at noon".getBytes(StandardCharsets.UTF_8));
+        itemMenu(main.getWindow().getDecorView(), "notes.txt", "Preview");
+        com.zallenor.asuswebstorage.view.present.FilePreviewActivity older =
+                d.next(com.zallenor.asuswebstorage.view.present.FilePreviewActivity.class);
+        until("text shown", () -> {
+            TextView text = older.findViewById(R.id.txtPreview);
+            return text != null && text.getVisibility() == View.VISIBLE && "meeting at noon".equals(text.getText().toString());
+        });
+    }
+
+    @Test
+    public void job33_anImageIsShown() throws Exception {
+        BufferedImage picture = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        picture.setRGB(3, 4, 0xff0000);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        FilePreviewActivity screen = preview(signedInWith(null, "beach.png", png.toByteArray()), "beach.png");
+        ImageView image = screen.findViewById(R.id.ivPreviewImage);
+        until("image shown", () -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null);
+        assertEquals(image.getDrawable().getIntrinsicWidth() * 3, image.getDrawable().getIntrinsicHeight() * 4); // 40x30, scaled to the view
+    }
+
+    @Test
+    public void job33_theVideoPlayerGetsTheStream() throws Exception {
+        byte[] clip = new byte[4096];
+        for (int i = 0; i < clip.length; i++) clip[i] = (byte) (i * 31);
+        FilePreviewActivity screen = preview(signedInWith(null, "clip.mp4", clip), "clip.mp4");
+        PlayerView view = screen.findViewById(R.id.pvMedia);
+        until("player given a stream", () -> view.getPlayer() != null && view.getPlayer().getCurrentMediaItem() != null);
+        Player player = view.getPlayer();
+        Uri stream = player.getCurrentMediaItem().playbackProperties.uri;
+        assertTrue(stream.toString(), stream.getPath().startsWith("/webrelay/directdownload/" + token() + "/"));
+        assertEquals(String.valueOf(fileId), stream.getQueryParameter("fi"));
+        assertArrayEquals(clip, fetch(stream.toString()));
+    }
+
+    @Test
+    public void job33_thePdfPageIsGivenTheFile() throws Exception {
+        byte[] pdf = ("%PDF-1.4\n1 0 obj << /Length 44 >> stream\nBT /F1 12 Tf 72 712 Td (Quarterly numbers) Tj ET\n"
+                + "endstream endobj\n%%EOF\n").getBytes(StandardCharsets.US_ASCII);
+        FilePreviewActivity screen = preview(signedInWith(null, "report.pdf", pdf), "report.pdf");
+        WebView page = screen.findViewById(R.id.pdf);
+        String viewer = "file:///android_asset/pdfjs/web/viewer.html?file=";
+        until("PDF page loaded", () -> shadowOf(page).getLastLoadedUrl() != null);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(viewer));
+        assertArrayEquals(pdf, Files.readAllBytes(Paths.get(url.substring(viewer.length()))));
+        try (InputStream asset = d.app.getAssets().open("pdfjs/web/viewer.html")) {
+            assertTrue(new String(asset.readAllBytes(), StandardCharsets.UTF_8).contains("file"));
+        }
+    }
+}
