@@ -479,9 +479,8 @@ public class NavigateHelper {
 
         File file = null;
         if(fEntry != null){
-            // The offline record's path field is used as the path prefix, and the display
-            // name is appended to it.
-            file = new File(fEntry.path + item.displayName);
+            // The offline copy lies in the record's path folder, under the display name.
+            file = new File(fEntry.path, item.displayName);
         }
 
         if(file != null && file.exists()){
