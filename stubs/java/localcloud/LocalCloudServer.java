@@ -84,6 +84,7 @@ public final class LocalCloudServer {
         Downloads.register(this);
         Oidc.register(this);
         Acls.register(this);
+        Previews.register(this);
     }
 
     // ---- in-process API
@@ -93,7 +94,15 @@ public final class LocalCloudServer {
         return start(port, Paths.get("target", "localcloud"));
     }
 
+    /** Starts as start(port) does, with every /version call reporting that older version. */
+    public static LocalCloudServer start(int port, String version) throws Exception {
+        LocalCloudServer s = start(port);
+        reportedVersion = version;
+        return s;
+    }
+
     public static LocalCloudServer start(int port, Path certDir) throws Exception {
+        reportedVersion = CURRENT_VERSION;
         LocalCloudServer s = new LocalCloudServer(certDir);
         s.listen(port);
         return s;
@@ -267,9 +276,13 @@ public final class LocalCloudServer {
         }
     }
 
+    /** The version the /version calls report: above every version the client compares with. */
+    static final String CURRENT_VERSION = "2.1.0";
+    private static volatile String reportedVersion = CURRENT_VERSION;
+
     /** The JSON every version call answers: the client reads "version" (and status). */
     static Wire.Doc version(String name) {
-        return version(name, "2.1.0");
+        return version(name, reportedVersion);
     }
 
     static Wire.Doc version(String name, String version) {

@@ -72,12 +72,17 @@ public final class AppDriver {
 
     /** Starts the service with the account, and clears any session (as in a new process). */
     public AppDriver() throws Exception {
+        this(null);
+    }
+
+    /** As AppDriver(), with the service reporting that older version (null: its current one). */
+    public AppDriver(String serviceVersion) throws Exception {
         // what a process holds once made, made again for this one: the database helper on this
         // test's files, the uploader's notification manager, the folder loader and its flag
         ReflectionHelpers.setStaticField(AwsBackupDbHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(Uploader.class, "notificationManager", null);
         ReflectionHelpers.setStaticField(UploadTaskManager.class, "instance", null);
-        server = LocalCloudServer.start(0);
+        server = serviceVersion == null ? LocalCloudServer.start(0) : LocalCloudServer.start(0, serviceVersion);
         server.configureClient();
         account = server.addAccount(USER, PWD);
         ASUSWebstorage.logoutAndClear(app);
