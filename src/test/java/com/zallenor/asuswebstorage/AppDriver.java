@@ -191,6 +191,13 @@ public final class AppDriver {
         return mails.get(mails.size() - 1).code();
     }
 
+    /** Presses the screen's button of that id, which must be shown (a hidden one can't be pressed). */
+    public static void press(Activity screen, int button) {
+        View v = screen.findViewById(button);
+        assertTrue(screen.getResources().getResourceEntryName(button) + " shown", v != null && v.isShown());
+        v.performClick();
+    }
+
     public static void type(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
     }
@@ -204,7 +211,7 @@ public final class AppDriver {
         type(login, R.id.username_edit, user);
         type(login, R.id.password_edit, password);
         type(login, R.id.service_url_edit, SERVICE);
-        login.findViewById(R.id.login_rulesave_btn).performClick();
+        press(login, R.id.login_rulesave_btn);
     }
 
     /** A first sign-in from the launcher: login, consent to privacy policy and terms, main screen. */

@@ -14,6 +14,7 @@ import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppDriver;
 import com.zallenor.asuswebstorage.ShadowXml;
+import com.zallenor.asuswebstorage.view.common.register.RegisterActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
 import java.io.InputStream;
@@ -65,13 +66,14 @@ public class ExternalSignInTest {
     }
 
     /**
-     * Presses a provider's button on the login screen (the brand's layout hides the block; it is
-     * pressed as it is wired), picks the account on the provider's page, and returns the screen the
-     * redirect opens.
+     * Opens registration from the login screen (whose own provider buttons stay hidden), presses a
+     * provider's button on its first page, picks the account on the provider's page, and returns
+     * the screen the redirect opens.
      */
     private Activity providerSignIn(int button, String identity) throws Exception {
         d.launch();
-        d.next(LoginActivity.class).findViewById(button).performClick();
+        press(d.next(LoginActivity.class), R.id.registered_btn);
+        press(d.next(RegisterActivity.class), button);
         String back = browse(d.browserUrl() + "&login_hint=" + enc(identity)).getHeaderField("Location");
         return d.deepLink(back);
     }
@@ -116,7 +118,7 @@ public class ExternalSignInTest {
     @Config(qualifiers = "mcc001")
     public void job8_theOpenIdPageSignsInThroughTheDeepLink() throws Exception {
         d.launch();
-        d.next(LoginActivity.class).findViewById(R.id.login_openid_rulesave_btn).performClick();
+        press(d.next(LoginActivity.class), R.id.login_openid_rulesave_btn);
         HttpURLConnection page = browse(d.browserUrl() + "&userid=" + enc(USER) + "&password=" + enc(PWD));
         d.deepLink(page.getHeaderField("Location"));
         d.next(BaseDrawerActivity.class);
@@ -127,7 +129,7 @@ public class ExternalSignInTest {
     @Config(qualifiers = "mcc001")
     public void job7_enterpriseSsoSignsInThroughTheSamlPages() throws Exception {
         d.launch();
-        d.next(LoginActivity.class).findViewById(R.id.login_sso_rulesave_btn).performClick();
+        press(d.next(LoginActivity.class), R.id.login_sso_rulesave_btn);
         SSOActivity sso = d.next(SSOActivity.class);
         type(sso, R.id.sso_service_url_edit, "https://" + SERVICE);
         find(sso.findViewById(R.id.sso_login_input_area), d.app.getString(R.string.aty_login_title)).performClick();
