@@ -93,11 +93,11 @@ public class ExternalSignInTest {
         Activity register = providerSignIn(R.id.imgBtn_login_google, "bob@example.com");
         until("registration form with its country", () -> register.findViewById(R.id.btn_register_country_selector) != null
                 && "United States".contentEquals(((TextView) register.findViewById(R.id.btn_register_country_selector)).getText()));
-        register.findViewById(R.id.btn_register_birthday_selector).performClick();
+        press(register, R.id.btn_register_birthday_selector);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         shadowOf(picker).getOnDateSetListenerCallback().onDateSet(picker.getDatePicker(), 1990, 4, 17); // the date set
         picker.dismiss();
-        register.findViewById(R.id.btn_register_complete).performClick();
+        press(register, R.id.btn_register_complete);
         d.answer(R.string.agree_to_use, R.string.agree_with_terms);
         d.answer(R.string.agree_privacy_to_use, R.string.agree_with_terms);
         d.next(BaseDrawerActivity.class);
