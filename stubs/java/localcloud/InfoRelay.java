@@ -32,10 +32,11 @@ final class InfoRelay {
             c.xml(x);
         });
         s.on("/folder/browse", c -> browse(c, st));
+        s.on("/find/propfind", c -> propfind(c, st));
         s.on("/file/getlatestchangefiles", c -> latestChangeFiles(c, st));
     }
 
-    /** The account's own folder named by a request field, or one shared to it, or null. */
+    /** The account's own folder named by a request field, or one shared to it or behind an open link, or null. */
     static Entry ownFolder(Store st, Account a, String id) {
         Entry e;
         try {
@@ -43,19 +44,35 @@ final class InfoRelay {
         } catch (RuntimeException ex) {
             return null;
         }
-        return e != null && e.folder && (e.owner.equalsIgnoreCase(a.userid) || Acls.sharedTo(st, a, e)) ? e : null;
+        return e != null && e.folder && (e.owner.equalsIgnoreCase(a.userid) || Acls.sharedTo(st, a, e) || Shares.underLink(st, e)) ? e : null;
     }
 
     /**
      * The stored id a request's folder field names: the client sends its system roots as -3 or
      * "system.backup.root" (the account's backup root) and 0 or "system.<package>.home.root"
-     * (the account's collections root); any other value is the id itself.
+     * (the account's collections root), and -23 for the account's system root; any other value is the id itself.
      */
     static long folderId(Account a, String id) {
         String s = id.trim();
+        if (s.equals(String.valueOf(Store.SYSTEM_ROOT_PARENT))) return a.systemRoot;
         if (s.equals("-3") || s.equals("system.backup.root")) return a.backupRoot;
         if (s.equals("0") || s.equals("system." + a.packageName + ".home.root")) return a.collectionsRoot;
         return Long.parseLong(s);
+    }
+
+    /** propfind{parent, find, type}: the id of the entry named find (a folder for "system.folder") under parent; "" when none. */
+    private static void propfind(Call c, Store st) throws Exception {
+        Account a = ServiceGateway.tokenAccount(c, st);
+        Entry parent = a == null ? null : ownFolder(st, a, String.valueOf(c.p("parent")));
+        Wire.Doc x = new Wire.Doc("propfind").el("status", a == null ? ServiceGateway.AUTH_FAILED : parent == null ? NO_ENTRY : ServiceGateway.OK);
+        if (parent != null) {
+            Entry found = null;
+            for (Entry e : st.children(parent.id)) {
+                if (found == null && e.name.equalsIgnoreCase(String.valueOf(c.p("find")).trim()) && e.folder == "system.folder".equals(c.p("type"))) found = e;
+            }
+            x.el("id", found == null ? "" : String.valueOf(found.id));
+        }
+        c.xml(x);
     }
 
     /**

@@ -251,6 +251,14 @@ final class Shares {
                 .el("isbackup", 0).el("isinfected", 0).el("isprivacyrisk", 0).el("isprivacysuspect", 0));
     }
 
+    /** True when the entry or a folder above it has a share code whose link lets non-members in. */
+    static boolean underLink(Store st, Entry e) {
+        for (Entry at = e; at != null; at = st.entry(at.parent)) {
+            if (st.shared(at.id) && st.acl(at.id) != null && st.acl(at.id).nonMemberPrivilege > 0) return true;
+        }
+        return false;
+    }
+
     /** True when the entry or a folder above it has a share code. */
     private static boolean underShare(Store st, Entry e) {
         for (Entry at = e; at != null; at = st.entry(at.parent)) {

@@ -35,6 +35,9 @@ public final class Store {
     /** The account's recycle bin, and where it lies: apart from the roots the client lists by kind. */
     static final String MY_RECYCLE_BIN = "MyRecycleBin";
     static final long RECYCLE_BIN_PARENT = -6;
+    /** The account's system root (the client's parent -23, where it keeps "navigate"), and where it lies. */
+    static final String SYSTEM_ROOT = "SystemRoot";
+    static final long SYSTEM_ROOT_PARENT = -23;
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accounts = new HashMap<>();
@@ -88,6 +91,8 @@ public final class Store {
         public long collectionsRoot;
         /** The id of the account's recycle bin: deleted entries lie under it until restored or cleared. */
         public long recycleBin;
+        /** The id of the account's system root: the folders the client keeps for itself lie under it. */
+        public long systemRoot;
         int failures;
         String confirmCode;
         /** The user's avatar image (JPEG or PNG bytes), or null for none. */
@@ -243,6 +248,7 @@ public final class Store {
         entries.get(a.backupRoot).backup = true;
         a.collectionsRoot = addEntry(a.userid, ROOT_PARENT, MY_COLLECTION, true, null);
         a.recycleBin = addEntry(a.userid, RECYCLE_BIN_PARENT, MY_RECYCLE_BIN, true, null);
+        a.systemRoot = addEntry(a.userid, SYSTEM_ROOT_PARENT, SYSTEM_ROOT, true, null);
         return a;
     }
 

@@ -35,12 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 55 and 58: links, codes and their settings, against the local cloud service. */
+/** Jobs 55, 58, 59, 29, 30 and 23: links, codes and their settings, share mail, saved links, Project Space, against the local cloud service. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the local server
 public class ShareCodeJobsTest {
     /** How the service writes times (UTC). */
     private static final DateTimeFormatter SERVER_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final String BOB = "bob@example.com";
 
     private AppDriver d;
     private Store store;
@@ -52,6 +53,7 @@ public class ShareCodeJobsTest {
         store = d.server.store();
         trip = store.addEntry(USER, d.account.mySyncFolder, "Trip", true, null);
         store.addEntry(USER, trip, "Day one", true, null);
+        d.server.addAccount(BOB, PWD);
     }
 
     @After
@@ -110,5 +112,94 @@ public class ShareCodeJobsTest {
         long hours = Duration.between(Instant.now(), LocalDateTime.parse(link.expiredTime, SERVER_TIME).toInstant(ZoneOffset.UTC)).toHours();
         // the picked day counts to its end
         assertTrue("ends on the picked day: " + hours, hours >= 71 && hours <= 96);
+    }
+
+    @Test
+    public void job59_addingAMemberMailsThemAShareNotification() throws Exception {
+        Store.Acl acl = new Store.Acl();
+        acl.groupAware = true;
+        acl.members.put(USER, new String[] {"ff", "2", "2"});
+        store.setAcl(trip, acl);
+        View main = d.signInFirstTime().getWindow().getDecorView();
+        itemMenu(main, "Trip", d.app.getString(R.string.home_share));
+        ShareSettingActivity s = d.next(ShareSettingActivity.class);
+        until("collaboration shown", () -> ((android.widget.CompoundButton) s.findViewById(R.id.rb_share_setting_coll_share)).isChecked());
+        click(s.getWindow().getDecorView(), R.id.btn_share_setting_manage_member);
+        menu(s, R.id.toolbar_add);
+        type(s, R.id.ed_add_member_id, BOB);
+        s.findViewById(R.id.btn_add_member_save).performClick();
+        until("Bob mailed", () -> !store.outbox(BOB).isEmpty());
+        Store.Mail mail = store.outbox(BOB).get(0);
+        assertEquals("folder-share-notification: Trip", mail.subject);
+        assertTrue(mail.text, mail.text.startsWith(USER + " / Trip\n") && mail.text.endsWith("/navigate/s/" + store.shareOf(trip).code));
+        until("the sender's copy", () -> !store.outbox(USER).isEmpty());
+        assertEquals("folder-you-shared-notification: Trip", store.outbox(USER).get(0).subject);
+    }
+
+    /** Bob's folder Photos with a file, behind a read-only link with that password (null: none); its share code. */
+    private String bobsLink(String password) {
+        long photos = store.addEntry(BOB, store.account(BOB).mySyncFolder, "Photos", true, null);
+        store.addEntry(BOB, photos, "beach.txt", false, "sand".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        Store.Acl link = new Store.Acl();
+        link.nonMemberPrivilege = 4;
+        link.password = password == null ? null : Md5Util.md5Hex(password);
+        store.setAcl(photos, link);
+        return store.shareCode(BOB, photos);
+    }
+
+    /** Opens the saved links from the drawer, and types the share code into the dialog of its menu's add-code item. */
+    private View addShareCode(BaseDrawerActivity main, String code) throws InterruptedException {
+        openDrawer(main);
+        click(main.getWindow().getDecorView(), R.id.shareCollectionBt);
+        until("saved links", () -> main.getSupportFragmentManager().findFragmentById(R.id.mainFragment)
+                instanceof com.zallenor.asuswebstorage.view.folder.ShareCollectionFragment);
+        menu(main, R.id.menu_input_sharecode);
+        enter(code, d.app.getString(R.string.Btn_confirm));
+        return main.getWindow().getDecorView();
+    }
+
+    @Test
+    public void job29_anAddedShareCodeIsSavedUnderSavedLinks() throws Exception {
+        String code = bobsLink(null);
+        BaseDrawerActivity main = d.signInFirstTime();
+        View screen = addShareCode(main, code);
+        until("the share open", () -> find(screen, "beach.txt") != null);
+        openDrawer(main);
+        click(screen, R.id.shareCollectionBt);
+        until("Photos saved", () -> row(screen, "Photos") != null);
+        long saved = store.children(store.account(USER).systemRoot).get(0).id; // navigate
+        assertEquals(code + ":Photos", store.children(store.children(saved).get(0).id).get(0).name);
+    }
+
+    @Test
+    public void job30_aShareOpensWithItsPasswordAndAWrongOneIsRefused() throws Exception {
+        String code = bobsLink("open sesame");
+        View screen = addShareCode(d.signInFirstTime(), code);
+        enter("guess", d.app.getString(R.string.Btn_confirm));
+        d.answer(R.string.verification_code_error, R.string.Btn_confirm);
+        enter("open sesame", d.app.getString(R.string.Btn_confirm));
+        until("the share open", () -> find(screen, "beach.txt") != null);
+    }
+
+    @Test
+    public void job23_projectSpaceListsTheTeamFoldersAndOneOpens() throws Exception {
+        d.account.packageAttrs = "00F00";
+        String team = "projectfolder@omnistore";
+        for (String name : new String[] {"Design", "Budget"}) {
+            long folder = store.addEntry(team, -5, name, true, null);
+            store.addEntry(team, folder, name + " notes.txt", false, new byte[] {1});
+            Store.Acl acl = new Store.Acl();
+            acl.groupAware = true;
+            acl.members.put(USER, new String[] {"ff", "2", "2"});
+            store.setAcl(folder, acl);
+        }
+        BaseDrawerActivity main = d.signInFirstTime();
+        View screen = main.getWindow().getDecorView();
+        openDrawer(main);
+        until("Project Space shown", () -> screen.findViewById(R.id.mProjectSpaceBt).getVisibility() == View.VISIBLE);
+        click(screen, R.id.mProjectSpaceBt);
+        until("Budget listed", () -> row(screen, "Budget") != null);
+        tap(screen, "Design");
+        until("Design open", () -> find(screen, "Design notes.txt") != null);
     }
 }
