@@ -21,6 +21,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
@@ -163,6 +164,10 @@ public class ASUSWebstorage extends BaseActivity2 {
         }
         deviceModel = Build.MODEL;
         storageDir = StorageDirs.getCacheDir(this);
+        // The theme chosen in ThemeActivity (0 system, 1 light, 2 dark) holds from the start.
+        int themeMode = AppPreferences.getThemeMode(this);
+        AppCompatDelegate.setDefaultNightMode(themeMode == 0 ? AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+                : themeMode == 1 ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_YES);
         loadCurrentSession();
     }
 

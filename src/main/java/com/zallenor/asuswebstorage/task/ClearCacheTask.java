@@ -1,7 +1,6 @@
 package com.zallenor.asuswebstorage.task;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -68,11 +67,9 @@ public class ClearCacheTask extends ApiTask {
     protected Void doInBackground(Void... params) {
         resultCode = 0;
 
-        // If external storage is not mounted, nothing is deleted and the task still reports
-        // success. Otherwise both trees must clear, and the second is skipped when the first
-        // fails.
-        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
-                || deleteRecursively(cacheDir = StorageDirs.getCacheDir(context))
+        // Both trees must clear, and the second is skipped when the first fails. Without external
+        // storage the cache dir is the internal one.
+        if (deleteRecursively(cacheDir = StorageDirs.getCacheDir(context))
                         && deleteRecursively(StorageDirs.getInternalSubDir(context, "folderBrowseCache"))) {
             resultCode = 1;
         }

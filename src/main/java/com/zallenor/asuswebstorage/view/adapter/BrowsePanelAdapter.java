@@ -327,7 +327,7 @@ public class BrowsePanelAdapter extends BaseAdapter {
 
 			holder.useRateText.setText(info.usedPercent + "%");
 			holder.useSpaceText.setText(formatSize(info.usedBytes));
-			holder.remainSpaceText.setText(formatSize(info.capacityBytes));
+			holder.remainSpaceText.setText(formatSize(info.capacityBytes - info.usedBytes));
 		}
 
 		if (LinkUtils.isNullOrEmpty(info.expireDate)) {
