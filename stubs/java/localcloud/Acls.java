@@ -154,6 +154,9 @@ final class Acls {
                                     or(mode == null ? null : text(mode, "contributor"), DEFAULT_MODE),
                                     or(mode == null ? null : text(mode, "teammember"), DEFAULT_MODE)});
                         }
+                        for (String id : members.keySet()) {
+                            if (member(acl, id) == null && !id.equalsIgnoreCase(a.userid)) ChameleonDb.notice(st, id, ChameleonDb.SHARED, a.userid, e);
+                        }
                         acl.members.clear();
                         acl.members.putAll(members);
                     }

@@ -1,7 +1,8 @@
 // Stand-in for the cloud service (local replacement, not the real service), written from the
 // client's calls: ChameleonDB, tables of keyed records with attributes (JSON bodies, userid and
 // token in the query; the client keeps comments in comment:<entryId>:<1|0> and notices in
-// message:<userid>), and the nicknames the comment list and share members show (user/getnicknames).
+// message:<userid>, where the service itself leaves a notice of a new comment or share), and
+// the nicknames the comment list and share members show (user/getnicknames).
 package localcloud;
 
 import com.google.gson.JsonArray;
@@ -13,6 +14,7 @@ import com.google.gson.JsonPrimitive;
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -91,7 +93,58 @@ final class ChameleonDb {
                 if (!e.getValue().isJsonNull()) attributes.put(e.getKey(), plain(e.getValue()));
             }
         }
-        reply(c, st.addRecord(a.table, a.key(), attributes) ? ServiceGateway.OK : CONFLICT);
+        boolean added = st.addRecord(a.table, a.key(), attributes);
+        if (added && a.table.startsWith("comment:")) commented(st, a.table, a.caller.userid);
+        reply(c, added ? ServiceGateway.OK : CONFLICT);
+    }
+
+    /** Notice type of a comment on an entry (opens its comments), and of an entry shared to the user (opens it). */
+    static final int COMMENT = 1, SHARED = 2;
+
+    /**
+     * A new comment in comment:<entryId>:<1|0>: a notice to the entry's owner and to the members
+     * of the shares it is in, all but its author.
+     */
+    private static void commented(Store st, String table, String author) {
+        String[] parts = table.split(":");
+        Store.Entry e;
+        try {
+            e = st.entry(Long.parseLong(parts[1]));
+        } catch (RuntimeException ex) {
+            return; // names no entry: nobody to tell
+        }
+        if (e == null) return;
+        java.util.Set<String> to = new java.util.LinkedHashSet<>();
+        to.add(e.owner);
+        for (Store.Entry at = e; at != null; at = st.entry(at.parent)) {
+            Store.Acl acl = st.acl(at.id);
+            if (acl != null) to.addAll(acl.members.keySet());
+        }
+        for (String user : to) {
+            if (!user.equalsIgnoreCase(author)) notice(st, user, COMMENT, author, e);
+        }
+    }
+
+    /**
+     * A notice in message:<to>, as the client's message centre reads it: key (time:sender:entry), entryId,
+     * parentId, isFolder, type, read, owner (who it is from), fname (URL-encoded), rootFolder, timestamp,
+     * and LastModified (the order the client asks for).
+     */
+    static void notice(Store st, String to, int type, String from, Store.Entry e) {
+        long now = System.currentTimeMillis();
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("entryId", String.valueOf(e.id));
+        m.put("parentId", String.valueOf(e.parent));
+        m.put("isFolder", e.folder);
+        m.put("type", (long) type);
+        m.put("read", false);
+        m.put("owner", from);
+        m.put("fname", URLEncoder.encode(e.name, StandardCharsets.UTF_8));
+        m.put("rootFolder", String.valueOf(e.id));
+        m.put("timestamp", now);
+        m.put("LastModified", now);
+        String key = now + ":" + from + ":" + e.id;
+        for (int i = 1; !st.addRecord("message:" + to, key, m); i++) key = now + ":" + from + ":" + e.id + ":" + i;
     }
 
     /**

@@ -146,7 +146,7 @@ final class ServiceGateway {
                 .el("timetolive", Store.TOKEN_TTL_SECONDS)
                 .el("inforelay", self).el("webrelay", self).el("mailrelay", self).el("searchserver", self)
                 .el("wopi", self).el("filerelay", self)
-                .el("viewer", "").el("SPS", "").el("LQS", "").el("omnisearch", "").el("DPM", "").el("starton", "")
+                .el("viewer", "").el("SPS", "").el("LQS", "").el("omnisearch", "").el("DPM", self).el("starton", "")
                 .el("navigate", self).el("mediarelay", "").el("jobrelay", "").el("chameleondb", self)
                 .el("time", System.currentTimeMillis()).el("iscontentprovider", 0);
         long used = usedMb(st, a);

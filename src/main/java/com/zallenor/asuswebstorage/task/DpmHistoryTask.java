@@ -87,7 +87,7 @@ public class DpmHistoryTask extends ApiTask {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         // resultCode 1 calls taskSuccess, resultCode -2 (an HTTP status error) calls taskFail with
-        // its message, and every other code calls taskOtherProblem with null.
+        // its status code, and every other code calls taskOtherProblem with null.
         if(resultCode == 1){
             if(callback !=null){
                 callback.taskSuccess(TAG,response);
@@ -139,7 +139,7 @@ public class DpmHistoryTask extends ApiTask {
         } catch (HttpStatusException e) {
             resultCode = -2;
             e.printStackTrace();
-            message = e.getMessage();
+            message = String.valueOf(e.status);
         } catch (APIException e) {
             resultCode = -3;
             e.printStackTrace();

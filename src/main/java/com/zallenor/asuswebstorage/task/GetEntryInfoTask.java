@@ -92,7 +92,7 @@ public class GetEntryInfoTask extends ApiTask {
 			entryInfo.size = response.getFileSize();
 			entryInfo.attribute = response.getAttribute();
 			entryInfo.iconRes = FileTypeHelper.getIconResId(entryInfo.displayName, entryInfo.entryType);
-			entryInfo.collectionOwnerId = entryModel.getOwner();
+			entryInfo.ownerId = entryModel.getOwner();
 			entryInfo.infected = response.getIsInfected();
 			entryInfo.privacyRisk = response.isPrivacyRisk();
 			entryInfo.privacySuspect = response.isPrivacySuspect();

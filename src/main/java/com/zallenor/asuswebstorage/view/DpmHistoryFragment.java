@@ -73,7 +73,7 @@ public class DpmHistoryFragment extends FolderBrowseFragment implements TaskCall
         public boolean onLoadMore() {
             page++;
 
-            DpmHistoryTask availableTask = new DpmHistoryTask(context, activity.apiConfig, categoryFilter, timeFilter, stateFilter, page);
+            DpmHistoryTask availableTask = new DpmHistoryTask(context, activity.apiConfig, timeFilter, categoryFilter, stateFilter, page);
             availableTask.setCallback(DpmHistoryFragment.this);
             availableTask.execute();
 
@@ -156,10 +156,9 @@ public class DpmHistoryFragment extends FolderBrowseFragment implements TaskCall
             }
 
             // All three current filters are sent, so picking a value in one sheet keeps the values
-            // chosen in the other two.
-            DpmHistoryTask availableTask = new DpmHistoryTask(context, activity.apiConfig, categoryFilter, timeFilter, stateFilter, page);
-            availableTask.setCallback(DpmHistoryFragment.this);
-            availableTask.execute();
+            // chosen in the other two; the list starts again from page 1.
+            bottomSheet.dismiss();
+            reloadData();
         }
     };
 
@@ -231,7 +230,7 @@ public class DpmHistoryFragment extends FolderBrowseFragment implements TaskCall
 
         page = 1;
 
-        DpmHistoryTask availableTask = new DpmHistoryTask(context, activity.apiConfig, categoryFilter, timeFilter, stateFilter, page);
+        DpmHistoryTask availableTask = new DpmHistoryTask(context, activity.apiConfig, timeFilter, categoryFilter, stateFilter, page);
         availableTask.setCallback(this);
         availableTask.execute();
     }
@@ -372,7 +371,7 @@ public class DpmHistoryFragment extends FolderBrowseFragment implements TaskCall
         applications = new ArrayList<>();
         adapter.setItems(applications);
 
-        DpmHistoryTask availableTask = new DpmHistoryTask(context, activity.apiConfig, categoryFilter, timeFilter, stateFilter, page);
+        DpmHistoryTask availableTask = new DpmHistoryTask(context, activity.apiConfig, timeFilter, categoryFilter, stateFilter, page);
         availableTask.setCallback(this);
         availableTask.execute();
 
@@ -463,9 +462,9 @@ public class DpmHistoryFragment extends FolderBrowseFragment implements TaskCall
             }
             DPMHistoryResponse response = (DPMHistoryResponse) paramObject2;
             List<DPMApplication> newApplications = response.applications;
-            // A null page leaves rows loaded earlier in place. The empty view appears only when
-            // page 1 comes back null.
-            if (newApplications == null) {
+            // An empty page leaves rows loaded earlier in place. The empty view appears only when
+            // page 1 comes back empty.
+            if (newApplications.isEmpty()) {
                 if (page == 1) {
                     this.historyContent.setVisibility(View.GONE);
                     this.emptyMessageBlock.setVisibility(View.VISIBLE);

@@ -154,7 +154,8 @@ public class MessageCenterFragment extends FolderBrowseFragment implements TaskC
 	
 	@Override
 	public void onCreateOptionsMenu (Menu menu, MenuInflater inflater) {
-		super.onCreateOptionsMenu(menu, inflater);
+		menu.clear();
+		inflater.inflate(R.menu.message_list_menu, menu);
 	}
 
 	@Override
