@@ -226,7 +226,7 @@ final class Shares {
                 .el("nonmemberprivilege", acl == null ? 0 : acl.nonMemberPrivilege));
     }
 
-    /** The details of an entry the account owns, or one under a shared entry. */
+    /** The details of an entry the account owns, or one under a shared entry or shared to the account. */
     private static void entryInfo(Call c, Store st) throws Exception {
         Account a = ServiceGateway.tokenAccount(c, st);
         Entry e = null;
@@ -239,7 +239,7 @@ final class Shares {
             c.xml(new Wire.Doc("getentryinfo").el("status", a == null ? ServiceGateway.AUTH_FAILED : InfoRelay.NO_ENTRY));
             return;
         }
-        if (!e.owner.equalsIgnoreCase(a.userid) && !underShare(st, e)) {
+        if (!e.owner.equalsIgnoreCase(a.userid) && !underShare(st, e) && !Acls.sharedTo(st, a, e)) {
             c.xml(new Wire.Doc("getentryinfo").el("status", NO_PRIVILEGE));
             return;
         }
