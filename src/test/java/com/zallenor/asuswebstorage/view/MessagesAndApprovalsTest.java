@@ -4,8 +4,6 @@ import static com.zallenor.asuswebstorage.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +16,7 @@ import com.zallenor.asuswebstorage.AppDriver;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.folder.SharedFolderFragment;
 import com.zallenor.asuswebstorage.view.message.BadgeUtil;
+import com.zallenor.asuswebstorage.view.message.FilesMessageListActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -73,6 +72,9 @@ public class MessagesAndApprovalsTest {
         store.setAcl(team, acl);
         notice(2, team, "Team", true, 1714555800000L);
         long notes = store.addEntry(USER, d.account.mySyncFolder, "notes.txt", false, "n".getBytes(StandardCharsets.UTF_8));
+        Store.Acl toBob = new Store.Acl();
+        toBob.members.put(BOB, new String[] {"ff", "2", "2"});
+        store.setAcl(notes, toBob);
         notice(1, notes, "notes.txt", false, 1714555700000L);
         BaseDrawerActivity main = d.signInFirstTime();
         openDrawer(main);
@@ -91,6 +93,14 @@ public class MessagesAndApprovalsTest {
         shadowOf(Looper.getMainLooper()).idle();
         View again = main.findViewById(R.id.mainFragment);
         until("notices listed again", () -> find(again, comment) != null);
+        tap(again, comment); // the file's comments, where a reply leaves Bob a notice
+        FilesMessageListActivity comments = d.next(FilesMessageListActivity.class);
+        type(comments, R.id.et_message_input, "Thanks");
+        comments.findViewById(R.id.btn_message_send).performClick();
+        until("Bob told", () -> store.table("message:" + BOB).values().stream().anyMatch(m -> USER.equals(m.attributes.get("owner"))
+                && String.valueOf(notes).equals(m.attributes.get("entryId")) && Long.valueOf(1).equals(m.attributes.get("type"))));
+        comments.finish(); // back to the notices
+        shadowOf(Looper.getMainLooper()).idle();
 
         menu(main, R.id.message_list_set_all_read_item);
         until("all read", () -> messages().stream().allMatch(m -> Boolean.TRUE.equals(m.attributes.get("read"))));
