@@ -164,7 +164,7 @@ final class ServiceGateway {
     private static Wire.Doc pkg(Wire.Doc x, Account a) {
         return x.open("package").el("id", 1).el("display", a.packageName).el("capacity", a.capacityMb)
                 .el("maxfilesize", a.maxFileSizeMb).el("sharegroup", 10)
-                .el("expire", DAY.format(Instant.ofEpochMilli(a.created).plusSeconds(365L * 24 * 3600)));
+                .el("expire", a.packageExpire == 0 ? "" : DAY.format(Instant.ofEpochMilli(a.packageExpire)));
     }
 
     private static int year(Account a) {

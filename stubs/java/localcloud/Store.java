@@ -51,6 +51,8 @@ public final class Store {
     private long nextEntryId = 1000;
     /** The OIDC provider's codes, access tokens and one-time secrets. */
     final Oidc.Provider oidc = new Oidc.Provider();
+    /** The plans the service sells and the orders for them. */
+    public final Purchases.Catalogue iab = new Purchases.Catalogue();
     /** Told of every mail as it is sent (the command line prints them). */
     volatile Consumer<Mail> mailListener;
 
@@ -75,6 +77,8 @@ public final class Store {
         public long capacityMb = 5120;
         public long maxFileSizeMb = 1024;
         public String packageName = "Free";
+        /** When the package ends (epoch ms; 0: it does not). */
+        public long packageExpire = created + 365L * 24 * 3600 * 1000;
         /** The package's feature letters; an F or P at index 2 gives the account team folders (Project Space). */
         public String packageAttrs = "00000";
         public final Set<String> boundDevices = Collections.synchronizedSet(new LinkedHashSet<>());

@@ -52,10 +52,10 @@ class InAppBillingActivity2 : AppCompatActivity(), View.OnClickListener {
     private var sectionTitle = ""
     private var paymentId: String? = null
     /**
-     * Set only from a focused item when a tab is applied or from a tap in the list, and it must be
-     * set before the confirm button is pressed.
+     * Set only from a focused item when a tab is applied or from a tap in the list; until then the
+     * confirm button does nothing.
      */
-    private lateinit var currentProductId: String
+    private var currentProductId: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -164,9 +164,9 @@ class InAppBillingActivity2 : AppCompatActivity(), View.OnClickListener {
     private fun createOrder() {
         val msg = "[INFO | $TAG.doCreateOrderFunction] create order by store api"
         Logger.info(false, TAG, msg)
-        // Both lookups require a selected product whose SKU details came back from Play; products
+        // Only a selected product whose SKU details came back from Play can be ordered; products
         // with no matching SKU keep googleData null.
-        val product = productMap[currentProductId]!!.googleData!!
+        val product = productMap[currentProductId]?.googleData ?: return
         val info = IABCreateOrderRequest().apply {
             userId = apiConfig.userid
             token = apiConfig.token
@@ -378,8 +378,10 @@ class InAppBillingActivity2 : AppCompatActivity(), View.OnClickListener {
                         if (obj != null) {
                             obj as IABProductListResponse
                             if (obj.data != null && obj.data.pages.isNotEmpty()) {
-                                // Only the first section of the first page is used.
-                                val section = (obj.data.pages as List<IABProductListResponse.Page?>)[0]!!.sections[0]
+                                // Only the first page is used: its section named by the link's "section"
+                                // extra, else its first section.
+                                val sections = (obj.data.pages as List<IABProductListResponse.Page?>)[0]!!.sections
+                                val section = sections.firstOrNull { it?.sectionKey == intent.getStringExtra("section") } ?: sections[0]
                                 val groups = section!!.groups
                                 sectionTitle = section.sectionContent
                                 val products = ArrayList<IABProductListResponse.Product>()
