@@ -86,6 +86,7 @@ public final class LocalCloudServer {
         Acls.register(this);
         Previews.register(this);
         Dpm.register(this);
+        Purchases.register(this);
     }
 
     // ---- in-process API
