@@ -23,8 +23,8 @@ final class Downloads {
     }
 
     /**
-     * /webrelay/directdownload/&lt;token&gt;/?dis=&amp;fi=&lt;file id&gt;&amp;pv=0|1: the bytes of the
-     * token's account's file fi, with Content-Length; a Range (or the client's Content-Range)
+     * /webrelay/directdownload/&lt;token&gt;/?dis=&amp;fi=&lt;file id&gt;&amp;pv=0|1[&amp;ve=N]: the bytes of the
+     * token's account's file fi (its version N when given, else the head), with Content-Length; a Range (or the client's Content-Range)
      * header "bytes=a-b" gets 206 and that part. 403 for a dead token, 404 for no such file.
      */
     private static void directDownload(Call c, Store st) throws Exception {
@@ -44,7 +44,13 @@ final class Downloads {
             c.reply(404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        byte[] data = e.data == null ? new byte[0] : e.data;
+        int ve = number(c.p("ve"));
+        if (ve > e.versions.size() + 1) {
+            c.reply(404, "text/plain", "no such version".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        byte[] data = ve > 0 && ve <= e.versions.size() ? e.versions.get(ve - 1).data : e.data;
+        if (data == null) data = new byte[0];
         String range = c.header("Range") != null ? c.header("Range") : c.header("Content-Range");
         Matcher m = range == null ? null : RANGE.matcher(range.trim());
         if (m != null && m.matches() && !m.group(1).isEmpty()) {
@@ -56,5 +62,13 @@ final class Downloads {
         }
         c.ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + e.name.replace("\"", "") + "\"");
         c.reply(200, "application/octet-stream", data);
+    }
+
+    private static int number(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 }

@@ -92,7 +92,7 @@ final class InfoRelay {
                     .el("isowner", e.owner.equalsIgnoreCase(a.userid) ? 1 : 0).el("isbackup", e.backup ? 1 : 0);
             if (e.mark) d.el("markid", 1);
             if (e.folder) d.el("treesize", treeSize(st, e));
-            else d.el("size", e.data == null ? 0 : e.data.length).el("headversion", 1);
+            else d.el("size", e.data == null ? 0 : e.data.length).el("headversion", e.versions.size() + 1);
             d.close();
         }
         c.xml(x);

@@ -245,7 +245,7 @@ final class Shares {
         }
         long sec = e.created / 1000;
         c.xml(new Wire.Doc("getentryinfo").el("status", ServiceGateway.OK).el("display", e.name).el("parent", e.parent)
-                .el("owner", e.owner).el("contributor", e.owner).el("headversion", e.folder ? 0 : 1)
+                .el("owner", e.owner).el("contributor", e.owner).el("headversion", e.folder ? 0 : e.versions.size() + 1)
                 .el("filesize", e.data == null ? 0 : e.data.length)
                 .open("attribute").el("creationtime", sec).el("lastaccesstime", sec).el("lastwritetime", sec).close()
                 .el("isbackup", 0).el("isinfected", 0).el("isprivacyrisk", 0).el("isprivacysuspect", 0));

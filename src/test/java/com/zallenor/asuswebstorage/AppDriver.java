@@ -19,6 +19,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.Menu;
@@ -32,6 +33,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.database.AwsBackupDbHelper;
+import com.zallenor.asuswebstorage.database.OfflineFiles;
+import com.zallenor.asuswebstorage.model.OfflineFileItem;
 import com.zallenor.asuswebstorage.services.DownloadService;
 import com.zallenor.asuswebstorage.upload.Uploader;
 import com.zallenor.asuswebstorage.view.UploadTaskManager;
@@ -40,6 +43,7 @@ import com.zallenor.asuswebstorage.view.common.login.LoginActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.time.Duration;
@@ -55,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import net.obmevia.aws.api.ServiceHosts;
@@ -360,7 +365,8 @@ public final class AppDriver {
         return null;
     }
 
-    private static RecyclerView list(View root) {
+    /** The first list (RecyclerView) under root, or null. */
+    public static RecyclerView list(View root) {
         if (root instanceof RecyclerView) return (RecyclerView) root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             RecyclerView r = list(((ViewGroup) root).getChildAt(i));
@@ -402,5 +408,26 @@ public final class AppDriver {
             }
         }
         throw new AssertionError("no navigation button");
+    }
+
+    /**
+     * Makes the listed file available offline with its item menu (the device has room for it), and
+     * waits for its offline copy of that many bytes.
+     */
+    public void makeOffline(View screen, String name, long fileId, long size) throws InterruptedException {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        itemMenu(screen, name, "Make available offline");
+        until("offline copy", () -> {
+            OfflineFileItem kept = OfflineFiles.findById(app, String.valueOf(fileId));
+            return kept != null && new File(kept.path, name).length() == size;
+        });
+    }
+
+    /** The file the app next hands to the viewer app (an ACTION_VIEW intent, only recorded). */
+    public Intent viewed() throws InterruptedException {
+        Intent[] view = new Intent[1];
+        until("viewer", () -> (view[0] = shadowOf((Application) app).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(view[0].getAction()));
+        return view[0];
     }
 }

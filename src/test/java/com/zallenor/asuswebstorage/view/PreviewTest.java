@@ -6,10 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -19,15 +17,12 @@ import com.asus.userprivatestorage.R;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.zallenor.asuswebstorage.AppDriver;
-import com.zallenor.asuswebstorage.database.OfflineFiles;
-import com.zallenor.asuswebstorage.model.OfflineFileItem;
 import com.zallenor.asuswebstorage.utility.AppPreferences;
 import com.zallenor.asuswebstorage.view.component.FilePreviewActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -41,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Job 32: a tapped file is downloaded and handed to the viewer app (a host: Robolectric records
@@ -89,23 +83,16 @@ public class PreviewTest {
     public void job32_aTappedFileKeptOfflineIsDownloadedAndHandedToTheViewer() throws Exception {
         BaseDrawerActivity main = signedInWith(null, "plan.txt", "step one".getBytes(StandardCharsets.UTF_8));
         View screen = main.getWindow().getDecorView();
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        itemMenu(screen, "plan.txt", "Make available offline");
-        until("offline copy", () -> {
-            OfflineFileItem kept = OfflineFiles.findById(d.app, String.valueOf(fileId));
-            return kept != null && new File(kept.path, "plan.txt").length() == 8;
-        });
+        d.makeOffline(screen, "plan.txt", fileId, 8);
         d.server.store().entry(fileId).data = "step two".getBytes(StandardCharsets.UTF_8); // changed on the service since
 
         tap(screen, "plan.txt");
-        Intent[] view = new Intent[1];
-        until("viewer", () -> (view[0] = shadowOf((Application) d.app).getNextStartedActivity()) != null
-                && Intent.ACTION_VIEW.equals(view[0].getAction()));
-        assertEquals("content", view[0].getData().getScheme());
-        assertEquals("com.asus.userprivatestorage.fileProvider", view[0].getData().getAuthority());
-        assertEquals("text/*", view[0].getType());
-        assertTrue((view[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        try (InputStream in = d.app.getContentResolver().openInputStream(view[0].getData())) {
+        Intent view = d.viewed();
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("com.asus.userprivatestorage.fileProvider", view.getData().getAuthority());
+        assertEquals("text/*", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = d.app.getContentResolver().openInputStream(view.getData())) {
             assertEquals("step two", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
