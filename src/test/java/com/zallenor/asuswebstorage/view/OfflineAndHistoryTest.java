@@ -15,11 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.DeviceStorage;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.navigate.FileHistoryActivity;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +33,7 @@ import org.robolectric.annotation.ConscryptMode;
 /**
  * Jobs 35 and 25: a file made available offline is listed in the drawer's offline files, and opens
  * from there with the service stopped and the device offline. Job 42: the item menu's version
- * history lists the versions the service keeps.
+ * history lists the versions the service keeps, and saves an older one into a device folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -74,6 +77,8 @@ public class OfflineAndHistoryTest {
         long id = d.server.store().putFile(USER, d.account.mySyncFolder, "budget.txt", "rent 900".getBytes(StandardCharsets.UTF_8));
         d.server.store().entry(id).created = 1709287200000L; // 2024-03-01 10:00:00 UTC
         d.server.store().putFile(USER, d.account.mySyncFolder, "budget.txt", "rent 900, food 300".getBytes(StandardCharsets.UTF_8));
+        File device = DeviceStorage.install();
+        d.allowDownloads();
         BaseDrawerActivity main = d.signInFirstTime();
         itemMenu(main.getWindow().getDecorView(), "budget.txt", "Version history");
 
@@ -85,6 +90,12 @@ public class OfflineAndHistoryTest {
         assertEquals("2024-03-01 10:00:00  8 B", text(list.getChildAt(1), R.id.tv_file_date_and_size));
         assertEquals(true, text(list.getChildAt(0), R.id.tv_file_date_and_size).endsWith("  18 B"));
         assertNotNull(find(list.getChildAt(0), "Uploaded by " + USER));
+
+        list.getChildAt(1).findViewById(R.id.iv_file_menu).performClick(); // the older version, saved into a device folder
+        pickFolder(history, DeviceStorage.tree(device, "Download"));
+        File saved = new File(device, "Download/budget.txt");
+        until("v1 saved", () -> saved.length() == 8);
+        assertEquals("rent 900", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
 
     private static String text(View row, int id) {
