@@ -87,6 +87,7 @@ public final class LocalCloudServer {
         Previews.register(this);
         Dpm.register(this);
         Purchases.register(this);
+        History.register(this);
     }
 
     // ---- in-process API
