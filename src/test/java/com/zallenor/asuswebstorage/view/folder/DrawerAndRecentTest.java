@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.utility.DateFormats;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -52,17 +54,19 @@ public class DrawerAndRecentTest {
         d.stop();
     }
 
-    /** A file of the account made that many hours ago. */
-    private void file(long folder, String name, long hoursAgo) {
-        store.entry(store.addEntry(USER, folder, name, false, new byte[10])).created = System.currentTimeMillis() - hoursAgo * HOUR;
+    /** A file of the account last changed at that time (ms). */
+    private void file(long folder, String name, long changed) {
+        store.entry(store.addEntry(USER, folder, name, false, new byte[10])).created = changed;
     }
 
     @Test
     public void job26_recentChangesListsTheFilesNewestFirstUnderDateHeadings() throws Exception {
         long trip = store.addEntry(USER, d.account.mySyncFolder, "Trip", true, null);
-        file(d.account.mySyncFolder, "budget.xlsx", 24 * 4);
-        file(trip, "beach.jpg", 1);
-        file(d.account.mySyncFolder, "notes.txt", 30);
+        // the headings count from the start of today, as the app does
+        long today = DateFormats.normalize(new Date()).getTime();
+        file(d.account.mySyncFolder, "budget.xlsx", today - 96 * HOUR);
+        file(trip, "beach.jpg", System.currentTimeMillis() - HOUR);
+        file(d.account.mySyncFolder, "notes.txt", today - 36 * HOUR);
         BaseDrawerActivity main = d.signInFirstTime();
         main.findViewById(R.id.recentChangedBt).performClick();
         View list = main.findViewById(R.id.mainFragment);
