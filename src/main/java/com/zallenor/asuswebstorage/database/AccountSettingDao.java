@@ -195,6 +195,7 @@ public class AccountSettingDao extends DatabaseAccess {
         values.put(COLUMNS[21], setting.syncMode);
         values.put(COLUMNS[10], setting.autoUploadPhoto);
         values.put(COLUMNS[11], setting.autoUploadVideo);
+        values.put(COLUMNS[12], setting.autoUploadMode);
         values.put(COLUMNS[22], setting.homeFolder);
         values.put(COLUMNS[23], setting.sharedFolder);
         values.put(COLUMNS[COLUMNS.length - 1], setting.refreshInterval);

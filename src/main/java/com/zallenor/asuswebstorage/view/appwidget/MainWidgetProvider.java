@@ -55,7 +55,11 @@ public class MainWidgetProvider extends AppWidgetProvider {
                 launchIntent.addFlags(872448000);
                 // The request code comes from the stored record, not the loop variable, so
                 // per-widget PendingIntents stay apart only if the record holds its widget id.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, widgetFolderInfo.getWidgetId(), launchIntent, 134217728);
+                PendingIntent pendingIntent;
+                if (android.os.Build.VERSION.SDK_INT >= 31)
+                    pendingIntent = PendingIntent.getActivity(context, widgetFolderInfo.getWidgetId(), launchIntent, 33554432);
+                else
+                    pendingIntent = PendingIntent.getActivity(context, widgetFolderInfo.getWidgetId(), launchIntent, 134217728);
                 views.setOnClickPendingIntent(R.id.widget, pendingIntent);
                 views.setTextViewText(R.id.widget_text, widgetFolderInfo.getFolderDisplay());
                 appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -113,7 +113,7 @@ public final class SettingUploadActivity extends AppCompatActivity implements Vi
         // The mode sets three flags: 1 is video with mobile data, 2 is photo with it, 3 is video
         // without it, 4 is photo without it. Exactly one of photoBackup and videoBackup ends up
         // true.
-        switch (accountSetting.autoUploadMode) {
+        switch (accountSetting.autoUploadPhoto) {
             case 1:
                 videoBackup = true;
                 photoBackup = false;
@@ -148,7 +148,7 @@ public final class SettingUploadActivity extends AppCompatActivity implements Vi
         }
 
         // 保存初始設定
-        initialUploadMode = accountSetting.autoUploadMode;
+        initialUploadMode = accountSetting.autoUploadPhoto;
         initialWifiLimit = wifiLimit;
         initialUploadTime = selectedMinutes;
     }
@@ -185,7 +185,7 @@ public final class SettingUploadActivity extends AppCompatActivity implements Vi
 
         // Any nonzero mode counts as enabled. When enabled, the open button is hidden until a
         // change makes it a save button.
-        boolean enabled = accountSetting.autoUploadMode > 0;
+        boolean enabled = accountSetting.autoUploadPhoto > 0;
         binding.openButton.setText(getString(enabled ?
                 R.string.setting_camera_save_function : R.string.ask_backupphoto_button));
         binding.openButton.setVisibility(enabled ? View.GONE : View.VISIBLE);
@@ -225,19 +225,19 @@ public final class SettingUploadActivity extends AppCompatActivity implements Vi
         // saves mode 4.
         int newState = 11;
         if (photoBackup && mobileData) {
-            accountSetting.autoUploadMode = 2;
+            accountSetting.autoUploadPhoto = 2;
             newState = 10;
         } else if (!photoBackup || mobileData) {
             if (videoBackup && mobileData) {
-                accountSetting.autoUploadMode = 1;
+                accountSetting.autoUploadPhoto = 1;
             } else if (videoBackup && !mobileData) {
-                accountSetting.autoUploadMode = 3;
+                accountSetting.autoUploadPhoto = 3;
             } else {
-                accountSetting.autoUploadMode = 0;
+                accountSetting.autoUploadPhoto = 0;
                 newState = 9;
             }
         } else {
-            accountSetting.autoUploadMode = 4;
+            accountSetting.autoUploadPhoto = 4;
             newState = 10;
         }
 
@@ -268,7 +268,7 @@ public final class SettingUploadActivity extends AppCompatActivity implements Vi
         } else {
             // Compares the saved values with those captured in loadSettings. An unchanged setup
             // closes silently; any change shows the change notice first.
-            if (initialUploadMode == accountSetting.autoUploadMode &&
+            if (initialUploadMode == accountSetting.autoUploadPhoto &&
                     initialWifiLimit == wifiLimit &&
                     initialUploadTime == selectedMinutes) {
                 finish();
@@ -294,9 +294,7 @@ public final class SettingUploadActivity extends AppCompatActivity implements Vi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == permissionUtil.requestCode) {
-            onGranted();
-        }
+        permissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     // 時間選擇對話框
@@ -359,7 +357,7 @@ public final class SettingUploadActivity extends AppCompatActivity implements Vi
         // Set on every toggle, even one that returns to the starting value, so leaving afterwards
         // always asks for confirmation.
         hasUnsavedChanges = true;
-        boolean enabled = accountSetting.autoUploadMode > 0;
+        boolean enabled = accountSetting.autoUploadPhoto > 0;
         // While upload is off, the open button stays visible regardless of edits. While it is on,
         // the button appears only when the choices differ from the initial ones.
         if (enabled) {
@@ -424,7 +422,7 @@ public final class SettingUploadActivity extends AppCompatActivity implements Vi
                     // Closing stops upload and saves only mode 0. The interval and Wi‑Fi choices
                     // on screen are not saved.
                     ASUSWebstorage.stopAutoUpload();
-                    accountSetting.autoUploadMode = 0;
+                    accountSetting.autoUploadPhoto = 0;
                     SettingRepository.saveSetting(this, accountSetting);
                     finish();
                 },
