@@ -58,6 +58,7 @@ public class DialogNoteActivity extends Activity implements TextView.OnEditorAct
 		if (targetFolderId > 0) {
 			setContentView(R.layout.dialog_upload_note);
 			noteInput = (EditText) findViewById(R.id.upload_note);
+			noteInput.setOnEditorActionListener(this);
 		} else {
 			AppNavigator.openLogin(this);
 		}
@@ -78,7 +79,7 @@ public class DialogNoteActivity extends Activity implements TextView.OnEditorAct
 
 	public void saveFunction(View view) {
 		// The alert's OK button dismisses it and closes this dialog without a result.
-		if (!StorageDirs.isExternalStorageAvailable() || targetFolderId<0)
+		if (targetFolderId<0)
 		{
 			alertDialog.showMessageWithOk(null, getString(R.string.alert_save_note_err),
 					(view1)->onSaveFailedDismiss(view1));

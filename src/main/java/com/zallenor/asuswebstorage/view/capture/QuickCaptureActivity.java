@@ -115,7 +115,8 @@ public class QuickCaptureActivity extends Activity {
 				break;
         }
         Logger.info(true, TAG, "start Upload : " + name, null);
-        UploadItem uploadItem = new UploadItem(apiConfig.userid, apiConfig.deviceId, path.toString(), name, size,
+        UploadItem uploadItem = new UploadItem(apiConfig.userid, apiConfig.deviceId,
+                util.bytes.Base64Util.encode(path.toString().getBytes()), util.bytes.Base64Util.encode(name.getBytes()), size,
                 uploadType, folderId, "");
         enqueueUpload(this, uploadItem);
     }

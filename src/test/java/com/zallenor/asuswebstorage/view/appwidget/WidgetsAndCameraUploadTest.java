@@ -8,9 +8,13 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.view.capture.DialogNoteActivity;
+import com.zallenor.asuswebstorage.view.capture.QuickCaptureActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.navigate.TargetFolderSelectActivity;
 
@@ -70,5 +74,34 @@ public class WidgetsAndCameraUploadTest {
         d.next(WidgetActivity.class);
         View screen = d.next(BaseDrawerActivity.class).getWindow().getDecorView();
         until("widget folder listed", () -> find(screen, "march.pdf") != null);
+    }
+
+    @Test
+    public void job64_aNoteFromTheQuickCaptureWidgetIsUploadedToItsFolder() throws Exception {
+        d.signInFirstTime();
+        AppWidgetManager launcher = AppWidgetManager.getInstance(d.app);
+        int widget = shadowOf(launcher).createWidget(MemoWidgetProvider.class, R.layout.widget_memowidget);
+        shadowOf(launcher).getViewFor(widget).findViewById(R.id.widget_note).performClick();
+        QuickCaptureActivity capture = d.next(QuickCaptureActivity.class);
+        // no quick-upload folder yet: the user picks one
+        ShadowActivity.IntentForResult asked = shadowOf(capture).getNextStartedActivityForResult();
+        TargetFolderSelectActivity picker = show(TargetFolderSelectActivity.class, asked.intent);
+        tap(picker.getWindow().getDecorView(), "Receipts");
+        until("Receipts opened", () -> find(picker.getWindow().getDecorView(), "march.pdf") != null);
+        find(picker.getWindow().getDecorView(), d.app.getString(R.string.button_confirm)).performClick();
+        shadowOf(capture).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        d.allow(capture);
+
+        ShadowActivity.IntentForResult noteAsked = shadowOf(capture).getNextStartedActivityForResult();
+        DialogNoteActivity note = show(DialogNoteActivity.class, noteAsked.intent);
+        type(note, R.id.upload_note, "call the plumber");
+        ((EditText) note.findViewById(R.id.upload_note)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals(Activity.RESULT_OK, shadowOf(note).getResultCode());
+        shadowOf(capture).receiveResult(noteAsked.intent, Activity.RESULT_OK, shadowOf(note).getResultIntent());
+
+        Store.Entry[] stored = new Store.Entry[1];
+        until("note stored in Receipts", () -> (stored[0] = store.children(folder).stream()
+                .filter(e -> e.name.endsWith(".txt")).findFirst().orElse(null)) != null);
+        assertEquals("call the plumber", new String(stored[0].data, StandardCharsets.UTF_8));
     }
 }
