@@ -85,6 +85,7 @@ public final class LocalCloudServer {
         Oidc.register(this);
         Acls.register(this);
         Previews.register(this);
+        CameraUpload.register(this);
     }
 
     // ---- in-process API

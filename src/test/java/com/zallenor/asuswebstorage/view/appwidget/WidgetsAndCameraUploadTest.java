@@ -1,10 +1,22 @@
 package com.zallenor.asuswebstorage.view.appwidget;
 
 import static com.zallenor.asuswebstorage.AppDriver.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
@@ -13,12 +25,21 @@ import android.widget.EditText;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.services.FileUploadServiceOptimization;
 import com.zallenor.asuswebstorage.view.capture.DialogNoteActivity;
 import com.zallenor.asuswebstorage.view.capture.QuickCaptureActivity;
+import com.zallenor.asuswebstorage.view.common.SettingActivity;
+import com.zallenor.asuswebstorage.view.common.SettingUploadActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.navigate.TargetFolderSelectActivity;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import localcloud.Store;
 
@@ -26,7 +47,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -103,5 +126,114 @@ public class WidgetsAndCameraUploadTest {
         until("note stored in Receipts", () -> (stored[0] = store.children(folder).stream()
                 .filter(e -> e.name.endsWith(".txt")).findFirst().orElse(null)) != null);
         assertEquals("call the plumber", new String(stored[0].data, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void job67_cameraUploadOnUploadsNewPhotosAndNoneWhileOff() throws Exception {
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        BaseDrawerActivity main = d.signInFirstTime();
+        // while off, a restart of the phone starts no upload
+        d.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(d.app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(uploadService());
+
+        openDrawer(main);
+        main.findViewById(R.id.menu_setting_btn).performClick();
+        SettingActivity settings = d.next(SettingActivity.class);
+        settings.findViewById(R.id.tvCameraUpload).performClick();
+        SettingUploadActivity upload = d.next(SettingUploadActivity.class);
+        upload.findViewById(R.id.clWifi).performClick(); // mobile data allowed as well
+        upload.findViewById(R.id.btnOpen).performClick();
+        d.allow(upload);
+        // a photo taken now, and the upload service as Android starts it
+        byte[] photo = {(byte) 0xFF, (byte) 0xD8, 7, 7, 7};
+        Photos.take("IMG_0001.jpg", photo);
+        Robolectric.buildService(FileUploadServiceOptimization.class, uploadService()).create().startCommand(0, 1);
+
+        Store.Entry[] stored = new Store.Entry[1];
+        until("photo stored in the camera-upload folder", () -> {
+            for (Store.Entry f : store.children(d.account.mySyncFolder)) {
+                if (f.folder && f.name.equals(d.app.getString(R.string.brireria_cameraupload_dirname))) {
+                    for (Store.Entry e : store.children(f.id)) if (e.name.equals("IMG_0001.jpg")) stored[0] = e;
+                }
+            }
+            return stored[0] != null;
+        });
+        assertArrayEquals(photo, stored[0].data);
+    }
+
+    /** The camera-upload service the app has asked Android to start since last asked, or null. */
+    private Intent uploadService() {
+        Intent found = null;
+        for (Intent i; (i = shadowOf((Application) d.app).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(FileUploadServiceOptimization.class.getName())) found = i;
+        }
+        return found;
+    }
+
+    /** The system's media store (a host): the photos the camera took, each a file with its row. */
+    public static final class Photos extends ContentProvider {
+        static final List<File> files = new ArrayList<>();
+
+        static void take(String name, byte[] data) throws IOException {
+            File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
+            dir.mkdirs();
+            File f = new File(dir, name);
+            Files.write(f.toPath(), data);
+            files.add(f);
+        }
+
+        @Override
+        public boolean onCreate() {
+            files.clear();
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(projection);
+            boolean images = uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            for (int id = 1; images && id <= files.size(); id++) {
+                File f = files.get(id - 1);
+                if (args != null && selection.startsWith(MediaStore.MediaColumns._ID) && id <= Long.parseLong(args[0])) continue;
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    switch (projection[i]) {
+                        case MediaStore.MediaColumns.DATA: row[i] = f.getAbsolutePath(); break;
+                        case MediaStore.MediaColumns._ID: row[i] = id; break;
+                        case MediaStore.MediaColumns.SIZE: row[i] = f.length(); break;
+                        case MediaStore.MediaColumns.DISPLAY_NAME: row[i] = f.getName(); break;
+                        default: row[i] = f.lastModified() / 1000;
+                    }
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri) - 1), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
