@@ -35,6 +35,7 @@ import com.zallenor.asuswebstorage.database.AwsBackupDbHelper;
 import com.zallenor.asuswebstorage.services.DownloadService;
 import com.zallenor.asuswebstorage.upload.Uploader;
 import com.zallenor.asuswebstorage.view.UploadTaskManager;
+import com.zallenor.asuswebstorage.view.common.CameraUploadGuideActivity;
 import com.zallenor.asuswebstorage.view.common.SplashActivity;
 import com.zallenor.asuswebstorage.view.common.login.LoginActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
@@ -108,6 +109,11 @@ public final class AppDriver {
     public <T extends Activity> T next(Class<T> expected) throws InterruptedException {
         Intent[] started = new Intent[1];
         until(expected.getSimpleName(), () -> (started[0] = shadowOf((Application) app).getNextStartedActivity()) != null);
+        if (expected != CameraUploadGuideActivity.class && CameraUploadGuideActivity.class.getName().equals(started[0].getComponent().getClassName())) {
+            // the camera-upload guide a sign-in shows first: this user does not back up photos
+            show(CameraUploadGuideActivity.class, started[0]).findViewById(R.id.btn_close_page).performClick();
+            return next(expected);
+        }
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return show(expected, started[0]);
     }

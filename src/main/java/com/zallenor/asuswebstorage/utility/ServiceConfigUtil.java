@@ -2,6 +2,7 @@ package com.zallenor.asuswebstorage.utility;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -12,8 +13,11 @@ import com.zallenor.asuswebstorage.api.FulltextVersionLauncher;
 import com.zallenor.asuswebstorage.api.InfoRelayVersionLauncher;
 import com.zallenor.asuswebstorage.api.ServiceGatewayVersionCoroutine;
 import com.zallenor.asuswebstorage.api.WebRelayVersionCoroutine;
+import com.zallenor.asuswebstorage.data.records.AuthInfo;
+import com.zallenor.asuswebstorage.database.AwsAccountStore;
 import com.zallenor.asuswebstorage.settings.SettingsKeys;
 import com.zallenor.asuswebstorage.task.SyncFolderTask;
+import com.zallenor.asuswebstorage.view.common.CameraUploadGuideActivity;
 
 import net.obmevia.aws.api.ApiConfig;
 
@@ -45,6 +49,13 @@ public class ServiceConfigUtil {
         ApiConfig config = ASUSWebstorage.getApiConfig("0");
         if (ASUSWebstorage.isSessionInvalid(config)) {
             AppNavigator.openLogin(context);
+            return;
+        }
+        // Until the camera-upload guide has been shown ("Y"), it comes first; it opens the folder itself.
+        AuthInfo account = AwsAccountStore.getAccount(context, config.userid);
+        if (account != null && !"Y".equals(account.hasShowCameraUploadGuide)) {
+            context.startActivity(new Intent(context, CameraUploadGuideActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            if (context instanceof Activity) ((Activity) context).finish();
             return;
         }
         new SyncFolderTask(context, config, context instanceof Activity, true, false).executeOn(null, null);

@@ -13,6 +13,8 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -24,12 +26,16 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.asus.userprivatestorage.R;
+import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppDriver;
 import com.zallenor.asuswebstorage.services.FileUploadServiceOptimization;
 import com.zallenor.asuswebstorage.view.capture.DialogNoteActivity;
 import com.zallenor.asuswebstorage.view.capture.QuickCaptureActivity;
+import com.zallenor.asuswebstorage.view.GuideAutoUploadActivity;
+import com.zallenor.asuswebstorage.view.common.CameraUploadGuideActivity;
 import com.zallenor.asuswebstorage.view.common.SettingActivity;
 import com.zallenor.asuswebstorage.view.common.SettingUploadActivity;
+import com.zallenor.asuswebstorage.view.common.login.LoginActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.navigate.TargetFolderSelectActivity;
 
@@ -52,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Jobs 63, 64, 67 and 68: the folder and quick-capture widgets, camera upload and its onboarding. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,15 +158,49 @@ public class WidgetsAndCameraUploadTest {
         Robolectric.buildService(FileUploadServiceOptimization.class, uploadService()).create().startCommand(0, 1);
 
         Store.Entry[] stored = new Store.Entry[1];
-        until("photo stored in the camera-upload folder", () -> {
-            for (Store.Entry f : store.children(d.account.mySyncFolder)) {
-                if (f.folder && f.name.equals(d.app.getString(R.string.brireria_cameraupload_dirname))) {
-                    for (Store.Entry e : store.children(f.id)) if (e.name.equals("IMG_0001.jpg")) stored[0] = e;
-                }
-            }
-            return stored[0] != null;
-        });
+        until("photo stored in the camera-upload folder", () -> cameraFolder() != null
+                && (stored[0] = store.children(cameraFolder().id).stream().filter(e -> e.name.equals("IMG_0001.jpg")).findFirst().orElse(null)) != null);
         assertArrayEquals(photo, stored[0].data);
+    }
+
+    @Test
+    public void job68_theOnboardingTurnsOnCameraUploadForNewPhotos() throws Exception {
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        Photos.take("IMG_OLD.jpg", new byte[]{1, 2, 3});
+        // the phone is on Wi-Fi (camera upload keeps to Wi-Fi unless told otherwise)
+        shadowOf(d.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        d.launch();
+        signIn(d.next(LoginActivity.class), PWD);
+        d.answer(R.string.agree_privacy_to_use, R.string.agree_with_terms);
+        d.answer(R.string.agree_to_use, R.string.agree_with_terms);
+        CameraUploadGuideActivity guide = d.next(CameraUploadGuideActivity.class);
+        guide.findViewById(R.id.linNew).performClick();
+        guide.findViewById(R.id.btn_turn_on_camera_upload).performClick();
+        d.allow(guide);
+        GuideAutoUploadActivity tour = d.next(GuideAutoUploadActivity.class);
+        shadowOf((Application) d.app).getNextStartedActivity(); // the permission dialog
+        until("the guide shown", () -> tour.getSupportFragmentManager().findFragmentByTag("Guider") != null);
+        ((androidx.fragment.app.DialogFragment) tour.getSupportFragmentManager().findFragmentByTag("Guider"))
+                .getDialog().findViewById(R.id.btn_guider_skip).performClick();
+        d.next(BaseDrawerActivity.class);
+
+        // the first run marks what the phone already holds; a photo taken after it is uploaded
+        Intent service = uploadService();
+        Robolectric.buildService(FileUploadServiceOptimization.class, service).create().startCommand(0, 1);
+        until("camera-upload folder made", () -> cameraFolder() != null && !ASUSWebstorage.isUploadRunning);
+        Photos.take("IMG_NEW.jpg", new byte[]{4, 5, 6});
+        Robolectric.buildService(FileUploadServiceOptimization.class, service).create().startCommand(0, 2);
+        until("new photo stored", () -> store.children(cameraFolder().id).stream().anyMatch(e -> e.name.equals("IMG_NEW.jpg")));
+        assertEquals(1, store.children(cameraFolder().id).size());
+    }
+
+    /** The camera-upload folder under My Sync Folder in the service's store, or null. */
+    private Store.Entry cameraFolder() {
+        for (Store.Entry f : store.children(d.account.mySyncFolder)) {
+            if (f.folder && f.name.equals(d.app.getString(R.string.brireria_cameraupload_dirname))) return f;
+        }
+        return null;
     }
 
     /** The camera-upload service the app has asked Android to start since last asked, or null. */
