@@ -88,6 +88,7 @@ public final class LocalCloudServer {
         Dpm.register(this);
         Purchases.register(this);
         History.register(this);
+        CameraUpload.register(this);
     }
 
     // ---- in-process API
