@@ -24,15 +24,19 @@ final class MoveCopyMark {
 
     static void register(LocalCloudServer s) {
         Store st = s.store();
-        s.on("/file/move", c -> move(c, st, false));
-        s.on("/folder/move", c -> move(c, st, true));
-        s.on("/file/copy", c -> copy(c, st, false));
-        s.on("/folder/copy", c -> copy(c, st, true));
+        s.on("/file/move", c -> moveOrCopy(c, st, "move", false));
+        s.on("/folder/move", c -> moveOrCopy(c, st, "move", true));
+        s.on("/file/copy", c -> moveOrCopy(c, st, "copy", false));
+        s.on("/folder/copy", c -> moveOrCopy(c, st, "copy", true));
         s.on("/fsentry/setmark", c -> setMark(c, st));
     }
 
-    /** move{userid, token, id (comma-joined ids), parent, isgroupaware}: all the entries go under parent, or none. */
-    private static void move(Call c, Store st, boolean folders) throws Exception {
+    /**
+     * move{userid, token, id (comma-joined ids), parent, isgroupaware}: all the entries go under
+     * parent, or none. copy{userid, token, id*, parent, isgroupaware, provideruserid,
+     * receiveruserid}: new entries under parent, a folder with all it holds.
+     */
+    private static void moveOrCopy(Call c, Store st, String action, boolean folders) throws Exception {
         Account a = ServiceGateway.tokenAccount(c, st);
         int status;
         if (a == null) {
@@ -43,30 +47,14 @@ final class MoveCopyMark {
                 List<Entry> items = items(st, a, ids(c), folders);
                 status = check(st, target, items);
                 if (status == ServiceGateway.OK) {
-                    for (Entry e : items) e.parent = target.id;
+                    for (Entry e : items) {
+                        if (action.equals("move")) e.parent = target.id;
+                        else copyTree(st, a, e, target.id);
+                    }
                 }
             }
         }
-        c.xml(new Wire.Doc("move").el("status", status));
-    }
-
-    /** copy{userid, token, id*, parent, isgroupaware, provideruserid, receiveruserid}: new entries under parent, a folder with all it holds. */
-    private static void copy(Call c, Store st, boolean folders) throws Exception {
-        Account a = ServiceGateway.tokenAccount(c, st);
-        int status;
-        if (a == null) {
-            status = ServiceGateway.AUTH_FAILED;
-        } else {
-            synchronized (st) {
-                Entry target = InfoRelay.ownFolder(st, a, String.valueOf(c.p("parent")));
-                List<Entry> items = items(st, a, ids(c), folders);
-                status = check(st, target, items);
-                if (status == ServiceGateway.OK) {
-                    for (Entry e : items) copyTree(st, a, e, target.id);
-                }
-            }
-        }
-        c.xml(new Wire.Doc("copy").el("status", status));
+        c.xml(new Wire.Doc(action).el("status", status));
     }
 
     /** setmark{token, entryid, isfolder, mark}: mark 1 stars the entry, any other value clears its star. */
