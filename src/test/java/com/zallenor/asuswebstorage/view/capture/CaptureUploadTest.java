@@ -115,6 +115,7 @@ public class CaptureUploadTest {
         d.allow(main);
         camera(main, MediaStore.ACTION_IMAGE_CAPTURE, photo);
         assertArrayEquals(photo, uploaded("IMAGE_", ".jpg").data);
+        d.uploadsDone(1); // a queue that is still winding down ignores a new start
 
         fab(main, "Record a video");
         camera(main, MediaStore.ACTION_VIDEO_CAPTURE, video);
