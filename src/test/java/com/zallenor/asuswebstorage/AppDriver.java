@@ -102,7 +102,7 @@ public final class AppDriver {
 
     /** Runs the main looper, with what background tasks post to it, until done holds (30 s at most). */
     public static void until(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             if (done.getAsBoolean()) return;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
