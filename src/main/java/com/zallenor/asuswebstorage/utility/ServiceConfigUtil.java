@@ -18,6 +18,7 @@ import com.zallenor.asuswebstorage.database.AwsAccountStore;
 import com.zallenor.asuswebstorage.settings.SettingsKeys;
 import com.zallenor.asuswebstorage.task.SyncFolderTask;
 import com.zallenor.asuswebstorage.view.common.CameraUploadGuideActivity;
+import com.zallenor.asuswebstorage.view.common.SplashActivity;
 
 import net.obmevia.aws.api.ApiConfig;
 
@@ -42,7 +43,8 @@ public class ServiceConfigUtil {
     }
 
     /**
-     * After a sign-in: opens My Sync Folder in the main screen (closing the calling screen), or
+     * After a sign-in: opens My Sync Folder (or the folder the splash screen was asked for) in the
+     * main screen (closing the calling screen), or
      * the login screen when the session has no user or token.
      */
     public static void checkSessionAndSync(Context context) {
@@ -56,6 +58,12 @@ public class ServiceConfigUtil {
         if (account != null && !"Y".equals(account.hasShowCameraUploadGuide)) {
             context.startActivity(new Intent(context, CameraUploadGuideActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             if (context instanceof Activity) ((Activity) context).finish();
+            return;
+        }
+        Intent drawer = context instanceof SplashActivity ? ((SplashActivity) context).getDrawerIntent() : null;
+        if (drawer != null) {
+            context.startActivity(drawer);
+            ((Activity) context).finish();
             return;
         }
         new SyncFolderTask(context, config, context instanceof Activity, true, false).executeOn(null, null);

@@ -24,6 +24,7 @@ import com.zallenor.asuswebstorage.database.SettingRepository;
 import com.zallenor.asuswebstorage.data.records.AccountSettings;
 import com.zallenor.asuswebstorage.task.ApiTask;
 import com.zallenor.asuswebstorage.task.LoginTask3;
+import com.zallenor.asuswebstorage.task.SyncFolderTask;
 import com.zallenor.asuswebstorage.task.SetAccessLogTask;
 import com.zallenor.asuswebstorage.utility.AppNavigator;
 import com.zallenor.asuswebstorage.utility.AppPreferences;
@@ -59,6 +60,11 @@ public class SplashActivity extends AppCompatActivity
      * Holds the "startIntent" extra, which is -1 when the launching intent has none.
      */
     private int startIntentCode = -1;
+
+    /** The quick-upload folder that the memo widget's logo opens once signed in, or null. */
+    public Intent getDrawerIntent() {
+        return drawerIntent;
+    }
     //endregion
 
     //region -- permission --
@@ -131,6 +137,7 @@ public class SplashActivity extends AppCompatActivity
                     drawerIntent.putExtra("fi.id", String.valueOf(defaultUploadFolder));
                     drawerIntent.putExtra("fi.display", searchKeyword);
                     drawerIntent.putExtra("fi.isbackup", "0");
+                    drawerIntent.putExtra("taskTAG", SyncFolderTask.TAG);
                     drawerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
             }

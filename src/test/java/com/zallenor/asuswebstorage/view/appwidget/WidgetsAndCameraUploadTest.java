@@ -35,6 +35,7 @@ import com.zallenor.asuswebstorage.view.GuideAutoUploadActivity;
 import com.zallenor.asuswebstorage.view.common.CameraUploadGuideActivity;
 import com.zallenor.asuswebstorage.view.common.SettingActivity;
 import com.zallenor.asuswebstorage.view.common.SettingUploadActivity;
+import com.zallenor.asuswebstorage.view.common.SplashActivity;
 import com.zallenor.asuswebstorage.view.common.login.LoginActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.navigate.TargetFolderSelectActivity;
@@ -133,6 +134,13 @@ public class WidgetsAndCameraUploadTest {
         until("note stored in Receipts", () -> (stored[0] = store.children(folder).stream()
                 .filter(e -> e.name.endsWith(".txt")).findFirst().orElse(null)) != null);
         assertEquals("call the plumber", new String(stored[0].data, StandardCharsets.UTF_8));
+
+        // the widget's logo starts the app, which opens that folder
+        shadowOf((Application) d.app).clearNextStartedActivities();
+        shadowOf(launcher).getViewFor(widget).findViewById(R.id.logo).performClick();
+        d.next(SplashActivity.class);
+        View screen = d.next(BaseDrawerActivity.class).getWindow().getDecorView();
+        until("quick-upload folder listed", () -> find(screen, "march.pdf") != null);
     }
 
     @Test
