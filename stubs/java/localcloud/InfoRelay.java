@@ -15,6 +15,8 @@ import localcloud.Store.Entry;
 
 final class InfoRelay {
     static final int NO_ENTRY = 219;
+    /** A browse of a folder that is not there (the app's FolderBrowseModel NotExited). */
+    static final int NO_TARGET = 218;
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
 
@@ -84,7 +86,7 @@ final class InfoRelay {
         Account a = ServiceGateway.tokenAccount(c, st);
         Entry folder = a == null ? null : ownFolder(st, a, String.valueOf(c.p("parent")));
         if (folder == null) {
-            c.xml(new Wire.Doc("browse").el("status", a == null ? ServiceGateway.AUTH_FAILED : NO_ENTRY));
+            c.xml(new Wire.Doc("browse").el("status", a == null ? ServiceGateway.AUTH_FAILED : NO_TARGET));
             return;
         }
         List<Entry> list = st.children(folder.id);

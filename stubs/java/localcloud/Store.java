@@ -373,7 +373,7 @@ public final class Store {
     }
 
     /** Drops an entry for good, with all under it. */
-    synchronized void removeEntry(long id) {
+    public synchronized void removeEntry(long id) {
         for (Entry e : children(id)) removeEntry(e.id);
         entries.remove(id);
     }

@@ -106,7 +106,7 @@ import com.zallenor.asuswebstorage.view.common.SettingActivity;
 import com.zallenor.asuswebstorage.view.component.AlertDialogHelper;
 import com.zallenor.asuswebstorage.view.component.DialogUtils;
 import com.zallenor.asuswebstorage.view.message.BadgeUtil;
-import com.zallenor.asuswebstorage.view.navigate.TargetFolderSelectActivity;
+import com.zallenor.asuswebstorage.view.appwidget.WidgetActivity;
 import com.zallenor.asuswebstorage.view.others.ConsoleActivity;
 import com.melnykov.fab.FloatingActionButton;
 
@@ -824,7 +824,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
      */
     private void openTargetFolderSelect(AlertDialogHelper dialog, View view) {
         dialog.dismiss();
-        Intent intent = new Intent(this, TargetFolderSelectActivity.class);
+        Intent intent = new Intent(this, WidgetActivity.class);
         intent.putExtra("appWidgetId", ASUSWebstorage.startupState);
         startActivity(intent);
         finish();

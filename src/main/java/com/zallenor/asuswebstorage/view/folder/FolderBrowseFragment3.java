@@ -62,7 +62,7 @@ import com.zallenor.asuswebstorage.view.component.AlertDialogHelper;
 import com.zallenor.asuswebstorage.view.component.SnackbarHelper;
 import com.zallenor.asuswebstorage.view.navigate.BrowseAdapter;
 import com.zallenor.asuswebstorage.view.navigate.NavigateHelper;
-import com.zallenor.asuswebstorage.view.navigate.TargetFolderSelectActivity;
+import com.zallenor.asuswebstorage.view.appwidget.WidgetActivity;
 
 import java.util.ArrayList;
 
@@ -694,7 +694,8 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
 
     /**
      * The dialog appears only when a widget exists for appWidgetId; otherwise nothing is shown.
-     * Confirming reopens target selection for the same widget and finishes this activity.
+     * Confirming forgets the missing folder and reopens the widget's screen, which asks for a new
+     * folder and saves it, and finishes this activity.
      */
     private void showTargetFolderNotFound() {
         if (WidgetRepository.getWidget(context, appWidgetId) != null) {
@@ -703,7 +704,8 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    Intent intent = new Intent(context, TargetFolderSelectActivity.class);
+                    WidgetRepository.deleteWidget(context, appWidgetId);
+                    Intent intent = new Intent(context, WidgetActivity.class);
                     intent.putExtra("appWidgetId", appWidgetId);
                     startActivity(intent);
                     activity.finish();

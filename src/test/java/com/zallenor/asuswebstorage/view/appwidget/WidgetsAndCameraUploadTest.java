@@ -90,12 +90,7 @@ public class WidgetsAndCameraUploadTest {
         int widget = shadowOf(launcher).createWidget(MainWidgetProvider.class, R.layout.widget_main_layout);
         WidgetActivity configure = show(WidgetActivity.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setClass(d.app, WidgetActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget));
-        ShadowActivity.IntentForResult asked = shadowOf(configure).getNextStartedActivityForResult();
-        TargetFolderSelectActivity picker = show(TargetFolderSelectActivity.class, asked.intent);
-        tap(picker.getWindow().getDecorView(), "Receipts");
-        until("Receipts opened", () -> find(picker.getWindow().getDecorView(), "march.pdf") != null);
-        find(picker.getWindow().getDecorView(), d.app.getString(R.string.button_confirm)).performClick();
-        shadowOf(configure).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pick(configure, "Receipts", "march.pdf");
         assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
 
         // the widget now names its folder, and a tap on it opens that folder
@@ -108,6 +103,42 @@ public class WidgetsAndCameraUploadTest {
     }
 
     @Test
+    public void job63_aWidgetWhoseFolderIsGoneIsGivenANewOne() throws Exception {
+        d.signInFirstTime();
+        AppWidgetManager launcher = AppWidgetManager.getInstance(d.app);
+        int widget = shadowOf(launcher).createWidget(MainWidgetProvider.class, R.layout.widget_main_layout);
+        pick(show(WidgetActivity.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setClass(d.app, WidgetActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget)), "Receipts", "march.pdf");
+        long invoices = store.addEntry(USER, d.account.mySyncFolder, "Invoices", true, null);
+        store.addEntry(USER, invoices, "april.pdf", false, "pdf".getBytes(StandardCharsets.UTF_8));
+        store.removeEntry(folder);
+
+        // a tap finds the folder gone; the user confirms and picks another, which the widget keeps
+        shadowOf(launcher).getViewFor(widget).findViewById(R.id.widget).performClick();
+        d.next(WidgetActivity.class);
+        d.next(BaseDrawerActivity.class);
+        until("folder-not-found notice", () -> dialogShows("找不到資料夾"));
+        find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), d.app.getString(R.string.app_ok)).performClick();
+        pick(d.next(WidgetActivity.class), "Invoices", "april.pdf");
+        View placed = shadowOf(launcher).getViewFor(widget);
+        assertEquals("Invoices", String.valueOf(((android.widget.TextView) placed.findViewById(R.id.widget_text)).getText()).replace("/", ""));
+        placed.findViewById(R.id.widget).performClick();
+        d.next(WidgetActivity.class);
+        View screen = d.next(BaseDrawerActivity.class).getWindow().getDecorView();
+        until("new widget folder listed", () -> find(screen, "april.pdf") != null);
+    }
+
+    /** The folder picker that the screen asked for: the user opens the folder and confirms, and the answer goes back. */
+    private void pick(Activity asker, String folderName, String inside) throws InterruptedException {
+        ShadowActivity.IntentForResult asked = shadowOf(asker).getNextStartedActivityForResult();
+        TargetFolderSelectActivity picker = show(TargetFolderSelectActivity.class, asked.intent);
+        tap(picker.getWindow().getDecorView(), folderName);
+        until(folderName + " opened", () -> find(picker.getWindow().getDecorView(), inside) != null);
+        find(picker.getWindow().getDecorView(), d.app.getString(R.string.button_confirm)).performClick();
+        shadowOf(asker).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
     public void job64_aNoteFromTheQuickCaptureWidgetIsUploadedToItsFolder() throws Exception {
         d.signInFirstTime();
         AppWidgetManager launcher = AppWidgetManager.getInstance(d.app);
@@ -115,12 +146,7 @@ public class WidgetsAndCameraUploadTest {
         shadowOf(launcher).getViewFor(widget).findViewById(R.id.widget_note).performClick();
         QuickCaptureActivity capture = d.next(QuickCaptureActivity.class);
         // no quick-upload folder yet: the user picks one
-        ShadowActivity.IntentForResult asked = shadowOf(capture).getNextStartedActivityForResult();
-        TargetFolderSelectActivity picker = show(TargetFolderSelectActivity.class, asked.intent);
-        tap(picker.getWindow().getDecorView(), "Receipts");
-        until("Receipts opened", () -> find(picker.getWindow().getDecorView(), "march.pdf") != null);
-        find(picker.getWindow().getDecorView(), d.app.getString(R.string.button_confirm)).performClick();
-        shadowOf(capture).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pick(capture, "Receipts", "march.pdf");
         d.allow(capture);
 
         ShadowActivity.IntentForResult noteAsked = shadowOf(capture).getNextStartedActivityForResult();
