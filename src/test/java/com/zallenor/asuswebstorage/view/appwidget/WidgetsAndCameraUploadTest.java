@@ -59,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Jobs 63, 64, 67 and 68: the folder and quick-capture widgets, camera upload and its onboarding. */
@@ -88,8 +89,7 @@ public class WidgetsAndCameraUploadTest {
         // the launcher places the widget and starts its configure screen
         AppWidgetManager launcher = AppWidgetManager.getInstance(d.app);
         int widget = shadowOf(launcher).createWidget(MainWidgetProvider.class, R.layout.widget_main_layout);
-        WidgetActivity configure = show(WidgetActivity.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                .setClass(d.app, WidgetActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget));
+        WidgetActivity configure = configure(widget);
         pick(configure, "Receipts", "march.pdf");
         assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
 
@@ -107,8 +107,7 @@ public class WidgetsAndCameraUploadTest {
         d.signInFirstTime();
         AppWidgetManager launcher = AppWidgetManager.getInstance(d.app);
         int widget = shadowOf(launcher).createWidget(MainWidgetProvider.class, R.layout.widget_main_layout);
-        pick(show(WidgetActivity.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                .setClass(d.app, WidgetActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget)), "Receipts", "march.pdf");
+        pick(configure(widget), "Receipts", "march.pdf");
         long invoices = store.addEntry(USER, d.account.mySyncFolder, "Invoices", true, null);
         store.addEntry(USER, invoices, "april.pdf", false, "pdf".getBytes(StandardCharsets.UTF_8));
         store.removeEntry(folder);
@@ -117,8 +116,7 @@ public class WidgetsAndCameraUploadTest {
         shadowOf(launcher).getViewFor(widget).findViewById(R.id.widget).performClick();
         d.next(WidgetActivity.class);
         d.next(BaseDrawerActivity.class);
-        until("folder-not-found notice", () -> dialogShows("找不到資料夾"));
-        find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), d.app.getString(R.string.app_ok)).performClick();
+        confirmFolderGone();
         pick(d.next(WidgetActivity.class), "Invoices", "april.pdf");
         View placed = shadowOf(launcher).getViewFor(widget);
         assertEquals("Invoices", String.valueOf(((android.widget.TextView) placed.findViewById(R.id.widget_text)).getText()).replace("/", ""));
@@ -126,6 +124,34 @@ public class WidgetsAndCameraUploadTest {
         d.next(WidgetActivity.class);
         View screen = d.next(BaseDrawerActivity.class).getWindow().getDecorView();
         until("new widget folder listed", () -> find(screen, "april.pdf") != null);
+    }
+
+    @Test
+    public void job63_aWidgetPlacedBeforeSignInIsGivenItsFolderAfterIt() throws Exception {
+        AppWidgetManager launcher = AppWidgetManager.getInstance(d.app);
+        int widget = shadowOf(launcher).createWidget(MainWidgetProvider.class, R.layout.widget_main_layout);
+        // the launcher keeps the widget while the user signs in
+        assertEquals(Activity.RESULT_OK, shadowOf(configure(widget)).getResultCode());
+        signIn(d.next(LoginActivity.class), PWD);
+        d.answer(R.string.agree_privacy_to_use, R.string.agree_with_terms);
+        d.answer(R.string.agree_to_use, R.string.agree_with_terms);
+        d.next(BaseDrawerActivity.class);
+        confirmFolderGone();
+        pick(d.next(WidgetActivity.class), "Receipts", "march.pdf");
+        View placed = shadowOf(launcher).getViewFor(widget);
+        assertEquals("Receipts", String.valueOf(((android.widget.TextView) placed.findViewById(R.id.widget_text)).getText()).replace("/", ""));
+    }
+
+    /** The user confirms the notice that the widget's folder is not found. */
+    private void confirmFolderGone() throws InterruptedException {
+        until("folder-not-found notice", () -> dialogShows("找不到資料夾"));
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), d.app.getString(R.string.app_ok)).performClick();
+    }
+
+    /** The launcher's request to configure a new folder widget. */
+    private WidgetActivity configure(int widget) {
+        return show(WidgetActivity.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setClass(d.app, WidgetActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget));
     }
 
     /** The folder picker that the screen asked for: the user opens the folder and confirms, and the answer goes back. */
