@@ -864,14 +864,16 @@ public class BrowseItemView {
             }
 
             // Check if this upload is currently active
-            if (Uploader.getCurrentUpload() != null && Uploader.getCurrentUpload().index == index) {
+            // Read once: the upload thread clears it when the upload ends.
+            UploadItem current = Uploader.getCurrentUpload();
+            if (current != null && current.index == index) {
                 uploadProgressBar.setVisibility(View.VISIBLE);
 
                 // uploadFlag is the current upload's progress. At 100 the bar is hidden and the
                 // subtitle says the file is being processed.
-                if (Uploader.getCurrentUpload().uploadFlag > 0) {
-                    uploadProgressBar.setProgress(Uploader.getCurrentUpload().uploadFlag);
-                    if (Uploader.getCurrentUpload().uploadFlag == 100) {
+                if (current.uploadFlag > 0) {
+                    uploadProgressBar.setProgress(current.uploadFlag);
+                    if (current.uploadFlag == 100) {
                         uploadProgressBar.setVisibility(View.GONE);
                         if (fileEntry.origDeleted.equals("1")) {
                             fileDetailLayout.setVisibility(View.GONE);

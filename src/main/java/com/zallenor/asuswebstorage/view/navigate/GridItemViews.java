@@ -472,11 +472,13 @@ public class GridItemViews {
         if (Long.parseLong(item.fileId) <= 0) {
             long fileId = Long.parseLong(item.fileId) * -1;
             UploadItem uploadItem = UploadQueueManager2.getItemById(context, fileId);
-            if (Uploader.getCurrentUpload() != null && Uploader.getCurrentUpload().index == fileId) {
+            // Read once: the upload thread clears it when the upload ends.
+            UploadItem current = Uploader.getCurrentUpload();
+            if (current != null && current.index == fileId) {
                 uploadGroup.setVisibility(View.VISIBLE);
-                if (Uploader.getCurrentUpload().uploadFlag > 0) {
-                    uploadProgressBar.setProgress(Uploader.getCurrentUpload().uploadFlag);
-                    if (Uploader.getCurrentUpload().uploadFlag == 100) {
+                if (current.uploadFlag > 0) {
+                    uploadProgressBar.setProgress(current.uploadFlag);
+                    if (current.uploadFlag == 100) {
                         uploadStatusTitle.setText(context.getString(R.string.file_processing_message));
                         subtitle.setText(context.getString(R.string.file_processing_message));
                         modifiedDate.setVisibility(View.GONE);
