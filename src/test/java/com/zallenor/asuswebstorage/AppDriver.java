@@ -100,7 +100,7 @@ public final class AppDriver {
         server.stop();
     }
 
-    /** Runs the main looper, with what background tasks post to it, until done holds (30 s at most). */
+    /** Runs the main looper, with what background tasks post to it, until done holds (60 s of its time at most). */
     public static void until(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600; i++) {
             if (done.getAsBoolean()) return;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.asus.userprivatestorage.R;
-import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.AppTest;
 import com.zallenor.asuswebstorage.DeviceStorage;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
@@ -22,10 +22,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import localcloud.Store;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,22 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 34 and 53: downloads into a device folder with the local cloud service's bytes, and the download queue. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class DownloadTest {
-    private AppDriver d;
-    private Store store;
-    private long root;
-
-    @Before
-    public void startServer() throws Exception {
-        d = new AppDriver();
-        store = d.server.store();
-        root = d.account.mySyncFolder;
-    }
-
-    @After
-    public void stopServer() {
-        d.stop();
-    }
+public class DownloadTest extends AppTest {
 
     private long file(long parent, String name, String text) {
         return store.addEntry(USER, parent, name, false, text.getBytes(StandardCharsets.UTF_8));

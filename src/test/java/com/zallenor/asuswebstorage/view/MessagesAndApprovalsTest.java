@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.asus.userprivatestorage.R;
-import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.AppTest;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.folder.SharedFolderFragment;
 import com.zallenor.asuswebstorage.view.message.BadgeUtil;
@@ -24,7 +24,6 @@ import java.util.Map;
 
 import localcloud.Store;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,21 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 60 (the notification centre), 61 (the launcher badge) and 62 (file-approval history), against the local cloud service. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class MessagesAndApprovalsTest {
+public class MessagesAndApprovalsTest extends AppTest {
     private static final String BOB = "bob@example.com";
-    private AppDriver d;
-    private Store store;
 
     @Before
-    public void startServer() throws Exception {
-        d = new AppDriver();
-        store = d.server.store();
+    public void prepare() throws Exception {
         d.server.addAccount(BOB, "Secret-2").nickname = "Bob";
-    }
-
-    @After
-    public void stopServer() {
-        d.stop();
     }
 
     /** A notice to the user as the service leaves one: type 1 a comment on the entry, 2 the entry shared. */

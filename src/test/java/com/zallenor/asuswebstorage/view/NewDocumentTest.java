@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.asus.userprivatestorage.R;
-import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.AppTest;
 import com.zallenor.asuswebstorage.view.common.OxOfficeActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
@@ -20,8 +20,6 @@ import java.io.InputStream;
 
 import localcloud.Store;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 49 and 50: new office documents from the templates, and a document opened in the web office, against the local cloud service. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the local server
-public class NewDocumentTest {
-    private AppDriver d;
-    private Store store;
-
-    @Before
-    public void startServer() throws Exception {
-        d = new AppDriver();
-        store = d.server.store();
-    }
-
-    @After
-    public void stopServer() {
-        d.stop();
-    }
+public class NewDocumentTest extends AppTest {
 
     private byte[] template(String name) throws Exception {
         try (InputStream in = d.app.getAssets().open(name)) {

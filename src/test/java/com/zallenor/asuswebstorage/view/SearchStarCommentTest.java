@@ -12,7 +12,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.asus.userprivatestorage.R;
-import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.AppTest;
 import com.zallenor.asuswebstorage.database.SearchHistory;
 import com.zallenor.asuswebstorage.model.FileRecord;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
@@ -24,8 +24,6 @@ import java.util.Map;
 
 import localcloud.Store;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,22 +32,7 @@ import org.robolectric.annotation.ConscryptMode;
 /** Jobs 31 (search with history), 24 (starred items) and 43 (comments on a file), against the local cloud service. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class SearchStarCommentTest {
-    private AppDriver d;
-    private Store store;
-    private long root;
-
-    @Before
-    public void startServer() throws Exception {
-        d = new AppDriver();
-        store = d.server.store();
-        root = d.account.mySyncFolder;
-    }
-
-    @After
-    public void stopServer() {
-        d.stop();
-    }
+public class SearchStarCommentTest extends AppTest {
 
     private long file(long parent, String name) {
         return store.addEntry(USER, parent, name, false, name.getBytes(StandardCharsets.UTF_8));

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.asus.userprivatestorage.R;
-import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.AppTest;
 import com.zallenor.asuswebstorage.view.capture.QuickUploadToSelectActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.navigate.TargetFolderSelectActivity;
@@ -23,8 +23,6 @@ import java.util.List;
 
 import localcloud.Store;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,20 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 45, 51 and 52: uploads into the local cloud service, from the picker, from another app, and the upload queue. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class UploadTest {
-    private AppDriver d;
-    private Store store;
-
-    @Before
-    public void startServer() throws Exception {
-        d = new AppDriver();
-        store = d.server.store();
-    }
-
-    @After
-    public void stopServer() {
-        d.stop();
-    }
+public class UploadTest extends AppTest {
 
     /** The file of that name directly under parent, or null. */
     private Store.Entry stored(long parent, String name) {

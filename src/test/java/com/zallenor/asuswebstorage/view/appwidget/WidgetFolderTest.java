@@ -8,14 +8,13 @@ import android.content.Intent;
 import android.view.View;
 
 import com.asus.userprivatestorage.R;
-import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.AppTest;
 import com.zallenor.asuswebstorage.database.WidgetRepository;
 import com.zallenor.asuswebstorage.view.common.login.LoginActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,24 +24,17 @@ import org.robolectric.annotation.ConscryptMode;
 /** Job 22: a tap on the folder widget opens its folder, signed in or after signing in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class WidgetFolderTest {
-    private AppDriver d;
+public class WidgetFolderTest extends AppTest {
     private int widget;
     private long folder;
 
     @Before
-    public void startServer() throws Exception {
-        d = new AppDriver();
+    public void prepare() throws Exception {
         folder = d.server.store().addEntry(USER, d.account.mySyncFolder, "Receipts", true, null);
         d.server.store().addEntry(USER, folder, "march.pdf", false, "pdf".getBytes(StandardCharsets.UTF_8));
         // the launcher places the widget, and the configure step stores its folder
         widget = shadowOf(AppWidgetManager.getInstance(d.app)).createWidget(MainWidgetProvider.class, R.layout.widget_main_layout);
         WidgetRepository.saveWidgetSetting(d.app, widget, String.valueOf(folder), "Receipts");
-    }
-
-    @After
-    public void stopServer() {
-        d.stop();
     }
 
     /** The intent the widget's tap sends. */

@@ -27,7 +27,7 @@ import android.widget.EditText;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
-import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.AppTest;
 import com.zallenor.asuswebstorage.services.FileUploadServiceOptimization;
 import com.zallenor.asuswebstorage.view.capture.DialogNoteActivity;
 import com.zallenor.asuswebstorage.view.capture.QuickCaptureActivity;
@@ -50,7 +50,6 @@ import java.util.List;
 
 import localcloud.Store;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,22 +64,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** Jobs 63, 64, 67 and 68: the folder and quick-capture widgets, camera upload and its onboarding. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class WidgetsAndCameraUploadTest {
-    private AppDriver d;
-    private Store store;
+public class WidgetsAndCameraUploadTest extends AppTest {
     private long folder;
 
     @Before
-    public void startServer() throws Exception {
-        d = new AppDriver();
-        store = d.server.store();
+    public void prepare() throws Exception {
         folder = store.addEntry(USER, d.account.mySyncFolder, "Receipts", true, null);
         store.addEntry(USER, folder, "march.pdf", false, "pdf".getBytes(StandardCharsets.UTF_8));
-    }
-
-    @After
-    public void stopServer() {
-        d.stop();
     }
 
     @Test

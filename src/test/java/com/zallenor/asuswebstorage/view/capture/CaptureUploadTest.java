@@ -22,7 +22,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import com.asus.userprivatestorage.R;
-import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.AppTest;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
 import java.io.File;
@@ -39,7 +39,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import localcloud.Store;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,22 +56,11 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(shadows = CaptureUploadTest.Microphone.class)
-public class CaptureUploadTest {
-    private AppDriver d;
-    private Store store;
-    private long root;
+public class CaptureUploadTest extends AppTest {
 
     @Before
-    public void startServer() throws Exception {
-        d = new AppDriver();
-        store = d.server.store();
-        root = d.account.mySyncFolder;
+    public void prepare() throws Exception {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-    }
-
-    @After
-    public void stopServer() {
-        d.stop();
     }
 
     /** The file under the folder whose name starts and ends so, once uploaded. */

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.asus.userprivatestorage.R;
-import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.AppTest;
 import com.zallenor.asuswebstorage.view.capture.PasswordExpiredActivity;
 import com.zallenor.asuswebstorage.view.common.login.LoginActivity;
 import com.zallenor.asuswebstorage.view.common.register.RegisterActivity;
@@ -32,8 +32,6 @@ import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.helper.ChangePasswordHelper;
 import net.obmevia.utility.Md5Util;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,19 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 10, 12 and 13: a new account, a forgotten password, an expired one, against the local cloud service. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the local server
-public class PasswordAndRegisterTest {
+public class PasswordAndRegisterTest extends AppTest {
     private static final String NEW_USER = "bob@example.com", NEW_PWD = "Bobs-Pass-9";
-    private AppDriver d;
-
-    @Before
-    public void startServer() throws Exception {
-        d = new AppDriver();
-    }
-
-    @After
-    public void stopServer() {
-        d.stop();
-    }
 
     @Test
     public void job10_aNewAccountIsRegisteredConfirmedAndSignsIn() throws Exception {

@@ -15,15 +15,13 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.asus.userprivatestorage.R;
-import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.AppTest;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
 import java.util.List;
 
 import localcloud.Purchases;
-import localcloud.Store;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 71: buy a storage plan from the drawer's upgrade button, against the local service and the Play billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the local server
-public class PurchaseTest {
-    private AppDriver d;
-    private Store store;
+public class PurchaseTest extends AppTest {
 
     @Before
-    public void startServer() throws Exception {
-        d = new AppDriver();
-        store = d.server.store();
+    public void prepare() throws Exception {
         // an account whose package shows the purchase entries: no expiry, packageattrs "0?c.."
         d.account.packageAttrs = "00c00";
         d.account.packageExpire = 0;
@@ -52,11 +46,6 @@ public class PurchaseTest {
                 + "\"price_amount_micros\":19990000,\"price_currency_code\":\"USD\",\"title\":\"100 GB\",\"subscriptionPeriod\":\"P1Y\"}"));
         BillingClient.listProduct(new SkuDetails("{\"productId\":\"cloud_1t_y\",\"type\":\"subs\",\"price\":\"US$99.99\","
                 + "\"price_amount_micros\":99990000,\"price_currency_code\":\"USD\",\"title\":\"1 TB\",\"subscriptionPeriod\":\"P1Y\"}"));
-    }
-
-    @After
-    public void stopServer() {
-        d.stop();
     }
 
     /** Signs in, presses the drawer's upgrade button, and waits for the plans with the store's prices. */

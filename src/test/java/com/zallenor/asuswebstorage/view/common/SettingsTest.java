@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.asus.userprivatestorage.R;
-import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.AppTest;
 import com.zallenor.asuswebstorage.utility.StorageDirs;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.others.ConsoleActivity;
@@ -34,8 +34,6 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,19 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs 14, 65, 66, 69 and 70: the app lock, the settings hub, the theme, the account page and the storage panel. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the local server
-public class SettingsTest {
+public class SettingsTest extends AppTest {
     private static final int MB = 1 << 20;
-    private AppDriver d;
-
-    @Before
-    public void startServer() throws Exception {
-        d = new AppDriver();
-    }
-
-    @After
-    public void stopServer() {
-        d.stop();
-    }
 
     // ---- jobs
 

@@ -13,14 +13,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.asus.userprivatestorage.R;
-import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.AppTest;
 
 import java.nio.charset.StandardCharsets;
 
-import localcloud.Store;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,22 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 18, 21 and 44: browsing My Sync Folder, and the browse page's options menu, against the local cloud service. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class BrowseTest {
-    private AppDriver d;
-    private Store store;
-    private long root;
-
-    @Before
-    public void startServer() throws Exception {
-        d = new AppDriver();
-        store = d.server.store();
-        root = d.account.mySyncFolder;
-    }
-
-    @After
-    public void stopServer() {
-        d.stop();
-    }
+public class BrowseTest extends AppTest {
 
     private long file(long parent, String name) throws InterruptedException {
         Thread.sleep(5); // each entry a later change time than the one before

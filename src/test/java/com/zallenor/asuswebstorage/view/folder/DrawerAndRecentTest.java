@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.asus.userprivatestorage.R;
-import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.AppTest;
 import com.zallenor.asuswebstorage.utility.DateFormats;
 
 import java.awt.image.BufferedImage;
@@ -24,10 +24,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import localcloud.Store;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,21 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the local server
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // decoded images have real pixels
-public class DrawerAndRecentTest {
+public class DrawerAndRecentTest extends AppTest {
     private static final long HOUR = 3600_000L;
-    private AppDriver d;
-    private Store store;
-
-    @Before
-    public void startServer() throws Exception {
-        d = new AppDriver();
-        store = d.server.store();
-    }
-
-    @After
-    public void stopServer() {
-        d.stop();
-    }
 
     /** A file of the account last changed at that time (ms). */
     private void file(long folder, String name, long changed) {

@@ -8,14 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.asus.userprivatestorage.R;
-import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.AppTest;
 
 import java.nio.charset.StandardCharsets;
 
 import localcloud.Store;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,22 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 41, 36, 39 and 27: create a folder, rename, delete, and the recycle bin, against the local cloud service. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class ItemActionsTest {
-    private AppDriver d;
-    private Store store;
-    private long root;
-
-    @Before
-    public void startServer() throws Exception {
-        d = new AppDriver();
-        store = d.server.store();
-        root = d.account.mySyncFolder;
-    }
-
-    @After
-    public void stopServer() {
-        d.stop();
-    }
+public class ItemActionsTest extends AppTest {
 
     private long file(long parent, String name) {
         return store.addEntry(USER, parent, name, false, name.getBytes(StandardCharsets.UTF_8));

@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.asus.userprivatestorage.R;
-import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.AppTest;
 import com.zallenor.asuswebstorage.view.navigate.TargetFolderSelectActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -18,7 +18,6 @@ import java.util.List;
 
 import localcloud.Store;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,23 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 37, 38 and 40: move, copy and star items of My Sync Folder, against the local cloud service. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class MoveCopyStarTest {
-    private AppDriver d;
-    private Store store;
-    private long root, docs;
+public class MoveCopyStarTest extends AppTest {
+    private long docs;
 
     @Before
-    public void startServer() throws Exception {
-        d = new AppDriver();
-        store = d.server.store();
-        root = d.account.mySyncFolder;
+    public void prepare() throws Exception {
         docs = store.addEntry(USER, root, "Docs", true, null);
         store.addEntry(USER, docs, "2024", true, null);
-    }
-
-    @After
-    public void stopServer() {
-        d.stop();
     }
 
     private long file(long parent, String name) {

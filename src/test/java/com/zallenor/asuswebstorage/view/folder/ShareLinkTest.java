@@ -8,13 +8,11 @@ import android.net.Uri;
 import android.view.View;
 
 import com.asus.userprivatestorage.R;
-import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.AppTest;
 import com.zallenor.asuswebstorage.view.common.SplashActivity;
 
 import localcloud.Store;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 17: a share link opens its folder in the app, against the local cloud service. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the local server
-public class ShareLinkTest {
-    private AppDriver d;
-
-    @Before
-    public void startServer() throws Exception {
-        d = new AppDriver();
-    }
-
-    @After
-    public void stopServer() {
-        d.stop();
-    }
+public class ShareLinkTest extends AppTest {
 
     /** The user opens a link, as Android hands it to the app, and the main screen that follows. */
     private View open(String link) throws InterruptedException {

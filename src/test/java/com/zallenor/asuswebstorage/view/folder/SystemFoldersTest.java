@@ -8,12 +8,9 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.asus.userprivatestorage.R;
-import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.AppTest;
 
-import localcloud.Store;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,20 +19,7 @@ import org.robolectric.annotation.ConscryptMode;
 /** Jobs 19 and 20: the drawer's My Backups and My Collections list the account's entries. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the local server
-public class SystemFoldersTest {
-    private AppDriver d;
-    private Store store;
-
-    @Before
-    public void startServer() throws Exception {
-        d = new AppDriver();
-        store = d.server.store();
-    }
-
-    @After
-    public void stopServer() {
-        d.stop();
-    }
+public class SystemFoldersTest extends AppTest {
 
     /** Signs in, presses the drawer button, and opens the folder listed under that name. */
     private View openInSection(int button, String folder) throws Exception {

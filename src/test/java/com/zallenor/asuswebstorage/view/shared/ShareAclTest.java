@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
-import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.AppTest;
 import com.zallenor.asuswebstorage.utility.AppPreferences;
 import com.zallenor.asuswebstorage.view.common.login.LoginActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
@@ -29,7 +29,6 @@ import java.util.Set;
 
 import localcloud.Store;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,25 +39,16 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 54, 57 and 28: share settings, members and their rights, and the shared lists, against the local cloud service. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class ShareAclTest {
+public class ShareAclTest extends AppTest {
     private static final String BOB = "bob@example.com", CAROL = "carol@example.com";
-    private AppDriver d;
-    private Store store;
     private long trip;
 
     @Before
-    public void startServer() throws Exception {
-        d = new AppDriver();
-        store = d.server.store();
+    public void prepare() throws Exception {
         d.server.addAccount(BOB, PWD);
         d.server.addAccount(CAROL, PWD).nickname = "Carol Lin";
         trip = store.addEntry(USER, d.account.mySyncFolder, "Trip", true, null);
         store.addEntry(USER, trip, "plan.txt", false, "day one".getBytes(StandardCharsets.UTF_8));
-    }
-
-    @After
-    public void stopServer() {
-        d.stop();
     }
 
     /** Signs in as the owner and opens the share settings of Trip from its item menu, once they have loaded (closed). */

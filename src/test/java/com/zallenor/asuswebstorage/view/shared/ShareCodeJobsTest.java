@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.asus.userprivatestorage.R;
-import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.AppTest;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
 import java.time.Duration;
@@ -27,7 +27,6 @@ import localcloud.Store;
 
 import net.obmevia.utility.Md5Util;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,27 +37,18 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 55, 58, 59, 29, 30 and 23: links, codes and their settings, share mail, saved links, Project Space, against the local cloud service. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the local server
-public class ShareCodeJobsTest {
+public class ShareCodeJobsTest extends AppTest {
     /** How the service writes times (UTC). */
     private static final DateTimeFormatter SERVER_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String BOB = "bob@example.com";
 
-    private AppDriver d;
-    private Store store;
     private long trip;
 
     @Before
-    public void startServer() throws Exception {
-        d = new AppDriver();
-        store = d.server.store();
+    public void prepare() throws Exception {
         trip = store.addEntry(USER, d.account.mySyncFolder, "Trip", true, null);
         store.addEntry(USER, trip, "Day one", true, null);
         d.server.addAccount(BOB, PWD);
-    }
-
-    @After
-    public void stopServer() {
-        d.stop();
     }
 
     private static void click(View screen, int id) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
-import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.AppTest;
 import com.zallenor.asuswebstorage.ShadowXml;
 import com.zallenor.asuswebstorage.view.common.register.RegisterActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
@@ -27,7 +27,6 @@ import java.util.regex.Pattern;
 
 import localcloud.Store;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,19 +45,12 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the local server
 @Config(shadows = ShadowXml.class)
-public class ExternalSignInTest {
-    private AppDriver d;
+public class ExternalSignInTest extends AppTest {
     private Store.Account account;
 
     @Before
-    public void startServer() throws Exception {
-        d = new AppDriver();
+    public void prepare() throws Exception {
         account = d.account;
-    }
-
-    @After
-    public void stopServer() {
-        d.stop();
     }
 
     private static String enc(String s) {

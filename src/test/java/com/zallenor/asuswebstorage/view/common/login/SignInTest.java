@@ -13,7 +13,7 @@ import android.app.Application;
 import android.view.View;
 
 import com.asus.userprivatestorage.R;
-import com.zallenor.asuswebstorage.AppDriver;
+import com.zallenor.asuswebstorage.AppTest;
 import com.zallenor.asuswebstorage.AppSession;
 import com.zallenor.asuswebstorage.database.AwsAccountStore;
 import com.zallenor.asuswebstorage.view.common.SettingActivity;
@@ -21,7 +21,6 @@ import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
 import localcloud.Store;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,19 +31,12 @@ import org.robolectric.annotation.ConscryptMode;
 /** Jobs 1, 3, 4, 5, 9 and 15: signing in and out through the app's screens, against the local cloud service. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the local server
-public class SignInTest {
-    private AppDriver d;
+public class SignInTest extends AppTest {
     private Store.Account account;
 
     @Before
-    public void startServer() throws Exception {
-        d = new AppDriver();
+    public void prepare() throws Exception {
         account = d.account;
-    }
-
-    @After
-    public void stopServer() {
-        d.stop();
     }
 
     // ---- jobs
