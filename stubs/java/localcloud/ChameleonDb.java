@@ -1,7 +1,7 @@
 // Stand-in for the cloud service (local replacement, not the real service), written from the
 // client's calls: ChameleonDB, tables of keyed records with attributes (JSON bodies, userid and
 // token in the query; the client keeps comments in comment:<entryId>:<1|0> and notices in
-// message:<userid>, where the service itself leaves a notice of a new comment or share), and
+// message:<userid>, where the service itself leaves a notice of a new share), and
 // the nicknames the comment list and share members show (user/getnicknames).
 package localcloud;
 
@@ -94,36 +94,11 @@ final class ChameleonDb {
             }
         }
         boolean added = st.addRecord(a.table, a.key(), attributes);
-        if (added && a.table.startsWith("comment:")) commented(st, a.table, a.caller.userid);
         reply(c, added ? ServiceGateway.OK : CONFLICT);
     }
 
-    /** Notice type of a comment on an entry (opens its comments), and of an entry shared to the user (opens it). */
-    static final int COMMENT = 1, SHARED = 2;
-
-    /**
-     * A new comment in comment:<entryId>:<1|0>: a notice to the entry's owner and to the members
-     * of the shares it is in, all but its author.
-     */
-    private static void commented(Store st, String table, String author) {
-        String[] parts = table.split(":");
-        Store.Entry e;
-        try {
-            e = st.entry(Long.parseLong(parts[1]));
-        } catch (RuntimeException ex) {
-            return; // names no entry: nobody to tell
-        }
-        if (e == null) return;
-        java.util.Set<String> to = new java.util.LinkedHashSet<>();
-        to.add(e.owner);
-        for (Store.Entry at = e; at != null; at = st.entry(at.parent)) {
-            Store.Acl acl = st.acl(at.id);
-            if (acl != null) to.addAll(acl.members.keySet());
-        }
-        for (String user : to) {
-            if (!user.equalsIgnoreCase(author)) notice(st, user, COMMENT, author, e);
-        }
-    }
+    /** Notice type of an entry shared to the user (opens it); the client itself posts those of comments. */
+    static final int SHARED = 2;
 
     /**
      * A notice in message:<to>, as the client's message centre reads it: key (time:sender:entry), entryId,

@@ -24,7 +24,8 @@ final class Downloads {
 
     /**
      * /webrelay/directdownload/&lt;token&gt;/?dis=&amp;fi=&lt;file id&gt;&amp;pv=0|1[&amp;ve=N]: the bytes of the
-     * token's account's file fi (its version N when given, else the head), with Content-Length; a Range (or the client's Content-Range)
+     * token's account's file fi (its version N when given, else the head; with queryMode=pft its
+     * preview file), with Content-Length; a Range (or the client's Content-Range)
      * header "bytes=a-b" gets 206 and that part. 403 for a dead token, 404 for no such file.
      */
     private static void directDownload(Call c, Store st) throws Exception {
@@ -51,6 +52,7 @@ final class Downloads {
         }
         byte[] data = ve > 0 && ve <= e.versions.size() ? e.versions.get(ve - 1).data : e.data;
         if (data == null) data = new byte[0];
+        if ("pft".equals(c.p("queryMode"))) data = Previews.previewFile(e.name, data);
         String range = c.header("Range") != null ? c.header("Range") : c.header("Content-Range");
         Matcher m = range == null ? null : RANGE.matcher(range.trim());
         if (m != null && m.matches() && !m.group(1).isEmpty()) {

@@ -91,13 +91,6 @@ final class Oidc {
         Store st = s.store();
         Provider p = st.oidc;
         registerPages(s);
-        // the countries the OIDC registration offers (also asked by the e-mail registration); age limits in years
-        s.on("/member/getcountryinfolist", c -> {
-            Wire.Doc x = new Wire.Doc("getcountryinfolist").el("status", ServiceGateway.OK);
-            String[][] countries = {{"US", "13"}, {"TW", "0"}, {"DE", "16"}, {"JP", "0"}};
-            for (String[] k : countries) x.open("countryinfo").el("countrycode2", k[0]).el("countryagelimit", k[1]).close();
-            c.xml(x);
-        });
         s.on("/oidc/relay", c -> c.json(new Wire.Doc("relay").el("status", ServiceGateway.OK).open("data").open("relays")
                 .el("name", "keycloak").open("hosts").el("host", KEYCLOAK).el("clientId", CLIENT_ID)
                 .el("clientSecret", CLIENT_SECRET).close().close().close()));

@@ -302,7 +302,8 @@ public class ASUSWebstorage extends BaseActivity2 {
 
     /**
      * Starts the auto-upload service, which uploads every intervalMinutes. With restart a running
-     * service is stopped first, so the new interval counts from now.
+     * service is stopped first, so the new interval counts from now. isUploadRunning ("upload was
+     * just turned on") is left to the screens that turn upload on.
      */
     public static void startAutoUpload(long intervalMinutes, boolean restart) {
         if (restart) {
@@ -312,12 +313,10 @@ public class ASUSWebstorage extends BaseActivity2 {
         intent.setAction("autoUploadAction");
         intent.putExtra("interval", intervalMinutes);
         ContextCompat.startForegroundService(appContext, intent);
-        isUploadRunning = true;
     }
 
     public static void stopAutoUpload() {
         appContext.stopService(new Intent(appContext, FileUploadServiceOptimization.class));
-        isUploadRunning = false;
     }
 
     /**

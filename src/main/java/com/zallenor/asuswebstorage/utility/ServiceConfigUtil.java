@@ -43,9 +43,9 @@ public class ServiceConfigUtil {
     }
 
     /**
-     * After a sign-in: opens My Sync Folder (or the folder the splash screen was asked for) in the
-     * main screen (closing the calling screen), or
-     * the login screen when the session has no user or token.
+     * After a sign-in: reads the service versions, and opens My Sync Folder (or the folder the
+     * splash screen was asked for) in the main screen (closing the calling screen), or the login
+     * screen when the session has no user or token.
      */
     public static void checkSessionAndSync(Context context) {
         ApiConfig config = ASUSWebstorage.getApiConfig("0");
@@ -53,6 +53,9 @@ public class ServiceConfigUtil {
             AppNavigator.openLogin(context);
             return;
         }
+        applySgHosts(context, config);
+        applyIrHosts(context, config);
+        applyWrHosts(context, config);
         // Until the camera-upload guide has been shown ("Y"), it comes first; it opens the folder itself.
         AuthInfo account = AwsAccountStore.getAccount(context, config.userid);
         if (account != null && !"Y".equals(account.hasShowCameraUploadGuide)) {
@@ -69,22 +72,22 @@ public class ServiceConfigUtil {
         new SyncFolderTask(context, config, context instanceof Activity, true, false).executeOn(null, null);
     }
 
-    public static void applySgHosts(Activity activity, ApiConfig apiConfig) {
+    public static void applySgHosts(Context context, ApiConfig apiConfig) {
         if (apiConfig == null) return;
         AscApiConfig.setSgHostList(apiConfig.ServiceGateway);
-        new ServiceGatewayVersionCoroutine().callApi(activity.getApplicationContext());
+        new ServiceGatewayVersionCoroutine().callApi(context.getApplicationContext());
     }
 
-    public static void applyIrHosts(Activity activity, ApiConfig apiConfig) {
+    public static void applyIrHosts(Context context, ApiConfig apiConfig) {
         if (apiConfig == null) return;
         AscApiConfig.setIrHostList(apiConfig.getAllInfoRelay());
-        new InfoRelayVersionLauncher().checkInfoRelayVersion(activity.getApplicationContext());
+        new InfoRelayVersionLauncher().checkInfoRelayVersion(context.getApplicationContext());
     }
 
-    public static void applyWrHosts(Activity activity, ApiConfig apiConfig) {
+    public static void applyWrHosts(Context context, ApiConfig apiConfig) {
         if (apiConfig == null) return;
         AscApiConfig.setWrHostList(apiConfig.getAllWebRelay());
-        new WebRelayVersionCoroutine().callApi(activity.getApplicationContext());
+        new WebRelayVersionCoroutine().callApi(context.getApplicationContext());
     }
 
     /** Hands the search server to the API client and reads its version. */

@@ -3,6 +3,7 @@ package com.zallenor.asuswebstorage.view;
 import static com.zallenor.asuswebstorage.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.AppTest;
@@ -89,6 +92,8 @@ public class MessagesAndApprovalsTest extends AppTest {
         comments.findViewById(R.id.btn_message_send).performClick();
         until("Bob told", () -> store.table("message:" + BOB).values().stream().anyMatch(m -> USER.equals(m.attributes.get("owner"))
                 && String.valueOf(notes).equals(m.attributes.get("entryId")) && Long.valueOf(1).equals(m.attributes.get("type"))));
+        until("comment posted", () -> ((TextView) comments.findViewById(R.id.et_message_input)).length() == 0); // its notices too
+        assertEquals(1, store.table("message:" + BOB).size()); // once, by the app
         comments.finish(); // back to the notices
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -130,6 +135,7 @@ public class MessagesAndApprovalsTest extends AppTest {
         BaseDrawerActivity main = d.signInFirstTime();
         openDrawer(main);
         main.findViewById(R.id.btn_dpm_area).performClick();
+        assertNotEquals(((Button) main.findViewById(R.id.btn_dpm_area)).getText(), ((Button) main.findViewById(R.id.btn_dpm_history)).getText());
         main.findViewById(R.id.btn_dpm_history).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View screen = main.findViewById(R.id.mainFragment);
@@ -140,6 +146,7 @@ public class MessagesAndApprovalsTest extends AppTest {
         assertNotNull(find(screen, "ids.csv"));
         pick(main, R.id.btn_dpm_category, 1); // public downloads: none today
         until("empty view", () -> main.findViewById(R.id.s_dmp_history_empty_msg_block).getVisibility() == View.VISIBLE);
+        assertNotNull(find(main.findViewById(R.id.s_dmp_history_empty_msg_block), main.getString(R.string.file_application_empty_message)));
         pick(main, R.id.btn_dpm_category, 2); // private downloads
         until("private one", () -> main.findViewById(R.id.s_dpm_history_content).getVisibility() == View.VISIBLE
                 && find(screen, "budget.xlsx") != null && find(screen, "ids.csv") == null);

@@ -77,12 +77,14 @@ public class OfflineAndHistoryTest {
         long id = d.server.store().putFile(USER, d.account.mySyncFolder, "budget.txt", "rent 900".getBytes(StandardCharsets.UTF_8));
         d.server.store().entry(id).created = 1709287200000L; // 2024-03-01 10:00:00 UTC
         d.server.store().putFile(USER, d.account.mySyncFolder, "budget.txt", "rent 900, food 300".getBytes(StandardCharsets.UTF_8));
+        d.server.store().entry(id).created = 1709294400000L; // the head: 2024-03-01 12:00:00 UTC
         File device = DeviceStorage.install();
         d.allowDownloads();
         BaseDrawerActivity main = d.signInFirstTime();
         itemMenu(main.getWindow().getDecorView(), "budget.txt", "Version history");
 
         FileHistoryActivity history = d.next(FileHistoryActivity.class);
+        assertEquals(String.format("%tF %<tT", 1709294400000L), history.getSupportActionBar().getSubtitle());
         RecyclerView list = list(history.getWindow().getDecorView());
         until("two versions", () -> list.getChildCount() == 2);
         assertEquals(history.getString(R.string.curent_version), text(list.getChildAt(0), R.id.tv_file_version));

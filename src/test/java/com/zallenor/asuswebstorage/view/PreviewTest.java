@@ -25,9 +25,12 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -40,7 +43,7 @@ import org.robolectric.annotation.ConscryptMode;
 /**
  * Job 32: a tapped file is downloaded and handed to the viewer app (a host: Robolectric records
  * the intent). Job 33: previews of a text file (the older screen, with the service at an older version), an
- * image, a video and a PDF (the current screen), with the local cloud service's bytes.
+ * image, a video, a PDF and an Office document (the current screen), with the local cloud service's bytes.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -53,13 +56,12 @@ public class PreviewTest {
         d.stop();
     }
 
-    /** Signs in with that file in My Sync Folder, and opens the drawer, which reads the service versions. */
+    /** Signs in with that file in My Sync Folder; the sign-in reads the service versions. */
     private BaseDrawerActivity signedInWith(String serviceVersion, String name, byte[] data) throws Exception {
         d = new AppDriver(serviceVersion);
         fileId = d.server.store().addEntry(USER, d.account.mySyncFolder, name, false, data);
         d.allowDownloads();
         BaseDrawerActivity main = d.signInFirstTime();
-        openDrawer(main);
         String expected = serviceVersion == null ? "2.1.0" : serviceVersion;
         until("service versions", () -> expected.equals(AppPreferences.getIrVersion(d.app))
                 && expected.equals(AppPreferences.getWrVersion(d.app)));
@@ -149,5 +151,23 @@ public class PreviewTest {
         try (InputStream asset = d.app.getAssets().open("pdfjs/web/viewer.html")) {
             assertTrue(new String(asset.readAllBytes(), StandardCharsets.UTF_8).contains("file"));
         }
+    }
+
+    @Test
+    public void job33_anOfficeDocumentIsShownAsThePdfTheServiceConvertsItTo() throws Exception {
+        ByteArrayOutputStream docx = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(docx)) {
+            zip.putNextEntry(new ZipEntry("word/document.xml"));
+            zip.write(("<?xml version=\"1.0\"?><w:document><w:body><w:p><w:r><w:t>Budget (draft)</w:t></w:r></w:p>"
+                    + "<w:p><w:r><w:t>Rent &amp; food</w:t></w:r></w:p></w:body></w:document>").getBytes(StandardCharsets.UTF_8));
+        }
+        FilePreviewActivity screen = preview(signedInWith(null, "budget.docx", docx.toByteArray()), "budget.docx");
+        WebView page = screen.findViewById(R.id.wvOffice);
+        String viewer = "file:///android_asset/pdfjs/web/viewer.html?file=";
+        until("Office page loaded", () -> shadowOf(page).getLastLoadedUrl() != null);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(viewer));
+        String pdf = new String(fetch(URLDecoder.decode(url.substring(viewer.length()), "UTF-8")), StandardCharsets.UTF_8);
+        assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("(Budget \\(draft\\)) Tj T*\n(Rent & food) Tj"));
     }
 }

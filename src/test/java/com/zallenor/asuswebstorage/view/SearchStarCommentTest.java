@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
@@ -82,6 +83,7 @@ public class SearchStarCommentTest extends AppTest {
         main.findViewById(R.id.mStarBt).performClick();
         View list = main.findViewById(R.id.mainFragment);
         until("starred listed", () -> find(list, "ticket.pdf") != null && find(list, "Trip") != null);
+        assertEquals(((Button) main.findViewById(R.id.mStarBt)).getText().toString(), String.valueOf(main.getSupportActionBar().getTitle()));
         assertNull(find(list, "plain.txt"));
         tap(list, "Trip");
         until("starred folder opened", () -> find(list, "ticket.pdf") != null && find(list, "Trip") == null);

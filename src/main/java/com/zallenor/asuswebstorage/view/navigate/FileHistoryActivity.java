@@ -14,6 +14,7 @@ import com.zallenor.asuswebstorage.fileentry.FileEntry;
 import com.zallenor.asuswebstorage.services.DownloadService;
 import com.zallenor.asuswebstorage.task.FileHistoryTask;
 import com.zallenor.asuswebstorage.task.FolderRemoveTask;
+import com.zallenor.asuswebstorage.utility.DateFormats;
 import com.zallenor.asuswebstorage.view.adapter.FileHistoryAdapter;
 import com.zallenor.asuswebstorage.view.common.BaseToolbarActivity;
 import com.zallenor.asuswebstorage.view.component.DialogUtils;
@@ -52,7 +53,8 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
         setContentView(list);
 
         getSupportActionBar().setTitle(entry.displayName);
-        getSupportActionBar().setSubtitle(getIntent().getStringExtra("createTime"));
+        String created = getIntent().getStringExtra("createTime"); // seconds, as the service gives them
+        getSupportActionBar().setSubtitle(created == null ? null : DateFormats.format(DateFormats.CREATED_TIME_FORMAT, Long.parseLong(created) * 1000L));
         setNavigationListener(this::finish);
 
         new FileHistoryTask(this, apiConfig, entry.fileId, this).executeOn(null, null);

@@ -235,14 +235,18 @@ public class WidgetsAndCameraUploadTest extends AppTest {
                 .getDialog().findViewById(R.id.btn_guider_skip).performClick();
         d.next(BaseDrawerActivity.class);
 
-        // the first run marks what the phone already holds; a photo taken after it is uploaded
+        // the first run marks what the phone already holds; photos taken after it are uploaded
         Intent service = uploadService();
         Robolectric.buildService(FileUploadServiceOptimization.class, service).create().startCommand(0, 1);
         until("camera-upload folder made", () -> cameraFolder() != null && !ASUSWebstorage.isUploadRunning);
         Photos.take("IMG_NEW.jpg", new byte[]{4, 5, 6});
-        Robolectric.buildService(FileUploadServiceOptimization.class, service).create().startCommand(0, 2);
-        until("new photo stored", () -> store.children(cameraFolder().id).stream().anyMatch(e -> e.name.equals("IMG_NEW.jpg")));
-        assertEquals(1, store.children(cameraFolder().id).size());
+        // job 67: the phone restarts before the next run and takes another photo; the restart's run uploads both
+        d.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(d.app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Photos.take("IMG_NEXT.jpg", new byte[]{7, 8});
+        Robolectric.buildService(FileUploadServiceOptimization.class, uploadService()).create().startCommand(0, 2);
+        until("new photos stored", () -> store.children(cameraFolder().id).stream().filter(e -> e.name.startsWith("IMG_NE")).count() == 2);
+        assertEquals(2, store.children(cameraFolder().id).size());
     }
 
     /** The camera-upload folder under My Sync Folder in the service's store, or null. */

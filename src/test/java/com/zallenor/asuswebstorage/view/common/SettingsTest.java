@@ -11,16 +11,20 @@ import android.app.ActivityManager;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.AppTest;
+import com.zallenor.asuswebstorage.utility.AppPreferences;
 import com.zallenor.asuswebstorage.utility.StorageDirs;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.others.ConsoleActivity;
@@ -40,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 14, 65, 66, 69 and 70: the app lock, the settings hub, the theme, the account page and the storage panel. */
+/** Jobs 13 (the account page's password change), 14, 65, 66, 69 and 70: the app lock, the settings hub, the theme, the account page and the storage panel. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the local server
 public class SettingsTest extends AppTest {
@@ -151,6 +155,22 @@ public class SettingsTest extends AppTest {
         String expire = DateTimeFormatter.ofPattern("yyyy-MM-dd").withZone(ZoneOffset.UTC)
                 .format(Instant.ofEpochMilli(d.account.created).plusSeconds(365L * 24 * 3600));
         assertEquals(expire, ((TextView) page.findViewById(R.id.tvExpired)).getText().toString());
+    }
+
+    @Test
+    public void job13_theAccountPageOpensThePasswordChangeOnceSignedIn() throws Exception {
+        BaseDrawerActivity main = d.signInFirstTime();
+        // the drawer swiped open, not its button: the service's version comes from the sign-in
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        until("service version known", () -> !AppPreferences.getServerVersion(d.app).isEmpty());
+        main.findViewById(R.id.menu_setting_btn).performClick();
+        d.next(SettingActivity.class).findViewById(R.id.go_account_page).performClick();
+        View change = d.next(SettingAccountActivity.class).findViewById(R.id.account_pwd_change);
+        assertEquals(View.VISIBLE, change.getVisibility());
+        change.performClick();
+        Uri page = d.browsed();
+        assertEquals("/navigate/pwd/change/", page.getPath());
+        assertEquals(USER, page.getQueryParameter("uid"));
     }
 
     @Test

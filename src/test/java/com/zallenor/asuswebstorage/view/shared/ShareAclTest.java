@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.RadioButton;
 
 import androidx.appcompat.widget.SearchView;
@@ -60,11 +61,16 @@ public class ShareAclTest extends AppTest {
         return s;
     }
 
-    /** The main screen after the user has opened its drawer once, which asks the service its version. */
+    /** The main screen once the sign-in has read the service's version. */
     private BaseDrawerActivity signedIn(BaseDrawerActivity main) throws InterruptedException {
-        openDrawer(main);
         until("service version known", () -> !AppPreferences.getIrVersion(d.app).isEmpty());
         return main;
+    }
+
+    /** The drawer's button, labelled so, opened a page titled so. */
+    private static void titledAs(BaseDrawerActivity main, int button, String label) throws InterruptedException {
+        assertEquals(label, ((Button) main.findViewById(button)).getText().toString());
+        until("page titled " + label, () -> label.equals(String.valueOf(main.getSupportActionBar().getTitle())));
     }
 
     private static void choose(ShareSettingActivity s, int row, int radio) throws InterruptedException {
@@ -157,6 +163,7 @@ public class ShareAclTest extends AppTest {
         BaseDrawerActivity main = signedIn(d.signInFirstTime());
         View screen = main.getWindow().getDecorView();
         main.findViewById(R.id.btn_share_to_others).performClick();
+        titledAs(main, R.id.btn_share_to_others, "Shared by me");
         until("Trip shared by me", () -> row(screen, "Trip") != null);
 
         BaseDrawerActivity bobMain = signInAs(BOB);
@@ -166,6 +173,7 @@ public class ShareAclTest extends AppTest {
         until("the shared folder open", () -> find(bobScreen, "plan.txt") != null);
 
         bobMain.findViewById(R.id.btn_share_from_others).performClick();
+        titledAs(bobMain, R.id.btn_share_from_others, "Shared with me");
         itemMenu(bobScreen, "Trip", d.app.getString(R.string.drop_out));
         d.answer(R.string.msg_item_remove_confirm, R.string.app_ok);
         until("Bob left", () -> right(BOB) == null);
