@@ -443,4 +443,16 @@ public final class AppDriver {
                 && Intent.ACTION_VIEW.equals(view[0].getAction()));
         return view[0];
     }
+
+    /** Text of that colour reads on that background: their contrast ratio (as WCAG counts it) is 4.5 or more. */
+    public static void assertReadable(String what, int text, int background) {
+        double[] light = new double[2];
+        for (int i = 0; i < 2; i++) {
+            int c = i == 0 ? text : background;
+            double[] rgb = {(c >> 16 & 255) / 255.0, (c >> 8 & 255) / 255.0, (c & 255) / 255.0};
+            for (int k = 0; k < 3; k++) rgb[k] = rgb[k] <= 0.03928 ? rgb[k] / 12.92 : Math.pow((rgb[k] + 0.055) / 1.055, 2.4);
+            light[i] = 0.2126 * rgb[0] + 0.7152 * rgb[1] + 0.0722 * rgb[2] + 0.05;
+        }
+        assertTrue(what + String.format(": #%08X on #%08X", text, background), Math.max(light[0], light[1]) / Math.min(light[0], light[1]) >= 4.5);
+    }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
@@ -89,6 +90,8 @@ public class OfflineAndHistoryTest {
         until("two versions", () -> list.getChildCount() == 2);
         assertEquals(history.getString(R.string.curent_version), text(list.getChildAt(0), R.id.tv_file_version));
         assertEquals("v1", text(list.getChildAt(1), R.id.tv_file_version));
+        TextView older = list.getChildAt(1).findViewById(R.id.tv_file_version);
+        assertReadable("v1", older.getCurrentTextColor(), ((ColorDrawable) older.getBackground()).getColor());
         assertEquals("2024-03-01 10:00:00  8 B", text(list.getChildAt(1), R.id.tv_file_date_and_size));
         assertEquals(true, text(list.getChildAt(0), R.id.tv_file_date_and_size).endsWith("  18 B"));
         assertNotNull(find(list.getChildAt(0), "Uploaded by " + USER));

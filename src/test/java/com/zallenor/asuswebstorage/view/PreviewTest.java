@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -43,7 +45,8 @@ import org.robolectric.annotation.ConscryptMode;
 /**
  * Job 32: a tapped file is downloaded and handed to the viewer app (a host: Robolectric records
  * the intent). Job 33: previews of a text file (the older screen, with the service at an older version), an
- * image, a video, a PDF and an Office document (the current screen), with the local cloud service's bytes.
+ * image, a video, a PDF, a .zip it cannot show and an Office document (the current screen), with the local
+ * cloud service's bytes.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -150,6 +153,22 @@ public class PreviewTest {
         assertArrayEquals(pdf, Files.readAllBytes(Paths.get(url.substring(viewer.length()))));
         try (InputStream asset = d.app.getAssets().open("pdfjs/web/viewer.html")) {
             assertTrue(new String(asset.readAllBytes(), StandardCharsets.UTF_8).contains("file"));
+        }
+    }
+
+    @Test
+    public void job33_aZipSaysItCannotBeOpenedInTextThatReadsOnTheBlackScreen() throws Exception {
+        FilePreviewActivity screen = preview(signedInWith(null, "photos.zip", new byte[]{'P', 'K', 5, 6}), "photos.zip");
+        ViewGroup unsupported = screen.findViewById(R.id.includeUnSupported);
+        until("cannot open shown", () -> unsupported.getVisibility() == View.VISIBLE);
+        // the block for a document the service can't convert uses the same screen
+        for (ViewGroup block : new ViewGroup[]{unsupported, screen.findViewById(R.id.includeError)}) {
+            for (int i = 0; i < block.getChildCount(); i++) {
+                if (block.getChildAt(i) instanceof TextView) {
+                    TextView text = (TextView) block.getChildAt(i);
+                    assertReadable(text.getText().toString(), text.getCurrentTextColor(), Color.BLACK);
+                }
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import static com.zallenor.asuswebstorage.AppDriver.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -225,6 +226,12 @@ public class WidgetsAndCameraUploadTest extends AppTest {
         d.answer(R.string.agree_privacy_to_use, R.string.agree_with_terms);
         d.answer(R.string.agree_to_use, R.string.agree_with_terms);
         CameraUploadGuideActivity guide = d.next(CameraUploadGuideActivity.class);
+        // the guide's Close button lies below the window's action bar, where it can be tapped
+        View bar = guide.findViewById(androidx.appcompat.R.id.action_bar_container);
+        int[] close = new int[2], barAt = new int[2];
+        guide.findViewById(R.id.btn_close_page).getLocationInWindow(close);
+        bar.getLocationInWindow(barAt);
+        assertTrue(close[1] >= barAt[1] + bar.getHeight());
         guide.findViewById(R.id.linNew).performClick();
         guide.findViewById(R.id.btn_turn_on_camera_upload).performClick();
         d.allow(guide);

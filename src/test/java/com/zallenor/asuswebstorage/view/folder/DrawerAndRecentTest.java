@@ -5,12 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.AppTest;
@@ -72,7 +77,12 @@ public class DrawerAndRecentTest extends AppTest {
         d.account.avatar = redPng(60, 40);
         BaseDrawerActivity main = d.signInFirstTime();
         assertEquals("Alice Liddell", ((TextView) main.findViewById(R.id.tv_userName)).getText().toString());
+        // every row reads, the drawer swiped open and opened by its button (which marks the current section)
+        View rows = (View) main.findViewById(R.id.mSyncBt).getParent();
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        rowsReadable(rows);
         openDrawer(main);
+        rowsReadable(rows);
         TextView used = main.findViewById(R.id.tv_useSpace);
         until("quota", () -> "3.0 MB".contentEquals(used.getText()));
         assertEquals("12.0 MB", ((TextView) main.findViewById(R.id.tv_totalSpace)).getText().toString());
@@ -81,6 +91,17 @@ public class DrawerAndRecentTest extends AppTest {
         until("avatar", () -> avatar.getDrawable() instanceof BitmapDrawable);
         Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
         assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    /** Each row laid out (not in a closed section), drawn on the drawer's white, has text that reads on what is behind it. */
+    private static void rowsReadable(View v) {
+        if (v instanceof Button && v.getWidth() > 0) {
+            Bitmap row = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+            row.eraseColor(Color.WHITE);
+            v.draw(new Canvas(row));
+            assertReadable(((Button) v).getText().toString(), ((Button) v).getCurrentTextColor(), row.getPixel(1, 1));
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) rowsReadable(((ViewGroup) v).getChildAt(i));
     }
 
     private static List<String> texts(View v, List<String> out) {
