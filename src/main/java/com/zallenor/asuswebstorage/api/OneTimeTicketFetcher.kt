@@ -6,6 +6,7 @@ import com.brireria.ascapi.model.request.OneTimeTicketGetRequest
 import com.google.gson.Gson
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +44,7 @@ class OneTimeTicketFetcher {
             val date = Date()
             // Compact UTC timestamp: year, month and day, a literal T, then hour, minute and
             // second, and a literal Z.
-            val sdf = SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'")
+            val sdf = SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US)
             sdf.timeZone = TimeZone.getTimeZone("GMT")
             // The same timestamp goes into x-asc-date and into the signer, so both must use this
             // one value.
