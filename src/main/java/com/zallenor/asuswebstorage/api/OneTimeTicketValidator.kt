@@ -16,6 +16,7 @@ import com.google.gson.Gson
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
+import java.util.Locale
 import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -95,7 +96,7 @@ class OneTimeTicketValidator {
         val timestamp = Date()
         // Basic ISO 8601 form in GMT. The same dateStr goes into both the x-asc-date header and
         // the signature, so the two always agree.
-        val simpleDateFormat = SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'")
+        val simpleDateFormat = SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US)
         simpleDateFormat.timeZone = TimeZone.getTimeZone("GMT")
         val dateStr = simpleDateFormat.format(timestamp)
         val sid = ASCAPIUtility.getInstance().getProductSID(ApiCookies.productName, ApiCookies.deviceType)
