@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import net.obmevia.aws.api.ApiConfig;
@@ -36,7 +37,7 @@ public final class RestBrowseApi {
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         String ascDate;
         SimpleDateFormat dateFormat = null;
-        dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+        dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
         // Formatted in GMT whatever the device time zone is. The same ascDate goes into x-asc-date
         // and into the signature, so both must come from this single call.
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
