@@ -92,12 +92,12 @@ public class AccountSettings {
         this.userId             = cs.getString(0);
         this.browseSort         = cs.getInt(1);
         this.browseSortByDesc   = cs.getInt(2);
-        this.quickUploadFolder  = cs.getInt(3);
+        this.quickUploadFolder  = cs.getLong(3);
         this.homePath           = cs.getString(4);
         this.fileFilter         = cs.getString(5);
-        this.shareCollectionFolder  = cs.getInt(6);
+        this.shareCollectionFolder  = cs.getLong(6);
         this.searchKeyword      = cs.getString(7);
-        this.lastSyncTime       = cs.getInt(8);
+        this.lastSyncTime       = cs.getLong(8);
         this.sortOrder          = cs.getString(9);
         autoUploadPhoto = cs.getInt(10);
         autoUploadVideo = cs.getInt(11);
