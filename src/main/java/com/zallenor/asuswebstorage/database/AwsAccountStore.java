@@ -132,6 +132,7 @@ public final class AwsAccountStore {
        */
       private void insertAccount(Context context, AuthInfo authInfo) {
          Logger.info(true, AwsAccountStore.getTag(), "insert Account : " + authInfo.userId, (Throwable)null);
+         String plainUserId = authInfo.userId;
          AccountTable table = new AccountTable(context);
          table.openDatabase();
 
@@ -154,6 +155,7 @@ public final class AwsAccountStore {
          } catch (Exception e) {
             e.printStackTrace();
          } finally {
+            authInfo.userId = plainUserId;
             table.closeDatabase();
          }
 
@@ -164,6 +166,7 @@ public final class AwsAccountStore {
        */
       private void updateAccount(Context context, AuthInfo authInfo) {
          Logger.info(true, AwsAccountStore.getTag(), "update Account : " + authInfo.userId, (Throwable)null);
+         String plainUserId = authInfo.userId;
          AccountTable table = new AccountTable(context);
          table.openDatabase();
 
@@ -185,6 +188,7 @@ public final class AwsAccountStore {
          } catch (Exception e) {
             e.printStackTrace();
          } finally {
+            authInfo.userId = plainUserId;
             table.closeDatabase();
          }
 
