@@ -416,12 +416,14 @@ public class AwsBackupDbHelper extends SQLiteOpenHelper {
 			}
 		}
 		catch (SQLiteException e) {
-			// Errors are only printed, and the method returns normally. The helper then still
-			// records the new version even though later steps were skipped.
+			// Errors are printed and rethrown, so the helper rolls back the upgrade and keeps
+			// the old version for the next open.
 			e.printStackTrace();
+			throw e;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }
