@@ -193,6 +193,8 @@ public class DownloadQueueDao extends DatabaseAccess
 	{
 		// All inserts share one transaction. Each insertItem may also trim old rows inside it.
 		database.beginTransaction();
+		try
+		{
 		for( UploadRecord item : items )
 		{
 			this.insertItem(item.userId, item.homeId, 
@@ -209,8 +211,12 @@ public class DownloadQueueDao extends DatabaseAccess
 			
 		}
 		
-		database.setTransactionSuccessful();
-		database.endTransaction();
+			database.setTransactionSuccessful();
+		}
+		finally
+		{
+			database.endTransaction();
+		}
 		
 	}
 
