@@ -211,9 +211,9 @@ public class OfflineFileDao extends DatabaseAccess {
 		values.put(COLUMNS[4], mediaStorePath);
 		values.put(COLUMNS[5], parent);
 		values.put(COLUMNS[6], item.entryType.getCode());
-		// Unlike insertItem there is no fallback here, so a null creation time throws
-		// NumberFormatException.
-		values.put(COLUMNS[7], Long.parseLong(item.attribute.getCreationtime()));
+		// As in insertItem, a missing creation time falls back to the current time in milliseconds.
+		// A present but non-numeric one throws NumberFormatException.
+		values.put(COLUMNS[7], item.attribute.getCreationtime() == null ? System.currentTimeMillis() : Long.parseLong(item.attribute.getCreationtime()));
 		values.put(COLUMNS[8], Integer.parseInt(item.origDeleted));
 		values.put(COLUMNS[9], item.starred ?  1 : 0);
 		values.put(COLUMNS[10], Integer.parseInt(item.backupFlag));
