@@ -145,9 +145,9 @@ public final class UploadQueueDao extends DatabaseAccess {
 	}
 	
 	/**
-	 * Adds each item unless the table already had a row with a matching path and folder. All items
-	 * are taken to share the user and home of the first one. An empty list throws
-	 * IndexOutOfBoundsException at list.get(0).
+	 * Adds each item unless the table already had a pending row (status -1 or -2) with a matching
+	 * path and folder. All items are taken to share the user and home of the first one. An empty
+	 * list throws IndexOutOfBoundsException at list.get(0).
 	 */
 	public final void syncItems(List<? extends UploadItem> list){
 		this.database.beginTransaction();
@@ -171,9 +171,9 @@ public final class UploadQueueDao extends DatabaseAccess {
 		for ( UploadItem ui : list ){
 			hasPendingItem = false;
 			for ( UploadItem localui : alluis ){
-				// A stored row counts as a match only when the incoming item's own status is -1 or
-				// -2. Items with any other status are always inserted.
-				if ( TextUtils.equals(ui.path, localui.path) && (ui.uploadFolder == localui.uploadFolder) && ((ui.uploadStatus == -1) || (ui.uploadStatus == -2)))
+				// A stored row counts as a match only when the stored row's own status is -1 or
+				// -2. Stored rows with any other status do not prevent the insert.
+				if ( TextUtils.equals(ui.path, localui.path) && (ui.uploadFolder == localui.uploadFolder) && ((localui.uploadStatus == -1) || (localui.uploadStatus == -2)))
 					hasPendingItem = true;
 			}
 			
