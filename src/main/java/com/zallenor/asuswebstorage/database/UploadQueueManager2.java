@@ -57,15 +57,14 @@ public class UploadQueueManager2 {
         if (ConfigResources.isSecurityMode(context)) {
             userId = new Crypto().encrypt(AppPreferences.getBrireRiaStatus(context), userId);
         }
-        // The table loses every status except 0, while the in-memory pass below drops only items
-        // with status above zero.
+        // The table and the in-memory pass below both lose every status except 0.
         db.deleteFinishedItems(userId, homeId);
         db.closeDatabase();
         List<UploadItem> upList = ASUSWebstorage.pendingTasks;
         if (!(upList == null || upList.isEmpty())) {
             Iterator<UploadItem> it = upList.iterator();
             while (it.hasNext()) {
-                if (((UploadItem) it.next()).uploadStatus > 0) {
+                if (((UploadItem) it.next()).uploadStatus != 0) {
                     it.remove();
                 }
             }
@@ -203,7 +202,7 @@ public class UploadQueueManager2 {
             cursor = db.queryNextItem(dbUserId, homeId, quiesce);
             // queryNextItem yields at most one row. A null result means nothing at status -1 is
             // queued for this user and home.
-            if (cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 upItem = new UploadItem(cursor);
                 upItem.userId = userId;
             }

@@ -526,6 +526,9 @@ public class Uploader {
             // as they are.
             if (item.uploadStatus == 999 && item.uploadMode == 1) {
                 item.uploadStatus = -1;
+                // insertItems stores userId as given, and getUploadQueue hands back the plain id.
+                if (ConfigResources.isSecurityMode(context))
+                    item.userId = new Crypto().encrypt(AppPreferences.getBrireRiaStatus(context), item.userId);
                 retryList.add(item);
             }
         }
