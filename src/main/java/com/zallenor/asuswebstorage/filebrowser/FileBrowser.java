@@ -186,18 +186,23 @@ public class FileBrowser {
         try {
             ApiConfig c = ASUSWebstorage.getApiConfig("0");
             if (c.refreshticket == null) {
-                // Keep asking until a refresh ticket is obtained
+                // Keep asking until a refresh ticket is obtained; an error status ends the asking and
+                // the browse goes on without one
                 RefreshTicketApi rfTck = new RefreshTicketApi();
                 do {
                     GetReFreshTicketResponse rs = rfTck.getRefreshTicket(c.userid, c.getToken());
                     if (rs.getGetrefreshticket().getStatus() == 0) {
                         c.refreshticket = rs.getGetrefreshticket().getRefreshticket();
+                    } else {
+                        break;
                     }
                 } while (c.refreshticket == null);
                 // The new ticket is saved under account "0" before being published to the session,
                 // so the stored config and the session agree.
-                AccountConfigStore.saveAccountConfig(context, c, "0");
-                AppSession.getInstance().apiConfig = c;
+                if (c.refreshticket != null) {
+                    AccountConfigStore.saveAccountConfig(context, c, "0");
+                    AppSession.getInstance().apiConfig = c;
+                }
             }
             // Mode 0 or useDefaultConfig uses the config fetched above; any other mode uses the
             // config stored under that mode's number.
