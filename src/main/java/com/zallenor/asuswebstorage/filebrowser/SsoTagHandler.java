@@ -50,6 +50,9 @@ public class SsoTagHandler implements UriCallback,TaskCallback {
 			int endIndex = 0;
 			for (int i = 0; i < taglist.length; i++) {
 				String valueStr = "";
+				if (url.indexOf(taglist[i]) < 0) {
+					return;
+				}
 				// 切割所需參數
 				if (i == taglist.length - 1) {
 					// 開始位置
@@ -63,6 +66,9 @@ public class SsoTagHandler implements UriCallback,TaskCallback {
 							+ 1;
 					// 終止位置(找到下一個Tag為止)
 					endIndex = url.indexOf(taglist[i + 1]) - 1;
+					if (endIndex < startIndex) {
+						return;
+					}
 
 					valueStr = url.substring(startIndex, endIndex);
 				}
