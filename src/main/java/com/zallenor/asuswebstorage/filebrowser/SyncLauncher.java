@@ -98,6 +98,7 @@ public class SyncLauncher {
 		}else if(request.files!=null&&request.files.length>0){
 			buildItems(request);
 		}else{
+			dismissDialog();
 			return;
 		}
 		runSync(request);
