@@ -515,7 +515,7 @@ public class FileEntry
                 try
                 {
                     Date d = DateFormats.ATTRIBUTE_TIME_FORMAT.parse(attribute.getLastaccesstime().trim());
-                    attribute.setLastaccesstime(String.valueOf(d.getTime() / 1000000l));
+                    attribute.setLastaccesstime(String.valueOf(d.getTime() / 1000l));
                 }
                 catch (ParseException ex)
                 {
@@ -540,7 +540,7 @@ public class FileEntry
                 try
                 {
                     Date d = DateFormats.ATTRIBUTE_TIME_FORMAT.parse(attribute.getLastwritetime().trim());
-                    attribute.setLastwritetime(String.valueOf(d.getTime() / 1000000l));
+                    attribute.setLastwritetime(String.valueOf(d.getTime() / 1000l));
                 }
                 catch (ParseException ex)
                 {
