@@ -15,12 +15,11 @@ public class ShareKey{
 	private String name = null;
 	private String path = "";
 	
-	// Non-blank parts are written trimmed; blank parts are written followed by a ':' separator
+	// Non-blank parts are written trimmed; every part is followed by a ':' separator and blank parts are written empty
 	private StringBuffer appendPart(StringBuffer buffer,String part){
 		if(null!=part && part.trim().length()>0){
-			part = part.trim();
+			part = part.trim() + ":";
 		}else{
-			buffer.append(part);
 			part = ":";
 		}
 		buffer.append(part);
@@ -102,7 +101,8 @@ public class ShareKey{
 		StringBuffer sb = new StringBuffer();
 		appendPart(sb, this.name);
 		appendPart(sb, this.path);	
-		return sb.toString();
+		// Only the separator between the two parts is kept: "abc:docs", as the constructor reads it.
+		return sb.substring(0, sb.length() - 1);
 	}
 	
 }
