@@ -43,7 +43,7 @@ public class ShareStatus {
 		int flags = Integer.parseInt(flagsHex, 16);
 		if (secondaryName == null && primaryName == null) {
 			setAllEnabled();
-		} else if (secondaryName == null || secondaryName.trim().length() <= 0 || !ownerName.equals(secondaryName)) {
+		} else if (secondaryName == null || secondaryName.trim().length() <= 0 || !secondaryName.equals(ownerName)) {
 			if ((primaryName == null || primaryName.trim().length() == 0)
 					&& (secondaryName == null || secondaryName.trim().length() == 0)) {
 				setAllEnabled();
@@ -51,7 +51,7 @@ public class ShareStatus {
 			}
 			// Owner is the primary name: the high nibble, bits 7 to 4, holds readable, writable,
 			// shareable and enabled. With "A5" that gives readable and shareable only.
-			if (primaryName != null && primaryName.trim().length() > 0 && ownerName.equals(primaryName)) {
+			if (primaryName != null && primaryName.trim().length() > 0 && primaryName.equals(ownerName)) {
 				pos = 7;
 				readable = ((flags >> pos) & 1) == 1;
 				pos = 6;
@@ -61,8 +61,8 @@ public class ShareStatus {
 				pos = 4;
 				enabled = ((flags >> pos) & 1) == 1;
 			} else if (secondaryName != null && secondaryName.trim().length() > 0 && primaryName != null
-					&& primaryName.trim().length() > 0 && !ownerName.equals(secondaryName)) {
-				pos = 7;
+					&& primaryName.trim().length() > 0 && !secondaryName.equals(ownerName)) {
+				pos = 3;
 				readable = ((flags >> pos) & 1) == 1;
 				pos = 2;
 				writable = ((flags >> pos) & 1) == 1;
@@ -106,14 +106,14 @@ public class ShareStatus {
 		}
 		if (secondaryName == null && primaryName == null) {
 			setAllEnabled();
-		} else if (secondaryName == null || secondaryName.trim().length() <= 0 || !ownerName.equals(secondaryName)) {
+		} else if (secondaryName == null || secondaryName.trim().length() <= 0 || !secondaryName.equals(ownerName)) {
 			if ((primaryName == null || primaryName.trim().length() == 0)
 					&& (secondaryName == null || secondaryName.trim().length() == 0)) {
 				setAllEnabled();
 				return;
 			}
 			// Owner is the primary name: ownerCode applies, otherwise otherCode.
-			if (primaryName != null && primaryName.trim().length() > 0 && ownerName.equals(primaryName)) {
+			if (primaryName != null && primaryName.trim().length() > 0 && primaryName.equals(ownerName)) {
 				applyCode(context, ownerCode);
 			} else {
 				applyCode(context, otherCode);
