@@ -299,9 +299,9 @@ public class Downloader {
 
         long received = writeStream(out, target);
         if (sizeValid) {
-            if (received < 0) {
+            if (received != size) {
                 out.close();
-                throw new DownloadException("-2");
+                throw new DownloadException("Incorrect number of bytes received from server");
             }
 
             int index = 0;
@@ -333,6 +333,8 @@ public class Downloader {
             boolean isRename = fromFile.renameTo(toFile);
             if (isRename) {
                 Log.d("Downloader", "isRename" + String.valueOf(isRename));
+            } else {
+                return result;
             }
             // Called only when notifyFinished was set in the constructor.
             if (notifyFinished) {
@@ -457,7 +459,7 @@ public class Downloader {
             extra.put("狀態", ex.getMessage());
             AnalyticsUtil.logEvent(ASUSWebstorage.appContext, extra, "結束下載");
             // DownloadException carries no code, so the result is chosen by message text. Other
-            // messages such as "-2" stay Fail.
+            // messages stay Fail.
             if (ex.toString().contains("Could not create directory")) {
                 result = DownloadResult.SaveDirectoryError;
             } else if (ex.toString().contains("Incorrect number of bytes received from server")) {
