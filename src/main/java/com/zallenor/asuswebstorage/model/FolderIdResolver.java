@@ -86,6 +86,9 @@ public class FolderIdResolver {
                     folderID = fc.createFolder(-5, "MySyncFolder");
                     Logger.debug(true, TAG, "Create MySyncFolder ID:" + folderID, null);
                 }
+                if (folderID <= 0) {
+                    return apiConfig.MySyncFolderId;
+                }
                 // Cache in memory and persist with the account config.
                 apiConfig.MySyncFolderId = String.valueOf(folderID);
                 AccountConfigStore.saveAccountConfig(context, apiConfig, "0");
