@@ -49,7 +49,11 @@ public class UriFileCopier {
             if (lastSegment.equals("downloads")) {
                 return null;
             }
-            String[] downloadSegments = lastSegment.split("%3A")[1].split("%2F");
+            String[] idParts = lastSegment.split("%3A");
+            if (idParts.length < 2) {
+                return null;
+            }
+            String[] downloadSegments = idParts[1].split("%2F");
             int starIndex = -1;
             for (int i = 0; i < downloadSegments.length; i++) {
                 if (downloadSegments[i].equals("Download")) {
@@ -85,7 +89,7 @@ public class UriFileCopier {
             String fullPath = UriUtils.getPath(context, Uri.parse(sourceUri));
             if (fullPath != null) {
                 String path = fullPath.replace(baseUri, "");
-                if (path.charAt(0) == '/') {
+                if (path.startsWith("/")) {
                     path = path.substring(1);
                 }
                 return path.split("/");
@@ -110,7 +114,7 @@ public class UriFileCopier {
             // "%2F"; a bare tree URI (the picked folder itself) leaves nothing to walk.
             if (sDoc != null && sDoc.getUri().toString().equals("content://com.android.providers.downloads.documents/tree/downloads/document/downloads")) {
                 segments = getDownloadSegments(sDoc, sourceUri);
-            } else {
+            } else if (sDoc != null) {
                 String path = sDoc.getUri().toString().startsWith(sourceUri) ? "" : sourceUri.replace(sDoc.getUri().toString(), "");
                 segments = path.split("%2F");
             }
@@ -129,7 +133,9 @@ public class UriFileCopier {
                 if (segments != null) {
                     // Unlike the document branch, empty segments are not filtered here.
                     for (String segment : segments) {
-                        sDoc = sDoc.findFile(segment);
+                        if (sDoc != null) {
+                            sDoc = sDoc.findFile(segment);
+                        }
                     }
                 }
             }
