@@ -127,7 +127,7 @@ class FilePreviewRepository(private val appContext: Context) {
                 val downloadUrl = URL(url)
                 val conection = downloadUrl.openConnection() as HttpURLConnection
                 conection.requestMethod = "GET"
-                conection.doOutput = true
+                conection.doOutput = false
                 conection.connect()
                 val fileOutput = FileOutputStream(filePath)
                 val inputStream: InputStream = conection.inputStream
