@@ -267,16 +267,23 @@ public class DownloadService extends Service{
      * 點選暫停
      */
     private void pauseDownloadThread() {
-        // Expects a download to be running: nowDownloadItem, mDownloadThread and downloadmodel are
-        // all dereferenced without checks. The queue status is written first because the index is
-        // read from nowDownloadItem, which is cleared below.
-        DownloadQueueHelper.updateItemStatus(context.getApplicationContext(), nowDownloadItem.index, -2);
-        broadcastDownloadStatus(nowDownloadItem.index,0);
+        // nowDownloadItem, mDownloadThread and downloadmodel may be null when no download is
+        // running. The queue status is written first because the index is read from
+        // nowDownloadItem, which is cleared below.
+        UploadRecord pausedItem = nowDownloadItem;
+        if (pausedItem != null) {
+            DownloadQueueHelper.updateItemStatus(context.getApplicationContext(), pausedItem.index, -2);
+            broadcastDownloadStatus(pausedItem.index,0);
+        }
         // Cleared before the interrupt so the worker's while(isDownLoading) loop ends instead of
         // picking the next item.
         isDownLoading = false;
-        mDownloadThread.interrupt();
-        downloadmodel.cancel();
+        Thread pausedThread = mDownloadThread;
+        if (pausedThread != null)
+            pausedThread.interrupt();
+        Downloader pausedModel = downloadmodel;
+        if (pausedModel != null)
+            pausedModel.cancel();
         mDownloadThread = null;
         downloadmodel = null;
         nowDownloadItem = null;
