@@ -133,6 +133,9 @@ class FileUploadServiceOptimization : Service() {
                     // handleError, which stops the whole service.
                     if (fileUserIdConfig.token.isNullOrEmpty()) {
                         LoginHelper.loginAndNotify(applicationContext, fileUserIdConfig, null, ::handleError)
+                        if (!started || ASUSWebstorage.getApiConfig("0").token.isNullOrEmpty()) {
+                            return
+                        }
                     }
                     // Without both storage permissions this tick does nothing, and the next period
                     // tries again.
