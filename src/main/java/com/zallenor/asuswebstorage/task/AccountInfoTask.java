@@ -101,7 +101,9 @@ public class AccountInfoTask extends ApiTask {
             apiConfig.nickname = response.getNickName() != null ? response.getNickName() : apiConfig.userid;
             apiConfig.accountid = response.getAccount();
             apiConfig.avatarid = response.getAvatarid();
-            apiConfig.shareGroup = response.getPackageinfo().getSharegroup();
+            if (response.getPackageinfo() != null) {
+                apiConfig.shareGroup = response.getPackageinfo().getSharegroup();
+            }
 
             AuthInfo beanAuth = new AuthInfo();
             beanAuth.userId = apiConfig.userid;
