@@ -35,7 +35,7 @@ public class CheckSharePasswordTask extends ApiTask {
 
         try {
             // 1 means a password is required. 0 means none is needed, and is also what a non-zero
-            // status or a swallowed exception produces. -2 means no ApiConfig exists for the
+            // status produces. -1 means the request failed. -2 means no ApiConfig exists for the
             // code's area. -10 means no network.
             if (resultCode == 1) {
                 onPasswordChecked(true);
@@ -70,8 +70,8 @@ public class CheckSharePasswordTask extends ApiTask {
     }
 
     /**
-     * Decodes the share code to get its area mode, which selects the ApiConfig. Returns 1, 0 or
-     * -2. Exceptions are caught and logged here, leaving 0.
+     * Decodes the share code to get its area mode, which selects the ApiConfig. Returns 1, 0, -1
+     * or -2. APIExceptions are rethrown; other exceptions are logged here and give -1.
      */
     public int queryPasswordStatus() throws APIException {
         int result = 0;
@@ -98,7 +98,11 @@ public class CheckSharePasswordTask extends ApiTask {
                 result = -2;
             }
         } catch (Exception e) {
+            if (e instanceof APIException) {
+                throw (APIException) e;
+            }
             e.printStackTrace();
+            result = -1;
         }
 
         return result;
@@ -117,9 +121,11 @@ public class CheckSharePasswordTask extends ApiTask {
             }
         } catch (AAAException e) {
             Logger.error(false, LOG_TAG, e.getMessage(), e);
+            resultCode = -1;
             LoginHelper.loginAndNotify(context, apiConfig, this::verifyWithConfig, null);
         } catch (APIException e) {
             Logger.error(false, LOG_TAG, e.getMessage(), e);
+            resultCode = -1;
         }
 
         return null;
