@@ -69,7 +69,7 @@ public class ComparePasswordTask extends ApiTask {
 
 	/**
 	 * Returns 1 only when the server answers status 0. A mismatch, a missing config or any
-	 * exception gives 0.
+	 * other exception gives 0; an API exception is passed on to the caller.
 	 */
 	public int checkPassword() throws APIException {
 		int result = 0;
@@ -90,6 +90,9 @@ public class ComparePasswordTask extends ApiTask {
 				}
 			}
 		} catch (Exception e) {
+			if (e instanceof APIException) {
+				throw (APIException) e;
+			}
 			e.printStackTrace();
 		}
 
