@@ -59,8 +59,8 @@ public class CopyTask extends ApiTask {
                 resultCodeFolders = copyFolders();
             }
 
-            // When both sides return non-zero, the folder code is used; for example, files 1 and
-            // folders 218 give 218.
+            // When both sides return non-zero, the folder code is used unless it is 1; for example,
+            // files 1 and folders 218 give 218.
             if (resultCodeFiles == 0 && resultCodeFolders == 0) {
                 resultCode = 1;
             } else if (resultCodeFiles == 0 && resultCodeFolders != 0) {
@@ -68,7 +68,7 @@ public class CopyTask extends ApiTask {
             } else if (resultCodeFiles != 0 && resultCodeFolders == 0) {
                 resultCode = resultCodeFiles;
             } else {
-                resultCode = resultCodeFolders;
+                resultCode = resultCodeFolders == 1 ? resultCodeFiles : resultCodeFolders;
             }
         } catch (Exception e) {
             // An unexpected exception gives -1, which ends in the generic failure toast.
@@ -129,15 +129,15 @@ public class CopyTask extends ApiTask {
             if (ASUSWebstorage.isNetworkAvailable()) {
                 apiResponse = helper.process(apiConfig);
                 // Statuses 0 and 215 both map to 1. Statuses 214, 216, 218 and 219 pass through to
-                // get their own toasts. Any other status maps to 0, which the merge step treats
-                // like no error.
+                // get their own toasts. Any other status maps to -1, which shows the generic
+                // failure toast.
                 if (apiResponse.getStatus() == 0 || apiResponse.getStatus() == 215) {
                     isSuccess = 1;
                 } else {
                     if (apiResponse.getStatus() == 214 || apiResponse.getStatus() == 216 || apiResponse.getStatus() == 218 || apiResponse.getStatus() == 219) {
                         isSuccess = apiResponse.getStatus();
                     } else {
-                        isSuccess = 0;
+                        isSuccess = -1;
                     }
                 }
             } else {
@@ -168,11 +168,11 @@ public class CopyTask extends ApiTask {
                 if (apiResponse.getStatus() == 0 || apiResponse.getStatus() == 215) {
                     isSuccess = 1;
                 } else {
-                    // Unlike copyFiles, status 219 is not passed through here, so it maps to 0.
-                    if (apiResponse.getStatus() == 214 || apiResponse.getStatus() == 216 || apiResponse.getStatus() == 218) {
+                    // As in copyFiles, listed statuses pass through and any other status maps to -1.
+                    if (apiResponse.getStatus() == 214 || apiResponse.getStatus() == 216 || apiResponse.getStatus() == 218 || apiResponse.getStatus() == 219) {
                         isSuccess = apiResponse.getStatus();
                     } else {
-                        isSuccess = 0;
+                        isSuccess = -1;
                     }
                 }
             } else {
