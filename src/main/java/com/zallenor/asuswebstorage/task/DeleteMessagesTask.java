@@ -41,19 +41,21 @@ public class DeleteMessagesTask extends ApiTask {
     protected Void doInBackground(Void... params) {
         try {
             // An empty list makes no server calls and still reports success.
+            boolean failed = false;
             if (!messages.isEmpty()) {
                 MessageHelper helper = new MessageHelper(apiConfig.chameleonDB, apiConfig.isPrivate, apiConfig.userid);
                 for (int i = 0; i < messages.size(); i++) {
                     // An IOException on one message skips it, and the loop continues. resultCode
-                    // is still 1 afterwards.
+                    // is 0 afterwards.
                     try {
                         helper.remove(apiConfig, messages.get(i).getKey());
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        failed = true;
                     }
                 }
             }
-            this.resultCode = 1;
+            this.resultCode = failed ? 0 : 1;
         } catch (Exception ex) {
             // Other exceptions, such as a null list, give 0 and no callback.
             this.resultCode = 0;
