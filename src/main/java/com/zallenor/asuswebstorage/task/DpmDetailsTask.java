@@ -25,7 +25,7 @@ public class DpmDetailsTask extends ApiTask {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        // When the request threw, details stays null and no callback runs at all.
+        // When the request threw, details stays null and the failure callback runs.
         if (details != null) {
             // Both 200 and 0 are accepted as success.
             if (details.getStatus() == 200 || details.getStatus() == 0) {
@@ -37,6 +37,8 @@ public class DpmDetailsTask extends ApiTask {
                     callback.taskFail(TAG);
                 }
             }
+        } else if (callback != null) {
+            callback.taskFail(TAG);
         }
     }
 
