@@ -34,6 +34,7 @@ public class FetchTokenTask extends ApiTask {
 	public FetchTokenTask(Context context, ApiConfig apiConfig, ArrayList<String> tokenParams, String account) {
 		this.context = context;
 		this.apiConfig = apiConfig;
+		this.apiConfig2 = apiConfig;
 		// -9999 matches no case below, so no callback fires until the background work sets a code.
 		this.resultCode = -9999;
 		this.showProgress = true;
