@@ -114,9 +114,11 @@ public class FileRemoveTask extends ApiTask {
 
                     // Clean up the local queue and offline copy of the removed file
                     try {
-                        UploadQueueManager2.removeItemByFileId(context, apiConfig.userid, apiConfig.deviceId, Long.parseLong(item.fileId), item.parentId);
+                        if (item != null) {
+                            UploadQueueManager2.removeItemByFileId(context, apiConfig.userid, apiConfig.deviceId, Long.parseLong(fileId), item.parentId);
+                        }
 
-                        com.zallenor.asuswebstorage.model.OfflineFileItem file = OfflineFiles.findById(context, item.fileId);
+                        com.zallenor.asuswebstorage.model.OfflineFileItem file = OfflineFiles.findById(context, fileId);
                         if (file != null) {
                             OfflineFiles.deleteItem(context, file.fsItemId);
 

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.AppTest;
+import com.zallenor.asuswebstorage.database.OfflineFiles;
 
 import java.nio.charset.StandardCharsets;
 
@@ -107,6 +108,8 @@ public class ItemActionsTest extends AppTest {
         assertEquals(root, store.entry(a).oldParent);
 
         until("b.txt listed", () -> row(screen, "b.txt") != null);
+        d.allowDownloads();
+        d.makeOffline(screen, "b.txt", b, 5);
         row(screen, "b.txt").performLongClick();
         tap(screen, "Docs");
         menu(main, R.id.all_remove_files);
@@ -117,6 +120,7 @@ public class ItemActionsTest extends AppTest {
         assertEquals(root, store.entry(docs).oldParent);
         assertEquals(docs, store.entry(inDocs).parent);
         assertEquals(1, store.children(root).size());
+        until("b.txt's offline copy dropped", () -> OfflineFiles.findById(d.app, String.valueOf(b)) == null);
     }
 
     @Test
