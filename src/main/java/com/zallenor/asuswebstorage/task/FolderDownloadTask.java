@@ -48,6 +48,7 @@ public class FolderDownloadTask extends ApiTask {
 
 	public FolderDownloadTask(Context context,int shareType, ApiConfig apiConfig, FileEntry[] items, String rootUri) {
 		this.context = context;
+		this.shareType = shareType;
 		this.apiConfig = apiConfig;
 		this.items = items;
 		this.rootUri = rootUri;
@@ -56,6 +57,7 @@ public class FolderDownloadTask extends ApiTask {
 
 	public FolderDownloadTask(Context context,int shareType, ApiConfig apiConfig, FileEntry[] items, LinkedList<UploadRecord> results, String rootUri) {
 		this.context = context;
+		this.shareType = shareType;
 		this.apiConfig = apiConfig;
 		this.items = items;
 		this.rootUri = rootUri;
@@ -201,6 +203,8 @@ public class FolderDownloadTask extends ApiTask {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			failed = true;
+			cancelled = true;
 		}
 		return null;
 	}
