@@ -117,6 +117,7 @@ public class LoadShareInfoTask extends ApiTask {
 				message = context.getString(R.string.dialog_na_server) + "\r" + "status:" + apiResponse.getStatus();
 			else
 				message = context.getString(R.string.dialog_na_server);
+			resultCode = -2;
 		} catch (Exception ex) {
 			// Any other exception, such as a non-numeric entry id or areaid, becomes -2 with the
 			// generic server text.

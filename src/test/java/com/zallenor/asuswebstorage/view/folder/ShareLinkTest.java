@@ -47,6 +47,6 @@ public class ShareLinkTest extends AppTest {
         until("shared folder listed", () -> find(main, "Day one") != null);
 
         open(link + "X");
-        until("failure shown", () -> d.app.getString(R.string.fail_msg).equals(ShadowToast.getTextOfLatestToast()));
+        until("failure shown", () -> d.app.getString(R.string.dialog_na_server).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
