@@ -226,7 +226,11 @@ public class LoginTask3 extends ApiTask {
                                         // finishes after either.
                                         context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appId)));
                                     } catch (ActivityNotFoundException e) {
-                                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appId)));
+                                        try {
+                                            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appId)));
+                                        } catch (ActivityNotFoundException e2) {
+                                            e2.printStackTrace();
+                                        }
                                     }
                                     ((Activity) context).finish();
                                 }
