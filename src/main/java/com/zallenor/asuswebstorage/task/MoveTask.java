@@ -53,13 +53,13 @@ public class MoveTask extends ApiTask {
                 // Entries that are neither File nor Folder are skipped.
                 if (entry.entryType == FileEntry.EntryType.File) {
                     // For example, ids 105 then 106 build "105,106".
-                    if (fileIds.length() <= 1) {
+                    if (fileIds.length() == 0) {
                         fileIds.append(entry.fileId);
                     } else {
                         fileIds.append(",").append(entry.fileId);
                     }
                 } else if (entry.entryType == FileEntry.EntryType.Folder) {
-                    if (folderIds.length() <= 1) {
+                    if (folderIds.length() == 0) {
                         folderIds.append(entry.fileId);
                     } else {
                         folderIds.append(",").append(entry.fileId);
@@ -78,8 +78,9 @@ public class MoveTask extends ApiTask {
                 resultCodeFolders = moveFolders(folderIds.toString());
             }
 
-            // Same merge as copying: 0 from both sides gives 1. When both are non-zero, the folder
-            // code wins; for example, files 1 and folders 245 give 245.
+            // Same merge as copying: 0 from both sides gives 1. When both are non-zero, an error code
+            // wins over 1, and the folder code wins if both failed; for example, files 1 and folders
+            // 245 give 245.
             if (resultCodeFiles == 0 && resultCodeFolders == 0) {
                 resultCode = 1;
             } else if (resultCodeFiles == 0 && resultCodeFolders != 0) {
@@ -87,7 +88,7 @@ public class MoveTask extends ApiTask {
             } else if (resultCodeFiles != 0 && resultCodeFolders == 0) {
                 resultCode = resultCodeFiles;
             } else {
-                resultCode = resultCodeFolders;
+                resultCode = resultCodeFolders == 1 ? resultCodeFiles : resultCodeFolders;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,9 +180,8 @@ public class MoveTask extends ApiTask {
             return e.status;
         } catch (Exception e) {
             e.printStackTrace();
-            // Any other exception returns 0, which the merge step treats as no error for this
-            // side.
-            return 0;
+            // Any other exception is passed on, so doInBackground leaves resultCode at 0.
+            throw new RuntimeException(e);
         }
     }
 
@@ -218,7 +218,7 @@ public class MoveTask extends ApiTask {
             return e.status;
         } catch (Exception e) {
             e.printStackTrace();
-            return 0;
+            throw new RuntimeException(e);
         }
     }
 }

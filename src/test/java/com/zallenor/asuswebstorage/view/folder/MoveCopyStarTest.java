@@ -90,6 +90,24 @@ public class MoveCopyStarTest extends AppTest {
     }
 
     @Test
+    public void job37_aMoveWhoseFileTheServiceRefusesSaysWhyThoughTheFolderMoved() throws Exception {
+        long notes = file(root, "notes.txt");
+        file(docs, "notes.txt");
+        long trip = store.addEntry(USER, root, "Trip", true, null);
+        BaseDrawerActivity main = d.signInFirstTime();
+        View screen = main.getWindow().getDecorView();
+        until("listed", () -> find(screen, "notes.txt") != null && find(screen, "Trip") != null);
+        menu(main, R.id.menu_muti_select);
+        tap(screen, "notes.txt");
+        tap(screen, "Trip");
+        menu(main, R.id.all_move_files);
+        pickDocs(main);
+        until("refused", () -> d.app.getString(R.string.cloud_status_214).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(docs, store.entry(trip).parent);
+        assertEquals(root, store.entry(notes).parent);
+    }
+
+    @Test
     public void job38_aFolderIsCopiedWithItsContents() throws Exception {
         long trip = store.addEntry(USER, root, "Trip", true, null);
         file(trip, "plan.txt");
