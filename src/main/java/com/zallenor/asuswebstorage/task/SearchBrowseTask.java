@@ -72,6 +72,9 @@ public class SearchBrowseTask extends ApiTask {
         } else {
             // The failure branch keeps the current items, resets startIndex to 0 and prefixes the
             // helper's error text. Full-text searches (sort order part "1") use a different prefix.
+            if (result == null) {
+                result = params;
+            }
             result.setItems(items);
             result.setStartIndex(0);
             result.setRequestId(FolderBrowseModel.ResultCode.GeneralErr.getCode());
