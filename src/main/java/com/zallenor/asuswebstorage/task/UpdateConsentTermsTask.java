@@ -67,9 +67,9 @@ public class UpdateConsentTermsTask extends ApiTask{
 	protected Void doInBackground(Void... params) {
 		UpdateConsenttermsHelper helper = new UpdateConsenttermsHelper(
 				accountId, locale, termsType, version, clientVersion, deviceId);
-		// A caught APIException or JSONException leaves resultCode at 0, which onPostExecute
-		// handles the same as status 0.
-		resultCode = 0;
+		// A caught APIException or JSONException leaves resultCode at -1, which onPostExecute
+		// handles as a failure.
+		resultCode = -1;
 
 		try {
 			// A fresh ApiConfig is built on each run, and only isPrivate is set, from the SSL
