@@ -22,7 +22,7 @@ public class UrlTextLoadTask extends ApiTask {
 		this.url = url;
 	}
 
-	// Reads a single buffer of at most 2000 characters.
+	// Reads the whole content in chunks of at most 2000 characters.
 	private StringBuilder readContent(String url) {
 		StringBuilder sb = null;
 		try {
@@ -31,9 +31,9 @@ public class UrlTextLoadTask extends ApiTask {
 			InputStreamReader reader = new InputStreamReader(is);
 			sb = new StringBuilder();
 			char[] buffer = new char[2000];
-			int readed = reader.read(buffer);
+			int readed;
 
-			if (readed > 0) {
+			while ((readed = reader.read(buffer)) > 0) {
 				String part = String.copyValueOf(buffer, 0, readed);
 				sb.append(part);
 			}
