@@ -286,9 +286,8 @@ class FileUploadManager {
                 val filePath = videoCursor.getString(
                     videoCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
                 )
-                // currentTs is updated for every row read, including skipped ones. Images are read
-                // after videos, so when any image rows exist the saved watermark is the last image
-                // _ID.
+                // currentTs is updated for every row read, including skipped ones. The saved
+                // watermark is the higher of the last video _ID and the last image _ID.
                 currentTs = videoCursor.getInt(
                     videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)
                 ).toLong()
@@ -334,6 +333,7 @@ class FileUploadManager {
             } while (videoCursor.moveToNext())
         }
         videoCursor?.close()
+        val videoTs = currentTs
 
         photoCursor?.let { cursor ->
             if (cursor.moveToFirst()) {
@@ -394,6 +394,7 @@ class FileUploadManager {
         if (queueItems.size > 0) {
             UploadQueueManager.helper.insertUploadItems(ASUSWebstorage.appContext, queueItems)
         }
+        currentTs = maxOf(currentTs, videoTs)
         // The watermark is saved once any row was read, even if every row was skipped.
         if (currentTs > 0) {
             current.lastUploadTime = currentTs
