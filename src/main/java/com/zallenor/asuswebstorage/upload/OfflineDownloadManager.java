@@ -445,7 +445,7 @@ public class OfflineDownloadManager implements TaskCallback {
 			}
 		}
 
-		File file = new File(item.path);
+		File file = new File(item.path, item.itemName);
 
 		// The local copy only counts as current when it exists with the server's size
 		boolean upToDate = false;
