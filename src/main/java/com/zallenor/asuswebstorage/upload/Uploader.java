@@ -731,6 +731,7 @@ public class Uploader {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			throttleTimer.cancel();
 			// finishUploads runs only when the loop ended through a stop request or canUpload
 			// being false. If the loop exits because isUploading was cleared elsewhere, resultCode
 			// stays 0.
@@ -774,6 +775,7 @@ public class Uploader {
 
 		@Override
 		protected void onCancelled() {
+			throttleTimer.cancel();
 			if (currentUpload != null) {
 					broadcastUpload(context, currentUpload.index, currentUpload.uploadFolder, 0);
 			}
