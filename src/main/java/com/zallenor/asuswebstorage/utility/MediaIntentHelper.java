@@ -103,7 +103,13 @@ public class MediaIntentHelper {
                     null,
                     null);
 
-            cursor.moveToFirst();
+            if (cursor == null) {
+                return new File(uri.toString()).getName();
+            }
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return new File(uri.toString()).getName();
+            }
             int nameIndex = cursor.getColumnIndex(projection[0]);
             String fileName = cursor.getString(nameIndex);
             cursor.close();
@@ -143,7 +149,13 @@ public class MediaIntentHelper {
                     null,
                     null);
 
-            cursor.moveToFirst();
+            if (cursor == null) {
+                return 0;
+            }
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return 0;
+            }
             int sizeIndex = cursor.getColumnIndex(projection[0]);
             long fileSize = cursor.getLong(sizeIndex);
             cursor.close();
