@@ -102,7 +102,7 @@ public class PermissionRequester {
      */
     public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == this.requestCode) {
-            boolean hasGranted = true;
+            boolean hasGranted = grantResults.length > 0;
 
             for (int length = grantResults.length, i = 0; i < length; ++i) {
                 int grantResult = grantResults[i];
