@@ -176,8 +176,9 @@ public class DownloadQueueFragment extends FolderBrowseFragment implements
                 if (emptyView != null) {
                     if (queueAdapter.getCount() == 0) {
                         listView.setVisibility(View.GONE);
-                        while (!isAdded()) ;
-                        showEmptyView(hostContext, R.id.s_download_queue_empty_img, R.drawable.empty_download_queue, R.id.s_download_queue_empty_txt1, hostContext.getString(R.string.no_download_record), R.id.s_download_queue_empty_txt2, "");
+                        if (isAdded()) {
+                            showEmptyView(hostContext, R.id.s_download_queue_empty_img, R.drawable.empty_download_queue, R.id.s_download_queue_empty_txt1, hostContext.getString(R.string.no_download_record), R.id.s_download_queue_empty_txt2, "");
+                        }
                         NotificationManager nm = (NotificationManager) hostContext.getSystemService(Context.NOTIFICATION_SERVICE);
                         nm.cancel(9999);
                     } else {
@@ -310,9 +311,8 @@ public class DownloadQueueFragment extends FolderBrowseFragment implements
 
 			UploadRecord uploadItem = null;
 			// downloadPosition caches the row of the last reported download and is rescanned when
-			// unset or pointing at another record. A cached position past the end of the list
-			// matches neither branch, so that report is skipped.
-			if (downloadPosition < 0 || (downloadPosition >= 0 && downloadPosition < ASUSWebstorage.transferTasks.size() && ASUSWebstorage.transferTasks.get(downloadPosition).index != dlid)) {
+			// unset, past the end of the list, or pointing at another record.
+			if (downloadPosition < 0 || downloadPosition >= ASUSWebstorage.transferTasks.size() || ASUSWebstorage.transferTasks.get(downloadPosition).index != dlid) {
 				for (int x = 0; x < ASUSWebstorage.transferTasks.size(); x++) {
 					UploadRecord uploadRecord = ASUSWebstorage.transferTasks.get(x);
 					if (uploadRecord != null && uploadRecord.index == dlid) {
