@@ -62,6 +62,8 @@ public class DpmHistoryFragment extends FolderBrowseFragment implements TaskCall
 
     private int page = 0;
 
+    private int requestGeneration = 0;
+
     private List<DPMApplication> applications = new ArrayList<DPMApplication>();
 
     /**
@@ -74,7 +76,7 @@ public class DpmHistoryFragment extends FolderBrowseFragment implements TaskCall
             page++;
 
             DpmHistoryTask availableTask = new DpmHistoryTask(context, activity.apiConfig, timeFilter, categoryFilter, stateFilter, page);
-            availableTask.setCallback(DpmHistoryFragment.this);
+            availableTask.setCallback(callbackFor(requestGeneration));
             availableTask.execute();
 
             return false;
@@ -195,6 +197,31 @@ public class DpmHistoryFragment extends FolderBrowseFragment implements TaskCall
         swipeRefresh.setRefreshing(true);
     }
 
+    private TaskCallback callbackFor(final int generation) {
+        return new TaskCallback() {
+            @Override
+            public void taskSuccess(Object paramObject1, Object paramObject2) {
+                if (generation == requestGeneration) {
+                    DpmHistoryFragment.this.taskSuccess(paramObject1, paramObject2);
+                }
+            }
+
+            @Override
+            public void taskFail(Object params1) {
+                if (generation == requestGeneration) {
+                    DpmHistoryFragment.this.taskFail(params1);
+                }
+            }
+
+            @Override
+            public void taskOtherProblem(Object paramObject1, Object paramObject2) {
+                if (generation == requestGeneration) {
+                    DpmHistoryFragment.this.taskOtherProblem(paramObject1, paramObject2);
+                }
+            }
+        };
+    }
+
     public static DpmHistoryFragment newInstance() {
         DpmHistoryFragment fragment = new DpmHistoryFragment();
         return fragment;
@@ -229,9 +256,10 @@ public class DpmHistoryFragment extends FolderBrowseFragment implements TaskCall
         stateFilter = "all";
 
         page = 1;
+        requestGeneration++;
 
         DpmHistoryTask availableTask = new DpmHistoryTask(context, activity.apiConfig, timeFilter, categoryFilter, stateFilter, page);
-        availableTask.setCallback(this);
+        availableTask.setCallback(callbackFor(requestGeneration));
         availableTask.execute();
     }
 
@@ -370,9 +398,10 @@ public class DpmHistoryFragment extends FolderBrowseFragment implements TaskCall
         page = 1;
         applications = new ArrayList<>();
         adapter.setItems(applications);
+        requestGeneration++;
 
         DpmHistoryTask availableTask = new DpmHistoryTask(context, activity.apiConfig, timeFilter, categoryFilter, stateFilter, page);
-        availableTask.setCallback(this);
+        availableTask.setCallback(callbackFor(requestGeneration));
         availableTask.execute();
 
     }
@@ -457,7 +486,7 @@ public class DpmHistoryFragment extends FolderBrowseFragment implements TaskCall
         // A null response only stops the spinner and leaves the list untouched.
         if (paramObject2 != null) {
             // drop the trailing entry, expected to be the "LoadMore" placeholder
-            if (applications.size() > 0) {
+            if (applications.size() > 0 && "LoadMore".equals(applications.get(applications.size() - 1).type)) {
                 applications.remove(applications.size() - 1);
             }
             DPMHistoryResponse response = (DPMHistoryResponse) paramObject2;
