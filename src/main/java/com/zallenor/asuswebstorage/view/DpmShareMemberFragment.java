@@ -57,7 +57,9 @@ public class DpmShareMemberFragment extends FolderBrowseFragment implements Task
      */
     private void requestUserNames() {
         List<String> userids = new ArrayList<>();
-        userids.add(applicant.userId);
+        if (applicant != null) {
+            userids.add(applicant.userId);
+        }
         if (members != null && members.size() > 0) {
             for (DPMUser user : members) {
                 userids.add(user.userId);
@@ -96,7 +98,9 @@ public class DpmShareMemberFragment extends FolderBrowseFragment implements Task
                 break;
             }
         }
-        applicantText.setText(applicant.userId);
+        if (applicant != null) {
+            applicantText.setText(applicant.userId);
+        }
     }
 
     private void setupMemberList() {
@@ -169,7 +173,7 @@ public class DpmShareMemberFragment extends FolderBrowseFragment implements Task
         // nickname.
         if (paramObject1.equals(GetNicknamesTask.TAG)) {
             Map<String, String> nicknameMap = (Map<String, String>) paramObject2;
-            String nickname = nicknameMap.get(applicant.userId);
+            String nickname = applicant != null ? nicknameMap.get(applicant.userId) : null;
             // The applicant's text changes for any non-null nickname, including a blank one.
             if (nickname != null) {
                 applicantText.setText(nickname);
