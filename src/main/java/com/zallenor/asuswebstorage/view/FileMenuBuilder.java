@@ -275,10 +275,10 @@ public class FileMenuBuilder {
                 String filename = fileItem.displayName.trim().toLowerCase();
                 if (filename.endsWith(".doc") || filename.endsWith(".docx") || filename.endsWith(".xls") || filename.endsWith(".xlsx") || filename.endsWith(".ppt") || filename.endsWith(".pptx") || filename.endsWith(".odt") || filename.endsWith(".ods") || filename.endsWith(".odp") || filename.endsWith(".csv") || filename.endsWith(".txt") || filename.endsWith(".pdf")) {
                     String title = context.getString(R.string.Open_with_OmniStor_Office);
-                    // It is inserted as the third entry. add(2, ...) throws
-                    // IndexOutOfBoundsException when fewer than two entries were kept.
+                    // It is inserted as the third entry, or at the end when fewer than two
+                    // entries were kept.
                     // R.bool.enable_starton is passed as the id here, not a loop index.
-                    menuList.add(2, new MenuEntry(context, title, R.drawable.icon_menu_office_operating, R.bool.enable_starton));
+                    menuList.add(Math.min(2, menuList.size()), new MenuEntry(context, title, R.drawable.icon_menu_office_operating, R.bool.enable_starton));
                 }
             }
         }
