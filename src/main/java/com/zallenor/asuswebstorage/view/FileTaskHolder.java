@@ -33,10 +33,11 @@ public class FileTaskHolder {
 
     @SuppressLint("StaticFieldLeak")
     public void startTask(Context ctx, FolderBrowseModel currentFolder, List<FileEntry> filelist, TaskCallback callback) {
-            // The callback is replaced before the old task is cancelled. All task callbacks read
-            // this field when they fire, so a late result from the cancelled task reaches the new
-            // callback.
+            // The callback is replaced before the old task is cancelled. Each task keeps the
+            // callback it was started with, so a late result from the cancelled task reaches only
+            // its own callback.
             this.callback = callback;
+            final TaskCallback taskCallback = callback;
 
             if (task != null && !task.isCancelled()) {
                 task.cancel(true);
@@ -47,28 +48,28 @@ public class FileTaskHolder {
                 @Override
                 protected void onSessionExpired() {
                     running = false;
-                    FileTaskHolder.this.callback.onCancel();
+                    taskCallback.onCancel();
                 }
 
                 @Override
                 protected void showError(FolderBrowseModel folder, String errMsg) {
                     super.showError(folder, errMsg);
                     running = false;
-                    FileTaskHolder.this.callback.onFailure(folder, errMsg);
+                    taskCallback.onFailure(folder, errMsg);
                 }
 
                 @Override
                 protected void onResult(FolderBrowseModel result) {
                     super.onResult(result);
                     running = false;
-                    FileTaskHolder.this.callback.onSuccess(result);
+                    taskCallback.onSuccess(result);
                 }
 
                 @Override
                 protected void onProgressUpdate(Integer... values) {
                     // running is true only while the first progress value is 0.
                     running = values[0] == 0;
-                    FileTaskHolder.this.callback.onProgress(values);
+                    taskCallback.onProgress(values);
                 }
             };
 
