@@ -88,9 +88,13 @@ public class GuideAutoUploadActivity extends AppCompatActivity {
                             gdf.show(getSupportFragmentManager(), "Guider");
                             gdf.setDismissOnTouch(false);
                             gdf.setConfirmListener((dialog, which) -> {
+                                gdf.dismiss();
                                 startCameraUpload();
                             });
-                            gdf.setSkipClickListener(view -> startCameraUpload());
+                            gdf.setSkipClickListener(view -> {
+                                gdf.dismiss();
+                                startCameraUpload();
+                            });
                             // Only FROM_NOW and ALL set a message. Any other mode, or a missing
                             // "UploadType" extra, leaves the dialog's default message.
                             if (uploadType != null) {

@@ -238,8 +238,9 @@ public class WidgetsAndCameraUploadTest extends AppTest {
         GuideAutoUploadActivity tour = d.next(GuideAutoUploadActivity.class);
         shadowOf((Application) d.app).getNextStartedActivity(); // the permission dialog
         until("the guide shown", () -> tour.getSupportFragmentManager().findFragmentByTag("Guider") != null);
-        ((androidx.fragment.app.DialogFragment) tour.getSupportFragmentManager().findFragmentByTag("Guider"))
-                .getDialog().findViewById(R.id.btn_guider_skip).performClick();
+        android.app.Dialog guider = ((androidx.fragment.app.DialogFragment) tour.getSupportFragmentManager().findFragmentByTag("Guider")).getDialog();
+        guider.findViewById(R.id.btn_guider_skip).performClick();
+        assertTrue("the guide closes", !guider.isShowing());
         d.next(BaseDrawerActivity.class);
 
         // the first run marks what the phone already holds; photos taken after it are uploaded
