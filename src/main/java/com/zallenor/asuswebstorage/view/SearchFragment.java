@@ -761,7 +761,9 @@ public class SearchFragment extends FolderBrowseFragment {
                 int startIndex = currentFolder.getOffset() + ASUSWebstorage.batchSize;
                 int batchSize = ASUSWebstorage.batchSize;
                 currentFolder.setPagingOffset(isFirstRun, startIndex, batchSize);
-                currentFolder.setSort(FolderBrowseModel.SortField.fromValue(accountSettings.browseSort), FolderBrowseModel.SortOrder.fromValue(accountSettings.browseSortByDesc));
+                if (accountSettings != null) {
+                    currentFolder.setSort(FolderBrowseModel.SortField.fromValue(accountSettings.browseSort), FolderBrowseModel.SortOrder.fromValue(accountSettings.browseSortByDesc));
+                }
                 pageLoadListener.onFolderChanged(currentFolder);
             }
 
