@@ -107,10 +107,9 @@ public class UploadQueueFragment extends FolderBrowseFragment implements UploadP
         // 安全性檢查
         if ((uploadId <= 0L || adapter == null) || ASUSWebstorage.pendingTasks == null) return;
 
-        // Searches again when there is no cached index or the cached one holds a different upload.
-        // A cached index at or past the list size matches neither branch, so item stays null and
-        // the event is dropped.
-        if (selectedIndex < 0 || selectedIndex < ASUSWebstorage.pendingTasks.size() && ASUSWebstorage.pendingTasks.get(selectedIndex).index != uploadId) {
+        // Searches again when there is no cached index, the cached one is at or past the list
+        // size, or it holds a different upload.
+        if (selectedIndex < 0 || selectedIndex >= ASUSWebstorage.pendingTasks.size() || ASUSWebstorage.pendingTasks.get(selectedIndex).index != uploadId) {
             for (i = 0; i < ASUSWebstorage.pendingTasks.size(); i++) {
                 UploadItem dw = ASUSWebstorage.pendingTasks.get(i);
                 // Null entries are skipped.
@@ -152,7 +151,7 @@ public class UploadQueueFragment extends FolderBrowseFragment implements UploadP
 
             if (v.getTag() == null) continue;
 
-            int itemIndexInList = firstVisible + i;
+            int itemIndexInList = firstVisible + i - listView.getHeaderViewsCount();
             if (itemIndexInList >= ASUSWebstorage.pendingTasks.size()) continue;
 
             if (holder.entry != null && selectedIndex == itemIndexInList) {
