@@ -133,6 +133,7 @@ public class BrowseAdapter extends RecyclerView.Adapter<BrowseAdapter.BrowseView
                 // The tag key is "folder icon" + fileId + position, e.g. "folder icon1234" for id
                 // 123 at position 4. A holder rebound to the same key skips resetting the image.
                 if (iconView.getTag() == null || !iconView.getTag().equals("folder icon" + fileId + position)) {
+                    Glide.with(context).clear(iconView);
                     if (fileId != null ) {
                         // The root folder (the account's stored root id) always
                         // gets the plain icon; other folders pick bulletin, then collaboration,
@@ -172,6 +173,7 @@ public class BrowseAdapter extends RecyclerView.Adapter<BrowseAdapter.BrowseView
                 } else if (item.iconRes == R.drawable.icon_file_video) {
                     loadVideoSnapshot();
                 } else {
+                    Glide.with(context).clear(iconView);
                     if (item.isShareCollection() || item.isFolder()) {
                         if (item.iconRes == 0)
                             iconView.setImageResource(R.drawable.icon_file);
