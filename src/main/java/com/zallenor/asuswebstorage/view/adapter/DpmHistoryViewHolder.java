@@ -98,11 +98,12 @@ public class DpmHistoryViewHolder extends RecyclerView.ViewHolder {
                     .into(iconView)
             ;
         } else {
+            Glide.with(context).clear(iconView);
             iconView.setImageResource(resId);
         }
 
         // detail text
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // Uses the device's default locale and time zone.
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(item.createdDttmMillis);
@@ -121,6 +122,7 @@ public class DpmHistoryViewHolder extends RecyclerView.ViewHolder {
         }
         detailText.setText(dateString);
         // state text
+        stateButton.setVisibility(View.VISIBLE);
         switch (item.state) {
             case "CANCELED":
                 stateButton.setText(R.string.file__application_cancel_status);
