@@ -157,9 +157,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
         try {
             // The segment before ".jpg" is the Base64 of a comma-separated "ac=…,st=0,pv=1" string
-            // built from the account id.
+            // built from the message's avatar id.
             url = "https://" + apiConfig.getWebRelay() + "/webrelay/getuseravatar/" + apiConfig.getToken() + "/" + Base64Util.encode(
-                    "ac=" + apiConfig.accountid + ",st=" + "0" + ",pv=" + "1", "UTF-8"
+                    "ac=" + avatarId + ",st=" + "0" + ",pv=" + "1", "UTF-8"
             ) + ".jpg?dis=" + ASUSWebstorage.getProductSid() + "&ecd=1&fue=0";
         } catch (UnsupportedEncodingException unsupportedEncodingException) {
             // On failure url stays null, and Glide is then loaded with a null model.
