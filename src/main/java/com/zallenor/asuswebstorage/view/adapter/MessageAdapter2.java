@@ -79,10 +79,10 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
         ApiConfig apiConfig = ASUSWebstorage.getApiConfig("0");
         String webRelay = null;
         try {
-            // Encodes "ac=<accountid>,st=0,pv=1" in UTF-8 Base64, so account 42 becomes the Base64
+            // Encodes "ac=<avatarId>,st=0,pv=1" in UTF-8 Base64, so avatar id 42 becomes the Base64
             // of "ac=42,st=0,pv=1". If encoding throws, webRelay stays null and is still passed to
             // load.
-            webRelay = "https://" + apiConfig.getWebRelay() + "/webrelay/getuseravatar/" + apiConfig.getToken() + "/" + Base64Util.encodeWithCharset("ac=" + apiConfig.accountid + ",st=0,pv=1", "UTF-8") + ".jpg?dis=" + ASUSWebstorage.getProductSid() + "&ecd=1&fue=0";
+            webRelay = "https://" + apiConfig.getWebRelay() + "/webrelay/getuseravatar/" + apiConfig.getToken() + "/" + Base64Util.encodeWithCharset("ac=" + avatarId + ",st=0,pv=1", "UTF-8") + ".jpg?dis=" + ASUSWebstorage.getProductSid() + "&ecd=1&fue=0";
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
