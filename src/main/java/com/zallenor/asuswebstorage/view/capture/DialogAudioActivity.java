@@ -253,6 +253,7 @@ public class DialogAudioActivity extends Activity {
         super.onDestroy();
         // Frees the shared recorder so it is not kept after this screen closes.
         this.releaseRecorder();
+        this.handler.removeCallbacks(this.timerTask);
     }
 
     @Override
