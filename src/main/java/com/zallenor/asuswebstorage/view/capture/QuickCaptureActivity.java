@@ -204,14 +204,14 @@ public class QuickCaptureActivity extends Activity {
             }
             // Reached when the result has no extras or no account could be loaded.
             this.showUploadEmptyDialog();
-        } else if ((requestCode == 0
+        } else if (resultCode != RESULT_CANCELED && (requestCode == 0
                 || requestCode == 1
                 || requestCode == 2
                 || requestCode == 3)) {
             Uri path = null;
             // The path comes from the "output" extra when present; otherwise the URI recorded when
             // the capture was launched is used.
-            if (data != null && data.getExtras() != null) {
+            if (data != null && data.getExtras() != null && data.getExtras().getString("output") != null) {
                 path = Uri.parse(data.getExtras().getString("output"));
             } else {
                 path = MediaIntentHelper.getPendingUri();
