@@ -330,7 +330,11 @@ public class UploadAudioActivity extends AppCompatActivity implements View.OnCli
     private void stopRecording(boolean reset) {
         try {
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException stopException) {
+                    stopException.printStackTrace();
+                }
                 mediaRecorder.release();
                 mediaRecorder = null;
             }
@@ -637,6 +641,8 @@ public class UploadAudioActivity extends AppCompatActivity implements View.OnCli
         if (waveLineView != null) {
             waveLineView.release();
         }
+        handler.removeCallbacks(timerRunnable);
+        handler.removeCallbacks(volumeRunnable);
         // Releases the recorder if the activity closes mid-recording.
         stopRecording(true);
     }
