@@ -561,6 +561,9 @@ public class SettingActivity extends BaseToolbarActivity {
 
         // A positive autoUploadPhoto shows the enabled label. Zero or below shows the closed
         // label.
+        if (accountInfo == null || closeText == null) {
+            return;
+        }
         if (accountInfo.autoUploadPhoto > 0) {
             closeText.setText(getString(R.string.btn_enable_function));
         } else {
