@@ -99,9 +99,11 @@ public final class DeviceBindingFragment extends Fragment {
         Intrinsics.checkNotNullParameter(permissions, "permissions");
         Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // getPermissionUtil throws if no request has been made. Results are expected only after
-        // requestStoragePermission has set it.
-        this.getPermissionUtil().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The requester is unset when no request was made by this instance (e.g. after recreation).
+        // Such results are ignored and the user can tap the binding button again.
+        if (this.permissionUtil != null) {
+            this.getPermissionUtil().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override
