@@ -96,6 +96,7 @@ public class LoginActivity extends AppCompatActivity {
                             host_map.put(host.host, host);
                         }
                     }
+                    if (sb.length() == 0) continue;
                     String selectedHosts = sb.substring(2);
                     KeyCloakInfo keyCloakInfo = new KeyCloakInfo(selectedHosts, host_map);
                     AppPreferences appPreferences = new AppPreferences(this, "aws");
