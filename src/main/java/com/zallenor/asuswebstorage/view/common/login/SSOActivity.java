@@ -225,7 +225,7 @@ public class SSOActivity extends AppCompatActivity {
       settings.setDomStorageEnabled(true);
       settings.setDatabaseEnabled(true);
       settings.setAppCacheEnabled(false);
-      settings.setMixedContentMode(0);
+      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
    }
 
    private void clearCookies() {
@@ -339,7 +339,7 @@ public class SSOActivity extends AppCompatActivity {
       this.hideKeyBoard();
       this.loginInputArea.setVisibility(View.GONE);
       this.webView.setVisibility(View.VISIBLE);
-      if (this.serviceUrl == null || this.serviceUrl.isEmpty()) {
+      if (view != null || this.serviceUrl == null || this.serviceUrl.isEmpty()) {
          this.serviceUrl = this.serviceUrlEdit.getText().toString().trim();
       }
 
