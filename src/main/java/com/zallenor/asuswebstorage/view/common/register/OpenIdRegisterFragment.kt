@@ -25,6 +25,7 @@ import com.zallenor.asuswebstorage.view.IntroActivity
 import com.zallenor.asuswebstorage.view.component.DialogUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import net.obmevia.aws.api.entity.CountryInfo
 import net.obmevia.aws.api.entity.OIDCRegisterRequest
@@ -83,6 +84,8 @@ class OpenIdRegisterFragment : Fragment(R.layout.fragment_open_id_register), Vie
 
     private var countryList: List<CountryInfo> = mutableListOf()
 
+    private var loadJob: Job? = null
+
     /** 國家地區  */
     private val countryNames = ArrayList<String>()
     private var selectedCountryIndex = 0 // 選取的國家地區
@@ -122,6 +125,7 @@ class OpenIdRegisterFragment : Fragment(R.layout.fragment_open_id_register), Vie
         // Cleared with the view, so every registerActivity!! or basedActivity!! reached after this
         // point throws.
         registerActivity = null
+        loadJob?.cancel()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -161,7 +165,7 @@ class OpenIdRegisterFragment : Fragment(R.layout.fragment_open_id_register), Vie
     private fun loadCountryList() {
         // Runs on the main dispatcher, so the views and lists below are touched from the UI
         // thread.
-        CoroutineScope(Dispatchers.Main).launch {
+        loadJob = CoroutineScope(Dispatchers.Main).launch {
             val loading = DialogUtils.showProgressDialog(
                 basedActivity!!,
                 getString(R.string.app_name),
@@ -171,6 +175,7 @@ class OpenIdRegisterFragment : Fragment(R.layout.fragment_open_id_register), Vie
             runCatching {
                 countryList = basedActivity!!.getCountryCode()
             }.onSuccess {
+                if (basedActivity == null) return@onSuccess
                 val defaultLocale =
                     (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         basedActivity!!.resources.configuration.locales[0]
@@ -194,6 +199,7 @@ class OpenIdRegisterFragment : Fragment(R.layout.fragment_open_id_register), Vie
                 }
 
             }.onFailure {
+                if (basedActivity == null) return@onFailure
 
                 DialogUtils.showNamedButtonDialog(
                     basedActivity!!,
@@ -207,8 +213,9 @@ class OpenIdRegisterFragment : Fragment(R.layout.fragment_open_id_register), Vie
                 }
             }
             // This runs after either branch, so the error dialog appears before the progress
-            // dialog is dismissed.
-            loading.dismiss()
+            // dialog is dismissed. After onDestroyView the host's windows are already gone, and
+            // dismissing the leaked dialog would throw.
+            if (basedActivity != null) loading.dismiss()
         }
     }
 
@@ -251,7 +258,7 @@ class OpenIdRegisterFragment : Fragment(R.layout.fragment_open_id_register), Vie
         // Produces year/MM/DD with zero-padded month and day, the same format the date listener
         // writes.
         birthday =
-            "$birthYear/${String.format("%02d", birthMonth)}/${String.format("%02d", birthDay)}"
+            "$birthYear/${String.format(Locale.US, "%02d", birthMonth)}/${String.format(Locale.US, "%02d", birthDay)}"
         btnBirthdaySelector.text = birthday
 
     }
@@ -294,6 +301,10 @@ class OpenIdRegisterFragment : Fragment(R.layout.fragment_open_id_register), Vie
                 // The email is lowercased before sending, and userId is lowercased the same way.
                 val loginEmail = email.lowercase()
 
+                if (countryCode.isEmpty()) {
+                    showCountryPicker()
+                    return
+                }
                 val age = registerActivity!!.calculateAge(birthYear, birthMonth, birthDay)
                 // selectedCountryIndex indexes countryList, so this lookup needs the list loaded
                 // and non-empty; on an empty list it throws.
@@ -338,7 +349,7 @@ class OpenIdRegisterFragment : Fragment(R.layout.fragment_open_id_register), Vie
             birthMonth = month + 1
             birthDay = day
             birthday =
-                "$birthYear/${String.format("%02d", birthMonth)}/${String.format("%02d", birthDay)}"
+                "$birthYear/${String.format(Locale.US, "%02d", birthMonth)}/${String.format(Locale.US, "%02d", birthDay)}"
             btnBirthdaySelector.text = birthday
         }
         // The picker always opens on today's date, not on the last date chosen.
