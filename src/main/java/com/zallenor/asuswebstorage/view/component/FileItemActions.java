@@ -683,8 +683,8 @@ public class FileItemActions {
             return;
         }
 
-        // Here an infected file is refused only when blockPrivacyRiskDownload is 1.
-        if (fileEntry.infected && apiConfig.blockPrivacyRiskDownload == 1) {
+        // An infected file is refused whatever blockPrivacyRiskDownload is.
+        if (fileEntry.infected) {
             String title = context.getString(R.string.file_long_click_open);
             String message = context.getString(R.string.data_infected_download_deny);
 
