@@ -99,9 +99,9 @@ class FilePreviewFragment : HiltFragment(), View.OnClickListener {
         binding.toolbarLayout.toolbar.setNavigationOnClickListener { requireActivity().finish() }
 
         binding.officeWebView.settings.javaScriptEnabled = true
-        binding.officeWebView.settings.allowFileAccess = true
-        binding.officeWebView.settings.allowFileAccessFromFileURLs = true
-        binding.officeWebView.settings.allowUniversalAccessFromFileURLs = true
+        binding.officeWebView.settings.allowFileAccess = false
+        binding.officeWebView.settings.allowFileAccessFromFileURLs = false
+        binding.officeWebView.settings.allowUniversalAccessFromFileURLs = false
         binding.officeWebView.webChromeClient = WebChromeClient()
         binding.officeWebView.webViewClient = object : WebViewClient() {
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
