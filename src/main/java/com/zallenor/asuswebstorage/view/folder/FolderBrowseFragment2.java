@@ -163,12 +163,14 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
             fileAdapter.setItems(new ArrayList<FileEntry>());
         }
         final FileEntry fileEntry = new FileEntry();
-        // Rebuilds the model for the same folder, forcing it to non-backup and writable and taking
+        // Rebuilds the model for the same folder, keeping its backup and read-only state and taking
         // its display from getParentPath.
         fileEntry.fileId = currentFolder.getFolderId();
         fileEntry.displayName = currentFolder.getParentPath();
-        fileEntry.backupFlag = "0";
-        fileEntry.readOnly = false;
+        fileEntry.backupFlag = (currentFolder.isRecursive() ? "1" : "0");
+        // The model reads favorite from readOnly and readOnly from groupAware == 1.
+        fileEntry.readOnly = currentFolder.isFavorite();
+        fileEntry.groupAware = currentFolder.isReadOnly() ? 1 : 0;
         currentFolder = new FolderBrowseModel(drawerActivity.apiConfig, fileEntry);
         currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
         currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderDownloadTask.DEFAULT_SORT_FIELD),
@@ -966,14 +968,15 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
                         task.execute(null, null);
                         break;
                     }
-                    // Capture results 0–3 take the "output" extra when extras exist, and otherwise
+                    // Capture results 0–3 take the "output" extra when it exists, and otherwise
                     // the URI stored by MediaIntentHelper.
                     case 0:
                     case 1:
                     case 2:
                     case 3: {
                         Uri uri;
-                        if ((intent != null) && (intent.getExtras() != null)) {
+                        if ((intent != null) && (intent.getExtras() != null)
+                                && (intent.getExtras().getString("output") != null)) {
                             uri = Uri.parse(intent.getExtras().getString("output"));
                         } else {
                             uri = MediaIntentHelper.getPendingUri();
