@@ -993,14 +993,14 @@ public class FolderBrowseFragment3 extends FolderBrowseFragment {
                             || requestCode == 1
                             || requestCode == 2
                             || requestCode == 3) {
-                        // The captured file's Uri comes from the "output" extra when extras exist,
+                        // The captured file's Uri comes from the "output" extra when it is present,
                         // otherwise from MediaIntentHelper's pending Uri. It is media-scanned
                         // before upload.
                         Uri mediaUri = null;
                         if (data != null && data.getExtras() != null) {
                             Bundle bundle = data.getExtras();
                             String path = bundle.getString("output");
-                            mediaUri = Uri.parse(path);
+                            mediaUri = path != null ? Uri.parse(path) : MediaIntentHelper.getPendingUri();
                         } else {
                             mediaUri = MediaIntentHelper.getPendingUri();
                         }
