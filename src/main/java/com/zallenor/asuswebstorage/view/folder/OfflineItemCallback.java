@@ -60,7 +60,7 @@ class OfflineItemCallback extends FolderBrowseFragment.ItemActionHandler {
         // changes.
         if (!ASUSWebstorage.isNetworkAvailable()) {
             fragment.dialogHelper.showMessage(null, fragment.context.getString(R.string.dialog_buildtunnel_fail_disconnection_mesg));
-            fragment.dialogHelper.dismiss();
+            fragment.dialogHelper.show();
             return;
         } else {
             super.offline(entry);
