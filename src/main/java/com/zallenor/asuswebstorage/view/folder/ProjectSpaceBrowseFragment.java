@@ -617,7 +617,9 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
                                     // the application object, so they are set before the intent is
                                     // built.
                                     if (ASUSWebstorage.isVersionGreater(AppPreferences.getWrVersion(context), "1.6.0")) {
-                                        ((ASUSWebstorage) context.getApplicationContext()).activeTasks = (fileAdapter.getItems());
+                                        ArrayList<FileEntry> sharedList = new ArrayList<>();
+                                        sharedList.add(file);
+                                        ((ASUSWebstorage) context.getApplicationContext()).activeTasks = sharedList;
                                         ((ASUSWebstorage) context.getApplicationContext()).lastOpenedIndex = 0;
                                         localIntent = new Intent(context, com.zallenor.asuswebstorage.view.component.FilePreviewActivity.class);
                                         localIntent.putExtra("nowBrowseType", ((BaseDrawerActivity) context).browseType);
