@@ -193,6 +193,7 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
                     // Any non-zero isgroupaware value counts as true.
                     isGroupAware=info.getIsgroupaware()!=0?true:false;
                     rootId = shareId;
+                    if (activity.apiConfig == null || activity.apiConfig.userid == null) return;
                     loadShareFolder();
                 }
                 @Override
@@ -205,7 +206,7 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
         }
 
         // This runs for every share source, after the long-code task has already been started. The
-        // block does not return, so the share check below runs in either case.
+        // block returns, so the share check below runs only when logged in.
         if (activity.apiConfig == null || activity.apiConfig.userid == null
                 || activity.apiConfig.userid.trim().length() == 0
                 || activity.apiConfig.getToken() == null) {
@@ -216,6 +217,7 @@ public class ShareBrowseFragment extends FolderBrowseFragment {
                 alertHelper.show();
             }else
                 AppNavigator.openLogin(context);
+            return;
         }
 
         // Non-null only on the share-key and short-code paths.
