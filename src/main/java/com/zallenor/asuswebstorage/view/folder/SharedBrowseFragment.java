@@ -425,7 +425,7 @@ public class SharedBrowseFragment extends FolderBrowseFragment implements TaskCa
 
                                 if (mediaType == MediaType.DOCUMENT) {
                                     ((ASUSWebstorage) context.getApplicationContext()).activeTasks = fileAdapter.getItems();
-                                    ((ASUSWebstorage) context.getApplicationContext()).lastOpenedIndex = 0;
+                                    ((ASUSWebstorage) context.getApplicationContext()).lastOpenedIndex = position;
 
                                     intent = new Intent(context, FilePreviewActivity.class);
                                     context.startActivity(intent);
