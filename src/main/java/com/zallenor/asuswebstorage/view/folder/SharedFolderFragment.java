@@ -1034,7 +1034,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
                     fname = null;
                     // Camera and recorder results may return the output URI in extras. Otherwise
                     // the URI prepared by MediaIntentHelper is used.
-                    if (data != null && data.getExtras() != null) {
+                    if (data != null && data.getExtras() != null && data.getExtras().getString("output") != null) {
                         Bundle b = data.getExtras();
                         fname = Uri.parse(b.getString("output"));
                     } else {
