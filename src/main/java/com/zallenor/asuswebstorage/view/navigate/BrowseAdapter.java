@@ -275,6 +275,7 @@ public class BrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Leaving selection mode drops the selection; getSelectedCount treats null as 0.
         if (!enabled) {
             selectedItems = null;
+            selectAllToggled = false;
         }
     }
 

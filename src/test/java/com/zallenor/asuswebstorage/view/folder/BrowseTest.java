@@ -74,6 +74,10 @@ public class BrowseTest extends AppTest {
         menu(main, R.id.all_select);
         assertEquals(d.app.getString(R.string.select_file_result, "2"), main.getSupportActionBar().getTitle().toString());
         main.onBackPressed();
+        menu(main, R.id.menu_muti_select);
+        menu(main, R.id.all_select);
+        assertEquals("select all again", d.app.getString(R.string.select_file_result, "2"), main.getSupportActionBar().getTitle().toString());
+        main.onBackPressed();
 
         file(root, "c-later.txt");
         menu(main, R.id.menu_refresh);
