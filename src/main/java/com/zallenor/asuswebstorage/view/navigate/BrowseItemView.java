@@ -321,9 +321,6 @@ public class BrowseItemView {
             return formatMonthDayTime(cal);
         } else {
             String yearStr = Integer.toString(cal.get(Calendar.YEAR));
-            if (isJapaneseLocale()) {
-                cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + 1);
-            }
             return yearStr + "/" + formatMonthDayTime(cal);
         }
     }
