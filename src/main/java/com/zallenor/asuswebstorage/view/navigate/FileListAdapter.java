@@ -109,6 +109,7 @@ public class FileListAdapter extends ArrayAdapter<UploadRecord> {
             } else
                 holder = (ViewHolder) convertView.getTag();
 
+            holder.item = item;
             holder.topText.setText(item.fileName);
             String filename = item.fileName;
             // Lowercased so the extension check below ignores case.
