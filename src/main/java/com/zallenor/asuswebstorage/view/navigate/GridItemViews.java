@@ -96,6 +96,9 @@ public class GridItemViews {
                 }
             });
             bindTitle(item);
+            virusImage.setVisibility(View.GONE);
+            privacyRiskImage.setVisibility(View.GONE);
+            title.setVisibility(View.VISIBLE);
             uploadGroup.setVisibility(View.GONE);
             // Both caches are keyed by file id. record may be null, and bindUploadState treats
             // null as waiting.
@@ -327,10 +330,12 @@ public class GridItemViews {
             uploadStatusTitle.setText(R.string.brireria_offline_waiting);
             uploadButton.setVisibility(View.GONE);
 
+            actionButton.setVisibility(View.VISIBLE);
             actionButton.setImageResource(R.drawable.icon_close);
             actionButton.setOnClickListener(view -> onOfflineWaitClick(adapter, view));
         } else if (record.status == -1 && record.uploadType > 0) {
             actionButton.setVisibility(View.GONE);
+            uploadButton.setVisibility(View.GONE);
 
             uploadStatusTitle.setText(R.string.dialog_downloading);
 
@@ -361,6 +366,7 @@ public class GridItemViews {
                 }
             });
 
+            actionButton.setVisibility(View.VISIBLE);
             actionButton.setImageResource(R.drawable.icon_close);
             actionButton.setOnClickListener(view -> {
                 if (adapter.listener != null) {
