@@ -3,6 +3,7 @@ package com.zallenor.asuswebstorage.view;
 import static com.zallenor.asuswebstorage.AppDriver.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,14 +105,17 @@ public class PreviewTest {
 
     @Test
     public void job33_theOlderScreenShowsATextFilesContent() throws Exception {
-        BaseDrawerActivity main = signedInWith("1.0.0", "notes.txt", "meeting at noon".getBytes(StandardCharsets.UTF_8));
+        // longer than one read of the text loader
+        String notes = "meeting at noon\n".repeat(200);
+        BaseDrawerActivity main = signedInWith("1.0.0", "notes.txt", notes.getBytes(StandardCharsets.UTF_8));
         itemMenu(main.getWindow().getDecorView(), "notes.txt", "Preview");
         com.zallenor.asuswebstorage.view.present.FilePreviewActivity older =
                 d.next(com.zallenor.asuswebstorage.view.present.FilePreviewActivity.class);
         until("text shown", () -> {
             TextView text = older.findViewById(R.id.txtPreview);
-            return text != null && text.getVisibility() == View.VISIBLE && "meeting at noon".equals(text.getText().toString());
+            return text != null && text.getVisibility() == View.VISIBLE && notes.equals(text.getText().toString());
         });
+        assertNotEquals("the spinner stops", View.VISIBLE, older.findViewById(R.id.loading).getVisibility());
     }
 
     @Test

@@ -385,6 +385,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
                     holder.entryType.setVisibility(View.VISIBLE);
                     new TextPreviewTask(this, adapter.context, paramString1).executeOn(null, null);
                 } else {
+                    holder.loading.setVisibility(View.GONE);
 
                     if (MimiType.startsWith("audio/")) {
                         holder.entryIcon.setImageResource(R.drawable.icon_file_voice);
@@ -457,6 +458,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
             @Override
             protected void onContentLoaded(StringBuilder content) {
                 super.onContentLoaded(content);
+                loadTask.holder.loading.setVisibility(View.GONE);
                 loadTask.holder.nonImgArea.setVisibility(View.VISIBLE);
                 if (content != null) {
                     loadTask.holder.previewText.setText(content.toString());
