@@ -357,7 +357,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
             this.currentFolder.setBrowseType(FolderBrowseModel.BrowseType.ProjectSpaceBrowse);
         } else {
             // Paging starts at page 1 with ASUSWebstorage.batchSize entries per page.
-            this.currentFolder.setPaging(!ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
+            this.currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
 
             this.currentFolder.setSort(FolderBrowseModel.SortField.fromValue(this.userAccount.browseSort),
                     FolderBrowseModel.SortOrder.fromValue(this.userAccount.browseSortByDesc));
