@@ -96,7 +96,7 @@ public class SelectionRunner {
 			for (int i = 0; i < navigator.getSelectedItems().size(); i++) {
 				FileEntry entry = (FileEntry) navigator.getSelectedItems().valueAt(i);
 				if (entry.entryType == FileEntry.EntryType.File) {
-					if (s.length() > 1) {
+					if (s.length() > 0) {
 						s.append(",");
 					}
 					s.append(entry.fileId);
@@ -111,7 +111,7 @@ public class SelectionRunner {
 			for (int i = 0; i < navigator.getSelectedItems().size(); i++) {
 				FileEntry entry = (FileEntry) navigator.getSelectedItems().valueAt(i);				
 				if (entry.entryType == FileEntry.EntryType.Folder || entry.entryType == FileEntry.EntryType.ShareCollection) {
-					if (s.length() > 1) {
+					if (s.length() > 0) {
 						s.append(",");
 					}
 					s.append(entry.fileId);
