@@ -53,6 +53,11 @@ public class ConsoleActivity extends BaseToolbarActivity {
 
     private void populateList() {
         TransferTask panel = buildPanelInfo();
+        // With no stored account there is nothing to show, and BrowsePanelAdapter reads the account.
+        if (panel.apiConfig == null) {
+            finish();
+            return;
+        }
         // The click listener below only selects items whose retryCount is 0, so this panel row is
         // never selectable.
         panel.retryCount = 1;
