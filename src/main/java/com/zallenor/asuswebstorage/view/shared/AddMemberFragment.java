@@ -148,6 +148,9 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener,
     }
 
     public kotlin.Unit onAclsSubmitted(EntryInfo2 originalEntry, int nonMemberPrivilege, List acls) {
+        if (shareActivity == null) {
+            return null;
+        }
         runAclTask(originalEntry,nonMemberPrivilege,acls);
         return null;
     }
@@ -214,6 +217,9 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void taskFail(Object asyncTaskTag) {
+        if (shareActivity == null) {
+            return;
+        }
         setSaveEnabled(true);
         // Drops the entry built in addMember from the activity's list before showing the error.
         shareActivity.getAcls().remove(newAcl);
@@ -223,6 +229,9 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void taskOtherProblem(Object asyncTaskTag, Object otherTaskProblem) {
+        if (shareActivity == null) {
+            return;
+        }
         setSaveEnabled(true);
         int problem = (int) otherTaskProblem;
         // Removes the pending entry before the status-specific message is chosen.
@@ -243,6 +252,9 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void taskSuccess(Object taskTag, Object extraData) {
+        if (shareActivity == null) {
+            return;
+        }
         setSaveEnabled(true);
         if (taskTag.equals(SetAclTask.TAG)) {
             SetAclResponse setAclResponse = (SetAclResponse) extraData;
