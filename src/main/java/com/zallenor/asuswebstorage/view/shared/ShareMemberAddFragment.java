@@ -50,6 +50,9 @@ public class ShareMemberAddFragment extends Fragment implements TaskCallback {
     private AlertDialogHelper dialog;
     private List<Acl> newAcls;
 
+    public ShareMemberAddFragment() {
+    }
+
     public ShareMemberAddFragment(List<SearchMember> searchMembers) {
         this.searchMembers = searchMembers;
     }
@@ -170,6 +173,7 @@ public class ShareMemberAddFragment extends Fragment implements TaskCallback {
     }
 
     kotlin.Unit onAclsSet(EntryInfo2 entryInfo2, int nonMemberPrivilege, List<String> userIds) {
+        if (activity == null) return null;
         new SetAclTask(activity, apiConfig,
                 entryInfo2, nonMemberPrivilege, 0, activity.getSpaceType(), activity.getParentId(),
                 activity.getDisplayName(),
@@ -306,6 +310,7 @@ public class ShareMemberAddFragment extends Fragment implements TaskCallback {
 
     @Override
     public void taskFail(Object taskType) {
+        if (activity == null) return;
         // handle error
         dialog.showMessageWithButton(activity.getString(R.string.dialog_error),
                 activity.getString(R.string.dialog_na_server_fail),
@@ -315,6 +320,7 @@ public class ShareMemberAddFragment extends Fragment implements TaskCallback {
 
     @Override
     public void taskOtherProblem(Object taskType, Object result) {
+        if (activity == null) return;
         // result must be an Integer, and any other type or null makes this cast throw.
         int errorCode = (int) result;
         if (errorCode == 245) {
@@ -332,6 +338,7 @@ public class ShareMemberAddFragment extends Fragment implements TaskCallback {
 
     @Override
     public void taskSuccess(Object taskType, Object result) {
+        if (activity == null) return;
         if (taskType.equals(SetAclTask.TAG)) {
             SetAclResponse taskResult = (SetAclResponse) result;
             // The server's list replaces the activity's list before any message is shown.
