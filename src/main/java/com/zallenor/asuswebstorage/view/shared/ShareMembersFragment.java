@@ -177,9 +177,10 @@ public class ShareMembersFragment extends Fragment implements ShareMemberAdapter
         if (canManage()) {
             // position indexes acls, which excludes the owner's entry; that entry is appended so
             // the saved list still contains it.
-            acls.remove(position);
-            acls.add(myAcl);
-            saveAcls(acls, nonMemberPrivilege);
+            ArrayList<Acl> nAcls = new ArrayList<>(acls);
+            nAcls.remove(position);
+            nAcls.add(myAcl);
+            saveAcls(nAcls, nonMemberPrivilege);
         }
     }
 
@@ -270,6 +271,7 @@ public class ShareMembersFragment extends Fragment implements ShareMemberAdapter
 
     @Override
     public void taskFail(Object key) {
+        if (activity == null) return;
         // Nickname lookups fail silently and the rows keep showing plain user ids.
         if (key.equals(GetNicknamesTask.TAG)) {
             return;
@@ -282,6 +284,7 @@ public class ShareMembersFragment extends Fragment implements ShareMemberAdapter
 
     @Override
     public void taskOtherProblem(Object key, Object errorCode) {
+        if (activity == null) return;
         if (key.equals(GetNicknamesTask.TAG))
             return;
         // errorCode is expected to be an Integer; the cast fails on anything else.
@@ -301,6 +304,7 @@ public class ShareMembersFragment extends Fragment implements ShareMemberAdapter
 
     @Override
     public void taskSuccess(Object key, Object result) {
+        if (activity == null) return;
         if (key.equals(SetAclTask.TAG)) {
             SetAclResponse response = ((SetAclResponse) result);
             ArrayList<Acl> nacls = response.getAcls();
@@ -360,9 +364,9 @@ public class ShareMembersFragment extends Fragment implements ShareMemberAdapter
                                  @NonNull String t_profile) {
         int index = -1;
         // the current user's own entry is sent back together with the members
-        ArrayList<Acl> nAcls = acls;
-        // nAcls is the same list object as acls, so myAcl is appended to the fragment's own member
-        // list; acls is rebuilt without it when SetAclTask succeeds.
+        ArrayList<Acl> nAcls = new ArrayList<>(acls);
+        // nAcls is a copy of acls, so myAcl is appended only to the list that is sent, not to the
+        // fragment's own member list.
         nAcls.add(myAcl);
         // selectedAcl is set by showMemberDetail before the sheet's options can call this, and the
         // match is an exact, case-sensitive user id comparison.
