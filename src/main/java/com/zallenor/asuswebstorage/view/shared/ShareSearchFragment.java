@@ -168,6 +168,7 @@ public class ShareSearchFragment extends Fragment implements SearchMemberTask.Se
             }
         }
 
+        if (activity == null) return;
         Bundle args = getArguments();
 
         args.putString("search_key", searchKey);
@@ -191,6 +192,7 @@ public class ShareSearchFragment extends Fragment implements SearchMemberTask.Se
             }
         }
 
+        if (activity == null) return;
         // Every search failure shows the same generic server error.
         AlertDialogHelper dialog = new AlertDialogHelper(activity);
         dialog.showMessage(getString(R.string.dialog_error), getString(R.string.dialog_svr_err));
