@@ -59,6 +59,7 @@ public class ShareSecurityFragment extends Fragment implements View.OnClickListe
     private String remainingHours;
     private long folderQuota;
     private boolean passwordNeeded;
+    private boolean passwordPlaceholderShown;
     private boolean groupAware;
     protected int nonMemberPrivilege;
     private ShareSettingActivity activity;
@@ -132,6 +133,7 @@ public class ShareSecurityFragment extends Fragment implements View.OnClickListe
     private void clearPasswordOnFocus(View v, boolean hasFocus) {
         if (hasFocus) {
             passwordEdit.setText("");
+            passwordPlaceholderShown = false;
             passwordEdit.setOnFocusChangeListener(null);
             updateSaveButton(true);
         }
@@ -157,9 +159,10 @@ public class ShareSecurityFragment extends Fragment implements View.OnClickListe
                 Toast.makeText(this.activity, R.string.enter_password, Toast.LENGTH_SHORT).show();
                 return;
             }
-            // Only the MD5 hex of the trimmed password is sent. The empty check above runs on the
+            // Only the MD5 hex of the trimmed password is sent, or null while the placeholder is
+            // untouched so the stored password is kept. The empty check above runs on the
             // untrimmed text.
-            encryptedPW = Md5Util.md5Hex(passwordEdit.getText().toString().trim());
+            encryptedPW = passwordPlaceholderShown ? null : Md5Util.md5Hex(passwordEdit.getText().toString().trim());
         } else
             encryptedPW = "";
         // Button text still equal to the prompt means no date was picked yet.
@@ -305,6 +308,7 @@ public class ShareSecurityFragment extends Fragment implements View.OnClickListe
             // The real password is not known here, only that one exists, so a fixed placeholder is
             // shown.
             passwordEdit.setText("******");
+            passwordPlaceholderShown = true;
             passwordEdit.setOnFocusChangeListener((v, hasFocus) -> clearPasswordOnFocus(v, hasFocus));
         }
         // Runs after the folder check above and overrides it. Privilege 0 hides the password row
@@ -390,6 +394,7 @@ public class ShareSecurityFragment extends Fragment implements View.OnClickListe
     }
     @Override
     public void taskFail(Object detail) {
+        if (activity == null) return;
         DialogUtils.showNamedButtonDialog(this.activity,
                 this.activity.getString(R.string.dialog_error),
                 this.activity.getString(R.string.dialog_na_server_fail),
@@ -398,6 +403,7 @@ public class ShareSecurityFragment extends Fragment implements View.OnClickListe
     }
     @Override
     public void taskOtherProblem(Object detail, Object error) {
+        if (activity == null) return;
         DialogUtils.showNamedButtonDialog(this.activity,
                 this.activity.getString(R.string.dialog_error),
                 this.activity.getString(R.string.dialog_na_server_fail),
@@ -406,6 +412,7 @@ public class ShareSecurityFragment extends Fragment implements View.OnClickListe
     }
     @Override
     public void taskSuccess(Object result, Object detail) {
+        if (activity == null) return;
         // A successful save leaves this screen.
         activity.onBackPressed();
     }

@@ -68,9 +68,8 @@ public class ShareCodeJobsTest extends AppTest {
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    @Test
-    public void job58_linkSecuritySetsPasswordExpiryAndSpaceLimit() throws Exception {
-        Store.Acl link = new Store.Acl();
+    /** Opens the security page of Trip's editable link; the settings screen. */
+    private ShareSettingActivity linkSecurity(Store.Acl link) throws Exception {
         link.nonMemberPrivilege = 20; // an editable link
         store.setAcl(trip, link);
         View main = d.signInFirstTime().getWindow().getDecorView();
@@ -81,6 +80,14 @@ public class ShareCodeJobsTest extends AppTest {
         until("link settings shown", () -> ((android.widget.CompoundButton) screen.findViewById(R.id.rb_share_setting_public)).isChecked());
         click(screen, R.id.btn_share_setting_security);
         until("security page", () -> screen.findViewById(R.id.btn_share_security_save) != null);
+        return settings;
+    }
+
+    @Test
+    public void job58_linkSecuritySetsPasswordExpiryAndSpaceLimit() throws Exception {
+        Store.Acl link = new Store.Acl();
+        ShareSettingActivity settings = linkSecurity(link);
+        View screen = settings.getWindow().getDecorView();
 
         click(screen, R.id.cl_share_security_password);
         type(settings, R.id.edt_link_password, "open sesame");
@@ -102,6 +109,18 @@ public class ShareCodeJobsTest extends AppTest {
         long hours = Duration.between(Instant.now(), LocalDateTime.parse(link.expiredTime, SERVER_TIME).toInstant(ZoneOffset.UTC)).toHours();
         // the picked day counts to its end
         assertTrue("ends on the picked day: " + hours, hours >= 71 && hours <= 96);
+    }
+
+    @Test
+    public void job58_savingTheSpaceLimitKeepsTheLinksPassword() throws Exception {
+        Store.Acl link = new Store.Acl();
+        link.password = Md5Util.md5Hex("open sesame");
+        ShareSettingActivity settings = linkSecurity(link);
+        click(settings.getWindow().getDecorView(), R.id.cl_share_security_space_limit);
+        type(settings, R.id.edt_space_limit, "100");
+        click(settings.getWindow().getDecorView(), R.id.btn_share_security_save);
+        until("space limit saved", () -> link.folderQuota == 100L << 20);
+        assertEquals(Md5Util.md5Hex("open sesame"), link.password);
     }
 
     @Test
