@@ -388,6 +388,7 @@ public class ShareSettingFragment extends Fragment implements View.OnClickListen
                     lastState = 0;
                 } else {
                     OfflineFiles.updateShareStatus(activity, activity.entryId, Integer.parseInt(setAclResponse.getIsGroupaAware()), 1);
+                    copyLinkButton.setVisibility(View.VISIBLE);
                     updateRadioState(-2);
                     lastState = -2;
                 }

@@ -105,6 +105,7 @@ public class ShareAclTest extends AppTest {
 
         choose(s, R.id.cl_share_setting_public, R.id.rb_share_setting_public);
         assertEquals(20, store.acl(trip).nonMemberPrivilege);
+        assertEquals("the new link can be copied", View.VISIBLE, s.findViewById(R.id.btn_share_setting_copy_link).getVisibility());
 
         choose(s, R.id.cl_share_setting_close_coll_share, R.id.rb_share_setting_coll_share);
         assertEquals(0, store.acl(trip).nonMemberPrivilege);
