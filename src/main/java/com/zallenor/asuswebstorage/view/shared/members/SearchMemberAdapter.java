@@ -103,6 +103,8 @@ public class SearchMemberAdapter extends RecyclerView.Adapter<SearchMemberAdapte
 
         // The listener is replaced on every bind, so a recycled holder records the position and
         // member it currently shows.
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
+        viewHolder.checkBox.setChecked(selectedMembers.containsKey(position));
         viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton cb, boolean isChecked) {
