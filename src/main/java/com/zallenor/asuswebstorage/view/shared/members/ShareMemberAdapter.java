@@ -148,7 +148,7 @@ public class ShareMemberAdapter extends RecyclerView.Adapter<ShareMemberAdapter.
             // Members cannot remove their own can-edit entry.
             if(acl.shareForUserid.equals(config.userid))
                 viewHolder.deleteIcon.setVisibility(View.GONE);
-            else
+            else if (ownerUserId.equals(config.userid) || canManage)
                 viewHolder.deleteIcon.setVisibility(View.VISIBLE);
             return;
         } else if (matchesPrivilege("44", ConfigResources.getCanDownload(activity), ConfigResources.getCanDownload(activity))) {
