@@ -78,6 +78,7 @@ public class AutoUploadDao extends DatabaseAccess {
 	 */
 	void insertUploads(List<UploadItem> uis) {
 		database.beginTransaction();
+		try {
 		boolean hasUpload = false;
 		for (UploadItem ui : uis) {
 			// in security mode the user id is stored encrypted
@@ -95,6 +96,8 @@ public class AutoUploadDao extends DatabaseAccess {
 						ui.uploadFolder, ui.attr, ui.uploadMode, ui.retryCount, ui.priority);
 		}
 		database.setTransactionSuccessful();
+		} finally {
 		database.endTransaction();
+		}
 	}
 }

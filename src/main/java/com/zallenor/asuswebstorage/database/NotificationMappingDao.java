@@ -49,10 +49,13 @@ public class NotificationMappingDao extends DatabaseAccess
 		Logger.info(true, TAG, "Start insert notification mapping", null);
 		// All mappings are written in one transaction, so they are committed together.
 		database.beginTransaction();
+		try {
         for (MessageRecord item : records)
         	insertMapping(item.messageId, item.messageKey);
         database.setTransactionSuccessful();
+		} finally {
         database.endTransaction();
+		}
         Logger.info(true, TAG, "End insert notification mapping", null);            
 	}
 }

@@ -151,6 +151,7 @@ public final class UploadQueueDao extends DatabaseAccess {
 	 */
 	public final void syncItems(List<? extends UploadItem> list){
 		this.database.beginTransaction();
+		try {
 		boolean hasPendingItem;
 		String enUserid;
 		// in security mode the user id is stored encrypted
@@ -184,7 +185,9 @@ public final class UploadQueueDao extends DatabaseAccess {
 			}
 		}
 		this.database.setTransactionSuccessful();
-		this.database.endTransaction();		
+		} finally {
+		this.database.endTransaction();
+		}
 	}
 	
 	/**

@@ -189,6 +189,7 @@ public class UploadQueueDb extends DatabaseAccess {
     void insertItems(List<UploadItem> itemList) {
         // One transaction covers every insert and trim in the batch.
         this.database.beginTransaction();
+        try {
         for (UploadItem upItem : itemList) {
             boolean hasItem;
             // An item is skipped when the same user, home, path and folder already has a row at
@@ -205,7 +206,9 @@ public class UploadQueueDb extends DatabaseAccess {
             }
         }
         this.database.setTransactionSuccessful();
+        } finally {
         this.database.endTransaction();
+        }
     }
 
     Cursor queryNextItem(String userId, String homeId, boolean isQuiesce) {
