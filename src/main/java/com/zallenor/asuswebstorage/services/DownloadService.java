@@ -30,6 +30,9 @@ import com.zallenor.asuswebstorage.data.records.UploadRecord;
 import com.zallenor.asuswebstorage.model.Downloader;
 import com.zallenor.asuswebstorage.model.Downloader.DownloadResult;
 import com.zallenor.asuswebstorage.utility.AnalyticsUtil;
+import com.zallenor.asuswebstorage.utility.AppPreferences;
+import com.zallenor.asuswebstorage.utility.ConfigResources;
+import com.zallenor.asuswebstorage.utility.Crypto;
 import com.zallenor.asuswebstorage.utility.Logger;
 import com.zallenor.asuswebstorage.view.DownloadQueueFragment;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
@@ -160,7 +163,11 @@ public class DownloadService extends Service{
             // Drops the finished records of the signed-in account, as the queue's clear action does.
             initApiCfg();
             if (apiConfig != null) {
-                DownloadQueueHelper.deleteCompleteItems(context.getApplicationContext(), apiConfig.userid, apiConfig.deviceId);
+                // deleteCompleteItems takes the id in stored form, encrypted in security mode.
+                String accountId = apiConfig.userid;
+                if (ConfigResources.isSecurityMode(context))
+                    accountId = new Crypto().encrypt(AppPreferences.getBrireRiaStatus(context), accountId);
+                DownloadQueueHelper.deleteCompleteItems(context.getApplicationContext(), accountId, apiConfig.deviceId);
             }
         }
 
