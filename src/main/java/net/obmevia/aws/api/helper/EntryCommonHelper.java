@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.ChameleonDbApi;
@@ -21,7 +22,7 @@ public class EntryCommonHelper {
 	 * milliseconds 3. SimpleDateFormat is not thread-safe, so one instance should not be used by
 	 * several threads at once.
 	 */
-	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US);
 	String chameleondburi;
 	ChameleonDbApi chameleonDbApi;
 	
