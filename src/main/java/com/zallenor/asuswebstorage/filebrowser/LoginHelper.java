@@ -619,7 +619,9 @@ public class LoginHelper {
         // The nickname falls back to the user id.
         apiConfig.nickname = (accountInfoResponse.getNickName() != null) ? accountInfoResponse.getNickName() : apiConfig.userid;
         apiConfig.avatarid = (accountInfoResponse.getAvatarid());
-        apiConfig.shareGroup = accountInfoResponse.getPackageinfo().getSharegroup();
+        if (accountInfoResponse.getPackageinfo() != null) {
+            apiConfig.shareGroup = accountInfoResponse.getPackageinfo().getSharegroup();
+        }
         apiConfig.accountid = (accountInfoResponse.getAccount());
 
         if (accountInfoResponse.getPackageattrs() != null)
