@@ -371,9 +371,8 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskC
                         if (!ASUSWebstorage.isVersionGreater(AppPreferences.getWrVersion(context), "1.6.1")) {
                             OfflineFileItem offlineItem = OfflineFiles.findById(context, entry.fileId);
                             if (offlineItem != null) {
-                                // Plain concatenation adds no separator, so path must
-                                // already end with one.
-                                file = new File(offlineItem.path + entry.displayName);
+                                // The offline copy is the file of that name in the entry's path folder.
+                                file = new File(offlineItem.path, entry.displayName);
                             } else {
                                 file = null;
                             }
@@ -411,7 +410,7 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskC
                             } else {
                                 OfflineFileItem offlineItem = OfflineFiles.findById(context, entry.fileId);
                                 if (offlineItem != null) {
-                                    file = new File(offlineItem.path + entry.displayName);
+                                    file = new File(offlineItem.path, entry.displayName);
                                 } else {
                                     file = null;
                                 }
