@@ -379,7 +379,9 @@ public class FolderBrowseFragment extends BaseActivityHolder
                 FolderBrowseFragment.this.currentFolder.setPaging(ASUSWebstorage.isFirstRun, FolderBrowseFragment.this.currentFolder.getPage() + 1, ASUSWebstorage.batchSize);
                 // Sort is re-read from account settings so the added page follows the current
                 // order.
-                FolderBrowseFragment.this.currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderBrowseFragment.this.accountSettings.browseSort), FolderBrowseModel.SortOrder.fromValue(FolderBrowseFragment.this.accountSettings.browseSortByDesc));
+                if (FolderBrowseFragment.this.accountSettings != null) {
+                    FolderBrowseFragment.this.currentFolder.setSort(FolderBrowseModel.SortField.fromValue(FolderBrowseFragment.this.accountSettings.browseSort), FolderBrowseModel.SortOrder.fromValue(FolderBrowseFragment.this.accountSettings.browseSortByDesc));
+                }
                 FolderBrowseFragment.this.folderListener.onFolderChanged(FolderBrowseFragment.this.currentFolder);
             }
             return false;
