@@ -704,6 +704,7 @@ public class BrowseItemView {
             // the same cell skips reassigning the image. For example, fileId "57" at position 3
             // gives "folder icon573".
             if (iconView.getTag() == null || (!iconView.getTag().equals("folder icon" + getFileId() + position))) {
+                com.bumptech.glide.Glide.with(context).clear(iconView);
                 // The account's root folder always gets the plain folder icon, whatever its
                 // bulletin, collaboration or project flags say. The root is the stored root id.
                 if (fileEntry.fileId != null && !fileEntry.fileId.equals(ASUSWebstorage.getOrCreateAccount(apiConfig.userid).homePath)) {
@@ -735,6 +736,7 @@ public class BrowseItemView {
                 // Icon already set for this position
             } else {
                 iconView.setTag("icon" + getFileId()+position);
+                com.bumptech.glide.Glide.with(context).clear(iconView);
 
                 // Image and video entries are chosen by an iconRes set before binding, not by the
                 // file name.

@@ -110,8 +110,10 @@ public class DownloadListAdapter extends ArrayAdapter<UploadItem> {
             if (!showThumbnails && tmpFile.exists() && (path.endsWith(".jpg") || path.endsWith(".jpeg") || path.endsWith(".bmp") || path.endsWith(".png") || path.endsWith(".gif"))) {
                 holder.iconView.setTag(tmpFile.getAbsolutePath());
                 Glide.with(context).load("file:///" + tmpFile.getAbsolutePath()).into(holder.iconView);
-            } else
+            } else {
+                Glide.with(context).clear(holder.iconView);
                 holder.iconView.setImageResource(R.drawable.icon_file);
+            }
 
             // uploadFlag is a percentage. Values 1 to 99 with status -1 show the bar, and values
             // above 100 show a status message. Flags of 0 or 100, or any other status, fall

@@ -125,6 +125,7 @@ public class FileListAdapter extends ArrayAdapter<UploadRecord> {
                     Glide.with(context).load(url).into(holder.icon);
                 }
             } else {
+                Glide.with(context).clear(holder.icon);
                 holder.icon.setImageResource(R.drawable.icon_file);
             }
 
