@@ -521,6 +521,8 @@ public class BrowseItemView {
         buttonGroup.setVisibility(View.VISIBLE);
         menuIcon.setVisibility(View.VISIBLE);
         offlineStatusText.setVisibility(View.GONE);
+        virusImage.setVisibility(View.GONE);
+        privacyRiskImage.setVisibility(View.GONE);
 
         // Show the deleted indicator in place of the file details when flagged
         if (fileEntry.origDeleted.equals("1")) {
