@@ -122,8 +122,9 @@ class RegisterActivity : AppCompatActivity() {
                     }
                 }
 
-                // Drops the leading "@@"; for example, "@@a@@b" becomes "a@@b". At least one host
-                // must qualify, or there are fewer than 2 characters to skip.
+                // Drops the leading "@@"; for example, "@@a@@b" becomes "a@@b". A relay with no
+                // qualifying host is skipped.
+                if (client.isEmpty()) continue
                 val keycloakUrls = client.substring(2)
                 val keycloakInfo = KeyCloakInfo(keycloakUrls, hosts)
                 val save = AppPreferences(this, "aws")
@@ -650,8 +651,8 @@ class RegisterActivity : AppCompatActivity() {
         pickerMonth = month - 1
         pickerDay = day
 
-        val formatMonth = String.format("%02d", birthMonth)
-        val formatDay = String.format("%02d", birthDay)
+        val formatMonth = String.format(Locale.US, "%02d", birthMonth)
+        val formatDay = String.format(Locale.US, "%02d", birthDay)
         dateString = "$birthYear/$formatMonth/$formatDay"
 
         return dateString
