@@ -297,6 +297,7 @@ public class ShareSettingFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void taskSuccess(Object tag, Object obj) {
+        if (activity == null) return;
         if (tag.equals(FolderAclTask.TAG)) {
             aclResponse = (GetAclResponse) obj;
             if (aclResponse.getSharecode() == null) {
@@ -412,6 +413,7 @@ public class ShareSettingFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void taskFail(Object tag) {
+        if (activity == null) return;
         dialogHelper.showMessageWithButton(activity.getString(R.string.dialog_error), activity.getString(R.string.dialog_na_server_fail), activity.getString(R.string.Btn_confirm));
         dialogHelper.show();
         // Row taps never check a radio button, so the checked radio still shows the last confirmed
@@ -427,6 +429,7 @@ public class ShareSettingFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void taskOtherProblem(Object tag, Object obj) {
+        if (activity == null) return;
         if (tag.equals(FolderAclTask.TAG)) {
             // If the ACL cannot be loaded, the screen falls back to closed with a placeholder
             // response, so later taps still find an ACL list.
