@@ -132,7 +132,7 @@ public final class AccountConfigStore {
        * row is never found again.
        */
       private void insertConfig(Context context, ApiConfig apiConfig) {
-         Logger.info(true, AccountConfigStore.getTag(), "insert Account config : " + apiConfig.userid, (Throwable)null);
+         Logger.info(true, AccountConfigStore.getTag(), "insert Account config : " + apiConfig.userid, null);
          AccountConfigTable table = new AccountConfigTable(context);
          table.openDatabase();
 
@@ -165,7 +165,7 @@ public final class AccountConfigStore {
        * the ID together with areaID.
        */
       private void updateConfig(Context context, ApiConfig apiConfig, String areaID) {
-         Logger.info(true, AccountConfigStore.getTag(), "update Account config : " + apiConfig.userid, (Throwable)null);
+         Logger.info(true, AccountConfigStore.getTag(), "update Account config : " + apiConfig.userid, null);
          AccountConfigTable table = new AccountConfigTable(context);
          table.openDatabase();
 
@@ -239,7 +239,7 @@ public final class AccountConfigStore {
          Intrinsics.checkNotNullParameter(areaID, "areaID");
          ApiConfig apiConfig = null;
          Cursor cursor = null;
-         Logger.info(true, AccountConfigStore.getTag(), "get Account config : " + userID, (Throwable)null);
+         Logger.info(true, AccountConfigStore.getTag(), "get Account config : " + userID, null);
          AccountConfigTable table = new AccountConfigTable(context);
          table.openDatabase();
 
@@ -287,7 +287,7 @@ public final class AccountConfigStore {
        */
       public final void removeAllConfigs(Context context) {
          Intrinsics.checkNotNullParameter(context, "context");
-         Logger.info(true, AccountConfigStore.getTag(), "remove all Account config", (Throwable)null);
+         Logger.info(true, AccountConfigStore.getTag(), "remove all Account config", null);
          AccountConfigTable table = new AccountConfigTable(context);
          table.openDatabase();
 
@@ -334,7 +334,7 @@ public final class AccountConfigStore {
          Intrinsics.checkNotNullParameter(areaID, "areaID");
          Intrinsics.checkNotNullParameter(token, "token");
          Intrinsics.checkNotNullParameter(refreshTicket, "refreshTicket");
-         Logger.info(true, AccountConfigStore.getTag(), "update Account token and ticket : " + userID, (Throwable)null);
+         Logger.info(true, AccountConfigStore.getTag(), "update Account token and ticket : " + userID, null);
          AccountConfigTable table = new AccountConfigTable(context);
          table.openDatabase();
 

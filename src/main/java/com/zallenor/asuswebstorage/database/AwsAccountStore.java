@@ -131,7 +131,7 @@ public final class AwsAccountStore {
        * removeAccount can find this row.
        */
       private void insertAccount(Context context, AuthInfo authInfo) {
-         Logger.info(true, AwsAccountStore.getTag(), "insert Account : " + authInfo.userId, (Throwable)null);
+         Logger.info(true, AwsAccountStore.getTag(), "insert Account : " + authInfo.userId, null);
          String plainUserId = authInfo.userId;
          AccountTable table = new AccountTable(context);
          table.openDatabase();
@@ -165,7 +165,7 @@ public final class AwsAccountStore {
        * The row is matched through the stored form of the ID, built exactly as in insertAccount.
        */
       private void updateAccount(Context context, AuthInfo authInfo) {
-         Logger.info(true, AwsAccountStore.getTag(), "update Account : " + authInfo.userId, (Throwable)null);
+         Logger.info(true, AwsAccountStore.getTag(), "update Account : " + authInfo.userId, null);
          String plainUserId = authInfo.userId;
          AccountTable table = new AccountTable(context);
          table.openDatabase();
@@ -203,7 +203,7 @@ public final class AwsAccountStore {
          Intrinsics.checkNotNullParameter(context, "context");
          Cursor cursor = null;
          AuthInfo authInfo = null;
-         Logger.info(true, AwsAccountStore.getTag(), "get first Account", (Throwable)null);
+         Logger.info(true, AwsAccountStore.getTag(), "get first Account", null);
          AccountTable table = new AccountTable(context);
 
          try {
@@ -252,7 +252,7 @@ public final class AwsAccountStore {
          Intrinsics.checkNotNullParameter(userID, "userID");
          Cursor cursor = null;
          AuthInfo authInfo = null;
-         Logger.info(true, AwsAccountStore.getTag(), "get Account : " + userID, (Throwable)null);
+         Logger.info(true, AwsAccountStore.getTag(), "get Account : " + userID, null);
          AccountTable table = new AccountTable(context);
          table.openDatabase();
 

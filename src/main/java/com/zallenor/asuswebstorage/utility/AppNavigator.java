@@ -126,7 +126,7 @@ public class AppNavigator {
     }
 
     public static void openLogin(Context context) {
-        openLoginWithAccount(context, (String) null, (String) null, false);
+        openLoginWithAccount(context, null, null, false);
     }
 
     public static void openLoginWithAccount(Context context, String account, String password, boolean finish) {

@@ -21,7 +21,7 @@ public final class MemberListCallback implements Function1 {
     public final Object invoke(Object members) {
         // The argument is cast to a raw List without checking its element type.
         target.onAclsSubmitted(model, this.mode, (List)members);
-        return (Object)null;
+        return null;
     }
 
     public final AddMemberFragment target;

@@ -21,7 +21,7 @@ public final class MemberListResultCallback implements Function1 {
     public final Object invoke(Object members) {
         // The argument is cast to a raw List; the returned null is the callback's only result.
         target.onAclsSet(model, this.mode, (List)members);
-        return (Object)null;
+        return null;
     }
 
     public final ShareMemberAddFragment target;

@@ -14,7 +14,7 @@ public final class ResultCodeCallback implements Function1 {
     public final Object invoke(Object code) {
         // Any argument that is not an Integer throws ClassCastException here.
         target.onValidateResult((Integer)code);
-        return (Object)null;
+        return null;
     }
 
 

@@ -229,7 +229,7 @@ implements View.OnClickListener {
         // message.
         if (!(context instanceof RegisterActivity)) {
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append((Object)context);
+            stringBuilder.append(context);
             stringBuilder.append(" must implement RegisterActivity");
             throw new RuntimeException(stringBuilder.toString());
         }
