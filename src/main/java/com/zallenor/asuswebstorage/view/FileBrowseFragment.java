@@ -72,7 +72,7 @@ public class FileBrowseFragment extends FolderBrowseFragment {
 
     private FolderSelectAction action = () -> enterSelectionMode();
 
-    private OnRefreshListener setStuff = () -> updateSelectionCount();
+    private OnRefreshListener selectionCountAction = () -> updateSelectionCount();
 
     public CallbackListener folderActionCallback = () -> {
         // Sorting needs a loaded folder and a network connection; otherwise a disconnection toast
@@ -99,9 +99,9 @@ public class FileBrowseFragment extends FolderBrowseFragment {
 
     };
 
-    private RefreshCallback2 actions = () -> refreshFolderView(false);
+    private RefreshCallback2 refreshFolderViewAction = () -> refreshFolderView(false);
 
-    private OpenFileAction itemSelectionListener = () -> {
+    private OpenFileAction downloadSelectedAction = () -> {
         // Acts only in selection mode with at least one item selected; each tap builds a new
         // requester that replaces the previous one.
         if (fileAdapter != null && fileAdapter.isSelectionMode() && fileAdapter.getSelectedCount() > 0) {
@@ -236,13 +236,13 @@ public class FileBrowseFragment extends FolderBrowseFragment {
         // These replace whatever listeners the activity held, so the latest fragment to register
         // receives the toolbar events.
         activity.setMultiSelectListener(action);
-        activity.setSelectAllListener(setStuff);
+        activity.setSelectAllListener(selectionCountAction);
         activity.setSortListener(folderActionCallback);
         activity.setRefreshMenuListener(reloadListener);
         activity.setViewModeListener(viewModeListener);
         activity.setDownloadListener(folderListener);
-        activity.setMessageClearListener(actions);
-        activity.setDownloadAllListener(itemSelectionListener);
+        activity.setMessageClearListener(refreshFolderViewAction);
+        activity.setDownloadAllListener(downloadSelectedAction);
         activity.setCopyListener(share);
         activity.setRefreshListenerFromDrawer(move);
         activity.setRemoveListener(delete);

@@ -102,21 +102,20 @@ public class FolderFragment extends FolderBrowseFragment {
 
     private RefreshCallback2 refreshCallback = this::refreshFolder;
 
-    private OpenFileAction openFileAction = this::requestStoragePermission;
+    private OpenFileAction storagePermissionAction = this::requestStoragePermission;
 
     /**
-     * Field names do not match the actions. registerActionListeners hands navigationAction to
-     * setCopyListener, refreshListener to setRefreshListenerFromDrawer and backListener to
-     * setRemoveListener.
+     * registerActionListeners hands shareAction to setCopyListener, moveAction to
+     * setRefreshListenerFromDrawer and deleteAction to setRemoveListener.
      */
-    private NavigationAction navigationAction = this::shareSelected;
-    private RefreshListener refreshListener = this::moveSelected;
-    private BackListener backListener = this::deleteSelected;
+    private NavigationAction shareAction = this::shareSelected;
+    private RefreshListener moveAction = this::moveSelected;
+    private BackListener deleteAction = this::deleteSelected;
 
     /**
      * Passed to setHeaderListener in r0; it builds and shows the add-item bottom sheet.
      */
-    private OnCompleteListener onCompleteListener = this::setupBottomSheet;
+    private OnCompleteListener bottomSheetAction = this::setupBottomSheet;
     /**
      * Used for reloads and for the first load. Unlike navigateListener, it clears isBusy and
      * isRefreshing on load, failure and config refresh, and it disables back when cancelled.
@@ -598,11 +597,11 @@ public class FolderFragment extends FolderBrowseFragment {
 
         drawerActivity.setSearchListener(searchCallback);
 
-        drawerActivity.setDownloadAllListener(openFileAction);
+        drawerActivity.setDownloadAllListener(storagePermissionAction);
 
-        drawerActivity.setCopyListener(navigationAction);
-        drawerActivity.setRefreshListenerFromDrawer(refreshListener);
-        drawerActivity.setRemoveListener(backListener);
+        drawerActivity.setCopyListener(shareAction);
+        drawerActivity.setRefreshListenerFromDrawer(moveAction);
+        drawerActivity.setRemoveListener(deleteAction);
     }
 
     private void setupBottomSheet() {
@@ -1210,7 +1209,7 @@ public class FolderFragment extends FolderBrowseFragment {
         initAdapters();
         initFab();
 
-        setHeaderListener(onCompleteListener);
+        setHeaderListener(bottomSheetAction);
         setFolderListener(folderListener);
         ThemeUtils.checkForUpdate(context);
     }

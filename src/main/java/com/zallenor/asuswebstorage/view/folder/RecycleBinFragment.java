@@ -50,10 +50,10 @@ public class RecycleBinFragment extends FolderBrowseFragment implements TaskCall
     public static final String TAG9 = RecycleBinFragment.class.getSimpleName();
     private MenuItem deleteAllMenuItem;
 
-    private MenuSelectListener selectionListener = this::switchViewMode;
-    private FolderSelectAction itemClickListener3 = () -> enterSelectionMode();
+    private MenuSelectListener viewModeListener = this::switchViewMode;
+    private FolderSelectAction enterSelectionModeAction = () -> enterSelectionMode();
     private RefreshListener2 refreshListener = () -> reloadData();
-    private RefreshCallback2 emptyListener = () -> reloadFolder();
+    private RefreshCallback2 reloadFolderAction = () -> reloadFolder();
     private DeleteSelectedCallback deleteSelectedCallback = () -> deleteSelectedItem();
     private ActionListener restoreSelectedCallback = () -> restoreSelectedItem();
     private OnCancelListener deleteAllCallback = () -> deleteAllItems();
@@ -187,10 +187,10 @@ public class RecycleBinFragment extends FolderBrowseFragment implements TaskCall
 
 
     private void bindListeners() {
-        hostActivity.setViewModeListener(selectionListener);
-        hostActivity.setMultiSelectListener(itemClickListener3);
+        hostActivity.setViewModeListener(viewModeListener);
+        hostActivity.setMultiSelectListener(enterSelectionModeAction);
         hostActivity.setRefreshMenuListener(refreshListener);
-        hostActivity.setMessageClearListener(emptyListener);
+        hostActivity.setMessageClearListener(reloadFolderAction);
         hostActivity.setDeleteListener(deleteSelectedCallback);
         hostActivity.setRestoreListener(restoreSelectedCallback);
         hostActivity.setPermanentDeleteListener(deleteAllCallback);

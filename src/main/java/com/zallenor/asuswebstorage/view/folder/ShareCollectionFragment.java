@@ -139,10 +139,10 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
     {
         activity.setSortListener(onRetryListener);
         activity.setRefreshMenuListener(onRefreshListener);
-        activity.setMultiSelectListener(onSortListener);
-        activity.setShareCodeListener(onLoadListener);
+        activity.setMultiSelectListener(onEnterSelectionModeListener);
+        activity.setShareCodeListener(onAddShareCodeListener);
         activity.setRemoveListener(onConnectedListener);
-        activity.setSelectAllListener(onMenuListener);
+        activity.setSelectAllListener(onSelectionTitleListener);
         activity.setViewModeListener(onItemClickListener);
         activity.setDownloadListener(onSelectListener);
 
@@ -381,18 +381,18 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
 
     /**
      * The activity invokes these slots by their listener names. The lambda decides what actually
-     * runs, e.g. onLoadListener opens the share-code entry and onConnectedListener deletes the
-     * selection.
+     * runs, e.g. onAddShareCodeListener opens the share-code entry and onConnectedListener deletes
+     * the selection.
      */
-    private OnActionListener onLoadListener = () -> onAddShareCode();
+    private OnActionListener onAddShareCodeListener = () -> onAddShareCode();
     private BackListener onConnectedListener = () -> onShareSelected();
     public RefreshListener2 onRefreshListener = () -> reloadData();
     public MenuSelectListener onItemClickListener = (menuExpanded) -> switchViewMode(menuExpanded);
-    private FolderSelectAction onSortListener = () -> enterSelectionMode();
+    private FolderSelectAction onEnterSelectionModeListener = () -> enterSelectionMode();
 
     public OnDismissListener onSelectListener = () -> onSelectAll();
     private RefreshCallback2 onEmptyListener = () -> onCancelSelect();
-    private OnRefreshListener onMenuListener = () -> updateSelectionTitle();
+    private OnRefreshListener onSelectionTitleListener = () -> updateSelectionTitle();
 
     /**
      * Every terminal callback stops the spinner. onComplete and onError also hide the progress

@@ -580,31 +580,31 @@ public class SharedFolderFragment extends FolderBrowseFragment {
      */
     private void registerActivityListeners() {
         activity.setMultiSelectListener(folderSelectAction);
-        activity.setSelectAllListener(onRefreshListener);
+        activity.setSelectAllListener(selectionCountAction);
         activity.setSortListener(callbackListener);
         activity.setRefreshMenuListener(refreshListener2);
         activity.setMessageClearListener(refreshCallback2);
-        activity.setRefreshListener(completeCallback);
+        activity.setRefreshListener(reloadAction);
         activity.setViewModeListener(menuSelectListener);
         activity.setDownloadListener(dismissListener);
         activity.setSearchListener(errorCallback);
-        activity.setDownloadAllListener(openFileAction);
-        activity.setCopyListener(navigationAction);
+        activity.setDownloadAllListener(downloadSelectedAction);
+        activity.setCopyListener(shareAction);
         activity.setRefreshListenerFromDrawer(refreshListener);
         activity.setRemoveListener(backListener);
     }
 
     private FolderSelectAction folderSelectAction = this::enterSelectionMode;
-    private OnRefreshListener onRefreshListener = () -> updateSelectionCount();
+    private OnRefreshListener selectionCountAction = () -> updateSelectionCount();
     public CallbackListener callbackListener = () -> onTunnelCheckedAction();
     public RefreshListener2 refreshListener2 = () -> reloadData();
     private RefreshCallback2 refreshCallback2 = () -> onShareCopyLink();
-    private CompleteCallback completeCallback = () -> reloadData();
+    private CompleteCallback reloadAction = () -> reloadData();
     public MenuSelectListener menuSelectListener = this::switchViewMode;
     public OnDismissListener dismissListener = () -> onFolderNavigate();
     private ErrorCallback errorCallback = () -> openSharePicker();
-    private OpenFileAction openFileAction = () -> onDownloadSelected();
-    private NavigationAction navigationAction = () -> onShareActionClick();
+    private OpenFileAction downloadSelectedAction = () -> onDownloadSelected();
+    private NavigationAction shareAction = () -> onShareActionClick();
     private RefreshListener refreshListener = () -> onDeleteActionClick();
     private BackListener backListener = () -> onSelectionShare();
 

@@ -69,7 +69,7 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskC
      */
     private ArrayList<String> folderStack;
 
-    private MenuSelectListener refreshListener = this::switchViewMode;
+    private MenuSelectListener viewModeListener = this::switchViewMode;
     private OnDismissListener backListener = new OnDismissListener() {
         @Override
         public void onDismiss() {
@@ -161,7 +161,7 @@ public class StarredFolderFragment extends FolderBrowseFragment implements TaskC
     }
 
     private void registerListeners() {
-        activity.setViewModeListener(refreshListener);
+        activity.setViewModeListener(viewModeListener);
         activity.setDownloadListener(backListener);
         setFolderListener(browseListener);
     }
