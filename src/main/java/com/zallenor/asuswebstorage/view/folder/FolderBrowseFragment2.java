@@ -84,15 +84,15 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
 
     private RefreshCallback2 cancelSelectionCallback = () -> cancelSelection();
 
-    private ErrorCallback errorCallback = () -> openMoveFolderPage();
+    private ErrorCallback searchAction = () -> openSearchPage();
 
     private OpenFileAction openFileAction = () -> requestStoragePermission();
 
-    private NavigationAction navigationAction = () -> handleDeleteAction();
+    private NavigationAction shareAction = () -> handleShareAction();
 
-    private RefreshListener downloadAction = () -> handleDownloadAction();
+    private RefreshListener moveAction = () -> handleMoveAction();
 
-    private BackListener shareAction = () -> handleShareAction();
+    private BackListener deleteAction = () -> handleDeleteAction();
 
     public static FolderBrowseFragment2 newInstance(final Bundle bundle) {
         final FolderBrowseFragment2 fragment = new FolderBrowseFragment2();
@@ -385,14 +385,14 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         drawerActivity.setViewModeListener(menuSelectListener);
         drawerActivity.setDownloadListener(dismissListener);
         drawerActivity.setMessageClearListener(cancelSelectionCallback);
-        drawerActivity.setSearchListener(errorCallback);
+        drawerActivity.setSearchListener(searchAction);
         drawerActivity.setDownloadAllListener(openFileAction);
-        drawerActivity.setCopyListener(navigationAction);
-        drawerActivity.setRefreshListenerFromDrawer(downloadAction);
-        drawerActivity.setRemoveListener(shareAction);
+        drawerActivity.setCopyListener(shareAction);
+        drawerActivity.setRefreshListenerFromDrawer(moveAction);
+        drawerActivity.setRemoveListener(deleteAction);
     }
 
-    private void handleDownloadAction() {
+    private void handleMoveAction() {
         // Acts only in selection mode with at least one item selected. The delete, share and
         // storage-permission handlers apply the same rule.
         if (fileAdapter != null && fileAdapter.isSelectionMode() && fileAdapter.getSelectedCount() > 0) {
@@ -400,7 +400,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         }
     }
 
-    private void handleShareAction() {
+    private void handleDeleteAction() {
         if (fileAdapter != null && fileAdapter.isSelectionMode() && fileAdapter.getSelectedCount() > 0) {
             deleteSelectedItems();
         }
@@ -415,7 +415,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
      * Replaces the main fragment with SearchFragment for the current folder and its ancestors.
      * Nothing happens while UploadTaskManager reports isUploading.
      */
-    private void openMoveFolderPage() {
+    private void openSearchPage() {
         if (!UploadTaskManager.getInstance().isUploading) {
             final Bundle bundle = new Bundle();
             bundle.putInt("org_browse_type", drawerActivity.browseType);
@@ -443,7 +443,7 @@ public class FolderBrowseFragment2 extends FolderBrowseFragment {
         refreshFolderView(false);
     }
 
-    private void handleDeleteAction() {
+    private void handleShareAction() {
         if (fileAdapter != null && fileAdapter.isSelectionMode() && fileAdapter.getSelectedCount() > 0) {
             shareSelectedItems();
         }

@@ -74,7 +74,7 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
     FileEntry selectedItem;
     private CompleteCallback refreshListener = this::reloadData;
     public RefreshListener2 swipeRefreshListener = this::reloadData;
-    private ErrorCallback orgSelectListener = () -> showOrgBrowser();
+    private ErrorCallback searchAction = () -> showSearch();
     public MenuSelectListener fileEventListener = this::switchViewMode;
     private ActivityResultListener activityResultCallback = new ActivityResultListener() {
         @Override
@@ -217,7 +217,7 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
         task.execute();
     }
 
-    private void showOrgBrowser() {
+    private void showSearch() {
         // Does nothing while the shared isUploading flag is set, which includes while a list
         // request from this fragment is pending.
         if (!UploadTaskManager.getInstance().isUploading) {
@@ -249,7 +249,7 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
     private void registerListeners() {
         activity.setRefreshMenuListener(swipeRefreshListener);
         activity.setViewModeListener(fileEventListener);
-        activity.setSearchListener(orgSelectListener);
+        activity.setSearchListener(searchAction);
     }
 
     /**
@@ -547,7 +547,7 @@ public class ProjectSpaceBrowseFragment extends FolderBrowseFragment implements 
         }
 
         // With full text search on, currentFolder becomes a model over all listed entry ids; later
-        // reads of currentFolder, such as showOrgBrowser and menu building, see this model.
+        // reads of currentFolder, such as showSearch and menu building, see this model.
         if (activity.apiConfig.isFullTxtSearch == 1) {
             ArrayList<String> tempArray = new ArrayList<String>();
             for (int i = 0; i < entryList.size(); i++) {

@@ -141,12 +141,12 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
         activity.setRefreshMenuListener(onRefreshListener);
         activity.setMultiSelectListener(onEnterSelectionModeListener);
         activity.setShareCodeListener(onAddShareCodeListener);
-        activity.setRemoveListener(onConnectedListener);
+        activity.setRemoveListener(onDeleteSelectedListener);
         activity.setSelectAllListener(onSelectionTitleListener);
         activity.setViewModeListener(onItemClickListener);
         activity.setDownloadListener(onSelectListener);
 
-        activity.setMessageClearListener(onEmptyListener);
+        activity.setMessageClearListener(onRefreshViewListener);
 
     }
 
@@ -280,7 +280,7 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
             onPopupClick(null);
     }
 
-    private void onCancelSelect()
+    private void onRefreshView()
     {
         refreshFolderView(false);
     }
@@ -301,7 +301,7 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
     /**
      * Deletes only in selection mode with at least one item selected. Otherwise it does nothing.
      */
-    private void onShareSelected()
+    private void onDeleteSelected()
     {
         if (fileAdapter != null && fileAdapter.isSelectionMode())
         {
@@ -381,17 +381,17 @@ public class ShareCollectionFragment extends FolderBrowseFragment {
 
     /**
      * The activity invokes these slots by their listener names. The lambda decides what actually
-     * runs, e.g. onAddShareCodeListener opens the share-code entry and onConnectedListener deletes
-     * the selection.
+     * runs, e.g. onAddShareCodeListener opens the share-code entry and onDeleteSelectedListener
+     * deletes the selection.
      */
     private OnActionListener onAddShareCodeListener = () -> onAddShareCode();
-    private BackListener onConnectedListener = () -> onShareSelected();
+    private BackListener onDeleteSelectedListener = () -> onDeleteSelected();
     public RefreshListener2 onRefreshListener = () -> reloadData();
     public MenuSelectListener onItemClickListener = (menuExpanded) -> switchViewMode(menuExpanded);
     private FolderSelectAction onEnterSelectionModeListener = () -> enterSelectionMode();
 
     public OnDismissListener onSelectListener = () -> onSelectAll();
-    private RefreshCallback2 onEmptyListener = () -> onCancelSelect();
+    private RefreshCallback2 onRefreshViewListener = () -> onRefreshView();
     private OnRefreshListener onSelectionTitleListener = () -> updateSelectionTitle();
 
     /**

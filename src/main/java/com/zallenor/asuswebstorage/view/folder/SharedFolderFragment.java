@@ -241,9 +241,9 @@ public class SharedFolderFragment extends FolderBrowseFragment {
     }
 
     /**
-     * Despite the name, this moves the current selection rather than deleting it.
+     * Moves the current selection.
      */
-    private void onDeleteActionClick() {
+    private void onMoveActionClick() {
         BrowseAdapter fileListAdapter = this.fileAdapter;
         if (fileListAdapter != null && fileListAdapter.isSelectionMode() && this.fileAdapter.getSelectedCount() > 0) {
             moveSelectedItems();
@@ -541,7 +541,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         super.onActivityCreated(bundle);
 
         activity.setDrawerLocked(true);
-        // Unexplained browse type; it is forwarded unchanged to SearchFragment by openSharePicker.
+        // Unexplained browse type; it is forwarded unchanged to SearchFragment by openSearchPage.
         activity.browseType = 0xfffffdf7;
 
         if (ASUSWebstorage.downloadBinder == null) {
@@ -575,7 +575,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
 
     /**
      * Each slot runs the method in its lambda below, and the slot names do not describe that
-     * action. For example, refreshListener moves the selection and errorCallback opens the search
+     * action. For example, moveAction moves the selection and searchAction opens the search
      * fragment.
      */
     private void registerActivityListeners() {
@@ -583,14 +583,14 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         activity.setSelectAllListener(selectionCountAction);
         activity.setSortListener(callbackListener);
         activity.setRefreshMenuListener(refreshListener2);
-        activity.setMessageClearListener(refreshCallback2);
+        activity.setMessageClearListener(refreshViewAction);
         activity.setRefreshListener(reloadAction);
         activity.setViewModeListener(menuSelectListener);
         activity.setDownloadListener(dismissListener);
-        activity.setSearchListener(errorCallback);
+        activity.setSearchListener(searchAction);
         activity.setDownloadAllListener(downloadSelectedAction);
         activity.setCopyListener(shareAction);
-        activity.setRefreshListenerFromDrawer(refreshListener);
+        activity.setRefreshListenerFromDrawer(moveAction);
         activity.setRemoveListener(backListener);
     }
 
@@ -598,14 +598,14 @@ public class SharedFolderFragment extends FolderBrowseFragment {
     private OnRefreshListener selectionCountAction = () -> updateSelectionCount();
     public CallbackListener callbackListener = () -> onTunnelCheckedAction();
     public RefreshListener2 refreshListener2 = () -> reloadData();
-    private RefreshCallback2 refreshCallback2 = () -> onShareCopyLink();
+    private RefreshCallback2 refreshViewAction = () -> refreshView();
     private CompleteCallback reloadAction = () -> reloadData();
     public MenuSelectListener menuSelectListener = this::switchViewMode;
     public OnDismissListener dismissListener = () -> onFolderNavigate();
-    private ErrorCallback errorCallback = () -> openSharePicker();
+    private ErrorCallback searchAction = () -> openSearchPage();
     private OpenFileAction downloadSelectedAction = () -> onDownloadSelected();
     private NavigationAction shareAction = () -> onShareActionClick();
-    private RefreshListener refreshListener = () -> onDeleteActionClick();
+    private RefreshListener moveAction = () -> onMoveActionClick();
     private BackListener backListener = () -> onSelectionShare();
 
     private OnCompleteListener completeListener = new OnCompleteListener() {
@@ -1170,7 +1170,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
         showSortDialog();
     }
 
-    private void onShareCopyLink() {
+    private void refreshView() {
         refreshFolderView(false);
     }
 
@@ -1190,7 +1190,7 @@ public class SharedFolderFragment extends FolderBrowseFragment {
      * Blocked during uploads. The search gets the share root and ancestors so results stay inside
      * this share.
      */
-    private void openSharePicker() {
+    private void openSearchPage() {
         if (!UploadTaskManager.getInstance().isUploading) {
             Bundle bundle = new Bundle();
             bundle.putInt("org_browse_type", activity.browseType);
