@@ -59,10 +59,8 @@ public class MoveCopyStarTest extends AppTest {
         return store.children(parent).stream().filter(e -> e.name.equals(name)).toList();
     }
 
-    @Test
-    public void job37_aSelectedFileAndFolderMoveIntoThePickedFolder() throws Exception {
-        long notes = file(root, "notes.txt");
-        long trip = store.addEntry(USER, root, "Trip", true, null);
+    /** Signs in, selects notes.txt and Trip, and moves them into Docs; the main screen's view. */
+    private View moveNotesAndTripIntoDocs() throws InterruptedException {
         BaseDrawerActivity main = d.signInFirstTime();
         View screen = main.getWindow().getDecorView();
         until("listed", () -> find(screen, "notes.txt") != null && find(screen, "Trip") != null);
@@ -71,6 +69,14 @@ public class MoveCopyStarTest extends AppTest {
         tap(screen, "Trip");
         menu(main, R.id.all_move_files);
         pickDocs(main);
+        return screen;
+    }
+
+    @Test
+    public void job37_aSelectedFileAndFolderMoveIntoThePickedFolder() throws Exception {
+        long notes = file(root, "notes.txt");
+        long trip = store.addEntry(USER, root, "Trip", true, null);
+        View screen = moveNotesAndTripIntoDocs();
         until("moved", () -> d.app.getString(R.string.popup_msg_move_complete).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(docs, store.entry(notes).parent);
         assertEquals(docs, store.entry(trip).parent);
@@ -94,14 +100,7 @@ public class MoveCopyStarTest extends AppTest {
         long notes = file(root, "notes.txt");
         file(docs, "notes.txt");
         long trip = store.addEntry(USER, root, "Trip", true, null);
-        BaseDrawerActivity main = d.signInFirstTime();
-        View screen = main.getWindow().getDecorView();
-        until("listed", () -> find(screen, "notes.txt") != null && find(screen, "Trip") != null);
-        menu(main, R.id.menu_muti_select);
-        tap(screen, "notes.txt");
-        tap(screen, "Trip");
-        menu(main, R.id.all_move_files);
-        pickDocs(main);
+        moveNotesAndTripIntoDocs();
         until("refused", () -> d.app.getString(R.string.cloud_status_214).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(docs, store.entry(trip).parent);
         assertEquals(root, store.entry(notes).parent);
