@@ -16,7 +16,6 @@ import java.util.List;
 public class FileTaskHolder {
     public boolean running = false;
     public SearchBrowseTask task;
-    private TaskCallback callback = null;
 
     private static FileTaskHolder instance;
 
@@ -33,12 +32,10 @@ public class FileTaskHolder {
 
     @SuppressLint("StaticFieldLeak")
     public void startTask(Context ctx, FolderBrowseModel currentFolder, List<FileEntry> filelist, TaskCallback callback) {
-            // The callback is replaced before the old task is cancelled. Each task keeps the
-            // callback it was started with, so a late result from the cancelled task reaches only
-            // its own callback.
-            this.callback = callback;
+            // Each task keeps the callback it was started with, so a late result from a cancelled
+            // task reaches only its own callback. (Inside the task, callback names ApiTask's own
+            // field.)
             final TaskCallback taskCallback = callback;
-
             if (task != null && !task.isCancelled()) {
                 task.cancel(true);
             }
