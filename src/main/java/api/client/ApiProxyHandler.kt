@@ -29,11 +29,12 @@ object ApiProxyHandler : InvocationHandler {
         // The loop exits when retry drops below 0, so there are up to 4 attempts: retry goes
         // 3→2→1→0→-1.
         var retry = 3
-        val proxyMap = ParseProxyUtils.parseValue(method, args)
 
         val gson = Gson()
         var status: Any?
         do {
+            // Built on each attempt, so that a retry goes to the server that the switch below picked.
+            val proxyMap = ParseProxyUtils.parseValue(method, args)
             val apiUrl = proxyMap["PARM_URL"] as String
             val paramMethod = proxyMap["PARM_METHOD"] as String
             val paramBody = proxyMap["PARM_BODY"] as String
