@@ -107,7 +107,7 @@ public final class RestBrowseApi {
                     // Entry names arrive Base64-encoded and are decoded as UTF-8.
                     fileEntry.displayName = new String(Base64Util.decode(entry.getEntryName()),
                             StandardCharsets.UTF_8);
-                    fileEntry.size = entry.getFilesize();
+                    fileEntry.size = (int) entry.getFilesize();
                     fileEntryList.add(fileEntry);
                 }
             }

@@ -12,7 +12,7 @@ data class RestBrowseResponse(
     val entries: ArrayList<Entries>
 ) : ServiceStatus() {
     /**
-     * isFolder, hasChildren and isOrigDeleted are Ints too. filesize is an Int, unlike the Long
+     * isFolder, hasChildren and isOrigDeleted are Ints too. filesize is a Long, like
      * incrementalFolderSize.
      */
     data class Entries(
@@ -21,7 +21,7 @@ data class RestBrowseResponse(
         val isFolder: Int,
         val hasChildren: Int,
         val treesize: Int,
-        val filesize: Int,
+        val filesize: Long,
         val rawFolderName: String,
         val createdTimestampMillis: Long,
         val isOrigDeleted: Int,
