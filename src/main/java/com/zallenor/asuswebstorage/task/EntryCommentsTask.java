@@ -116,8 +116,8 @@ public class EntryCommentsTask extends ApiTask {
 								errorMessage = String.format("%s", result.get("status"));
 								return null;
 						}					
-					}
-					this.resultCode=1;
+						this.resultCode=1;
+					} else this.resultCode=-3;
 				}else this.resultCode=-2;
 			} 	else this.resultCode=-2;
 
