@@ -157,7 +157,7 @@ public class AppNavigator {
                 Uploader.stopUpload(context);
                 final IDownloadService downloadBinder = ASUSWebstorage.downloadBinder;
                 if (downloadBinder != null) {
-                    downloadBinder.isDownloading();
+                    downloadBinder.pauseAll();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
