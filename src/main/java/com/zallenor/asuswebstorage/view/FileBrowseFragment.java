@@ -321,8 +321,8 @@ public class FileBrowseFragment extends FolderBrowseFragment {
         folder.readOnly = false;
         currentFolder = new FolderBrowseModel(activity.apiConfig, folder);
         currentFolder.setPaging(ASUSWebstorage.isFirstRun, 1, ASUSWebstorage.batchSize);
-        currentFolder.setSort(SortField.fromValue(FolderDownloadTask.DEFAULT_SORT_FIELD), SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
-        currentFolder.setSortOrder(SortOrder.fromValue(FolderDownloadTask.DEFAULT_SORT_ORDER));
+        currentFolder.setSort(SortField.fromValue(accountSettings.browseSort), SortOrder.fromValue(accountSettings.browseSortByDesc));
+        currentFolder.setSortOrder(SortOrder.fromValue(accountSettings.browseSortByDesc));
         emptyView.setVisibility(View.GONE);
 
         reloadData();

@@ -89,6 +89,7 @@ public class BrowseTest extends AppTest {
         long projects = store.addEntry(USER, root, "Projects", true, null);
         long trip = store.addEntry(USER, projects, "Trip 2024", true, null);
         file(trip, "tickets.pdf");
+        file(trip, "visa.txt");
         file(root, "trip-notes.txt");
         BaseDrawerActivity main = d.signInFirstTime();
         View screen = main.getWindow().getDecorView();
@@ -100,5 +101,8 @@ public class BrowseTest extends AppTest {
         until("found", () -> find(screen, "trip-notes.txt") != null);
         tap(screen, "Trip 2024");
         until("found folder listed", () -> find(screen, "tickets.pdf") != null && find(screen, "trip-notes.txt") == null);
+        menu(main, R.id.menu_sort_by);
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.stp_fts)).performClick();
+        until("newest first", () -> rowIndex(screen, "visa.txt") == 0 && rowIndex(screen, "tickets.pdf") == 1);
     }
 }
