@@ -132,8 +132,8 @@ public class CameraUploadGuideActivity extends AppCompatActivity implements View
     private void enableCameraUpload() {
         AccountSettings currentAccount = ASUSWebstorage
                 .getOrCreateAccount(ASUSWebstorage.getApiConfig("0").userid);
-        // The mode passed on is FROM_NOW whichever radio is chosen.
-        final FileFilterMode fileFilterType = FileFilterMode.FROM_NOW;
+        // The mode passed on is ALL when all photos are chosen, else FROM_NOW.
+        final FileFilterMode fileFilterType = syncAllRadio.isChecked() ? FileFilterMode.ALL : FileFilterMode.FROM_NOW;
         if (syncAllRadio.isChecked()) {
             currentAccount.autoUploadPhoto = 2;
         } else if (syncNewRadio.isChecked()) {

@@ -214,6 +214,32 @@ public class WidgetsAndCameraUploadTest extends AppTest {
         assertArrayEquals(photo, stored[0].data);
     }
 
+    /** A first sign-in, up to the camera-upload guide. */
+    private CameraUploadGuideActivity openTheCameraUploadGuide() throws Exception {
+        d.launch();
+        signIn(d.next(LoginActivity.class), PWD);
+        d.answer(R.string.agree_privacy_to_use, R.string.agree_with_terms);
+        d.answer(R.string.agree_to_use, R.string.agree_with_terms);
+        return d.next(CameraUploadGuideActivity.class);
+    }
+
+    /** Picks that choice on the guide, turns camera upload on, and returns the tour's guide dialog. */
+    private android.app.Dialog turnOn(CameraUploadGuideActivity guide, int choice) throws Exception {
+        guide.findViewById(choice).performClick();
+        guide.findViewById(R.id.btn_turn_on_camera_upload).performClick();
+        d.allow(guide);
+        GuideAutoUploadActivity tour = d.next(GuideAutoUploadActivity.class);
+        shadowOf((Application) d.app).getNextStartedActivity(); // the permission dialog
+        until("the guide shown", () -> tour.getSupportFragmentManager().findFragmentByTag("Guider") != null);
+        return ((androidx.fragment.app.DialogFragment) tour.getSupportFragmentManager().findFragmentByTag("Guider")).getDialog();
+    }
+
+    @Test
+    public void job68_choosingAllPhotosSaysAllPhotosWillUpload() throws Exception {
+        android.app.Dialog guider = turnOn(openTheCameraUploadGuide(), R.id.linAll);
+        until("the message", () -> find(guider.getWindow().getDecorView(), d.app.getString(R.string.sync_remind_all)) != null);
+    }
+
     @Test
     public void job68_theOnboardingTurnsOnCameraUploadForNewPhotos() throws Exception {
         Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
@@ -221,24 +247,14 @@ public class WidgetsAndCameraUploadTest extends AppTest {
         // the phone is on Wi-Fi (camera upload keeps to Wi-Fi unless told otherwise)
         shadowOf(d.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        d.launch();
-        signIn(d.next(LoginActivity.class), PWD);
-        d.answer(R.string.agree_privacy_to_use, R.string.agree_with_terms);
-        d.answer(R.string.agree_to_use, R.string.agree_with_terms);
-        CameraUploadGuideActivity guide = d.next(CameraUploadGuideActivity.class);
+        CameraUploadGuideActivity guide = openTheCameraUploadGuide();
         // the guide's Close button lies below the window's action bar, where it can be tapped
         View bar = guide.findViewById(androidx.appcompat.R.id.action_bar_container);
         int[] close = new int[2], barAt = new int[2];
         guide.findViewById(R.id.btn_close_page).getLocationInWindow(close);
         bar.getLocationInWindow(barAt);
         assertTrue(close[1] >= barAt[1] + bar.getHeight());
-        guide.findViewById(R.id.linNew).performClick();
-        guide.findViewById(R.id.btn_turn_on_camera_upload).performClick();
-        d.allow(guide);
-        GuideAutoUploadActivity tour = d.next(GuideAutoUploadActivity.class);
-        shadowOf((Application) d.app).getNextStartedActivity(); // the permission dialog
-        until("the guide shown", () -> tour.getSupportFragmentManager().findFragmentByTag("Guider") != null);
-        android.app.Dialog guider = ((androidx.fragment.app.DialogFragment) tour.getSupportFragmentManager().findFragmentByTag("Guider")).getDialog();
+        android.app.Dialog guider = turnOn(guide, R.id.linNew);
         guider.findViewById(R.id.btn_guider_skip).performClick();
         assertTrue("the guide closes", !guider.isShowing());
         d.next(BaseDrawerActivity.class);
