@@ -28,11 +28,12 @@ class LoginThenValidateTask {
         request: OIDCLoginRequest,
         showTermsOfServiceDialog: () -> Unit,
         showPrivacyPolicyDialog: () -> Unit,
+        failCallBack: (Throwable) -> Unit,
         callback: (ApiConfig) -> Unit
     ) {
         scope.launch {
-            // Any exception from login, validation or config building is only printed, and the
-            // callback is never called.
+            // Any exception from login, validation or config building is printed and passed to
+            // failCallBack.
             runCatching {
                 val loginRes = doLogin(apiConfig, request)
                 System.out.println("Login res:" + loginRes.binaryData)
@@ -72,6 +73,7 @@ class LoginThenValidateTask {
                 callback(it)
             }.onFailure { ex ->
                 System.out.println(ex.message)
+                failCallBack(ex)
             }
         }
     }

@@ -15,11 +15,12 @@ class OIDCBindTask {
     fun execute(
         request: OIDCBindRequest,
         idp: String,
+        failCallBack: (Throwable) -> Unit,
         callback: (OIDCBindResponse)->Unit
     ) {
         scope.launch {
-            // On any failure, including a response of the wrong type, the callback is never
-            // called.
+            // On any failure, including a response of the wrong type, failCallBack is called
+            // instead of the callback.
             runCatching { getRelay(request, idp) }
                 .onSuccess { response ->
                     println("OIDC Bind res: ${response.binaryData}")
@@ -27,6 +28,7 @@ class OIDCBindTask {
                 }
                 .onFailure { e ->
                     println("OIDC Bind fail res: ${e.message}")
+                    failCallBack(e)
                 }
         }
     }

@@ -21,21 +21,23 @@ class OIDCRegisterTask {
             idp
         )
 
-        // A response of another type throws here and is caught in execute, so the callback is
-        // skipped.
+        // A response of another type throws here and is caught in execute, which calls
+        // failCallBack instead of the callback.
         return@withContext apiCmd.process(ApiConfig()) as OIDCRegisterResponse
     }
 
     fun execute(
         request: OIDCRegisterRequest,
         idp: String,
+        failCallBack: (Throwable) -> Unit,
         callback: (OIDCRegisterResponse)->Unit
     ) {
-        // Launched on Main, so the callback runs on the main thread. Failures are only printed.
+        // Launched on Main, so both callbacks run on the main thread. Failures are printed and
+        // passed to failCallBack.
         scope.launch {
             runCatching { doRegister(request, idp) }
                 .onSuccess { response -> callback(response) }
-                .onFailure { e -> println(e.message) }
+                .onFailure { e -> println(e.message); failCallBack(e) }
         }
     }
 }

@@ -40,9 +40,10 @@ class OpenIdConnectTokenTask {
     fun execute(context: Context,
                 apiConfig: ApiConfig,
                 rq: OpenIdConnectTokenRequest,
+                failCallBack: (Throwable) -> Unit,
                 callback: (GetUserStateResponse) -> Unit) {
-        // The scope uses Main, so the callback runs on the main thread. On any failure the
-        // callback is never called; the error is only printed.
+        // The scope uses Main, so both callbacks run on the main thread. On any failure the
+        // error is printed and passed to failCallBack.
         scope.launch {
             // catch exception
             runCatching {
@@ -77,6 +78,7 @@ class OpenIdConnectTokenTask {
                 // failed to get relay user/host by access token
                 throwable.printStackTrace()
                 println(throwable.message)
+                failCallBack(throwable)
             }
         }
     }

@@ -327,7 +327,8 @@ class RegisterActivity : AppCompatActivity() {
             },
             {
                 this.showPrivacyDialog(request)
-            }
+            },
+            this::showOidcFailure
         ) {
             AppPreferences(this, "aws").saveBoolean("isLoginByOIDC", true)
             val account = AuthInfo()
@@ -488,7 +489,7 @@ class RegisterActivity : AppCompatActivity() {
                     it.accessToken = token.accessToken
                 }
                 // Binds first, then logs in with the same token that authorised the bind.
-                OIDCBindTask().execute(request, idP) { _ ->
+                OIDCBindTask().execute(request, idP, this::showOidcFailure) { _ ->
                     loginWithOidc(apiConfig, OIDCLoginRequest().also {
                         it.userId = userId
                         it.authType = 2
@@ -573,8 +574,9 @@ class RegisterActivity : AppCompatActivity() {
                     entity.setClient_secret(clientSecret)
                     entity.setClient_id(clientId)
                 }
-                // The progress dialog stays up on this path until processUserState dismisses it.
-                OpenIdConnectTokenTask().execute(this, apiConfig, entity) { astate: GetUserStateResponse ->
+                // The progress dialog stays up on this path until processUserState or
+                // showOidcFailure dismisses it.
+                OpenIdConnectTokenTask().execute(this, apiConfig, entity, this::showOidcFailure) { astate: GetUserStateResponse ->
                     val stateData = astate.data
                     processUserState(stateData)
                 }
@@ -736,7 +738,7 @@ class RegisterActivity : AppCompatActivity() {
      */
     fun registerOidc(request: OIDCRegisterRequest, idp: String) {
         progressDialog.show()
-        OIDCRegisterTask().execute(request, idp) { response ->
+        OIDCRegisterTask().execute(request, idp, this::showOidcFailure) { response ->
                 val s = "Register res :" + response.binaryData
                 println(s)
                 loginWithOidc(apiConfig, OIDCLoginRequest().also {
@@ -745,6 +747,15 @@ class RegisterActivity : AppCompatActivity() {
                     it.keycloak = apiConfig.keycloakRelay
                     it.accessToken = AppPreferences.getOidcToken(this).accessToken
                 })
+        }
+    }
+
+    /** A failed OpenID step: the spinner goes, the failure is shown, and OK goes back to the intro. */
+    private fun showOidcFailure(e: Throwable) {
+        progressDialog.dismiss()
+        DialogUtils.showAlertDialog(this, "", getString(R.string.device_bind_verificate_error)) { _, _ ->
+            startActivity(Intent(this, IntroActivity::class.java))
+            this.finish()
         }
     }
 

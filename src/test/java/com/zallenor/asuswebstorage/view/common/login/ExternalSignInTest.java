@@ -14,6 +14,7 @@ import com.asus.userprivatestorage.R;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppTest;
 import com.zallenor.asuswebstorage.ShadowXml;
+import com.zallenor.asuswebstorage.view.IntroActivity;
 import com.zallenor.asuswebstorage.view.common.register.RegisterActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
@@ -104,6 +105,34 @@ public class ExternalSignInTest extends AppTest {
         d.next(BaseDrawerActivity.class);
         assertEquals(USER, account.identities.get("facebook"));
         assertEquals(account, d.server.store().tokenAccount(token()));
+    }
+
+    /** A failed OpenID step says so and goes back to the intro, instead of a spinner that never ends. */
+    @Test
+    public void job6_job11_aFailedOpenIdStepSaysSoAndGoesBackToTheIntro() throws Exception {
+        account.identities.put("google", "alice.other@gmail.com"); // the login refuses: another Google identity is bound
+        providerSignIn(R.id.imgBtn_login_google, USER);
+        failed();
+
+        d.launch(); // the browser hands the same redirect twice: its code is spent the second time
+        press(d.next(LoginActivity.class), R.id.registered_btn);
+        press(d.next(RegisterActivity.class), R.id.imgBtn_login_google);
+        String back = browse(d.browserUrl() + "&login_hint=" + enc("bob@example.com")).getHeaderField("Location");
+        Activity register = d.deepLink(back);
+        until("registration form", () -> register.findViewById(R.id.btn_register_country_selector) != null);
+        d.deepLink(back);
+        failed();
+
+        providerSignIn(R.id.imgBtn_login_fb, USER); // the connection drops before the account is linked
+        until("link account question", () -> dialogShows(d.app.getString(R.string.new_open_id_connect_account)));
+        d.server.stop();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), d.app.getString(R.string.button_confirm)).performClick();
+        failed();
+    }
+
+    private void failed() throws InterruptedException {
+        d.answer(R.string.device_bind_verificate_error, R.string.app_ok);
+        d.next(IntroActivity.class);
     }
 
     @Test
