@@ -129,7 +129,7 @@ class OneTimeTicketValidator {
             kotlin.runCatching{
                 ApiProxyHandler.apiInterface.validateOneTimeTicket(header, requestBody)
             }.onSuccess { response ->
-                if(response.aaa.status == 0){
+                if(response.aaa?.status == 0){
                     val ret = convertResponse(response)
                     val getRefreshTicketApi = RefreshTicketApi()
                     val getrefreshticket = getRefreshTicketApi.getRefreshTicket(ret.userId, ret.token)
@@ -174,9 +174,14 @@ class OneTimeTicketValidator {
                         AppSession.getInstance().apiConfig = apiConfig
                     }
                 }
-                // Callers get the raw server status, where 0 means the ticket was accepted.
+                // Callers get the raw server status, where 0 means the ticket was accepted. A reply
+                // without one (no connection) gives its own status, 999.
                 withContext(Dispatchers.Main) {
-                    callback(response.aaa.status)
+                    callback(response.aaa?.status ?: response.status)
+                }
+            }.onFailure {
+                withContext(Dispatchers.Main) {
+                    callback(999)
                 }
             }
         }

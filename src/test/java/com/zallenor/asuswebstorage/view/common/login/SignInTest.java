@@ -83,18 +83,32 @@ public class SignInTest extends AppTest {
         assertEquals(account, d.server.store().tokenAccount(token()));
     }
 
-    @Test
-    public void job5_theMailedOneTimeCodeFinishesTheSignIn() throws Exception {
+    /** Signs in to an account that mails a one-time code, and types the mailed code. */
+    private MailVerifyActivity typeTheMailedCode() throws Exception {
         account.mailOneTimeCode = true;
         d.launch();
         signIn(d.next(LoginActivity.class), PWD);
         MailVerifyActivity verify = d.next(MailVerifyActivity.class);
         until("code mailed", () -> !d.server.outbox(USER).isEmpty());
         type(verify, R.id.etInput, d.lastCode());
-        verify.findViewById(R.id.btnSend).performClick();
+        return verify;
+    }
+
+    @Test
+    public void job5_theMailedOneTimeCodeFinishesTheSignIn() throws Exception {
+        typeTheMailedCode().findViewById(R.id.btnSend).performClick();
         d.answer(R.string.two_factor_authentication_success, R.string.app_ok);
         d.next(BaseDrawerActivity.class);
         assertEquals(account, d.server.store().tokenAccount(token()));
+    }
+
+    @Test
+    public void job5_aCodeSentWithoutAConnectionSaysTheVerificationFailed() throws Exception {
+        MailVerifyActivity verify = typeTheMailedCode();
+        d.server.stop();
+        verify.findViewById(R.id.btnSend).performClick();
+        d.answer(R.string.two_factor_authentication_fail, R.string.app_ok);
+        until("closed", verify::isFinishing);
     }
 
     @Test
