@@ -143,10 +143,13 @@ public class RegisterPage1Activity extends AppCompatActivity implements View.OnC
                 Message msg = handler.obtainMessage();
                 msg.what = 101;
                 msg.sendToTarget();
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // no list (an error or a nonzero status)
+        handler.sendEmptyMessage(102);
     }
 
     // Handles the message sent once the country list is loaded
@@ -155,6 +158,14 @@ public class RegisterPage1Activity extends AppCompatActivity implements View.OnC
                 // read the country list from server successfully.
                 case 101:
                     populateCountries();
+                    break;
+                // the list could not be read: say so and go back to the intro, as the back key does
+                case 102:
+                    DialogUtils.showNamedButtonDialog(this, getString(R.string.dialog_error), getString(R.string.dialog_na_server),
+                            getString(R.string.btn_back), (dialog, which) -> {
+                                startActivity(new Intent(this, IntroActivity.class));
+                                finish();
+                            });
                     break;
             }
             return false;
@@ -218,6 +229,8 @@ public class RegisterPage1Activity extends AppCompatActivity implements View.OnC
             }
         }
 
+        // a device country not in the list keeps the first one, as the button shows
+        countryCode = countryList.get(selectedCountryIndex).getCountryCode2();
         countryButton.setText(countryNames.get(selectedCountryIndex));
         nextButton.setEnabled(true);
         nextButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button_login));
