@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 35 and 25: a file made available offline is listed in the drawer's offline files, and opens
@@ -51,10 +53,13 @@ public class OfflineAndHistoryTest {
         d = new AppDriver();
         long id = d.server.store().addEntry(USER, d.account.mySyncFolder, "trip.txt", false,
                 "pack the tent".getBytes(StandardCharsets.UTF_8));
+        long older = d.server.store().addEntry(USER, d.account.mySyncFolder, "a-map.txt", false, "map".getBytes(StandardCharsets.UTF_8));
+        d.server.store().entry(older).created = 1709287200000L; // 2024-03-01
         d.allowDownloads();
         BaseDrawerActivity main = d.signInFirstTime();
         View screen = main.getWindow().getDecorView();
         d.makeOffline(screen, "trip.txt", id, 13);
+        d.makeOffline(screen, "a-map.txt", older, 3);
 
         openDrawer(main);
         View offline = main.findViewById(R.id.mOfflineBt);
@@ -62,6 +67,9 @@ public class OfflineAndHistoryTest {
         offline.performClick();
         until("offline list", () -> main.getString(R.string.brireria_offline).equals(String.valueOf(main.getSupportActionBar().getTitle())));
         until("trip.txt in the offline list", () -> row(screen, "trip.txt") != null);
+        menu(main, R.id.menu_sort_by);
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.stp_fts)).performClick();
+        until("newest first", () -> rowIndex(screen, "trip.txt") == 0 && rowIndex(screen, "a-map.txt") == 1);
 
         d.server.stop();
         shadowOf((ConnectivityManager) d.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -283,9 +283,9 @@ public class OfflineBrowseFragment extends FolderBrowseFragment {
             fileAdapter.setItems(new ArrayList<>());
         }
 
-        // Records are loaded for the signed-in user only, in the order given by
-        // FolderDownloadTask.DEFAULT_SORT_FIELD.
-        ArrayList<com.zallenor.asuswebstorage.model.OfflineFileItem> records = OfflineFiles.listByUserSorted(context, activity.apiConfig.userid, FolderDownloadTask.DEFAULT_SORT_FIELD);
+        // Records are loaded for the signed-in user only, in the account's browse sort (1 by
+        // name, 3 by modify time).
+        ArrayList<com.zallenor.asuswebstorage.model.OfflineFileItem> records = OfflineFiles.listByUserSorted(context, activity.apiConfig.userid, accountSettings.browseSort);
         ArrayList<FileEntry> fileItems = new ArrayList<FileEntry>();
         for (int a = 0; a < records.size(); a++) {
             com.zallenor.asuswebstorage.model.OfflineFileItem item = records.get(a);
