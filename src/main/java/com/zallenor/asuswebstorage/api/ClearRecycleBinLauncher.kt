@@ -66,8 +66,7 @@ class ClearRecycleBinLauncher {
                 )
             }
 
-            // A failed call is swallowed, so the callback is never invoked when the request
-            // throws.
+            // A call that throws reports 999 to the callback.
             runCatching {
                 ApiProxyHandler.apiInterface.clearRecycleBin(headers, xmlString)
             }.onSuccess { status ->
@@ -75,6 +74,10 @@ class ClearRecycleBinLauncher {
                     // The callback gets the server's status code and always runs on the main
                     // thread.
                     callback(status.status)
+                }
+            }.onFailure {
+                withContext(Dispatchers.Main) {
+                    callback(999)
                 }
             }
         }

@@ -82,8 +82,8 @@ class OneTimeTicketFetcher {
                 ApiProxyHandler.apiInterface.getOneTimeTicket(headers, requestJson)
             }.getOrNull()
 
-            // If the call throws, response is null and neither listener is called, so callers get
-            // no callback in that case.
+            // If the call throws, response is null and the fail listener gets 999.
+            if (response == null) withContext(Dispatchers.Main) { onFailListener(999) }
             response?.let {
                 if (it.status == 0) {
                     // Both listeners run on the main dispatcher; the request itself runs on IO.
