@@ -760,6 +760,13 @@ public class DownloadService extends Service{
                         }
                         relayCount++;
                     }
+                    // When every relay failed, the item is marked failed so the next pass reads
+                    // the next item instead of this one again.
+                    if (dlRet == DownloadResult.Fail && nowDownloadItem != null && nowDownloadItem.index > 0) {
+                        DownloadQueueHelper.updateItemStatus(context.getApplicationContext(), nowDownloadItem.index, 999);
+                        broadcastDownloadStatus(nowDownloadItem.index, -999);
+                        downloadCnt[1]++;
+                    }
                 }
                 else
                 {

@@ -103,6 +103,24 @@ public class DownloadTest extends AppTest {
         assertFalse(new File(device, "Download/draft.txt").exists());
     }
 
+    @Test
+    public void job53_aFileTheServiceNoLongerHoldsIsShownFailedInTheQueue() throws Exception {
+        long gone = file(root, "gone.txt", "removed elsewhere");
+        File device = DeviceStorage.install();
+        d.allowDownloads();
+        BaseDrawerActivity main = d.signInFirstTime();
+        View screen = main.getWindow().getDecorView();
+        until("listed", () -> find(screen, "gone.txt") != null);
+        store.removeEntry(gone); // another device deletes it
+        menu(main, R.id.menu_muti_select);
+        tap(screen, "gone.txt");
+        menu(main, R.id.all_download_files);
+        pickFolder(main, DeviceStorage.tree(device, "Download"));
+        main.findViewById(R.id.menu_downloadlist_btn).performClick();
+        String failed = d.app.getString(R.string.cloud_status_999);
+        until("shown failed", () -> failed.equals(shown(queueRow(main.findViewById(R.id.s_download_queue_list), "gone.txt"))));
+    }
+
     /** Taps the queue's row of that file and picks action index of its action list. */
     private static void choose(ListView list, String name, String[] actions, int index) throws InterruptedException {
         View row = queueRow(list, name);
