@@ -54,7 +54,7 @@ public class DrawerAndRecentTest extends AppTest {
         // the headings count from the start of today, as the app does
         long today = DateFormats.normalize(new Date()).getTime();
         file(d.account.mySyncFolder, "budget.xlsx", today - 96 * HOUR);
-        file(trip, "beach.jpg", System.currentTimeMillis() - HOUR);
+        file(trip, "beach.jpg", (today + System.currentTimeMillis()) / 2); // today, even just after midnight
         file(d.account.mySyncFolder, "notes.txt", today - 36 * HOUR);
         BaseDrawerActivity main = d.signInFirstTime();
         main.findViewById(R.id.recentChangedBt).performClick();
