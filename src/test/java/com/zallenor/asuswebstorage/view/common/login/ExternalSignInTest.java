@@ -64,11 +64,15 @@ public class ExternalSignInTest extends AppTest {
      * the screen the redirect opens.
      */
     private Activity providerSignIn(int button, String identity) throws Exception {
+        return d.deepLink(providerRedirect(button, identity));
+    }
+
+    /** The same steps up to the provider's redirect back to the app, which is returned unopened. */
+    private String providerRedirect(int button, String identity) throws Exception {
         d.launch();
         press(d.next(LoginActivity.class), R.id.registered_btn);
         press(d.next(RegisterActivity.class), button);
-        String back = browse(d.browserUrl() + "&login_hint=" + enc(identity)).getHeaderField("Location");
-        return d.deepLink(back);
+        return browse(d.browserUrl() + "&login_hint=" + enc(identity)).getHeaderField("Location");
     }
 
     // ---- jobs
@@ -114,10 +118,8 @@ public class ExternalSignInTest extends AppTest {
         providerSignIn(R.id.imgBtn_login_google, USER);
         failed();
 
-        d.launch(); // the browser hands the same redirect twice: its code is spent the second time
-        press(d.next(LoginActivity.class), R.id.registered_btn);
-        press(d.next(RegisterActivity.class), R.id.imgBtn_login_google);
-        String back = browse(d.browserUrl() + "&login_hint=" + enc("bob@example.com")).getHeaderField("Location");
+        // the browser hands the same redirect twice: its code is spent the second time
+        String back = providerRedirect(R.id.imgBtn_login_google, "bob@example.com");
         Activity register = d.deepLink(back);
         until("registration form", () -> register.findViewById(R.id.btn_register_country_selector) != null);
         d.deepLink(back);
