@@ -628,12 +628,14 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
                     bundle.putString("currentTargetFolderDisplay", this.currentFolder.getParentPath());
                     bundle.putBoolean("isgroupaware", !this.apiConfig.userid.equals(this.currentFolder.getOwner()));
 
-                    // The chosen folder becomes both the photo and the music upload folder; its id
-                    // must parse as a long.
-                    this.userAccount.photoUploadFolder = Long.parseLong(this.currentFolder.getFolderId());
-                    this.userAccount.musicUploadFolder = Long.parseLong(this.currentFolder.getFolderId());
-                    if (this.userAccount != null) {
-                        SettingRepository.saveMediaAutoUpload(this, this.userAccount);
+                    // For backup-add, the chosen folder becomes both the photo and the music upload
+                    // folder; its id must parse as a long. A move leaves both as they are.
+                    if (this.operation == TargetFolderSelectActivity.OPERATION_BACKUP_ADD) {
+                        this.userAccount.photoUploadFolder = Long.parseLong(this.currentFolder.getFolderId());
+                        this.userAccount.musicUploadFolder = Long.parseLong(this.currentFolder.getFolderId());
+                        if (this.userAccount != null) {
+                            SettingRepository.saveMediaAutoUpload(this, this.userAccount);
+                        }
                     }
 
                     intent = new Intent();

@@ -3,6 +3,7 @@ package com.zallenor.asuswebstorage.view.folder;
 import static com.zallenor.asuswebstorage.AppDriver.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.asus.userprivatestorage.R;
+import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppTest;
 import com.zallenor.asuswebstorage.view.navigate.TargetFolderSelectActivity;
 
@@ -81,6 +83,9 @@ public class MoveCopyStarTest extends AppTest {
         assertEquals(docs, store.entry(notes).parent);
         assertEquals(docs, store.entry(trip).parent);
         until("list reloaded", () -> find(screen, "notes.txt") == null && find(screen, "Trip") == null && find(screen, "Docs") != null);
+        // A move leaves the photo and music upload folders alone.
+        assertNotEquals(docs, ASUSWebstorage.getOrCreateAccount(USER).photoUploadFolder);
+        assertNotEquals(docs, ASUSWebstorage.getOrCreateAccount(USER).musicUploadFolder);
     }
 
     @Test
