@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -73,18 +74,25 @@ public class UploadTest extends AppTest {
         until("listed with its size", () -> row(screen, "report.txt") != null && find(row(screen, "report.txt"), "18 B") != null);
     }
 
+    private QuickUploadToSelectActivity quick;
+    private ShadowActivity.IntentForResult choose;
+
+    /** Another app sends the files to this one; the folder picker that asks where they go. */
+    private TargetFolderSelectActivity send(Uri... files) throws InterruptedException {
+        ArrayList<Uri> sent = new ArrayList<>(List.of(files));
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, sent);
+        share.setClass(d.app, QuickUploadToSelectActivity.class);
+        quick = show(QuickUploadToSelectActivity.class, share);
+        d.allow(quick);
+        choose = shadowOf(quick).getNextStartedActivityForResult();
+        return show(TargetFolderSelectActivity.class, choose.intent);
+    }
+
     @Test
     public void job51_filesSentFromAnotherAppGoToThePickedFolder() throws Exception {
         long inbox = store.addEntry(USER, d.account.mySyncFolder, "Inbox", true, null);
         d.signInFirstTime();
-        ArrayList<Uri> sent = new ArrayList<>(List.of(offeredFile("a.jpg", new byte[]{1, 2, 3}), offeredFile("b.pdf", new byte[]{4, 5})));
-        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, sent);
-        share.setClass(d.app, QuickUploadToSelectActivity.class);
-        QuickUploadToSelectActivity quick = show(QuickUploadToSelectActivity.class, share);
-        d.allow(quick);
-
-        ShadowActivity.IntentForResult choose = shadowOf(quick).getNextStartedActivityForResult();
-        TargetFolderSelectActivity target = show(TargetFolderSelectActivity.class, choose.intent);
+        TargetFolderSelectActivity target = send(offeredFile("a.jpg", new byte[]{1, 2, 3}), offeredFile("b.pdf", new byte[]{4, 5}));
         tap(target.getWindow().getDecorView(), "Inbox");
         until("Inbox opened", () -> row(target.getWindow().getDecorView(), "Inbox") == null);
         find(target.getWindow().getDecorView(), d.app.getString(R.string.button_confirm)).performClick();
@@ -93,6 +101,35 @@ public class UploadTest extends AppTest {
         until("both stored in Inbox", () -> stored(inbox, "a.jpg") != null && stored(inbox, "b.pdf") != null);
         assertArrayEquals(new byte[]{1, 2, 3}, stored(inbox, "a.jpg").data);
         assertArrayEquals(new byte[]{4, 5}, stored(inbox, "b.pdf").data);
+    }
+
+    /** The phone's Back key, pressed on the folder picker. */
+    private static void back(TargetFolderSelectActivity picker) {
+        picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void job51_backFromMyCollectionGoesBackToTheChoiceOfPlaces() throws Exception {
+        long saved = store.addEntry(USER, d.account.collectionsRoot, "Saved", true, null);
+        store.addEntry(USER, saved, "2024", true, null);
+        store.addEntry(USER, d.account.mySyncFolder, "Inbox", true, null);
+        d.signInFirstTime();
+        TargetFolderSelectActivity target = send(offeredFile("a.jpg", new byte[]{1}));
+        View picker = target.getWindow().getDecorView();
+        View places = target.findViewById(R.id.select_folder_area);
+        until("My Sync Folder opened", () -> row(picker, "Inbox") != null);
+        back(target);
+        assertEquals(View.VISIBLE, places.getVisibility());
+        find(picker, d.app.getString(R.string.navigate_root_my_backups)).performClick();
+        find(picker, d.app.getString(R.string.navigate_root_my_collections)).performClick();
+        tap(picker, "Saved");
+        until("Saved opened", () -> row(picker, "2024") != null);
+        back(target);
+        until("My Collection shown again", () -> row(picker, "Saved") != null);
+
+        back(target);
+        until("the places shown again", () -> places.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, target.findViewById(R.id.select_folder_btn_area).getVisibility());
     }
 
     @Test

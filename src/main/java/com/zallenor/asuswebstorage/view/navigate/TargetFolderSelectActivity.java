@@ -923,8 +923,9 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
         // Back is ignored while UploadTaskManager reports isUploading.
         if (!UploadTaskManager.getInstance().isUploading) {
             // This branch runs inside a folder that has a keyword and is not the My Sync Folder
-            // root.
-            if (this.currentFolder != null && this.currentFolder.getKeyword() != null && this.currentFolder.getKeyword().length() > 0 && !this.currentFolder.getFolderId().equals(this.apiConfig.MySyncFolderId)) {
+            // root or the My Collection root (keyword "-5", the parent of a top-level root).
+            if (this.currentFolder != null && this.currentFolder.getKeyword() != null && this.currentFolder.getKeyword().length() > 0 && !this.currentFolder.getFolderId().equals(this.apiConfig.MySyncFolderId)
+                    && !(this.folderType == FOLDER_TYPE_MY_COLLECTION && this.currentFolder.getKeyword().equals("-5"))) {
                 this.selectFolderArea.setVisibility(View.GONE);
                 this.folderList.setVisibility(View.VISIBLE);
                 this.emptyMsgBlock.setVisibility(View.GONE);
