@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.asus.userprivatestorage.R;
+import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppTest;
 import com.zallenor.asuswebstorage.view.capture.QuickUploadToSelectActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
@@ -130,6 +131,17 @@ public class UploadTest extends AppTest {
         back(target);
         until("the places shown again", () -> places.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, target.findViewById(R.id.select_folder_btn_area).getVisibility());
+    }
+
+    @Test
+    public void job51_aFolderPastTheFirstPageIsListed() throws Exception {
+        for (int i = 0; i < ASUSWebstorage.batchSize; i++) {
+            store.addEntry(USER, d.account.mySyncFolder, "a" + i + ".txt", false, new byte[1]);
+        }
+        store.addEntry(USER, d.account.mySyncFolder, "zoo", true, null);
+        d.signInFirstTime();
+        View picker = send(offeredFile("a.jpg", new byte[]{1})).getWindow().getDecorView();
+        until("the next page listed", () -> row(picker, "zoo") != null);
     }
 
     @Test

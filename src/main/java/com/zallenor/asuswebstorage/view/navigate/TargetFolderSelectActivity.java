@@ -383,8 +383,8 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
     }
 
     /**
-     * At a category root, only folder rows are kept. For example, a root with 3 folders and 2
-     * files shows 3 rows. At the collaboration root, rows are also split by contributor: mode 1
+     * At a category root, only folder rows (and the row that fetches the next page) are kept. For
+     * example, a root with 3 folders and 2 files shows 3 rows. At the collaboration root, rows are also split by contributor: mode 1
      * keeps folders contributed by the current user, and mode 0 keeps folders from others. Deeper
      * listings are passed through unfiltered.
      */
@@ -404,7 +404,8 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
                             retList.add(result.getItems().get(i));
                         }
                     } else {
-                        if (result.getItems().get(i).entryType == FileEntry.EntryType.Folder) {
+                        if (result.getItems().get(i).entryType == FileEntry.EntryType.Folder
+                                || result.getItems().get(i).entryType == FileEntry.EntryType.BrowseMore) {
                             retList.add(result.getItems().get(i));
                         }
                     }
