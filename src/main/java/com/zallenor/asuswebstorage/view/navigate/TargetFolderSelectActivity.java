@@ -384,9 +384,9 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
 
     /**
      * At a category root, only folder rows (and the row that fetches the next page) are kept. For
-     * example, a root with 3 folders and 2 files shows 3 rows. At the collaboration root, rows are also split by contributor: mode 1
-     * keeps folders contributed by the current user, and mode 0 keeps folders from others. Deeper
-     * listings are passed through unfiltered.
+     * example, a root with 3 folders and 2 files shows 3 rows. At the collaboration root, rows are
+     * also split by contributor: mode 1 keeps folders contributed by the current user, and mode 0
+     * keeps folders from others. Deeper listings are passed through unfiltered.
      */
     private void onFolderLoaded(FolderBrowseModel result) {
         if ((this.folderType == FOLDER_TYPE_COLLABORATION_FOLDER && this.collabDepth == 0) ||
