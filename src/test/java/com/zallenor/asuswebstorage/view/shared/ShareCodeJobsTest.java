@@ -103,7 +103,8 @@ public class ShareCodeJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         click(screen, R.id.btn_share_security_save);
 
-        until("settings saved", () -> link.password != null);
+        // read under the store's lock, which the service holds while it saves the link's settings
+        until("settings saved", () -> { synchronized (store) { return link.password != null; } });
         assertEquals(Md5Util.md5Hex("open sesame"), link.password);
         assertEquals(100L << 20, link.folderQuota);
         long hours = Duration.between(Instant.now(), LocalDateTime.parse(link.expiredTime, SERVER_TIME).toInstant(ZoneOffset.UTC)).toHours();
@@ -119,7 +120,7 @@ public class ShareCodeJobsTest extends AppTest {
         click(settings.getWindow().getDecorView(), R.id.cl_share_security_space_limit);
         type(settings, R.id.edt_space_limit, "100");
         click(settings.getWindow().getDecorView(), R.id.btn_share_security_save);
-        until("space limit saved", () -> link.folderQuota == 100L << 20);
+        until("space limit saved", () -> { synchronized (store) { return link.folderQuota == 100L << 20; } });
         assertEquals(Md5Util.md5Hex("open sesame"), link.password);
     }
 
